@@ -99,7 +99,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             if (owner.matchesOption("Ph\u1ed1i \u0111i\u1ec3m")) {
                 allocMode = true;
             } else if (owner.matchesOption("T\u1ea9y T\u1ee7y")) {
-                GameCanvas.connection.sendText(GameCanvas.connection, "S:12811&0");
+                GameCanvas.connection.send(GameCanvas.connection, "S:12811&0");
             }
             GameCanvas.actionMenuOpen = false;
             return;
@@ -255,7 +255,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
 
         switch (GameCanvas.screenId) {
         case 1:
-            if (GameCanvas.paused) break;
+            if (GameCanvas.dirtyFlag) break;
             {
                 // On tab 0 the last item is 2 on narrow screens and 1 when the width is at least
                 // 480. Tab 1 always has items 0..4.
@@ -310,9 +310,9 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                         case 1:
                             // The load call refreshes userName before it is sent in the message.
                             NetStats.load();
-                            GameCanvas.connection.sendText(GameCanvas.connection,
+                            GameCanvas.connection.send(GameCanvas.connection,
                                 "S:14302&0&" + NetStats.userName + "&" + GameCanvas.connection.sessionToken);
-                            GameCanvas.busy = true;
+                            GameCanvas.confirmDialogOpen = true;
                             GameCanvas.flagM = true;
                             break;
                         case 2:
@@ -471,7 +471,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                     GameCanvas.connection.socketConnection = null;
                     GameCanvas.connection.stop();
                 } catch (Exception ex) {}
-                GameCanvas.connection.setServer(GameCanvas.defaultServer);
+                GameCanvas.connection.setServer(GameCanvas.message);
                 // There is a 100 ms pause between switching the server and reconnecting.
                 NetClient.sleep(100L);
                 GameCanvas.connection.reconnect();
@@ -571,14 +571,14 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                     // Turning growth on sends a request only while growthTimer is 0 or less.
                     // Turning it off sends nothing.
                     if (m.owner.autoGrowth && m.owner.growthTimer <= 0) {
-                        GameCanvas.connection.sendText(GameCanvas.connection,
+                        GameCanvas.connection.send(GameCanvas.connection,
                             "S:14403&0&" + m.owner.counts[0] + "&" + 1 + "&" + m.owner.counts[1] + "&" + m.owner.counts[2]);
                     }
                     break;
                 case 1:
                     // Option 2 sends counts[2] only while auto growth is on. Otherwise that field
                     // is 0.
-                    GameCanvas.connection.sendText(GameCanvas.connection,
+                    GameCanvas.connection.send(GameCanvas.connection,
                         "S:14403&0&" + m.owner.counts[0] + "&" + 2 + "&" + m.owner.counts[1] + "&"
                         + (m.owner.autoGrowth ? m.owner.counts[2] : 0));
                     break;
@@ -605,7 +605,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                     m.owner.openScreen("\u0110i\u1ec3m tr\u01b0\u1edfng th\u00e0nh thu\u1ed9c t\u00ednh n\u00e0y \u0111\u00e3 \u0111\u1ea1t t\u1edbi gi\u1edbi h\u1ea1n, kh\u00f4ng th\u1ec3 t\u0103ng th\u00eam n\u1eefa!", (byte)0);
                     break;
                 }
-                GameCanvas.connection.sendText(GameCanvas.connection,
+                GameCanvas.connection.send(GameCanvas.connection,
                     "S:14404&0&" + m.owner.counts[0] + "&" + 1 + "&" + m.cursor);
                 break;
             case 524288:
@@ -689,7 +689,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
      */
     private void handleMainKey(int keycode) {
             CharMenu m = this;
-            if (GameCanvas.selecting
+            if (GameCanvas.flagR
                 && keycode != 262144
                     && keycode != 131072) {
                 m.owner.moveCursor(keycode);
@@ -739,19 +739,19 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                 break;
                 case 131072:
                 case 262144: {
-                    if (GameCanvas.selecting) {
+                    if (GameCanvas.flagR) {
                         // An entry with zero quantity returns without clearing the pick flags, so
                         // the picker stays open.
                         int sel = m.owner.moveCursor(131072);
                         if (m.owner.entries[sel].quantity <= 0) return;
                         if (GameCanvas.closed) {
-                            GameCanvas.connection.sendText(GameCanvas.connection,
+                            GameCanvas.connection.send(GameCanvas.connection,
                                 "S:14508&" + m.owner.prices[5] + "&" + m.owner.entries[sel].quantity + "&" + m.cursor);
                         } else {
-                            GameCanvas.connection.sendText(GameCanvas.connection,
+                            GameCanvas.connection.send(GameCanvas.connection,
                                 "S:14507&0&3&" + m.owner.prices[5] + "&" + m.owner.entries[sel].quantity + "&" + m.cursor);
                         }
-                        GameCanvas.selecting = false;
+                        GameCanvas.flagR = false;
                         GameCanvas.awaitingPick = false;
                         GameCanvas.closed = false;
                         GameCanvas.flagged = false;
@@ -762,7 +762,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                         GameCanvas.actionMenuOpen = false;
                         // The length check guards the counts[cursor] read that follows.
                         if (m.cursor < m.owner.counts.length && m.owner.matchesOption("Ki\u1ec3m tra")) {
-                            GameCanvas.connection.sendText(GameCanvas.connection,
+                            GameCanvas.connection.send(GameCanvas.connection,
                                 "S:13524&2&0&" + m.owner.counts[m.cursor] + "&" + m.owner.prices[5]);
                             return;
                         }
@@ -776,8 +776,8 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                         }
                         if (m.owner.matchesOption("Thay \u0111\u1ed5i") ||
                                 m.owner.matchesOption("H\u1ecdc")) {
-                            GameCanvas.busy = true;
-                            GameCanvas.connection.sendText(GameCanvas.connection, "S:12214&2");
+                            GameCanvas.confirmDialogOpen = true;
+                            GameCanvas.connection.send(GameCanvas.connection, "S:12214&2");
                             return;
                         }
                         // Saving is offered only when the pool is below choiceIds[7], meaning at
@@ -788,9 +788,9 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                             return;
                         }
                         if (m.owner.matchesOption("\u0110\u1ed3 \u0103n cho v\u1eadt nu\u00f4i")) {
-                            GameCanvas.busy = true;
+                            GameCanvas.confirmDialogOpen = true;
                             GameCanvas.closed = true;
-                            GameCanvas.connection.sendText(GameCanvas.connection, "S:12214&3");
+                            GameCanvas.connection.send(GameCanvas.connection, "S:12214&3");
                             return;
                         }
                         if (m.owner.matchesOption("Ph\u1ed1i \u0111i\u1ec3m")) {
@@ -825,8 +825,8 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                 case 524288:
                     // Cancelling a pick clears the same flags as a finished pick, except
                     // awaitingPick.
-                    if (GameCanvas.selecting) {
-                    GameCanvas.selecting = false;
+                    if (GameCanvas.flagR) {
+                    GameCanvas.flagR = false;
                         GameCanvas.closed = false;
                         GameCanvas.flagged = false;
                         GameCanvas.inputLocked2 = false;
@@ -989,7 +989,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
         case 1:
             GameCanvas.frameTick = 0;
             // Returning to state 1 on a server other than defaultServer resets the session.
-            if (!GameCanvas.connection.serverUrl.equals(GameCanvas.defaultServer))
+            if (!GameCanvas.connection.serverUrl.equals(GameCanvas.message))
                 GameCanvas.resetSession();
             break;
 
@@ -1021,7 +1021,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             }
 
         case 30:
-            m.owner.prepareAttributePanel();
+            m.owner.initItems();
             break;
 
         case 49: {
@@ -1144,7 +1144,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             Image img = GameCanvas.getPreviewImage(4);
             Graphics2.drawImage(GameCanvas.graphics, img, GameCanvas.viewWidth / 2, promptY, 33);
             m.owner.grid.drawText("M\u1edf nh\u1ea1c hay kh\u00f4ng?", GameCanvas.viewWidth / 2, promptY + 5, 17, 0);
-            if (GameCanvas.isTouchScreen()) {
+            if (GameCanvas.canShowOverlay()) {
                 Image arrowImg = GameCanvas.getPreviewImage(45);
                 Graphics2.drawImage(GameCanvas.graphics, arrowImg, GameCanvas.viewWidth - 5, GameCanvas.viewHeight - 5, 40);
                 Graphics2.drawTransformed(GameCanvas.graphics, arrowImg, 2, 5, GameCanvas.viewHeight - 5, 36);
@@ -1158,12 +1158,12 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             }
             // tapping the lower-left or lower-right third acts as the matching soft key
             if (GameCanvas.isInRegion(0, (GameCanvas.viewHeight << 1) / 3, GameCanvas.viewWidth / 3, GameCanvas.viewHeight / 3)) {
-                GameCanvas.pendingKey = 262144;
+                GameCanvas.fadeStep = 262144;
                 break;
             }
             if (GameCanvas.isInRegion((GameCanvas.viewWidth << 1) / 3, (GameCanvas.viewHeight << 1) / 3,
                     GameCanvas.viewWidth / 3, GameCanvas.viewHeight / 3)) {
-                GameCanvas.pendingKey = 524288;
+                GameCanvas.fadeStep = 524288;
             }
             return;
         }

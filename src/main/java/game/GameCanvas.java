@@ -3,6 +3,8 @@ package game;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -17,8 +19,18 @@ import lib.Display;
 // Main game canvas: reads the packaged configuration, runs the per-frame
 // world update and draws the HUD helpers (status lines, hints, cooldown arcs
 // and currency rows).
+// Screen canvas whose key handlers route on bonusMode and screenId and send requests as "S:"
+// strings with "&"-separated fields. Most state is static, so it is shared by every instance.
+// Game canvas that routes key codes per screen to the player or to server requests. The confirm
+// keys 131072 and 262144 are treated alike, and 524288 backs out.
+// Key handling for the item list and trade screens, and the routines that release NPCs and sprites.
+// Main game canvas: per-screen drawing, overlays and cache cleanup.
+// Canvas that runs the game loop on its own thread and switches screens through setGameState; most
+// state is static and shared with other classes.
+// Static defaults and state of the game canvas, how that state is reset and cleared,
+// and the cached lookups for animations, icons and tile images.
 public final class GameCanvas
-        extends Canvas implements UiFonts, CanvasConstants, HudLayout, Lifecycle, Runnable {
+        extends Canvas implements Drawable, CommandListener, HudLayout, Lifecycle, Runnable {
 
     private static int hudTop;
     public static int frameCount;
@@ -36,109 +48,114 @@ public final class GameCanvas
     public static byte[] buffer;
     public static String[] dataNames;
 
-    public MessageHandler messageHandler;
-    public KeyHandler keyListener = new KeyHandler(this);
+    public Connection2 connection2;
+    public CharMenu keyListener = new CharMenu(this);
     public HudPanel grid = new HudPanel();
     public ConfirmPanel dialog;
     public MenuController battleScreen;
-    public NetSender netSender;
-    public static byte errorCode;
+    public NetSender audio;
+    public static byte charWidth;
     public static byte lineHeight;
     public static byte fontSize;
-    public static boolean hudVisible;
-    static byte frameDelay;     // milliseconds per frame, used by the countdown
+    public static boolean dirtyFlag;
+    static byte mode;     // milliseconds per frame, used by the countdown
     static MusicPlayer musicPlayer;
-    boolean started = false;
+    boolean busy6 = false;
     byte countdownSeconds = 0;
-    public byte subMode;
-    public int selectedIndex;
+    public byte mode2;
+    public int animCounter;
 
     /**
      * The value scales elapsed / total into degrees in drawCooldownArc.
      */
-    private short arcSweep = 450;
+    private short actionDelay = 450;
 
-    public static boolean loadingScreen;
-    public static boolean loggedIn;
-    public static boolean inGame;
-    public static boolean menuOpen;
-    public static boolean chatOpen;
-    public static boolean shopOpen;
-    public static boolean tradeOpen;
+    public static boolean confirmDialogOpen;
+    public static boolean enteredWorld;
+    public static boolean blinking;
+    public static boolean exiting;
+    public static boolean busy2;
+    public static boolean busy3;
+    public static boolean flagH;
     public static boolean countdownActive;
-    public static boolean dialogOpen;
-    public static boolean autoAttack;
-    public static boolean autoPickup;
-    public static boolean showNames;
-    public static boolean showEffects;
-    public static boolean vibrationOn;
-    public static boolean partyOpen;
-    public static boolean guildOpen;
-    public static boolean mapOpen;
-    public static boolean inventoryOpen;
-    public static boolean skillsOpen;
-    public static boolean musicEnabled;
-    public static boolean soundEnabled;
-    public static boolean keyLocked;
-    public static boolean pointerPressed;
-    public static boolean pointerDragged;
-    public static boolean pointerReleased;
-    public static boolean needRepaint;
-    public static boolean exitRequested;
-    public static boolean reconnecting;
-    public static boolean waitingReply;
-    private static boolean overlayForced;
-    private static boolean loadingDone;
-    public static boolean hintShown;
-    public static boolean tutorialActive;
-    public static byte menuIndex;
-    public static byte optionIndex;
-    public static byte pageNumber;
+    public static boolean cancelled;
+    public static boolean autoRepeat;
+    public static boolean confirmOpen;
+    public static boolean flagM;
+    public static boolean awaitingPick;
+    public static boolean inputLocked;
+    public static boolean finished;
+    public static boolean isRetrying;
+    public static boolean flagR;
+    public static boolean actionMenuOpen;
+    public static boolean confirmActive;
+    public static boolean isRunning;
+    public static boolean closed;
+    public static boolean inDialog;
+    public static boolean countdownActive2;
+    public static boolean isMuted;
+    public static boolean dragging;
+    public static boolean hasSlotIcons;
+    public static boolean cancelPending;
+    public static boolean soundOn;
+    public static boolean isTransition;
+    private static boolean exitRequested;
+    private static boolean isDirty;
+    public static boolean inputLocked2;
+    public static boolean flagged;
+    public static byte itemCount;
+    public static byte itemPadding;
+    public static byte entryCount;
     public static int pointerX;
     public static int pointerY;
-    public static int inputBlockCount;
-    public static int lastKey;
+    public static int fadeStep;
+    public static int adState;
     public static int frameTick;
     public static int screenId;
-    public static int pressedKey;
+    public static int lastIndex;
 
     public static Graphics graphics;
     protected static GameApp gameApp;
-    private static boolean threadRunning;
+    private static boolean forceRun;
     private static Thread gameThread;
-    public static StringBuffer textBuffer;
+    public static StringBuffer messageBuffer;
     public static Vector messages;      // values queued for the "/-1" placeholders
     static GameCanvas instance;
-    static Image backgroundImage;
-    static GameClient client;
-    static Camera camera;
-    static PlayerCharacter player;
-    public static Hashtable monsters;
+    static Image backgroundImage;        // Background image (null when not yet loaded)
+    static ItemDialog connection;       // Network connection client
+    static Camera tileMap;           // Tile map camera
+    static PlayerCharacter player;         // Player character
+    public static Hashtable animationCache;
     static MapObject[] mapObjects;
     public String lastMessage = "";
     public static boolean isInputLocked;
-    private boolean waiting;
+    private boolean busy5;
     public byte phase;
     public byte flashFrames;
-    public byte rank;
+    public byte shakeTimer;
     Vector itemList = new Vector<>();
     public static short cursorX;
     public static byte musicTrack;
     static String pendingText;
-    public static int currentZoneId;
-    private byte menuDepth;
-    private short scrollX;
-    private short scrollY;
-    byte listSize;
-    short[] rowYs;
-    byte[] colorIdx;
+    public static int tickCount;
+    private byte touchTimer;
+    private short armorValue;
+    private short shieldValue;
+    byte pageIndex;
+    short[] gateMinLevels;
+    byte[] gateLocks;
     byte[] iconIdx;
     boolean hasNewMail;
+    /**
+     * Current menu selection. Its range depends on the screen handler using it.
+     * Three different cursors in this class use baseX: the settings entry, the slot entry, and
+     * entry 0 for the screen 60 check.
+     */
     short baseX;
     short baseY;
     int scrollOffset;
-    byte cursorRow;
-    byte cursorColumn;
+    byte cY2;
+    byte cursorX2;
     byte colIndex;
     public String[] menuLabels;
     public String[] hintLines;
@@ -148,94 +165,104 @@ public final class GameCanvas
     public byte bonusMode = 0;
     public int confirmFlag;
     public String errorMessage;
-    int resultCode;
-    public boolean confirmed;
+    int code;
+    public boolean busy4;
     public static byte delay;
-    public static short selectedItemId;
-    public static short selectedSlot;
-    public static short selectedCount;
-    private byte pageCount = 0;
-    public short bonusCount;
-    public static int currentMapId;
+    public static short elapsedTicks;
+    public static short itemIdA;
+    public static short bonusCount;
+    private byte subState = 0;
+    public short actionCooldown;
+    public static int elapsedTicks2;
     public short[] hpList;
     public byte[] data;
     String[] itemNames;
+    int[] itemIds;
     int[] itemValues;
-    int[] itemPrices;
-    short[] itemFlags;
+    short[] price;
     byte[] itemTypes;
-    public int[] expTable;
-    public int[] goldTable;
+    public int[] rankNeeds;
+    public int[] topped;
     byte itemCursor = 0;
     public BattleMenu battleMenu;
-    short[] skillIds;
-    byte[] skillLevels;
-    byte[] skillTypes;
-    byte[] skillIcons;
-    short[] skillCosts;
-    short[] skillCooldowns;
-    byte[] buffTypes;
-    short[] buffIds;
-    short[] buffDurations;
-    byte[] buffIcons;
-    short[] questIds;
-    String[] questNames;
+    short[] itemPrices;
+    byte[] itemCounts;
+    byte[] itemIds2;
+    byte[] slotCounts;
+    short[] mpCosts;
+    short[] buffTimers;
+    byte[] enchants;
+    short[] lifeTimes;
+    short[] armors;
+    byte[] weapons;
+    short[] ranks;
+    String[] buffNames;
     String[] buffDescs;
     String tradeRequester = "";
-    private short waitTicks = 0;
-    public static Vector itemQueue;
-    public static Vector allItems;
-    byte itemState = 0;
+    private short chatMode = 0;
+    /**
+     * On screens 160 and 161 this vector carries the amount, the product id and the product name
+     * as its first three elements, all as strings.
+     */
+    public static Vector activeSprites;
+    public static Vector activeItems;
+    byte actionState = 0;
     public int attackPoint;
     public int healPoint;
     public int copperAmount;
     public int honorPoints;
     public int score;
-    public int rankPoints;
-    byte tabIndex;
-    Item[] itemSlots;
+    public int countA;
+    byte itemCount2;
+    Item[] entries;
     public String partnerName = "";
-    byte tradeState;
-    int[] tradeValues = new int[4];
-    int[] gridValues = new int[12];
-    byte[] gridTypes = new byte[12];
-    byte[] gridCounts = new byte[12];
-    byte[] gridFlags = new byte[12];
-    short[] gridIds = new short[12];
-    byte[] gridColors = new byte[12];
-    public String[] lines = new String[16];
-    private byte[] keyStates = new byte[6];
-    int eventArg;
-    int eventValue;
-    int eventType;
-    int[] rankingValues;
-    byte[] rankingLevels;
-    byte[] rankingJobs;
+    byte stateCode;
+    int[] actionCounts = new int[4];
+    int[] choiceIds = new int[12];
+    byte[] resultKinds = new byte[12];
+    byte[] choiceCounts = new byte[12];
+    byte[] resultExtras = new byte[12];
+    short[] angleBuf = new short[12];
+    byte[] flagBuf = new byte[12];
+    public String[] slotNames = new String[16];
+    private byte[] slotIndex = new byte[6];
+    int pendingCount;
+    int itemType;
+    int category;
+    int[] counts;
+    byte[] slotIcons;
+    byte[] lvlCodes;
     byte[] rankingFlags;
-    String[] rankingNames;
-    String[] rankingGuilds;
-    byte[] rewardTypes;
-    int[] rewardAmounts;
+    String[] labels;
+    String[] descList;
+    byte[] effectCodes;
+    int[] prices;
     byte[] rewardIcons;
-    byte[] rewardFlags;
-    private int rankingPage;
-    public static byte serverIndex;
-    private String pendingCommand;
-    private short dragStartX;
-    private short dragStartY;
-    int offsetX;
-    int offsetY;
+    byte[] flags;
+    private int cursorIndex;
+    /**
+     * Counts down once per screen drawn. The last notice shows while it stays positive.
+     */
+    public static byte cooldown;
+    private String lastNotice;
+    private short noticeX;
+    private short noticeY;
+    int inputValue;
+    int credits;
     String chatDraft = "";
     String[] chatLines;
-    private int chatScroll;
-    public int selectedId;
-    public String selectedName;
-    byte chatMode;
-    byte actionState;
-    private byte chatChannel;
+    private int pendingCount2;
+    public int actionKind;
+    public String infoTitle;
+    byte dragState;
+    byte dropKind;
+    private byte tickCounter;
+    /**
+     * The eight key codes that act as shortcut keys in handleKeyPress.
+     */
     public static int[] colorTable;
     byte dialogType;
-    boolean dialogVisible;
+    boolean infoShown;
     short dialogX;
     short dialogY;
     byte dialogWidth;
@@ -244,33 +271,33 @@ public final class GameCanvas
     byte dialogButton;
     byte dialogResult;
     byte dialogTimer;
-    private byte dialogPage;
+    private byte addAmount;
     String emptyText = "";
     String guildName = "";
     short[] modeCounts = new short[3];
     private static byte clickType;
     private static byte clickZone;
-    private static int clickTime;
+    private static int clickTotal;
     public static int clickX;
     public static int clickY;
     public static int clickIndex;
     public static int clickCount;
-    private Vector pendingEvents = new Vector<>();
-    private long lastEventTime;
+    private Vector frameEvents = new Vector<>();
+    private long paintStartTime;
     public static int cameraX;
     public static int cameraY;
-    public static boolean cameraLocked;
-    public static MapRenderer mapRenderer;
+    public static boolean frozen;
+    public static MapRenderer currentPalette;
     public static Hashtable imageCache;
     private static Hashtable animCache;
-    private static Hashtable soundCache;
-    private static Hashtable fontCache;
-    public static Hashtable spriteCache;
-    private TextRenderer textRenderer;
+    private static Hashtable cacheB;
+    private static Hashtable cacheC;
+    public static Hashtable cacheD;
+    private TextUtil renderState;
 
     static {
         Static.regClass(2);
-        initStatics();
+        cinitclone();
     }
 
     // ---------------------------------------------------------------
@@ -330,21 +357,21 @@ public final class GameCanvas
         // The grid shares this canvas's key handler.
         grid.keyHandler = keyListener;
         // The countdown in drawStatusLines converts frames to seconds with this value.
-        frameDelay = 70;
+        mode = 70;
 
         // A missing or unreadable config keeps the current static value instead of storing null.
         message = ((newMessage != null) ? newMessage : message);
         cachedHost = ((newCachedHost != null) ? newCachedHost : cachedHost);
         // The client must be created after the line above so that it receives the resolved
         // message.
-        client = new GameClient(message, 1, hudTop);
-        Options.load();
+        connection = new ItemDialog(message, 1, hudTop);
+        NetStats.load();
 
         musicTrack = 0;
 
-        mapRenderer = new MapRenderer();
+        currentPalette = new MapRenderer();
 
-        messageHandler = new MessageHandler(this);
+        connection2 = new Connection2(this);
         changeState(0);
         clickType = 0;
         clickZone = 0;
@@ -358,7 +385,7 @@ public final class GameCanvas
      * player is stopped.
      */
     public static void playMusic(boolean fromStart) {
-        if (musicEnabled) {
+        if (isRunning) {
             if (musicPlayer == null) {
                 musicPlayer = new MusicPlayer();
             }
@@ -384,7 +411,7 @@ public final class GameCanvas
             MusicPlayer.prepare();
             MusicPlayer.start();
             // Volume is reapplied from option 16 on every call.
-            musicPlayer.setVolume(Options.values[16]);
+            musicPlayer.setVolume(NetStats.values[16]);
         } else if (musicPlayer != null) {
             musicPlayer.stop();
         }
@@ -439,32 +466,32 @@ public final class GameCanvas
             return;
         }
         if (graphics != null) {
-            graphics.setFont(UiFonts.DEFAULT_FONT);
-            if (Options.values != null && Options.values.length > 1 && outline != -1) {
+            graphics.setFont(Drawable.DEFAULT_FONT);
+            if (NetStats.values != null && NetStats.values.length > 1 && outline != -1) {
                 // option 9 selects the outline style
                 if (outlined) {
                     // Option 9 set to 0 gives all four offsets, 2 gives none, and any other value
                     // gives only the right and down copies.
-                    if (Options.values[9] != 2) {
+                    if (NetStats.values[9] != 2) {
                         graphics.setColor(outline);
-                        TextRenderer.drawString(s, x + 1, y, anchor);
-                        TextRenderer.drawString(s, x, y + 1, anchor);
+                        TextUtil.drawString(s, x + 1, y, anchor);
+                        TextUtil.drawString(s, x, y + 1, anchor);
                     }
-                    if (Options.values[9] == 0) {
+                    if (NetStats.values[9] == 0) {
                         graphics.setColor(outline);
-                        TextRenderer.drawString(s, x - 1, y, anchor);
-                        TextRenderer.drawString(s, x, y - 1, anchor);
+                        TextUtil.drawString(s, x - 1, y, anchor);
+                        TextUtil.drawString(s, x, y - 1, anchor);
                     }
                 }
             } else if (outlined && outline != -1) {
                 graphics.setColor(outline);
-                TextRenderer.drawString(s, x + 1, y, anchor);
-                TextRenderer.drawString(s, x, y + 1, anchor);
-                TextRenderer.drawString(s, x - 1, y, anchor);
-                TextRenderer.drawString(s, x, y - 1, anchor);
+                TextUtil.drawString(s, x + 1, y, anchor);
+                TextUtil.drawString(s, x, y + 1, anchor);
+                TextUtil.drawString(s, x - 1, y, anchor);
+                TextUtil.drawString(s, x, y - 1, anchor);
             }
             graphics.setColor(color);
-            TextRenderer.drawString(s, x, y, anchor);
+            TextUtil.drawString(s, x, y, anchor);
         }
     }
 
@@ -475,7 +502,7 @@ public final class GameCanvas
      * Empties the shared buffer and returns the same instance for reuse.
      */
     public static final StringBuffer clearBuffer() {
-        return textBuffer.delete(0, textBuffer.length());
+        return messageBuffer.delete(0, messageBuffer.length());
     }
 
     public static void resetTimer(int i) {
@@ -486,15 +513,15 @@ public final class GameCanvas
      * True when option 2 is 0 or when the overlay is forced.
      */
     public static final boolean canShowOverlay() {
-        if (Options.get(2) != 0 && !overlayForced) {
+        if (NetStats.get(2) != 0 && !exitRequested) {
             return false;
         }
         return true;
     }
 
     public static boolean isInRegion(int x, int y, int width, int height) {
-        // Any tap is ignored while inputBlockCount is non-zero or while isBusy() is true.
-        return checkRegion(x, y, width, height, inputBlockCount != 0 || isBusy());
+        // Any tap is ignored while fadeStep is non-zero or while isBusy() is true.
+        return checkRegion(x, y, width, height, fadeStep != 0 || isBusy());
     }
 
     // True when the pointer lies inside the given rectangle (with a one-pixel margin).
@@ -541,17 +568,17 @@ public final class GameCanvas
             }
             MapRenderer.centerOn(player.getMapX(), player.mapY);
         }
-        if (NpcManager.npcs != null) {
-            for (int i = 0; i < NpcManager.npcs.length; ++i) {
-                if (NpcManager.npcs[i] != null) {
-                    NpcManager.npcs[i].update();
+        if (Npc.npcs != null) {
+            for (int i = 0; i < Npc.npcs.length; ++i) {
+                if (Npc.npcs[i] != null) {
+                    Npc.npcs[i].update();
                 }
             }
             if (!player.inCombat && PlayerCharacter.actionMode != 2 && player.hasState(11)) {
                 boolean requested = false;
-                for (int j = 0; j < NpcManager.npcs.length; ++j) {
-                    if (NpcManager.npcs[j] != null && NpcManager.npcs[j].zoneId == currentZoneId
-                            && !NpcManager.npcs[j].isHidden()) {
+                for (int j = 0; j < Npc.npcs.length; ++j) {
+                    if (Npc.npcs[j] != null && Npc.npcs[j].zoneId == tickCount
+                            && !Npc.npcs[j].isHidden()) {
                         try {
                             NetSender.requestNpc(j);
                             requested = true;
@@ -563,15 +590,15 @@ public final class GameCanvas
                     }
                 }
                 if (!requested) {
-                    final ByteArrayOutputStream stream = client.createMessage(2135);
-                    netSender.writeRequest(stream);
-                    client.send(stream);
+                    final ByteArrayOutputStream stream = connection.createMessage(2135);
+                    audio.writeRequest(stream);
+                    connection.send(stream);
                 }
             }
         }
         if (mapObjects != null) {
             for (int i = 0; i < mapObjects.length; ++i) {
-                if (mapObjects[i] != null && isInView(mapObjects[i].x, mapObjects[i].y, mapObjects[i].width, mapObjects[i].height)) {
+                if (mapObjects[i] != null && visible(mapObjects[i].x, mapObjects[i].y, mapObjects[i].width, mapObjects[i].height)) {
                     // Objects in view are interacted with unless their state is 1.
                     if (mapObjects[i].state != 1) {
                         player.interact((byte) 4, i, mapObjects[i].x, mapObjects[i].y);
@@ -581,15 +608,15 @@ public final class GameCanvas
         }
         for (int k = 0; k < itemList.size(); ++k) {
             final Item item = (Item) itemList.elementAt(k);
-            if (currentMapId != item.mapId) {
+            if (elapsedTicks2 != item.mapId) {
                 // the item belongs to another map
                 instance.itemList.removeElement(item);
-                allItems.removeElement(item);
-            } else if (isInView(item.x, item.y, item.width, item.height) && item.canCollect()) {
+                activeItems.removeElement(item);
+            } else if (visible(item.x, item.y, item.width, item.height) && item.canCollect()) {
                 player.interact((byte) 5, item.id, item.x, item.y);
             }
         }
-        final Enumeration elements = monsters.elements();
+        final Enumeration elements = animationCache.elements();
         while (elements.hasMoreElements()) {
             final Monster monster = (Monster) elements.nextElement();
             // Only monsters that are alive, active and have an action are updated, and none are
@@ -608,11 +635,11 @@ public final class GameCanvas
     public final void collectItem(Item item) {
         // An item with status 2 only shows a message and sends nothing.
         if (item.status == 2) {
-            showMessage("B\u1ea1n ch\u01b0a \u0111\u1ee7 \u0111i\u1ec1u ki\u1ec7n \u0111\u1ec3 thu th\u1eadp v\u1eadt ph\u1ea9m n\u00e0y!",
+            openScreen("B\u1ea1n ch\u01b0a \u0111\u1ee7 \u0111i\u1ec1u ki\u1ec7n \u0111\u1ec3 thu th\u1eadp v\u1eadt ph\u1ea9m n\u00e0y!",
                     (byte) 0);
             return;
         }
-        client.sendCollect(item.id);
+        connection.sendCollect(item.id);
         startTransition(true, 2, (byte) 1);
         new StringBuffer().append("==============>\u91c7\u96c6\u4e86:  ").append(item.id).toString();
     }
@@ -624,10 +651,10 @@ public final class GameCanvas
             iconX = instance.battleScreen.drawIcons(y - 5);
         }
         if (hasNewMail) {
-            final Image icon = getIcon(0, 7);
+            final Image icon = getTileImage(0, 7);
             // The icon blinks, visible for 5 ticks and hidden for the next 5.
             if (frameTick / 5 % 2 == 0) {
-                ImageUtil.drawImage(graphics, icon, iconX - 10, y, 24);
+                Graphics2.drawImage(graphics, icon, iconX - 10, y, 24);
             }
             // Anchor 24 is RIGHT|TOP, so the icon ends at iconX - 10, and the hit box starts one
             // icon width to the left of that point.
@@ -638,9 +665,9 @@ public final class GameCanvas
                     // next frame.
                     pointerX = 0;
                     pointerY = 0;
-                    client.sendCommand(client, "S:13210");
+                    connection.send(connection, "S:13210");
                 } else {
-                    showNotice("Ch\u1ee9c n\u0103ng check mail t\u1eeb xa ch\u1ec9 m\u1edf cho ng\u01b0\u1eddi ch\u01a1i vip",
+                    showText("Ch\u1ee9c n\u0103ng check mail t\u1eeb xa ch\u1ec9 m\u1edf cho ng\u01b0\u1eddi ch\u01a1i vip",
                             false);
                 }
             }
@@ -668,9 +695,9 @@ public final class GameCanvas
         if (countdownActive) {
             // Elapsed seconds come from ticks times the per-frame delay. With 30 seconds, a delay
             // of 70 ms and frameTick 200, 200 * 70 / 1000 = 14, so 16 remain.
-            final int remaining = countdownSeconds - frameTick * frameDelay / 1000;
+            final int remaining = countdownSeconds - frameTick * mode / 1000;
             graphics.setColor(0);
-            TextRenderer.drawString(new StringBuffer().append("\u0110\u1ebfm ng\u01b0\u1ee3c").append(remaining)
+            TextUtil.drawString(new StringBuffer().append("\u0110\u1ebfm ng\u01b0\u1ee3c").append(remaining)
                     .append("Gi\u00e2y").toString(), screenWidth - 5, y, 24);
             // The countdown switches off only after the zero or negative value has been drawn for
             // one frame.
@@ -713,7 +740,7 @@ public final class GameCanvas
         graphics.setColor(3355443);
         // The arc begins at 90 degrees (the top) and, as MIDP fillArc does, grows
         // counter-clockwise.
-        graphics.fillArc(arcX, arcY, diameter, diameter, 90, arcSweep * elapsed / total);
+        graphics.fillArc(arcX, arcY, diameter, diameter, 90, actionDelay * elapsed / total);
         // Resets the clip to the whole view so that later drawing is not limited to the 18x18 box.
         graphics.setClip(0, 0, viewWidth, viewHeight);
     }
@@ -721,7 +748,7 @@ public final class GameCanvas
     public final void drawBottomBar(int y, final boolean showScore) {
         final int centerX = HudLayout.CENTER_X;
         if (showScore) {
-            switch (eventType) {
+            switch (category) {
                 case 4: {
                     HudText.drawCentered(new StringBuffer().append("\u79ef\u5206: ").append(score).toString(),
                             centerX, y - lineHeight / 2, 40, 0);
@@ -740,31 +767,5014 @@ public final class GameCanvas
 
     // Draws one icon followed by its amount in the digit strip of image 41.
     public final void drawCurrencyRow(int x, int y, int kind) {
-        final Image icon = getIcon(0, 10);
-        final Image icon2 = getIcon(0, 9);
-        final Image icon3 = getIcon(0, 8);
-        final Image digits = getImage(41);
+        final Image icon = getTileImage(0, 10);
+        final Image icon2 = getTileImage(0, 9);
+        final Image icon3 = getTileImage(0, 8);
+        final Image digits = getIcon(41);
         // Image 41 holds the ten digit glyphs side by side at equal width.
         final int digitWidth = digits.getWidth() / 10;
         // Any kind other than 0, 1 or 2 draws nothing.
         switch (kind) {
             case 0: {
-                ImageUtil.drawImage(graphics, icon, x, y, 20);
-                ImageUtil.drawNumber(graphics, digits, attackPoint, x + 20, y + 2, digitWidth, 20);
+                Graphics2.drawImage(graphics, icon, x, y, 20);
+                Graphics2.drawNumber(graphics, digits, attackPoint, x + 20, y + 2, digitWidth, 20);
                 return;
             }
             case 1: {
-                ImageUtil.drawImage(graphics, icon2, x, y, 20);
-                ImageUtil.drawNumber(graphics, digits, copperAmount, x + 20, y + 2, digitWidth, 20);
+                Graphics2.drawImage(graphics, icon2, x, y, 20);
+                Graphics2.drawNumber(graphics, digits, copperAmount, x + 20, y + 2, digitWidth, 20);
                 return;
             }
             case 2: {
-                ImageUtil.drawImage(graphics, icon3, x, y, 20);
-                ImageUtil.drawNumber(graphics, digits, healPoint, x + 20, y + 2, digitWidth, 20);
+                Graphics2.drawImage(graphics, icon3, x, y, 20);
+                Graphics2.drawNumber(graphics, digits, healPoint, x + 20, y + 2, digitWidth, 20);
                 break;
             }
             default:
                 break;
         }
+    }
+
+
+  public static void drawIcon(int x, int y, int score, byte animIndex, byte slotSlot, boolean isSelected) {
+
+    // A zero score always takes the plain icon branch, which draws icon 50 and returns without
+    // drawing any number.
+    if (score == 0) {
+      slotSlot = 2;
+    }
+
+    // Lifts the icon on a flattened arc: with the integer division, animIndex 0 raises it 10 px, 3
+    // raises it 40 px (33 - 3 + 10) and 6 raises it 64 px (66 - 12 + 10), so each step adds less
+    // height.
+    int _y = y - (animIndex * 11 - animIndex * animIndex / 3 + 10);
+    int imgId = 42;
+
+    switch (slotSlot) {
+    case 1:
+      Image img = getIcon(isSelected? 47 : 48);
+      Graphics2.drawImage(graphics, img, x - 10, _y + 5, 24);
+      imgId = isSelected? 42 : 43;
+      // Cases 1 and 3 force the score negative and cases 4 and 5 force it positive, whatever sign
+      // the caller passed.
+      score = -Math.abs(score);
+      break;
+    case 2:
+      img = getIcon(50);
+      Graphics2.drawRegion(graphics, img, 0, 0, img.getWidth(), img.getHeight(), 0, x, _y, 17);
+
+      return;
+    case 3:
+      imgId = isSelected? 42 : 44;
+      score = -Math.abs(score);
+      img = getIcon(isSelected? 47 : 48);
+      Graphics2.drawImage(graphics, img, x - 10, _y + 5, 24);
+      img = getIcon(51);
+      Graphics2.drawImage(graphics, img, x - 30, _y - 3, 24);
+      break;
+    case 4:
+    case 5:
+      imgId = 45;
+      score = Math.abs(score);
+      img = getIcon(49);
+      Graphics2.drawImage(graphics, img, x - 10, _y, 24);
+      break;
+    }
+
+    Image img = getIcon(imgId);
+
+    // The digit image is cut into ten equal cells, so a 120 px wide strip gives 12 px per digit.
+    int letterW = img.getWidth() / 10;
+    Graphics2.drawNumber(graphics, img, score, x - 10, _y, letterW, 20);
+  }
+
+  public final void setTip(String s, int x, int y) {
+    if (cooldown > 0) {
+      this.lastNotice = s;
+      noticeX = (short)x;
+      noticeY = (short)y;
+    }
+  }
+
+  public static boolean isBusy() {
+    return busy3 || awaitingPick || actionMenuOpen || cancelPending ||
+        flagH || delay > 0 || screenId == 24;
+  }
+
+  /**
+   * fn must be at least two characters with ':' second, as in "L:42". A one-character fn throws at
+   * charAt(1).
+   */
+  public final void handleCommand(String fn, final String s) {
+    if (fn.equals(""))
+      return;
+    char startChar = fn.charAt(0);
+    if (fn.charAt(1) != ':')
+      return;
+    switch (startChar) {
+    case 'B':
+      // MIDlet.platformRequest
+      try {
+        // Any failure of the platform request is ignored, so the command has no effect.
+        gameApp.platformRequest(fn.substring(2, fn.length()));
+      } catch (Exception ne) {
+      }
+      return;
+    case 'F':
+      return;
+    case 'L':
+      // A non-numeric id throws NumberFormatException to the caller.
+      final int readLineId = Integer.parseInt(fn.substring(2, fn.length()));
+      switch (readLineId) {
+        case 24:
+          // With ad set, command 24 resets state instead of opening screen 24.
+          if (blinking) {
+            resetState();
+            break;
+          }
+          screenId = 24;
+          break;
+        case 27:
+          this.battleScreen.open((byte) 1, s, true);
+          break;
+        case 32:
+          openInfo("Kiểm tra thông tin", s);
+          break;
+        case 33:
+          setMenuState((byte) 1);
+          break;
+        case 34:
+          setMenuState((byte) 2);
+          break;
+        case 36: case 123: case 150: case 251:
+          break;
+        case 42:
+          resetState();
+          startTransition(false, 20, (byte) 2);
+          break;
+        case 52:
+          setMenuState((byte) 20);
+          break;
+        case 114:
+          // s must parse as an integer, and only its low 8 bits survive the byte cast.
+          final byte menuState = (byte) Integer.parseInt(s);
+          battleScreen.open(menuState, "", true);
+          break;
+        case 119:
+          setMenuState((byte) 0);
+          break;
+        case 120:
+          showScreen((byte) 11);
+          break;
+        case 210: case 213:
+          showScreen(readLineId == 213 ? (byte) 37 : (byte) 15);
+          break;
+        case 211: case 212:
+          showScreen(readLineId == 211 ? (byte) 16 : (byte) 36);
+          break;
+        default:
+          // Unlisted ids go straight to changeState and skip the trailing break.
+          changeState(readLineId);
+          return;
+      }
+      break;
+    case 'S':
+      if (s != null)
+        fn = fn + "&" + s;
+      connection.send(connection, fn);
+      confirmDialogOpen = true;
+      break;
+    }
+  }
+
+  public static boolean visible(final int x, final int y, final int w, final int h) {
+    // Objects are anchored at bottom centre: at x 100 with camera 0 and width 32, the box starts
+    // at 84 and ends at the y coordinate.
+    if (Collision.intersects(x - Camera.cameraX - (w >> 1), y - Camera.cameraY - h, w, h, 0, 0, viewWidth, viewHeight))
+      return true;
+    return false;
+  }
+
+  public static boolean inRange(final int x, final int xx, final int zombiex) {
+    // The radius is inclusive, measured from the player's position.
+    if (Geometry.distance(x, xx, player.x, player.y) <= zombiex)
+      return true;
+    return false;
+  }
+
+  public static void drawGold(final int x, final int y) {
+    Image img = getIcon(40);
+    if (img == null)
+      return;
+    int w = img.getWidth() / 10;
+
+    // clickTotal holds hundredths: 1205 draws "12", the separator cell, then "05", because a zero
+    // is padded when the remainder is below 10.
+    Graphics2.drawNumber(graphics, img, clickTotal / 100, x - w / 2, 2, w, 24);
+    Image icon = getIcon(39);
+    // The icon strip has one cell per palette colour, and cell 7 is used as the separator.
+    int iconW = icon.getWidth() / ColorPalette.colors.length;
+    Graphics2.drawRegion(graphics, icon, iconW * 7, 0, iconW, icon.getHeight(), 0, x - w / 2, 2, 20);
+
+    int iX = x + (iconW - 2);
+    if (clickTotal % 100 < 10) {
+      Graphics2.drawNumber(graphics, img, 0, iX, 2, w, 20);
+      iX += w;
+    }
+    Graphics2.drawNumber(graphics, img, clickTotal % 100, iX, 2, w, 20);
+  }
+
+  public static short toScaledTime(final int value) {
+    // A zero mode throws ArithmeticException. For value 120 and mode 40 this gives 3000, and
+    // results above 32767 wrap when cast to short.
+    return (short) (value * 1000 / mode);
+  }
+
+  // Maps a key code (digit keys or their QWERTY letters first, then the game action,
+  // then the soft keys) to a single input bit.
+  private static int keyToFlag(final int keyCode, final int ga) {
+    // Each mapped key yields a distinct single bit so flags can be combined, and unmapped keys
+    // give 0. Soft keys list several codes because handsets report them differently.
+    switch (keyCode) {
+      case 35: case 'j': return 4096;
+      case 42: case 'u': return 2048;
+      case 48: case 'm': return 2;
+      case 49: case 'r': return 4;
+      case 50: case 't': return 8;
+      case 51: case 'y': return 16;
+      case 52: case 'f': return 32;
+      case 53: case 'g': return 64;
+      case 54: case 'h': return 128;
+      case 55: case 'v': return 256;
+      case 56: case 'b': return 512;
+      case 57: case 'n': return 1024;
+      default:
+        switch (ga) {
+          case 1: return 8192;
+          case 2: return 32768;
+          case 5: return 65536;
+          case 6: return 16384;
+          case 8: return 131072;
+          default:
+            switch (keyCode) {
+              case -203: case -22: case -11: case -7: case 22:
+                return 524288;
+              case -202: case -21: case -10: case -6: case 21:
+                return 262144;
+              default:
+                return 0;
+            }
+        }
+    }
+  }
+
+  /**
+   * In mode 5 the text is "prompt&value&price": "Buy&Sword&250" gives prompt "Buy", value "Sword"
+   * and price 250. With fewer than two '&', value stays empty and price stays 99.
+   */
+  public final void openScreen(String text, byte bo) {
+    confirmDialogOpen = false;
+    subState = 0;
+    busy3 = true;
+    menuLabels = TextUtil.wrap(text, screenWidth - grid.margin);
+    bonusMode = bo;
+
+    new StringBuffer().append(bonusMode).append(":").append(bo).toString();
+    Config.menuShowing = false;
+    if (bonusMode == 5) {
+      final int x = text.indexOf("&");
+      final int p = text.indexOf("&", x + 1);
+      String prompt = text, value = "";
+      int price = 99;
+      if (x >= 0)
+        prompt = text.substring(0, x);
+      if (x >= 0 && p >= 0) {
+        value = text.substring(x + 1, p);
+        price = Integer.parseInt(text.substring(p + 1));
+      }
+      showPrompt(prompt, value, price);
+      return;
+    } else {
+	  // Only modes other than 0, 2, 4, 6, 7, 8 and 9 switch to state 4.
+	  if (bonusMode != 2
+		&& bonusMode != 0
+		&& bonusMode != 6
+		&& bonusMode != 4
+		&& bonusMode != 9
+		&& bonusMode != 7
+		&& bonusMode != 8)
+	    changeState(4);
+	  }
+
+    if (text == null || text.equals("")) {
+      // Empty text acts like the soft-key flag 262144 that keyToFlag returns for -6, -21 and the
+      // others.
+      onCommand(262144);
+    }
+  }
+
+  public final void openDetail(final String text, final String detail[]) {
+    final int textWidth = screenWidth - 90 - 20;
+    confirmDialogOpen = false;
+    flagH = true;
+    cursorPos = 0;
+    menuLabels = text == null ? null : TextUtil.wrap(text, textWidth);
+    buffNames = detail;
+  }
+
+  private void startTransition(final boolean at, final int t, final byte action) {
+    subState = action;
+    itemIdA = toScaledTime(t);
+    elapsedTicks = 0;
+    confirmDialogOpen = true;
+    // When at is true the counter starts full at the scaled duration, otherwise it starts at zero.
+    bonusCount = at ? itemIdA : 0;
+  }
+
+  public final void setTitle(final String st) {
+    errorMessage = st;
+    showScreen((byte) 17);
+  }
+
+  public final void showText(final String text, final boolean wait) {
+    showTextWithIcon(text, wait, (byte) 30);
+  }
+
+  public final void showTextWithIcon(final String text, final boolean wait, final byte time) {
+	    busy4 = wait;
+	    helpLines = TextUtil.wrap(text, screenWidth - 40);
+	    delay = time;
+	  }
+
+  public final void setMenuState(byte indexState) {
+	    battleScreen.menuState = indexState;
+	    showScreen((byte) 8);
+	  }
+
+  public final void showScreen(byte id) {
+    connection2.show(id);
+  }
+
+  public final void setStatus(final String text) {
+	    battleScreen.statusText = text;
+	    connection2.show((byte) 12);
+	  }
+
+  public final void closeSession() {
+    battleScreen.clear();
+    connection.select((byte) -1);
+    Cache.clear();
+    connection.refresh();
+  }
+
+	  public final void showMessage(String fn, boolean clsAll) {
+	    // A message containing this phrase sends request 9004 instead of being stored as a slot
+	    // name.
+	    if (fn.indexOf("Chăm sóc khác hàng") == -1) {
+	      // With clsAll set, an empty fn keeps the current slotNames[1].
+	      if ((!clsAll) || (clsAll && (!fn.equals("")))) {
+	        slotNames[1] = fn;
+	      }
+	    } else {
+	      ByteArrayOutputStream bo = connection.createMessage(9004);
+	      connection.send(bo);
+	    }
+	    // Only a non-clsAll call resets the form fields and paging before state 36 is entered.
+	    if (!clsAll) {
+	      slotNames[0] = "";
+	      slotNames[2] = "";
+	      slotNames[3] = "Không";
+	      buffDescs = null;
+	      actionCounts[0] = 0;
+	      choiceIds[0] = 0;
+	      angleBuf[0] = 0;
+	      choiceCounts[0] = 0;
+	      baseX = 1;
+	      scrollOffset = 0;
+	      baseY = 0;
+	    }
+	    changeState(36);
+	  }
+  private void enterMode(boolean _inDialog) {
+    inDialog = _inDialog;
+    player.stopAction();
+    changeState(24);
+    if (inDialog) {
+      // Entries are requested only once. While they are missing the method returns and waits.
+      if (dialog.entries == null) {
+        connection.requestEntries();
+        return;
+      }
+    }
+    else {
+      // Activities are re-requested unless the loaded labels already start with that heading. A
+      // non-null empty labels array would throw here.
+      if (dialog.labels == null || !dialog.labels[0].equals("Hoạt động"))
+        connection.requestActivities();
+    }
+  }
+
+  public final void resetState() {
+    if (!busy2)
+      busy2 = true;
+
+    isRetrying = false;
+    Config.state = 0;
+
+    Config.counter = 0;
+    Config.percent = 100;
+    actionCooldown = 0;
+    awaitingPick = false;
+    busy3 = false;
+    flagH = false;
+    blinking = false;
+    confirmOpen = false;
+    cancelled = false;
+    actionMenuOpen = false;
+    confirmActive = false;
+    busy5 = false;
+    infoShown = false;
+    keyListener.releaseResources();
+    // The state switch comes before finished is cleared.
+    changeState(4);
+    finished = false;
+  }
+
+  public final void startCooldown() {
+    // Calls are ignored while a cooldown is running. Otherwise state is reset and the cooldown set
+    // to 120 scaled units.
+    if (actionCooldown > 0)
+      return;
+    resetState();
+    actionCooldown = toScaledTime(120);
+  }
+
+  public final void openList(final String list[], final int count) {
+    actionMenuOpen = true;
+    cancelPending = false;
+    chatLines = list;
+    actionKind = 0;
+    pendingCount2 = count;
+  }
+
+  private void resetPanels() {
+    battleScreen.clear();
+    connection.reset();
+    Config.showLoading(false, (byte) - 1, false, false, null);
+  }
+  public final void openReadOnlyList(final String list[], final int count) {
+    actionMenuOpen = false;
+    cancelPending = true;
+    chatLines = list;
+    actionKind = 0;
+    pendingCount2 = count;
+  }
+  public final boolean matchesOption(final String s) {
+    try {
+      // actionKind indexes chatLines, and both list openers reset it to 0.
+      final String option = chatLines[actionKind];
+      s.length();
+      // Only this direct comparison decides the result.
+      final boolean match = option.equals(s);
+      String decoded = new String(s.getBytes(), "utf-8");
+      option.equals(decoded);
+      return match;
+    } catch (UnsupportedEncodingException uee) {
+      uee.printStackTrace();
+    }
+    return false;
+  }
+
+  public final void showPrompt(final String prompt, final String value, final int price) {
+    // A price of zero or less skips the pick and shows value as a plain mode 0 screen.
+    if (price <= 0) {
+      credits = price;
+      openScreen(value, (byte) 0);
+      return;
+    }
+    chatDraft = prompt;
+	awaitingPick = true;
+	inputValue = 0;
+    credits = price;
+  }
+
+  public final void openInfo(final String title, final String content) {
+    infoTitle = title;
+    title.equals("Kiểm tra thông tin");
+    buffNames = TextUtil.wrap(content, screenWidth - ColorPalette.padding);
+    title.equals("Kiểm tra thông tin");
+    confirmActive = true;
+    confirmDialogOpen = false;
+    dragState = 0;
+    dropKind = 0;
+  }
+
+  protected final void leyPressed(final int keyCode) {
+	  // store the keys
+	    adState = keyToFlag(keyCode, getGameAction(keyCode));
+	    processKey(adState);
+	  }
+  protected final void leyReleased(final int keyCode) {
+	  adState = 0;
+	  final int flag = keyToFlag(keyCode, getGameAction(keyCode));
+	  onGameKey(screenId, flag);
+  }
+  protected final void keyRepeated(final int keyCode) {
+    final int ga = getGameAction(keyCode);
+    int id = screenId;
+  }
+
+  final void allocSlots() {
+    itemPrices = new short[16];
+    itemIds2 = new byte[16];
+    itemCounts = new byte[16];
+    slotCounts = new byte[16];
+    mpCosts = new short[16];
+    buffTimers = new short[16];
+    enchants = new byte[16];
+    lifeTimes = new short[16];
+    armors = new short[16];
+    weapons = new byte[16];
+    ranks = new short[16];
+
+  }
+  public static void allocUnits() {
+    // itemCount must be set before this. A negative count throws NegativeArraySizeException.
+    Npc.all = new Npc[itemCount];
+    for (int i = 0; i < itemCount; i++)
+      Npc.all[i] = new Npc();
+  }
+  public final void allocItems(final int size) {
+    Npc.ids = new short[size];
+    Npc.names = new String[size];
+    Npc.icons = new short[size];
+    Npc.prices = new int[size];
+    Npc.types = new byte[size];
+    Npc.levels = new byte[size];
+    Npc.classes = new byte[size];
+    Npc.attacks = new short[size];
+    Npc.defenses = new short[size];
+    Npc.genders = new byte[size];
+    Npc.flags = new byte[size];
+  }
+  public static void allocEntries() {
+    mapObjects = new MapObject[entryCount];
+    for (int i = 0; i < entryCount; i++)
+      mapObjects[i] = new MapObject();
+  }
+
+public static void doNothing() { }
+final void initItems() {
+	  itemCursor = 0;
+	  itemNames = new String[4];
+	  itemIds = new int[4];
+	  itemValues = new int[4];
+	  price = new short[4];
+	  itemTypes = new byte[4];
+	  rankNeeds = new int[4];
+	  topped = new int[4];
+}
+
+
+	public static boolean isInsideMap(int x, int y, boolean bit) {
+		// Tiles are 16 px, so pixel (40, 70) falls in tile (2, 4).
+		int tx = x / 16;
+		int ty = y / 16;
+		// The bounds exclude 0, so pixels on the left and top edges count as outside. When bit is
+		// set, any inside point passes without the walkability check.
+		if (x > 0 && x < tileMap.pixelWidth && y > 0 && y < tileMap.pixelHeight) {
+			if (bit)
+				return true;
+			return tileMap.isWalkable(tx, ty);
+		}
+		return false;
+	}
+
+
+
+  /** Dispatches a key code to the handler of the current screen or open overlay. */
+  private void processKey(int key) {
+    // While paused, every key is dropped and delay keeps its value.
+    if (Status.paused) {
+      return;
+    }
+    delay = 0;
+    // Subject to the pause check above, subState 2 closes the confirm dialog on the next key, and
+    // that same key is then handled normally.
+    if (subState == 2) {
+      confirmDialogOpen = false;
+      subState = 0;
+    }
+    // The checks below run in a fixed order and each one returns. An earlier overlay therefore
+    // takes the key before any later overlay or the screen sees it.
+    if (!confirmDialogOpen && !Status.locked) {
+      if (confirmActive) {
+        switch (key) {
+          case 8192:
+            if (--this.dropKind < 0) {
+              this.dropKind = 0;
+            }
+            break;
+          case 16384:
+            // dropKind is clamped to the range 0 to dragState - 1 instead of wrapping.
+            if (++this.dropKind > this.dragState - 1) {
+              this.dropKind = (byte) (this.dragState - 1);
+            }
+            break;
+          case 524288:
+            confirmActive = false;
+            inputLocked = false;
+            break;
+          default:
+            break;
+        }
+        // Key 2 closes the screen only when this canvas is the current displayable and the screen
+        // is not 4, 23 or 24.
+        if (key == 2 && busy2 && screenId != 4 && screenId != 23 && screenId != 24 && !awaitingPick
+            && Display.getDisplay(gameApp).getCurrent() == instance) {
+          resetState();
+          confirmActive = false;
+        }
+        return;
+      }
+      // While busy5 is set, the four keys 8192, 16384, 32768 and 65536 are swallowed. Key 524288
+      // applies the scene layout before clearing the flag.
+      if (this.busy5) {
+        switch (key) {
+          case 8192:
+          case 16384:
+          case 32768:
+          case 65536:
+            return;
+          case 524288:
+            applyLayoutFromScene();
+            this.busy5 = false;
+            break;
+          default:
+            break;
+        }
+        return;
+      }
+      if (awaitingPick && finished) {
+        int digit;
+        // A positive digit accepts and a zero cancels. Any other value leaves the pick open.
+        if ((digit = inputDigit(key)) > 0) {
+          GameCanvas canvas = instance;
+          String text = Player.self.name;
+          GameApp.refresh();
+          finished = false;
+          instance.resetState();
+          return;
+        }
+        if (digit == 0) {
+          awaitingPick = false;
+          finished = false;
+        }
+        return;
+      }
+      if (awaitingPick && busy3) {
+        int digit;
+        if ((digit = inputDigit(key)) > 0) {
+          // The picked digit is kept in baseX and also sent with code and errorMessage.
+          this.baseX = (short) digit;
+          awaitingPick = false;
+          busy3 = false;
+          connection.send(connection, new StringBuffer().append("S:1")
+                          .append(this.code).append("&").append(this.errorMessage).append("&").append(digit).toString());
+          return;
+        }
+        if (digit == 0) {
+          awaitingPick = false;
+          busy3 = false;
+        }
+        return;
+      }
+      // busy3 sends keys to onCommand, except on screen 21 with bonusMode 2, which falls through
+      // to the later checks.
+      if (busy3 && (screenId != 21 || screenId == 21 && this.bonusMode != 2)) {
+        onCommand(key);
+        return;
+      }
+      if (flagH) {
+        switch (key) {
+          case 8192:
+            // cursorPos wraps over buffNames in both directions. The early return on wrap has the
+            // same effect as the break.
+            if (--this.cursorPos < 0) {
+              this.cursorPos = (byte) (this.buffNames.length - 1);
+              return;
+            }
+            break;
+          case 16384:
+            if (++this.cursorPos > this.buffNames.length - 1) {
+              this.cursorPos = 0;
+              return;
+            }
+            break;
+          case 131072:
+          case 262144:
+            flagH = false;
+            // On screen 39 only position 0 sends a request. Every other position just closes the
+            // list.
+            if (screenId == 39) {
+              switch (this.cursorPos) {
+                case 0:
+                  connection.send(connection, "S:14305");
+                  break;
+                default:
+                  break;
+              }
+              return;
+            }
+            connection.send(connection,
+                            new StringBuffer().append("S:1").append(this.code).append("&").append(this.confirmFlag)
+                            .append("&").append(this.cursorPos).toString());
+            return;
+          case 524288:
+            flagH = false;
+            break;
+          default:
+            break;
+        }
+        return;
+      }
+      // While a countdown runs, no screen handler gets keys.
+      if (countdownActive) {
+        return;
+      }
+      // While an action menu or cancel is pending, only keys 131072 and 262144 reach the screen
+      // handlers. All other keys go to moveCursor2 at the end.
+      if (!actionMenuOpen && !cancelPending || key == 131072 || key == 262144) {
+        switch (screenId) {
+          case 0:
+            changeState(13);
+            break;
+          case 1:
+          case 8:
+          case 9:
+          case 13:
+          case 30:
+          case 49:
+          case 60:
+          case 62:
+          case 63:
+          case 112:
+            this.keyListener.handleKey(key);
+            break;
+          case 2:
+          case 122:
+            scrollCursor(key);
+            break;
+          case 3:
+          case 53:
+            switch (key) {
+              case 524288:
+                changeState(1);
+                break;
+              default:
+                break;
+            }
+            break;
+          case 4:
+            handleKeyPress(key);
+            break;
+          case 5:
+            moveMenuCursor(key, true);
+            break;
+          case 11:
+            switch (key) {
+              case 32768:
+                if (--this.baseX < 0) {
+                  this.baseX = (byte) (Strings.optionNames[0].length - 1);
+                }
+                break;
+              case 65536:
+                if (++this.baseX > Strings.optionNames[0].length - 1) {
+                  this.baseX = 0;
+                }
+                break;
+              case 131072:
+              case 262144:
+                // The chosen option is written to NetStats.values[0] and saved before the screen
+                // changes.
+                NetStats.values[0] = (byte) this.baseX;
+                NetStats.save(true);
+                if (screenId == 5) {
+                  changeState(1);
+                  break;
+                }
+                changeState(112);
+                break;
+              case 524288:
+                if (screenId == 5) {
+                  changeState(1);
+                  break;
+                }
+                changeState(112);
+                break;
+              default:
+                break;
+            }
+            break;
+          case 12:
+            moveMenuCursor(key, false);
+            break;
+          case 21:
+            if (confirmOpen && key == 524288) {
+              changeState(114);
+              break;
+            }
+            this.battleMenu.handleKey(connection, key);
+            break;
+          case 22:
+            this.battleScreen.handleKey(key);
+            break;
+          case 23:
+            this.battleScreen.handleSubKey(key);
+            break;
+          case 24:
+            this.dialog.handleKey(key);
+            break;
+          case 35:
+            handleSlotAction(key);
+            break;
+          case 36:
+            if (actionMenuOpen) {
+              if (key != 131072 && key != 262144) {
+                break;
+              }
+              actionMenuOpen = false;
+              switch (this.actionKind) {
+                case 0:
+                  showScreen((byte) 9);
+                  break;
+                case 1:
+                  connection.send(connection, "S:12202&1");
+                  break;
+                case 2:
+                  showPrompt(Strings.slotMessages[0], Strings.slotMessages[1], this.attackPoint);
+                  break;
+                case 3:
+                  confirmDialogOpen = true;
+                  connection.send(connection, "S:12214&4");
+                  break;
+                case 4:
+                  // Option 4 clears the chosen item from slot 3 and its id, angle and count.
+                  this.slotNames[3] = "Không";
+                  this.choiceIds[0] = 0;
+                  this.angleBuf[0] = 0;
+                  this.choiceCounts[0] = 0;
+                  break;
+                case 5:
+                  // An empty name in slot 0 blocks the submit with a message.
+                  if (this.slotNames[0].equals("")) {
+                    showText(Strings.slotMessages[2], true);
+                    break;
+                  }
+                  connection.submit();
+                  break;
+                default:
+                  break;
+              }
+              break;
+            }
+            if (awaitingPick) {
+              int digit = inputDigit(key);
+              // With a list selection pending, the entry under the cursor is taken as the choice.
+              // The digit is stored as its quantity in angleBuf[0].
+              if (flagR && digit >= 0) {
+                int index = moveCursor(131072);
+                this.choiceIds[0] = this.entries[index].id;
+                this.slotNames[3] = this.entries[index].name.substring(0, this.entries[index].name.indexOf("/n"));
+                this.resultKinds[0] = this.entries[index].kind;
+                this.choiceCounts[0] = this.entries[index].level;
+                this.resultExtras[0] = this.entries[index].extra;
+                this.angleBuf[0] = (short) digit;
+                flagR = false;
+                awaitingPick = false;
+                break;
+              }
+              if (digit >= 0) {
+                this.actionCounts[0] = digit;
+                awaitingPick = false;
+              }
+              break;
+            }
+            if (flagR) {
+              int nextCursor;
+              // Only an in-range entry with a positive id can be chosen. Key 131072 sends a
+              // request for that entry instead of choosing it.
+              if ((nextCursor = moveCursor(key)) >= 0 && this.entries != null
+                  && nextCursor < this.entries.length && this.entries[nextCursor].id > 0) {
+                if (key == 131072) {
+                  connection.send(connection,
+                                  new StringBuffer().append("S:12215&0&1&").append(this.entries[nextCursor].id)
+                                  .append("&").append(this.entries[nextCursor].serial).toString());
+                  break;
+                }
+                // Entries with bindType 0 or 3 cannot be placed and show a message instead.
+                if (this.entries[nextCursor].bindType != 3 && this.entries[nextCursor].bindType != 0) {
+                  this.choiceIds[0] = this.entries[nextCursor].id;
+                  int nId;
+                  if ((nId = this.entries[nextCursor].name.indexOf("/n")) > 0) {
+                    this.slotNames[3] = this.entries[nextCursor].name.substring(0, nId);
+                  } else {
+                    this.slotNames[3] = this.entries[nextCursor].name;
+                  }
+                  // The slot label is the name up to "/n", then TextFormat.pad(8), "X" and the
+                  // amount. Example: name "Sword/nA" with amount 5 gives "Sword", the padding and
+                  // "X5".
+                  this.slotNames[3] = new StringBuffer().append(this.slotNames[3]).append(TextFormat.pad(8))
+                                      .append("X").append(this.entries[nextCursor].amount).toString();
+                  this.resultKinds[0] = this.entries[nextCursor].kind;
+                  this.choiceCounts[0] = this.entries[nextCursor].level;
+                  this.resultExtras[0] = this.entries[nextCursor].extra;
+                  // In this path angleBuf[0] holds the entry serial, while the pick path above
+                  // stores a digit there.
+                  this.angleBuf[0] = this.entries[nextCursor].serial;
+                  flagR = false;
+                  break;
+                }
+                openScreen(Strings.slotMessages[3], (byte) 0);
+              }
+              break;
+            }
+            switch (key) {
+              case 8192:
+                if (this.dropKind == 0 && --this.scrollOffset < 0) {
+                  this.scrollOffset = 0;
+                }
+                // At scrollOffset 2 the key first walks dropKind down to 0. Only a later press
+                // moves scrollOffset off row 2.
+                if (this.scrollOffset == 2 && --this.dropKind < 0) {
+                  this.dropKind = 0;
+                }
+                break;
+              case 16384:
+                if (++this.scrollOffset > 2) {
+                  this.scrollOffset = 2;
+                }
+                // While on row 2, dropKind advances but stays within 0 to dragState - 1.
+                if (this.scrollOffset == 2 && ++this.dropKind > this.dragState - 1) {
+                  this.dropKind = (byte) (this.dragState - 1);
+                }
+                break;
+              case 131072:
+                showScreen((byte) 9);
+                break;
+              case 262144:
+                openList(Strings.slotMenu, -1);
+                break;
+              case 524288:
+                openScreen(Strings.slotMessages[4], (byte) 2);
+                break;
+              default:
+                break;
+            }
+            break;
+          case 37:
+          case 38:
+            if (actionMenuOpen) {
+              if (key != 131072 && key != 262144) {
+                break;
+              }
+              actionMenuOpen = false;
+              // On screen 37 every option goes to handleCountdown, and actionKind is ignored.
+              if (screenId == 37) {
+                handleCountdown();
+                break;
+              }
+              switch (this.actionKind) {
+                case 0:
+                  if (this.choiceIds[0] > 0) {
+                    connection.send(connection,
+                                    new StringBuffer().append("S:12215&0&2&").append(this.choiceIds[0]).toString());
+                  }
+                  break;
+                case 1:
+                  connection.send(connection,
+                                  new StringBuffer().append("S:13203&1&").append(this.choiceIds[2]).append("&")
+                                  .append(this.choiceIds[1]).toString());
+                  break;
+                case 2:
+                  if (this.choiceIds[1] == 0) {
+                    if (this.choiceIds[2] == 0) {
+                      showText(Strings.exchangeMessages[4], true);
+                      break;
+                    }
+                    // When index 1 is zero the step wraps back. Index 1 takes the value in
+                    // configValues[13] picked by NetStats.values[14], and index 2 drops by one
+                    // before the request is sent with index 1 minus one. If index 2 is also zero,
+                    // a message is shown and nothing is sent.
+                    this.choiceIds[1] = Integer.parseInt(Strings.configValues[13][NetStats.values[14]]);
+                    this.choiceIds[2]--;
+                  }
+                  connection.send(connection,
+                                  new StringBuffer().append("S:13203&0&").append(this.choiceIds[2])
+                                  .append("&").append(this.choiceIds[1] - 1).toString());
+                  break;
+                case 3:
+                  connection.send(connection,
+                                  new StringBuffer().append("S:13203&0&").append(this.choiceIds[2])
+                                  .append("&").append(this.choiceIds[1] + 1).toString());
+                  break;
+                default:
+                  break;
+              }
+              break;
+            }
+            switch (key) {
+              case 8192:
+                if (--this.dropKind < 0) {
+                  this.dropKind = (byte) (this.dragState - 1);
+                }
+                break;
+              case 16384:
+                if (++this.dropKind > this.dragState - 1) {
+                  this.dropKind = 0;
+                }
+                break;
+              case 131072:
+              case 262144:
+                openList(screenId == 37 ? Strings.exchangeMenu : Strings.swapMenu, -1);
+                break;
+              case 524288:
+                connection.send(connection,
+                                new StringBuffer().append("S:13201&").append(screenId - 37).toString());
+                break;
+              default:
+                break;
+            }
+            break;
+          case 39: {
+            byte rowsA = grid.shopRows;
+            // Ceiling division gives the bag row count. Example: 10 entries in 4 columns gives 2 +
+            // 1 = 3 rows. The shop count below uses the same rule, and maxRows never falls below
+            // grid.shopRows.
+            int rowsB = this.entries.length / this.grid.bagColumns
+                        + (this.entries.length % this.grid.bagColumns > 0 ? 1 : 0);
+            // Rows 0 to maxRows - 1 address the shop grid, and rows maxRows to maxRows + rowsB - 1
+            // address the bag grid. Every cursor and index sum below depends on this split.
+            int maxRows = Math.max(rowsA, this.counts.length / this.grid.shopColumns
+                                   + (this.counts.length % this.grid.shopColumns > 0 ? 1 : 0));
+            if (awaitingPick) {
+              int digit;
+              if ((digit = inputDigit(key)) > 0) {
+                awaitingPick = false;
+                String text = null;
+                if (this.cY2 < maxRows) {
+                  if (this.actionKind == 0) {
+                    String label;
+                    String[] parts;
+                    text = new StringBuffer().append(Strings.shopMessages[0]).append("[")
+                           .append((parts = TextUtil.split(label = this.labels[this.cursorIndex], "/")) != null
+                                   ? parts[0] : label)
+                           .append("|00]").append(digit).append(Strings.shopMessages[1])
+                           .append(digit * this.prices[this.cursorIndex]).toString();
+                    // Category 3 adds no currency suffix to the question.
+                    switch (this.category) {
+                      case 0:
+                        text = new StringBuffer().append(text).append("Ngân lượng?").toString();
+                        break;
+                      case 1:
+                        text = new StringBuffer().append(text).append("Xu?").toString();
+                        break;
+                      case 2:
+                        text = new StringBuffer().append(text).append("Xu khóa?").toString();
+                        break;
+                      case 4:
+                        text = new StringBuffer().append(text).append("Danh vọng?").toString();
+                        break;
+                      default:
+                        break;
+                    }
+                  }
+                } else {
+                  // The "/n" marker is cut out of the name. Example: "Ab/nCd" becomes "AbCd".
+                  int nId = this.entries[this.cursorIndex].name.indexOf("/n");
+                  String itName = this.entries[this.cursorIndex].name;
+                  if (nId != -1) {
+                    itName = new StringBuffer().append(itName.substring(0, nId))
+                             .append(itName.substring(nId + 2)).toString();
+                  }
+                  text = new StringBuffer().append(Strings.shopMessages[2]).append(digit).append("个[")
+                         .append(itName).append(Strings.shopMessages[3])
+                         .append(digit * this.entries[this.cursorIndex].price)
+                         .append("Ngân lượng").append("?").toString();
+                }
+                openScreen(text, (byte) 2);
+              }
+              break;
+            }
+            if (actionMenuOpen) {
+              if (key != 131072 && key != 262144) {
+                moveCursor2(key);
+                break;
+              }
+              actionMenuOpen = false;
+              if (matchesOption("So sánh")) {
+                connection.send(connection, new StringBuffer().append("S:12809&")
+                                .append(this.pendingCount2).toString());
+                break;
+              }
+              if (matchesOption("Xem lại")) {
+                connection.send(connection, new StringBuffer().append("S:13700&0&")
+                                .append(this.pendingCount2).toString());
+                break;
+              }
+              if (matchesOption("Kiểm tra")) {
+                // The request carries 1 when the cursor is on a bag row and 2 when it is on a shop
+                // row.
+                int count = 2;
+                if (this.cY2 < maxRows + rowsB && this.cY2 >= maxRows && this.entries != null) {
+                  count = 1;
+                }
+                connection.send(connection,
+                                new StringBuffer().append("S:12215&0&").append(count).append("&")
+                                .append(this.pendingCount2).toString());
+                break;
+              }
+              if (matchesOption("Mua")) {
+                int count = 0;
+                switch (this.category) {
+                  case 0:
+                    // The offered quantity is what the balance for this category can pay, capped
+                    // at 99. Example: countA 500 and price 20 offers 25. Category 3 leaves it at
+                    // 0.
+                    count = this.countA / this.prices[this.cursorIndex];
+                    break;
+                  case 1:
+                    count = this.copperAmount / this.prices[this.cursorIndex];
+                    break;
+                  case 2:
+                    count = this.healPoint / this.prices[this.cursorIndex];
+                    break;
+                  case 4:
+                    count = this.score / this.prices[this.cursorIndex];
+                    break;
+                  default:
+                    break;
+                }
+                // The 99 cap bounds the prompt regardless of balance.
+                if (count > 99) {
+                  count = 99;
+                }
+                showPrompt(Strings.shopMessages[4], Strings.shopMessages[5], count);
+                break;
+              }
+              if (matchesOption("Bán")) {
+                // A single item skips the quantity prompt, sets inputValue to 1 and asks for
+                // confirmation at once.
+                if (this.entries[this.cursorIndex].amount <= 1) {
+                  this.inputValue = 1;
+                  String itName = TextUtil.plainName(this.entries[this.cursorIndex].name);
+                  openScreen(new StringBuffer().append(Strings.shopMessages[6]).append(itName)
+                             .append(Strings.shopMessages[7]).append(this.entries[this.cursorIndex].price)
+                             .append("Ngân lượng").toString(), (byte) 2);
+                  break;
+                }
+                showPrompt(Strings.shopMessages[8], Strings.shopMessages[9], this.entries[this.cursorIndex].amount);
+              }
+              break;
+            }
+            switch (key) {
+              case 8192:
+                if (--this.cY2 < 0) {
+                  this.cY2 = (byte) (maxRows + rowsB - 1);
+                }
+                // Moving onto the last bag row pulls the column back to the last filled cell.
+                // Example: itemCount2 7, bagColumns 4, maxRows 2, cY2 3: the row offset is 1,
+                // so any colIndex of 3 or more becomes 7 - 4 - 1 = 2.
+                if (this.cY2 == maxRows + rowsB - 1
+                    && (this.cY2 - maxRows) * this.grid.bagColumns + this.colIndex >= this.itemCount2) {
+                  this.colIndex = (byte) (this.itemCount2 - (this.cY2 - maxRows) * this.grid.bagColumns - 1);
+                }
+                cooldown = 30;
+                break;
+              case 16384:
+                if (++this.cY2 >= maxRows + rowsB) {
+                  this.cY2 = 0;
+                }
+                if (this.cY2 == maxRows + rowsB - 1
+                    && (this.cY2 - maxRows) * this.grid.bagColumns + this.colIndex >= this.itemCount2) {
+                  this.colIndex = (byte) (this.itemCount2 - (this.cY2 - maxRows) * this.grid.bagColumns - 1);
+                }
+                cooldown = 30;
+                break;
+              case 32768:
+                if (--this.colIndex < 0) {
+                  this.colIndex = (byte) (this.grid.bagColumns - 1);
+                }
+                // On shop rows cY2 - maxRows is negative, so this clamp can only fire on bag
+                // rows.
+                if ((this.cY2 - maxRows) * this.grid.bagColumns + this.colIndex >= this.itemCount2) {
+                  this.colIndex = (byte) (this.itemCount2 - (this.cY2 - maxRows) * this.grid.bagColumns - 1);
+                }
+                cooldown = 30;
+                break;
+              case 65536:
+                if (++this.colIndex > this.grid.bagColumns - 1) {
+                  this.colIndex = 0;
+                }
+                // Unlike the move the other way, running past the last filled cell wraps the
+                // column to 0 instead of clamping it.
+                if ((this.cY2 - maxRows) * this.grid.bagColumns + this.colIndex >= this.itemCount2) {
+                  this.colIndex = 0;
+                }
+                cooldown = 30;
+                break;
+              case 131072:
+              case 262144: {
+                if (this.cY2 < maxRows && this.counts != null) {
+                  int nId;
+                  // The cell index is row times shopColumns plus column, and it must hold a
+                  // positive count. Entries flagged 1 get four options, counts of 10000 or more
+                  // get three, and the rest get two.
+                  if ((nId = this.cY2 * this.grid.shopColumns + this.colIndex) < this.counts.length
+                      && this.counts[nId] > 0) {
+                    this.cursorIndex = nId;
+                    int idx = this.counts[nId];
+                    if (this.flags[nId] == 1) {
+                      openList(new String[] {"Mua", "So sánh", "Xem lại", "Kiểm tra"}, idx);
+                    } else if (this.counts[nId] >= 10000) {
+                      openList(new String[] {"Mua", "So sánh", "Kiểm tra"}, idx);
+                    } else {
+                      openList(new String[] {"Mua", "Kiểm tra"}, idx);
+                    }
+                  }
+                  break;
+                }
+                int nId;
+                if (this.cY2 < maxRows + rowsB && this.cY2 >= maxRows && this.entries != null
+                    && ((nId = (this.cY2 - maxRows) * this.grid.bagColumns + this.colIndex) < this.entries.length
+                        && this.entries[nId].id != 0)) {
+                  this.cursorIndex = nId;
+                  // Selling is offered only in category 0. Other categories only allow inspecting.
+                  if (this.category == 0) {
+                    openList(new String[] {"Bán", "Kiểm tra"}, this.entries[nId].id);
+                  } else {
+                    openList(new String[] {"Kiểm tra"}, this.entries[nId].id);
+                  }
+                }
+                break;
+              }
+              case 524288:
+                // itemType 3 or 4 goes back to state 24, and category 1 sends a request before
+                // leaving. Everything else just resets.
+                if (this.itemType != 3 && this.itemType != 4) {
+                  if (this.category == 1) {
+                    flagR = false;
+                    connection.send(connection, "S:13304");
+                    break;
+                  }
+                  resetState();
+                  break;
+                }
+                flagR = false;
+                changeState(24);
+                break;
+              default:
+                break;
+            }
+            break;
+          }
+          case 40:
+          case 310:
+            if (actionMenuOpen) {
+              if (key != 131072 && key != 262144) {
+                break;
+              }
+              actionMenuOpen = false;
+              switch (this.actionKind) {
+                case 0:
+                  connection.send(connection, "S:13451&1");
+                  break;
+                case 1:
+                  connection.send(connection, "S:13451&2");
+                  break;
+                case 2:
+                  initMenu();
+                  break;
+                case 3:
+                  connection.select(0);
+                  break;
+                default:
+                  break;
+              }
+              break;
+            }
+            if (this.actionState > 0 && screenId != 310) {
+              int itemIndex;
+              if ((itemIndex = moveCursor(key)) >= 0 && itemIndex < this.entries.length) {
+                connection.select(this.entries[itemIndex].id);
+              }
+              // With actionState 3, indices up to tabNames.length - 2 also select the tab at index
+              // + 1.
+              if (this.actionState == 3 && itemIndex >= 0) {
+                if (itemIndex <= Strings.tabNames.length - 2) {
+                  connection.select(itemIndex + 1);
+                }
+                break;
+              }
+              // A return of -2 from moveCursor leaves the list mode.
+              if (itemIndex == -2) {
+                this.actionState = 0;
+              }
+              break;
+            }
+            switch (key) {
+              case 8192:
+                // baseX cycles over 0 to 1 and baseY over 0 to 7, both wrapping.
+                if (--this.baseX < 0) {
+                  this.baseX = 1;
+                }
+                break;
+              case 16384:
+                if (++this.baseX > 1) {
+                  this.baseX = 0;
+                }
+                break;
+              case 32768:
+                if (--this.baseY < 0) {
+                  this.baseY = 7;
+                }
+                break;
+              case 65536:
+                if (++this.baseY > 7) {
+                  this.baseY = 0;
+                }
+                break;
+              case 131072:
+              case 262144:
+                if (screenId == 310) {
+                  connection.select(this.confirmFlag);
+                  break;
+                }
+                openList(Strings.rankMenu, -1);
+                break;
+              case 524288:
+                if (screenId == 310) {
+                  if (this.actionState == 1) {
+                    connection.send(connection, "S:13521");
+                  } else {
+                    connection.send(connection, "S:12210");
+                  }
+                  // Leaving screen 310 sends one of two requests depending on actionState, then
+                  // clears both actionState and confirmFlag.
+                  instance.actionState = 0;
+                  instance.confirmFlag = 0;
+                  break;
+                }
+                resetState();
+                break;
+              default:
+                break;
+            }
+            break;
+          case 41:
+            if (key == 524288) {
+              resetState();
+            }
+            break;
+          case 54:
+            if (flagR) {
+              if (actionMenuOpen) {
+                if (key != 131072 && key != 262144) {
+                  break;
+                }
+                if (matchesOption("Kiểm tra")) {
+                  connection.send(connection,
+                                  new StringBuffer().append("S:12215&0&1&").append(this.pendingCount2).append("&")
+                                  .append(this.entries[this.cY2 * this.grid.bagColumns + this.colIndex].serial)
+                                  .toString());
+                } else if (matchesOption("Thêm")) {
+                  connection.send(connection,
+                                  new StringBuffer().append("S:13407&").append(this.addAmount).append("&")
+                                  .append(this.pendingCount2).append("&").append(this.pendingCount2).toString());
+                } else if (matchesOption("Xem lại")) {
+                  connection.send(connection,
+                                  new StringBuffer().append("S:13700&2&").append(this.pendingCount2).toString());
+                }
+                actionMenuOpen = false;
+                break;
+              }
+              int itemIndex;
+              if ((itemIndex = moveCursor(key)) >= 0 && itemIndex < this.entries.length
+                  && this.entries[itemIndex].id > 0) {
+                openList(new String[] {"Thêm", "Kiểm tra"}, this.entries[itemIndex].id);
+              }
+              break;
+            }
+            switch (key) {
+              case 8192:
+                if (--this.baseX < 0) {
+                  this.baseX = 2;
+                }
+                break;
+              case 16384:
+                if (++this.baseX > 2) {
+                  this.baseX = 0;
+                }
+                break;
+              case 131072:
+              case 262144:
+                switch (this.baseX) {
+                  case 0:
+                    this.addAmount = 1;
+                    connection.send(connection, new StringBuffer().append("S:13406&").append(this.addAmount).toString());
+                    break;
+                  case 1:
+                    // NetStats 1 and 2 need counts[0] to be nonzero. Otherwise they fall back to
+                    // option 0 with a message.
+                    if (this.counts[0] == 0) {
+                      this.baseX = 0;
+                      showText(Strings.refineMessages[0], true);
+                      break;
+                    }
+                    // When counts[2] is already set, the first press only clears it. A second
+                    // press is needed to send.
+                    if (this.counts[2] > 0) {
+                      this.counts[2] = 0;
+                      break;
+                    }
+                    this.addAmount = 2;
+                    connection.send(connection, new StringBuffer().append("S:13406&").append(this.addAmount).toString());
+                    break;
+                  case 2:
+                    if (this.counts[0] == 0) {
+                      this.baseX = 0;
+                      showText(Strings.refineMessages[0], true);
+                      break;
+                    }
+                    connection.send(connection,
+                                    new StringBuffer().append("S:13408&0&").append(this.counts[0])
+                                    .append("&").append(this.counts[2]).toString());
+                    break;
+                  default:
+                    break;
+                }
+                break;
+              case 524288:
+                resetState();
+                break;
+              default:
+                break;
+            }
+            break;
+          case 55:
+            handleSocialKey(key);
+            break;
+          case 56:
+            handleShopKey(key);
+            break;
+          case 57:
+            onSlotKey(key);
+            break;
+          case 58:
+            handleTradeKey(key);
+            break;
+          case 61:
+            this.battleScreen.handleExtraKey(key);
+            break;
+          case 121:
+            switch (key) {
+              case 8192:
+                // Either key toggles baseX between 0 and 1. Confirm copies it to pageIndex before
+                // sending.
+                this.baseX = (byte) (this.baseX == 0 ? 1 : 0);
+                break;
+              case 16384:
+                this.baseX = (byte) (this.baseX == 0 ? 1 : 0);
+                break;
+              case 131072:
+              case 262144:
+                this.pageIndex = (byte) this.baseX;
+                connection.send(connection,
+                                new StringBuffer().append("S:12910&1&").append(this.pageIndex).toString());
+                break;
+              case 524288:
+                changeState(24);
+                break;
+              default:
+                break;
+            }
+            break;
+          case 214:
+            switch (key) {
+              case 8192:
+                this.cY2--;
+                break;
+              case 16384:
+                this.cY2++;
+                break;
+              case 32768:
+                this.cursorX2--;
+                break;
+              case 65536:
+                this.cursorX2++;
+                break;
+              case 131072:
+                // Only rows 3 and 4 act on confirm. Row 3 sends scrollOffset and cursorX2 as
+                // one-based values.
+                if (this.cY2 == 3) {
+                  String cmd = new StringBuffer().append("S:18242&")
+                               .append(this.scrollOffset + 1)
+                               .append("&")
+                               .append(this.cursorX2 + 1).toString();
+                  connection.send(connection, cmd);
+                  break;
+                }
+                if (this.cY2 == 4) {
+                  connection.send(connection, "S:18243");
+                }
+                break;
+              case 524288:
+                resetState();
+                break;
+              default:
+                break;
+            }
+            break;
+          case 271:
+            switch (key) {
+              case 8192:
+                if (hasSlotIcons) {
+                  this.baseX--;
+                  // With slot icons, baseX wraps within 0 to 8 - cursorX2 - 1. Example: cursorX2 2
+                  // gives 0 to 5.
+                  this.baseX = (short) (this.baseX < 0 ? 8 - this.cursorX2 - 1 : (int) this.baseX);
+                }
+                break;
+              case 16384:
+                if (hasSlotIcons) {
+                  this.baseX++;
+                  this.baseX = this.baseX > 8 - this.cursorX2 - 1 ? (short) 0 : this.baseX;
+                }
+                break;
+              case 32768:
+                if (hasSlotIcons) {
+                  this.baseX--;
+                  this.baseX = (short) (this.baseX < 0 ? 8 - this.cursorX2 - 1 : (int) this.baseX);
+                }
+                break;
+              case 65536:
+                if (hasSlotIcons) {
+                  this.baseX++;
+                  this.baseX = this.baseX > 8 - this.cursorX2 - 1 ? (short) 0 : this.baseX;
+                }
+                break;
+              case 131072:
+              case 262144:
+                if (!hasSlotIcons) {
+                  // Without slot icons, cursorX2 0 sends a request and opens the confirm dialog.
+                  // Any other value starts dragging with frameTick, baseX and scrollOffset reset.
+                  if (!dragging) {
+                    if (this.cursorX2 == 0) {
+                      connection.send(connection,
+                                      new StringBuffer().append("S:15303&").append(this.cursorX2).toString());
+                      confirmDialogOpen = true;
+                    } else {
+                      frameTick = 0;
+                      this.baseX = 0;
+                      this.scrollOffset = 0;
+                      dragging = true;
+                    }
+                  }
+                  break;
+                }
+                connection.send(connection, new StringBuffer().append("S:12215&0&2&")
+                                .append(this.choiceIds[this.baseX]).toString());
+                break;
+              case 524288:
+                if (!hasSlotIcons) {
+                  resetState();
+                  showText("Bạn có thể thông qua hệ thống Cửu cung cách trong<Thương thành>mục<rút thưởng>để vào giao diện rút thưởng!",
+                           true);
+                  break;
+                }
+                // Leaving with slot icons sends choiceIds[0] and clears both the dragging and
+                // slot-icon flags.
+                connection.send(connection, new StringBuffer().append("S:15302&")
+                                .append(this.choiceIds[0]).toString());
+                confirmDialogOpen = true;
+                dragging = false;
+                hasSlotIcons = false;
+                break;
+              default:
+                break;
+            }
+            break;
+          case 300:
+            handleMenuAction(key);
+            break;
+          case 320:
+            this.audio.handleKey(key);
+            break;
+          default:
+            break;
+        }
+        // Key 2 is checked again after the screen handler, so it closes most screens regardless of
+        // what the screen did with it.
+        if (key == 2) {
+          if (busy2 && screenId != 4 && screenId != 23 && screenId != 24 && !awaitingPick) {
+            if (Display.getDisplay(gameApp).getCurrent() == instance) {
+              if (screenId != 35) {
+                resetState();
+                cancelPending = false;
+                confirmActive = false;
+                actionMenuOpen = false;
+                return;
+              }
+              // Screen 35 asks for confirmation instead of closing, with scrollOffset set to 3.
+              openScreen("Bạn có chắc muốn hủy lần giao dịch này không?",
+                         (byte) 2);
+              this.scrollOffset = 3;
+              return;
+            }
+          } else if (screenId == 4) {
+            actionMenuOpen = false;
+          }
+        }
+        return;
+      }
+      moveCursor2(key);
+      return;
+    }
+  }
+
+    
+    /**
+     * Handles a key press according to the current dialog mode and screen,
+     * sending the matching request to the server.
+     */
+    private void onCommand(int key) {
+        // In mode 10 every key clears the player's queued targets and moves, even keys that answer
+        // nothing. Only the two confirm and cancel codes answer the prompt.
+        if (bonusMode == 10) {
+            int key2 = key;
+            player.pendingTargets.removeAllElements();
+            player.pendingMoves.removeAllElements();
+            switch (key2) {
+                case 262144:
+                    connection.answerPrompt(1);
+                    return;
+                case 524288:
+                    connection.answerPrompt(0);
+                    return;
+                default:
+                    return;
+            }
+        }
+
+        switch (key) {
+            case 131072:
+                // This key acts only in mode 0. In every other mode it is ignored.
+                if (bonusMode == 0) {
+                    busy3 = false;
+                    cancelled = false;
+                    // With no credits on screen 39 in category 1, a two-button prompt opens
+                    // instead of sending. inputText is kept.
+                    if (category == 1 && screenId == 39 && credits <= 0) {
+                        openDetail("L\u01b0\u1ee3ng xu c\u1ee7a b\u1ea1n hi\u1ec7n t\u1ea1i kh\u00f4ng \u0111\u1ee7, c\u00f3 n\u1ea1p xu kh\u00f4ng?",
+                                new String[]{"X\u00e1c nh\u1eadn", "H\u1ee7y b\u1ecf"});
+                        return;
+                    }
+                    if (!inputText.equals("") && inputText != null) {
+                        // The code or text follows the "S:1" prefix with no separator. For
+                        // example, inputText "2301&5" becomes "S:12301&5".
+                        connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:1").append(inputText))));
+                        // Clearing the text before returning means a repeated confirm sends
+                        // nothing until new input arrives.
+                        inputText = "";
+                        confirmDialogOpen = true;
+                        return;
+                    }
+                }
+                return;
+
+            case 262144:
+                // These two are cleared for every mode before the mode-specific handling.
+                busy3 = false;
+                menuLabels = null;
+                switch (bonusMode) {
+                    case 0:
+                        busy3 = false;
+                        cancelled = false;
+                        if (category == 1 && screenId == 39 && credits <= 0) {
+                            openDetail("L\u01b0\u1ee3ng xu c\u1ee7a b\u1ea1n hi\u1ec7n t\u1ea1i kh\u00f4ng \u0111\u1ee7, c\u00f3 n\u1ea1p xu kh\u00f4ng?",
+                                    new String[]{"X\u00e1c nh\u1eadn", "H\u1ee7y b\u1ecf"});
+                            return;
+                        }
+                        if (!inputText.equals("") && inputText != null) {
+                            connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:1").append(inputText))));
+                            inputText = "";
+                            confirmDialogOpen = true;
+                            return;
+                        }
+                        return;
+                    case 1:
+                        // Order matters here. The map is reset and the optional 12904 request is
+                        // sent before leave() and before the state is stopped. A failure in
+                        // switchScreen is swallowed after the leave has already happened.
+                        tileMap.reset();
+                        if (player.hasFlag(1) && itemCursor > 0) {
+                            connection.send(connection, "S:12904");
+                        }
+                        connection.leave();
+                        if (musicPlayer != null) {
+                            musicPlayer.stop();
+                        }
+                        try {
+                            Config.showLoading(true, (byte) -1, true, true, null);
+                            return;
+                        } catch (Exception exception) {
+                            return;
+                        }
+                    case 2:
+                        switch (screenId) {
+                            case 1:
+                            case 112:
+                                forceRun = true;
+                                // run() is called directly on this thread, with forceRun set
+                                // first.
+                                run();
+                                return;
+                            case 4:
+                                // Only the first slot with gateLocks 0 whose tile passes the range
+                                // check is used. gateLocks must be at least slotCount long.
+                                for (byte idx = 0; idx < tileMap.slotCount; idx++) {
+                                    if (gateLocks[idx] != 0) continue;
+                                    // Tiles are 16 pixels. x is the tile's horizontal center and y
+                                    // is its bottom edge. For example, with 20 columns, tile 45
+                                    // gives column 5, row 2, point (88, 48).
+                                    int nx = tileMap.slotTiles[idx] % tileMap.columns;
+                                    int ny = tileMap.slotTiles[idx] / tileMap.columns;
+                                    int tileCenterX = (nx << 4) + 8;
+                                    int tileCenterY = (ny << 4) + 16;
+                                    if (!inRange(tileCenterX, tileCenterY, 16)) continue;
+                                    try {
+                                        Config.showLoading(true, Config.loadingScreen, true, true, null);
+                                    } catch (Exception exception) {
+                                        // A failed screen switch is only printed. The step reset
+                                        // and slot selection still run.
+                                        exception.printStackTrace();
+                                    }
+                                    Config.setStep(0);
+                                    connection.selectSlot(idx);
+                                    return;
+                                }
+                                return;
+                            case 9:
+                                switch (keyListener.subCursor) {
+                                    case 1:
+                                        connection.openEntry(keyListener.labels[keyListener.cursor]);
+                                        return;
+                                    case 2:
+                                        // Resources are released before the entry is used and
+                                        // screen 5 is shown.
+                                        releaseResources();
+                                        connection.useEntry(keyListener.labels[keyListener.cursor], true);
+                                        Config.showLoading(true, (byte) 5, true, true, null);
+                                        return;
+                                }
+                                return;
+                            case 30:
+                                keyListener.saveAllocation();
+                                return;
+                            case 35:
+                                // With scrollOffset 3 and any code but 3104, a 13101 request is
+                                // sent and the state is reset. Otherwise the generic accept
+                                // "S:1"+code+"&1&"+confirmFlag is sent and the state stays. For
+                                // example, code 3104 and confirmFlag 7 give "S:13104&1&7".
+                                if (scrollOffset == 3 && code != 3104) {
+                                    connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13101&4&").append(confirmFlag))));
+                                    resetState();
+                                    return;
+                                }
+                                connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:1").append(code).append("&").append(1).append("&").append(confirmFlag))));
+                                return;
+                            case 36:
+                                resetState();
+                                return;
+                            case 37:
+                            case 38:
+                                // pendingCount is zeroed before handleCountdown runs.
+                                pendingCount = 0;
+                                handleCountdown();
+                                return;
+                            case 39: {
+                                // Rows are the ceiling of counts.length / listColumns, but never
+                                // fewer than minRows. For example, 7 counts in 3 columns make 3
+                                // rows, and 4 rows if minRows is 4.
+                                int maxRows = Math.max(grid.minRows, counts.length / grid.listColumns + (counts.length % grid.listColumns > 0 ? 1 : 0));
+                                // Nothing is sent unless inputValue is positive. Kind 2 ignores
+                                // the cursor row. Kinds other than 0 and 2 send nothing.
+                                if (inputValue > 0) {
+                                    if (actionKind == 2) {
+                                        String text = String.valueOf(String.valueOf(new StringBuffer().append("S:13306&").append(itemType).append("&").append(counts[cursorIndex]).append("&").append(inputValue).append("&").append(connection2.firstField.getString())));
+                                        connection.send(connection, text);
+                                        return;
+                                    }
+                                    if (actionKind != 0) return;
+                                    // Rows above maxRows address the counts list (13301). Rows at
+                                    // or below it address entries (13302). cursorIndex must fit
+                                    // whichever array is used.
+                                    String text = cY2 < maxRows
+                                            ? String.valueOf(String.valueOf(new StringBuffer().append("S:13301&").append(itemType).append("&").append(counts[cursorIndex]).append("&").append(inputValue)))
+                                            : String.valueOf(String.valueOf(new StringBuffer().append("S:13302&").append(entries[cursorIndex].id).append("&").append(entries[cursorIndex].kind).append("&").append(inputValue)));
+                                    connection.send(connection, text);
+                                    return;
+                                }
+                                return;
+                            }
+                            case 50:
+                                resetPanels();
+                                return;
+                            case 60:
+                                // A pending sound flag takes priority: 14507 is sent and the flag
+                                // is cleared. Otherwise 14401 is sent only on entry 0 outside
+                                // allocation mode. Both read prices[5], so prices needs at least
+                                // six elements.
+                                if (soundOn) {
+                                    connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:14507&0&0&").append(prices[5]))));
+                                    soundOn = false;
+                                    return;
+                                }
+                                if (baseX == 0 && !keyListener.allocMode) {
+                                    connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:14401&0&").append(prices[5]))));
+                                    return;
+                                }
+                                return;
+                            case 118:
+                                showScreen((byte) 10);
+                                return;
+                            case 160: {
+                                // parseInt throws if an element is not numeric. elementAt throws
+                                // if fewer than three elements are present. The vector is emptied
+                                // after reading, so a second confirm fails until it is filled
+                                // again.
+                                int amount = Integer.parseInt(activeSprites.elementAt(0).toString());
+                                int productId = Integer.parseInt(activeSprites.elementAt(1).toString());
+                                String productName = activeSprites.elementAt(2).toString();
+                                activeSprites.removeAllElements();
+                                connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:14300&3&").append(amount).append("&").append(productId).append("&").append(productName).append("&").append(connection2.firstField.getString()).append("&").append(connection2.secondField.getString()).append("&").append(connection2.thirdField.getString()))));
+                                return;
+                            }
+                            case 161: {
+                                int amount = Integer.parseInt(activeSprites.elementAt(0).toString());
+                                int productId = Integer.parseInt(activeSprites.elementAt(1).toString());
+                                String productName = activeSprites.elementAt(2).toString();
+                                // For product 1 the vector is kept on purpose. A prompt is shown
+                                // and the state moves to 160, which reads the same three values
+                                // again.
+                                if (productId == 1) {
+                                    openScreen(String.valueOf(String.valueOf(new StringBuffer().append(Strings.topUpPrompt[0]).append(productName).append(Strings.topUpPrompt[1]))), (byte) 2);
+                                    changeState(160);
+                                    return;
+                                }
+                                activeSprites.removeAllElements();
+                                // Amount 38 sends the choice field's selected index instead of the
+                                // text fields.
+                                if (amount == 38) {
+                                    String carrier = String.valueOf(String.valueOf(new StringBuffer().append("S:14300&3&").append(amount).append("&").append(productId).append("&").append(productName).append("&").append(connection2.choiceField.getSelectedIndex())));
+                                    connection.send(connection, carrier);
+                                    return;
+                                }
+                                // The first field is used when it is non-empty, otherwise the
+                                // second. The second field is also appended on its own, followed
+                                // by a trailing 1.
+                                String carrierChoice = connection2.firstField.getString().length() <= 0 ? connection2.secondField.getString() : connection2.firstField.getString();
+                                String carrier = String.valueOf(String.valueOf(new StringBuffer().append("S:14300&3&").append(amount).append("&").append(productId).append("&").append(productName).append("&").append(carrierChoice).append("&").append(connection2.secondField.getString()).append("&").append(1)));
+                                connection.send(connection, carrier);
+                                return;
+                            }
+                            case 252:
+                                connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:14820&0&").append(connection2.firstField.getString()).append("&").append(connection2.secondField.getString()).append("&").append(connection2.thirdField.getString()))));
+                                return;
+                            default:
+                                return;
+                        }
+                    case 3:
+                        connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:1").append(code).append("&").append(1).append("&").append(confirmFlag))));
+                        return;
+                    case 4:
+                        // Modes 4 and 9 send "&1&" before errorMessage, while mode 6 omits the 1.
+                        // confirmFlag 1 starts a transition, with argument 3 in mode 9 and 2 in the
+                        // others.
+                        connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:1").append(code).append("&").append(1).append("&").append(errorMessage))));
+                        confirmDialogOpen = true;
+                        if (confirmFlag == 1) {
+                            startTransition(true, 2, (byte) 1);
+                        }
+                        return;
+                    case 6:
+                        connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:1").append(code).append("&").append(errorMessage))));
+                        confirmDialogOpen = true;
+                        if (confirmFlag == 1) {
+                            startTransition(true, 2, (byte) 1);
+                        }
+                        return;
+                    case 7:
+                        changeState(3);
+                        return;
+                    case 8:
+                        connection.confirm();
+                        return;
+                    case 9:
+                        if (code == 2116) {
+                            // For code 2116 the cooldown is cleared before the request is sent.
+                            actionCooldown = 0;
+                        }
+                        connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:1").append(code).append("&").append(1).append("&").append(errorMessage))));
+                        confirmDialogOpen = true;
+                        if (confirmFlag == 1) {
+                            startTransition(true, 3, (byte) 1);
+                        }
+                        return;
+                }
+                return;
+
+            case 524288: // Cancel key
+                // Cancel in mode 0 returns before any flag is touched.
+                if (bonusMode == 0) return;
+                busy3 = false;
+                menuLabels = null;
+                // Every cancel outside mode 0 clears soundOn, so a later screen 60 confirm takes
+                // the 14401 path.
+                soundOn = false;
+                switch (bonusMode) {
+                    case 2:
+                        switch (screenId) {
+                            case 35:
+                                // With scrollOffset 3 cancel does nothing, matching the confirm
+                                // branch that resets on its own.
+                                if (scrollOffset != 3) {
+                                    connection.sendCancel((byte) 2);
+                                    resetState();
+                                    return;
+                                }
+                                return;
+                            case 160:
+                                activeSprites.removeAllElements();
+                                showText("B\u1ea1n \u0111\u00e3 h\u1ee7y thao t\u00e1c n\u1ea1p xu", true);
+                                // When busy2 is set the state is reset. Otherwise it returns to
+                                // state 1. The top-up parameters are dropped either way.
+                                if (busy2) {
+                                    resetState();
+                                    return;
+                                }
+                                changeState(1);
+                                return;
+                            case 50:
+                            case 118:
+                                resetState();
+                                return;
+                            case 161:
+                                activeSprites.removeAllElements();
+                                showText("B\u1ea1n \u0111\u00e3 h\u1ee7y thao t\u00e1c n\u1ea1p xu", true);
+                                if (busy2) {
+                                    resetState();
+                                    return;
+                                }
+                                changeState(1);
+                                return;
+                            // Screen 252 keeps its own fields and does not touch activeSprites.
+                            case 252:
+                                showText("B\u1ea1n \u0111\u00e3 h\u1ee7y thao t\u00e1c n\u1ea1p xu", true);
+                                resetState();
+                                return;
+                            default:
+                                return;
+                        }
+                    case 3:
+                        // The reject form uses "&2&" in place of "&1&". Only mode 3 closes the
+                        // confirm dialog. Mode 9 leaves it open.
+                        connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:1").append(code).append("&").append(2).append("&").append(confirmFlag))));
+                        confirmDialogOpen = false;
+                        return;
+                    case 9:
+                        connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:1").append(code).append("&").append(2).append("&").append(errorMessage))));
+                        return;
+                }
+                return;
+
+            default:
+                return;
+        }
+    }
+
+    public static void init() {
+    }
+
+    /**
+     * Moves the item grid cursor for the given key, wrapping at the grid edges.
+     * Returns the selected cell index on confirm, -2 on cancel and -1 otherwise.
+     */
+    final int moveCursor(int direction) {
+        // Rows are the ceiling of itemCount2 / gridColumns, with at least 2. For example, 7 items
+        // in 4 columns give 2 rows, with 3 cells in the last row.
+        int rows = itemCount2 / grid.gridColumns + (itemCount2 % grid.gridColumns > 0 ? 1 : 0);
+        int maxRows = rows > 2 ? rows : 2;
+        switch (direction) {
+            case 8192: // Up
+                --cY2;
+                if (cY2 < 0) {
+                    cY2 = (byte)(maxRows - 1);
+                }
+                // The column is clamped to the last item of the new row. In the example above,
+                // moving to row 1 from column 3 clamps the column to 7 - 1 - 4 = 2.
+                if (cY2 * grid.gridColumns + colIndex >= itemCount2) {
+                    colIndex = (byte)(itemCount2 - 1 - cY2 * grid.gridColumns);
+                }
+                // Every cursor move sets the cooldown to 30.
+                cooldown = 30;
+                return -1;
+            case 16384: // Down
+                ++cY2;
+                if (cY2 > maxRows - 1) {
+                    cY2 = 0;
+                }
+                if (cY2 * grid.gridColumns + colIndex >= itemCount2) {
+                    colIndex = (byte)(itemCount2 - 1 - cY2 * grid.gridColumns);
+                }
+                cooldown = 30;
+                return -1;
+            case 32768: // Left
+                --colIndex;
+                if (colIndex < 0) {
+                    colIndex = (byte)(grid.gridColumns - 1);
+                }
+                if (cY2 * grid.gridColumns + colIndex >= itemCount2) {
+                    colIndex = (byte)(itemCount2 - cY2 * grid.gridColumns - 1);
+                }
+                cooldown = 30;
+                return -1;
+            case 65536: // Right
+                ++colIndex;
+                if (colIndex > grid.gridColumns - 1) {
+                    colIndex = 0;
+                }
+                // Moving right past the last item wraps to column 0 instead of clamping.
+                if (cY2 * grid.gridColumns + colIndex >= itemCount2) {
+                    colIndex = 0;
+                }
+                cooldown = 30;
+                return -1;
+            case 131072:
+            case 262144:
+                // The index is returned without a bound check, so callers must check it against
+                // their array, as onSlotKey does.
+                return cY2 * grid.gridColumns + colIndex;
+            case 524288: // Cancel
+                // Cancel clears these four flags, including flagR, and reports -2.
+                flagR = false;
+                closed = false;
+                flagged = false;
+                inputLocked2 = false;
+                return -2;
+            default:
+                return -1;
+        }
+    }
+
+    public final void drawMessage(String text) {
+        grid.drawText(screenWidth >> 1, screenHeight >> 1, text, 17);
+    }
+
+    /**
+     * Handles key presses in the settings menu: moves between entries,
+     * changes the selected entry's value and saves on confirm.
+     */
+    private void moveMenuCursor(int direction, boolean wrapForward) {
+        switch (direction) {
+            case 8192: // Up
+                --baseX;
+                if (baseX < 0) {
+                    baseX = (byte)(Strings.settingNames.length - 1);
+                }
+                // When wrapForward is false, entry 0 is skipped both ways. For example, with 5
+                // settings, Up from 1 goes through 0 to 4, and Down from 4 goes through 0 to 1.
+                if (!wrapForward) {
+                    baseX = baseX == 0 ? (byte)(Strings.settingNames.length - 1) : baseX;
+                }
+                return;
+
+            case 16384: // Down
+                ++baseX;
+                if (baseX > Strings.settingNames.length - 1) {
+                    baseX = 0;
+                }
+                if (!wrapForward) {
+                    baseX = baseX == 0 ? (byte) 1 : baseX;
+                }
+                return;
+
+            case 32768: // Cycle backward / toggle
+            case 65536: // Cycle forward / toggle
+                int direction2 = direction == 32768 ? -1 : 1;
+                // Entry 0 cycles NetStats.values[0] through settingOptions[0], wrapping at both
+                // ends.
+                if (baseX == 0 && wrapForward) {
+                    int n = NetStats.values[0] + direction2;
+                    int n2 = direction2 < 0
+                            ? (n < 0 ? Strings.settingOptions[baseX].length - 1 : n)
+                            : (n > Strings.settingOptions[baseX].length - 1 ? 0 : n);
+                    NetStats.values[0] = (byte)n2;
+                    return;
+                }
+                // Entry 4 cycles the interval index through settingOptions[3]. Indexes 0, 1 and 2
+                // map to intervals 1, 3 and 5. Any other index is stored but leaves the interval
+                // unchanged.
+                if (baseX - 1 == 3) {
+                    int alertSetting = connection.getIntervalIndex() + direction2;
+                    int n4;
+                    switch (n4 = direction2 < 0
+                            ? (alertSetting < 0 ? Strings.settingOptions[3].length - 1 : alertSetting)
+                            : (alertSetting > Strings.settingOptions[3].length - 1 ? 0 : alertSetting)) {
+                        case 0:
+                            connection.interval = 1;
+                            break;
+                        case 1:
+                            connection.interval = 3;
+                            break;
+                        case 2:
+                            connection.interval = 5;
+                            break;
+                    }
+                    NetStats.set(baseX - 1, n4);
+                    return;
+                }
+                // All other entries toggle between 0 and 1 at NetStats index baseX - 1.
+                int n5 = NetStats.get(baseX - 1) == 0 ? 1 : 0;
+                NetStats.set(baseX - 1, n5);
+                return;
+
+            case 131072:
+            case 262144:
+                // Only confirm calls save. Cancel leaves without saving, and values already
+                // changed in NetStats are not reverted here.
+                NetStats.save(wrapForward);
+                if (screenId == 5) {
+                    changeState(1);
+                } else {
+                    changeState(112);
+                }
+                return;
+
+            case 524288: // Cancel key
+                if (screenId == 5) {
+                    changeState(1);
+                } else {
+                    changeState(112);
+                }
+                return;
+
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Handles key presses on the slot screen, and on the item list and its
+     * action menu while they are open.
+     */
+    private void onSlotKey(int key) {
+        if (flagR) {
+            // List is open, handle list-specific actions
+            if (actionMenuOpen) {
+                // Action menu is open, handle action selection
+                switch (key) {
+                    case 131072:
+                    case 262144:
+                        // The action is chosen by comparing labels. Only the option that sends
+                        // 13402 also closes the list. The action menu closes after any confirm,
+                        // even when no label matches.
+                        if (matchesOption("Ki\u1ec3m tra")) {
+                            connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:12215&0&1&").append(pendingCount2).append("&").append(entries[cY2 * grid.gridColumns + colIndex].kind))));
+                        } else if (matchesOption("Xem l\u1ea1i")) {
+                            connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13700&0&").append(pendingCount2))));
+                        } else if (matchesOption("Th\u00eam")) {
+                            connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13407&").append(addAmount).append("&").append(pendingCount2))));
+                        } else if (matchesOption("Kh\u1ea3m n\u1ea1m")) {
+                            connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13402&0&").append(counts[0]).append("&").append(0).append("&").append(pendingCount2))));
+                            flagR = false;
+                        }
+                        actionMenuOpen = false;
+                        break;
+                }
+            } else {
+                // List is open but action menu is not
+                int itemIndex = moveCursor(key);
+                // Only cells that lie inside entries and hold an id above 0 open the action menu.
+                if (itemIndex >= 0 && itemIndex < entries.length) {
+                    if (entries[itemIndex].id > 0) {
+                        // With addAmount 4 the menu offers the option that sends 13402. Otherwise
+                        // it offers the option that sends 13407.
+                        String action = addAmount == 4 ? "Kh\u1ea3m n\u1ea1m" : "Th\u00eam";
+                        openList(new String[]{action, "Ki\u1ec3m tra"}, entries[itemIndex].id);
+                    }
+                }
+            }
+        } else {
+            // No list, navigate slots
+            switch (key) {
+                case 8192: // Up
+                case 16384: // Down
+                    // Up and Down toggle between entry 0 and entry 1. Left and Right cycle through
+                    // 1 to 6 and never land on 0; Left from 0 or 1 goes to 6.
+                    baseX = (short) (baseX == 0 ? 1 : 0);
+                    break;
+                case 32768: // Left
+                    --baseX;
+                    if (baseX <= 0) {
+                        baseX = 6;
+                    }
+                    break;
+                case 65536: // Right
+                    ++baseX;
+                    if (baseX > 6) {
+                        baseX = 1;
+                    }
+                    break;
+                case 131072:
+                case 262144:
+                    switch (baseX) {
+                        case 0:
+                            // addAmount is stored before sending and kept. The list menu label and
+                            // the 13407 request later depend on it.
+                            addAmount = 3;
+                            connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13406&").append(addAmount).append("&").append(counts[0]))));
+                            break;
+                        default:
+                            // counts must have at least 7 elements. A value of -1 sends 13403, 0
+                            // sends 13406 with addAmount 4, and a positive value sends 13402 with
+                            // the 0-based slot baseX - 1.
+                            if (counts[baseX] == -1) {
+                                connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13403&0&").append(counts[0]))));
+                            } else if (counts[baseX] == 0) {
+                                // When counts[0] is not positive, a notice is shown and the cursor
+                                // returns to entry 0 without sending anything.
+                                if (counts[0] <= 0) {
+                                    baseX = 0;
+                                    showText(Strings.notices[0], true);
+                                    break;
+                                }
+                                addAmount = 4;
+                                connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13406&").append(addAmount).append("&").append(counts[0]))));
+                            } else if (counts[baseX] > 0) {
+                                connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13402&0&").append(counts[0]).append("&").append(1).append("&").append(baseX - 1))));
+                            }
+                            break;
+                    }
+                    break;
+                case 524288: // Cancel key
+                    resetState();
+                    break;
+            }
+        }
+    }
+
+
+    private void handleSocialKey(int key) {
+        if (flagR) {
+            if (actionMenuOpen) {
+                if (key == 131072 || key == 262144) {
+                    if (matchesOption("Kiểm tra")) {
+                        // The selected entry is addressed row-major: with grid.columns = 5,
+                        // cY2 = 2 and colIndex = 3 it is entries[13].
+                        connection.send(connection, new StringBuffer().append("S:12215&0&1&").append(pendingCount2).append("&").append(entries[cY2 * grid.columns + colIndex].id).toString());
+                    } else if (matchesOption("Xem lại")) {
+                        connection.send(connection, new StringBuffer().append("S:13700&0&").append(pendingCount2).toString());
+                    } else if (matchesOption("Thêm")) {
+                        connection.send(connection, new StringBuffer().append("S:13461&0&0&").append(pendingCount2).toString());
+                    }
+                    actionMenuOpen = false;
+                }
+                return;
+            }
+            int idx;
+            // moveCursor returns a negative value when there is no selection. The option list
+            // opens only for an in-range entry with a positive count.
+            if ((idx = moveCursor(key)) >= 0 && idx < entries.length && entries[idx].count > 0) {
+                openList(new String[]{"Thêm", "Kiểm tra"}, entries[idx].count);
+            }
+            return;
+        }
+        switch (key) {
+            case 8192:
+                if (--baseX < 0) { baseX = 2; }
+                break;
+            case 16384:
+                if (++baseX > 2) { baseX = 0; }
+                break;
+            case 32768:
+                // From 0, either of these keys goes to 1; otherwise it flips between 1 and 2.
+                baseX = (short) (baseX == 1 ? 2 : 1);
+                break;
+            case 65536:
+                baseX = (short) (baseX == 1 ? 2 : 1);
+                break;
+            case 131072:
+            case 262144:
+                switch (baseX) {
+                    case 0:
+                        if (counts[1] > 0) {
+                            showText(Strings.prompts[0], true);
+                        } else {
+                            connection.send(connection, "S:13406&11");
+                        }
+                        break;
+                    case 1:
+                        connection.send(connection, new StringBuffer().append("S:13461&0&2&").append(counts[0]).toString());
+                        break;
+                    case 2:
+                        connection.send(connection, new StringBuffer().append("S:13462&0&").append(counts[0]).toString());
+                        break;
+                }
+                break;
+            case 524288:
+                resetState();
+                break;
+        }
+    }
+
+    private void handleTradeKey(int key) {
+        if (flagR) {
+            if (actionMenuOpen) {
+                if (key == 131072 || key == 262144) {
+                    if (matchesOption("Kiểm tra")) {
+                        connection.send(connection, new StringBuffer().append("S:12215&0&1&").append(pendingCount2).append("&").append(entries[cY2 * grid.columns + colIndex].id).toString());
+                    } else if (matchesOption("Thêm")) {
+                        connection.send(connection, new StringBuffer().append("S:13463&0&0&").append(pendingCount2).toString());
+                    } else if (matchesOption("Xem lại")) {
+                        connection.send(connection, new StringBuffer().append("S:13700&0&").append(pendingCount2).toString());
+                    }
+                    actionMenuOpen = false;
+                }
+                return;
+            }
+            int idx;
+            if ((idx = moveCursor(key)) >= 0 && idx < entries.length && entries[idx].count > 0) {
+                openList(new String[]{"Thêm", "Kiểm tra"}, entries[idx].count);
+            }
+            return;
+        }
+        switch (key) {
+            case 8192:
+                // The selection moves only while counts[0] is positive, and wraps over 0..5.
+                // labels must therefore hold at least six entries.
+                if (counts[0] > 0 && --baseX < 0) { baseX = 5; }
+                break;
+            case 16384:
+                if (counts[0] > 0 && ++baseX > 5) { baseX = 0; }
+                break;
+            case 131072:
+            case 262144:
+                // With counts[0] at 0 or selection 0, confirm always sends the request with
+                // addAmount 8. A label equal to Strings.choices[0] sends nothing.
+                if (counts[0] > 0 && baseX != 0) {
+                    if (labels[baseX].equals(Strings.choices[1])) {
+                        connection.send(connection, new StringBuffer().append("S:13463&0&2&").append(pendingCount2).toString());
+                    } else if (!labels[baseX].equals(Strings.choices[0])) {
+                        connection.send(connection, new StringBuffer().append("S:13463&0&3&").append(pendingCount2).append("&").append(baseX).toString());
+                    }
+                } else {
+                    addAmount = 8;
+                    connection.send(connection, new StringBuffer().append("S:13406&").append(addAmount).toString());
+                }
+                break;
+            case 524288:
+                resetState();
+                break;
+        }
+    }
+
+    private void handleShopKey(int key) {
+        if (flagR) {
+            if (actionMenuOpen) {
+                if (key == 131072 || key == 262144) {
+                    if (matchesOption("Kiểm tra")) {
+                        connection.send(connection, new StringBuffer().append("S:12215&0&1&").append(pendingCount2).append("&").append(entries[cY2 * grid.columns + colIndex].id).toString());
+                    } else if (matchesOption("Thêm")) {
+                        connection.send(connection, new StringBuffer().append("S:16000&0&").append(baseX).append("&").append(pendingCount2).append("&").append(counts[0]).toString());
+                    }
+                    actionMenuOpen = false;
+                }
+                return;
+            }
+            int idx;
+            if ((idx = moveCursor(key)) >= 0 && idx < entries.length && entries[idx].count > 0) {
+                openList(new String[]{"Thêm", "Kiểm tra"}, entries[idx].count);
+            }
+            return;
+        }
+        switch (key) {
+            case 8192:
+                if (--baseX < 0) { baseX = 2; }
+                break;
+            case 16384:
+                if (++baseX > 2) { baseX = 0; }
+                break;
+            case 131072:
+            case 262144:
+                switch (baseX) {
+                    case 0:
+                        if (counts[1] > 0) {
+                            showText(Strings.warnings[0], true);
+                        } else {
+                            connection.send(connection, "S:13406&8");
+                        }
+                        break;
+                    case 1:
+                        if (counts[0] > 0) {
+                            connection.send(connection, new StringBuffer().append("S:13406&6&").append(counts[0]).toString());
+                        } else {
+                            showText(Strings.warnings[1], true);
+                        }
+                        break;
+                    case 2:
+                        // Option 2 needs both counts to be positive; otherwise only a warning is
+                        // shown.
+                        if (counts[0] > 0 && counts[1] > 0) {
+                            connection.send(connection, new StringBuffer().append("S:16000&0&").append(baseX).append("&").append(counts[0]).append("&").append(counts[1]).toString());
+                        } else {
+                            showText(Strings.warnings[2], true);
+                        }
+                        break;
+                }
+                break;
+            case 524288:
+                resetState();
+                break;
+        }
+    }
+
+    public final void confirmReward(int key) {
+        if (key == 131072 || key == 262144) {
+            // Both confirm keys send code, errorMessage and chatMode after the "S:1" prefix; code
+            // 234 gives "S:1234&...". Any other key cancels and hands over to command 21.
+            connection.send(connection, new StringBuffer().append("S:1").append(code).append("&").append(errorMessage).append("&").append(chatMode).toString());
+            resetState();
+            awaitingPick = false;
+            inputValue = 0;
+            showText("Nhận thành công", true);
+        } else {
+            busy3 = false;
+            awaitingPick = false;
+            inputValue = 0;
+            changeState(21);
+        }
+    }
+
+    private void initMenu() {
+        confirmDialogOpen = false;
+        actionState = 3;
+        // Entry 0 of Strings.itemNames is skipped. Entry i takes name i + 1 and row i of
+        // Strings.itemData, so itemData needs at least itemNames.length - 1 rows.
+        byte count = (byte) (Strings.itemNames.length - 1);
+        itemCount2 = count;
+        entries = new Item[count];
+        cY2 = 0;
+        cursorX2 = 0;
+        colIndex = 0;
+        for (int i = 0; i < count; i++) {
+            // The entries are filled through the static instance, not this.
+            instance.entries[i] = new Item();
+            instance.entries[i].count = 1;
+            instance.entries[i].kind = Strings.itemData[i][0];
+            instance.entries[i].price = Strings.itemData[i][1];
+            instance.entries[i].flags = 0;
+            instance.entries[i].name = Strings.itemNames[i + 1];
+        }
+    }
+
+    private void handleCountdown() {
+        switch (actionKind) {
+            case 0:
+                if (choiceIds[0] > 0) {
+                    connection.send(connection, new StringBuffer().append("S:12215&0&2&").append(choiceIds[0]).toString());
+                }
+                break;
+            case 1:
+                if (actionCounts[0] > 0) {
+                    connection.send(connection, new StringBuffer().append("S:13202&2&").append(choiceIds[2]).append("&").append(choiceIds[1]).toString());
+                } else {
+                    showText(Strings.timerMessages[0], true);
+                }
+                break;
+            case 2:
+                if (pendingCount > 0) {
+                    // The notice screen and the request are independent, so both can happen on one
+                    // call.
+                    openScreen(new StringBuffer().append(Strings.timerMessages[1]).append(pendingCount).append(Strings.timerMessages[2]).toString(), (byte) 2);
+                }
+                if (choiceIds[0] > 0) {
+                    connection.send(connection, new StringBuffer().append("S:13202&3&").append(choiceIds[2]).append("&").append(choiceIds[1]).toString());
+                } else {
+                    showText(Strings.timerMessages[3], true);
+                }
+                break;
+            case 3:
+                connection.send(connection, new StringBuffer().append("S:13202&1&").append(choiceIds[2]).append("&").append(choiceIds[1]).toString());
+                break;
+            case 4:
+                if (choiceIds[1] == 0) {
+                    if (choiceIds[2] == 0) {
+                        showText(Strings.timerMessages[4], true);
+                        break;
+                    }
+                    choiceIds[1] = 10;
+                    choiceIds[2]--;
+                }
+                // Borrows like a two-digit counter: when choiceIds[1] is 0 it becomes 10 and
+                // choiceIds[2] drops by one, so choiceIds[2]=3, choiceIds[1]=0 sends "3&9". When
+                // both are 0, nothing is sent.
+                connection.send(connection, new StringBuffer().append("S:13202&0&").append(choiceIds[2]).append("&").append(choiceIds[1] - 1).toString());
+                break;
+            case 5:
+                // Sends choiceIds[1] + 1 with no carry into choiceIds[2], and leaves the local
+                // values unchanged.
+                connection.send(connection, new StringBuffer().append("S:13202&0&").append(choiceIds[2]).append("&").append(choiceIds[1] + 1).toString());
+                break;
+            case 6:
+                showMessage(slotNames[1], false);
+                break;
+        }
+    }
+
+    private void handleKeyPress(int key) {
+        try {
+            int keyCode = key;
+            GameCanvas canvas = this;
+            boolean consumed = false;
+
+            // While cancelPending is set, every key is consumed. Only the two confirm keys act on
+            // the chosen option and clear the flag; any other key leaves it set.
+            if (cancelPending) {
+                if (keyCode == 131072 || keyCode == 262144) {
+                    cancelPending = false;
+
+                    if (canvas.matchesOption("Xem")) {
+                        connection.send(connection, new StringBuffer().append("S:12215&12&").append(canvas.pendingCount2).toString());
+                    } else if (canvas.matchesOption("Kết bạn")) {
+                        connection.send(connection, new StringBuffer().append("S:12207&0&0&").append(canvas.pendingCount2).toString());
+                    } else if (canvas.matchesOption("Lập đội")) {
+                        connection.send(connection, new StringBuffer().append("S:12903&0&").append(canvas.pendingCount2).toString());
+                    } else if (canvas.matchesOption("Chat riêng")) {
+                        Actor target = (Monster) animationCache.get(new StringBuffer().append("").append(canvas.pendingCount2).toString());
+                        canvas.battleScreen.open((byte) 1, new StringBuffer().append("").append(target.id).toString(), true);
+                    } else if (canvas.matchesOption("Giao dịch")) {
+                        canvas.confirmFlag = canvas.pendingCount2;
+                        connection.send(connection, new StringBuffer().append("S:13101&0&").append(canvas.pendingCount2).toString());
+                    }
+                }
+
+                consumed = true;
+            }
+
+            if (consumed) {
+                return;
+            }
+
+            for (byte i = 0; i < 8; i++) {
+                if (key == colorTable[i]) {
+                    // Each shortcut key maps to one of two banks of eight slots. Bank 0 uses slots
+                    // 0-7 and bank 1 uses slots 8-15, so key 3 in bank 1 is slot 11.
+                    byte slotIndex = (byte) (NetStats.settings[0] == 0 ? i : i + 8);
+
+                    // A slot that is not a mapped action (itemCounts != -1) is refused while
+                    // player.limitReached(1) holds, and the player's current action is stopped.
+                    if (canvas.itemCounts[slotIndex] != -1 && player.limitReached(1)) {
+                        player.stopAction();
+                        return;
+                    }
+
+                    if (canvas.itemPrices[slotIndex] > 0) {
+                        switch (canvas.itemCounts[slotIndex]) {
+                            // An itemCounts of -1 means itemPrices holds an action code from 1 to
+                            // 15 rather than a price. Codes 1-5 are replayed as direction and
+                            // confirm keys to the player.
+                            case -1: {
+                                short action = canvas.itemPrices[slotIndex];
+                                GameCanvas c2 = canvas;
+
+                                switch (action) {
+                                    case 1: player.handleKey(8192); break;
+                                    case 2: player.handleKey(16384); break;
+                                    case 3: player.handleKey(32768); break;
+                                    case 4: player.handleKey(65536); break;
+                                    case 5: player.handleKey(131072); break;
+                                    case 6: connection.send(connection, "S:12210"); break;
+                                    case 7: connection.send(connection, "S:12107"); break;
+                                    case 8: connection.send(connection, "S:12202"); break;
+                                    case 9: connection.send(connection, "S:12220"); break;
+                                    case 10: connection.send(connection, "S:12704"); break;
+                                    case 11: connection.send(connection, "S:13015"); break;
+                                    case 12: c2.changeState(49); break;
+                                    case 13: connection.send(connection, "S:15940"); break;
+                                    case 14: connection.send(connection, "S:13800"); break;
+                                    case 15: connection.send(connection, "S:14500"); break;
+                                }
+
+                                return;
+                            }
+                            // itemCounts 4 marks a skill slot. The checks run in order: buffTimers
+                            // against player.mp, then mpCosts, then limitReached(5). The first
+                            // failing check shows its message and nothing is used.
+                            case 4:
+                                if (!player.isBusy()) {
+                                    byte slotIdx = slotIndex;
+                                    GameCanvas c2 = canvas;
+
+                                    if (canvas.buffTimers[slotIdx] > player.mp) {
+                                        c2.showText(Strings.tradeMessages[0], false);
+                                    } else if (c2.mpCosts[slotIdx] > 0) {
+                                        c2.showText(Strings.tradeMessages[1], false);
+                                    } else if (player.limitReached(5)) {
+                                        c2.showText(Strings.tradeMessages[2], false);
+                                    } else if (PlayerCharacter.isSpecialId(c2.itemPrices[slotIdx])) {
+                                        player.tryInteract();
+                                    } else if (!player.useSkill(c2.itemPrices[slotIdx])) {
+                                        return;
+                                    }
+
+                                    return;
+                                }
+                                break;
+
+                            // Any other slot is used as an item. It is refused while mpCosts is
+                            // positive or buffTimers is not positive.
+                            default:
+                                if (canvas.mpCosts[slotIndex] > 0) {
+                                    canvas.showText(Strings.useMessages[0], false);
+                                    return;
+                                }
+
+                                if (canvas.buffTimers[slotIndex] <= 0) {
+                                    canvas.showText(Strings.useMessages[1], false);
+                                    return;
+                                }
+
+                                switch (canvas.itemIds2[slotIndex]) {
+                                    case 29:
+                                        // For ids 29 and 30, only itemCounts == 1 is checked
+                                        // against the stat cap. A full stat shows a message and
+                                        // zeroes mpCosts for the slot instead of using it.
+                                        if (canvas.itemCounts[slotIndex] == 1) {
+                                            if (player.hp >= player.maxHp) {
+                                                canvas.showText(new StringBuffer().append(ColorPalette.format(4)).append(Strings.useMessages[2]).toString(), false);
+                                                canvas.mpCosts[slotIndex] = 0;
+                                                return;
+                                            }
+
+                                            canvas.actionDelay = 360;
+                                        }
+                                        break;
+
+                                    case 30:
+                                        if (canvas.itemCounts[slotIndex] == 1) {
+                                            if (player.mp >= player.maxMp) {
+                                                canvas.showText(new StringBuffer().append(ColorPalette.format(2)).append(Strings.useMessages[3]).toString(), false);
+                                                canvas.mpCosts[slotIndex] = 0;
+                                                return;
+                                            }
+
+                                            canvas.actionDelay = 360;
+                                        }
+                                        break;
+
+                                    default:
+                                        canvas.actionDelay = 360;
+                                        break;
+                                }
+
+                                connection.useSlot(slotIndex, 0, 0);
+                                break;
+                        }
+                    }
+
+                    // Any key that matches a shortcut ends here, even an empty slot or a busy
+                    // player, so it never reaches the plain key switch or player.handleKey.
+                    return;
+                }
+            }
+        } catch (Exception ex) {
+            // a failed shortcut falls back to the plain key handling below
+        }
+
+        switch (key) {
+            case 2:
+                blinking = true;
+                changeState(23);
+                battleScreen.index = 0;
+                break;
+
+            case 1024:
+                // Switches between the two shortcut banks, 0 and 1, used by the slot lookup above.
+                NetStats.settings[0] = (byte) (NetStats.settings[0] == 0 ? 1 : 0);
+                NetStats.applySetting(1, true);
+                break;
+
+            case 4096:
+                NetSender.flush();
+                break;
+
+            case 262144:
+                enterMode(true);
+                break;
+
+            case 524288:
+                // A resting player is reset instead of entering the mode.
+                if (!player.resting) {
+                    enterMode(false);
+                } else {
+                    player.reset();
+                }
+                break;
+        }
+
+        // Runs for every key that reaches this point, including keys the switch above has already
+        // handled.
+        player.handleKey(key);
+    }
+
+    private void scrollCursor(int key) {
+        switch (key) {
+            case 8192:
+                // On screen 122 the selection does not move.
+                if (screenId != 122) {
+                    if (--baseX < 0) {
+                        baseX = (byte) (Strings.menuItems.length - 1);
+                    }
+                    // Keeps the selection on the last visible row: with visibleRows = 5 and baseX
+                    // = 7 the offset is 3, showing rows 3..7. Near the top the offset stays 0.
+                    scrollOffset = (byte) (baseX - ColorPalette.visibleRows + 1 > 0 ? baseX - ColorPalette.visibleRows + 1 : 0);
+                }
+                return;
+            case 16384:
+                if (screenId != 122) {
+                    if (++baseX > Strings.menuItems.length - 1) {
+                        baseX = 0;
+                    }
+                    scrollOffset = (byte) (baseX - ColorPalette.visibleRows + 1 > 0 ? baseX - ColorPalette.visibleRows + 1 : 0);
+                }
+                return;
+            case 32768:
+                // steps the setting down by one, wrapping to its last option
+                NetStats.settings[baseX + 1] = (byte) (NetStats.settings[baseX + 1]-- <= 0 ? Strings.menuItems[baseX].length - 1 : NetStats.settings[baseX + 1]--);
+                // menuItems[k] belongs to settings[k + 1]. Setting 2 picks a preset that is
+                // applied at once, and setting 1 is held at 0 below level 21.
+                if (baseX + 1 == 2) {
+                    NetStats.applySettings(CommandListener.presets[NetStats.settings[2]]);
+                } else if (baseX + 1 == 1 && player.level < 21) {
+                    NetStats.settings[baseX + 1] = 0;
+                }
+                return;
+            case 65536:
+                // steps the setting up by one, wrapping to its first option
+                NetStats.settings[baseX + 1] = (byte) (NetStats.settings[baseX + 1]++ >= Strings.menuItems[baseX].length - 1 ? 0 : NetStats.settings[baseX + 1]++);
+                if (baseX + 1 == 2) {
+                    NetStats.applySettings(CommandListener.presets[NetStats.settings[2]]);
+                } else if (baseX + 1 == 1 && player.level < 21) {
+                    NetStats.settings[baseX + 1] = 0;
+                }
+                return;
+            case 131072:
+            case 262144:
+                if (screenId != 122) {
+                    NetStats.applySetting(0, true);
+                } else {
+                    resetState();
+                }
+                // presets[3] is cleared to -1 on confirm, so a later cancel has nothing to
+                // restore.
+                for (int i = 0; i < CommandListener.presets[3].length; i++) {
+                    CommandListener.presets[3][i] = -1;
+                }
+                return;
+            case 524288:
+                // A cancel restores the saved presets[3] only if its slot 2 was filled, then
+                // clears it. It returns to screen 24, or to 112 when coming from screen 122.
+                if (CommandListener.presets[3][2] != -1) {
+                    NetStats.applySettings(CommandListener.presets[3]);
+                }
+                for (int i = 0; i < CommandListener.presets[3].length; i++) {
+                    CommandListener.presets[3][i] = -1;
+                }
+                if (screenId != 122) {
+                    screenId = 24;
+                } else {
+                    screenId = 112;
+                }
+                return;
+        }
+    }
+
+
+
+	/**
+	 * Wraps actionKind through chatLines in both directions. 524288 closes the action menu and
+	 * clears cancelPending.
+	 */
+	private void moveCursor2(int key) {
+		switch (key) {
+			case 8192:
+				if (--this.actionKind < 0) {
+					this.actionKind = (byte) (this.chatLines.length - 1);
+					return;
+				}
+				break;
+			case 16384:
+				if (++this.actionKind > this.chatLines.length - 1) {
+					this.actionKind = 0;
+					return;
+				}
+				break;
+			case 524288:
+				GameCanvas.cancelPending = false;
+				GameCanvas.actionMenuOpen = false;
+				break;
+		}
+	}
+
+	/**
+	 * Builds a decimal amount one key at a time, never above credits. The key equal to
+	 * colorTable[i] appends the digit i+1. With credits 250, typing 3 then 7 gives 37, and then 5
+	 * gives 375, clamped to 250.
+	 */
+	public final int inputDigit(int key) {
+		int i = 0;
+		while (i < 9) {
+			if (key == GameCanvas.colorTable[i]) {
+				this.inputValue = this.inputValue * 10 + i + 1;
+				if (this.inputValue > this.credits) {
+					this.inputValue = this.credits;
+				}
+				break;
+			}
+			if (key != 2) {
+				i++;
+				continue;
+			}
+			this.inputValue *= 10;
+			if (this.inputValue > this.credits) {
+				this.inputValue = this.credits;
+			}
+			break;
+		}
+		switch (key) {
+			case 8192:
+				this.inputValue++;
+				if (this.inputValue > this.credits) {
+					this.inputValue = this.credits;
+				}
+				break;
+			case 16384:
+				if (--this.inputValue < 0) {
+					this.inputValue = 0;
+				}
+				break;
+			case 32768:
+				this.inputValue += 10;
+				if (this.inputValue == 0) {
+					this.inputValue = 10;
+				}
+				if (this.inputValue > this.credits) {
+					this.inputValue = this.credits;
+				}
+				break;
+			case 65536:
+				this.inputValue -= 10;
+				if (this.inputValue < 0) {
+					this.inputValue = 0;
+				}
+				break;
+			// Confirm returns the typed amount, and 524288 returns 0. Both end the prompt.
+			case 262144:
+				GameCanvas.awaitingPick = false;
+				return this.inputValue;
+			case 524288:
+				this.inputValue = 0;
+				GameCanvas.awaitingPick = false;
+				return this.inputValue;
+		}
+		// -1 means the amount is still being edited, so callers must ignore negative results.
+		return -1;
+	}
+
+	/**
+	 * The grid shows `rows` store rows (counts, storeColumns wide) above r1 item rows (entries,
+	 * itemColumns wide). For 7 entries over 4 columns, r1 = 2. For 10 counts over 4 columns, rows
+	 * = max(storeRows, 3).
+	 */
+	private void handleMenuAction(int key) {
+		int r1 = this.entries.length / this.grid.itemColumns + (this.entries.length % this.grid.itemColumns > 0 ? 1 : 0);
+		int r2 = this.counts.length / this.grid.storeColumns;
+		int r3 = this.counts.length % this.grid.storeColumns > 0 ? 1 : 0;
+		int rows = Math.max(this.grid.storeRows, r2 + r3);
+		// While an amount is being typed, every key goes to inputDigit, but a request goes out
+		// only on 131072 or 262144. Either way the prompt closes.
+		if (GameCanvas.awaitingPick) {
+			int value = this.inputDigit(key);
+			if (key != 131072 && key != 262144) {
+				return;
+			}
+			if (this.cY2 < rows) {
+				// Every activeSprites entry must contain "/". The text before it is the option
+				// label and the text after it goes into the request.
+				String keyStr = (String) GameCanvas.activeSprites.elementAt(this.actionKind);
+				int idx = keyStr.indexOf("/");
+				String option = keyStr.substring(0, idx);
+				if (this.matchesOption(option)) {
+					String path = "S:1" + keyStr.substring(idx + 1) + "&" + this.counts[this.cursorIndex] + "&" + this.cursorIndex + "&" + value;
+					connection.send(connection, path);
+				}
+			}
+			GameCanvas.awaitingPick = false;
+			return;
+		}
+		// This is the second step of a move. It sends the source index saved in baseX and the
+		// index of the target store cell.
+		if (GameCanvas.isTransition && (key == 131072 || key == 262144)) {
+			if (this.cY2 < rows) {
+				String keyStr = (String) GameCanvas.activeSprites.elementAt(this.actionKind);
+				int idx = keyStr.indexOf("/");
+				String option = keyStr.substring(0, idx);
+				if (this.matchesOption(option)) {
+					String path = "S:1" + keyStr.substring(idx + 1) + "&" + this.baseX + "&" + (this.cY2 * this.grid.storeColumns + this.colIndex);
+					connection.send(connection, path);
+				}
+			}
+			GameCanvas.isTransition = false;
+			return;
+		}
+		// Any key other than confirm moves the menu cursor. Confirm closes the menu and acts on
+		// the option that matchesOption accepts.
+		if (GameCanvas.actionMenuOpen) {
+			if (key != 131072 && key != 262144) {
+				this.moveCursor2(key);
+				return;
+			}
+			GameCanvas.actionMenuOpen = false;
+			if (this.matchesOption("G\u1eedi") && this.cursorIndex < this.entries.length && this.entries[this.cursorIndex] != null) {
+				int idx = this.entries[this.cursorIndex].name.indexOf("/n");
+				String itemName = this.entries[this.cursorIndex].name;
+				if (this.cY2 < rows) {
+					return;
+				}
+				if (this.entries != null && this.counts != null) {
+					this.chatMode = this.entries[this.cursorIndex].quantity;
+					if (idx != -1) {
+						String sendStr = itemName.substring(0, idx) + itemName.substring(idx + 2);
+					}
+					if (this.actionKind == 0) {
+						String path = "S:16002&" + this.entries[this.cursorIndex].id + "&" + this.entries[this.cursorIndex].flags;
+						connection.send(connection, path);
+						return;
+					}
+				}
+			} else if (this.matchesOption("L\u1ea5y ra")) {
+				if (this.cY2 < rows && this.counts != null && this.cursorIndex < this.labels.length && this.labels[this.cursorIndex] != null) {
+					int idx = this.labels[this.cursorIndex].indexOf("/n");
+					String s3 = this.labels[this.cursorIndex];
+					if (idx != -1) {
+						s3 = s3.substring(0, idx) + s3.substring(idx + 2);
+					}
+					if (this.actionKind == 0) {
+						String path = "S:16003&" + this.counts[this.cursorIndex] + "&" + this.cursorIndex;
+						connection.send(connection, path);
+						return;
+					}
+				}
+			} else if (this.matchesOption("S\u1eafp x\u1ebfp") && this.cY2 >= rows) {
+				String path = "S:12804&1";
+				connection.send(connection, path);
+				return;
+			} else if (this.matchesOption("T\u00e1ch")) {
+				// A split is offered only when prices at this index is above 1, and the prompt
+				// allows at most one less. awaitingPick routes the following keys to inputDigit.
+				if (this.prices[this.cursorIndex] > 1) {
+					this.showPrompt(Strings.splitTexts[0], Strings.splitTexts[1], this.prices[this.cursorIndex] - 1);
+					GameCanvas.awaitingPick = true;
+					this.baseX = (short) this.cursorIndex;
+				}
+				GameCanvas.actionMenuOpen = false;
+				return;
+			} else if (this.matchesOption("Di chuy\u1ec3n")) {
+				GameCanvas.isTransition = true;
+				GameCanvas.actionMenuOpen = false;
+				this.baseX = (short) this.cursorIndex;
+				return;
+			} else if (this.cY2 < rows) {
+				String keyStr = (String) GameCanvas.activeSprites.elementAt(this.actionKind);
+				int idx = keyStr.indexOf("/");
+				String option = keyStr.substring(0, idx);
+				if (this.matchesOption(option)) {
+					String path = "S:1" + keyStr.substring(idx + 1) + "&" + this.pendingCount2;
+					connection.send(connection, path);
+				}
+				return;
+			} else if (this.matchesOption("Ki\u1ec3m tra")) {
+				String path = "S:12215&0&1&" + this.pendingCount2;
+				connection.send(connection, path);
+				return;
+			}
+			return;
+		}
+		// These keys move the cursor, wrapping over all store and item rows. colIndex falls back
+		// to 0 when it lands past the last filled cell. Each move sets cooldown to 30.
+		switch (key) {
+			case 8192:
+				if (--this.cY2 < 0) {
+					this.cY2 = (byte) (rows + r1 - 1);
+				}
+				if (this.cY2 == rows + r1 - 1 && (this.cY2 - rows) * this.grid.itemColumns + this.colIndex >= r1) {
+					this.colIndex = 0;
+				} else if (this.cY2 < rows && this.counts != null) {
+					if (this.cY2 * this.grid.storeColumns + this.colIndex >= this.counts.length) {
+						this.colIndex = 0;
+					}
+				}
+				GameCanvas.cooldown = 30;
+				return;
+			case 16384:
+				if (++this.cY2 > rows + r1 - 1) {
+					this.cY2 = 0;
+				}
+				if (this.cY2 == rows + r1 - 1 && (this.cY2 - rows) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
+					this.colIndex = 0;
+				} else if (this.cY2 < rows && this.counts != null) {
+					if (this.cY2 * this.grid.storeColumns + this.colIndex >= this.counts.length) {
+						this.colIndex = 0;
+					}
+				}
+				GameCanvas.cooldown = 30;
+				return;
+			case 32768:
+				if (--this.colIndex < 0) {
+					this.colIndex = (byte) (this.grid.itemColumns - 1);
+				}
+				if (this.cY2 == rows - 1 && this.counts != null && this.colIndex > this.counts.length - this.cY2 * this.grid.storeColumns - 1) {
+					this.colIndex = (byte) (this.counts.length - this.cY2 * this.grid.storeColumns - 1);
+				} else if (this.cY2 >= rows && (this.cY2 - rows) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
+					this.colIndex = (byte) (this.itemCount2 - (this.cY2 - rows) * this.grid.itemColumns - 1);
+				}
+				GameCanvas.cooldown = 30;
+				return;
+			case 65536:
+				if (++this.colIndex > this.grid.itemColumns - 1) {
+					this.colIndex = 0;
+				}
+				if (this.cY2 >= rows && (this.cY2 - rows) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
+					this.colIndex = 0;
+				} else if (this.cY2 < rows && this.counts != null) {
+					if (this.cY2 * this.grid.storeColumns + this.colIndex >= this.counts.length) {
+						this.colIndex = 0;
+					}
+				}
+				GameCanvas.cooldown = 30;
+				return;
+		}
+		// A confirm key opens the option list for the selected cell; empty cells (count 0 or id 0)
+		// are ignored. Store cells list the activeSprites labels.
+		switch (key) {
+			case 131072:
+			case 262144:
+				if (this.cY2 < rows && this.counts != null) {
+					int index = this.cY2 * this.grid.storeColumns + this.colIndex;
+					if (index >= this.counts.length || this.counts[index] == 0) {
+						return;
+					}
+					this.cursorIndex = index;
+					int value = this.counts[index];
+					String[] arr = new String[GameCanvas.activeSprites.size()];
+					for (int j = 0; j < arr.length; j++) {
+						arr[j] = (String) GameCanvas.activeSprites.elementAt(j);
+						arr[j] = arr[j].substring(0, arr[j].indexOf("/"));
+					}
+					this.openList(arr, value);
+				} else if (this.cY2 < rows + r1 && this.cY2 >= rows && this.entries != null) {
+					int index = (this.cY2 - rows) * this.grid.itemColumns + this.colIndex;
+					if (index >= this.entries.length || this.entries[index].id == 0) {
+						return;
+					}
+					this.cursorIndex = index;
+					this.openList(new String[]{"G\u1eedi", "S\u1eafp x\u1ebfp", "Ki\u1ec3m tra"}, this.entries[index].id);
+				}
+				return;
+			// activeSprites and effectCodes are cleared before resetState when leaving this
+			// screen.
+			case 524288:
+				GameCanvas.activeSprites.removeAllElements();
+				this.effectCodes = null;
+				this.resetState();
+				return;
+		}
+	}
+
+	/**
+	 * Trade screen handler. Rows 0 and 1 are the two amount fields (actionCounts[0] and [2]). Rows
+	 * 2 to 1+slotRows hold the six offer slots, and the item rows follow.
+	 */
+	private void handleSlotAction(int key) {
+		if (GameCanvas.awaitingPick) {
+			int value = this.inputDigit(key);
+			if (this.cY2 == 0 && value >= 0) {
+				this.actionCounts[0] = value;
+			} else if (this.cY2 == 1 && value >= 0) {
+				this.actionCounts[2] = value;
+			}
+			return;
+		}
+		if (GameCanvas.actionMenuOpen) {
+			if (key == 131072 || key == 262144) {
+				GameCanvas.actionMenuOpen = false;
+				if (this.matchesOption("Thi\u1ebft l\u1eadp l\u1ea1i")) {
+					if (this.stateCode % 10 == 1) {
+						this.showText(Strings.tradeTexts[0], true);
+					} else {
+						// The units digit of stateCode is 1 while locked. A reset keeps only the
+						// tens digit, e.g. 11 becomes 10.
+						this.stateCode = (byte) (this.stateCode / 10 * 10);
+						this.countA = this.attackPoint;
+						this.actionCounts[0] = 0;
+						this.actionCounts[2] = 0;
+						for (int i = 0; i < 6; i++) {
+							if (this.choiceIds[i] > 0) {
+								// Placing an item moves its whole quantity into angleBuf and
+								// zeroes the entry, so a reset must add it back through slotIndex,
+								// or the quantity is lost.
+								this.entries[this.slotIndex[i]].quantity += this.angleBuf[i];
+							}
+							this.choiceIds[i] = 0;
+							this.slotNames[i] = "";
+							this.choiceCounts[i] = 0;
+							this.resultKinds[i] = 0;
+							this.resultExtras[i] = 0;
+							this.angleBuf[i] = 0;
+							this.slotIndex[i] = 0;
+						}
+					}
+				} else if (this.matchesOption("Kh\u00f3a")) {
+					GameCanvas.confirmDialogOpen = true;
+					this.stateCode++;
+					connection.setLocked(true);
+				} else if (this.matchesOption("M\u1edf kh\u00f3a")) {
+					GameCanvas.confirmDialogOpen = true;
+					this.stateCode--;
+					connection.setLocked(false);
+				} else if (this.chatLines[this.actionKind].equals("Giao d\u1ecbch")) {
+					// The trade is sent only when stateCode is exactly 11. Any other value just
+					// shows a message.
+					if (this.stateCode != 11) {
+						this.showText(Strings.tradeTexts[1], true);
+					} else {
+						connection.sendTrade((byte) 1);
+					}
+				} else if (this.matchesOption("Ki\u1ec3m tra") && this.pendingCount2 > 0) {
+					String path = "S:12215&0&" + (this.cY2 >= 2 && this.colIndex >= 3 ? 2 : 1) + "&" + this.pendingCount2;
+					connection.send(connection, path);
+				} else if (this.matchesOption("Xem l\u1ea1i") && this.pendingCount2 > 0) {
+					String path = "S:13700&0&" + this.pendingCount2;
+					connection.send(connection, path);
+				} else if (this.pendingCount2 > 0 && this.matchesOption("C\u1ea5t") || this.matchesOption("L\u1ea5y v\u1ec1") || this.matchesOption("Nh\u1eadp")) {
+					if (this.stateCode % 10 == 1) {
+						this.showText(Strings.tradeTexts[2], true);
+					} else {
+						// actionMenuOpen is already false, so this call sends the same key through
+						// the grid handling below for the current cell.
+						this.handleSlotAction(key);
+					}
+				}
+			} else {
+				this.moveCursor2(key);
+			}
+			return;
+		}
+		// With slotRows 2: rightCount 3 and offset 4. Ten entries over 5 columns add r2 = 2, so
+		// rows = 6.
+		int offset = 2 + this.grid.slotRows;
+		int rightCount = 6 / this.grid.slotRows;
+		int r2 = entries.length / this.grid.itemColumns + (entries.length % this.grid.itemColumns > 0 ? 1 : 0);
+		int rows = offset + r2;
+		switch (key) {
+			case 8192:
+				if (--this.cY2 < 0) {
+					this.cY2 = (byte) (rows - 1);
+				}
+				if (this.cY2 < offset) {
+					this.colIndex = 0;
+				} else if ((this.cY2 - offset) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
+					// This snaps to the last filled column of the final row, e.g. 7 items over 4
+					// columns gives column 2.
+					this.colIndex = (byte) (this.itemCount2 % this.grid.itemColumns - 1);
+				}
+				GameCanvas.cooldown = 30;
+				return;
+			case 16384:
+				if (++this.cY2 > rows - 1) {
+					this.cY2 = 0;
+				}
+				if (this.cY2 < offset) {
+					this.colIndex = 0;
+				} else if ((this.cY2 - offset) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
+					this.colIndex = (byte) (this.itemCount2 % this.grid.itemColumns - 1);
+				} else if (this.colIndex > this.grid.itemColumns - 1) {
+					this.colIndex = (byte) (this.grid.itemColumns - 1);
+				}
+				GameCanvas.cooldown = 30;
+				return;
+			case 32768:
+				if (--this.colIndex < 0) {
+					this.colIndex = this.cY2 < offset ? (byte) 0 : (byte) (this.grid.itemColumns - 1);
+				}
+				if ((this.cY2 - offset) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
+					this.colIndex = (byte) (this.itemCount2 % this.grid.itemColumns - 1);
+				}
+				GameCanvas.cooldown = 30;
+				return;
+			case 65536:
+				if (this.cY2 > 1 && this.cY2 < 2 + this.grid.slotRows) {
+					// When the tens digit of stateCode is 1, the slot rows span two blocks, e.g.
+					// columns 0..5 with rightCount 3; otherwise only 0..rightCount-1.
+					int max = this.stateCode / 10 == 1 ? (rightCount << 1) - 1 : rightCount - 1;
+					if (++this.colIndex > max) {
+						this.colIndex = 0;
+					}
+				} else {
+					if (++this.colIndex > this.grid.itemColumns - 1) {
+						this.colIndex = 0;
+					}
+					if ((this.cY2 - offset) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
+						this.colIndex = (byte) (this.itemCount2 % this.grid.itemColumns - 1);
+					}
+				}
+				GameCanvas.cooldown = 30;
+				return;
+			case 131072:
+				switch (this.cY2) {
+					case 0:
+						if (this.stateCode % 10 == 1) {
+							this.showText(Strings.tradeTexts[3], true);
+						} else {
+							this.showPrompt(Strings.tradeTexts[4], Strings.tradeTexts[5], this.countA);
+						}
+						return;
+					case 1:
+						if (this.stateCode % 10 == 1) {
+							this.showText(Strings.tradeTexts[6], true);
+						} else {
+							this.showPrompt(Strings.tradeTexts[7], Strings.tradeTexts[8], this.copperAmount);
+						}
+						return;
+					default:
+						if (this.cY2 < 2 + this.grid.slotRows) {
+							// Only colIndex < rightCount addresses one of this row's own slots.
+							// Removing an item is refused while locked.
+							if (this.colIndex < rightCount && this.choiceIds[(this.cY2 - 2) * rightCount + this.colIndex] > 0) {
+								if (this.stateCode % 10 == 1) {
+									this.showText(Strings.tradeTexts[9], true);
+								} else {
+									this.entries[this.slotIndex[(this.cY2 - 2) * rightCount + this.colIndex]].quantity += this.angleBuf[(this.cY2 - 2) * rightCount + this.colIndex];
+									this.choiceIds[(this.cY2 - 2) * rightCount + this.colIndex] = 0;
+									this.slotNames[(this.cY2 - 2) * rightCount + this.colIndex] = "";
+									this.resultKinds[(this.cY2 - 2) * rightCount + this.colIndex] = 0;
+									this.choiceCounts[(this.cY2 - 2) * rightCount + this.colIndex] = 0;
+									this.angleBuf[(this.cY2 - 2) * rightCount + this.colIndex] = 0;
+									this.slotIndex[(this.cY2 - 2) * rightCount + this.colIndex] = 0;
+								}
+							}
+						} else if (this.stateCode % 10 == 1) {
+							this.showText(Strings.tradeTexts[10], true);
+						} else {
+							int tmpIndex = (this.cY2 - offset) * this.grid.itemColumns + this.colIndex;
+							if (this.entries[tmpIndex].id > 0 && (this.entries[tmpIndex].lockType == 3 || this.entries[tmpIndex].lockType == 0)) {
+								this.showText(Strings.tradeTexts[11], true);
+								return;
+							}
+							if (this.entries != null && tmpIndex < this.entries.length && this.entries[tmpIndex].id > 0 && this.entries[tmpIndex].quantity > 0) {
+								// The item goes into the first free slot (choiceIds <= 0). If all
+								// six are taken, nothing changes.
+								for (int i = 0; i < 6; i++) {
+									if (this.choiceIds[i] <= 0) {
+										this.choiceIds[i] = this.entries[tmpIndex].id;
+										this.slotNames[i] = this.entries[tmpIndex].name;
+										this.resultKinds[i] = this.entries[tmpIndex].kind;
+										this.choiceCounts[i] = this.entries[tmpIndex].level;
+										this.angleBuf[i] = this.entries[tmpIndex].quantity;
+										this.flagBuf[i] = (byte) this.entries[tmpIndex].flags;
+										this.slotIndex[i] = (byte) tmpIndex;
+										// The entry's quantity is moved, not copied; clearing a
+										// slot or a reset adds angleBuf back to this entry.
+										this.entries[tmpIndex].quantity = 0;
+										break;
+									}
+								}
+							}
+						}
+						return;
+				}
+			case 262144:
+				switch (this.cY2) {
+					case 0:
+					case 1:
+						String[] arr = new String[]{"Nh\u1eadp", "Thi\u1ebft l\u1eadp l\u1ea1i", this.stateCode % 10 == 1 ? "M\u1edf kh\u00f3a" : "Kh\u00f3a", "Giao d\u1ecbch"};
+						this.openList(arr, -1);
+						return;
+					default:
+						if (this.cY2 < 2 + this.grid.slotRows) {
+							// Columns at or past rightCount address the second block of six slots.
+							// With rightCount 3, cY2 2 and colIndex 4, this gives 0 + 6 + 1 = 7.
+							int indexChoice = (this.cY2 - 2) * rightCount + this.colIndex / rightCount * 6 + this.colIndex % rightCount;
+							int offset2 = (this.cY2 - 2) * rightCount;
+							if (this.colIndex < rightCount && this.choiceIds[offset2 + this.colIndex] > 0) {
+								this.openList(new String[]{"L\u1ea5y v\u1ec1", "Ki\u1ec3m tra", "Thi\u1ebft l\u1eadp l\u1ea1i", this.stateCode % 10 == 1 ? "M\u1edf kh\u00f3a" : "Kh\u00f3a", "Giao d\u1ecbch"}, this.choiceIds[(this.cY2 - 2) * rightCount + this.colIndex]);
+							} else {
+								this.openList(new String[]{"Ki\u1ec3m tra", "Thi\u1ebft l\u1eadp l\u1ea1i", this.stateCode % 10 == 1 ? "M\u1edf kh\u00f3a" : "Kh\u00f3a", "Giao d\u1ecbch"}, this.choiceIds[indexChoice]);
+							}
+						} else {
+							int tmpIndex = (this.cY2 - offset) * this.grid.itemColumns + this.colIndex;
+							int itemId = -1;
+							if (tmpIndex < this.entries.length && this.entries[tmpIndex].quantity > 0) {
+								itemId = this.entries[tmpIndex].id;
+							}
+							this.openList(new String[]{"C\u1ea5t", "Ki\u1ec3m tra", "Thi\u1ebft l\u1eadp l\u1ea1i", this.stateCode % 10 == 1 ? "M\u1edf kh\u00f3a" : "Kh\u00f3a", "Giao d\u1ecbch"}, itemId);
+						}
+						return;
+				}
+			// scrollOffset is set after openScreen, so the screen opens at offset 3.
+			case 524288:
+				this.code = 0;
+				this.openScreen(Strings.tradeTexts[12], (byte) 2);
+				this.scrollOffset = 3;
+				return;
+			default:
+		}
+	}
+
+	/**
+	 * Only key 4 has an effect, and phase is not read.
+	 */
+	private static void onGameKey(int key, int phase) {
+		switch (key) {
+			case 4:
+				player.finishMove();
+				break;
+		}
+	}
+
+	/**
+	 * NPCs are disposed and their array dropped before they are taken out of activeItems. Any
+	 * exception ends the cleanup early without notice.
+	 */
+	private static void releaseResources2() {
+		try {
+			if (Npc.instances != null) {
+				for (int i = 0; i < Npc.instances.length; i++) {
+					Npc.instances[i].dispose();
+					Npc.instances[i] = null;
+				}
+				Npc.instances = null;
+			}
+			for (int i = 0; i < GameCanvas.activeItems.size(); i++) {
+				Object obj = GameCanvas.activeItems.elementAt(i);
+				if (obj instanceof Npc) {
+					GameCanvas.activeItems.removeElementAt(i);
+					// stay on this index, the next element has moved into it
+					i--;
+				}
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Slots are marked inactive before their references are dropped. Any exception ends the
+	 * cleanup early without notice.
+	 */
+	private static void releaseSprites() {
+		try {
+			if (mapObjects != null) {
+				for (int i = 0; i < mapObjects.length; i++) {
+					MapObject pk = mapObjects[i];
+					pk.active = false;
+					mapObjects[i] = null;
+				}
+				mapObjects = null;
+			}
+			for (int i = 0; i < GameCanvas.activeItems.size(); i++) {
+				Object obj = GameCanvas.activeItems.elementAt(i);
+				if (obj instanceof MapObject) {
+					GameCanvas.activeItems.removeElementAt(i);
+					// stay on this index, the next element has moved into it
+					i--;
+				}
+			}
+		} catch (Exception e) {
+		}
+	}
+
+
+
+    /**
+     * Clears the run flags and empties the caches. Entries in cacheD are released unless they are
+     * reserved or, while busy2 is set, still used by a player skill.
+     */
+    protected final void releaseResources() {
+        Config.retries = 0;
+        Config.slot = 0;
+        busy3 = false;
+        blinking = false;
+        confirmOpen = false;
+        cancelled = false;
+        awaitingPick = false;
+        Enumeration keys = cacheD.keys();
+        nextKey: while (keys.hasMoreElements()) {
+            String key = keys.nextElement().toString();
+            // reserved entries are never released
+            for (int idx = 0; idx < Constants.reserved.length; idx++) {
+                // Keys are compared as strings, so a reserved value matches its decimal text form.
+                if (key.equals(new StringBuffer().append("").append(Constants.reserved[idx]).toString())) {
+                    continue nextKey;
+                }
+            }
+            // entries still used by the player's skills stay while in game
+            if (busy2 && player != null && player.skills != null) {
+                for (int idx = 0; idx < player.skills.length; idx++) {
+                    if (key.equals(new StringBuffer().append("").append(player.skills[idx].key).toString())
+                            || key.equals(new StringBuffer().append("").append(player.skills[idx].altKey).toString())) {
+                        continue nextKey;
+                    }
+                }
+            }
+            Animation resource;
+            // A key with no value is dropped without calling release.
+            if ((resource = (Animation) cacheD.get(key)) == null) {
+                cacheD.remove(key);
+                continue;
+            }
+            resource.release();
+            cacheD.remove(key);
+        }
+        cacheC.clear();
+        imageCache.clear();
+        releaseResources2();
+        releaseSprites();
+        animationCache.clear();
+        activeItems.removeAllElements();
+        // After the clear, activeItems holds only the player.
+        activeItems.addElement(player);
+        if (tileMap != null && tileMap != null) {
+            tileMap.x = 0;
+        }
+        itemList.removeAllElements();
+        System.gc();
+    }
+
+    public final void onNotify(String text) {}
+
+    // Draws the screen with the given id, then the overlays on top of it.
+    private void handleCommand(int screen) {
+        // While paused, every screen except 1 only saves the config and updates the HUD. No
+        // overlay is drawn.
+        if (screen != 1 && Config.paused) {
+            Config.save();
+            grid.updateHud();
+            return;
+        }
+        if (itemCount <= 0) {
+            releaseResources2();
+        }
+        if (entryCount <= 0) {
+            releaseSprites();
+        }
+        // An active confirm skips the screen and all overlays in this call.
+        if (confirmActive) {
+            grid.dismiss();
+            return;
+        }
+        switch (screen) {
+            case 0:
+            case 1:
+            case 8:
+            case 9:
+            case 13:
+            case 30:
+            case 49:
+            case 60:
+            case 62:
+            case 63:
+            case 112:
+                keyListener.paint();
+                break;
+            case 2:
+            case 122:
+                grid.openDialog();
+                break;
+            case 4:
+            case 21:
+            case 24:
+            case 50:
+            case 61:
+            case 118:
+            case 160:
+            case 210:
+            case 213:
+            case 252:
+                refreshScreen();
+                if (screen == 61) {
+                    grid.dismissAndClose();
+                }
+                break;
+            case 5:
+                grid.openMenu(true);
+                break;
+            case 11:
+                grid.closeMenu();
+                break;
+            case 12:
+                grid.openMenu(false);
+                break;
+            case 22:
+                grid.scrollUp();
+                break;
+            case 23:
+                grid.scrollDown();
+                break;
+            case 35:
+                grid.selectItem();
+                break;
+            case 36:
+            case 37:
+            case 38:
+                grid.moveFocus();
+                break;
+            case 39:
+                grid.confirm();
+                break;
+            case 40:
+            case 310:
+                grid.cancel();
+                break;
+            case 41:
+                {
+                    grid.initLayout("Th\u1ed1ng k\u00ea l\u01b0u l\u01b0\u1ee3ng");
+                    // messageBuffer is shared, so it is emptied before each line is built. The
+                    // integer division truncates, so 5120 bytes shows as 5K and 1023 bytes shows
+                    // as 0K.
+                    String sentNow = messageBuffer.delete(0, messageBuffer.length())
+                            .append("L\u01b0u l\u01b0\u1ee3ng g\u1eedi l\u1ea7n n\u00e0y:")
+                            .append(NetStats.bytesSent / 1024).append("K").toString();
+                    // Anchor 17 is HCENTER | TOP, so each line is centred on screenWidth / 2.
+                    ColorPalette.drawString(sentNow, screenWidth / 2, 50, 17, 0);
+                    String receivedNow = messageBuffer.delete(0, messageBuffer.length())
+                            .append("L\u01b0u l\u01b0\u1ee3ng nh\u1eadn l\u1ea7n n\u00e0y:").append(NetStats.bytesRecv / 1024)
+                            .append("K").toString();
+                    ColorPalette.drawString(receivedNow, screenWidth / 2, 70, 17, 0);
+                    // playSeconds 3725 is split into 1, 2 and 5 for hours, minutes and seconds.
+                    String playTime = clearBuffer().append("T\u1ed5ng th\u1eddi gian ch\u01a1i:")
+                            .append(NetStats.playSeconds / 3600).append("Gi\u1edd")
+                            .append(NetStats.playSeconds % 3600 / 60).append("Ph\u00fat")
+                            .append(NetStats.playSeconds % 60).append("Gi\u00e2y").toString();
+                    ColorPalette.drawString(playTime, screenWidth / 2, 100, 17, 0);
+                    String sentTotal = messageBuffer.delete(0, messageBuffer.length())
+                            .append("T\u1ed5ng l\u01b0u l\u01b0\u1ee3ng g\u1eedi:")
+                            .append(NetStats.totalSent / 1024L).append("K").toString();
+                    ColorPalette.drawString(sentTotal, screenWidth / 2, 120, 17, 0);
+                    String receivedTotal = messageBuffer.delete(0, messageBuffer.length())
+                            .append("T\u1ed5ng l\u01b0u l\u01b0\u1ee3ng nh\u1eadn:")
+                            .append(NetStats.totalRecv / 1024L).append("K").toString();
+                    ColorPalette.drawString(receivedTotal, screenWidth / 2, 140, 17, 0);
+                    grid.setSoftKeys("X\u00e1c nh\u1eadn", "Back");
+                    break;
+                }
+            case 53:
+                grid.setSoftKeys("X\u00e1c nh\u1eadn", "Back");
+                break;
+            case 54:
+                grid.pageUp();
+                break;
+            case 55:
+                grid.pageDown();
+                break;
+            case 56:
+                grid.toggleMark();
+                break;
+            case 57:
+                grid.openShop();
+                break;
+            case 58:
+                grid.openTrade();
+                break;
+            case 121:
+                grid.openSocial();
+                break;
+            case 161:
+                if (busy2) {
+                    refreshScreen();
+                    break;
+                }
+                keyListener.drawVersion();
+                break;
+            case 214:
+                grid.openInventory();
+                break;
+            case 271:
+                grid.openQuest();
+                break;
+            case 300:
+                grid.openSettings();
+                break;
+            case 320:
+                grid.openRank();
+                break;
+            default:
+                break;
+        }
+        if (screen == 4) {
+            player.updateMovement();
+        }
+        // cooldown drops on every call, so a notice set with cooldown N stays up for N - 1 calls.
+        if (--cooldown > 0 && lastNotice.length() > 0) {
+            grid.drawCenter(TextUtil.wrap(lastNotice, screenWidth), noticeX, noticeY, -1);
+        }
+        if (busy5) {
+            grid.drawMoveInfo();
+        }
+        if (flagH) {
+            grid.refresh();
+        }
+        // The progress bar counts elapsedTicks up by one per call until it reaches itemIdA. The
+        // pending action runs on the call after that. With itemIdA 3 the bar shows 1, 2 and 3, and
+        // subState 2 resets the player on the fourth call. An itemIdA of zero or less cancels
+        // without any action.
+        if (subState != 0) {
+            // progress bar runs until itemIdA, then the pending action is done
+            if (itemIdA <= 0) {
+                subState = 0;
+                confirmDialogOpen = false;
+                bonusCount = 0;
+            } else if (elapsedTicks < itemIdA) {
+                elapsedTicks++;
+                ColorPalette.drawProgress(elapsedTicks, itemIdA);
+            } else {
+                switch (subState) {
+                    case 2:
+                        player.resetPosition();
+                        break;
+                    default:
+                        break;
+                }
+                elapsedTicks = itemIdA;
+                bonusCount = 0;
+                confirmDialogOpen = false;
+                subState = 0;
+            }
+        } else {
+            grid.drawHud();
+            if (battleScreen != null) {
+                battleScreen.update();
+            }
+        }
+        if (actionMenuOpen) {
+            // fadeStep is reset to 0 unless it holds 524288, which is kept.
+            if (fadeStep != 524288) {
+                fadeStep = 0;
+            }
+            if (chatLines == null) {
+                actionMenuOpen = false;
+            } else {
+                // The chat block sits above a 26-pixel bottom margin, with lineHeight + 2 per
+                // line. With screenHeight 320, 3 lines and lineHeight 12, y = 320 - 42 - 26 = 252.
+                actionKind = grid.scrollChat(0, screenHeight - chatLines.length * (lineHeight + 2) - 26, actionKind, chatLines);
+            }
+        } else if (cancelPending) {
+            if (fadeStep != 524288) {
+                fadeStep = 0;
+            }
+            grid.updateInput();
+        }
+        if (awaitingPick) {
+            fadeStep = 0;
+            grid.cancelInput();
+        }
+        if (busy3 && bonusMode != 5) {
+            fadeStep = 0;
+            grid.onBusy();
+        } else if (player != null && player.isDead() && actionCooldown > 0 && !confirmDialogOpen) {
+            openScreen("B\u1ea1n \u0111\u00e3 b\u1ecb ch\u1ebft. B\u1ea1n c\u00f3 x\u00e1c nh\u1eadn mu\u1ed1n ph\u1ee5c h\u1ed3i t\u1ea1i ch\u1ed7 kh\u00f4ng?Ph\u1ee5c h\u1ed3i t\u1ea1i ch\u1ed7 s\u1ebd kh\u00f4ng l\u00e0m \u1ea3nh h\u01b0\u1edfng \u0111\u1ebfn \u0111\u1ed9 b\u1ec1n c\u1ee7a trang b\u1ecb, kh\u00f4ng th\u1ec3 m\u1ea5t BUFF. Ch\u1ecdn h\u1ee7y b\u1ecf s\u1ebd quay l\u1ea1i ngh\u0129a \u0111\u1ecba ph\u1ee5c h\u1ed3i, BUFF s\u1ebd m\u1ea5t, nh\u01b0ng s\u1ebd \u0111\u01b0\u1ee3c v\u00f4 \u0111\u1ecbch trong 10 gi\u00e2y ",
+                    (byte) 10);
+        }
+        if (battleScreen != null) {
+            battleScreen.draw();
+        }
+        if (countdownActive2) {
+            graphics.setColor(6310728);
+            graphics.fillRect(0, (viewHeight >> 1) - 25, screenWidth, 70);
+            String firstLine = Strings.texts[0];
+            // animated trailing dots
+            for (int dot = 0; dot < frameTick % 20; dot++) {
+                if (dot % 4 == 0) {
+                    firstLine = new StringBuffer().append(firstLine).append(".").toString();
+                }
+            }
+            // Shift binds looser than minus, so this is (viewWidth - width) / 2, which centres the
+            // text. Anchor 20 is TOP | LEFT.
+            ColorPalette.drawString(firstLine, viewWidth - TextUtil.width(firstLine) >> 1, (viewHeight >> 1) - 20, 20, 11);
+            String secondLine = Strings.texts[1];
+            ColorPalette.drawString(secondLine, viewWidth - TextUtil.width(secondLine) >> 1, viewHeight >> 1, 20, 11);
+            String thirdLine = Strings.texts[2];
+            ColorPalette.drawString(thirdLine, viewWidth - TextUtil.width(thirdLine) >> 1, (viewHeight >> 1) + 20, 20, 11);
+        }
+        if (flashFrames > 0) {
+            flashFrames--;
+            // The red fill shows only on the call where flashFrames reaches 0, and only when there
+            // is no player, the player lacks flag 11, or the screen is 4.
+            if ((player == null || !player.hasFlag(11) || screen == 4) && flashFrames == 0) {
+                fillBackground(graphics, 16711680, 0, 0, viewWidth, viewHeight);
+            }
+        }
+        // blinking red frame while health is low
+        if (busy2 && player != null && player.hp > 0 && player.hp * 10 < player.maxHp && frameTick / 3 % 2 == 0) {
+            graphics.setColor(16711680);
+            graphics.drawRect(0, 0, viewWidth - 1, viewHeight - 1);
+        }
+    }
+
+    /**
+     * Copies the player stats into data, so data must be at least as long as stats and at least 5
+     * long. It also sets busy5, which stops handleTouch after it sets the hit box.
+     */
+    public final void setMoveParams(byte phase, byte first, byte last, byte extra) {
+        busy5 = true;
+        this.phase = phase;
+        System.arraycopy(player.stats, 0, data, 0, player.stats.length);
+        // A negative first is clamped to 0. A last of zero or less becomes stats[0] + 1.
+        if (first < 0) {
+            first = 0;
+        }
+        if (last <= 0) {
+            last = (byte) (player.stats[0] + 1);
+        }
+        data[2] = first;
+        data[3] = last;
+        data[4] = extra;
+    }
+
+    public static void drawShadow(int x, int y) {
+        graphics.setColor(1145324612);
+        graphics.fillArc(x - 13, y - 8, 26, 16, 0, 360);
+    }
+
+    /**
+     * The hit box is 100 by 100, with the touch point at its horizontal centre and 80 pixels below
+     * its top.
+     */
+    public final void handleTouch(int x, int y, boolean withHitBox) {
+        if (withHitBox) {
+            grid.setHitBox(x - 50, y - 80, 100, 100);
+        }
+        if (busy5) {
+            return;
+        }
+        drawShadow(x, y);
+        drawSprite(x, y, hpList, data);
+        if (MapRenderer.isHit(MapRenderer.tiles[data[1]], hpList)) {
+            // The frame switches between 6 and 0 every 16 frames. A frame already at 6 is put back
+            // to 0.
+            MapRenderer.setFrame(MapRenderer.tiles[data[1]], hpList, frameTick / 16 % 2 == 0 ? 6 : 0);
+            if (hpList[0] == 6) {
+                MapRenderer.setFrame(MapRenderer.tiles[data[1]], hpList, 0);
+                return;
+            }
+            // Otherwise frame 6 is forced on every third hit call.
+            if (++scrollOffset > 2) {
+                scrollOffset = 0;
+                MapRenderer.setFrame(MapRenderer.tiles[data[1]], hpList, 6);
+            }
+        }
+    }
+
+    /**
+     * counts, slotIcons, lvlCodes and labels share the slot index. A slot with a positive count
+     * shows its icon and label plus suffix in place of text.
+     */
+    public final void drawLabel(int slot, String text, int x, int y, int offset, int color, String suffix) {
+        ColorPalette.setCursor(x, y);
+        if (counts[slot] > 0) {
+            grid.drawIcon(x, y, slotIcons[slot], lvlCodes[slot], ColorPalette.measure(labels[slot]), false);
+            String label = labels[slot];
+            ColorPalette.drawAligned(new StringBuffer().append(label).append(suffix).toString(), x + offset, y, color);
+            return;
+        }
+        ColorPalette.drawString(text, x + offset, y, 20, color);
+    }
+
+    public static void drawLattice(Graphics g, int x, int y, int width, int height) {
+        g.setColor(12303291);
+        for (int line = 0; line < 6; line++) {
+            g.drawLine(x + 2, y + 4 + line * 3, x + 4 + line * 3, y + 2);
+            if (line != 0) {
+                g.drawLine(x + 2 + line * 3, y + 25 - 9, x + 25 - 9, y + 2 + line * 3);
+            }
+        }
+    }
+
+    /**
+     * Returns -1 when itemId is already among the first cursorX2 counts, and fallback otherwise or
+     * when counts is null.
+     */
+    public final int filterSlot(int itemId, int fallback) {
+        if (counts == null) {
+            return fallback;
+        }
+        for (int idx = 0; idx < cursorX2; idx++) {
+            if (itemId == counts[idx]) {
+                return -1;
+            }
+        }
+        return fallback;
+    }
+
+    /**
+     * Draws one slot of a spinning picker as a 35-pixel disc. The slot in baseX gets the light
+     * fill and the others the dark one; slot -1 gets only the disc.
+     */
+    public final void drawSlot(int itemId, int slot, int period, int x, int y, int style) {
+        graphics.setColor(baseX == slot ? 15989977 : 8830050);
+        graphics.fillArc(x, y, 35, 35, 0, 360);
+        graphics.setColor(0);
+        if (slot != -1) {
+            if (dragging) {
+                // rolling highlight that slows down in stages, then stops and reports the pick
+                boolean hit;
+                // baseY keeps the frame of the last hit, so only one slot can take the highlight
+                // in any frame.
+                if (baseY != frameTick) {
+                    if (frameTick / period < 3) {
+                        if (frameTick % period == slot) {
+                            baseY = (short) frameTick;
+                            hit = true;
+                        } else {
+                            hit = false;
+                        }
+                    } else if (frameTick / period < 6) {
+                        if (frameTick / period == 3 && frameTick % period == 0) {
+                            // At the start of each slower stage the offset is worked out again, so
+                            // the highlight goes on from the slot after baseX and does not jump.
+                            scrollOffset = (byte) ((frameTick >> 1) % period - (baseX + 1) % period);
+                        }
+                        scrollOffset = (byte) (scrollOffset < 0 ? period - scrollOffset : scrollOffset);
+                        if ((frameTick >> 1) % period == (slot - scrollOffset < 0 ? slot - scrollOffset + period : slot - scrollOffset)) {
+                            baseY = (short) frameTick;
+                            hit = true;
+                        } else {
+                            hit = false;
+                        }
+                    } else if (frameTick / period < 9) {
+                        if (frameTick / period == 6 && frameTick % period == 0) {
+                            scrollOffset = (byte) ((frameTick >> 2) % period - (baseX + 1) % period);
+                            // The number of extra slow periods is drawn at random once, when the
+                            // 4-frame stage begins.
+                            cY2 = (byte) Geometry.random(0, 10);
+                        }
+                        scrollOffset = (byte) (scrollOffset < 0 ? period - scrollOffset : scrollOffset);
+                        if ((frameTick >> 2) % period == (slot - scrollOffset < 0 ? slot - scrollOffset + period : slot - scrollOffset)) {
+                            baseY = (short) frameTick;
+                            hit = true;
+                        } else {
+                            hit = false;
+                        }
+                    } else if (frameTick / period < 9 + cY2) {
+                        if (frameTick / period == 9 && frameTick % period == 0) {
+                            scrollOffset = (byte) ((frameTick >> 3) % period - (baseX + 1) % period);
+                        }
+                        scrollOffset = (byte) (scrollOffset < 0 ? Math.abs(scrollOffset) : scrollOffset);
+                        if ((frameTick >> 3) % period == (slot - scrollOffset < 0 ? slot - scrollOffset + period : slot - scrollOffset)) {
+                            // In the last stage each hit records itemId in counts[cursorX2], so
+                            // the slot that holds the highlight when it stops is the one that
+                            // stays.
+                            counts[cursorX2] = itemId;
+                            baseY = (short) frameTick;
+                            hit = true;
+                        } else {
+                            hit = false;
+                        }
+                    } else {
+                        if (frameTick / period >= 9 + cY2) {
+                            // This sends the pick once and clears dragging, so later frames no
+                            // longer roll. confirmDialogOpen is set while the reply is awaited.
+                            connection.send(connection, new StringBuffer().append("S:15300&").append(cursorX2).toString());
+                            confirmDialogOpen = true;
+                            dragging = false;
+                        }
+                        hit = false;
+                    }
+                } else {
+                    hit = false;
+                }
+                if (hit) {
+                    graphics.setColor(16711680);
+                    baseX = (short) slot;
+                }
+            }
+            // Without slot icons, a plain bar is drawn in place of the icon.
+            if (!hasSlotIcons) {
+                ColorPalette.fillBar(x + 9, y + 9, 1, 13, 20);
+                return;
+            }
+            // Icon data is read only when the slot is inside both slotIcons and lvlCodes.
+            if (slot < slotIcons.length && slot < lvlCodes.length) {
+                grid.drawIcon(x + 9, y + 9, slotIcons[slot], lvlCodes[slot], -1, false);
+            }
+        }
+    }
+
+    private void refreshScreen() {
+        // A true result from process(true) means the battle menu has handled this frame, so only
+        // the player is updated.
+        if (screenId == 21 && battleMenu != null && battleMenu.process(true)) {
+            player.update();
+            return;
+        }
+        boolean inMap = tileMap != null && busy2;
+        if (inMap) {
+            resetDrawState();
+            tileMap.release();
+            player.updateChannel();
+            String stageEffects = "\u753b\u7279\u6548\u540e";
+            tileMap.setActive(true);
+            String stageExits = "\u753b\u51fa\u53e3\u540d\u5b57\u540e";
+            if (NetStats.values != null) {
+                // Skill display flags are on when values[4] is 0 or 2.
+                grid.setSkillDisplayFlags(screenWidth, 0, NetStats.values != null && (NetStats.values[4] == 0 || NetStats.values[4] == 2));
+            }
+            String stageMiniMap = "\u5c0f\u5730\u56fe\u540e";
+            grid.setMapInfo(0, 0);
+            String stageAvatar = "\u5934\u50cf\u540e: ";
+            grid.draw(graphics);
+        }
+        String stageChat = "\u804a\u5929\u524d ";
+        grid.drawChat();
+        // The battle menu is drawn after the chat so it lies on top.
+        if (screenId == 21 && battleMenu != null) {
+            battleMenu.process(false);
+        }
+        if (screenId == 24) {
+            dialog.show();
+        }
+        player.update();
+    }
+
+    /**
+     * With counted set it counts the positive counts. Otherwise it counts the non-null entries
+     * whose id is not 0.
+     */
+    public final int countSlots(boolean counted) {
+        int total = 0;
+        if (counted) {
+            for (int idx = 0; idx < counts.length; idx++) {
+                if (counts[idx] > 0) {
+                    total++;
+                }
+            }
+        } else {
+            for (int idx = 0; idx < entries.length; idx++) {
+                if (entries[idx] != null && entries[idx].id != 0) {
+                    total++;
+                }
+            }
+        }
+        return total;
+    }
+
+
+    /**
+     * Sends packet 9104 only while the session is active and input is locked, then clears the
+     * lock, so repeated calls send it at most once per lock.
+     */
+    private static void saveState() {
+        if (busy2 && isInputLocked) {
+            ByteArrayOutputStream outputStream2 = connection.createMessage(9104);
+            Packets.write(outputStream2, 1);
+            connection.send(outputStream2);
+            isInputLocked = false;
+        }
+    }
+
+    /**
+     * Clears per-screen cursors and flags before the switch, so every case starts from zeroed
+     * values. Cases that return skip the final screenId assignment and leave the previous screen
+     * id in place; case 3 sets its own.
+     */
+    protected final void setGameState(int n) {
+        subState = 0;
+        cancelPending = false;
+        // State 1 clears Config.loading later, in the shared branch at the end of the switch.
+        if (n != 1) {
+            Config.loading = false;
+        }
+        actionMenuOpen = false;
+        baseX = 0;
+        scrollOffset = 0;
+        baseY = 0;
+        confirmDialogOpen = false;
+        dragState = 0;
+        dropKind = 0;
+        cY2 = 0;
+        cursorX2 = 0;
+        colIndex = 0;
+        busy5 = false;
+        if (keyListener == null) {
+            keyListener = new CharMenu(this);
+        }
+        switch (n) {
+            default:
+                break;
+            case 11:
+                // Consumes one byte from the connection, so this must run only when that byte is
+                // the next one waiting.
+                baseX = (short) connection.readByte();
+                break;
+            case 12:
+                baseX = 1;
+                break;
+            case 2:
+                // Seven rows are visible. Fewer than seven entries gives 0; otherwise it is the
+                // number of scroll start positions, e.g. 10 entries gives 10 - 7 + 1 = 4.
+                baseY = (byte) (Strings.entries.length / 7);
+                if (baseY > 0) {
+                    baseY = (byte) (Strings.entries.length - 7 + 1);
+                }
+                NetStats.init();
+                break;
+            case 3: {
+                battleMenu.selectedIndex = 0;
+                battleMenu.clear();
+                
+                MenuNode npcMenu = battleMenu.addNode(3, Strings.titles[4], "", "L:1");
+                npcMenu.attach(battleMenu);
+                BattleMenu.addCommand(npcMenu, "Ki\u1EC3m tra", "F:0");
+                
+                // Entry ids never collide. Topic 0 takes id 1 and its sub-topics take 2 onwards;
+                // later topics are shifted past them. With 3 sub-topics: topic 0 = 1, sub-topics =
+                // 2, 3, 4, topic 1 = 5, topic 2 = 6.
+                for (int i = 0; i < Strings.topics.length; i++) {
+                    if (i == 0) {
+                        BattleMenu.addEntry(npcMenu, "", Strings.topics[i], i + 1 + "", 0, 0, 0, 0);
+                        MenuNode jobMenu = battleMenu.addNode(3, Strings.topics[0], "", "F:00");
+                        jobMenu.attach(battleMenu);
+                        BattleMenu.addCommand(jobMenu, "Ki\u1EC3m tra", "F:0");
+                        
+                        for (int j = 0; j < Strings.subTopics.length; j++) {
+                            BattleMenu.addEntry(jobMenu, "", Strings.subTopics[j], j + 2 + "", 0, 0, 0, 0);
+                            MenuNode classMenu = battleMenu.addNode(2, Strings.subTopics[j], Strings.subTopicTexts[j], "F:01");
+                            classMenu.attach(battleMenu);
+                        }
+                    } else {
+                        BattleMenu.addEntry(npcMenu, "", Strings.topics[i], i + 1 + Strings.subTopics.length + "", 0, 0, 0, 0);
+                        MenuNode itemMenu = battleMenu.addNode(2, Strings.topics[i], Strings.topicTexts[i], "F:00");
+                        itemMenu.attach(battleMenu);
+                    }
+                }
+                // The menu opens as screen 21, and the early return keeps 3 from being stored as
+                // screenId.
+                screenId = 21;
+                return;
+            }
+            case 5:
+                (NetStats.args = new byte[1])[0] = connection.readByte();
+                break;
+            case 122:
+                (NetStats.args = new byte[1])[0] = (byte) (connection.readByte() + 1);
+                break;
+            case 22:
+                battleScreen.reset();
+                break;
+            case 39:
+                cY2 = 0;
+                colIndex = 0;
+                busy3 = false;
+                cooldown = 30;
+                break;
+            case 300:
+                cY2 = 0;
+                colIndex = 0;
+                busy3 = false;
+                cooldown = 30;
+                break;
+            case 210:
+            case 213:
+                showScreen(n == 210 ? (byte) 15 : (byte) 37);
+                break;
+            case 214:
+                scrollOffset = 0;
+                cY2 = 3;
+                cursorX2 = 0;
+                break;
+            case 24:
+                dialog.reset();
+                if (slotNames != null && slotNames.length > 2) {
+                    slotNames[2] = "";
+                    break;
+                }
+                break;
+            case 26:
+                openScreen("Tho\u00E1t game hay kh\u00F4ng", (byte)1);
+                return;
+            case 35: {
+                boolean hasTarget;
+                // With no trade partner the screen does not change, and hasTradeTarget has already
+                // shown the message.
+                if (!(hasTarget = hasTradeTarget())) {
+                    return;
+                }
+                cooldown = 30;
+                break;
+            }
+            case 40:
+                actionState = 0;
+                break;
+            case 43:
+                showScreen((byte) 31);
+                break;
+            case 50:
+                openScreen("C\u00F3 ch\u1ECDn l\u1EA1i nh\u00E2n v\u1EADt \u0111\u0103ng nh\u1EADp hay kh\u00F4ng?", (byte)2);
+                break;
+            case 51:
+                setMenuState((byte)3);
+                break;
+            case 162:
+                setMenuState((byte)4);
+                break;
+            case 114:
+            case 124:
+                showScreen((byte) 4);
+                return;
+            case 115:
+                showScreen((byte) 3);
+                return;
+            case 116:
+                showScreen((byte) 5);
+                return;
+            case 117:
+                showScreen((byte) 7);
+                return;
+            case 200:
+                battleScreen.show((byte) 7, "", true);
+                break;
+            case 250:
+                showScreen((byte) 21);
+                break;
+            case 254:
+                showScreen((byte) 27);
+                break;
+            case 301:
+                showScreen((byte) 34);
+                return;
+            case 330:
+                showScreen((byte) 38);
+                break;
+            case 999:
+                return;
+            // saveState must run while isInputLocked is still set, since it tests that flag and
+            // then clears it.
+            case 4:
+                saveState();
+                confirmDialogOpen = false;
+                enteredWorld = true;
+                break;
+            case 320: {
+                NetSender idleState;
+                if ((idleState = audio).names == null) {
+                    idleState.names = new String[] {"小明", "XYZ(任务)", "小红", "小刚"};
+                    idleState.flags = new boolean[] {true, false, false, true};
+                    idleState.rowCount = (byte)(idleState.names.length + idleState.extras.length + 6);
+                    idleState.page = 1;
+                }
+                break;
+            }
+            case 54:
+                counts = new int[3];
+                labels = new String[3];
+                slotIcons = new byte[3];
+                lvlCodes = new byte[3];
+                cY2 = 0;
+                colIndex = 0;
+                flagR = false;
+                actionMenuOpen = false;
+                cooldown = 30;
+                break;
+            case 55:
+                counts = new int[4];
+                labels = new String[7];
+                slotIcons = new byte[4];
+                lvlCodes = new byte[4];
+                descList = new String[4];
+                cY2 = 0;
+                colIndex = 0;
+                flagR = false;
+                actionMenuOpen = false;
+                emptyText = "";
+                cooldown = 30;
+                break;
+            case 56:
+                counts = new int[4];
+                labels = new String[4];
+                slotIcons = new byte[4];
+                lvlCodes = new byte[4];
+                descList = new String[4];
+                cY2 = 0;
+                colIndex = 0;
+                flagR = false;
+                actionMenuOpen = false;
+                emptyText = "";
+                cooldown = 30;
+                break;
+            case 57:
+                counts = new int[7];
+                labels = new String[9];
+                slotIcons = new byte[7];
+                lvlCodes = new byte[7];
+                descList = new String[7];
+                cY2 = 0;
+                colIndex = 0;
+                flagR = false;
+                actionMenuOpen = false;
+                cooldown = 30;
+                break;
+            case 58:
+                counts = new int[1];
+                labels = new String[6];
+                slotIcons = new byte[6];
+                descList = new String[6];
+                lvlCodes = new byte[1];
+                cY2 = 0;
+                colIndex = 0;
+                flagR = false;
+                actionMenuOpen = false;
+                cooldown = 30;
+                break;
+            case 7:
+                baseX = 0;
+                NetStats.load();
+                // baseX ends at the last matching index and stays 0 when no name matches;
+                // buffNames must not be null.
+                for (byte b = 0; b < buffNames.length; b++) {
+                    if (NetStats.selectedName.equals(buffNames[b])) {
+                        baseX = b;
+                    }
+                }
+                break;
+            // Fall-through chain. State 0 loads the background and then shares the reset of 13 and
+            // 1. State 13 re-enters as state 1 and returns. 1, 8, 9 and 112 also end the session
+            // flag. The states from 30 down keep busy2 and only unlock input and clear the Config
+            // flags.
+            case 0:
+                if (cachedText != null && !cachedText.equals("")) {
+                    backgroundImage = ImageLoader.load(cachedText);
+                }
+            case 13:
+                frameTick = 0;
+                if (n == 13) {
+                    // state 13 starts over as state 1
+                    setGameState(1);
+                    return;
+                }
+            case 1:
+            case 8:
+            case 9:
+            case 112:
+                busy2 = false;
+            case 30:
+            case 49:
+            case 60:
+            case 62:
+            case 63:
+                isInputLocked = false;
+                Config.ready = false;
+                Config.loading = false;
+                keyListener.onStateEnter(n);
+                break;
+        }
+        screenId = n;
+        new StringBuffer().append("gameState").append(screenId).toString();
+    }
+
+    public final void PAINT(Graphics g) {
+        try {
+            graphics = g;
+            g.setFont(Drawable.font);
+            // Per-frame fields are reset before any drawing, so values left by the previous frame
+            // never leak into this one.
+            paintStartTime = System.currentTimeMillis();
+            frameEvents.removeAllElements();
+            fadeStep = 0;
+            fillBackground(graphics, 0, 0, 0, screenWidth, screenHeight);
+            this.lastMessage = "";
+            this.lastNotice = "";
+            cameraX = 0;
+            cameraY = 0;
+            if (grid != null) {
+                grid.needsRedraw = true;
+            }
+            if (player != null) {
+                PlayerCharacter.getHeight();
+            }
+            // The full screen handler runs on screen 1, before Config is ready, or at load stage
+            // 4; otherwise only Config and the HUD grid are updated.
+            if (screenId == 1 || !Config.ready || Config.loadStage == 4) {
+                handleCommand(screenId);
+            } else {
+                Config.update();
+                grid.draw();
+            }
+            // The touch marker was stored in world coordinates, so subtracting the current camera
+            // offset keeps it on the touched spot if the camera scrolls.
+            if (touchTimer > 0) {
+                Animation touchAnim;
+                MapRenderer.drawAnimation(touchAnim = loadAnimation(3044), armorValue - Camera.offsetX, shieldValue - Camera.offsetY);
+            }
+            new StringBuffer().append(frameTick).append("\u6253\u5370\u540e").toString();
+            if (confirmDialogOpen) {
+                Animation loadingAnim;
+                MapRenderer.drawAnimation(loadingAnim = loadAnimation(630), viewWidth / 2, viewHeight / 2);
+                // Waiting counts frames. A trade waits 100 scaled ticks, then tells the server to
+                // cancel with the partner id and shows a message; any other wait gives up after 30
+                // and restarts the connection.
+                if (screenId == 35) {
+                    if (++Config.waitTicks > toScaledTime(100)) {
+                        confirmDialogOpen = false;
+                        Config.waitTicks = 0;
+                        connection.send(connection, new StringBuffer().append("S:13101&5&").append(confirmFlag).toString());
+                        resetState();
+                        openScreen("M\u1EA1ng qu\u00E1 th\u1EDDi gian, giao d\u1ECBch th\u1EA5t b\u1EA1i!", (byte)0);
+                    }
+                } else if (++Config.waitTicks > toScaledTime(30)) {
+                    confirmDialogOpen = false;
+                    Config.waitTicks = 0;
+                    connection.restart();
+                }
+            }
+            if (player != null) {
+                player.rememberTarget();
+            }
+            if (fadeStep != 0) {
+                processKey(fadeStep);
+            }
+            if (canShowOverlay()) {
+                pointerX = 0;
+                pointerY = 0;
+            }
+            graphics.setColor(16711680);
+            graphics.setFont(Drawable.font);
+        } catch (Exception exception) {
+        }
+    }
+
+    /**
+     * Stores the press in world coordinates and shows the marker for 5 loop iterations, since
+     * run() decrements touchTimer once per frame.
+     */
+    protected final void pointerPressed(int x, int y) {
+        this.armorValue = (short)(x + Camera.offsetX);
+        this.shieldValue = (short)(y + Camera.offsetY);
+        this.touchTimer = 5;
+        exitRequested = true;
+        this.lastNotice = "";
+        // No hint position is recorded while an overlay cannot be shown or the confirm dialog is
+        // open.
+        if (!canShowOverlay() || confirmDialogOpen) {
+            return;
+        }
+        pointerX = x;
+        pointerY = y;
+        if (subState == 2) {
+            subState = 0;
+        }
+        if (tileMap != null) {
+            // Tiles are 16 px. With columns 20, worldX 40 and worldY 48: ((48 - 16) / 16 + 1) * 20
+            // + 40 / 16 + 1 = 63.
+            int worldX = x + Camera.offsetX;
+            int worldY = y + Camera.offsetY;
+            // tile number under the pointer, 0 when outside the map
+            new StringBuffer().append("\u5757")
+            .append(worldX >= 0 && worldX < tileMap.width && worldY >= 0 && worldY < tileMap.height
+                    ? ((worldY - 16) / 16 + 1) * tileMap.columns + worldX / 16 + 1 : 0)
+            .append(", ").append(x).append(", ")
+            .append(y).toString();
+        }
+    }
+
+    protected final void pointerReleased(int x, int y) {
+        onGameKey(screenId, fadeStep);
+    }
+
+    public final void run() {
+        long l = 0L;
+        long endTime = 0L;
+        // The loop ends once gameThread is replaced or set to null, as the exit path does.
+        while (Thread.currentThread() == gameThread) {
+            try {
+                l = busy6 ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis();
+                if (busy2) {
+                    updateGame();
+                }
+                repaint();
+                serviceRepaints();
+                if (player != null) {
+                    PlayerCharacter.getWidth2();
+                }
+                if (busy2) {
+                    tickCounter++;
+                    // roughly one second of frames has passed
+                    if (player != null && mode * tickCounter / 1000 == 1) {
+                        tickCounter = 0;
+                        NetStats.elapsedSeconds++;
+                    }
+                }
+                if (battleScreen != null) {
+                    battleScreen.update();
+                }
+                if (++frameTick > Integer.MAX_VALUE) {
+                    frameTick = 0;
+                }
+                // Every 720 frames it stores the local time as hours * 100 + minutes, e.g. 14:05
+                // gives 1405.
+                if (frameTick % 720 == 10) {
+                    Calendar calendar;
+                    clickTotal = (calendar = Calendar.getInstance()).get(11) * 100 + calendar.get(12);
+                }
+                if (touchTimer > 0) {
+                    --touchTimer;
+                }
+                if (this.animCounter > 0) {
+                    --this.animCounter;
+                }
+                if (actionCooldown > 0) {
+                    --actionCooldown;
+                }
+                if (player != null) {
+                    player.runOnce();
+                }
+                if (mpCosts != null) {
+                    for (int i = 0; i < mpCosts.length; ++i) {
+                        if (mpCosts[i] > 0) {
+                            mpCosts[i]--;
+                        }
+                    }
+                }
+                Scheduler.tick();
+                if (forceRun) {
+                    // Clearing gameThread first stops the loop. notifyDestroyed sits in finally,
+                    // so it runs even if platformRequest throws.
+                    gameThread = null;
+                    try {
+                        if (exitUrl != null && !exitUrl.equals("")) {
+                            gameApp.platformRequest(exitUrl);
+                        }
+                    }
+                    catch (Exception ex) {
+                        return;
+                    }
+                    finally {
+                        gameApp.notifyDestroyed();
+                    }
+                    return;
+                }
+                long l2;
+                // mode is the target frame length in ms. With mode 50 and a 20 ms frame, the
+                // thread waits the remaining 30 ms.
+                if ((l2 = busy6 ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis()) - l < mode) {
+                    // wait needs the monitor of this, otherwise it throws
+                    // IllegalMonitorStateException.
+                    synchronized (this) {
+                        this.wait(mode - (l2 - l));
+                    }
+                }
+                Thread.yield();
+            }
+            catch (Exception exception) {}
+            // l becomes the whole frame time including the wait, so cursorX holds frames per
+            // second, e.g. 50 ms gives 20. A zero duration leaves it unchanged instead of dividing
+            // by zero.
+            if ((l = System.currentTimeMillis() - l) > 0L) {
+                cursorX = (short)(1000L / l);
+            }
+        }
+    }
+
+    /**
+     * gameThread must already be created; the canvas becomes current only after the loop is
+     * started.
+     */
+    public final void startThread() {
+        gameThread.start();
+        Display.getDisplay(gameApp).setCurrent(this);
+    }
+
+    protected final void hideNotify() {
+        frozen = true;
+        mode2 = 0;
+        flagH = false;
+    }
+
+    /**
+     * Returning to the foreground reloads the player, NPC and monster resources.
+     */
+    protected final void showNotify() {
+        frozen = false;
+        mode2 = 0;
+        flagH = false;
+        onShowRefresh();
+    }
+
+    public final void onShowRefresh() {
+        if (battleScreen != null) {
+            trimVector(battleScreen.current, 2);
+        }
+        if (player != null) {
+            player.reload();
+        }
+        if (Npc.all != null) {
+            for (int i = 0; i < Npc.all.length; ++i) {
+                Npc.all[i].reload();
+            }
+        }
+        // Every value in animationCache must be a Monster, or the cast throws.
+        Enumeration enumeration = animationCache.elements();
+        while (enumeration.hasMoreElements()) {
+            Monster monster;
+            (monster = (Monster)enumeration.nextElement()).reload();
+        }
+    }
+
+    /**
+     * Drops the oldest elements from the front. maxSize must be at least 0, since a negative limit
+     * keeps removing from an empty vector.
+     */
+    private void trimVector(Vector vector, int maxSize) {
+        while (vector.size() > maxSize) {
+            vector.removeElementAt(0);
+        }
+    }
+
+    public final void changeState(int newState) {
+        setGameState(newState);
+        // The frame counter is zeroed after the state change, overriding any value the new state
+        // set.
+        frameTick = 0;
+        if (newState == 23) {
+            blinking = true;
+        }
+    }
+
+    /**
+     * Queued packets survive while countdownActive2 or flagM is set. With flagM set, the address
+     * is not reconnected and only restart runs. Any exception is dropped.
+     */
+    public static void resetSession() {
+        try {
+            busy2 = false;
+            connection.pendingText = "";
+            if (!countdownActive2 && !flagM) {
+                if (connection.sendQueue != null) {
+                    connection.sendQueue.removeAllElements();
+                }
+                if (connection.receiveQueue != null) {
+                    connection.receiveQueue.removeAllElements();
+                }
+            }
+            if (!flagM) {
+                connection.connect(message);
+            }
+            connection.restart();
+        }
+        catch (Exception exception) {
+        }
+    }
+
+    /**
+     * Same steps as resetSession, but it connects to the backup address.
+     */
+    public static void resetSessionToBackup() {
+        try {
+            busy2 = false;
+            connection.pendingText = "";
+            if (!countdownActive2 && !flagM) {
+                if (connection.sendQueue != null) {
+                    connection.sendQueue.removeAllElements();
+                }
+                if (connection.receiveQueue != null) {
+                    connection.receiveQueue.removeAllElements();
+                }
+            }
+            if (!flagM) {
+                connection.connect(backupAddress);
+            }
+            connection.restart();
+        }
+        catch (Exception exception) {
+        }
+    }
+
+    private boolean hasTradeTarget() {
+        stateCode = 0;
+        for (int i = 0; i < 4; i++) {
+            actionCounts[i] = 0;
+        }
+        // Clears only the first 12 of the 16 slot names, and only the first 6 entries of slotIndex.
+        for (int i = 0; i < 12; i++) {
+            choiceIds[i] = 0;
+            slotNames[i] = "";
+            choiceCounts[i] = 0;
+            resultKinds[i] = 0;
+            resultExtras[i] = 0;
+            angleBuf[i] = 0;
+            if (i < 6) {
+                slotIndex[i] = 0;
+            }
+        }
+        Monster monster2 = null;
+        // Monsters are keyed by the decimal text of their id. An inactive monster counts as not
+        // found.
+        if ((monster2 = (Monster)animationCache.get(new StringBuffer().append("").append(confirmFlag).toString())) != null && monster2.active) {
+            partnerName = monster2.name;
+        } else {
+            monster2 = null;
+        }
+        if (monster2 == null) {
+            openScreen("Kh\u00F4ng t\u00ECm th\u1EA5y \u0111\u1ED1i t\u01B0\u1EE3ng giao d\u1ECBch.", (byte)0);
+            resetState();
+            return false;
+        }
+        return true;
+    }
+
+    public static void removeFromList(Item item) {
+        GameCanvas gameCanvas = instance;
+        gameCanvas.itemList.removeElement(item);
+        confirmDialogOpen = false;
+    }
+
+    /**
+     * player must be set and its layout must hold at least 5 entries.
+     */
+    public final void applyLayoutFromScene() {
+        setLayout(player.layout[0], player.layout[1], player.layout[2], player.layout[3], player.layout[4]);
+    }
+
+    /**
+     * A negative n3 is stored as 0. A zero or negative n4 defaults to n + 1, e.g. n = 5, n4 = 0
+     * gives 6. data must hold at least 5 bytes.
+     */
+    public final void setLayout(byte n, byte n2, byte n3, byte n4, byte n5) {
+        if (n3 < 0) {
+            n3 = 0;
+        }
+        data[0] = n;
+        data[1] = n2;
+        data[2] = n3;
+        data[4] = n5;
+        data[3] = (byte) (n4 > 0 ? (int) n4 : n + 1);
+        // data[1] is assigned above before it selects the template, so n2 must be a valid
+        // non-negative template index.
+        MapRenderer.fill(MapRenderer.templates[data[1]], hpList, 0);
+    }
+
+
+    public static void drawSprite(int x, int y, short[] sprite, byte[] data) {
+        byte index = data[1];
+        MapRenderer.drawFrame(MapRenderer.sheets[index], x, y, sprite, false, data);
+    }
+
+    /**
+     * Byte 1 of data picks the sheet in MapRenderer.sheets, so data must hold at least two bytes
+     * and that byte must be a valid sheet index.
+     */
+    public static Animation loadAnimation(int id) {
+        int group;
+        // Integer division truncates, so 8000 to 8999 form group 8, and any id from -999 to 999
+        // falls in group 0.
+        if ((group = id / 1000) != 8) {
+            // ids with an alias entry are replaced by the aliased id
+            for (int index = 0; index < Actor.animationAliases.length; index++) {
+                if (id == Actor.animationAliases[index][0]) {
+                    id = Actor.animationAliases[index][1];
+                    break;
+                }
+            }
+        } else {
+            // Every group 8 id collapses to one animation, e.g. 8123 becomes 8*1000+1 = 8001, and
+            // the alias table is skipped for it.
+            id = group * 1000 + 1;
+        }
+        // The ids listed here return null before the cache or the loader is touched.
+        switch (id) {
+            case 3030:
+            case 3043:
+            case 3044:
+            case 3505:
+            case 3506:
+            case 6003:
+            case 6004:
+                return null;
+            default:
+                {
+                    if (id == 0) {
+                        return null;
+                    }
+                    Animation anim;
+                    // Keys are the decimal text of the id after alias and group mapping, so
+                    // aliased ids share one cache entry.
+                    if ((anim = (Animation) cacheD.get(new StringBuffer().append("").append(id).toString())) == null) {
+                        try {
+                            if ((anim = MapRenderer.loadAnimation(new StringBuffer().append(Config2.animationPath).append(id).append(".k").toString())) != null) {
+                                cacheD.put(new StringBuffer().append("").append(id).toString(), anim);
+                            } else if (id > 2000) {
+                                AssetLoader.requestAnimation(id);
+                            }
+                        } catch (Exception ex) {
+                            new StringBuffer()
+                                    .append("------------------\u627e\u4e0d\u5230\u52a8\u753b -----------------")
+                                    .append(id).toString();
+                        }
+                    }
+                    return anim;
+                }
+        }
+    }
+
+    public static Image getTileImage(int type, int index) {
+        // Type must be 0 to 6 and index below that type's tile count; type 6 index 0 is refused
+        // and yields null.
+        if (type >= 0 && type < 7 && index < Lifecycle.tileCounts[type] && (type != 6 || index != 0)) {
+            Image image;
+            // The key is type*100+index, e.g. type 3 index 7 gives "307", so keys stay distinct
+            // only while index is below 100.
+            if ((image = (Image) cacheC.get(new StringBuffer().append("").append(type * 100 + index).toString())) == null) {
+                // a missing image falls back to the first tile
+                if ((image = Graphics2.loadImage(new StringBuffer().append(Config2.tilePath).append(type).append("/").append(index).toString())) == null) {
+                    image = getTileImage(0, 0);
+                }
+                // The fallback is cached under the requested key, so a tile that failed once is
+                // not loaded again.
+                cacheC.put(new StringBuffer().append("").append(type * 100 + index).toString(), image);
+            }
+            return image;
+        }
+        return null;
+    }
+
+    public static Image getIcon(int id) {
+        // Id 29 always yields null and is never cached.
+        switch (id) {
+            case 29:
+                return null;
+            default:
+                {
+                    Image image;
+                    if ((image = (Image) cacheB.get(new StringBuffer().append("").append(id).toString())) == null) {
+                        // ids 100 to 102 are plain colored squares
+                        switch (id) {
+                            case 100:
+                                // Each of these is a 20 by 20 image filled with the given color
+                                // value.
+                                image = Graphics2.createColorImage(20, 20, -1072362238);
+                                break;
+                            case 101:
+                                image = Graphics2.createColorImage(20, 20, -891361065);
+                                break;
+                            case 102:
+                                image = Graphics2.createColorImage(20, 20, -1358954496);
+                                break;
+                            default:
+                                image = Graphics2.loadImage(new StringBuffer().append(Config2.iconPath).append(id).toString());
+                                break;
+                        }
+                        // A null result is not cached, so a missing icon file is looked up again
+                        // on every call.
+                        if (image != null) {
+                            cacheB.put(new StringBuffer().append("").append(id).toString(), image);
+                        }
+                    }
+                    return image;
+                }
+        }
+    }
+
+    public static Image getPreviewImage(int id) {
+        Image image;
+        // Keys are the decimal text of the id, the same scheme as the other caches.
+        if ((image = (Image) imageCache.get(new StringBuffer().append("").append(id).toString())) == null) {
+            image = Graphics2.loadImage(new StringBuffer().append(Config2.previewPath).append(id).toString());
+            if (image != null) {
+                imageCache.put(new StringBuffer().append("").append(id).toString(), image);
+            }
+        }
+        return image;
+    }
+
+    /**
+     * Always false in this build.
+     */
+    public static boolean isTrial() {
+        return false;
+    }
+
+    /**
+     * Only animCache entries are disposed and emptied; cacheD, cacheB, cacheC and imageCache keep
+     * their entries.
+     */
+    public static void clearCache() {
+        Enumeration enumeration = animCache.elements();
+        while (enumeration.hasMoreElements()) {
+            Animation anim;
+            (anim = (Animation) enumeration.nextElement()).dispose();
+        }
+        animCache.clear();
+    }
+
+    /**
+     * The first call builds renderState from the current map data and ignores reset; later calls
+     * reuse it, passing the map data and reset flag on.
+     */
+    public final byte[][] buildTileMap(int col, int row, int layer, boolean reset) {
+        if (renderState == null) {
+            renderState = new TextUtil(tileMap.mapData);
+        } else {
+            renderState.reset(tileMap.mapData, reset);
+        }
+        return renderState.build(col, row, layer);
+    }
+
+    /**
+     * Sets the static defaults and creates the caches and lists; the lookup methods read these
+     * caches, so this must run before them.
+     */
+    public static void cinitclone() {
+        hudTop = 90;
+        frameCount = 90;
+        versionName = "7.1";
+        buildNumber = 0;
+        exitUrl = "http://wap.portal.example";
+        cachedText = "";
+        screenWidth = 240;
+        screenHeight = 320;
+        viewWidth = 240;
+        viewHeight = 320;
+        message = "203.0.113.1:7001~0";
+        backupAddress = "";
+        cachedHost = "203.0.113.2:5001~89";
+        // Font metrics are taken from Drawable.font, so that font must exist when this runs.
+        charWidth = (byte) Drawable.font.charWidth('\u7e41');
+        lineHeight = (byte) Drawable.font.getHeight();
+        fontSize = 16;
+        dirtyFlag = false;
+        enteredWorld = true;
+        finished = false;
+        isRetrying = false;
+        isDirty = false;
+        itemCount = 30;
+        itemPadding = 6;
+        entryCount = 12;
+        // -1 marks no screen and no index chosen yet; clears sets these to 0 instead.
+        screenId = -1;
+        lastIndex = -1;
+        messageBuffer = new StringBuffer();
+        messages = new Vector<>();
+        animationCache = new Hashtable<>();
+        isInputLocked = false;
+        delay = 0;
+        elapsedTicks = 0;
+        itemIdA = 0;
+        bonusCount = 0;
+        activeSprites = new Vector<>();
+        // Starts with room for 200 items so the vector seldom has to grow.
+        activeItems = new Vector<>(200);
+        colorTable = new int[]{4, 8, 16, 32, 64, 128, 256, 512, 1024, 2048, 2, 4096};
+        clickType = 0;
+        frozen = false;
+        imageCache = new Hashtable<>();
+        animCache = new Hashtable<>();
+        cacheB = new Hashtable<>();
+        cacheC = new Hashtable<>();
+        cacheD = new Hashtable<>();
+    }
+
+    /**
+     * Drops every static reference and zeroes every static value, including the caches, so the
+     * lookup methods need cinitclone to run again before their next use.
+     */
+    public static void clears() {
+        hudTop = 0;
+        frameCount = 0;
+        versionName = null;
+        buildNumber = 0;
+        exitUrl = null;
+        cachedText = null;
+        screenWidth = 0;
+        screenHeight = 0;
+        viewWidth = 0;
+        viewHeight = 0;
+        message = null;
+        backupAddress = null;
+        cachedHost = null;
+        buffer = null;
+        dataNames = null;
+        charWidth = 0;
+        lineHeight = 0;
+        fontSize = 0;
+        dirtyFlag = false;
+        mode = 0;
+        musicPlayer = null;
+        confirmDialogOpen = false;
+        enteredWorld = false;
+        blinking = false;
+        exiting = false;
+        busy2 = false;
+        busy3 = false;
+        flagH = false;
+        countdownActive = false;
+        cancelled = false;
+        autoRepeat = false;
+        confirmOpen = false;
+        flagM = false;
+        awaitingPick = false;
+        inputLocked = false;
+        finished = false;
+        isRetrying = false;
+        flagR = false;
+        actionMenuOpen = false;
+        confirmActive = false;
+        isRunning = false;
+        closed = false;
+        inDialog = false;
+        countdownActive2 = false;
+        isMuted = false;
+        dragging = false;
+        hasSlotIcons = false;
+        cancelPending = false;
+        soundOn = false;
+        isTransition = false;
+        exitRequested = false;
+        isDirty = false;
+        inputLocked2 = false;
+        flagged = false;
+        itemCount = 0;
+        itemPadding = 0;
+        entryCount = 0;
+        pointerX = 0;
+        pointerY = 0;
+        fadeStep = 0;
+        adState = 0;
+        frameTick = 0;
+        screenId = 0;
+        lastIndex = 0;
+        graphics = null;
+        gameApp = null;
+        forceRun = false;
+        gameThread = null;
+        messageBuffer = null;
+        messages = null;
+        instance = null;
+        backgroundImage = null;
+        connection = null;
+        tileMap = null;
+        player = null;
+        // Images and animations still held by the caches are not disposed here; only clearCache
+        // disposes animCache entries.
+        animationCache = null;
+        mapObjects = null;
+        isInputLocked = false;
+        cursorX = 0;
+        musicTrack = 0;
+        pendingText = null;
+        tickCount = 0;
+        delay = 0;
+        elapsedTicks = 0;
+        itemIdA = 0;
+        bonusCount = 0;
+        elapsedTicks2 = 0;
+        activeSprites = null;
+        activeItems = null;
+        cooldown = 0;
+        colorTable = null;
+        clickType = 0;
+        clickZone = 0;
+        clickTotal = 0;
+        clickX = 0;
+        clickY = 0;
+        clickIndex = 0;
+        clickCount = 0;
+        cameraX = 0;
+        cameraY = 0;
+        frozen = false;
+        currentPalette = null;
+        imageCache = null;
+        animCache = null;
+        cacheB = null;
+        cacheC = null;
+        cacheD = null;
     }
 }

@@ -58,7 +58,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			int j1 = GameCanvas.tileMap.gateTiles[i] / GameCanvas.tileMap.columns * 16;
 			// Auto-routing uses a 16 px radius around the tile's bottom centre, manual walking 8
 			// px.
-			if (GameCanvas.isNearPlayer(i1 + 8, j1 + 16,
+			if (GameCanvas.inRange(i1 + 8, j1 + 16,
 					autoPath ? 16 : 8)) {
 				if (autoPath && waypoints != null) {
 					int j = 0;
@@ -66,13 +66,13 @@ public final class PlayerCharacter extends Actor implements Drawable {
 						// A waypoint on this map that is within 60 px of the gate is marked -1 so
 						// it is not reused. If it is farther away, the method returns and this
 						// gate is not entered.
-						if (GameCanvas.mapId == waypoints[j][0]) {
+						if (GameCanvas.elapsedTicks2 == waypoints[j][0]) {
 							int k = waypoints[j][1] % GameCanvas.tileMap.columns * 16;
 							int i2 = waypoints[j][1] / GameCanvas.tileMap.columns * 16;
 							if (Geometry.distance(i1, j1, k, i2) <= 60) {
 								if (GameCanvas.instance.gateLocks[i] != 0) {
 									canvas
-											.showMessage(
+											.showText(
 													"Bạn không đủ điều kiện",
 													true);
 									return;
@@ -93,9 +93,9 @@ public final class PlayerCharacter extends Actor implements Drawable {
 				// Auto-routing enters gates regardless of level. Only the first matching gate is
 				// entered each call.
 				if (charLevel >= GameCanvas.instance.gateMinLevels[i] || autoPath) {
-					Config.openScreen(true, Config.loadingScreen, true, true, null);
+					Config.showLoading(true, Config.loadingScreen, true, true, null);
 					Config.setStep(0);
-					GameCanvas.connection.enterGate(i);
+					GameCanvas.connection.selectSlot(i);
 					if (autoPath && waypoints == null) {
 						autoPath = false;
 					}
@@ -103,7 +103,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 				}
 				if (!GameCanvas.dangerAccepted && canvas.animCounter <= 0) {
 					if (GameCanvas.instance.gateLocks[i] != 0) {
-						canvas.showNotice("Bạn không đủ điều kiện", true, (byte) 2);
+						canvas.showTextWithIcon("Bạn không đủ điều kiện", true, (byte) 2);
 						return;
 					}
 					// animCounter keeps the warning from reopening every tick while the player
@@ -111,7 +111,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 					canvas.animCounter = 60;
 					stopAction();
 					canvas
-							.showConfirm(
+							.openScreen(
 									"Với đẳng cấp hiện tại của bạn tới trường cảnh này khá nguy hiểm, có chắc bạn muốn đi không? ",
 									(byte) 2);
 				}
@@ -133,7 +133,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		if (targetType == 4) {
 			if (!hasFlag(11)) {
 				MapObject object = GameCanvas.mapObjects[targetId];
-				if (GameCanvas.isNearPlayer(
+				if (GameCanvas.inRange(
 						object.posX, object.posY,
 						24)
 						&& charLevel <= 18) {
@@ -151,7 +151,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		if (hasFlag(11) && !autoPath && !isDead()
 				&& targetType == 2) {
 			boolean flag = false;
-			NetSender tradeNet = GameCanvas.instance.tradeNet;
+			NetSender tradeNet = GameCanvas.instance.audio;
 			for (int i = 0; i < tradeNet.targetIds.length; i++) {
 				// This is reset on every pass, so it reflects only whether the last tried skill
 				// was cast.
@@ -220,8 +220,8 @@ public final class PlayerCharacter extends Actor implements Drawable {
 				break;
 
 			case 5: // '\005'
-				for (int i = 0; i < canvas.groundItems.size(); i++) {
-					Item item1 = (Item) canvas.groundItems.elementAt(i);
+				for (int i = 0; i < canvas.itemList.size(); i++) {
+					Item item1 = (Item) canvas.itemList.elementAt(i);
 					if (item1.uid != targetId)
 						continue;
 					if (Geometry.stepDistance(posX, posY,
@@ -232,7 +232,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 						break;
 					}
 					faceTo(item1.posX, item1.posY);
-					canvas.pickUp(item1);
+					canvas.collectItem(item1);
 					stopAction();
 					cooldowns.remove("" + targetType + "," + targetId);
 					break;
@@ -257,7 +257,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		boolean valid;
 		switch (targetType) {
 		case 1: // '\001'
-			valid = canAttackTarget((Monster) GameCanvas.monsters
+			valid = canAttackTarget((Monster) GameCanvas.animationCache
 					.get("" + targetId), true);
 			break;
 
@@ -282,7 +282,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		if (GameCanvas.player.hasFlag(1)) {
 			for (int i = 0; i < GameCanvas.instance.allyCount; i++)
 				if (monster.name.endsWith(GameCanvas.instance.allyNames[i]))
-					return GameCanvas.tick / 3 % 2 == 0 ? 65280
+					return GameCanvas.frameTick / 3 % 2 == 0 ? 65280
 							: 0xffffff;
 
 		}
@@ -302,19 +302,19 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			return false;
 		if (hasFlag(9)) {
 			if (showMsg)
-				GameCanvas.instance.showMessage(Strings.pkMessages[0], false);
+				GameCanvas.instance.showText(Strings.pkMessages[0], false);
 			return false;
 		}
 		if (monster.hasFlag(9)) {
 			if (showMsg)
-				GameCanvas.instance.showMessage(Strings.pkMessages[1], false);
+				GameCanvas.instance.showText(Strings.pkMessages[1], false);
 			return false;
 		}
 		if (hasFlag(6)) {
 			// Characters below level 21 can never attack in this mode.
 			if (charLevel < 21) {
 				if (showMsg)
-					GameCanvas.instance.showMessage((new StringBuffer())
+					GameCanvas.instance.showText((new StringBuffer())
 							.append(Strings.pkMessages[2]).append(21)
 							.append(Strings.pkMessages[3]).toString(),
 							false);
@@ -328,7 +328,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 					return true;
 				}
 				if (showMsg)
-					GameCanvas.instance.showMessage(Strings.pkMessages[4], false);
+					GameCanvas.instance.showText(Strings.pkMessages[4], false);
 				return false;
 			}
 			return false;
@@ -391,13 +391,13 @@ public final class PlayerCharacter extends Actor implements Drawable {
 
 				case 1: // '\001'
 					Monster monster;
-					if ((monster = (Monster) GameCanvas.monsters
+					if ((monster = (Monster) GameCanvas.animationCache
 							.get("" + targetId)) != null
 							&& monster.visible) {
 						if (monster.isDead())
 							cooldowns.remove("" + targetType
 									+ "," + targetId);
-						if (GameCanvas.isNearPlayer(monster.posX,
+						if (GameCanvas.inRange(monster.posX,
 								monster.posY,
 								skills[skillIndex].range)) {
 							if (isHitFrame())
@@ -415,9 +415,9 @@ public final class PlayerCharacter extends Actor implements Drawable {
 											0);
 							}
 							faceTo(monster.posX, monster.posY);
-						} else if (GameCanvas.isWalkable(posX,
+						} else if (GameCanvas.isInsideMap(posX,
 								posY, hasFlag(10))
-								|| GameCanvas.isWalkable(
+								|| GameCanvas.isInsideMap(
 										monster.posX,
 										monster.posY,
 										hasFlag(10))) {
@@ -438,7 +438,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 							&& targetId < Npc.all.length
 							&& Npc.all[targetId] != null) {
 						npc = Npc.all[targetId];
-						if (GameCanvas.isNearPlayer(npc.posX, npc.posY,
+						if (GameCanvas.inRange(npc.posX, npc.posY,
 								skills[skillIndex].range)) {
 							if (isHitFrame()) {
 								npc.playEffect(3038);
@@ -450,7 +450,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 									break;
 								default:
 									if (Geometry.random(0, 19) == 1)
-										canvas.flashTimer = 2;
+										canvas.flashFrames = 2;
 									if (Geometry.random(0, 9) == 1)
 										canvas.shakeTimer = 4;
 									break;
@@ -495,7 +495,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 					", " + animFrame[1]
 					+ ", " + animFrame[2]).toString();
 
-			GameCanvas.debugLog();
+			GameCanvas.doNothing();
 			if (MapRenderer.advanceFrame(
 					modelId(),
 					animFrame))
@@ -542,10 +542,10 @@ public final class PlayerCharacter extends Actor implements Drawable {
 
 		case 1: // '\001'
 			Monster monster;
-			if ((monster = (Monster) GameCanvas.monsters
+			if ((monster = (Monster) GameCanvas.animationCache
 					.get("" + targetId)) != null
 					&& monster.visible)
-				if (GameCanvas.isNearPlayer(monster.posX,
+				if (GameCanvas.inRange(monster.posX,
 						monster.posY,
 						Actor.jobRanges[appearance[0]])) {
 					if (!isHitFrame())
@@ -561,9 +561,9 @@ public final class PlayerCharacter extends Actor implements Drawable {
 						monster.playEffect(3030);
 					}
 					break;
-				} else if (GameCanvas.isWalkable(posX, posY,
+				} else if (GameCanvas.isInsideMap(posX, posY,
 						hasFlag(10))
-						|| GameCanvas.isWalkable(
+						|| GameCanvas.isInsideMap(
 								monster.posX, monster.posY,
 								hasFlag(10))) {
 					walkTo(monster.posX,
@@ -581,7 +581,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 					&& targetId < Npc.all.length
 					&& Npc.all[targetId] != null) {
 				npc = Npc.all[targetId];
-				if (!GameCanvas.isNearPlayer(npc.posX, npc.posY,
+				if (!GameCanvas.inRange(npc.posX, npc.posY,
 						Actor.jobRanges[appearance[0]])) {
 					walkTo(npc.posX, npc.posY, speed());
 					return;
@@ -600,7 +600,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 					break;
 				default:
 					if (Geometry.random(0, 19) == 1)
-						canvas.flashTimer = 2;
+						canvas.flashFrames = 2;
 					if (Geometry.random(0, 9) == 1)
 						canvas.shakeTimer = 4;
 					break;
@@ -642,7 +642,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 				}
 			} else {
 
-				waitTicks = (byte) GameCanvas.toTicks(Actor.attackDelays[0]);
+				waitTicks = (byte) GameCanvas.toScaledTime(Actor.attackDelays[0]);
 			}
 		}
 	}
@@ -708,11 +708,11 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			}
 
 			if (skillIndex == -1) {
-				GameCanvas.debugLog();
+				GameCanvas.doNothing();
 				return false;
 			}
 			if (skills[skillIndex].cooldownLeft > 0) {
-				GameCanvas.debugLog();
+				GameCanvas.doNothing();
 				return false;
 			}
 			if (skills[skillIndex].manaCost > mp)
@@ -736,7 +736,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			setWeapon(skills[skillIndex].weaponType);
 			castFrames = 0;
 			castTime = skills[skillIndex].castTime;
-			skills[skillIndex].cooldownLeft = GameCanvas.toTicks(skills[skillIndex].cooldown);
+			skills[skillIndex].cooldownLeft = GameCanvas.toScaledTime(skills[skillIndex].cooldown);
 			setState((byte) 3);
 			return true;
 		} else {
@@ -767,7 +767,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			appearance[1] = dis.readByte();
 			appearance[0] = dis.readByte();
 			country = dis.readByte();
-			GameCanvas.mapId = dis.readInt();
+			GameCanvas.elapsedTicks2 = dis.readInt();
 			setPosition((short) ((dis
 					.readShort() << 4) / 16),
 					(short) ((dis.readShort() << 4) / 16));
@@ -783,7 +783,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			subtitle = s;
 			("\u9a6c:  " + GameCanvas.player.horse +
 					"\u6b66\u5668: " + weapon + ", " + weaponGrade).toString();
-			GameCanvas.debugLog();
+			GameCanvas.doNothing();
 			direction = 2;
 			setState((byte) 0);
 			avatar = MapRenderer.buildAvatar(modelId(),
@@ -793,7 +793,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 
 			("\u73a9\u5bb6\u521d\u59cb\uff1a " + state + "country=" + country + ",sex=" + appearance[1] + ",job=" + appearance[0] + "\u5750\u6807:  " + posX + ", " + posY).toString();
 
-			GameCanvas.debugLog();
+			GameCanvas.doNothing();
 		} catch (IOException ioexception) {
 			ioexception.printStackTrace();
 		}
@@ -814,7 +814,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 
 			("\u8840\u84dd: " + hp + ", " + exp + ", " + mp + ", " + gold + ", " + maxHp + ", " + maxMp).toString();
 
-			GameCanvas.debugLog();
+			GameCanvas.doNothing();
 		} catch (Exception exception) {
 		}
 	}
@@ -835,7 +835,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		case 5: // '\005'
 			// Entering state 5 drops every engaged target and clears the canvas effects.
 			cooldowns.clear();
-			canvas.clearEffects();
+			canvas.clearCache();
 			break;
 		default:
 			break;
@@ -899,7 +899,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		switch (targetType) {
 		case 1:
 			Monster monster;
-			if ((monster = (Monster) GameCanvas.monsters
+			if ((monster = (Monster) GameCanvas.animationCache
 					.get("" + targetId)) != null
 					&& monster.visible) {
 				faceTo(monster.posX, monster.posY);
@@ -909,8 +909,8 @@ public final class PlayerCharacter extends Actor implements Drawable {
 				boolean pvp = hasFlag(6) && !monster.hasFlag(5);
 				pvp |= monster.hasFlag(6) && !hasFlag(5);
 				if (pvp) {
-					canvas.showPkPrompt(Strings.pkPrompt, monster.charId);
-					GameCanvas.pendingTargetName = monster.name;
+					canvas.openList(Strings.pkPrompt, monster.charId);
+					GameCanvas.pendingText = monster.name;
 					GameCanvas.pendingTargetFlag = 0;
 					break;
 				}
@@ -962,15 +962,15 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			return;
 		// A dead player is forced into state 5 on every frame.
 		if (isDead()) {
-			GameCanvas.actionPending = false;
+			GameCanvas.actionMenuOpen = false;
 			setState((byte) 5);
 		}
 		int manX = posX - Camera.offsetX;
 		int y = posY - Camera.offsetY + 4;
-		GameCanvas.setFocus(manX, y);
+		GameCanvas.drawShadow(manX, y);
 		if (isDead()) {
-			Sprite sprite;
-			MapRenderer.drawSprite(sprite = GameCanvas.getSprite(3504), manX, y);
+			Animation sprite;
+			MapRenderer.drawSprite(sprite = GameCanvas.loadAnimation(3504), manX, y);
 		} else {
 			// The sprite is mirrored only when facing direction 1 and loaded is false.
 			flipMode = direction != 1 || loaded ? (byte) 0
@@ -991,7 +991,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 				if (starFrame > 2) {
 					starFrame = 2;
 				}
-				Image image = GameCanvas.getImage(0, starFrame + 54);
+				Image image = GameCanvas.getTileImage(0, starFrame + 54);
 				int starW = image.getWidth();
 				int starCount = (stars - 1) % 5 + 1;
 				for (int i = 0; i < starCount; i++) {
@@ -1006,16 +1006,16 @@ public final class PlayerCharacter extends Actor implements Drawable {
 
 	public final void paint(boolean infoFlag) {
 		if (infoFlag) {
-			GameCanvas.resetFont();
+			GameCanvas.reset();
 			int y = posY - (height + 5) - Camera.offsetY - 10;
 			if (horse > 0)
 				y -= 20;
 			int x = (posX - Camera.offsetX) +
 					(width >> 1) - 10;
-			byte topY = GameCanvas.fontHeight;
+			byte topY = GameCanvas.lineHeight;
 			String label = "";
 			if (hasFlag(11)) {
-				if (GameCanvas.hasPointer())
+				if (GameCanvas.canShowOverlay())
 					label = Strings.autoLabels[0];
 				else
 					label = Strings.autoLabels[1];
@@ -1023,13 +1023,13 @@ public final class PlayerCharacter extends Actor implements Drawable {
 				label = Strings.autoLabels[2];
 			}
 			if (!label.equals("")) {
-				GameCanvas.resetFont();
-				GameCanvas.instance.hud.drawText(
+				GameCanvas.reset();
+				GameCanvas.instance.grid.drawText(
 						x,
 						(posY - Camera.offsetY)
 								+ 20, label,
 						17);
-				GameCanvas.resetFont();
+				GameCanvas.reset();
 			}
 			if (name != null) {
 				// Colours are checked in order and the last match wins: flag 6 overrides flag 5,
@@ -1045,9 +1045,9 @@ public final class PlayerCharacter extends Actor implements Drawable {
 				if (hasFlag(1)) {
 					Image image = null;
 					if (hasFlag(2)) {
-						image = GameCanvas.getImage(0, 11);
+						image = GameCanvas.getTileImage(0, 11);
 					} else {
-						image = GameCanvas.getImage(0, 12);
+						image = GameCanvas.getTileImage(0, 12);
 					}
 					Graphics2.drawRegion(GameCanvas.graphics, image, 0, 0,
 							image.getWidth(), image.getHeight(),
@@ -1058,16 +1058,16 @@ public final class PlayerCharacter extends Actor implements Drawable {
 					int paramY = 3;
 					Image image;
 					if (badge == 1) {
-						image = GameCanvas.getImage(0, 17);
+						image = GameCanvas.getTileImage(0, 17);
 						paramY = 5;
 					} else {
-						image = GameCanvas.getImage(0, 18);
+						image = GameCanvas.getTileImage(0, 18);
 					}
 					Graphics2.drawImage(GameCanvas.graphics, image, ((posX - Camera.offsetX) - (TextUtil
 							.stringWidth(name) >> 1))
 							- image.getWidth() - 2, y - image.getHeight() - paramY, 20);
 				}
-				y -= GameCanvas.fontHeight - 2;
+				y -= GameCanvas.lineHeight - 2;
 			}
 			if (NetStats.options[19] == 0
 					&& guildName != null
@@ -1079,7 +1079,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 					ColorPalette.drawIcons(posX - Camera.offsetX
 							- TextUtil.stringWidth(guildName) / 2
 							- 6, y - 3, 6, bonus, 0x28);
-				y -= GameCanvas.fontHeight - 3;
+				y -= GameCanvas.lineHeight - 3;
 			}
 			if (subtitle != null
 					&& !subtitle.equals("")
@@ -1093,7 +1093,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 						ColorPalette.color(11));
 				ColorPalette.textMode = 1;
 			}
-			GameCanvas.resetFont();
+			GameCanvas.reset();
 			drawEffects();
 			drawStatus();
 		}
@@ -1112,7 +1112,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		if (NetStats.option(0) == 0)
 			GameCanvas.tileMap.revealed = false;
 		GameCanvas.connection.sendRespawn();
-		canvas.resetScreen();
+		canvas.resetState();
 		cooldowns.clear();
 	}
 
@@ -1125,10 +1125,10 @@ public final class PlayerCharacter extends Actor implements Drawable {
 	}
 
 	public final void tryAutoMove() {
-		if (GameCanvas.hasPointer()
-				&& GameCanvas.pendingKey == 0 && !isDead()
+		if (GameCanvas.canShowOverlay()
+				&& GameCanvas.fadeStep == 0 && !isDead()
 				&& (GameCanvas.pointerX != 0 || GameCanvas.pointerY != 0)) {
-			if (GameCanvas.isPointerOnUi())
+			if (GameCanvas.isBusy())
 				return;
 			// Taps on the bottom 30 px or outside the screen are ignored.
 			if (GameCanvas.pointerX < 0 || GameCanvas.pointerX > GameCanvas.screenWidth
@@ -1157,7 +1157,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			waypoints[i][1] = dis.readInt();
 			("\u81ea\u52a8\u5bfb\u8def" + length + ": " + i + " :  " + waypoints[i][0] + ", " + waypoints[i][1]).toString();
 
-			GameCanvas.debugLog();
+			GameCanvas.doNothing();
 		}
 
 		loadRoute(true);
@@ -1169,7 +1169,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 
 	public final void loadRoute(boolean stop) {
 		if (stop) {
-			GameCanvas.instance.resetScreen();
+			GameCanvas.instance.resetState();
 		}
 		GameCanvas.routing = true;
 		try {
@@ -1177,7 +1177,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 				for (int i = 0; i < waypoints.length; i++) {
 					// Routes to the first waypoint on the current map with a non-zero tile.
 					// Otherwise the whole route is dropped through reset.
-					if (GameCanvas.mapId == waypoints[i][0]
+					if (GameCanvas.elapsedTicks2 == waypoints[i][0]
 							&& waypoints[i][1] != 0) {
 						int move = waypoints[i][1];
 						routeTo(move);
@@ -1197,7 +1197,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 	}
 
 	private void routeTo(int destMapId) {
-		path = canvas.findPath(posX / 16, posY / 16,
+		path = canvas.buildTileMap(posX / 16, posY / 16,
 				destMapId, hasFlag(10));
 		if (path != null && path.length > 0) {
 			inCombat = true;
@@ -1210,7 +1210,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			path[0][1] = 0;
 		} else {
 			// With no route found, an interact key is queued instead.
-			GameCanvas.pendingKey = 131072;
+			GameCanvas.fadeStep = 131072;
 			GameCanvas.routing = false;
 			stopAction();
 		}
@@ -1281,13 +1281,13 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			// Keeps state 5 in step with the hp the server reports, in both directions.
 			if (!isDead()) {
 				if (state == 5) {
-					GameCanvas.debugLog();
+					GameCanvas.doNothing();
 					setState((byte) 0);
 				}
 				return;
 			}
 			if (state != 5) {
-				GameCanvas.debugLog();
+				GameCanvas.doNothing();
 				setState((byte) 5);
 				stopAction();
 			}
@@ -1354,7 +1354,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			attackRange /= 2;
 		}
 		if (type == 1 && canAttackTarget(
-				(Monster) GameCanvas.monsters.get("" + targetId), false))
+				(Monster) GameCanvas.animationCache.get("" + targetId), false))
 			attackRange += 40;
 		// The range is capped so the target stays on screen. For example, on a 240x320 screen a
 		// type 2 candidate gets min(80, 110, 150) = 80, or 40 when it is behind the player.
@@ -1387,14 +1387,14 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		int tx = posX;
 		int ty = posY;
 		// A target whose marker has left the screen is dropped.
-		if (!GameCanvas.isOnScreen(lastX, lastY, 50, 50)) {
+		if (!GameCanvas.visible(lastX, lastY, 50, 50)) {
 			clearTarget();
 		}
 		boolean missing = false;
 		switch (targetType) {
 		case 1:
 			Monster monster;
-			if ((monster = (Monster) GameCanvas.monsters
+			if ((monster = (Monster) GameCanvas.animationCache
 					.get("" + targetId)) != null) {
 				tx = monster.posX;
 				ty = monster.posY;
@@ -1430,8 +1430,8 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		case 5:
 			missing = true;
 			Item item;
-			for (int i = 0; i < canvas.groundItems.size(); i++) {
-				if ((item = (Item) canvas.groundItems.elementAt(i)).uid != targetId)
+			for (int i = 0; i < canvas.itemList.size(); i++) {
+				if ((item = (Item) canvas.itemList.elementAt(i)).uid != targetId)
 					continue;
 				tx = item.posX;
 				ty = item.posY;
@@ -1458,8 +1458,8 @@ public final class PlayerCharacter extends Actor implements Drawable {
 	}
 
 	public final void drawTargetMarker() {
-		Sprite sprite = GameCanvas.getSprite(6001);
-		if (GameCanvas.isOnScreen(lastX, lastY, width, height)) {
+		Animation sprite = GameCanvas.loadAnimation(6001);
+		if (GameCanvas.visible(lastX, lastY, width, height)) {
 			// The +17 lowers the marker toward the target's feet.
 			MapRenderer.drawSprite(sprite, lastX
 					- Camera.offsetX, lastY
@@ -1480,9 +1480,9 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		for (int j = 0; j < length; j++)
 		{
 			if (skills[j].targetEffect > 0)
-				GameCanvas.getSprite(skills[j].targetEffect);
+				GameCanvas.loadAnimation(skills[j].targetEffect);
 			else if (skills[j].selfEffect > 0)
-				GameCanvas.getSprite(skills[j].selfEffect);
+				GameCanvas.loadAnimation(skills[j].selfEffect);
 		}
 
 	}
