@@ -79,7 +79,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
     public int computeBonus(int bonusIndex) {
         int result = 0;
         for (int i = 0; i < 4; i++)
-            result += table[GameCanvas.player.profile[0] % 3][i][bonusIndex] * allocPoints[i];
+            result += table[GameCanvas.player.appearance[0] % 3][i][bonusIndex] * allocPoints[i];
         return result;
     }
 
@@ -439,9 +439,9 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                     Config.mode = 5;
                     GameCanvas.connection.selectCharacter(m.labels[m.cursor], false);
                     GameCanvas.player.code = m.codes[m.cursor];
-                    GameCanvas.player.profile[1] = m.ys[m.cursor];
+                    GameCanvas.player.appearance[1] = m.ys[m.cursor];
                     // computeBonus later picks its table row from this value modulo 3.
-                    GameCanvas.player.profile[0] = m.types[m.cursor];
+                    GameCanvas.player.appearance[0] = m.types[m.cursor];
                     Config.finished = false;
                     Config.showLoading(true, (byte)5, true, true, null);
                 }
@@ -770,7 +770,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                             // slotNames[0] must contain a space, because the name is the text
                             // before the first one and indexOf returns -1 otherwise.
                             String name = m.owner.slotNames[0].substring(0, m.owner.slotNames[0].indexOf(" "));
-                            m.owner.openScreen("" + Strings.slotMessages[0] + name + Strings.slotMessages[1], (byte)2);
+                            m.owner.openScreen("" + Strings.petMessages[0] + name + Strings.petMessages[1], (byte)2);
                             GameCanvas.soundOn = true;
                             return;
                         }
@@ -799,7 +799,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                             return;
                         }
                         if (m.owner.matchesOption("Thi\u1ebft l\u1eadp l\u1ea1i")) {
-                            m.owner.openScreen(Strings.slotMessages[2], (byte)2);
+                            m.owner.openScreen(Strings.petMessages[2], (byte)2);
                         }
                         return;
                     }

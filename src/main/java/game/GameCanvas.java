@@ -294,6 +294,16 @@ public final class GameCanvas
     private static Hashtable cacheC;
     public static Hashtable cacheD;
     private TextUtil renderState;
+    // Used by CharMenu and PlayerCharacter.
+    boolean autoGrowth;                 // pet auto-growth toggle
+    int growthTimer;                    // auto-growth requests go out only while this is 0 or less
+    int hintIndex;                      // entry of Strings.charHints shown on the character screen
+    int allyCount;                      // monsters whose names end with one of allyNames are allies
+    String[] allyNames;
+    public static boolean dangerAccepted;
+    public static boolean renderEnabled = true;
+    public static boolean routing;      // set while the player loads an auto-route
+    public static int pendingTargetFlag;
 
     static {
         Static.regClass(2);
@@ -559,26 +569,26 @@ public final class GameCanvas
                     if (!PlayerCharacter.autoFight) {
                         // While not auto-fighting, a running attack timer picks action 0 and an
                         // expired one picks action 3.
-                        player.setAction(player.attackTimer > 0 ? 0 : 3);
+                        player.setAnimation(player.horse > 0 ? 0 : 3);
                     }
                 }
             } else {
                 PlayerCharacter.autoFight = false;
                 player.stopAttack();
             }
-            MapRenderer.centerOn(player.getMapX(), player.mapY);
+            MapRenderer.centerOn(player.posX, player.posY);
         }
-        if (Npc.npcs != null) {
-            for (int i = 0; i < Npc.npcs.length; ++i) {
-                if (Npc.npcs[i] != null) {
-                    Npc.npcs[i].update();
+        if (Npc.all != null) {
+            for (int i = 0; i < Npc.all.length; ++i) {
+                if (Npc.all[i] != null) {
+                    Npc.all[i].update();
                 }
             }
-            if (!player.inCombat && PlayerCharacter.actionMode != 2 && player.hasState(11)) {
+            if (!player.inCombat && PlayerCharacter.actionMode != 2 && player.hasFlag(11)) {
                 boolean requested = false;
-                for (int j = 0; j < Npc.npcs.length; ++j) {
-                    if (Npc.npcs[j] != null && Npc.npcs[j].zoneId == tickCount
-                            && !Npc.npcs[j].isHidden()) {
+                for (int j = 0; j < Npc.all.length; ++j) {
+                    if (Npc.all[j] != null && Npc.all[j].zoneId == tickCount
+                            && !Npc.all[j].isHidden()) {
                         try {
                             NetSender.requestNpc(j);
                             requested = true;
@@ -598,10 +608,10 @@ public final class GameCanvas
         }
         if (mapObjects != null) {
             for (int i = 0; i < mapObjects.length; ++i) {
-                if (mapObjects[i] != null && visible(mapObjects[i].x, mapObjects[i].y, mapObjects[i].width, mapObjects[i].height)) {
+                if (mapObjects[i] != null && visible(mapObjects[i].posX, mapObjects[i].posY, mapObjects[i].width, mapObjects[i].height)) {
                     // Objects in view are interacted with unless their state is 1.
                     if (mapObjects[i].state != 1) {
-                        player.interact((byte) 4, i, mapObjects[i].x, mapObjects[i].y);
+                        player.considerTarget((byte) 4, i, mapObjects[i].posX, mapObjects[i].posY);
                     }
                 }
             }
@@ -612,8 +622,8 @@ public final class GameCanvas
                 // the item belongs to another map
                 instance.itemList.removeElement(item);
                 activeItems.removeElement(item);
-            } else if (visible(item.x, item.y, item.width, item.height) && item.canCollect()) {
-                player.interact((byte) 5, item.id, item.x, item.y);
+            } else if (visible(item.posX, item.posY, item.width, item.height) && item.canCollect()) {
+                player.considerTarget((byte) 5, item.id, item.posX, item.posY);
             }
         }
         final Enumeration elements = animationCache.elements();
@@ -621,7 +631,7 @@ public final class GameCanvas
             final Monster monster = (Monster) elements.nextElement();
             // Only monsters that are alive, active and have an action are updated, and none are
             // updated while the map is loading or changing.
-            if (monster.hp > 0 && monster.active && !WorldState.changingMap && !WorldState.loading && monster.actionId != -1) {
+            if (monster.hp > 0 && monster.visible && !WorldState.changingMap && !WorldState.loading && monster.actionId != -1) {
                 monster.update();
             }
         }
@@ -950,14 +960,14 @@ public final class GameCanvas
   public static boolean visible(final int x, final int y, final int w, final int h) {
     // Objects are anchored at bottom centre: at x 100 with camera 0 and width 32, the box starts
     // at 84 and ends at the y coordinate.
-    if (Collision.intersects(x - Camera.cameraX - (w >> 1), y - Camera.cameraY - h, w, h, 0, 0, viewWidth, viewHeight))
+    if (Collision.intersects(x - Camera.offsetX - (w >> 1), y - Camera.offsetY - h, w, h, 0, 0, viewWidth, viewHeight))
       return true;
     return false;
   }
 
   public static boolean inRange(final int x, final int xx, final int zombiex) {
     // The radius is inclusive, measured from the player's position.
-    if (Geometry.distance(x, xx, player.x, player.y) <= zombiex)
+    if (Geometry.distance(x, xx, player.posX, player.posY) <= zombiex)
       return true;
     return false;
   }
@@ -1519,7 +1529,7 @@ final void initItems() {
           case 62:
           case 63:
           case 112:
-            this.keyListener.handleKey(key);
+            this.keyListener.onKey(key);
             break;
           case 2:
           case 122:
@@ -1685,7 +1695,7 @@ final void initItems() {
                   // amount. Example: name "Sword/nA" with amount 5 gives "Sword", the padding and
                   // "X5".
                   this.slotNames[3] = new StringBuffer().append(this.slotNames[3]).append(TextFormat.pad(8))
-                                      .append("X").append(this.entries[nextCursor].amount).toString();
+                                      .append("X").append(this.entries[nextCursor].quantity).toString();
                   this.resultKinds[0] = this.entries[nextCursor].kind;
                   this.choiceCounts[0] = this.entries[nextCursor].level;
                   this.resultExtras[0] = this.entries[nextCursor].extra;
@@ -1807,16 +1817,16 @@ final void initItems() {
             }
             break;
           case 39: {
-            byte rowsA = grid.shopRows;
+            byte rowsA = grid.storeRows;
             // Ceiling division gives the bag row count. Example: 10 entries in 4 columns gives 2 +
             // 1 = 3 rows. The shop count below uses the same rule, and maxRows never falls below
-            // grid.shopRows.
-            int rowsB = this.entries.length / this.grid.bagColumns
-                        + (this.entries.length % this.grid.bagColumns > 0 ? 1 : 0);
+            // grid.storeRows.
+            int rowsB = this.entries.length / this.grid.itemColumns
+                        + (this.entries.length % this.grid.itemColumns > 0 ? 1 : 0);
             // Rows 0 to maxRows - 1 address the shop grid, and rows maxRows to maxRows + rowsB - 1
             // address the bag grid. Every cursor and index sum below depends on this split.
-            int maxRows = Math.max(rowsA, this.counts.length / this.grid.shopColumns
-                                   + (this.counts.length % this.grid.shopColumns > 0 ? 1 : 0));
+            int maxRows = Math.max(rowsA, this.counts.length / this.grid.storeColumns
+                                   + (this.counts.length % this.grid.storeColumns > 0 ? 1 : 0));
             if (awaitingPick) {
               int digit;
               if ((digit = inputDigit(key)) > 0) {
@@ -1925,7 +1935,7 @@ final void initItems() {
               if (matchesOption("Bán")) {
                 // A single item skips the quantity prompt, sets inputValue to 1 and asks for
                 // confirmation at once.
-                if (this.entries[this.cursorIndex].amount <= 1) {
+                if (this.entries[this.cursorIndex].quantity <= 1) {
                   this.inputValue = 1;
                   String itName = TextUtil.plainName(this.entries[this.cursorIndex].name);
                   openScreen(new StringBuffer().append(Strings.shopMessages[6]).append(itName)
@@ -1933,7 +1943,7 @@ final void initItems() {
                              .append("Ngân lượng").toString(), (byte) 2);
                   break;
                 }
-                showPrompt(Strings.shopMessages[8], Strings.shopMessages[9], this.entries[this.cursorIndex].amount);
+                showPrompt(Strings.shopMessages[8], Strings.shopMessages[9], this.entries[this.cursorIndex].quantity);
               }
               break;
             }
@@ -1946,8 +1956,8 @@ final void initItems() {
                 // Example: itemCount2 7, bagColumns 4, maxRows 2, cY2 3: the row offset is 1,
                 // so any colIndex of 3 or more becomes 7 - 4 - 1 = 2.
                 if (this.cY2 == maxRows + rowsB - 1
-                    && (this.cY2 - maxRows) * this.grid.bagColumns + this.colIndex >= this.itemCount2) {
-                  this.colIndex = (byte) (this.itemCount2 - (this.cY2 - maxRows) * this.grid.bagColumns - 1);
+                    && (this.cY2 - maxRows) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
+                  this.colIndex = (byte) (this.itemCount2 - (this.cY2 - maxRows) * this.grid.itemColumns - 1);
                 }
                 cooldown = 30;
                 break;
@@ -1956,29 +1966,29 @@ final void initItems() {
                   this.cY2 = 0;
                 }
                 if (this.cY2 == maxRows + rowsB - 1
-                    && (this.cY2 - maxRows) * this.grid.bagColumns + this.colIndex >= this.itemCount2) {
-                  this.colIndex = (byte) (this.itemCount2 - (this.cY2 - maxRows) * this.grid.bagColumns - 1);
+                    && (this.cY2 - maxRows) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
+                  this.colIndex = (byte) (this.itemCount2 - (this.cY2 - maxRows) * this.grid.itemColumns - 1);
                 }
                 cooldown = 30;
                 break;
               case 32768:
                 if (--this.colIndex < 0) {
-                  this.colIndex = (byte) (this.grid.bagColumns - 1);
+                  this.colIndex = (byte) (this.grid.itemColumns - 1);
                 }
                 // On shop rows cY2 - maxRows is negative, so this clamp can only fire on bag
                 // rows.
-                if ((this.cY2 - maxRows) * this.grid.bagColumns + this.colIndex >= this.itemCount2) {
-                  this.colIndex = (byte) (this.itemCount2 - (this.cY2 - maxRows) * this.grid.bagColumns - 1);
+                if ((this.cY2 - maxRows) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
+                  this.colIndex = (byte) (this.itemCount2 - (this.cY2 - maxRows) * this.grid.itemColumns - 1);
                 }
                 cooldown = 30;
                 break;
               case 65536:
-                if (++this.colIndex > this.grid.bagColumns - 1) {
+                if (++this.colIndex > this.grid.itemColumns - 1) {
                   this.colIndex = 0;
                 }
                 // Unlike the move the other way, running past the last filled cell wraps the
                 // column to 0 instead of clamping it.
-                if ((this.cY2 - maxRows) * this.grid.bagColumns + this.colIndex >= this.itemCount2) {
+                if ((this.cY2 - maxRows) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
                   this.colIndex = 0;
                 }
                 cooldown = 30;
@@ -1990,7 +2000,7 @@ final void initItems() {
                   // The cell index is row times shopColumns plus column, and it must hold a
                   // positive count. Entries flagged 1 get four options, counts of 10000 or more
                   // get three, and the rest get two.
-                  if ((nId = this.cY2 * this.grid.shopColumns + this.colIndex) < this.counts.length
+                  if ((nId = this.cY2 * this.grid.storeColumns + this.colIndex) < this.counts.length
                       && this.counts[nId] > 0) {
                     this.cursorIndex = nId;
                     int idx = this.counts[nId];
@@ -2006,7 +2016,7 @@ final void initItems() {
                 }
                 int nId;
                 if (this.cY2 < maxRows + rowsB && this.cY2 >= maxRows && this.entries != null
-                    && ((nId = (this.cY2 - maxRows) * this.grid.bagColumns + this.colIndex) < this.entries.length
+                    && ((nId = (this.cY2 - maxRows) * this.grid.itemColumns + this.colIndex) < this.entries.length
                         && this.entries[nId].id != 0)) {
                   this.cursorIndex = nId;
                   // Selling is offered only in category 0. Other categories only allow inspecting.
@@ -2145,7 +2155,7 @@ final void initItems() {
                 if (matchesOption("Kiểm tra")) {
                   connection.send(connection,
                                   new StringBuffer().append("S:12215&0&1&").append(this.pendingCount2).append("&")
-                                  .append(this.entries[this.cY2 * this.grid.bagColumns + this.colIndex].serial)
+                                  .append(this.entries[this.cY2 * this.grid.itemColumns + this.colIndex].serial)
                                   .toString());
                 } else if (matchesOption("Thêm")) {
                   connection.send(connection,
@@ -2502,13 +2512,13 @@ final void initItems() {
                             case 4:
                                 // Only the first slot with gateLocks 0 whose tile passes the range
                                 // check is used. gateLocks must be at least slotCount long.
-                                for (byte idx = 0; idx < tileMap.slotCount; idx++) {
+                                for (byte idx = 0; idx < tileMap.gateCount; idx++) {
                                     if (gateLocks[idx] != 0) continue;
                                     // Tiles are 16 pixels. x is the tile's horizontal center and y
                                     // is its bottom edge. For example, with 20 columns, tile 45
                                     // gives column 5, row 2, point (88, 48).
-                                    int nx = tileMap.slotTiles[idx] % tileMap.columns;
-                                    int ny = tileMap.slotTiles[idx] / tileMap.columns;
+                                    int nx = tileMap.gateTiles[idx] % tileMap.columns;
+                                    int ny = tileMap.gateTiles[idx] / tileMap.columns;
                                     int tileCenterX = (nx << 4) + 8;
                                     int tileCenterY = (ny << 4) + 16;
                                     if (!inRange(tileCenterX, tileCenterY, 16)) continue;
@@ -2566,7 +2576,7 @@ final void initItems() {
                                 // Rows are the ceiling of counts.length / listColumns, but never
                                 // fewer than minRows. For example, 7 counts in 3 columns make 3
                                 // rows, and 4 rows if minRows is 4.
-                                int maxRows = Math.max(grid.minRows, counts.length / grid.listColumns + (counts.length % grid.listColumns > 0 ? 1 : 0));
+                                int maxRows = Math.max(grid.storeRows, counts.length / grid.storeColumns + (counts.length % grid.storeColumns > 0 ? 1 : 0));
                                 // Nothing is sent unless inputValue is positive. Kind 2 ignores
                                 // the cursor row. Kinds other than 0 and 2 send nothing.
                                 if (inputValue > 0) {
@@ -2581,7 +2591,7 @@ final void initItems() {
                                     // whichever array is used.
                                     String text = cY2 < maxRows
                                             ? String.valueOf(String.valueOf(new StringBuffer().append("S:13301&").append(itemType).append("&").append(counts[cursorIndex]).append("&").append(inputValue)))
-                                            : String.valueOf(String.valueOf(new StringBuffer().append("S:13302&").append(entries[cursorIndex].id).append("&").append(entries[cursorIndex].kind).append("&").append(inputValue)));
+                                            : String.valueOf(String.valueOf(new StringBuffer().append("S:13302&").append(entries[cursorIndex].id).append("&").append(entries[cursorIndex].serial).append("&").append(inputValue)));
                                     connection.send(connection, text);
                                     return;
                                 }
@@ -2773,7 +2783,7 @@ final void initItems() {
     final int moveCursor(int direction) {
         // Rows are the ceiling of itemCount2 / gridColumns, with at least 2. For example, 7 items
         // in 4 columns give 2 rows, with 3 cells in the last row.
-        int rows = itemCount2 / grid.gridColumns + (itemCount2 % grid.gridColumns > 0 ? 1 : 0);
+        int rows = itemCount2 / grid.itemColumns + (itemCount2 % grid.itemColumns > 0 ? 1 : 0);
         int maxRows = rows > 2 ? rows : 2;
         switch (direction) {
             case 8192: // Up
@@ -2783,8 +2793,8 @@ final void initItems() {
                 }
                 // The column is clamped to the last item of the new row. In the example above,
                 // moving to row 1 from column 3 clamps the column to 7 - 1 - 4 = 2.
-                if (cY2 * grid.gridColumns + colIndex >= itemCount2) {
-                    colIndex = (byte)(itemCount2 - 1 - cY2 * grid.gridColumns);
+                if (cY2 * grid.itemColumns + colIndex >= itemCount2) {
+                    colIndex = (byte)(itemCount2 - 1 - cY2 * grid.itemColumns);
                 }
                 // Every cursor move sets the cooldown to 30.
                 cooldown = 30;
@@ -2794,28 +2804,28 @@ final void initItems() {
                 if (cY2 > maxRows - 1) {
                     cY2 = 0;
                 }
-                if (cY2 * grid.gridColumns + colIndex >= itemCount2) {
-                    colIndex = (byte)(itemCount2 - 1 - cY2 * grid.gridColumns);
+                if (cY2 * grid.itemColumns + colIndex >= itemCount2) {
+                    colIndex = (byte)(itemCount2 - 1 - cY2 * grid.itemColumns);
                 }
                 cooldown = 30;
                 return -1;
             case 32768: // Left
                 --colIndex;
                 if (colIndex < 0) {
-                    colIndex = (byte)(grid.gridColumns - 1);
+                    colIndex = (byte)(grid.itemColumns - 1);
                 }
-                if (cY2 * grid.gridColumns + colIndex >= itemCount2) {
-                    colIndex = (byte)(itemCount2 - cY2 * grid.gridColumns - 1);
+                if (cY2 * grid.itemColumns + colIndex >= itemCount2) {
+                    colIndex = (byte)(itemCount2 - cY2 * grid.itemColumns - 1);
                 }
                 cooldown = 30;
                 return -1;
             case 65536: // Right
                 ++colIndex;
-                if (colIndex > grid.gridColumns - 1) {
+                if (colIndex > grid.itemColumns - 1) {
                     colIndex = 0;
                 }
                 // Moving right past the last item wraps to column 0 instead of clamping.
-                if (cY2 * grid.gridColumns + colIndex >= itemCount2) {
+                if (cY2 * grid.itemColumns + colIndex >= itemCount2) {
                     colIndex = 0;
                 }
                 cooldown = 30;
@@ -2824,7 +2834,7 @@ final void initItems() {
             case 262144:
                 // The index is returned without a bound check, so callers must check it against
                 // their array, as onSlotKey does.
-                return cY2 * grid.gridColumns + colIndex;
+                return cY2 * grid.itemColumns + colIndex;
             case 524288: // Cancel
                 // Cancel clears these four flags, including flagR, and reports -2.
                 flagR = false;
@@ -2950,7 +2960,7 @@ final void initItems() {
                         // 13402 also closes the list. The action menu closes after any confirm,
                         // even when no label matches.
                         if (matchesOption("Ki\u1ec3m tra")) {
-                            connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:12215&0&1&").append(pendingCount2).append("&").append(entries[cY2 * grid.gridColumns + colIndex].kind))));
+                            connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:12215&0&1&").append(pendingCount2).append("&").append(entries[cY2 * grid.itemColumns + colIndex].serial))));
                         } else if (matchesOption("Xem l\u1ea1i")) {
                             connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13700&0&").append(pendingCount2))));
                         } else if (matchesOption("Th\u00eam")) {
@@ -3040,9 +3050,9 @@ final void initItems() {
             if (actionMenuOpen) {
                 if (key == 131072 || key == 262144) {
                     if (matchesOption("Kiểm tra")) {
-                        // The selected entry is addressed row-major: with grid.columns = 5,
+                        // The selected entry is addressed row-major: with grid.itemColumns = 5,
                         // cY2 = 2 and colIndex = 3 it is entries[13].
-                        connection.send(connection, new StringBuffer().append("S:12215&0&1&").append(pendingCount2).append("&").append(entries[cY2 * grid.columns + colIndex].id).toString());
+                        connection.send(connection, new StringBuffer().append("S:12215&0&1&").append(pendingCount2).append("&").append(entries[cY2 * grid.itemColumns + colIndex].serial).toString());
                     } else if (matchesOption("Xem lại")) {
                         connection.send(connection, new StringBuffer().append("S:13700&0&").append(pendingCount2).toString());
                     } else if (matchesOption("Thêm")) {
@@ -3055,8 +3065,8 @@ final void initItems() {
             int idx;
             // moveCursor returns a negative value when there is no selection. The option list
             // opens only for an in-range entry with a positive count.
-            if ((idx = moveCursor(key)) >= 0 && idx < entries.length && entries[idx].count > 0) {
-                openList(new String[]{"Thêm", "Kiểm tra"}, entries[idx].count);
+            if ((idx = moveCursor(key)) >= 0 && idx < entries.length && entries[idx].id > 0) {
+                openList(new String[]{"Thêm", "Kiểm tra"}, entries[idx].id);
             }
             return;
         }
@@ -3103,7 +3113,7 @@ final void initItems() {
             if (actionMenuOpen) {
                 if (key == 131072 || key == 262144) {
                     if (matchesOption("Kiểm tra")) {
-                        connection.send(connection, new StringBuffer().append("S:12215&0&1&").append(pendingCount2).append("&").append(entries[cY2 * grid.columns + colIndex].id).toString());
+                        connection.send(connection, new StringBuffer().append("S:12215&0&1&").append(pendingCount2).append("&").append(entries[cY2 * grid.itemColumns + colIndex].serial).toString());
                     } else if (matchesOption("Thêm")) {
                         connection.send(connection, new StringBuffer().append("S:13463&0&0&").append(pendingCount2).toString());
                     } else if (matchesOption("Xem lại")) {
@@ -3114,8 +3124,8 @@ final void initItems() {
                 return;
             }
             int idx;
-            if ((idx = moveCursor(key)) >= 0 && idx < entries.length && entries[idx].count > 0) {
-                openList(new String[]{"Thêm", "Kiểm tra"}, entries[idx].count);
+            if ((idx = moveCursor(key)) >= 0 && idx < entries.length && entries[idx].id > 0) {
+                openList(new String[]{"Thêm", "Kiểm tra"}, entries[idx].id);
             }
             return;
         }
@@ -3154,7 +3164,7 @@ final void initItems() {
             if (actionMenuOpen) {
                 if (key == 131072 || key == 262144) {
                     if (matchesOption("Kiểm tra")) {
-                        connection.send(connection, new StringBuffer().append("S:12215&0&1&").append(pendingCount2).append("&").append(entries[cY2 * grid.columns + colIndex].id).toString());
+                        connection.send(connection, new StringBuffer().append("S:12215&0&1&").append(pendingCount2).append("&").append(entries[cY2 * grid.itemColumns + colIndex].serial).toString());
                     } else if (matchesOption("Thêm")) {
                         connection.send(connection, new StringBuffer().append("S:16000&0&").append(baseX).append("&").append(pendingCount2).append("&").append(counts[0]).toString());
                     }
@@ -3163,8 +3173,8 @@ final void initItems() {
                 return;
             }
             int idx;
-            if ((idx = moveCursor(key)) >= 0 && idx < entries.length && entries[idx].count > 0) {
-                openList(new String[]{"Thêm", "Kiểm tra"}, entries[idx].count);
+            if ((idx = moveCursor(key)) >= 0 && idx < entries.length && entries[idx].id > 0) {
+                openList(new String[]{"Thêm", "Kiểm tra"}, entries[idx].id);
             }
             return;
         }
@@ -3240,7 +3250,7 @@ final void initItems() {
         for (int i = 0; i < count; i++) {
             // The entries are filled through the static instance, not this.
             instance.entries[i] = new Item();
-            instance.entries[i].count = 1;
+            instance.entries[i].id = 1;
             instance.entries[i].kind = Strings.itemData[i][0];
             instance.entries[i].price = Strings.itemData[i][1];
             instance.entries[i].flags = 0;
@@ -3322,7 +3332,7 @@ final void initItems() {
                         connection.send(connection, new StringBuffer().append("S:12903&0&").append(canvas.pendingCount2).toString());
                     } else if (canvas.matchesOption("Chat riêng")) {
                         Actor target = (Monster) animationCache.get(new StringBuffer().append("").append(canvas.pendingCount2).toString());
-                        canvas.battleScreen.open((byte) 1, new StringBuffer().append("").append(target.id).toString(), true);
+                        canvas.battleScreen.open((byte) 1, new StringBuffer().append("").append(target.charId).toString(), true);
                     } else if (canvas.matchesOption("Giao dịch")) {
                         canvas.confirmFlag = canvas.pendingCount2;
                         connection.send(connection, new StringBuffer().append("S:13101&0&").append(canvas.pendingCount2).toString());
@@ -3340,11 +3350,11 @@ final void initItems() {
                 if (key == colorTable[i]) {
                     // Each shortcut key maps to one of two banks of eight slots. Bank 0 uses slots
                     // 0-7 and bank 1 uses slots 8-15, so key 3 in bank 1 is slot 11.
-                    byte slotIndex = (byte) (NetStats.settings[0] == 0 ? i : i + 8);
+                    byte slotIndex = (byte) (NetStats.values[0] == 0 ? i : i + 8);
 
                     // A slot that is not a mapped action (itemCounts != -1) is refused while
-                    // player.limitReached(1) holds, and the player's current action is stopped.
-                    if (canvas.itemCounts[slotIndex] != -1 && player.limitReached(1)) {
+                    // player.hasEffect(1) holds, and the player's current action is stopped.
+                    if (canvas.itemCounts[slotIndex] != -1 && player.hasEffect(1)) {
                         player.stopAction();
                         return;
                     }
@@ -3382,7 +3392,7 @@ final void initItems() {
                             // against player.mp, then mpCosts, then limitReached(5). The first
                             // failing check shows its message and nothing is used.
                             case 4:
-                                if (!player.isBusy()) {
+                                if (!player.isCasting()) {
                                     byte slotIdx = slotIndex;
                                     GameCanvas c2 = canvas;
 
@@ -3390,11 +3400,11 @@ final void initItems() {
                                         c2.showText(Strings.tradeMessages[0], false);
                                     } else if (c2.mpCosts[slotIdx] > 0) {
                                         c2.showText(Strings.tradeMessages[1], false);
-                                    } else if (player.limitReached(5)) {
+                                    } else if (player.hasEffect(5)) {
                                         c2.showText(Strings.tradeMessages[2], false);
                                     } else if (PlayerCharacter.isSpecialId(c2.itemPrices[slotIdx])) {
-                                        player.tryInteract();
-                                    } else if (!player.useSkill(c2.itemPrices[slotIdx])) {
+                                        player.interactWithTarget();
+                                    } else if (!player.castSkill(c2.itemPrices[slotIdx])) {
                                         return;
                                     }
 
@@ -3471,7 +3481,7 @@ final void initItems() {
 
             case 1024:
                 // Switches between the two shortcut banks, 0 and 1, used by the slot lookup above.
-                NetStats.settings[0] = (byte) (NetStats.settings[0] == 0 ? 1 : 0);
+                NetStats.values[0] = (byte) (NetStats.values[0] == 0 ? 1 : 0);
                 NetStats.applySetting(1, true);
                 break;
 
@@ -3485,7 +3495,7 @@ final void initItems() {
 
             case 524288:
                 // A resting player is reset instead of entering the mode.
-                if (!player.resting) {
+                if (!player.autoPath) {
                     enterMode(false);
                 } else {
                     player.reset();
@@ -3521,22 +3531,22 @@ final void initItems() {
                 return;
             case 32768:
                 // steps the setting down by one, wrapping to its last option
-                NetStats.settings[baseX + 1] = (byte) (NetStats.settings[baseX + 1]-- <= 0 ? Strings.menuItems[baseX].length - 1 : NetStats.settings[baseX + 1]--);
+                NetStats.values[baseX + 1] = (byte) (NetStats.values[baseX + 1]-- <= 0 ? Strings.menuItems[baseX].length - 1 : NetStats.values[baseX + 1]--);
                 // menuItems[k] belongs to settings[k + 1]. Setting 2 picks a preset that is
                 // applied at once, and setting 1 is held at 0 below level 21.
                 if (baseX + 1 == 2) {
-                    NetStats.applySettings(CommandListener.presets[NetStats.settings[2]]);
+                    NetStats.applySettings(CommandListener.presets[NetStats.values[2]]);
                 } else if (baseX + 1 == 1 && player.level < 21) {
-                    NetStats.settings[baseX + 1] = 0;
+                    NetStats.values[baseX + 1] = 0;
                 }
                 return;
             case 65536:
                 // steps the setting up by one, wrapping to its first option
-                NetStats.settings[baseX + 1] = (byte) (NetStats.settings[baseX + 1]++ >= Strings.menuItems[baseX].length - 1 ? 0 : NetStats.settings[baseX + 1]++);
+                NetStats.values[baseX + 1] = (byte) (NetStats.values[baseX + 1]++ >= Strings.menuItems[baseX].length - 1 ? 0 : NetStats.values[baseX + 1]++);
                 if (baseX + 1 == 2) {
-                    NetStats.applySettings(CommandListener.presets[NetStats.settings[2]]);
+                    NetStats.applySettings(CommandListener.presets[NetStats.values[2]]);
                 } else if (baseX + 1 == 1 && player.level < 21) {
-                    NetStats.settings[baseX + 1] = 0;
+                    NetStats.values[baseX + 1] = 0;
                 }
                 return;
             case 131072:
@@ -4048,7 +4058,7 @@ final void initItems() {
 							this.showText(Strings.tradeTexts[10], true);
 						} else {
 							int tmpIndex = (this.cY2 - offset) * this.grid.itemColumns + this.colIndex;
-							if (this.entries[tmpIndex].id > 0 && (this.entries[tmpIndex].lockType == 3 || this.entries[tmpIndex].lockType == 0)) {
+							if (this.entries[tmpIndex].id > 0 && (this.entries[tmpIndex].bindType == 3 || this.entries[tmpIndex].bindType == 0)) {
 								this.showText(Strings.tradeTexts[11], true);
 								return;
 							}
@@ -4118,7 +4128,7 @@ final void initItems() {
 	private static void onGameKey(int key, int phase) {
 		switch (key) {
 			case 4:
-				player.finishMove();
+				player.stopIfMoving();
 				break;
 		}
 	}
@@ -4129,12 +4139,12 @@ final void initItems() {
 	 */
 	private static void releaseResources2() {
 		try {
-			if (Npc.instances != null) {
-				for (int i = 0; i < Npc.instances.length; i++) {
-					Npc.instances[i].dispose();
-					Npc.instances[i] = null;
+			if (Npc.all != null) {
+				for (int i = 0; i < Npc.all.length; i++) {
+					Npc.all[i].dispose();
+					Npc.all[i] = null;
 				}
-				Npc.instances = null;
+				Npc.all = null;
 			}
 			for (int i = 0; i < GameCanvas.activeItems.size(); i++) {
 				Object obj = GameCanvas.activeItems.elementAt(i);
@@ -4201,8 +4211,8 @@ final void initItems() {
             // entries still used by the player's skills stay while in game
             if (busy2 && player != null && player.skills != null) {
                 for (int idx = 0; idx < player.skills.length; idx++) {
-                    if (key.equals(new StringBuffer().append("").append(player.skills[idx].key).toString())
-                            || key.equals(new StringBuffer().append("").append(player.skills[idx].altKey).toString())) {
+                    if (key.equals(new StringBuffer().append("").append(player.skills[idx].targetEffect).toString())
+                            || key.equals(new StringBuffer().append("").append(player.skills[idx].selfEffect).toString())) {
                         continue nextKey;
                     }
                 }
@@ -4213,7 +4223,7 @@ final void initItems() {
                 cacheD.remove(key);
                 continue;
             }
-            resource.release();
+            resource.dispose();
             cacheD.remove(key);
         }
         cacheC.clear();
@@ -4416,7 +4426,7 @@ final void initItems() {
                 bonusCount = 0;
             } else if (elapsedTicks < itemIdA) {
                 elapsedTicks++;
-                ColorPalette.drawProgress(elapsedTicks, itemIdA);
+                ColorPalette.drawProgressBar(elapsedTicks, itemIdA);
             } else {
                 switch (subState) {
                     case 2:
@@ -4508,13 +4518,13 @@ final void initItems() {
     public final void setMoveParams(byte phase, byte first, byte last, byte extra) {
         busy5 = true;
         this.phase = phase;
-        System.arraycopy(player.stats, 0, data, 0, player.stats.length);
+        System.arraycopy(player.appearance, 0, data, 0, player.appearance.length);
         // A negative first is clamped to 0. A last of zero or less becomes stats[0] + 1.
         if (first < 0) {
             first = 0;
         }
         if (last <= 0) {
-            last = (byte) (player.stats[0] + 1);
+            last = (byte) (player.appearance[0] + 1);
         }
         data[2] = first;
         data[3] = last;
@@ -4688,6 +4698,16 @@ final void initItems() {
                 grid.drawIcon(x + 9, y + 9, slotIcons[slot], lvlCodes[slot], -1, false);
             }
         }
+    }
+
+    // The map frame draws over the whole view again after panels have clipped it.
+    private void resetDrawState() {
+        graphics.setClip(0, 0, viewWidth, viewHeight);
+    }
+
+    // The player dropped its route: the canvas no longer counts it as routing.
+    public final void cancelRoute() {
+        routing = false;
     }
 
     private void refreshScreen() {
@@ -4921,7 +4941,7 @@ final void initItems() {
                 showScreen((byte) 7);
                 return;
             case 200:
-                battleScreen.show((byte) 7, "", true);
+                battleScreen.open((byte) 7, "", true);
                 break;
             case 250:
                 showScreen((byte) 21);
@@ -5159,7 +5179,7 @@ final void initItems() {
             int worldY = y + Camera.offsetY;
             // tile number under the pointer, 0 when outside the map
             new StringBuffer().append("\u5757")
-            .append(worldX >= 0 && worldX < tileMap.width && worldY >= 0 && worldY < tileMap.height
+            .append(worldX >= 0 && worldX < tileMap.pixelWidth && worldY >= 0 && worldY < tileMap.pixelHeight
                     ? ((worldY - 16) / 16 + 1) * tileMap.columns + worldX / 16 + 1 : 0)
             .append(", ").append(x).append(", ")
             .append(y).toString();
@@ -5190,7 +5210,7 @@ final void initItems() {
                     // roughly one second of frames has passed
                     if (player != null && mode * tickCounter / 1000 == 1) {
                         tickCounter = 0;
-                        NetStats.elapsedSeconds++;
+                        NetStats.playSeconds++;
                     }
                 }
                 if (battleScreen != null) {
@@ -5215,7 +5235,7 @@ final void initItems() {
                     --actionCooldown;
                 }
                 if (player != null) {
-                    player.runOnce();
+                    player.tickTimers();
                 }
                 if (mpCosts != null) {
                     for (int i = 0; i < mpCosts.length; ++i) {
@@ -5398,7 +5418,7 @@ final void initItems() {
         Monster monster2 = null;
         // Monsters are keyed by the decimal text of their id. An inactive monster counts as not
         // found.
-        if ((monster2 = (Monster)animationCache.get(new StringBuffer().append("").append(confirmFlag).toString())) != null && monster2.active) {
+        if ((monster2 = (Monster)animationCache.get(new StringBuffer().append("").append(confirmFlag).toString())) != null && monster2.visible) {
             partnerName = monster2.name;
         } else {
             monster2 = null;
@@ -5421,7 +5441,7 @@ final void initItems() {
      * player must be set and its layout must hold at least 5 entries.
      */
     public final void applyLayoutFromScene() {
-        setLayout(player.layout[0], player.layout[1], player.layout[2], player.layout[3], player.layout[4]);
+        setLayout(player.appearance[0], player.appearance[1], player.appearance[2], player.appearance[3], player.appearance[4]);
     }
 
     /**
@@ -5439,17 +5459,17 @@ final void initItems() {
         data[3] = (byte) (n4 > 0 ? (int) n4 : n + 1);
         // data[1] is assigned above before it selects the template, so n2 must be a valid
         // non-negative template index.
-        MapRenderer.fill(MapRenderer.templates[data[1]], hpList, 0);
+        MapRenderer.fill(MapRenderer.tiles[data[1]], hpList, 0);
     }
 
 
     public static void drawSprite(int x, int y, short[] sprite, byte[] data) {
         byte index = data[1];
-        MapRenderer.drawFrame(MapRenderer.sheets[index], x, y, sprite, false, data);
+        MapRenderer.drawFrame(MapRenderer.tiles[index], x, y, sprite, false, data);
     }
 
     /**
-     * Byte 1 of data picks the sheet in MapRenderer.sheets, so data must hold at least two bytes
+     * Byte 1 of data picks the sheet in MapRenderer.tiles, so data must hold at least two bytes
      * and that byte must be a valid sheet index.
      */
     public static Animation loadAnimation(int id) {

@@ -222,7 +222,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			case 5: // '\005'
 				for (int i = 0; i < canvas.itemList.size(); i++) {
 					Item item1 = (Item) canvas.itemList.elementAt(i);
-					if (item1.uid != targetId)
+					if (item1.id != targetId)
 						continue;
 					if (Geometry.stepDistance(posX, posY,
 							item1.posX, item1.posY) > 16) {
@@ -332,7 +332,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 				return false;
 			}
 			return false;
-		} else if (NetStats.options[1] == 4
+		} else if (NetStats.values[1] == 4
 				&& guildName != null
 				&& !guildName.equals("")
 				&& guildName
@@ -865,7 +865,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			// Net effect of the two switches: key 2048 restarts the bonus window at bonusMax,
 			// which is 60 ticks, or 20 when options[20] is 1.
 			bonusTimer = bonusMax;
-			if (NetStats.options[20] == 1)
+			if (NetStats.values[20] == 1)
 				bonusTimer /= 3;
 			clearTarget();
 			break;
@@ -970,7 +970,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		GameCanvas.drawShadow(manX, y);
 		if (isDead()) {
 			Animation sprite;
-			MapRenderer.drawSprite(sprite = GameCanvas.loadAnimation(3504), manX, y);
+			MapRenderer.drawAnimation(sprite = GameCanvas.loadAnimation(3504), manX, y);
 		} else {
 			// The sprite is mirrored only when facing direction 1 and loaded is false.
 			flipMode = direction != 1 || loaded ? (byte) 0
@@ -1051,7 +1051,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 					}
 					Graphics2.drawRegion(GameCanvas.graphics, image, 0, 0,
 							image.getWidth(), image.getHeight(),
-							0, posX - Camera.offsetX + TextUtil.stringWidth(name)
+							0, posX - Camera.offsetX + TextUtil.width(name)
 									/ 2 + 5, y - 14, 20);
 				}
 				if (badge > 0) {
@@ -1064,12 +1064,12 @@ public final class PlayerCharacter extends Actor implements Drawable {
 						image = GameCanvas.getTileImage(0, 18);
 					}
 					Graphics2.drawImage(GameCanvas.graphics, image, ((posX - Camera.offsetX) - (TextUtil
-							.stringWidth(name) >> 1))
+							.width(name) >> 1))
 							- image.getWidth() - 2, y - image.getHeight() - paramY, 20);
 				}
 				y -= GameCanvas.lineHeight - 2;
 			}
-			if (NetStats.options[19] == 0
+			if (NetStats.values[19] == 0
 					&& guildName != null
 					&& guildName.length() > 0) {
 				guildName = guildName;
@@ -1077,15 +1077,15 @@ public final class PlayerCharacter extends Actor implements Drawable {
 						16101403, 0, 33, true);
 				if (bonus > 0)
 					ColorPalette.drawIcons(posX - Camera.offsetX
-							- TextUtil.stringWidth(guildName) / 2
+							- TextUtil.width(guildName) / 2
 							- 6, y - 3, 6, bonus, 0x28);
 				y -= GameCanvas.lineHeight - 3;
 			}
 			if (subtitle != null
 					&& !subtitle.equals("")
 					&& !subtitle.equals("Không")
-					&& NetStats.options != null
-					&& NetStats.options[10] == 0) {
+					&& NetStats.values != null
+					&& NetStats.values[10] == 0) {
 				subtitle = subtitle;
 				ColorPalette.textMode = 0;
 				ColorPalette.drawColoredText(subtitle, posX
@@ -1109,7 +1109,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		posX = (short) ((short) (GameCanvas.tileMap.spawnTile % GameCanvas.tileMap.columns * 16) + 8);
 		posY = (short) ((short) (GameCanvas.tileMap.spawnTile / GameCanvas.tileMap.columns * 16) + 16);
 		updateCamera();
-		if (NetStats.option(0) == 0)
+		if (NetStats.get(0) == 0)
 			GameCanvas.tileMap.revealed = false;
 		GameCanvas.connection.sendRespawn();
 		canvas.resetState();
@@ -1330,14 +1330,14 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		// targeted.
 		if (type == 0 || type >= attackRanges.length)
 			return;
-		if (type == 1 && (NetStats.options[7] == 2 || autoPath))
+		if (type == 1 && (NetStats.values[7] == 2 || autoPath))
 			return;
 		if (hasFlag(11) && type != 2)
 			return;
 		int attackRange = attackRanges[type];
 		// With options[20] set to 1, candidates are considered only during autoPath, flag 11 or
 		// the bonus window, and the range is tripled.
-		if (NetStats.options[20] == 1) {
+		if (NetStats.values[20] == 1) {
 			if (autoPath || hasFlag(11) || bonusTimer > 0)
 				attackRange *= 3;
 			else
@@ -1419,7 +1419,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			if (GameCanvas.mapObjects == null
 					|| targetId >= GameCanvas.mapObjects.length
 					|| GameCanvas.mapObjects[targetId] == null
-					|| GameCanvas.mapObjects[targetId].opened == 1) {
+					|| GameCanvas.mapObjects[targetId].state == 1) {
 				targetType = 0;
 			} else {
 				tx = GameCanvas.mapObjects[targetId].posX;
@@ -1431,7 +1431,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			missing = true;
 			Item item;
 			for (int i = 0; i < canvas.itemList.size(); i++) {
-				if ((item = (Item) canvas.itemList.elementAt(i)).uid != targetId)
+				if ((item = (Item) canvas.itemList.elementAt(i)).id != targetId)
 					continue;
 				tx = item.posX;
 				ty = item.posY;
@@ -1461,7 +1461,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		Animation sprite = GameCanvas.loadAnimation(6001);
 		if (GameCanvas.visible(lastX, lastY, width, height)) {
 			// The +17 lowers the marker toward the target's feet.
-			MapRenderer.drawSprite(sprite, lastX
+			MapRenderer.drawAnimation(sprite, lastX
 					- Camera.offsetX, lastY
 					- Camera.offsetY + 17);
 		} else {

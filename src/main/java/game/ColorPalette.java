@@ -1,0 +1,103 @@
+package game;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The text colour palette and the plain text and bar drawing that uses it, plus a few layout
+ * values of the menus.
+ */
+public final class ColorPalette {
+
+    /** Palette colours as 0xRRGGBB, indexed by colour number; 11 is the text colour. */
+    public static final int[] colors = {
+        0x000000, 0xFFFFFF, 0xFF0000, 0x00FF00, 0x0000FF, 0xFFFF00,
+        0xFF8000, 0xFF00FF, 0x1A1A1A, 0x808080, 0x00FFFF, 0xFFFFFF
+    };
+
+    /** Horizontal room an info text leaves beside its lines. */
+    public static int padding = 20;
+
+    /** Rows the settings list shows at once. */
+    public static int visibleRows = 5;
+
+    /** 1 draws coloured text with a dark outline, 0 draws it plain. */
+    public static int textMode = 1;
+
+    /** The palette colour with this number. */
+    public static int color(int index) {
+        return colors[index];
+    }
+
+    /** The name of a player stat, put in front of messages about it: 2 mana, 4 health. */
+    public static String format(int stat) {
+        switch (stat) {
+            case 2:
+                return "N\u1ed9i l\u1ef1c";
+            case 4:
+                return "Sinh l\u1ef1c";
+            default:
+                return "";
+        }
+    }
+
+    /** Draws s in palette colour colorIndex. */
+    public static void drawString(String s, int x, int y, int anchor, int colorIndex) {
+        GameCanvas.graphics.setColor(color(colorIndex));
+        TextUtil.drawString(s, x, y, anchor);
+    }
+
+    /** Draws s at (x, y), top-left, in palette colour colorIndex. */
+    public static void drawAligned(String s, int x, int y, int colorIndex) {
+        drawString(s, x, y, Graphics.TOP | Graphics.LEFT, colorIndex);
+    }
+
+    /** Draws s in the colour rgb, outlined or plain as textMode says. */
+    public static void drawColoredText(String s, int x, int y, int anchor, int rgb) {
+        GameCanvas.drawOutlinedText(s, x, y, rgb, textMode == 0 ? -1 : 0, anchor, textMode != 0);
+    }
+
+    /** A progress bar near the bottom of the view, filled current / total. */
+    public static void drawProgressBar(int current, int total) {
+        if (total <= 0) {
+            return;
+        }
+        if (current > total) {
+            current = total;
+        }
+        Graphics g = GameCanvas.graphics;
+        int w = GameCanvas.viewWidth / 2;
+        int x = (GameCanvas.viewWidth - w) / 2;
+        int y = GameCanvas.viewHeight - 60;
+        g.setColor(0x000000);
+        g.fillRect(x - 1, y - 1, w + 2, 8);
+        g.setColor(0x00C000);
+        g.fillRect(x, y, w * current / total, 6);
+    }
+
+    /** Marks the prize slot at (x, y). */
+    public static void setCursor(int x, int y) {
+        // GAP: Job 22 – Lucky draw ("Cửu cung")
+    }
+
+    /** The icon shown for a prize label, -1 for none. */
+    public static int measure(String label) {
+        // GAP: Job 22 – Lucky draw ("Cửu cung")
+        return -1;
+    }
+
+    /** The placeholder drawn in a prize slot that has no icon. */
+    public static void fillBar(int x, int y, int kind, int size, int anchor) {
+        // GAP: Job 22 – Lucky draw ("Cửu cung")
+    }
+
+    /** The row of count small icons beside a guild name. */
+    public static void drawIcons(int x, int y, int spacing, byte count, int anchor) {
+        // GAP: Job 19 – Social: view player, friends, party
+    }
+
+    /** Id of the map the player tapped on the world map, 0 when none. */
+    public static int pickedMapId() {
+        // GAP: Job 6 – Move and navigate (walking, auto-route, world map)
+        return 0;
+    }
+}

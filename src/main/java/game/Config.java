@@ -1,0 +1,69 @@
+package game;
+
+/**
+ * The loading screen shown while the client logs in (step 3), enters the world (step 5), changes
+ * map (the last step again) or leaves the world (step -1). While it is up, the canvas paints the
+ * loader instead of the screen until the load reaches stage 4.
+ */
+public final class Config {
+
+    /** The loader is up. */
+    public static boolean ready;
+
+    /** The load is under way; entering the next game state clears it. */
+    public static boolean loading;
+
+    /** The step of the last load shown; a gate reuses it. */
+    public static byte loadingScreen;
+
+    /** Stage of the load; at 4 the screen is painted again. */
+    public static int loadStage;
+
+    /** Frames spent waiting for a server reply (the spinner), counted by the canvas. */
+    public static int waitTicks;
+
+    /** Percentage of the load bar. */
+    public static int progress;
+    public static int percent;
+
+    /** The tip shown under the bar. */
+    public static String message = "";
+
+    public static int mode;
+    public static boolean finished;
+    public static boolean paused;
+    public static int retries;
+    public static int slot;
+    public static int state;
+    public static int counter;
+    public static boolean menuShowing;
+
+    /**
+     * Shows the loader for `step` (stage 0), or hides it. The two flags are passed equal to show
+     * at every call, and extra is always null.
+     */
+    public static void showLoading(boolean show, byte step, boolean option1, boolean option2, Object extra) {
+        ready = show;
+        loading = show;
+        if (show) {
+            loadingScreen = step;
+            loadStage = 0;
+            progress = 0;
+            waitTicks = 0;
+        }
+    }
+
+    public static void setStep(int stage) {
+        loadStage = stage;
+    }
+
+    /** Runs the load and draws the loader, once per frame while it is up. */
+    public static void update() {
+        // GAP: Job 3 – Log in to an account
+    }
+
+    /** Runs once per frame while paused, in place of the screen. */
+    public static void save() {
+        // GAP: Job 3 – Log in to an account
+    }
+}

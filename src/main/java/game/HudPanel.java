@@ -1,0 +1,304 @@
+package game;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The painter of the menu screens and the in-game HUD: one method per screen or overlay, the
+ * text helpers, and the grid layout the key handlers share with it.
+ */
+public final class HudPanel {
+
+    /** The canvas's key handler, shared with the menu screens. */
+    public CharMenu keyHandler;
+
+    /** Horizontal space the message box takes from the screen width when its text is wrapped. */
+    public int margin = 40;
+
+    /** Set at the start of each frame. */
+    public boolean needsRedraw;
+
+    /** World map (screen 49): links[node][0..3] is the node reached by up, down, left, right; -1 for none. */
+    public int[][] links = new int[0][];
+
+    /** World map nodes; mapNodes[node][2] is the map id. */
+    public int[][] mapNodes = new int[0][];
+
+    /** Columns of the bag grid (entries), laid out row by row. */
+    public int itemColumns = 5;
+
+    /** Columns of the store/shop grid (counts) drawn above the bag. */
+    public int storeColumns = 5;
+
+    /** The store/shop grid has at least this many rows. */
+    public byte storeRows = 4;
+
+    /** Rows of the trade offer slots; the six slots of a side share them. */
+    public int slotRows = 2;
+
+    /** Text at (x, y) in the current colour. */
+    public void drawText(int x, int y, String text, int anchor) {
+        TextUtil.drawString(text, x, y, anchor);
+    }
+
+    /** Text at (x, y) in the given colour. */
+    public void drawText(String text, int x, int y, int anchor, int color) {
+        GameCanvas.graphics.setColor(color);
+        TextUtil.drawString(text, x, y, anchor);
+    }
+
+    /** Text in color with a one-pixel outline in outline. */
+    public void drawOutlined(String text, int x, int y, int color, int outline, int anchor) {
+        GameCanvas.drawOutlinedText(text, x, y, color, outline, anchor, true);
+    }
+
+    /** One character at (x, y) in the current colour. */
+    public void drawChar(char c, int x, int y, int anchor) {
+        TextUtil.drawString(String.valueOf(c), x, y, anchor);
+    }
+
+    /** Screen 1: the title menu. */
+    public void drawMenuBackground() {
+        // GAP: Job 1 – Start the client (intro, splash, title)
+    }
+
+    public void drawBanner(int x, int y, int width, int height) {
+        // GAP: Job 1 – Start the client (intro, splash, title)
+    }
+
+    public void drawSideArrows(boolean show, int x, int y, int width) {
+        // GAP: Job 11 – Server dialogs, in-game menu, menu commands, rewards
+    }
+
+    /** Screen 112: the login menu. */
+    public void drawLoginMenu() {
+        // GAP: Job 3 – Log in to an account
+    }
+
+    /** Drawn over the loader while the game is paused. */
+    public void updateHud() {
+        // GAP: Job 3 – Log in to an account
+    }
+
+    /** Drawn over the loader, once per frame while it is up. */
+    public void draw() {
+        // GAP: Job 3 – Log in to an account
+    }
+
+    /** Screen 9: the character list. */
+    public void drawCharacterList() {
+        // GAP: Job 4 – Choose, create and manage characters
+    }
+
+    /** Screen 8: character creation. */
+    public void drawCharacterCreate() {
+        // GAP: Job 4 – Choose, create and manage characters
+    }
+
+    /** Screens 2 and 122: the game settings list. */
+    public void openDialog() {
+        // GAP: Job 2 – Client settings and information
+    }
+
+    /** Screens 5 (from the title) and 12 (from the login menu): the client options. */
+    public void openMenu(boolean fromTitle) {
+        // GAP: Job 2 – Client settings and information
+    }
+
+    /** Screen 11: the single option picker. */
+    public void closeMenu() {
+        // GAP: Job 2 – Client settings and information
+    }
+
+    /** Screen 41: the title of the page. */
+    public void initLayout(String title) {
+        // GAP: Job 2 – Client settings and information
+    }
+
+    /** The left and right soft-key labels. */
+    public void setSoftKeys(String left, String right) {
+        // GAP: Job 2 – Client settings and information
+    }
+
+    /** The map screens' status area (the HUD), once per frame. */
+    public void draw(Graphics g) {
+        // GAP: Job 5 – Enter the world / change map
+    }
+
+    public void setSkillDisplayFlags(int x, int y, boolean show) {
+        // GAP: Job 5 – Enter the world / change map
+    }
+
+    public void setMapInfo(int x, int y) {
+        // GAP: Job 5 – Enter the world / change map
+    }
+
+    /** Screen 49: the world map. */
+    public void drawWorldMap() {
+        // GAP: Job 6 – Move and navigate (walking, auto-route, world map)
+    }
+
+    /** The info text opened by openInfo. */
+    public void dismiss() {
+        // GAP: Job 11 – Server dialogs, in-game menu, menu commands, rewards
+    }
+
+    /** The message box of openScreen. */
+    public void onBusy() {
+        // GAP: Job 11 – Server dialogs, in-game menu, menu commands, rewards
+    }
+
+    /** The option list of openDetail. */
+    public void refresh() {
+        // GAP: Job 11 – Server dialogs, in-game menu, menu commands, rewards
+    }
+
+    /** The pop-up option list at (x, y); returns the selected line. */
+    public int scrollChat(int x, int y, int selected, String[] lines) {
+        // GAP: Job 11 – Server dialogs, in-game menu, menu commands, rewards
+        return selected;
+    }
+
+    /** The read-only list of openReadOnlyList. */
+    public void updateInput() {
+        // GAP: Job 11 – Server dialogs, in-game menu, menu commands, rewards
+    }
+
+    /** The numeric prompt. */
+    public void cancelInput() {
+        // GAP: Job 11 – Server dialogs, in-game menu, menu commands, rewards
+    }
+
+    /** The notice lines at (x, y). */
+    public void drawCenter(String[] lines, short x, short y, int color) {
+        // GAP: Job 11 – Server dialogs, in-game menu, menu commands, rewards
+    }
+
+    /** Drawn every frame unless a progress bar runs. */
+    public void drawHud() {
+        // GAP: Job 11 – Server dialogs, in-game menu, menu commands, rewards
+    }
+
+    /** Screen 30: attribute points. */
+    public void drawAttributePanel() {
+        // GAP: Job 12 – Allocate / reset character attribute points
+    }
+
+    /** Screen 60: the pet panel. */
+    public void drawSkillPanel() {
+        // GAP: Job 13 – Manage the pet (skills, points, feeding, growth)
+    }
+
+    /** Screen 62: pet growth on/off. */
+    public void drawGrowthToggle() {
+        // GAP: Job 13 – Manage the pet (skills, points, feeding, growth)
+    }
+
+    /** Screen 63: pet growth attributes. */
+    public void drawGrowthPanel() {
+        // GAP: Job 13 – Manage the pet (skills, points, feeding, growth)
+    }
+
+    /** Screens 40 and 310: the slot panel. */
+    public void cancel() {
+        // GAP: Job 14 – Inspect, compare and preview items / players; equipment panel
+    }
+
+    /** The appearance preview. */
+    public void drawMoveInfo() {
+        // GAP: Job 14 – Inspect, compare and preview items / players; equipment panel
+    }
+
+    public void setHitBox(int x, int y, int width, int height) {
+        // GAP: Job 14 – Inspect, compare and preview items / players; equipment panel
+    }
+
+    /** Screen 39: the shop. */
+    public void confirm() {
+        // GAP: Job 15 – Buy from / sell to a shop
+    }
+
+    /** Screen 54. */
+    public void pageUp() {
+        // GAP: Job 17 – Enhance / craft equipment (screens 54-58)
+    }
+
+    /** Screen 55. */
+    public void pageDown() {
+        // GAP: Job 17 – Enhance / craft equipment (screens 54-58)
+    }
+
+    /** Screen 56. */
+    public void toggleMark() {
+        // GAP: Job 17 – Enhance / craft equipment (screens 54-58)
+    }
+
+    /** Screen 57: gem inlay. */
+    public void openShop() {
+        // GAP: Job 17 – Enhance / craft equipment (screens 54-58)
+    }
+
+    /** Screen 58. */
+    public void openTrade() {
+        // GAP: Job 17 – Enhance / craft equipment (screens 54-58)
+    }
+
+    /** Screen 35: trade with a player. */
+    public void selectItem() {
+        // GAP: Job 18 – Trade with another player
+    }
+
+    /** Screen 121: the party option. */
+    public void openSocial() {
+        // GAP: Job 19 – Social: view player, friends, party
+    }
+
+    /** Screen 22. */
+    public void scrollUp() {
+        // GAP: Job 20 – Chat
+    }
+
+    /** Screen 23. */
+    public void scrollDown() {
+        // GAP: Job 20 – Chat
+    }
+
+    /** Screen 61, over the map. */
+    public void dismissAndClose() {
+        // GAP: Job 20 – Chat
+    }
+
+    /** The chat lines over the map screens. */
+    public void drawChat() {
+        // GAP: Job 20 – Chat
+    }
+
+    /** Screens 36, 37 and 38: mail. */
+    public void moveFocus() {
+        // GAP: Job 21 – Mail
+    }
+
+    /** Screen 271: the lucky draw. */
+    public void openQuest() {
+        // GAP: Job 22 – Lucky draw ("Cửu cung")
+    }
+
+    /** An item icon with its level at (x, y). */
+    public void drawIcon(int x, int y, byte icon, byte level, int width, boolean selected) {
+        // GAP: Job 22 – Lucky draw ("Cửu cung")
+    }
+
+    /** Screen 214. */
+    public void openInventory() {
+        // GAP: Job 23 – Other event screens (purpose not shown)
+    }
+
+    /** Screen 300. */
+    public void openSettings() {
+        // GAP: Job 23 – Other event screens (purpose not shown)
+    }
+
+    /** Screen 320. */
+    public void openRank() {
+        // GAP: Job 23 – Other event screens (purpose not shown)
+    }
+}

@@ -1,0 +1,45 @@
+package game;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * The auto-play helper (the player's flag 11): the skills auto-fight casts and the requests it
+ * sends; it also holds the list of screen 320.
+ */
+public final class NetSender {
+
+    /** Skill ids auto-fight tries in order; 0 or less is an empty place. */
+    public int[] targetIds = new int[0];
+
+    /** Screen 320: the names listed, a flag per name, the extra rows, the row count and the page. */
+    public String[] names;
+    public boolean[] flags;
+    public String[] extras = new String[0];
+    public byte rowCount;
+    public int page;
+
+    /** Writes the payload of message 2135, sent in auto mode when no monster is in the zone. */
+    public void writeRequest(ByteArrayOutputStream os) {
+        // GAP: Job 7 – Fight (monsters and players, skills, auto-fight, PK)
+    }
+
+    /** Keys of screen 320. */
+    public void handleKey(int key) {
+        // GAP: Job 23 – Other event screens (purpose not shown)
+    }
+
+    /** Asks for monster j of Npc.npcs in auto mode. */
+    public static void requestNpc(int j) {
+        // GAP: Job 7 – Fight (monsters and players, skills, auto-fight, PK)
+    }
+
+    /** The '#' key on the map. */
+    public static void flush() {
+        // GAP: Job 7 – Fight (monsters and players, skills, auto-fight, PK)
+    }
+
+    /** Runs in auto mode when the player starts a step and when a route arrives. */
+    public static void sync() {
+        // GAP: Job 6 – Move and navigate (walking, auto-route, world map)
+    }
+}

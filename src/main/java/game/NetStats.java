@@ -1,0 +1,169 @@
+package game;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+/**
+ * The stored settings of the client: the option values, the saved account, the last character
+ * and server, and the traffic and play-time counters. They are kept in one record of an RMS
+ * record store. The connection adds the size of each message it sends or receives to
+ * bytesSent/bytesRecv and to totalSent/totalRecv; the game loop counts playSeconds.
+ */
+public final class NetStats {
+
+    private static final String STORE = "settings";
+
+    /** Option values, indexed by option number; all start at 0. */
+    public static byte[] values = new byte[21];
+
+    /** The value the settings screens 5 and 122 open with. */
+    public static byte[] args;
+
+    public static String userName = "";
+    public static String password = "";
+    public static boolean agreed;
+
+    public static byte characterCount;
+    public static byte serverId;
+    public static String lastCharacter = "";
+    public static String selectedName = "";
+
+    /** Bytes sent and received in this run. */
+    public static int bytesSent;
+    public static int bytesRecv;
+
+    /** Bytes sent and received in all runs, this one included. */
+    public static long totalSent;
+    public static long totalRecv;
+
+    /** Seconds played in all runs. */
+    public static int playSeconds;
+
+    // The counters are read from the store once; later loads would drop what this run counted.
+    private static boolean countersLoaded;
+
+    public static int get(int index) {
+        return values[index];
+    }
+
+    public static void set(int index, int value) {
+        values[index] = (byte) value;
+    }
+
+    /**
+     * Reads the stored record. Without a store the current values stay. True when an account
+     * name and password were stored.
+     */
+    public static boolean load() {
+        RecordStore store = null;
+        try {
+            store = RecordStore.openRecordStore(STORE, false);
+            if (store.getNumRecords() == 0) {
+                return false;
+            }
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+            int n = in.readByte();
+            for (int i = 0; i < n; i++) {
+                byte b = in.readByte();
+                if (i < values.length) {
+                    values[i] = b;
+                }
+            }
+            userName = in.readUTF();
+            password = in.readUTF();
+            agreed = in.readBoolean();
+            characterCount = in.readByte();
+            serverId = in.readByte();
+            lastCharacter = in.readUTF();
+            selectedName = in.readUTF();
+            long sent = in.readLong();
+            long recv = in.readLong();
+            int seconds = in.readInt();
+            if (!countersLoaded) {
+                totalSent += sent;
+                totalRecv += recv;
+                playSeconds += seconds;
+                countersLoaded = true;
+            }
+            return userName.length() > 0 && password.length() > 0;
+        } catch (Exception e) {
+            return false;
+        } finally {
+            close(store);
+        }
+    }
+
+    public static void save() {
+        save(true);
+    }
+
+    /**
+     * Writes everything to the store. The flag is true from screens 5 and 11 and false from
+     * screen 12; every call writes the whole record.
+     */
+    public static void save(boolean flag) {
+        RecordStore store = null;
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeByte(values.length);
+            out.write(values);
+            out.writeUTF(userName);
+            out.writeUTF(password);
+            out.writeBoolean(agreed);
+            out.writeByte(characterCount);
+            out.writeByte(serverId);
+            out.writeUTF(lastCharacter);
+            out.writeUTF(selectedName);
+            out.writeLong(totalSent);
+            out.writeLong(totalRecv);
+            out.writeInt(playSeconds);
+            byte[] data = bytes.toByteArray();
+            store = RecordStore.openRecordStore(STORE, true);
+            if (store.getNumRecords() == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(1, data, 0, data.length);
+            }
+            countersLoaded = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            close(store);
+        }
+    }
+
+    private static void close(RecordStore store) {
+        if (store != null) {
+            try {
+                store.closeRecordStore();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /** Keeps the current values in presets[3], which a cancel of the settings screen restores. */
+    public static void init() {
+        byte[] saved = CommandListener.presets[3];
+        for (int i = 0; i < saved.length && i < values.length; i++) {
+            saved[i] = values[i];
+        }
+    }
+
+    /** Copies a preset row into the values; -1 leaves a value as it is. */
+    public static void applySettings(byte[] row) {
+        for (int i = 0; i < row.length && i < values.length; i++) {
+            if (row[i] != -1) {
+                values[i] = row[i];
+            }
+        }
+    }
+
+    public static void applySetting(int kind, boolean apply) {
+        // GAP: Job 2 – Client settings and information
+    }
+}

@@ -1,0 +1,339 @@
+package game;
+
+/**
+ * The static text tables of the interface: menu labels, option lists, prompts and messages,
+ * written in plain Vietnamese. Each table holds the entries its users index.
+ */
+public final class Strings {
+
+    // ---- Client options (screens 5, 11 and 12) ----
+
+    /** Entries of the client options screen; entry 0 is values[0], entry k toggles index k - 1. */
+    public static String[] settingNames = {
+        "Đường truyền", "Tùy chọn 1", "Tùy chọn 2", "Cảm ứng", "Tốc độ làm mới"
+    };
+
+    /** Choices of the client options: row 0 for entry 0, row 3 for entry 4 (intervals 1, 3, 5). */
+    public static String[][] settingOptions = {
+        {"Đường truyền 1", "Đường truyền 2"},
+        {"Bật", "Tắt"},
+        {"Bật", "Tắt"},
+        {"Nhanh", "Vừa", "Chậm"}
+    };
+
+    /** Choices of the single option picker (screen 11), stored in values[0] like entry 0 above. */
+    public static String[][] optionNames = {
+        {"Đường truyền 1", "Đường truyền 2"}
+    };
+
+    // ---- Game settings (screens 2 and 122): row k is setting k + 1 ----
+
+    /** Row names of the game settings list. */
+    public static String[] entries = {
+        "Chế độ PK", "Cấu hình nhanh", "Thiết lập 3", "Hiện kỹ năng", "Thiết lập 5",
+        "Thiết lập 6", "Tự chọn mục tiêu", "Thiết lập 8", "Viền chữ", "Hiện danh hiệu",
+        "Thiết lập 11", "Thiết lập 12", "Thiết lập 13", "Số thư mỗi trang", "Thiết lập 15",
+        "Âm lượng nhạc", "Thiết lập 17", "Thiết lập 18", "Hiện tên bang hội", "Tự nhắm mục tiêu"
+    };
+
+    /** Choices of each game settings row; the value of setting k + 1 indexes row k. */
+    public static String[][] menuItems = {
+        {"Hòa bình", "Tự do", "Tổ đội", "Quốc gia", "Bang hội"},
+        {"Thấp", "Vừa", "Cao"},
+        {"Bật", "Tắt"},
+        {"Hiện", "Ẩn", "Hiện gọn"},
+        {"Bật", "Tắt"},
+        {"Bật", "Tắt"},
+        {"Tất cả", "Ưu tiên quái vật", "Chỉ quái vật"},
+        {"Bật", "Tắt"},
+        {"Bốn phía", "Đổ bóng", "Không"},
+        {"Bật", "Tắt"},
+        {"Bật", "Tắt"},
+        {"Bật", "Tắt"},
+        {"Bật", "Tắt"},
+        {"10", "15", "20"},
+        {"Bật", "Tắt"},
+        {"100%", "75%", "50%", "25%", "Tắt"},
+        {"Bật", "Tắt"},
+        {"Bật", "Tắt"},
+        {"Bật", "Tắt"},
+        {"Luôn luôn", "Khi tự động"}
+    };
+
+    /** The same rows read as values: row 13 is the sent-mail page size picked by setting 14. */
+    public static String[][] configValues = menuItems;
+
+    // ---- Title and login ----
+
+    /** Title tab 1 items; 4 is also the title of the help menu. */
+    public static String[] titles = {
+        "Thoát game", "Nạp xu", "Nạp thẻ", "Cài đặt", "Trợ giúp"
+    };
+
+    /** Login menu items after the name, password and agreement rows. */
+    public static String[] loginItems = {
+        "Đăng nhập", "Đăng ký", "Quên mật khẩu", "Đổi mật khẩu", "Đường truyền", "Cài đặt"
+    };
+
+    public static String[] loginMessages = {
+        "Chưa có tài khoản được lưu, hãy đăng nhập trước!",
+        "Bạn có muốn thoát game không?"
+    };
+
+    // ---- Character list ----
+
+    /** Hints of the character sub-menu items: enter, view, enter after reloading. */
+    public static String[] charHints = {
+        "Vào game bằng nhân vật này",
+        "Xem thông tin nhân vật này",
+        "Tải lại tài nguyên rồi vào game bằng nhân vật này"
+    };
+
+    public static String[] charActionMessages = {
+        "Nhân vật này đang bị khóa, không thể vào game!",
+        "Bạn có muốn xem thông tin nhân vật này không?",
+        "Tải lại tài nguyên rồi vào game bằng nhân vật này?"
+    };
+
+    /** Tips of the loading screen; 14 is shown while entering the world. */
+    public static String[] tipTexts = {
+        "Phím 1 đến 8 dùng vật phẩm hoặc kỹ năng trên phím tắt.",
+        "Phím 9 đổi giữa hai nhóm phím tắt.",
+        "Phím 0 mở khung trò chuyện.",
+        "Phím * đổi mục tiêu đang nhắm.",
+        "Nhân vật dưới cấp 21 không thể PK.",
+        "Khi cả hai bên đã khóa, giao dịch mới có thể thực hiện.",
+        "Vật phẩm đã khóa không thể giao dịch hay gửi kèm thư.",
+        "Có thể gửi kèm ngân lượng và vật phẩm trong thư.",
+        "Cửa hàng bán bằng Ngân lượng, Xu, Xu khóa hoặc Danh vọng.",
+        "Vật nuôi có thể học kỹ năng và phối điểm thuộc tính.",
+        "Bản đồ thế giới giúp tìm đường và chuyển tới nơi khác.",
+        "Khảm nạm đá quý vào trang bị để tăng sức mạnh.",
+        "Có thể xem lưu lượng mạng đã dùng trong phần thống kê.",
+        "Thư của bạn được giữ lại dù bạn không trực tuyến.",
+        "Đang vào game, xin chờ giây lát..."
+    };
+
+    // ---- Help (screen 3): topic 0 opens the sub-topics ----
+
+    public static String[] topics = {
+        "Nghề nghiệp", "Điều khiển", "Chiến đấu và PK", "Giao dịch", "Thư", "Cửa hàng", "Vật nuôi"
+    };
+
+    public static String[] topicTexts = {
+        "",
+        "Phím mũi tên để di chuyển, phím giữa để tấn công hoặc tương tác. Phím 1 đến 8 dùng phím tắt, "
+            + "phím 9 đổi nhóm phím tắt, phím 0 mở khung trò chuyện, phím * đổi mục tiêu.",
+        "Chọn mục tiêu rồi nhấn phím giữa để tấn công. Nhân vật dưới cấp 21 không thể PK, "
+            + "và có bản đồ không cho phép PK.",
+        "Đặt ngân lượng, xu và vật phẩm vào ô giao dịch, khóa lại, khi cả hai bên đã khóa "
+            + "thì chọn Giao dịch. Vật phẩm đã khóa không thể giao dịch.",
+        "Soạn thư, chọn người nhận, có thể gửi kèm ngân lượng hoặc một vật phẩm. "
+            + "Thư nhận được có thể nhận đồ đính kèm, trả lời hoặc xóa.",
+        "Chọn vật phẩm trong cửa hàng rồi chọn Mua, chọn vật phẩm trong hành trang rồi chọn Bán. "
+            + "Giá tính bằng Ngân lượng, Xu, Xu khóa hoặc Danh vọng.",
+        "Vật nuôi có thể học kỹ năng, mở chỗ trống kỹ năng, ăn đồ ăn và phối điểm thuộc tính."
+    };
+
+    public static String[] subTopics = {
+        "Nghề thứ nhất", "Nghề thứ hai", "Nghề thứ ba"
+    };
+
+    public static String[] subTopicTexts = {
+        "Mỗi nghề được cộng thuộc tính theo cách riêng khi phối điểm. Xem phần phối điểm của nhân vật.",
+        "Mỗi nghề được cộng thuộc tính theo cách riêng khi phối điểm. Xem phần phối điểm của nhân vật.",
+        "Mỗi nghề được cộng thuộc tính theo cách riêng khi phối điểm. Xem phần phối điểm của nhân vật."
+    };
+
+    // ---- Mail (screens 36, 37 and 38) ----
+
+    /** Action list of the mail being written. */
+    public static String[] slotMenu = {
+        "Soạn nội dung", "Chọn người nhận", "Gửi kèm ngân lượng", "Gửi kèm vật phẩm",
+        "Bỏ vật phẩm", "Gửi thư"
+    };
+
+    public static String[] slotMessages = {
+        "Nhập số ngân lượng muốn gửi kèm:",
+        "Bạn không có ngân lượng để gửi kèm!",
+        "Nội dung thư không được để trống!",
+        "Vật phẩm này đã khóa, không thể gửi kèm!",
+        "Bạn có muốn bỏ bức thư này không?"
+    };
+
+    /** Action list of a received mail. */
+    public static String[] exchangeMenu = {
+        "Kiểm tra", "Nhận ngân lượng", "Nhận vật phẩm", "Xóa thư", "Thư trước", "Thư sau", "Trả lời"
+    };
+
+    /** Action list of a sent mail. */
+    public static String[] swapMenu = {
+        "Kiểm tra", "Xóa thư", "Thư trước", "Thư sau"
+    };
+
+    /** Messages of the received mail; 1 and 2 enclose the fee. */
+    public static String[] timerMessages = {
+        "Thư này không có ngân lượng đính kèm!",
+        "Nhận vật phẩm đính kèm cần trả ",
+        " ngân lượng, bạn có đồng ý không?",
+        "Thư này không có vật phẩm đính kèm!",
+        "Đây đã là thư đầu tiên!"
+    };
+
+    /** Messages of the sent mail, in the order of timerMessages. */
+    public static String[] exchangeMessages = {
+        "Thư này không có ngân lượng đính kèm!",
+        "Nhận vật phẩm đính kèm cần trả ",
+        " ngân lượng, bạn có đồng ý không?",
+        "Thư này không có vật phẩm đính kèm!",
+        "Đây đã là thư đầu tiên!"
+    };
+
+    // ---- Shop (screen 39) ----
+
+    /** 0/1 and 2/3 frame the buy and sell questions, 4/5 and 8/9 the quantity prompts. */
+    public static String[] shopMessages = {
+        "Bạn có chắc muốn mua ",
+        " cái, tổng giá ",
+        "Bạn có chắc muốn bán ",
+        "] để nhận ",
+        "Nhập số lượng muốn mua:",
+        "Bạn không đủ tiền để mua vật phẩm này!",
+        "Bạn có chắc muốn bán ",
+        " để nhận ",
+        "Nhập số lượng muốn bán:",
+        "Không có vật phẩm để bán!"
+    };
+
+    // ---- Equipment panel (screen 40) ----
+
+    public static String[] rankMenu = {
+        "Bộ trang bị 1", "Bộ trang bị 2", "Phân loại", "Tất cả"
+    };
+
+    /** Tabs of the panel; tab k + 1 is picked by entry k of the category list. */
+    public static String[] tabNames = {
+        "Tất cả", "Vũ khí", "Áo giáp", "Trang sức", "Khác"
+    };
+
+    /** The category list; entry 0 is its heading and is skipped. */
+    public static String[] itemNames = {
+        "Phân loại", "Vũ khí", "Áo giáp", "Trang sức", "Khác"
+    };
+
+    /** Kind and price of each category entry, one row per entry after the heading. */
+    public static byte[][] itemData = {
+        {0, 0}, {0, 0}, {0, 0}, {0, 0}
+    };
+
+    // ---- Equipment operations (screens 54 to 58) ----
+
+    public static String[] refineMessages = {
+        "Hãy đặt trang bị vào trước!"
+    };
+
+    public static String[] notices = {
+        "Hãy đặt trang bị vào trước!"
+    };
+
+    public static String[] prompts = {
+        "Đã có vật phẩm được đặt vào, không thể chọn thêm!"
+    };
+
+    public static String[] warnings = {
+        "Đã có vật phẩm được đặt vào, không thể chọn thêm!",
+        "Hãy đặt trang bị chính vào trước!",
+        "Hãy đặt đủ vật phẩm trước!"
+    };
+
+    /** Option labels: 0 does nothing, 1 refreshes the options. */
+    public static String[] choices = {
+        "Không có", "Làm mới"
+    };
+
+    // ---- Pet panel (screen 60) ----
+
+    /** 0 and 1 enclose the pet's name in the open-slot question, 2 asks to reset its points. */
+    public static String[] petMessages = {
+        "Bạn có muốn mở thêm chỗ trống kỹ năng cho ",
+        " không?",
+        "Bạn có chắc muốn thiết lập lại điểm thuộc tính của vật nuôi không?"
+    };
+
+    // ---- Quick slots (screen 4) ----
+
+    /** Skill slot refusals. */
+    public static String[] tradeMessages = {
+        "Nội lực không đủ!",
+        "Kỹ năng đang hồi, chưa thể dùng!",
+        "Hiện tại không thể dùng kỹ năng!"
+    };
+
+    /** Item slot refusals; 2 and 3 follow "Sinh lực" and "Nội lực". */
+    public static String[] useMessages = {
+        "Vật phẩm đang hồi, chưa thể dùng!",
+        "Vật phẩm đã dùng hết!",
+        " đã đầy, không cần dùng thêm!",
+        " đã đầy, không cần dùng thêm!"
+    };
+
+    // ---- Storage and trade (screen 35) ----
+
+    public static String[] splitTexts = {
+        "Nhập số lượng muốn tách:",
+        "Không thể tách vật phẩm này!"
+    };
+
+    public static String[] tradeTexts = {
+        "Đã khóa, không thể thiết lập lại!",
+        "Cả hai bên đều khóa thì mới có thể giao dịch!",
+        "Đã khóa, không thể thay đổi vật phẩm!",
+        "Đã khóa, không thể thay đổi số ngân lượng!",
+        "Nhập số ngân lượng muốn giao dịch:",
+        "Bạn không có ngân lượng!",
+        "Đã khóa, không thể thay đổi số xu!",
+        "Nhập số xu muốn giao dịch:",
+        "Bạn không có xu!",
+        "Đã khóa, không thể lấy lại vật phẩm!",
+        "Đã khóa, không thể thêm vật phẩm!",
+        "Vật phẩm này đã khóa, không thể giao dịch!",
+        "Bạn có chắc muốn hủy lần giao dịch này không?"
+    };
+
+    // ---- Top up (screen 161) ----
+
+    /** Encloses the product name. */
+    public static String[] topUpPrompt = {
+        "Bạn đã chọn ",
+        ". Tiếp tục nhập thông tin thẻ nạp?"
+    };
+
+    // ---- Waiting box (screen 21); the first line gets animated dots ----
+
+    public static String[] texts = {
+        "Đang chờ máy chủ phản hồi",
+        "Xin vui lòng chờ trong giây lát",
+        "Nhấn phím phải để hủy"
+    };
+
+    // ---- Fighting ----
+
+    /** 2 and 3 enclose the PK level. */
+    public static String[] pkMessages = {
+        "Bạn đang được bảo vệ, không thể tấn công!",
+        "Đối phương đang được bảo vệ, không thể tấn công!",
+        "Nhân vật dưới cấp ",
+        " không thể PK!",
+        "Không thể tấn công người chơi này ở đây!"
+    };
+
+    /** Options offered before attacking a player of the other PK side. */
+    public static String[] pkPrompt = {
+        "Tấn công", "Hủy bỏ"
+    };
+
+    /** Labels over the player: auto fight with touch, auto fight, auto route. */
+    public static String[] autoLabels = {
+        "Tự động đánh (chạm để dừng)", "Tự động đánh", "Tự động tìm đường"
+    };
+}
