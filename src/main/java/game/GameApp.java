@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 /**
  * The MIDlet: starting it creates the game canvas and starts its thread, which shows the canvas.
  */
-public final class GameApp extends MIDlet {
+public class GameApp extends MIDlet {
 
     private GameCanvas canvas;
 

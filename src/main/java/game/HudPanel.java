@@ -56,13 +56,38 @@ public final class HudPanel {
         TextUtil.drawString(String.valueOf(c), x, y, anchor);
     }
 
-    /** Screen 1: the title menu. */
+    /** Screen 1: the title menu, the items of the key handler's tab with its cursor. */
     public void drawMenuBackground() {
-        // GAP: Job 1 – Start the client (intro, splash, title)
+        Graphics g = GameCanvas.graphics;
+        g.setColor(1056816);
+        g.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
+        keyHandler.drawTitle(30);
+        String[] items = keyHandler.tab == 0 ? Strings.startItems : Strings.titles;
+        // The same item counts as CharMenu's key handler: tab 0 stops at item 1 on wide screens,
+        // where tab 1 also skips items 1 and 2.
+        int last = keyHandler.tab == 0 ? (GameCanvas.screenWidth < 480 ? 2 : 1) : items.length - 1;
+        int y = 130;
+        for (int i = 0; i <= last; i++) {
+            if (keyHandler.tab == 1 && GameCanvas.screenWidth >= 480 && (i == 1 || i == 2)) continue;
+            if (i == keyHandler.cursor) {
+                g.setColor(16763904);
+                g.fillRect(GameCanvas.viewWidth / 2 - 70, y - 3, 140, GameCanvas.lineHeight + 6);
+            }
+            drawText(items[i], GameCanvas.viewWidth / 2, y, 17, i == keyHandler.cursor ? 0 : 16777215);
+            y += GameCanvas.lineHeight + 10;
+        }
+        drawText(Strings.menuTabs[keyHandler.tab], GameCanvas.viewWidth / 2, 8, 17, 16777215);
+        drawText(Strings.menuTabs[1 - keyHandler.tab], GameCanvas.viewWidth - 2, GameCanvas.viewHeight - 3, 40, 16777215);
     }
 
+    /** A framed band across the screen, height pixels tall, holding the game's name. */
     public void drawBanner(int x, int y, int width, int height) {
-        // GAP: Job 1 – Start the client (intro, splash, title)
+        Graphics g = GameCanvas.graphics;
+        g.setColor(8388608);
+        g.fillRect(x, y, width, height);
+        g.setColor(16763904);
+        g.drawRect(x + 2, y + 2, width - 5, height - 5);
+        drawOutlined(Strings.gameTitle, x + width / 2, y + height / 2 - GameCanvas.lineHeight / 2, 16763904, 0, 17);
     }
 
     public void drawSideArrows(boolean show, int x, int y, int width) {

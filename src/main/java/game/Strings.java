@@ -65,6 +65,14 @@ public final class Strings {
 
     // ---- Title and login ----
 
+    public static String gameTitle = "Trò chơi nhập vai";
+
+    /** The two title tabs; the right soft key switches to the other. */
+    public static String[] menuTabs = {"Vào game", "Khác"};
+
+    /** Title tab 0 items: quick log-in with the stored account, log-in menu, new account. */
+    public static String[] startItems = {"Đăng nhập nhanh", "Đăng nhập", "Đăng ký"};
+
     /** Title tab 1 items; 4 is also the title of the help menu. */
     public static String[] titles = {
         "Thoát game", "Nạp xu", "Nạp thẻ", "Cài đặt", "Trợ giúp"

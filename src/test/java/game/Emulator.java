@@ -1,0 +1,42 @@
+package game;
+
+import org.microemu.app.Headless;
+
+/** Starts GameApp in the headless MicroEmulator once per test JVM, as a user starts the MIDlet. */
+final class Emulator {
+
+    private static boolean started;
+
+    static synchronized void start() {
+        if (!started) {
+            Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                "--resizableDevice", "240", "320", "game.GameApp"});
+            started = true;
+        }
+        waitFor(new Condition() {
+            public boolean holds() {
+                return GameCanvas.instance != null;
+            }
+        });
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    /** Waits up to 30 seconds for the condition; false when it never held. */
+    static boolean waitFor(Condition condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+}
