@@ -1,5 +1,7 @@
 package game;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The loading screen shown while the client logs in (step 3), enters the world (step 5), changes
  * map (the last step again) or leaves the world (step -1). While it is up, the canvas paints the
@@ -59,11 +61,38 @@ public final class Config {
 
     /** Runs the load and draws the loader, once per frame while it is up. */
     public static void update() {
-        // GAP: Job 3 – Log in to an account
+        Graphics g = GameCanvas.graphics;
+        int w = GameCanvas.viewWidth;
+        int y = GameCanvas.viewHeight / 2;
+        g.setColor(0);
+        g.fillRect(0, 0, w, GameCanvas.viewHeight);
+        g.setColor(16777215);
+        g.drawRect(20, y, w - 41, 8);
+        g.setColor(16763904);
+        g.fillRect(22, y + 2, (w - 44) * progress / 100, 5);
+        switch (loadingScreen) {
+            case 3:
+                // Step 3 connects and logs in with the stored account; the character list ends it.
+                if (loadStage == 0) {
+                    loadStage = 1;
+                    if (!GameCanvas.connection.login(NetStats.userName, NetStats.password)) {
+                        showLoading(false, (byte) -1, false, false, null);
+                        GameCanvas.instance.openScreen(Strings.loginMessages[2], (byte) 0);
+                        return;
+                    }
+                    GameCanvas.confirmDialogOpen = true;
+                } else if (progress < 90) {
+                    progress++;
+                }
+                break;
+            default:
+                // GAP: Job 5 – Enter the world / change map
+                break;
+        }
     }
 
     /** Runs once per frame while paused, in place of the screen. */
     public static void save() {
-        // GAP: Job 3 – Log in to an account
+        // GAP: Job 27 – Connection upkeep (waiting, time-outs, reconnect)
     }
 }

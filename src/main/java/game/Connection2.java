@@ -2,13 +2,16 @@ package game;
 
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 /**
  * The LCDUI text-entry forms the canvas opens with show(id); the canvas reads what was typed
  * from the shared fields.
  */
-public final class Connection2 {
+public final class Connection2 implements javax.microedition.lcdui.CommandListener {
 
     private final GameCanvas canvas;
 
@@ -16,6 +19,11 @@ public final class Connection2 {
     public TextField secondField = new TextField("", "", 50, TextField.ANY);
     public TextField thirdField = new TextField("", "", 50, TextField.ANY);
     public ChoiceGroup choiceField = new ChoiceGroup("", Choice.EXCLUSIVE);
+
+    private final Form form = new Form("");
+    private final Command ok = new Command(Strings.formCommands[0], Command.OK, 1);
+    private final Command back = new Command(Strings.formCommands[1], Command.BACK, 1);
+    private byte shown;
 
     public Connection2(GameCanvas canvas) {
         this.canvas = canvas;
@@ -27,7 +35,20 @@ public final class Connection2 {
             case 0:
             case 1:
             case 2:
-                // GAP: Job 3 – Log in to an account
+                // The account forms: 0 a new account, 1 the name and password that log-in uses,
+                // 2 a new password.
+                form.deleteAll();
+                form.setTitle(Strings.formTitles[id]);
+                field(firstField, Strings.fieldNames[0], NetStats.userName, TextField.ANY);
+                field(secondField, Strings.fieldNames[1], id == 1 ? NetStats.password : "", TextField.PASSWORD);
+                if (id != 1) {
+                    field(thirdField, Strings.fieldNames[id == 0 ? 2 : 3], "", TextField.PASSWORD);
+                }
+                form.addCommand(ok);
+                form.addCommand(back);
+                form.setCommandListener(this);
+                shown = id;
+                GameCanvas.setDisplay(form);
                 break;
             case 3:
                 // GAP: Job 4 – Choose, create and manage characters
@@ -44,6 +65,45 @@ public final class Connection2 {
                 break;
             default:
                 // GAP: Job 11 – Server dialogs, in-game menu, menu commands, rewards
+                break;
+        }
+    }
+
+    private void field(TextField field, String label, String text, int constraints) {
+        field.setLabel(label);
+        field.setConstraints(constraints);
+        field.setString(text);
+        form.append(field);
+    }
+
+    /** OK on an account form keeps or sends what was typed; both commands return to the canvas. */
+    public void commandAction(Command command, Displayable displayable) {
+        GameCanvas.setDisplay(canvas);
+        if (command != ok) {
+            return;
+        }
+        String name = firstField.getString();
+        String password = secondField.getString();
+        switch (shown) {
+            case 0:
+                if (!password.equals(thirdField.getString())) {
+                    canvas.openScreen(Strings.accountMessages[0], (byte) 0);
+                    return;
+                }
+                NetStats.userName = name;
+                NetStats.password = password;
+                NetStats.save();
+                GameCanvas.connection.sendAccount(ItemDialog.REGISTER, name, password, null);
+                GameCanvas.confirmDialogOpen = true;
+                break;
+            case 1:
+                NetStats.userName = name;
+                NetStats.password = password;
+                NetStats.save();
+                break;
+            case 2:
+                GameCanvas.connection.sendAccount(ItemDialog.CHANGE_PASSWORD, name, password, thirdField.getString());
+                GameCanvas.confirmDialogOpen = true;
                 break;
         }
     }

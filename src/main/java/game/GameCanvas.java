@@ -380,6 +380,9 @@ public final class GameCanvas
         musicTrack = 0;
 
         currentPalette = new MapRenderer();
+        // The appearance preview's model bytes and its animation frame (action, frame).
+        data = new byte[5];
+        hpList = new short[2];
 
         connection2 = new Connection2(this);
         changeState(0);

@@ -94,24 +94,58 @@ public final class HudPanel {
         // GAP: Job 11 – Server dialogs, in-game menu, menu commands, rewards
     }
 
-    /** Screen 112: the login menu. */
+    /**
+     * Screen 112: the login menu. Rows 0 and 1 show the stored name and password, row 2 the
+     * agreement, then the items of Strings.loginItems; the key handler's cursor is highlighted.
+     */
     public void drawLoginMenu() {
-        // GAP: Job 3 – Log in to an account
+        Graphics g = GameCanvas.graphics;
+        g.setColor(1056816);
+        g.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
+        drawText(Strings.formTitles[1], GameCanvas.viewWidth / 2, 8, 17, 16763904);
+        String stars = "";
+        for (int i = 0; i < NetStats.password.length(); i++) {
+            stars += "*";
+        }
+        int rows = Strings.loginItems.length + 3;
+        for (int i = 0; i < rows; i++) {
+            String label = i == 0 ? Strings.fieldNames[0] + ": " + NetStats.userName
+                    : i == 1 ? Strings.fieldNames[1] + ": " + stars
+                    : i == 2 ? (NetStats.agreed ? "[x] " : "[ ] ") + Strings.agreement
+                    : Strings.loginItems[i - 3];
+            int y = 36 + i * (GameCanvas.lineHeight + 8);
+            if (i == keyHandler.cursor) {
+                g.setColor(16763904);
+                g.fillRect(20, y - 3, GameCanvas.viewWidth - 40, GameCanvas.lineHeight + 6);
+            }
+            drawText(label, 26, y, 20, i == keyHandler.cursor ? 0 : 16777215);
+        }
     }
 
     /** Drawn over the loader while the game is paused. */
     public void updateHud() {
-        // GAP: Job 3 – Log in to an account
+        // GAP: Job 27 – Connection upkeep (waiting, time-outs, reconnect)
     }
 
-    /** Drawn over the loader, once per frame while it is up. */
+    /** Drawn over the loader, once per frame while it is up: the loader's tip under its bar. */
     public void draw() {
-        // GAP: Job 3 – Log in to an account
+        drawText(Config.message, GameCanvas.viewWidth / 2, GameCanvas.viewHeight / 2 + 20, 17, 16777215);
     }
 
-    /** Screen 9: the character list. */
+    /** Screen 9: the names in the three character slots, a free slot marked as such. */
     public void drawCharacterList() {
-        // GAP: Job 4 – Choose, create and manage characters
+        Graphics g = GameCanvas.graphics;
+        g.setColor(1056816);
+        g.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
+        drawText(Strings.characterTitle, GameCanvas.viewWidth / 2, 8, 17, 16763904);
+        for (int i = 0; keyHandler.labels != null && i < keyHandler.labels.length; i++) {
+            int y = 60 + i * 50;
+            g.setColor(i == keyHandler.cursor ? 16763904 : 3158064);
+            g.fillRect(30, y, GameCanvas.viewWidth - 60, 40);
+            String name = keyHandler.labels[i].equals("") ? Strings.freeSlot : keyHandler.labels[i];
+            drawText(name, GameCanvas.viewWidth / 2, y + 20 - GameCanvas.lineHeight / 2, 17,
+                    i == keyHandler.cursor ? 0 : 16777215);
+        }
     }
 
     /** Screen 8: character creation. */
@@ -167,9 +201,30 @@ public final class HudPanel {
         // GAP: Job 11 – Server dialogs, in-game menu, menu commands, rewards
     }
 
-    /** The message box of openScreen. */
+    /**
+     * The message box of openScreen: its text, wrapped to the screen width less margin, in a frame
+     * with the soft-key labels; a yes/no box (mode 2) has two.
+     */
     public void onBusy() {
-        // GAP: Job 11 – Server dialogs, in-game menu, menu commands, rewards
+        Graphics g = GameCanvas.graphics;
+        String[] lines = GameCanvas.instance.menuLabels;
+        boolean yesNo = GameCanvas.instance.bonusMode == 2;
+        int lineHeight = GameCanvas.lineHeight + 2;
+        int h = (lines.length + 1) * lineHeight + 16;
+        int x = margin / 2;
+        int y = (GameCanvas.viewHeight - h) / 2;
+        int w = GameCanvas.viewWidth - margin;
+        g.setColor(3158064);
+        g.fillRect(x - 4, y, w + 8, h);
+        g.setColor(16763904);
+        g.drawRect(x - 4, y, w + 7, h - 1);
+        for (int i = 0; i < lines.length; i++) {
+            drawText(lines[i], GameCanvas.viewWidth / 2, y + 6 + i * lineHeight, 17, 16777215);
+        }
+        drawText(Strings.boxKeys[yesNo ? 1 : 0], x, y + h - lineHeight - 2, 20, 16763904);
+        if (yesNo) {
+            drawText(Strings.boxKeys[2], x + w, y + h - lineHeight - 2, 24, 16763904);
+        }
     }
 
     /** The option list of openDetail. */

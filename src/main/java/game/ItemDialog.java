@@ -1,8 +1,13 @@
 package game;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.SocketConnection;
 
 /**
@@ -10,8 +15,22 @@ import javax.microedition.io.SocketConnection;
  * queues, and one method per request the game makes. A text command "S:..." goes out with
  * send(client, text); a binary message is built with createMessage(id), filled, and sent with
  * send(stream).
+ *
+ * On the wire every message, both ways, is a short id, a short payload length and the payload. A
+ * text command travels as one UTF string under the id TEXT; a binary message under the id given to
+ * createMessage. Server messages are read on the connection's own thread into receiveQueue and
+ * handed to the code that reads them on the game thread (dispatch).
  */
-public final class ItemDialog {
+public final class ItemDialog implements Runnable {
+
+    /** Client to server: a text command; log-in, new account and password change. */
+    public static final int TEXT = 1;
+    public static final int LOGIN = 10;
+    public static final int REGISTER = 11;
+    public static final int CHANGE_PASSWORD = 12;
+    /** Server to client: a notice to show; the session token and the character list. */
+    public static final int NOTICE = 100;
+    public static final int CHARACTERS = 101;
 
     /** Address of the server in use, "host:port~n". */
     public String serverUrl;
@@ -32,6 +51,8 @@ public final class ItemDialog {
     public String sessionToken = "";
 
     public SocketConnection socketConnection;
+    private volatile DataInputStream in;
+    private DataOutputStream out;
 
     /**
      * A client for address; nothing is sent until it connects. The canvas passes 1 as the
@@ -62,34 +83,166 @@ public final class ItemDialog {
 
     /** Sends the text command ("S:<code>&..."); the game passes the client itself first. */
     public static void send(ItemDialog client, String command) {
-        // GAP: Job 3 – Log in to an account
+        ByteArrayOutputStream os = client.createMessage(TEXT);
+        try {
+            new DataOutputStream(os).writeUTF(command);
+        } catch (IOException e) {
+        }
+        client.send(os);
     }
 
-    /** Sends a message made by createMessage. */
+    /**
+     * Sends a message made by createMessage, connecting first when there is no connection. A
+     * message that cannot go out waits in sendQueue for restart.
+     */
     public void send(ByteArrayOutputStream message) {
-        // GAP: Job 3 – Log in to an account
+        byte[] bytes = message.toByteArray();
+        if (socketConnection == null) {
+            connect(serverUrl);
+        }
+        if (!write(bytes)) {
+            sendQueue.addElement(bytes);
+        }
     }
 
-    public void connect(String address) {
-        // GAP: Job 3 – Log in to an account
+    private synchronized boolean write(byte[] bytes) {
+        if (out == null) {
+            return false;
+        }
+        try {
+            out.write(bytes, 0, 2);
+            out.writeShort(bytes.length - 2);
+            out.write(bytes, 2, bytes.length - 2);
+            out.flush();
+            NetStats.bytesSent += bytes.length + 2;
+            NetStats.totalSent += bytes.length + 2;
+            return true;
+        } catch (IOException e) {
+            stop();
+            return false;
+        }
     }
 
+    /** Opens a socket to address ("host:port~n") and starts reading it; false when that fails. */
+    public boolean connect(String address) {
+        stop();
+        serverUrl = address;
+        int colon = address.indexOf(':');
+        int tilde = address.indexOf('~');
+        try {
+            socketConnection = (SocketConnection) Connector.open("socket://" + address.substring(0, colon) + ":"
+                    + address.substring(colon + 1, tilde < 0 ? address.length() : tilde));
+            in = socketConnection.openDataInputStream();
+            out = socketConnection.openDataOutputStream();
+            new Thread(this).start();
+            return true;
+        } catch (Exception e) {
+            stop();
+            return false;
+        }
+    }
+
+    /** Connects again when the connection is down, then sends what waited in sendQueue. */
     public void restart() {
-        // GAP: Job 3 – Log in to an account
+        if (socketConnection == null && !connect(serverUrl)) {
+            return;
+        }
+        while (sendQueue.size() > 0) {
+            byte[] bytes = (byte[]) sendQueue.elementAt(0);
+            if (!write(bytes)) {
+                return;
+            }
+            sendQueue.removeElementAt(0);
+        }
     }
 
-    /** A byte the client keeps, read when screens 5, 11 and 122 open. */
+    /** The reading thread of one connection: each message is queued as its id and payload. */
+    public void run() {
+        DataInputStream input = in;
+        try {
+            while (input == in) {
+                int id = input.readShort();
+                byte[] payload = new byte[input.readUnsignedShort()];
+                input.readFully(payload);
+                NetStats.bytesRecv += payload.length + 4;
+                NetStats.totalRecv += payload.length + 4;
+                receiveQueue.addElement(new Object[] {new Integer(id), payload});
+            }
+        } catch (IOException e) {
+            if (input == in) {
+                stop();
+            }
+        }
+    }
+
+    /**
+     * Hands each queued server message to the code that reads it; runs on the game thread. Any
+     * reply ends the wait for the server.
+     */
+    public void dispatch() {
+        while (receiveQueue.size() > 0) {
+            Object[] message = (Object[]) receiveQueue.elementAt(0);
+            receiveQueue.removeElementAt(0);
+            GameCanvas.confirmDialogOpen = false;
+            DataInputStream data = new DataInputStream(new ByteArrayInputStream((byte[]) message[1]));
+            try {
+                switch (((Integer) message[0]).intValue()) {
+                    case NOTICE:
+                        Config.showLoading(false, (byte) -1, false, false, null);
+                        GameCanvas.instance.openScreen(data.readUTF(), (byte) 0);
+                        break;
+                    case CHARACTERS:
+                        sessionToken = data.readUTF();
+                        GameCanvas.instance.keyListener.readState(data);
+                        break;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** The server index the character list gave, read when screens 5, 11 and 122 open. */
     public byte readByte() {
-        // GAP: Job 2 – Client settings and information
-        return 0;
+        return serverIndex;
     }
 
+    /** Closes the connection; its reading thread ends. */
     public void stop() {
-        // GAP: Job 4 – Choose, create and manage characters
+        try {
+            if (socketConnection != null) {
+                socketConnection.close();
+            }
+        } catch (IOException e) {
+        }
+        socketConnection = null;
+        in = null;
+        out = null;
     }
 
     public void reconnect() {
-        // GAP: Job 4 – Choose, create and manage characters
+        connect(serverUrl);
+    }
+
+    /** Logs in with the account; false when the server cannot be reached. */
+    public boolean login(String name, String password) {
+        sendAccount(LOGIN, name, password, null);
+        return socketConnection != null;
+    }
+
+    /** A new account (form 0), or a new password for one (form 2); the server answers NOTICE. */
+    public void sendAccount(int id, String name, String password, String newPassword) {
+        ByteArrayOutputStream os = createMessage(id);
+        DataOutputStream data = new DataOutputStream(os);
+        try {
+            data.writeUTF(name);
+            data.writeUTF(password);
+            if (newPassword != null) {
+                data.writeUTF(newPassword);
+            }
+        } catch (IOException e) {
+        }
+        send(os);
     }
 
     public void selectCharacter(String name, boolean flag) {

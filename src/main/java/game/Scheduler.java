@@ -5,7 +5,10 @@ package game;
  */
 public final class Scheduler {
 
+    /** Hands the server messages that arrived since the last frame to the code that reads them. */
     public static void tick() {
-        // GAP: Job 27 – Connection upkeep (waiting, time-outs, reconnect)
+        if (GameCanvas.connection != null) {
+            GameCanvas.connection.dispatch();
+        }
     }
 }

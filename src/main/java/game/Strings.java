@@ -85,8 +85,29 @@ public final class Strings {
 
     public static String[] loginMessages = {
         "Chưa có tài khoản được lưu, hãy đăng nhập trước!",
-        "Bạn có muốn thoát game không?"
+        "Bạn có muốn thoát game không?",
+        "Không kết nối được máy chủ!"
     };
+
+    /** Login menu row 2. */
+    public static String agreement = "Đồng ý điều khoản sử dụng";
+
+    /** Titles of the account forms 0, 1 and 2. */
+    public static String[] formTitles = {"Đăng ký", "Đăng nhập", "Đổi mật khẩu"};
+
+    /** Fields of the account forms. */
+    public static String[] fieldNames = {"Tài khoản", "Mật khẩu", "Nhập lại mật khẩu", "Mật khẩu mới"};
+
+    public static String[] formCommands = {"Đồng ý", "Trở về"};
+
+    /** Soft keys of the message box: OK, or yes and no. */
+    public static String[] boxKeys = {"OK", "Có", "Không"};
+
+    public static String[] accountMessages = {"Hai mật khẩu không giống nhau!"};
+
+    public static String characterTitle = "Chọn nhân vật";
+
+    public static String freeSlot = "(Trống)";
 
     // ---- Character list ----
 

@@ -1,0 +1,223 @@
+package server;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Hashtable;
+import java.util.Random;
+import java.util.Vector;
+
+/**
+ * Stand-in game server. The game's real server is not part of this project; this plain in-memory
+ * replacement on 127.0.0.1 lets the client run. It speaks the client's framing (a short id, a
+ * short payload length, the payload; see game.ItemDialog) and keeps accounts and their characters
+ * for as long as it runs.
+ */
+public final class GameServer implements Runnable {
+
+    public static final int PORT = 7001;
+
+    // Message ids, as game.ItemDialog names them.
+    static final int TEXT = 1;
+    static final int LOGIN = 10;
+    static final int REGISTER = 11;
+    static final int CHANGE_PASSWORD = 12;
+    static final int NOTICE = 100;
+    static final int CHARACTERS = 101;
+
+    /** An account: its password and its characters (at most three are listed). */
+    public static final class Account {
+        String password;
+        public final Vector characters = new Vector();
+
+        Account(String password) {
+            this.password = password;
+        }
+    }
+
+    /** A character as the client's character list reads it. */
+    public static final class CharacterEntry {
+        public String name;
+        public byte code;
+        public byte y;
+        public byte type;
+        public short cost;
+        public byte width;
+        public byte height;
+        public byte extra;
+        public boolean locked;
+
+        public CharacterEntry(String name) {
+            this.name = name;
+        }
+    }
+
+    private final Hashtable accounts = new Hashtable();
+    private final ServerSocket socket;
+    private final Random random = new Random();
+
+    public GameServer(int port) throws IOException {
+        socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+    }
+
+    public static void main(String[] args) throws IOException {
+        new GameServer(args.length > 0 ? Integer.parseInt(args[0]) : PORT).start();
+        System.out.println("Stand-in game server on 127.0.0.1:" + (args.length > 0 ? args[0] : "" + PORT));
+    }
+
+    public GameServer start() {
+        new Thread(this).start();
+        return this;
+    }
+
+    public void close() throws IOException {
+        socket.close();
+    }
+
+    /** The account of that name, made with the password when there is none. */
+    public synchronized Account account(String name, String password) {
+        Account account = (Account) accounts.get(name);
+        if (account == null) {
+            accounts.put(name, account = new Account(password));
+        }
+        return account;
+    }
+
+    public void run() {
+        try {
+            while (true) {
+                final Socket client = socket.accept();
+                new Thread() {
+                    public void run() {
+                        serve(client);
+                    }
+                }.start();
+            }
+        } catch (IOException e) {
+            // closed
+        }
+    }
+
+    private void serve(Socket client) {
+        try {
+            DataInputStream in = new DataInputStream(client.getInputStream());
+            DataOutputStream out = new DataOutputStream(client.getOutputStream());
+            while (true) {
+                int id = in.readShort();
+                byte[] payload = new byte[in.readUnsignedShort()];
+                in.readFully(payload);
+                answer(id, new DataInputStream(new java.io.ByteArrayInputStream(payload)), out);
+            }
+        } catch (IOException e) {
+            // the client left
+        } finally {
+            try {
+                client.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    private void answer(int id, DataInputStream request, DataOutputStream out) throws IOException {
+        switch (id) {
+            case LOGIN: {
+                String name = request.readUTF();
+                String password = request.readUTF();
+                Account account;
+                synchronized (this) {
+                    account = (Account) accounts.get(name);
+                }
+                if (account == null) {
+                    notice(out, "Tài khoản không tồn tại!");
+                } else if (!account.password.equals(password)) {
+                    notice(out, "Sai mật khẩu!");
+                } else {
+                    send(out, CHARACTERS, characterList(account));
+                }
+                break;
+            }
+            case REGISTER: {
+                String name = request.readUTF();
+                String password = request.readUTF();
+                boolean made = false;
+                synchronized (this) {
+                    if (name.length() >= 2 && password.length() >= 2 && !accounts.containsKey(name)) {
+                        accounts.put(name, new Account(password));
+                        made = true;
+                    }
+                }
+                notice(out, made ? "Đăng ký thành công!" : name.length() < 2 || password.length() < 2
+                        ? "Tài khoản và mật khẩu cần ít nhất 2 ký tự!" : "Tài khoản đã tồn tại!");
+                break;
+            }
+            case CHANGE_PASSWORD: {
+                String name = request.readUTF();
+                String password = request.readUTF();
+                String newPassword = request.readUTF();
+                Account account;
+                synchronized (this) {
+                    account = (Account) accounts.get(name);
+                }
+                if (account == null || !account.password.equals(password)) {
+                    notice(out, "Sai tài khoản hoặc mật khẩu!");
+                } else if (newPassword.length() < 2) {
+                    notice(out, "Tài khoản và mật khẩu cần ít nhất 2 ký tự!");
+                } else {
+                    account.password = newPassword;
+                    notice(out, "Đổi mật khẩu thành công!");
+                }
+                break;
+            }
+            default:
+                // Text commands and the other requests belong to later jobs.
+                break;
+        }
+    }
+
+    /** A session token, then the list as CharMenu.readState reads it. */
+    private byte[] characterList(Account account) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(bytes);
+        data.writeUTF(Long.toString(random.nextLong() & Long.MAX_VALUE, 36));
+        int count = Math.min(3, account.characters.size());
+        data.writeByte(0);                      // server index
+        data.writeByte(count);
+        for (int i = 0; i < count; i++) {
+            CharacterEntry c = (CharacterEntry) account.characters.elementAt(i);
+            data.writeUTF(c.name);
+            data.writeByte(c.code);
+            data.writeByte(c.y);
+            data.writeByte(c.type);
+            data.writeShort(c.cost);
+            data.writeByte(c.width);
+            data.writeByte(c.height);
+            data.writeByte(c.extra);
+        }
+        data.writeByte(0);                      // saved cursor
+        data.writeByte(0);                      // saved tab
+        data.writeByte(0);
+        for (int i = 0; i < count; i++) {
+            data.writeBoolean(((CharacterEntry) account.characters.elementAt(i)).locked);
+        }
+        return bytes.toByteArray();
+    }
+
+    private static void notice(DataOutputStream out, String text) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new DataOutputStream(bytes).writeUTF(text);
+        send(out, NOTICE, bytes.toByteArray());
+    }
+
+    private static void send(DataOutputStream out, int id, byte[] payload) throws IOException {
+        synchronized (out) {
+            out.writeShort(id);
+            out.writeShort(payload.length);
+            out.write(payload);
+            out.flush();
+        }
+    }
+}
