@@ -1,5 +1,6 @@
 package server;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -74,10 +75,6 @@ public final class GameServer implements Runnable {
         return this;
     }
 
-    public void close() throws IOException {
-        socket.close();
-    }
-
     /** The account of that name, made with the password when there is none. */
     public synchronized Account account(String name, String password) {
         Account account = (Account) accounts.get(name);
@@ -98,7 +95,7 @@ public final class GameServer implements Runnable {
                 }.start();
             }
         } catch (IOException e) {
-            // closed
+            // the socket could not accept
         }
     }
 
@@ -110,7 +107,7 @@ public final class GameServer implements Runnable {
                 int id = in.readShort();
                 byte[] payload = new byte[in.readUnsignedShort()];
                 in.readFully(payload);
-                answer(id, new DataInputStream(new java.io.ByteArrayInputStream(payload)), out);
+                answer(id, new DataInputStream(new ByteArrayInputStream(payload)), out);
             }
         } catch (IOException e) {
             // the client left

@@ -103,9 +103,9 @@ public final class HudPanel {
         g.setColor(1056816);
         g.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
         drawText(Strings.formTitles[1], GameCanvas.viewWidth / 2, 8, 17, 16763904);
-        String stars = "";
+        StringBuffer stars = new StringBuffer();
         for (int i = 0; i < NetStats.password.length(); i++) {
-            stars += "*";
+            stars.append('*');
         }
         int rows = Strings.loginItems.length + 3;
         for (int i = 0; i < rows; i++) {
