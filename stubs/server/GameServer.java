@@ -99,19 +99,35 @@ public final class GameServer implements Runnable {
         }
     }
 
+    /** One connected client: its output, and the account it logged in with. */
+    static final class Session {
+        final DataOutputStream out;
+        Account account;
+
+        Session(DataOutputStream out) {
+            this.out = out;
+        }
+    }
+
+    /** The sessions of the connected clients. */
+    final Vector sessions = new Vector();
+
     private void serve(Socket client) {
+        Session session = null;
         try {
             DataInputStream in = new DataInputStream(client.getInputStream());
-            DataOutputStream out = new DataOutputStream(client.getOutputStream());
+            session = new Session(new DataOutputStream(client.getOutputStream()));
+            sessions.addElement(session);
             while (true) {
                 int id = in.readShort();
                 byte[] payload = new byte[in.readUnsignedShort()];
                 in.readFully(payload);
-                answer(id, new DataInputStream(new ByteArrayInputStream(payload)), out);
+                answer(session, id, new DataInputStream(new ByteArrayInputStream(payload)));
             }
         } catch (IOException e) {
             // the client left
         } finally {
+            sessions.removeElement(session);
             try {
                 client.close();
             } catch (IOException e) {
@@ -119,8 +135,15 @@ public final class GameServer implements Runnable {
         }
     }
 
-    private void answer(int id, DataInputStream request, DataOutputStream out) throws IOException {
+    private void answer(Session session, int id, DataInputStream request) throws IOException {
+        DataOutputStream out = session.out;
         switch (id) {
+            case TEXT: {
+                // "S:<code>&<arg>&...": the code and its arguments
+                String[] parts = split(request.readUTF().substring(2), '&');
+                command(session, Integer.parseInt(parts[0]), parts);
+                break;
+            }
             case LOGIN: {
                 String name = request.readUTF();
                 String password = request.readUTF();
@@ -133,6 +156,7 @@ public final class GameServer implements Runnable {
                 } else if (!account.password.equals(password)) {
                     notice(out, "Sai mật khẩu!");
                 } else {
+                    session.account = account;
                     send(out, CHARACTERS, characterList(account));
                 }
                 break;
@@ -170,9 +194,31 @@ public final class GameServer implements Runnable {
                 break;
             }
             default:
-                // Text commands and the other requests belong to later jobs.
+                // The other requests belong to later jobs.
                 break;
         }
+    }
+
+    /** A text command; args[0] is its code, the arguments follow. */
+    private void command(Session session, int code, String[] args) throws IOException {
+        switch (code) {
+            default:
+                // The other commands belong to later jobs.
+                break;
+        }
+    }
+
+    /** The parts of text between separators. */
+    static String[] split(String text, char separator) {
+        Vector parts = new Vector();
+        int start = 0;
+        for (int at; (at = text.indexOf(separator, start)) >= 0; start = at + 1) {
+            parts.addElement(text.substring(start, at));
+        }
+        parts.addElement(text.substring(start));
+        String[] result = new String[parts.size()];
+        parts.copyInto(result);
+        return result;
     }
 
     /** A session token, then the list as CharMenu.readState reads it. */
