@@ -29,6 +29,16 @@ public final class GameServer implements Runnable {
     static final int CHANGE_PASSWORD = 12;
     static final int NOTICE = 100;
     static final int CHARACTERS = 101;
+    // Characters, entering the world and changing map (World).
+    static final int CREATE_CHARACTER = 270;
+    static final int ENTER_WORLD = 271;
+    static final int CHARACTER_INFO = 272;
+    static final int GATE = 273;
+    static final int RESPAWN = 274;
+    static final int PLAYER_INFO = 1070;
+    static final int PLAYER_STATS = 1071;
+    static final int SKILLS = 1072;
+    static final int MAP = 1073;
 
     /** An account: its password and its characters (at most three are listed). */
     public static final class Account {
@@ -40,24 +50,44 @@ public final class GameServer implements Runnable {
         }
     }
 
-    /** A character as the client's character list reads it. */
+    /**
+     * A character as the client's character list reads it, and where it stands in the world: its
+     * map and its position in pixels (the bottom centre of its feet), with the stats the client
+     * shows. A new character stands on the spawn tile of the first map.
+     */
     public static final class CharacterEntry {
+        private static int lastId;
+
+        public final int id;
         public String name;
         public byte code;
-        public byte y;
-        public byte type;
+        public byte sex;
+        public byte job;
         public short cost;
         public byte width;
         public byte height;
         public byte extra;
         public boolean locked;
+        public int mapId = World.FIRST_MAP;
+        public short x;
+        public short y;
+        public short level = 1;
+        public int hp = 100;
+        public int maxHp = 100;
+        public int mp = 100;
+        public int maxMp = 100;
 
         public CharacterEntry(String name) {
             this.name = name;
+            synchronized (CharacterEntry.class) {
+                id = ++lastId;
+            }
+            World.map(mapId).putOnSpawn(this);
         }
     }
 
-    private final Hashtable accounts = new Hashtable();
+    final Hashtable accounts = new Hashtable();
+    private final World world = new World(this);
     private final ServerSocket socket;
     private final Random random = new Random();
 
@@ -99,10 +129,11 @@ public final class GameServer implements Runnable {
         }
     }
 
-    /** One connected client: its output, and the account it logged in with. */
+    /** One connected client: its output, the account it logged in with and the character it plays. */
     static final class Session {
         final DataOutputStream out;
         Account account;
+        CharacterEntry character;
 
         Session(DataOutputStream out) {
             this.out = out;
@@ -193,6 +224,13 @@ public final class GameServer implements Runnable {
                 }
                 break;
             }
+            case CREATE_CHARACTER:
+            case ENTER_WORLD:
+            case CHARACTER_INFO:
+            case GATE:
+            case RESPAWN:
+                world.answer(session, id, request);
+                break;
             default:
                 // The other requests belong to later jobs.
                 break;
@@ -222,7 +260,7 @@ public final class GameServer implements Runnable {
     }
 
     /** A session token, then the list as CharMenu.readState reads it. */
-    private byte[] characterList(Account account) throws IOException {
+    byte[] characterList(Account account) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(bytes);
         data.writeUTF(Long.toString(random.nextLong() & Long.MAX_VALUE, 36));
@@ -233,8 +271,8 @@ public final class GameServer implements Runnable {
             CharacterEntry c = (CharacterEntry) account.characters.elementAt(i);
             data.writeUTF(c.name);
             data.writeByte(c.code);
-            data.writeByte(c.y);
-            data.writeByte(c.type);
+            data.writeByte(c.sex);
+            data.writeByte(c.job);
             data.writeShort(c.cost);
             data.writeByte(c.width);
             data.writeByte(c.height);
@@ -249,13 +287,13 @@ public final class GameServer implements Runnable {
         return bytes.toByteArray();
     }
 
-    private static void notice(DataOutputStream out, String text) throws IOException {
+    static void notice(DataOutputStream out, String text) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         new DataOutputStream(bytes).writeUTF(text);
         send(out, NOTICE, bytes.toByteArray());
     }
 
-    private static void send(DataOutputStream out, int id, byte[] payload) throws IOException {
+    static void send(DataOutputStream out, int id, byte[] payload) throws IOException {
         synchronized (out) {
             out.writeShort(id);
             out.writeShort(payload.length);

@@ -259,10 +259,6 @@ public class Actor {
         // GAP: Job 6 – Move and navigate (walking, auto-route, world map)
     }
 
-    public final void updateChannel() {
-        // GAP: Job 6 – Move and navigate (walking, auto-route, world map)
-    }
-
     public final void drawShadow(int x, int y) {
         // GAP: Job 6 – Move and navigate (walking, auto-route, world map)
     }

@@ -5,8 +5,10 @@ package game;
  */
 public final class AssetLoader {
 
-    /** Asks for the animation with this id, whose file was not found. */
+    /**
+     * Asks for the animation with this id, whose file was not found. No art ships with the client
+     * and the server has none to send, so nothing is asked and the animation stays missing.
+     */
     public static void requestAnimation(int id) {
-        // GAP: Job 5 – Enter the world / change map
     }
 }

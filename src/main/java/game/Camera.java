@@ -1,9 +1,14 @@
 package game;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
 /**
- * The current map: its size, its 16 px tiles and which of them can be walked on, its gates and
- * spawn tile, and the camera offset (the world point at the view's top left). Tiles are numbered
- * row by row: tile t is at column t % columns, row t / columns.
+ * The current map, as the server sends it: its size, its 16 px tiles and which of them can be
+ * walked on, its gates and spawn tile, and the camera offset (the world point at the view's top
+ * left). Tiles are numbered row by row: tile t is at column t % columns, row t / columns.
  */
 public final class Camera {
 
@@ -11,46 +16,98 @@ public final class Camera {
     public static int offsetX;
     public static int offsetY;
 
+    /** Name of the map. */
+    public String name = "";
     public int columns;
     /** Size of the map in pixels. */
     public int pixelWidth;
     public int pixelHeight;
-    /** The map's tile data, as the tile layers are built from it. */
+    /** One byte per tile, not 0 where the tile cannot be walked on. */
     public byte[] mapData;
-    /** Gates out of this map: their tiles, gateCount of them. */
+    /** Gates out of this map: their tiles and the names of the maps they lead to, gateCount of them. */
     public byte gateCount;
     public int[] gateTiles;
+    public String[] gateNames;
     /** Tile the player is put back on when lost or recalled. */
     public int spawnTile;
     public boolean pvpAllowed;
     public boolean revealed;
     /** Set to 0 when the canvas empties its caches. */
     public int x;
-    /** One byte per tile, not 0 where the tile cannot be walked on; null when all can. */
-    byte[] blocked;
 
     /** Forgets the map when the player leaves the world. */
     public final void reset() {
+        name = "";
         columns = 0;
         pixelWidth = 0;
         pixelHeight = 0;
         mapData = null;
         gateCount = 0;
         gateTiles = null;
+        gateNames = null;
         spawnTile = 0;
         pvpAllowed = false;
         revealed = false;
-        blocked = null;
     }
 
-    /** Draws the map frame: the tile layers and what stands on them. */
+    /**
+     * Reads the map the server sends for the current map id (ItemDialog.MAP): its name, columns,
+     * rows and spawn tile (shorts), one byte per tile, then the gate count (byte) and for each gate
+     * its tile, its minimum level (shorts), its lock (byte) and the name of the map it leads to.
+     * The levels and locks go to the canvas, which the gate checks read.
+     */
+    public final void read(DataInputStream in) throws IOException {
+        name = in.readUTF();
+        columns = in.readShort();
+        pixelWidth = columns * 16;
+        pixelHeight = in.readShort() * 16;
+        spawnTile = in.readShort();
+        mapData = new byte[columns * (pixelHeight / 16)];
+        in.readFully(mapData);
+        gateCount = in.readByte();
+        gateTiles = new int[gateCount];
+        gateNames = new String[gateCount];
+        GameCanvas.instance.gateMinLevels = new short[gateCount];
+        GameCanvas.instance.gateLocks = new byte[gateCount];
+        for (int i = 0; i < gateCount; i++) {
+            gateTiles[i] = in.readShort();
+            GameCanvas.instance.gateMinLevels[i] = in.readShort();
+            GameCanvas.instance.gateLocks[i] = in.readByte();
+            gateNames[i] = in.readUTF();
+        }
+    }
+
+    /**
+     * Draws the map frame: the tiles MapRenderer.centerOn chose, as plain squares (no tile art
+     * ships), walkable ones light, blocked ones dark and gates blue; then the player on them.
+     */
     public final void release() {
-        // GAP: Job 5 – Enter the world / change map
+        Graphics g = GameCanvas.graphics;
+        for (int row = MapRenderer.firstRow; row < MapRenderer.lastRow; row++) {
+            for (int column = MapRenderer.firstColumn; column < MapRenderer.lastColumn; column++) {
+                g.setColor(mapData[row * columns + column] == 0 ? 10526848 : 5263440);
+                g.fillRect(column * 16 - offsetX, row * 16 - offsetY, 16, 16);
+                g.setColor(mapData[row * columns + column] == 0 ? 9474160 : 4210752);
+                g.drawRect(column * 16 - offsetX, row * 16 - offsetY, 15, 15);
+            }
+        }
+        g.setColor(4219072);
+        for (int i = 0; i < gateCount; i++) {
+            g.fillRect(gateTiles[i] % columns * 16 - offsetX, gateTiles[i] / columns * 16 - offsetY, 16, 16);
+        }
+        for (int i = 0; i < GameCanvas.activeItems.size(); i++) {
+            if (GameCanvas.activeItems.elementAt(i) instanceof PlayerCharacter) {
+                ((PlayerCharacter) GameCanvas.activeItems.elementAt(i)).render();
+            }
+        }
     }
 
-    /** Draws the names of the gates over the map. */
+    /** Draws the names of the maps the gates lead to over the gates, when show is set. */
     public final void setActive(boolean show) {
-        // GAP: Job 5 – Enter the world / change map
+        for (int i = 0; show && i < gateCount; i++) {
+            GameCanvas.drawOutlinedText(gateNames[i], gateTiles[i] % columns * 16 + 8 - offsetX,
+                    gateTiles[i] / columns * 16 + 18 - offsetY, 16777215, 0, 17, true);
+        }
     }
 
     /** Whether tile (tx, ty) lies on the map and can be walked on. */
@@ -58,6 +115,6 @@ public final class Camera {
         if (tx < 0 || ty < 0 || tx >= columns || ty >= pixelHeight / 16) {
             return false;
         }
-        return blocked == null || blocked[ty * columns + tx] == 0;
+        return mapData[ty * columns + tx] == 0;
     }
 }

@@ -85,8 +85,24 @@ public final class Config {
                     progress++;
                 }
                 break;
+            case 5:
+                // Step 5 enters the world or changes map; the caller has sent the request. The
+                // world stops until the server's map is in, then it starts on the new map.
+                if (loadStage == 0) {
+                    loadStage = 1;
+                    GameCanvas.busy2 = false;
+                    GameCanvas.confirmDialogOpen = true;
+                } else if (GameCanvas.isInputLocked) {
+                    showLoading(false, (byte) -1, false, false, null);
+                    NetStats.lastCharacter = GameCanvas.player.name;
+                    NetStats.save();
+                    GameCanvas.instance.resetState();
+                } else if (progress < 90) {
+                    progress++;
+                }
+                break;
             default:
-                // GAP: Job 5 – Enter the world / change map
+                // GAP: Job 26 – Switch character, log out, exit
                 break;
         }
     }

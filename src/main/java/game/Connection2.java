@@ -51,7 +51,15 @@ public final class Connection2 implements javax.microedition.lcdui.CommandListen
                 GameCanvas.setDisplay(form);
                 break;
             case 3:
-                // GAP: Job 4 – Choose, create and manage characters
+                // The name of the new character; its class and look are those of screen 8.
+                form.deleteAll();
+                form.setTitle(Strings.formTitles[3]);
+                field(firstField, Strings.fieldNames[4], canvas.chatDraft, TextField.ANY);
+                form.addCommand(ok);
+                form.addCommand(back);
+                form.setCommandListener(this);
+                shown = id;
+                GameCanvas.setDisplay(form);
                 break;
             case 8:
             case 12:
@@ -76,7 +84,10 @@ public final class Connection2 implements javax.microedition.lcdui.CommandListen
         form.append(field);
     }
 
-    /** OK on an account form keeps or sends what was typed; both commands return to the canvas. */
+    /**
+     * OK on an account form keeps or sends what was typed, on form 3 it asks for the new
+     * character; both commands return to the canvas.
+     */
     public void commandAction(Command command, Displayable displayable) {
         GameCanvas.setDisplay(canvas);
         if (command != ok) {
@@ -103,6 +114,11 @@ public final class Connection2 implements javax.microedition.lcdui.CommandListen
                 break;
             case 2:
                 GameCanvas.connection.sendAccount(ItemDialog.CHANGE_PASSWORD, name, password, thirdField.getString());
+                GameCanvas.confirmDialogOpen = true;
+                break;
+            case 3:
+                canvas.chatDraft = name;
+                GameCanvas.connection.createCharacter(name, canvas.keyListener.cursor, canvas.keyListener.tab);
                 GameCanvas.confirmDialogOpen = true;
                 break;
         }

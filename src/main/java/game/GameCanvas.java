@@ -380,6 +380,9 @@ public final class GameCanvas
         musicTrack = 0;
 
         currentPalette = new MapRenderer();
+        // The own character and the map, filled by the server's replies when a character is chosen.
+        player = new PlayerCharacter();
+        tileMap = new Camera();
         // The appearance preview's model bytes and its animation frame (action, frame).
         data = new byte[5];
         hpList = new short[2];

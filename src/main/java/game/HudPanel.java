@@ -132,7 +132,10 @@ public final class HudPanel {
         drawText(Config.message, GameCanvas.viewWidth / 2, GameCanvas.viewHeight / 2 + 20, 17, 16777215);
     }
 
-    /** Screen 9: the names in the three character slots, a free slot marked as such. */
+    /**
+     * Screen 9: the names in the three character slots, a free slot marked as such, the preview
+     * that setLayout set for a chosen character, its sub-menu when open, and the soft keys.
+     */
     public void drawCharacterList() {
         Graphics g = GameCanvas.graphics;
         g.setColor(1056816);
@@ -146,11 +149,61 @@ public final class HudPanel {
             drawText(name, GameCanvas.viewWidth / 2, y + 20 - GameCanvas.lineHeight / 2, 17,
                     i == keyHandler.cursor ? 0 : 16777215);
         }
+        if (keyHandler.labels != null && !keyHandler.labels[keyHandler.cursor].equals("")) {
+            GameCanvas.instance.handleTouch(GameCanvas.viewWidth / 2, GameCanvas.viewHeight - 40, false);
+        }
+        if (keyHandler.subOpen) {
+            int y = 60 + keyHandler.cursor * 50 + 20;
+            g.setColor(3158064);
+            g.fillRect(50, y, GameCanvas.viewWidth - 100, 3 * (GameCanvas.lineHeight + 4) + 4);
+            for (int i = 0; i < Strings.charActions.length; i++) {
+                drawText(Strings.charActions[i], GameCanvas.viewWidth / 2, y + 4 + i * (GameCanvas.lineHeight + 4), 17,
+                        i == keyHandler.subCursor ? 16763904 : 16777215);
+            }
+        }
+        drawSoftKeys();
     }
 
-    /** Screen 8: character creation. */
+    /**
+     * Screen 8: character creation: the preview of the chosen class and look, the row of looks
+     * (the tab) and the row of classes (the cursor), the row that LEFT and RIGHT change framed.
+     */
     public void drawCharacterCreate() {
-        // GAP: Job 4 – Choose, create and manage characters
+        Graphics g = GameCanvas.graphics;
+        GameCanvas canvas = GameCanvas.instance;
+        g.setColor(1056816);
+        g.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
+        drawText(Strings.formTitles[3], GameCanvas.viewWidth / 2, 8, 17, 16763904);
+        if (canvas.data[0] != keyHandler.cursor || canvas.data[1] != keyHandler.tab) {
+            canvas.setLayout((byte) keyHandler.cursor, (byte) keyHandler.tab, (byte) 0, (byte) 0, (byte) 0);
+        }
+        canvas.handleTouch(GameCanvas.viewWidth / 2, 150, false);
+        drawChoices(Strings.lookNames, keyHandler.tab, 190, keyHandler.modeFlag);
+        drawChoices(Strings.classNames, keyHandler.cursor, 230, !keyHandler.modeFlag);
+        drawSoftKeys();
+    }
+
+    /** A row of names side by side at y, the chosen one highlighted, framed when it has focus. */
+    private void drawChoices(String[] names, int chosen, int y, boolean focus) {
+        Graphics g = GameCanvas.graphics;
+        int w = (GameCanvas.viewWidth - 20) / names.length;
+        if (focus) {
+            g.setColor(16777215);
+            g.drawRect(8, y - 4, GameCanvas.viewWidth - 17, GameCanvas.lineHeight + 8);
+        }
+        for (int i = 0; i < names.length; i++) {
+            if (i == chosen) {
+                g.setColor(16763904);
+                g.fillRect(12 + i * w, y - 2, w - 4, GameCanvas.lineHeight + 4);
+            }
+            drawText(names[i], 10 + i * w + w / 2, y, 17, i == chosen ? 0 : 16777215);
+        }
+    }
+
+    /** The soft-key labels of the menu screens: OK on the left, back on the right. */
+    private void drawSoftKeys() {
+        drawText(Strings.formCommands[0], 2, GameCanvas.viewHeight - 3, 36, 16777215);
+        drawText(Strings.formCommands[1], GameCanvas.viewWidth - 2, GameCanvas.viewHeight - 3, 40, 16777215);
     }
 
     /** Screens 2 and 122: the game settings list. */
@@ -178,17 +231,66 @@ public final class HudPanel {
         // GAP: Job 2 – Client settings and information
     }
 
-    /** The map screens' status area (the HUD), once per frame. */
+    /**
+     * The map screens' status area (the HUD), once per frame: the status lines on the right under
+     * the minimap, and the currency row at the bottom.
+     */
     public void draw(Graphics g) {
-        // GAP: Job 5 – Enter the world / change map
+        GameCanvas.instance.drawStatusLines(76);
+        GameCanvas.instance.drawBottomBar(GameCanvas.viewHeight - 20, false);
     }
 
+    /**
+     * The minimap, drawn when show is set, its top right corner at (x, y): 2 px a tile, blocked
+     * tiles grey, gates blue, the player red, and the map's name under it.
+     */
     public void setSkillDisplayFlags(int x, int y, boolean show) {
-        // GAP: Job 5 – Enter the world / change map
+        if (!show) {
+            return;
+        }
+        Graphics g = GameCanvas.graphics;
+        Camera map = GameCanvas.tileMap;
+        int rows = map.pixelHeight / 16;
+        x -= map.columns * 2 + 2;
+        y += 2;
+        g.setColor(0);
+        g.fillRect(x, y, map.columns * 2, rows * 2);
+        g.setColor(8421504);
+        for (int t = 0; t < map.mapData.length; t++) {
+            if (map.mapData[t] != 0) {
+                g.fillRect(x + t % map.columns * 2, y + t / map.columns * 2, 2, 2);
+            }
+        }
+        g.setColor(4219072);
+        for (int i = 0; i < map.gateCount; i++) {
+            g.fillRect(x + map.gateTiles[i] % map.columns * 2, y + map.gateTiles[i] / map.columns * 2, 2, 2);
+        }
+        g.setColor(16711680);
+        g.fillRect(x + GameCanvas.player.posX / 8 - 1, y + GameCanvas.player.posY / 8 - 2, 3, 3);
+        drawOutlined(map.name, x + map.columns * 2, y + rows * 2 + 2, 16777215, 0, 24);
     }
 
+    /** The player's portrait at (x, y): the avatar, the name and level, and the HP and MP bars. */
     public void setMapInfo(int x, int y) {
-        // GAP: Job 5 – Enter the world / change map
+        Graphics g = GameCanvas.graphics;
+        PlayerCharacter player = GameCanvas.player;
+        int line = GameCanvas.lineHeight;
+        g.setColor(3158064);
+        g.fillRect(x, y, 110, 2 * line + 20);
+        Graphics2.drawImage(g, player.avatar, x + 2, y + 2, 20);
+        drawText(player.name, x + 4, y + 2, 20, 16777215);
+        drawText(Strings.levelLabel + player.charLevel, x + 4, y + 2 + line, 20, 16763904);
+        drawBar(player.hp, player.maxHp, x + 4, y + 2 * line + 6, 14688288);
+        drawBar(player.mp, player.maxMp, x + 4, y + 2 * line + 13, 2121952);
+    }
+
+    /** A 100 px bar at (x, y), value of max filled in color. */
+    private void drawBar(int value, int max, int x, int y, int color) {
+        Graphics g = GameCanvas.graphics;
+        g.setColor(0);
+        g.fillRect(x, y, 100, 5);
+        g.setColor(color);
+        g.fillRect(x, y, max > 0 ? 100 * Math.min(value, max) / max : 0, 5);
     }
 
     /** Screen 49: the world map. */

@@ -31,6 +31,21 @@ public final class ItemDialog implements Runnable {
     /** Server to client: a notice to show; the session token and the character list. */
     public static final int NOTICE = 100;
     public static final int CHARACTERS = 101;
+    /**
+     * Client to server: a new character (name, class, look); entering the world with a character
+     * (name, reload flag); a character's information (name); going through gate n of the map
+     * (byte n); recall to the spawn tile (nothing).
+     */
+    public static final int CREATE_CHARACTER = 270;
+    public static final int ENTER_WORLD = 271;
+    public static final int CHARACTER_INFO = 272;
+    public static final int GATE = 273;
+    public static final int RESPAWN = 274;
+    /** Server to client: the own character, its stats, its skills, and the map it is on. */
+    public static final int PLAYER_INFO = 1070;
+    public static final int PLAYER_STATS = 1071;
+    public static final int SKILLS = 1072;
+    public static final int MAP = 1073;
 
     /** Address of the server in use, "host:port~n". */
     public String serverUrl;
@@ -195,6 +210,21 @@ public final class ItemDialog implements Runnable {
                         sessionToken = data.readUTF();
                         GameCanvas.instance.keyListener.readState(data);
                         break;
+                    case PLAYER_INFO:
+                        GameCanvas.player.readInfo(data);
+                        break;
+                    case PLAYER_STATS:
+                        GameCanvas.player.readStats(data);
+                        break;
+                    case SKILLS:
+                        GameCanvas.player.loadSkills(data);
+                        break;
+                    case MAP:
+                        // A new map: what stood on the old one goes; the loader ends once it is in.
+                        GameCanvas.instance.releaseResources();
+                        GameCanvas.tileMap.read(data);
+                        GameCanvas.isInputLocked = true;
+                        break;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -245,25 +275,56 @@ public final class ItemDialog implements Runnable {
         send(os);
     }
 
+    /** A new character with the name, class and look chosen; the server answers CHARACTERS or NOTICE. */
+    public void createCharacter(String name, int job, int look) {
+        ByteArrayOutputStream os = createMessage(CREATE_CHARACTER);
+        DataOutputStream data = new DataOutputStream(os);
+        try {
+            data.writeUTF(name);
+            data.writeByte(job);
+            data.writeByte(look);
+        } catch (IOException e) {
+        }
+        send(os);
+    }
+
+    /** Enters the world with the named character; the flag is set when resources were reloaded first. */
     public void selectCharacter(String name, boolean flag) {
-        // GAP: Job 4 – Choose, create and manage characters
+        ByteArrayOutputStream os = createMessage(ENTER_WORLD);
+        DataOutputStream data = new DataOutputStream(os);
+        try {
+            data.writeUTF(name);
+            data.writeBoolean(flag);
+        } catch (IOException e) {
+        }
+        send(os);
     }
 
+    /** Asks for the named character's information, which the server shows as a notice. */
     public void openEntry(String name) {
-        // GAP: Job 4 – Choose, create and manage characters
+        ByteArrayOutputStream os = createMessage(CHARACTER_INFO);
+        try {
+            new DataOutputStream(os).writeUTF(name);
+        } catch (IOException e) {
+        }
+        send(os);
     }
 
+    /** Enters the world with the named character after its resources were released. */
     public void useEntry(String name, boolean flag) {
-        // GAP: Job 4 – Choose, create and manage characters
+        selectCharacter(name, flag);
     }
 
     /** Enters gate `slot` of the map. */
     public void selectSlot(byte slot) {
-        // GAP: Job 5 – Enter the world / change map
+        ByteArrayOutputStream os = createMessage(GATE);
+        os.write(slot);
+        send(os);
     }
 
+    /** The player was put back on the spawn tile of the map. */
     public void sendRespawn() {
-        // GAP: Job 5 – Enter the world / change map
+        send(createMessage(RESPAWN));
     }
 
     public void findPath(String mapId) {

@@ -120,8 +120,23 @@ public final class MapRenderer {
         return null;
     }
 
-    /** Centres the map drawing on the world point (x, y). */
+    /** The tiles the map drawing covers: columns firstColumn to lastColumn - 1, rows likewise. */
+    static int firstColumn;
+    static int lastColumn;
+    static int firstRow;
+    static int lastRow;
+
+    /**
+     * Centres the map drawing on the world point (x, y): the tiles of the view around it, kept on
+     * the map as the camera is, and one more on each side for the screen shake.
+     */
     public static void centerOn(int x, int y) {
-        // GAP: Job 5 – Enter the world / change map
+        Camera map = GameCanvas.tileMap;
+        int left = Math.min(Math.max(x - GameCanvas.screenWidth / 2, 0), map.pixelWidth - GameCanvas.screenWidth);
+        int top = Math.min(Math.max(y - GameCanvas.screenHeight / 2, 0), map.pixelHeight - GameCanvas.screenHeight);
+        firstColumn = Math.max(left / 16 - 1, 0);
+        firstRow = Math.max(top / 16 - 1, 0);
+        lastColumn = Math.min((left + GameCanvas.viewWidth) / 16 + 2, map.columns);
+        lastRow = Math.min((top + GameCanvas.viewHeight) / 16 + 2, map.pixelHeight / 16);
     }
 }

@@ -185,7 +185,9 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			break;
 
 		case 1: // '\001'
-			stepMovement();
+			// A step may end on a gate.
+			if (stepMovement())
+				checkTileEvents();
 			break;
 
 		case 3: // '\003'
@@ -1002,6 +1004,14 @@ public final class PlayerCharacter extends Actor implements Drawable {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Drawn over the map after the bodies (Camera.release draws the player's): the name and what
+	 * goes with it, and the effects on the player.
+	 */
+	public final void updateChannel() {
+		paint(true);
 	}
 
 	public final void paint(boolean infoFlag) {

@@ -92,11 +92,11 @@ public final class Strings {
     /** Login menu row 2. */
     public static String agreement = "Đồng ý điều khoản sử dụng";
 
-    /** Titles of the account forms 0, 1 and 2. */
-    public static String[] formTitles = {"Đăng ký", "Đăng nhập", "Đổi mật khẩu"};
+    /** Titles of the account forms 0, 1 and 2, and of form 3 and screen 8 (a new character). */
+    public static String[] formTitles = {"Đăng ký", "Đăng nhập", "Đổi mật khẩu", "Tạo nhân vật"};
 
-    /** Fields of the account forms. */
-    public static String[] fieldNames = {"Tài khoản", "Mật khẩu", "Nhập lại mật khẩu", "Mật khẩu mới"};
+    /** Fields of the account forms, and of form 3. */
+    public static String[] fieldNames = {"Tài khoản", "Mật khẩu", "Nhập lại mật khẩu", "Mật khẩu mới", "Tên nhân vật"};
 
     public static String[] formCommands = {"Đồng ý", "Trở về"};
 
@@ -117,6 +117,16 @@ public final class Strings {
         "Xem thông tin nhân vật này",
         "Tải lại tài nguyên rồi vào game bằng nhân vật này"
     };
+
+    /** The character sub-menu items. */
+    public static String[] charActions = {"Vào game", "Xem thông tin", "Tải lại và vào game"};
+
+    /** Screen 8: the looks (tabs) and the classes (items) a new character may have. */
+    public static String[] lookNames = {"Nam", "Nữ"};
+    public static String[] classNames = {"Hệ 1", "Hệ 2", "Hệ 3"};
+
+    /** Screen 4: before the player's level. */
+    public static String levelLabel = "Cấp ";
 
     public static String[] charActionMessages = {
         "Nhân vật này đang bị khóa, không thể vào game!",

@@ -6,25 +6,70 @@ import javax.microedition.lcdui.Font;
 
 /**
  * Text helpers (line wrapping, splitting, width, drawing with the current colour), and, as an
- * instance, the builder of tile layers from the current map data.
+ * instance, the route finder on the current map data (Camera.mapData).
  */
 public final class TextUtil {
 
     private byte[] mapData;
 
+    /** Routes may cross blocked tiles. */
+    private boolean through;
+
     public TextUtil(byte[] mapData) {
         this.mapData = mapData;
     }
 
-    /** Takes the map data of a newly loaded map. */
-    public final void reset(byte[] mapData, boolean rebuild) {
+    /** Takes the map data of the current map, and whether routes may cross blocked tiles. */
+    public final void reset(byte[] mapData, boolean through) {
         this.mapData = mapData;
+        this.through = through;
     }
 
-    /** The tile layer of the given map cell, one byte per tile. */
-    public final byte[][] build(int col, int row, int layer) {
-        // GAP: Job 5 – Enter the world / change map
-        return null;
+    /**
+     * The shortest route of steps up, down, left or right from tile (col, row) to tile number
+     * target of the current map, as {column, row} pairs from the start tile to the target; null
+     * when no route leads there.
+     */
+    public final byte[][] build(int col, int row, int target) {
+        int columns = GameCanvas.tileMap.columns;
+        int start = row * columns + col;
+        if (col < 0 || col >= columns || start < 0 || start >= mapData.length || target < 0 || target >= mapData.length) {
+            return null;
+        }
+        // from[t] is the tile the search reached t from, -1 while t is not reached.
+        int[] from = new int[mapData.length];
+        for (int t = 0; t < from.length; t++) {
+            from[t] = -1;
+        }
+        int[] queue = new int[mapData.length];
+        int head = 0;
+        int tail = 0;
+        from[start] = start;
+        queue[tail++] = start;
+        while (head < tail && from[target] < 0) {
+            int t = queue[head++];
+            for (int dir = 0; dir < 4; dir++) {
+                int c = t % columns + Actor.stepX[dir];
+                int next = t + Actor.stepY[dir] * columns + Actor.stepX[dir];
+                if (c >= 0 && c < columns && next >= 0 && next < mapData.length && from[next] < 0
+                        && (through || mapData[next] == 0)) {
+                    from[next] = t;
+                    queue[tail++] = next;
+                }
+            }
+        }
+        if (from[target] < 0) {
+            return null;
+        }
+        int length = 1;
+        for (int t = target; t != start; t = from[t]) {
+            length++;
+        }
+        byte[][] route = new byte[length][];
+        for (int t = target, i = length - 1; i >= 0; t = from[t], i--) {
+            route[i] = new byte[] {(byte) (t % columns), (byte) (t / columns)};
+        }
+        return route;
     }
 
     /**

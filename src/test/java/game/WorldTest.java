@@ -1,0 +1,174 @@
+package game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Command;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import server.GameServer;
+
+/** Creating and choosing characters, entering the world and going through gates, against the stand-in server. */
+public class WorldTest {
+
+    private static final int UP = -1;
+    private static final int FIRE = -5;
+    private static final int LSK = -6;
+
+    private static GameServer.Account account;
+
+    @BeforeClass
+    public static void startServerAndGame() throws Exception {
+        GameServer server = new GameServer(GameServer.PORT).start();
+        account = server.account("an", "pw");
+        account.characters.addElement(new GameServer.CharacterEntry("Lãng Khách"));
+        server.account("khac", "pw").characters.addElement(new GameServer.CharacterEntry("Đã Có"));
+        Emulator.start();
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.screenId == 1;
+            }
+        });
+    }
+
+    private static void waitFor(Emulator.Condition condition) {
+        assertTrue(Emulator.waitFor(condition));
+    }
+
+    /** Logs in with the stored account "an" and waits for the character list. */
+    private static void logIn() {
+        GameCanvas.setDisplay(GameCanvas.instance);
+        GameCanvas.busy3 = false;
+        GameCanvas.instance.changeState(112);
+        NetStats.userName = "an";
+        NetStats.password = "pw";
+        NetStats.agreed = true;
+        GameCanvas.instance.leyPressed(FIRE);
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.screenId == 9;
+            }
+        });
+    }
+
+    /** On the character list: opens creation on the free slot, types the name in form 3 and sends it. */
+    private static void create(String name) throws Exception {
+        GameCanvas.instance.keyListener.cursor = account.characters.size();
+        GameCanvas.instance.leyPressed(FIRE);
+        assertEquals(8, GameCanvas.screenId);
+        GameCanvas.instance.leyPressed(LSK);
+        Connection2 forms = GameCanvas.instance.connection2;
+        forms.firstField.setString(name);
+        Field ok = Connection2.class.getDeclaredField("ok");
+        ok.setAccessible(true);
+        forms.commandAction((Command) ok.get(forms), null);
+    }
+
+    /** Chooses the character in the slot and waits until the world runs on screen 4. */
+    private static void enter(int slot) {
+        GameCanvas.instance.keyListener.cursor = slot;
+        GameCanvas.instance.leyPressed(FIRE);
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.screenId == 4 && GameCanvas.busy2 && !Config.ready;
+            }
+        });
+    }
+
+    /** Puts the first character on the spawn tile of map 1, under the gate to map 2. */
+    private static void putFirstOnSpawn() {
+        GameServer.CharacterEntry c = (GameServer.CharacterEntry) account.characters.elementAt(0);
+        c.mapId = 1;
+        c.x = 168;
+        c.y = 208;
+    }
+
+    /** Puts the player at (x, y) and holds UP until the map id changes or a message or notice opens. */
+    private static void walkUpFrom(int x, int y) {
+        GameCanvas.player.setPosition((short) x, (short) y);
+        GameCanvas.instance.helpLines = null;
+        final int map = GameCanvas.elapsedTicks2;
+        GameCanvas.instance.leyPressed(UP);
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.elapsedTicks2 != map && !Config.ready || GameCanvas.busy3
+                        || GameCanvas.instance.helpLines != null;
+            }
+        });
+        GameCanvas.instance.leyReleased(UP);
+    }
+
+    @Test
+    public void aNewCharacterEntersTheWorldWhereTheServerKeepsIt() throws Exception {
+        logIn();
+        create("Hiệp Sĩ");
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.screenId == 9 && "Hiệp Sĩ".equals(GameCanvas.instance.keyListener.labels[1]);
+            }
+        });
+        enter(1);
+        GameServer.CharacterEntry c = (GameServer.CharacterEntry) account.characters.elementAt(1);
+        assertEquals("Hiệp Sĩ", GameCanvas.player.name);
+        assertEquals(c.id, GameCanvas.player.charId);
+        assertEquals(c.mapId, GameCanvas.elapsedTicks2);
+        assertEquals(c.x, GameCanvas.player.posX);
+        assertEquals(c.y, GameCanvas.player.posY);
+        assertEquals(20, GameCanvas.tileMap.columns);
+        assertEquals("Hiệp Sĩ", NetStats.lastCharacter);
+    }
+
+    @Test
+    public void walkingIntoAGateLoadsTheMapItLeadsTo() {
+        putFirstOnSpawn();
+        logIn();
+        enter(0);
+        walkUpFrom(GameCanvas.player.posX, GameCanvas.player.posY);
+        assertEquals(2, GameCanvas.elapsedTicks2);
+        assertEquals(168, GameCanvas.player.posX);
+        assertEquals(64, GameCanvas.player.posY);
+        assertEquals("Làng Tân Thủ", GameCanvas.tileMap.gateNames[0]);
+        assertEquals(2, ((GameServer.CharacterEntry) account.characters.elementAt(0)).mapId);
+    }
+
+    @Test
+    public void aGateAboveThePlayersLevelAsksFirstAndALockedOneRefuses() {
+        putFirstOnSpawn();
+        logIn();
+        enter(0);
+        // Gate 2 (column 15) needs level 30 and is locked: nothing is sent, the player stays.
+        walkUpFrom(15 * 16 + 8, 64);
+        assertArrayEquals(new String[] {"Bạn không đủ điều kiện"}, GameCanvas.instance.helpLines);
+        assertEquals(1, GameCanvas.elapsedTicks2);
+        // Gate 1 (column 4) needs level 10: the danger question, and yes goes through.
+        walkUpFrom(4 * 16 + 8, 64);
+        assertEquals(2, GameCanvas.instance.bonusMode);
+        assertTrue(GameCanvas.busy3);
+        GameCanvas.instance.leyPressed(LSK);
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.elapsedTicks2 == 3 && !Config.ready;
+            }
+        });
+    }
+
+    @Test
+    public void aSecondCharacterWithATakenNameIsRefused() throws Exception {
+        logIn();
+        int count = account.characters.size();
+        create("Đã Có");
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.busy3;
+            }
+        });
+        assertEquals("Tên nhân vật đã tồn tại!", GameCanvas.instance.menuLabels[0]);
+        assertEquals(8, GameCanvas.screenId);
+        assertEquals(count, account.characters.size());
+    }
+}
