@@ -462,7 +462,8 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                 break;
 
             // Tears down the connection and reconnects to defaultServer. Any exception while
-            // closing is swallowed, so the server reset and reconnect below always run.
+            // closing is swallowed, so the server reset and reconnect below always run. The new
+            // connection is not logged in, so the login menu (account and line) follows.
             case 524288:
                 try {
                     if (GameCanvas.connection.sendQueue != null) GameCanvas.connection.sendQueue.removeAllElements();
@@ -476,6 +477,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                 NetClient.sleep(100L);
                 GameCanvas.connection.reconnect();
                 Config.showLoading(false, (byte)-1, false, false, null);
+                m.owner.changeState(112);
                 break;
             }
             break;

@@ -153,7 +153,7 @@ public final class HudPanel {
             GameCanvas.instance.handleTouch(GameCanvas.viewWidth / 2, GameCanvas.viewHeight - 40, false);
         }
         if (keyHandler.subOpen) {
-            int y = 60 + keyHandler.cursor * 50 + 20;
+            int y = 60 + keyHandler.cursor * 50 + 30;
             g.setColor(3158064);
             g.fillRect(50, y, GameCanvas.viewWidth - 100, 3 * (GameCanvas.lineHeight + 4) + 4);
             for (int i = 0; i < Strings.charActions.length; i++) {

@@ -136,7 +136,7 @@ public final class MapRenderer {
         int top = Math.min(Math.max(y - GameCanvas.screenHeight / 2, 0), map.pixelHeight - GameCanvas.screenHeight);
         firstColumn = Math.max(left / 16 - 1, 0);
         firstRow = Math.max(top / 16 - 1, 0);
-        lastColumn = Math.min((left + GameCanvas.viewWidth) / 16 + 2, map.columns);
-        lastRow = Math.min((top + GameCanvas.viewHeight) / 16 + 2, map.pixelHeight / 16);
+        lastColumn = Math.min((left + GameCanvas.screenWidth) / 16 + 2, map.columns);
+        lastRow = Math.min((top + GameCanvas.screenHeight) / 16 + 2, map.pixelHeight / 16);
     }
 }
