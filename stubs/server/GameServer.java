@@ -29,11 +29,17 @@ public final class GameServer implements Runnable {
     static final int CHANGE_PASSWORD = 12;
     static final int NOTICE = 100;
     static final int CHARACTERS = 101;
+    static final int DRAW = 1160;
+    static final int TOP_UP = 1161;
+    static final int TOP_UP_RESULT = 1162;
 
     /** An account: its password and its characters (at most three are listed). */
     public static final class Account {
         String password;
         public final Vector characters = new Vector();
+        /** Coins (xu), which a top-up never adds to, and the bag's item ids; the account's until its characters have their own. */
+        public int coins;
+        public final Vector bag = new Vector();
 
         Account(String password) {
             this.password = password;
@@ -57,9 +63,10 @@ public final class GameServer implements Runnable {
         }
     }
 
-    private final Hashtable accounts = new Hashtable();
+    final Hashtable accounts = new Hashtable();
     private final ServerSocket socket;
     private final Random random = new Random();
+    private final Events events = new Events(this);
 
     public GameServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -202,6 +209,17 @@ public final class GameServer implements Runnable {
     /** A text command; args[0] is its code, the arguments follow. */
     private void command(Session session, int code, String[] args) throws IOException {
         switch (code) {
+            case 15300:
+            case 15302:
+            case 15303:
+            case 18242:
+            case 18243:
+            case 14300:
+            case 14302:
+            case 14305:
+            case 14820:
+                events.command(session, code, args);
+                break;
             default:
                 // The other commands belong to later jobs.
                 break;
@@ -249,13 +267,13 @@ public final class GameServer implements Runnable {
         return bytes.toByteArray();
     }
 
-    private static void notice(DataOutputStream out, String text) throws IOException {
+    static void notice(DataOutputStream out, String text) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         new DataOutputStream(bytes).writeUTF(text);
         send(out, NOTICE, bytes.toByteArray());
     }
 
-    private static void send(DataOutputStream out, int id, byte[] payload) throws IOException {
+    static void send(DataOutputStream out, int id, byte[] payload) throws IOException {
         synchronized (out) {
             out.writeShort(id);
             out.writeShort(payload.length);

@@ -74,20 +74,27 @@ public final class ColorPalette {
         g.fillRect(x, y, w * current / total, 6);
     }
 
-    /** Marks the prize slot at (x, y). */
+    /** Marks the slot at (x, y): the frame an item icon sits in. */
     public static void setCursor(int x, int y) {
-        // GAP: Job 22 – Lucky draw ("Cửu cung")
+        GameCanvas.graphics.setColor(color(9));
+        GameCanvas.graphics.drawRect(x - 1, y - 1, 18, 18);
     }
 
-    /** The icon shown for a prize label, -1 for none. */
+    /** Width in pixels of a label drawn beside an icon, -1 for none. */
     public static int measure(String label) {
-        // GAP: Job 22 – Lucky draw ("Cửu cung")
-        return -1;
+        return label == null ? -1 : TextUtil.width(TextUtil.plainName(label));
     }
 
-    /** The placeholder drawn in a prize slot that has no icon. */
+    /**
+     * The placeholder of an item whose picture is not shown: a size-pixel square in palette
+     * colour kind inside a two-pixel dark border, its top left at (x, y) (anchor TOP | LEFT).
+     */
     public static void fillBar(int x, int y, int kind, int size, int anchor) {
-        // GAP: Job 22 – Lucky draw ("Cửu cung")
+        Graphics g = GameCanvas.graphics;
+        g.setColor(color(0));
+        g.fillRect(x, y, size + 4, size + 4);
+        g.setColor(color(kind));
+        g.fillRect(x + 2, y + 2, size, size);
     }
 
     /** The row of count small icons beside a guild name. */

@@ -61,7 +61,18 @@ public final class Connection2 implements javax.microedition.lcdui.CommandListen
                 // GAP: Job 21 – Mail
                 break;
             case 10:
-                // GAP: Job 23 – Other event screens (purpose not shown)
+                // The top-up card: its carrier, serial and code, which screens 160, 161 and 252
+                // send once their question is answered.
+                form.deleteAll();
+                form.setTitle(Strings.topUpForm[0]);
+                field(firstField, Strings.topUpForm[1], "", TextField.ANY);
+                field(secondField, Strings.topUpForm[2], "", TextField.NUMERIC);
+                field(thirdField, Strings.topUpForm[3], "", TextField.NUMERIC);
+                form.addCommand(ok);
+                form.addCommand(back);
+                form.setCommandListener(this);
+                shown = id;
+                GameCanvas.setDisplay(form);
                 break;
             default:
                 // GAP: Job 11 – Server dialogs, in-game menu, menu commands, rewards
@@ -104,6 +115,14 @@ public final class Connection2 implements javax.microedition.lcdui.CommandListen
             case 2:
                 GameCanvas.connection.sendAccount(ItemDialog.CHANGE_PASSWORD, name, password, thirdField.getString());
                 GameCanvas.confirmDialogOpen = true;
+                break;
+            case 10:
+                // Screen 118's yes opened the card form; its question is screen 252's. On 160
+                // and 161 the server's question is still open under the form.
+                if (GameCanvas.screenId == 118) {
+                    canvas.changeState(252);
+                    canvas.openScreen(Strings.topUpForm[4], (byte) 2);
+                }
                 break;
         }
     }

@@ -53,7 +53,7 @@ public final class GameCanvas
     public HudPanel grid = new HudPanel();
     public ConfirmPanel dialog;
     public MenuController battleScreen;
-    public NetSender audio;
+    public NetSender audio = new NetSender();
     public static byte charWidth;
     public static byte lineHeight;
     public static byte fontSize;

@@ -357,28 +357,123 @@ public final class HudPanel {
         // GAP: Job 21 – Mail
     }
 
-    /** Screen 271: the lucky draw. */
+    /**
+     * Screen 271: the lucky draw, eight discs around the centre of a three by three board, taken
+     * in turn by the spin; below, the prize under the cursor once the prizes are shown.
+     */
     public void openQuest() {
-        // GAP: Job 22 – Lucky draw ("Cửu cung")
+        GameCanvas c = GameCanvas.instance;
+        Graphics g = GameCanvas.graphics;
+        g.setColor(1056816);
+        g.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
+        drawText(Strings.drawTexts[0], GameCanvas.viewWidth / 2, 8, 17, 16763904);
+        int x = (GameCanvas.viewWidth - 135) / 2;
+        int y = 34;
+        for (int i = 0; i < 8; i++) {
+            int cell = RING[i];
+            c.drawSlot(c.choiceIds[i], c.filterSlot(c.choiceIds[i], i), 8, x + cell % 3 * 45 + 5, y + cell / 3 * 45 + 5, 0);
+        }
+        GameCanvas.drawLattice(g, x + 55, y + 55, 25, 25);
+        String line = GameCanvas.hasSlotIcons ? Strings.drawTexts[4] + TextUtil.plainName(c.labels[c.baseX])
+                : Strings.drawTexts[GameCanvas.dragging ? 3 : c.cursorX2 == 0 ? 1 : 2];
+        drawText(line, GameCanvas.viewWidth / 2, y + 145, 17, 16777215);
+        setSoftKeys(Strings.drawTexts[GameCanvas.hasSlotIcons ? 5 : 7], Strings.drawTexts[GameCanvas.hasSlotIcons ? 6 : 8]);
     }
 
-    /** An item icon with its level at (x, y). */
+    /** Cells of the three by three board the discs take, clockwise from the top left. */
+    private static final int[] RING = {0, 1, 2, 5, 8, 7, 6, 3};
+
+    /**
+     * An item icon with its level at (x, y); selected frames it together with a label width
+     * pixels wide beside it (-1 for no label). Missing art draws nothing.
+     */
     public void drawIcon(int x, int y, byte icon, byte level, int width, boolean selected) {
-        // GAP: Job 22 – Lucky draw ("Cửu cung")
+        Graphics2.drawImage(GameCanvas.graphics, GameCanvas.getIcon(icon & 255), x, y, 20);
+        if (level > 0) {
+            drawOutlined("+" + level, x + 17, y + 17 - GameCanvas.lineHeight, 16776960, 0, 24);
+        }
+        if (selected) {
+            GameCanvas.graphics.setColor(16763904);
+            GameCanvas.graphics.drawRect(x - 1, y - 1, 18 + Math.max(width, 0), 18);
+        }
     }
 
-    /** Screen 214. */
+    /**
+     * Screen 214: rows of Strings.eventRows with the cursor on row cY2; row 3 shows the number
+     * that LEFT and RIGHT change, and FIRE on rows 3 and 4 sends.
+     */
     public void openInventory() {
-        // GAP: Job 23 – Other event screens (purpose not shown)
+        GameCanvas c = GameCanvas.instance;
+        Graphics g = GameCanvas.graphics;
+        g.setColor(1056816);
+        g.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
+        for (int i = 0; i < Strings.eventRows.length; i++) {
+            String label = i == 3 ? Strings.eventRows[3] + (c.cursorX2 + 1) : Strings.eventRows[i];
+            int y = 30 + i * (GameCanvas.lineHeight + 12);
+            if (i == c.cY2) {
+                g.setColor(16763904);
+                g.fillRect(20, y - 3, GameCanvas.viewWidth - 40, GameCanvas.lineHeight + 6);
+            }
+            drawText(label, GameCanvas.viewWidth / 2, y, 17, i == c.cY2 ? 0 : 16777215);
+        }
     }
 
-    /** Screen 300. */
+    /**
+     * Screen 300: the storage cells (counts, with the amount in prices) over the bag (entries),
+     * the cursor on row cY2, column colIndex, and the name of the item under it.
+     */
     public void openSettings() {
-        // GAP: Job 23 – Other event screens (purpose not shown)
+        GameCanvas c = GameCanvas.instance;
+        Graphics g = GameCanvas.graphics;
+        g.setColor(1056816);
+        g.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
+        int rows = Math.max(storeRows, c.counts.length / storeColumns + (c.counts.length % storeColumns > 0 ? 1 : 0));
+        int bagRows = c.entries.length / itemColumns + (c.entries.length % itemColumns > 0 ? 1 : 0);
+        String name = "";
+        for (int row = 0; row < rows + bagRows; row++) {
+            int columns = row < rows ? storeColumns : itemColumns;
+            for (int col = 0; col < columns; col++) {
+                int i = row < rows ? row * columns + col : (row - rows) * columns + col;
+                boolean store = row < rows;
+                int x = (GameCanvas.viewWidth - columns * 22) / 2 + col * 22;
+                int y = 10 + row * 22 + (store ? 0 : 8);
+                boolean at = row == c.cY2 && col == c.colIndex;
+                g.setColor(at ? 16763904 : 8421504);
+                g.drawRect(x, y, 20, 20);
+                if (store ? i < c.counts.length && c.counts[i] != 0 : i < c.entries.length && c.entries[i].id != 0) {
+                    ColorPalette.fillBar(x + 2, y + 2, 9, 13, 20);
+                    int amount = store ? c.prices[i] : c.entries[i].quantity;
+                    if (amount > 1) {
+                        drawOutlined("" + amount, x + 20, y + 20 - GameCanvas.lineHeight, 16777215, 0, 24);
+                    }
+                    if (at) {
+                        name = store ? c.labels[i] : c.entries[i].name;
+                    }
+                }
+            }
+        }
+        drawText(TextUtil.plainName(name), GameCanvas.viewWidth / 2, 28 + (rows + bagRows) * 22, 17, 16777215);
     }
 
-    /** Screen 320. */
+    /**
+     * Screen 320: the NetSender list in a frame of rowCount rows, from row 1 the names (marked
+     * when their flag is set) and the extra rows; row page is highlighted.
+     */
     public void openRank() {
-        // GAP: Job 23 – Other event screens (purpose not shown)
+        NetSender list = GameCanvas.instance.audio;
+        Graphics g = GameCanvas.graphics;
+        int h = GameCanvas.lineHeight + 6;
+        g.setColor(3158064);
+        g.fillRect(10, 10, GameCanvas.viewWidth - 20, list.rowCount * h);
+        for (int row = 1; row <= list.names.length + list.extras.length; row++) {
+            int y = 10 + row * h;
+            String label = row <= list.names.length ? (list.flags[row - 1] ? "[x] " : "[ ] ") + list.names[row - 1]
+                    : list.extras[row - 1 - list.names.length];
+            if (row == list.page) {
+                g.setColor(16763904);
+                g.fillRect(14, y - 2, GameCanvas.viewWidth - 28, h);
+            }
+            drawText(label, 20, y, 20, row == list.page ? 0 : 16777215);
+        }
     }
 }

@@ -31,6 +31,10 @@ public final class ItemDialog implements Runnable {
     /** Server to client: a notice to show; the session token and the character list. */
     public static final int NOTICE = 100;
     public static final int CHARACTERS = 101;
+    /** Server to client: the lucky draw's board; a top-up screen with its question; a top-up's answer. */
+    public static final int DRAW = 1160;
+    public static final int TOP_UP = 1161;
+    public static final int TOP_UP_RESULT = 1162;
 
     /** Address of the server in use, "host:port~n". */
     public String serverUrl;
@@ -195,10 +199,63 @@ public final class ItemDialog implements Runnable {
                         sessionToken = data.readUTF();
                         GameCanvas.instance.keyListener.readState(data);
                         break;
+                    case DRAW:
+                        readDraw(GameCanvas.instance, data);
+                        break;
+                    case TOP_UP: {
+                        // The values screens 160 and 161 read (amount, product id, product name),
+                        // the screen, its yes/no question, and the form filled before the answer.
+                        GameCanvas canvas = GameCanvas.instance;
+                        GameCanvas.activeSprites.removeAllElements();
+                        for (int n = data.readByte(); n > 0; n--) {
+                            GameCanvas.activeSprites.addElement(data.readUTF());
+                        }
+                        canvas.changeState(data.readShort());
+                        canvas.openScreen(data.readUTF(), (byte) 2);
+                        byte form = data.readByte();
+                        if (form >= 0) {
+                            canvas.showScreen(form);
+                        }
+                        break;
+                    }
+                    case TOP_UP_RESULT:
+                        // Back to the map, or to the title outside the world, as a cancelled
+                        // top-up goes; then the server's answer.
+                        if (GameCanvas.busy2) {
+                            GameCanvas.instance.resetState();
+                        } else {
+                            GameCanvas.instance.changeState(1);
+                        }
+                        GameCanvas.instance.openScreen(data.readUTF(), (byte) 0);
+                        break;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    /**
+     * The lucky draw's board: the next pick (cursorX2), whether the prizes are shown, then each
+     * disc's item id, icon, level and name. Screen 271 opens when it is not up.
+     */
+    private static void readDraw(GameCanvas canvas, DataInputStream data) throws IOException {
+        if (GameCanvas.screenId != 271) {
+            canvas.changeState(271);
+        }
+        canvas.cursorX2 = data.readByte();
+        GameCanvas.hasSlotIcons = data.readBoolean();
+        canvas.baseX = 0;
+        int n = data.readByte();
+        canvas.counts = new int[8];
+        canvas.slotIcons = new byte[n];
+        canvas.lvlCodes = new byte[n];
+        canvas.labels = new String[n];
+        for (int i = 0; i < n; i++) {
+            canvas.choiceIds[i] = data.readInt();
+            canvas.slotIcons[i] = data.readByte();
+            canvas.lvlCodes[i] = data.readByte();
+            canvas.labels[i] = data.readUTF();
         }
     }
 

@@ -23,9 +23,20 @@ public final class NetSender {
         // GAP: Job 7 – Fight (monsters and players, skills, auto-fight, PK)
     }
 
-    /** Keys of screen 320. */
+    /** Keys of screen 320: UP and DOWN move page over the names and extra rows, RSK leaves. */
     public void handleKey(int key) {
-        // GAP: Job 23 – Other event screens (purpose not shown)
+        int last = names.length + extras.length;
+        switch (key) {
+            case 8192:
+                page = page > 1 ? page - 1 : last;
+                break;
+            case 16384:
+                page = page < last ? page + 1 : 1;
+                break;
+            case 524288:
+                GameCanvas.instance.resetState();
+                break;
+        }
     }
 
     /** Asks for monster j of Npc.npcs in auto mode. */

@@ -329,12 +329,30 @@ public final class Strings {
         "Bạn có chắc muốn hủy lần giao dịch này không?"
     };
 
-    // ---- Top up (screen 161) ----
+    // ---- Top up (screens 161, 160 and 252; form 10) ----
 
-    /** Encloses the product name. */
+    /** Encloses the product name; asked once more before the card of product 1 is sent. */
     public static String[] topUpPrompt = {
         "Bạn đã chọn ",
-        ". Tiếp tục nhập thông tin thẻ nạp?"
+        ". Gửi thông tin thẻ nạp?"
+    };
+
+    /** Form 10: its title, its three fields, and the question of screen 252 it leads to. */
+    public static String[] topUpForm = {
+        "Thông tin thẻ nạp", "Nhà mạng", "Số seri", "Mã thẻ", "Gửi thông tin thẻ nạp để nạp xu?"
+    };
+
+    // ---- Lucky draw (screen 271) and screen 214 ----
+
+    /** Title, hints (start, spin, spinning), the prize line, soft keys with and without prizes. */
+    public static String[] drawTexts = {
+        "Cửu cung", "Phím giữa: bắt đầu rút thưởng", "Phím giữa: quay", "Đang quay...",
+        "Phần thưởng: ", "Xem", "Nhận", "Quay", "Trở về"
+    };
+
+    /** Rows of screen 214; row 3 is followed by its number, row 4 sends. */
+    public static String[] eventRows = {
+        "Sự kiện", "Lên, xuống: chọn dòng", "Trái, phải: đổi số", "Chọn số: ", "Xác nhận"
     };
 
     // ---- Waiting box (screen 21); the first line gets animated dots ----

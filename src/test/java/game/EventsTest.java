@@ -1,0 +1,144 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Form;
+
+import lib.Display;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import server.GameServer;
+
+/** The lucky draw, the rows of screen 214 and a top-up, through the client against the stand-in server. */
+public class EventsTest {
+
+    private static final int FIRE = -5;
+    private static final int LSK = -6;
+    private static final int RSK = -7;
+    private static final int DOWN = -2;
+
+    private static GameServer.Account account;
+
+    @BeforeClass
+    public static void startServerAndLogIn() throws Exception {
+        GameServer server = new GameServer(GameServer.PORT).start();
+        account = server.account("an", "pw");
+        account.characters.addElement(new GameServer.CharacterEntry("Kiếm Khách"));
+        Emulator.start();
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.screenId == 1;
+            }
+        });
+        GameCanvas.instance.changeState(112);
+        NetStats.userName = "an";
+        NetStats.password = "pw";
+        NetStats.agreed = true;
+        NetStats.save();
+        GameCanvas.instance.leyPressed(FIRE);
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.screenId == 9;
+            }
+        });
+    }
+
+    private static void waitFor(Emulator.Condition condition) {
+        assertTrue(Emulator.waitFor(condition));
+    }
+
+    /** Waits for the server's text in a message box, then closes it. */
+    private static void waitForText(final String start) {
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.busy3 && text().startsWith(start);
+            }
+        });
+        GameCanvas.busy3 = false;
+    }
+
+    private static String text() {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < GameCanvas.instance.menuLabels.length; i++) {
+            text.append(i > 0 ? " " : "").append(GameCanvas.instance.menuLabels[i]);
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void aDrawGivesOnePrizeThatLandsInTheBagOnce() {
+        final GameCanvas canvas = GameCanvas.instance;
+        canvas.changeState(271);
+        canvas.leyPressed(FIRE);                            // start: the server picks the prize
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return canvas.cursorX2 == 1;
+            }
+        });
+        canvas.leyPressed(FIRE);                            // spin; its end asks for the prize
+        assertTrue(GameCanvas.dragging);
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.hasSlotIcons;
+            }
+        });
+        int prize = canvas.choiceIds[0];
+        String name = canvas.labels[0];
+        canvas.leyPressed(RSK);                             // claim
+        waitForText("Bạn nhận được " + name);
+        assertEquals(1, account.bag.size());
+        assertEquals(new Integer(prize), account.bag.elementAt(0));
+        assertEquals(0, canvas.cursorX2);
+
+        // A second claim of the same prize gives nothing.
+        ItemDialog.send(GameCanvas.connection, "S:15302&" + prize);
+        waitForText("Không có phần thưởng");
+        assertEquals(1, account.bag.size());
+    }
+
+    @Test
+    public void row3OfScreen214ChoosesAndRow4ConfirmsTheChoice() {
+        GameCanvas canvas = GameCanvas.instance;
+        canvas.changeState(214);
+        canvas.leyPressed(DOWN);
+        canvas.leyPressed(FIRE);                            // row 4 before any choice
+        waitForText("Hãy chọn số trước!");
+        canvas.leyPressed(-1);                              // up to row 3
+        canvas.leyPressed(-4);                              // right: number 2
+        canvas.leyPressed(FIRE);
+        waitForText("Đã chọn: mục 1, số 2");
+        canvas.leyPressed(DOWN);
+        canvas.leyPressed(FIRE);
+        waitForText("Đã xác nhận: mục 1, số 2");
+    }
+
+    @Test
+    public void aTopUpFromTheTitleIsAnsweredUnpaidAndLeavesTheBalance() {
+        account.coins = 50;
+        final GameCanvas canvas = GameCanvas.instance;
+        canvas.changeState(1);
+        canvas.keyListener.tab = 1;
+        canvas.keyListener.cursor = 1;                      // "Nạp xu"
+        canvas.leyPressed(FIRE);
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return Display.getDisplay(GameCanvas.gameApp).getCurrent() instanceof Form;
+            }
+        });
+        assertEquals(161, GameCanvas.screenId);
+        canvas.connection2.firstField.setString("Viettel");
+        canvas.connection2.secondField.setString("123456");
+        canvas.connection2.thirdField.setString("7890");
+        GameCanvas.setDisplay(canvas);
+        canvas.leyPressed(LSK);                             // yes to the server's question
+        assertEquals(160, GameCanvas.screenId);
+        canvas.leyPressed(LSK);                             // yes, send the card
+        waitForText("Thẻ chưa được thanh toán");
+        assertEquals(1, GameCanvas.screenId);
+        assertTrue(text().endsWith("Số xu hiện có: 50"));
+        assertEquals(50, account.coins);
+    }
+}
