@@ -46,12 +46,15 @@ final class Events {
                     return;
                 }
                 topUps.put(session, account);
-                topUp(session, new String[] {"0", "1", "Thẻ cào"}, 161, "Nạp xu cho tài khoản " + args[2] + " bằng thẻ cào?", 10);
+                // Amount 0 (the card's value decides it), product 1, its name; then form 10.
+                topUp(session, new String[] {"0", "1", "Thẻ cào"}, 161,
+                        "Nạp xu cho tài khoản " + args[2] + " bằng thẻ cào?", 10);
                 return;
             }
             case 14300:
             case 14820: {
-                // Three fields follow "14300&3&amount&product&name", one to three "14820&0".
+                // The card's fields follow "14300&3&amount&product&name" or "14820&0"; an empty
+                // one is refused as invalid, and nothing is ever paid.
                 GameServer.Account payer = (GameServer.Account) topUps.remove(session);
                 if (payer == null) {
                     payer = account;
@@ -110,7 +113,8 @@ final class Events {
                 break;
             case 18243: {
                 String choice = (String) choices.remove(account);
-                GameServer.notice(session.out, choice == null ? "Hãy chọn số trước!" : "Đã xác nhận: " + choice);
+                GameServer.notice(session.out,
+                        choice == null ? "Hãy chọn số trước!" : "Đã xác nhận: " + choice);
                 break;
             }
         }

@@ -37,7 +37,8 @@ public final class GameServer implements Runnable {
     public static final class Account {
         String password;
         public final Vector characters = new Vector();
-        /** Coins (xu), which a top-up never adds to, and the bag's item ids; the account's until its characters have their own. */
+        /** Coins (xu), which a top-up never adds to, and the bag's item ids: kept by the account
+         *  until a session has a current character. */
         public int coins;
         public final Vector bag = new Vector();
 

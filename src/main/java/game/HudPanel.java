@@ -371,13 +371,15 @@ public final class HudPanel {
         int y = 34;
         for (int i = 0; i < 8; i++) {
             int cell = RING[i];
-            c.drawSlot(c.choiceIds[i], c.filterSlot(c.choiceIds[i], i), 8, x + cell % 3 * 45 + 5, y + cell / 3 * 45 + 5, 0);
+            c.drawSlot(c.choiceIds[i], c.filterSlot(c.choiceIds[i], i), 8, x + cell % 3 * 45 + 5,
+                    y + cell / 3 * 45 + 5, 0);
         }
         GameCanvas.drawLattice(g, x + 55, y + 55, 25, 25);
         String line = GameCanvas.hasSlotIcons ? Strings.drawTexts[4] + TextUtil.plainName(c.labels[c.baseX])
                 : Strings.drawTexts[GameCanvas.dragging ? 3 : c.cursorX2 == 0 ? 1 : 2];
         drawText(line, GameCanvas.viewWidth / 2, y + 145, 17, 16777215);
-        setSoftKeys(Strings.drawTexts[GameCanvas.hasSlotIcons ? 5 : 7], Strings.drawTexts[GameCanvas.hasSlotIcons ? 6 : 8]);
+        setSoftKeys(Strings.drawTexts[GameCanvas.hasSlotIcons ? 5 : 7],
+                Strings.drawTexts[GameCanvas.hasSlotIcons ? 6 : 8]);
     }
 
     /** Cells of the three by three board the discs take, clockwise from the top left. */
@@ -431,10 +433,10 @@ public final class HudPanel {
         int bagRows = c.entries.length / itemColumns + (c.entries.length % itemColumns > 0 ? 1 : 0);
         String name = "";
         for (int row = 0; row < rows + bagRows; row++) {
-            int columns = row < rows ? storeColumns : itemColumns;
+            boolean store = row < rows;
+            int columns = store ? storeColumns : itemColumns;
             for (int col = 0; col < columns; col++) {
-                int i = row < rows ? row * columns + col : (row - rows) * columns + col;
-                boolean store = row < rows;
+                int i = (store ? row : row - rows) * columns + col;
                 int x = (GameCanvas.viewWidth - columns * 22) / 2 + col * 22;
                 int y = 10 + row * 22 + (store ? 0 : 8);
                 boolean at = row == c.cY2 && col == c.colIndex;
