@@ -39,11 +39,18 @@ public final class GameServer implements Runnable {
     static final int PLAYER_STATS = 1071;
     static final int SKILLS = 1072;
     static final int MAP = 1073;
+    static final int DRAW = 1160;
+    static final int TOP_UP = 1161;
+    static final int TOP_UP_RESULT = 1162;
 
     /** An account: its password and its characters (at most three are listed). */
     public static final class Account {
         String password;
         public final Vector characters = new Vector();
+        /** Coins (xu), which a top-up never adds to, and the bag's item ids: kept by the account
+         *  until a session has a current character. */
+        public int coins;
+        public final Vector bag = new Vector();
 
         Account(String password) {
             this.password = password;
@@ -90,6 +97,7 @@ public final class GameServer implements Runnable {
     private final World world = new World(this);
     private final ServerSocket socket;
     private final Random random = new Random();
+    private final Events events = new Events(this);
 
     public GameServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -240,6 +248,17 @@ public final class GameServer implements Runnable {
     /** A text command; args[0] is its code, the arguments follow. */
     private void command(Session session, int code, String[] args) throws IOException {
         switch (code) {
+            case 15300:
+            case 15302:
+            case 15303:
+            case 18242:
+            case 18243:
+            case 14300:
+            case 14302:
+            case 14305:
+            case 14820:
+                events.command(session, code, args);
+                break;
             default:
                 // The other commands belong to later jobs.
                 break;
