@@ -27,6 +27,7 @@ public final class GameServer implements Runnable {
     static final int LOGIN = 10;
     static final int REGISTER = 11;
     static final int CHANGE_PASSWORD = 12;
+    static final int SETTING = 370;
     static final int NOTICE = 100;
     static final int CHARACTERS = 101;
 
@@ -103,6 +104,8 @@ public final class GameServer implements Runnable {
     static final class Session {
         final DataOutputStream out;
         Account account;
+        /** The settings the server applies for the character played, by setting number. */
+        final byte[] settings = new byte[21];
 
         Session(DataOutputStream out) {
             this.out = out;
@@ -193,6 +196,9 @@ public final class GameServer implements Runnable {
                 }
                 break;
             }
+            case SETTING:
+                session.settings[request.readByte()] = request.readByte();
+                break;
             default:
                 // The other requests belong to later jobs.
                 break;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The loading screen shown while the client logs in (step 3), enters the world (step 5), changes
  * map (the last step again) or leaves the world (step -1). While it is up, the canvas paints the
- * loader instead of the screen until the load reaches stage 4.
+ * loader instead of the screen: update until stage 4, then save and HudPanel.updateHud.
  */
 public final class Config {
 
@@ -18,7 +18,7 @@ public final class Config {
     /** The step of the last load shown; a gate reuses it. */
     public static byte loadingScreen;
 
-    /** Stage of the load; at 4 the screen is painted again. */
+    /** Stage of the load; 4 is the last, where it waits for the state that ends it. */
     public static int loadStage;
 
     /** Frames spent waiting for a server reply (the spinner), counted by the canvas. */
@@ -33,7 +33,6 @@ public final class Config {
 
     public static int mode;
     public static boolean finished;
-    public static boolean paused;
     public static int retries;
     public static int slot;
     public static int state;
@@ -91,8 +90,13 @@ public final class Config {
         }
     }
 
-    /** Runs once per frame while paused, in place of the screen. */
+    /**
+     * Runs once per frame at the last stage of a load (4), in place of the screen: the bar fills
+     * while the load waits for the state that ends it.
+     */
     public static void save() {
-        // GAP: Job 27 – Connection upkeep (waiting, time-outs, reconnect)
+        if (progress < 100) {
+            progress++;
+        }
     }
 }

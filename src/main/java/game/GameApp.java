@@ -22,7 +22,9 @@ public class GameApp extends MIDlet {
     protected void pauseApp() {
     }
 
+    /** The traffic and play-time counters of this run are kept with the settings. */
     protected void destroyApp(boolean unconditional) {
+        NetStats.save();
     }
 
     /**

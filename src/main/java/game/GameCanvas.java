@@ -376,6 +376,9 @@ public final class GameCanvas
         // message.
         connection = new ItemDialog(message, 1, hudTop);
         NetStats.load();
+        // The store keeps the server index and the interval option (index 0, 1, 2: 1, 3, 5).
+        connection.serverIndex = NetStats.serverId;
+        connection.interval = NetStats.values[3] * 2 + 1;
 
         musicTrack = 0;
 
@@ -4248,9 +4251,9 @@ final void initItems() {
 
     // Draws the screen with the given id, then the overlays on top of it.
     private void handleCommand(int screen) {
-        // While paused, every screen except 1 only saves the config and updates the HUD. No
-        // overlay is drawn.
-        if (screen != 1 && Config.paused) {
+        // While the loader is up (PAINT comes here then only at load stage 4), every screen
+        // except 1 only runs the loader's last stage and draws it. No overlay is drawn.
+        if (screen != 1 && Config.ready) {
             Config.save();
             grid.updateHud();
             return;

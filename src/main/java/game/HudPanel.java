@@ -122,9 +122,17 @@ public final class HudPanel {
         }
     }
 
-    /** Drawn over the loader while the game is paused. */
+    /** The loader at the last stage of a load (4), in place of the screen: its bar and tip. */
     public void updateHud() {
-        // GAP: Job 27 – Connection upkeep (waiting, time-outs, reconnect)
+        Graphics g = GameCanvas.graphics;
+        int y = GameCanvas.viewHeight / 2;
+        g.setColor(0);
+        g.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
+        g.setColor(16777215);
+        g.drawRect(20, y, GameCanvas.viewWidth - 41, 8);
+        g.setColor(16763904);
+        g.fillRect(22, y + 2, (GameCanvas.viewWidth - 44) * Config.progress / 100, 5);
+        draw();
     }
 
     /** Drawn over the loader, once per frame while it is up: the loader's tip under its bar. */
@@ -153,29 +161,77 @@ public final class HudPanel {
         // GAP: Job 4 – Choose, create and manage characters
     }
 
-    /** Screens 2 and 122: the game settings list. */
+    /**
+     * Screens 2 and 122: the game settings list, visibleRows rows from scrollOffset; row k is
+     * setting k + 1 with its choice from Strings.menuItems[k], the cursor's row highlighted.
+     */
     public void openDialog() {
-        // GAP: Job 2 – Client settings and information
+        GameCanvas c = GameCanvas.instance;
+        initLayout(Strings.titles[3]);
+        for (int k = c.scrollOffset; k < Strings.entries.length && k < c.scrollOffset + ColorPalette.visibleRows; k++) {
+            drawRow(k - c.scrollOffset, Strings.entries[k], option(Strings.menuItems[k], NetStats.values[k + 1]), k == c.baseX);
+        }
+        setSoftKeys("X\u00e1c nh\u1eadn", "Back");
     }
 
-    /** Screens 5 (from the title) and 12 (from the login menu): the client options. */
+    /**
+     * Screens 5 (from the title) and 12 (from the login menu, without entry 0): the client
+     * options. Entry 0 shows values[0]; entry k shows values[k - 1] from settingOptions[k - 1],
+     * entry 4 the interval of the connection.
+     */
     public void openMenu(boolean fromTitle) {
-        // GAP: Job 2 – Client settings and information
+        GameCanvas c = GameCanvas.instance;
+        initLayout(Strings.titles[3]);
+        for (int i = fromTitle ? 0 : 1; i < Strings.settingNames.length; i++) {
+            int k = i == 0 ? 0 : i - 1;
+            int value = i == 4 ? GameCanvas.connection.getIntervalIndex() : NetStats.values[k];
+            drawRow(fromTitle ? i : i - 1, Strings.settingNames[i], option(Strings.settingOptions[k], value), i == c.baseX);
+        }
+        setSoftKeys("X\u00e1c nh\u1eadn", "Back");
     }
 
-    /** Screen 11: the single option picker. */
+    /** Screen 11: the single option picker, the key handler's choice of Strings.optionNames[0]. */
     public void closeMenu() {
-        // GAP: Job 2 – Client settings and information
+        initLayout(Strings.settingNames[0]);
+        drawRow(0, "<", option(Strings.optionNames[0], GameCanvas.instance.baseX) + "  >", true);
+        setSoftKeys("X\u00e1c nh\u1eadn", "Back");
     }
 
-    /** Screen 41: the title of the page. */
+    /** One row of a list screen: the label on the left, its value on the right. */
+    private void drawRow(int row, String label, String value, boolean selected) {
+        Graphics g = GameCanvas.graphics;
+        int y = 36 + row * (GameCanvas.lineHeight + 8);
+        if (selected) {
+            g.setColor(16763904);
+            g.fillRect(10, y - 3, GameCanvas.viewWidth - 20, GameCanvas.lineHeight + 6);
+        }
+        drawText(label, 14, y, 20, 0);
+        drawText(value, GameCanvas.viewWidth - 14, y, 24, 0);
+    }
+
+    /** The choice numbered value, or the number itself when the list has no such choice. */
+    private static String option(String[] choices, int value) {
+        return value >= 0 && value < choices.length ? choices[value] : String.valueOf(value);
+    }
+
+    /** A light page with title in a band at the top, for screens that draw on it in black. */
     public void initLayout(String title) {
-        // GAP: Job 2 – Client settings and information
+        Graphics g = GameCanvas.graphics;
+        g.setColor(16777215);
+        g.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
+        g.setColor(1056816);
+        g.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.lineHeight + 10);
+        drawText(title, GameCanvas.viewWidth / 2, 5, 17, 16763904);
     }
 
-    /** The left and right soft-key labels. */
+    /** The left and right soft-key labels, in a band along the bottom. */
     public void setSoftKeys(String left, String right) {
-        // GAP: Job 2 – Client settings and information
+        Graphics g = GameCanvas.graphics;
+        int h = GameCanvas.lineHeight + 6;
+        g.setColor(1056816);
+        g.fillRect(0, GameCanvas.viewHeight - h, GameCanvas.viewWidth, h);
+        drawText(left, 3, GameCanvas.viewHeight - 3, 36, 16763904);
+        drawText(right, GameCanvas.viewWidth - 3, GameCanvas.viewHeight - 3, 40, 16763904);
     }
 
     /** The map screens' status area (the HUD), once per frame. */

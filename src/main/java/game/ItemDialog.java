@@ -28,6 +28,8 @@ public final class ItemDialog implements Runnable {
     public static final int LOGIN = 10;
     public static final int REGISTER = 11;
     public static final int CHANGE_PASSWORD = 12;
+    /** Client to server: a setting the server applies (a byte: its number, a byte: its value). */
+    public static final int SETTING = 370;
     /** Server to client: a notice to show; the session token and the character list. */
     public static final int NOTICE = 100;
     public static final int CHARACTERS = 101;

@@ -163,7 +163,18 @@ public final class NetStats {
         }
     }
 
+    /**
+     * Keeps the settings after a change: saves the store and, with apply, tells the server the
+     * setting it applies. kind 0 is the game settings list, whose setting 1 (the PK mode) the
+     * server applies; kind 1 is the shortcut bank (values[0]), which only the client uses.
+     */
     public static void applySetting(int kind, boolean apply) {
-        // GAP: Job 2 – Client settings and information
+        save();
+        if (apply && kind == 0) {
+            ByteArrayOutputStream os = GameCanvas.connection.createMessage(ItemDialog.SETTING);
+            os.write(1);
+            os.write(values[1]);
+            GameCanvas.connection.send(os);
+        }
     }
 }

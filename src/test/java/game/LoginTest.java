@@ -46,6 +46,7 @@ public class LoginTest {
         NetStats.password = password;
         NetStats.agreed = agreed;
         GameCanvas.instance.busy3 = false;
+        GameCanvas.instance.menuLabels = null;
         assertEquals(3, GameCanvas.instance.keyListener.cursor);
         GameCanvas.instance.leyPressed(FIRE);
     }
@@ -80,7 +81,7 @@ public class LoginTest {
         logIn("an", "nope", true);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.busy3;
+                return GameCanvas.instance.menuLabels != null;
             }
         }));
         assertEquals("Sai mật khẩu!", GameCanvas.instance.menuLabels[0]);
@@ -108,7 +109,7 @@ public class LoginTest {
             logIn("an", "pw", true);
             assertTrue(Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() {
-                    return GameCanvas.busy3;
+                    return GameCanvas.instance.menuLabels != null;
                 }
             }));
             assertEquals(Strings.loginMessages[2], GameCanvas.instance.menuLabels[0]);

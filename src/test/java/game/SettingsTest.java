@@ -1,0 +1,77 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The client options and the game settings, changed with keys and kept in the settings store. */
+public class SettingsTest {
+
+    private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, RSK = -7;
+
+    @BeforeClass
+    public static void startGame() {
+        Emulator.start();
+        Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.screenId == 1;
+            }
+        });
+    }
+
+    private static void press(int... keys) {
+        for (int i = 0; i < keys.length; i++) {
+            GameCanvas.instance.leyPressed(keys[i]);
+        }
+    }
+
+    @Test
+    public void optionsChangedFromTheTitleAreSavedAndReadBackAfterAReload() {
+        GameCanvas.instance.changeState(1);
+        press(RSK, DOWN, DOWN, DOWN, FIRE);                 // title tab 1, "Cài đặt"
+        assertEquals(5, GameCanvas.screenId);
+        press(RIGHT, UP, RIGHT, FIRE);                      // entry 0: line 2; entry 4: interval 3
+        assertEquals(1, GameCanvas.screenId);
+        assertEquals(3, GameCanvas.connection.interval);
+        NetStats.values[0] = 0;
+        NetStats.values[3] = 0;
+        NetStats.load();
+        assertEquals(1, NetStats.values[0]);
+        assertEquals(1, NetStats.values[3]);
+
+        // From the login menu entry 0 is skipped both ways, and back leaves without saving.
+        GameCanvas.instance.changeState(12);
+        press(UP, UP, UP, UP);
+        assertEquals(1, GameCanvas.instance.baseX);
+        press(LEFT, RSK);                                   // entry 1 toggles values[0]
+        assertEquals(112, GameCanvas.screenId);
+        NetStats.load();
+        assertEquals(1, NetStats.values[0]);
+    }
+
+    @Test
+    public void thePkModeStaysOffBelowLevel21AndACancelRestoresTheSettings() {
+        GameCanvas.player = new PlayerCharacter();
+        try {
+            GameCanvas.player.level = 20;
+            GameCanvas.instance.changeState(2);
+            press(RIGHT);
+            assertEquals(0, NetStats.values[1]);
+            GameCanvas.player.level = 21;
+            press(RIGHT, FIRE);                             // on, and kept
+            NetStats.values[1] = 0;
+            NetStats.load();
+            assertEquals(1, NetStats.values[1]);
+
+            GameCanvas.instance.changeState(2);
+            press(DOWN, RIGHT);                             // setting 2 picks preset 1 at once
+            assertEquals(1, NetStats.values[2]);
+            press(RSK);
+            assertEquals(0, NetStats.values[2]);
+            assertEquals(24, GameCanvas.screenId);
+        } finally {
+            GameCanvas.player = null;
+        }
+    }
+}
