@@ -5255,6 +5255,8 @@ final void initItems() {
                     // Clearing gameThread first stops the loop. notifyDestroyed sits in finally,
                     // so it runs even if platformRequest throws.
                     gameThread = null;
+                    // notifyDestroyed does not call destroyApp: the counters are kept here.
+                    NetStats.save();
                     try {
                         if (exitUrl != null && !exitUrl.equals("")) {
                             gameApp.platformRequest(exitUrl);
