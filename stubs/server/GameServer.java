@@ -27,6 +27,7 @@ public final class GameServer implements Runnable {
     static final int LOGIN = 10;
     static final int REGISTER = 11;
     static final int CHANGE_PASSWORD = 12;
+    static final int SETTING = 370;
     static final int NOTICE = 100;
     static final int CHARACTERS = 101;
     // Characters, entering the world and changing map (World).
@@ -83,6 +84,8 @@ public final class GameServer implements Runnable {
         public int maxHp = 100;
         public int mp = 100;
         public int maxMp = 100;
+        /** The settings the server applies for the character, by setting number. */
+        final byte[] settings = new byte[21];
 
         public CharacterEntry(String name) {
             this.name = name;
@@ -238,6 +241,9 @@ public final class GameServer implements Runnable {
             case GATE:
             case RESPAWN:
                 world.answer(session, id, request);
+                break;
+            case SETTING:
+                session.character.settings[request.readByte()] = request.readByte();
                 break;
             default:
                 // The other requests belong to later jobs.

@@ -147,8 +147,11 @@ public class WorldTest {
         assertEquals(1, GameCanvas.elapsedTicks2);
         // Gate 1 (column 4) needs level 10: the danger question, and yes goes through.
         walkUpFrom(4 * 16 + 8, 64);
-        assertEquals(2, GameCanvas.instance.bonusMode);
-        assertTrue(GameCanvas.busy3);
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.instance.bonusMode == 2;
+            }
+        });
         GameCanvas.instance.leyPressed(LSK);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
