@@ -27,8 +27,16 @@ public final class GameServer implements Runnable {
     static final int LOGIN = 10;
     static final int REGISTER = 11;
     static final int CHANGE_PASSWORD = 12;
+    static final int MENU_REQUEST = 300;
+    static final int ACTIVITIES_REQUEST = 301;
     static final int NOTICE = 100;
     static final int CHARACTERS = 101;
+    static final int DIALOG = 1100;
+    static final int OPTIONS = 1101;
+    static final int INFO = 1103;
+    static final int TOAST = 1104;
+    static final int MENU = 1106;
+    static final int TREE = 1107;
 
     /** An account: its password and its characters (at most three are listed). */
     public static final class Account {
@@ -60,6 +68,7 @@ public final class GameServer implements Runnable {
     private final Hashtable accounts = new Hashtable();
     private final ServerSocket socket;
     private final Random random = new Random();
+    private final Menus menus = new Menus();
 
     public GameServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -193,6 +202,10 @@ public final class GameServer implements Runnable {
                 }
                 break;
             }
+            case MENU_REQUEST:
+            case ACTIVITIES_REQUEST:
+                menus.request(session, id == MENU_REQUEST);
+                break;
             default:
                 // The other requests belong to later jobs.
                 break;
@@ -202,6 +215,18 @@ public final class GameServer implements Runnable {
     /** A text command; args[0] is its code, the arguments follow. */
     private void command(Session session, int code, String[] args) throws IOException {
         switch (code) {
+            case Menus.SHOW_INFO:
+            case Menus.ASK_NOTIFY:
+            case Menus.ASK_DEPOSIT:
+            case Menus.ASK_TITLE:
+            case Menus.SHOW_REWARDS:
+            case Menus.ASK_REWARD:
+            case 10000 + Menus.NOTIFY:
+            case 10000 + Menus.DEPOSIT:
+            case 10000 + Menus.TITLE:
+            case 10000 + Menus.REWARD:
+                menus.command(session, code, args);
+                break;
             default:
                 // The other commands belong to later jobs.
                 break;
@@ -255,7 +280,7 @@ public final class GameServer implements Runnable {
         send(out, NOTICE, bytes.toByteArray());
     }
 
-    private static void send(DataOutputStream out, int id, byte[] payload) throws IOException {
+    static void send(DataOutputStream out, int id, byte[] payload) throws IOException {
         synchronized (out) {
             out.writeShort(id);
             out.writeShort(payload.length);

@@ -64,7 +64,21 @@ public final class Connection2 implements javax.microedition.lcdui.CommandListen
                 // GAP: Job 23 – Other event screens (purpose not shown)
                 break;
             default:
-                // GAP: Job 11 – Server dialogs, in-game menu, menu commands, rewards
+                // Form 17 (setTitle) shows the canvas's text. Of the other forms (menu commands
+                // L:120 and L:210-213, screens that only open a form) the code reads no more than
+                // the first field, as the shop's gift name (13306).
+                form.deleteAll();
+                form.setTitle("");
+                if (id == 17) {
+                    form.append(canvas.errorMessage);
+                } else {
+                    field(firstField, "", "", TextField.ANY);
+                }
+                form.addCommand(ok);
+                form.addCommand(back);
+                form.setCommandListener(this);
+                shown = id;
+                GameCanvas.setDisplay(form);
                 break;
         }
     }

@@ -51,7 +51,7 @@ public final class GameCanvas
     public Connection2 connection2;
     public CharMenu keyListener = new CharMenu(this);
     public HudPanel grid = new HudPanel();
-    public ConfirmPanel dialog;
+    public ConfirmPanel dialog = new ConfirmPanel();
     public MenuController battleScreen;
     public NetSender audio;
     public static byte charWidth;
@@ -184,7 +184,7 @@ public final class GameCanvas
     public int[] rankNeeds;
     public int[] topped;
     byte itemCursor = 0;
-    public BattleMenu battleMenu;
+    public BattleMenu battleMenu = new BattleMenu();
     short[] itemPrices;
     byte[] itemCounts;
     byte[] itemIds2;

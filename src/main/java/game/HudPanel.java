@@ -90,8 +90,15 @@ public final class HudPanel {
         drawOutlined(Strings.gameTitle, x + width / 2, y + height / 2 - GameCanvas.lineHeight / 2, 16763904, 0, 17);
     }
 
+    /** A left arrow at x and a right one at x + width, their tips at y + 5, when show is set. */
     public void drawSideArrows(boolean show, int x, int y, int width) {
-        // GAP: Job 11 – Server dialogs, in-game menu, menu commands, rewards
+        if (!show) {
+            return;
+        }
+        Graphics g = GameCanvas.graphics;
+        g.setColor(16763904);
+        g.fillTriangle(x, y + 5, x + 5, y, x + 5, y + 10);
+        g.fillTriangle(x + width, y + 5, x + width - 5, y, x + width - 5, y + 10);
     }
 
     /**
@@ -196,9 +203,50 @@ public final class HudPanel {
         // GAP: Job 6 – Move and navigate (walking, auto-route, world map)
     }
 
-    /** The info text opened by openInfo. */
+    /**
+     * The info text opened by openInfo, over the whole frame: its title, then the lines that fit
+     * from line dropKind on. It tells the keys how far they may scroll (dragState).
+     */
     public void dismiss() {
-        // GAP: Job 11 – Server dialogs, in-game menu, menu commands, rewards
+        GameCanvas c = GameCanvas.instance;
+        int lineHeight = GameCanvas.lineHeight + 2;
+        int rows = (GameCanvas.viewHeight - 2 * lineHeight - 20) / lineHeight;
+        c.dragState = (byte) Math.max(1, c.buffNames.length - rows + 1);
+        frame(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
+        drawText(c.infoTitle, GameCanvas.viewWidth / 2, 5, 17, 16763904);
+        for (int i = c.dropKind; i < c.buffNames.length && i < c.dropKind + rows; i++) {
+            drawText(c.buffNames[i], ColorPalette.padding / 2, 10 + (i - c.dropKind + 1) * lineHeight, 20, 16777215);
+        }
+        drawText(Strings.menuKeys[1], GameCanvas.viewWidth - 4, GameCanvas.viewHeight - 3, 40, 16763904);
+    }
+
+    /** A box in the dialog colours. */
+    private void frame(int x, int y, int w, int h) {
+        Graphics g = GameCanvas.graphics;
+        g.setColor(3158064);
+        g.fillRect(x, y, w, h);
+        g.setColor(16763904);
+        g.drawRect(x, y, w - 1, h - 1);
+    }
+
+    /**
+     * Lines in a box at (x, y), the selected one highlighted; a width of 0 fits the widest line.
+     * Returns the width.
+     */
+    private int list(int x, int y, int w, String[] lines, int selected) {
+        for (int i = 0; w == 0 && i < lines.length; i++) {
+            w = Math.max(w, TextUtil.width(lines[i]) + 12);
+        }
+        int lineHeight = GameCanvas.lineHeight + 2;
+        frame(x, y, w, lines.length * lineHeight + 4);
+        for (int i = 0; i < lines.length; i++) {
+            if (i == selected) {
+                GameCanvas.graphics.setColor(16763904);
+                GameCanvas.graphics.fillRect(x + 2, y + 2 + i * lineHeight, w - 4, lineHeight);
+            }
+            drawText(lines[i], x + 6, y + 3 + i * lineHeight, 20, i == selected ? 0 : 16777215);
+        }
+        return w;
     }
 
     /**
@@ -227,35 +275,89 @@ public final class HudPanel {
         }
     }
 
-    /** The option list of openDetail. */
+    /** The option list of openDetail: its text, then the options with the cursor's highlighted. */
     public void refresh() {
-        // GAP: Job 11 – Server dialogs, in-game menu, menu commands, rewards
+        GameCanvas c = GameCanvas.instance;
+        int lineHeight = GameCanvas.lineHeight + 2;
+        String[] text = c.menuLabels == null ? new String[0] : c.menuLabels;
+        int w = GameCanvas.screenWidth - 90;
+        int h = (text.length + c.buffNames.length) * lineHeight + 12;
+        int x = (GameCanvas.viewWidth - w) / 2;
+        int y = (GameCanvas.viewHeight - h) / 2;
+        frame(x, y, w, h);
+        for (int i = 0; i < text.length; i++) {
+            drawText(text[i], GameCanvas.viewWidth / 2, y + 4 + i * lineHeight, 17, 16777215);
+        }
+        list(x + 4, y + 6 + text.length * lineHeight, w - 8, c.buffNames, c.cursorPos);
     }
 
-    /** The pop-up option list at (x, y); returns the selected line. */
+    /** The pop-up option list at (x, y); returns the line touched, else the selected one. */
     public int scrollChat(int x, int y, int selected, String[] lines) {
-        // GAP: Job 11 – Server dialogs, in-game menu, menu commands, rewards
+        int w = list(x, y, 0, lines, selected);
+        for (int i = 0; i < lines.length; i++) {
+            if (GameCanvas.isInRegion(x, y + 2 + i * (GameCanvas.lineHeight + 2), w, GameCanvas.lineHeight + 2)) {
+                return i;
+            }
+        }
         return selected;
     }
 
-    /** The read-only list of openReadOnlyList. */
+    /** The read-only list of openReadOnlyList, where the pop-up list stands, with the cursor. */
     public void updateInput() {
-        // GAP: Job 11 – Server dialogs, in-game menu, menu commands, rewards
+        GameCanvas c = GameCanvas.instance;
+        list(0, GameCanvas.screenHeight - c.chatLines.length * (GameCanvas.lineHeight + 2) - 26, 0, c.chatLines, c.actionKind);
     }
 
-    /** The numeric prompt. */
+    /** The numeric prompt: its text, the number typed so far and the most it may be. */
     public void cancelInput() {
-        // GAP: Job 11 – Server dialogs, in-game menu, menu commands, rewards
+        GameCanvas c = GameCanvas.instance;
+        String[] text = TextUtil.wrap(c.chatDraft, GameCanvas.viewWidth - margin);
+        int lineHeight = GameCanvas.lineHeight + 2;
+        int h = (text.length + 2) * lineHeight + 16;
+        int y = (GameCanvas.viewHeight - h) / 2;
+        frame(margin / 2 - 4, y, GameCanvas.viewWidth - margin + 8, h);
+        for (int i = 0; i < text.length; i++) {
+            drawText(text[i], GameCanvas.viewWidth / 2, y + 6 + i * lineHeight, 17, 16777215);
+        }
+        drawText(c.inputValue + " / " + c.credits, GameCanvas.viewWidth / 2, y + 6 + text.length * lineHeight, 17, 16763904);
+        drawText(Strings.boxKeys[0], margin / 2, y + h - lineHeight - 2, 20, 16763904);
+        drawText(Strings.menuKeys[1], GameCanvas.viewWidth - margin / 2, y + h - lineHeight - 2, 24, 16763904);
     }
 
-    /** The notice lines at (x, y). */
+    /** The notice lines at (x, y), kept inside the view; color -1 is white. */
     public void drawCenter(String[] lines, short x, short y, int color) {
-        // GAP: Job 11 – Server dialogs, in-game menu, menu commands, rewards
+        int w = 0;
+        for (int i = 0; i < lines.length; i++) {
+            w = Math.max(w, TextUtil.width(lines[i]) + 8);
+        }
+        int h = lines.length * (GameCanvas.lineHeight + 2) + 4;
+        int left = Math.max(0, Math.min(x, GameCanvas.viewWidth - w));
+        int top = Math.max(0, Math.min(y, GameCanvas.viewHeight - h));
+        frame(left, top, w, h);
+        for (int i = 0; i < lines.length; i++) {
+            drawText(lines[i], left + 4, top + 2 + i * (GameCanvas.lineHeight + 2), 20, color == -1 ? 16777215 : color);
+        }
     }
 
-    /** Drawn every frame unless a progress bar runs. */
+    /**
+     * Drawn every frame unless a progress bar runs: the toast of showText, for delay frames, or
+     * until a key when it was shown to wait.
+     */
     public void drawHud() {
-        // GAP: Job 11 – Server dialogs, in-game menu, menu commands, rewards
+        GameCanvas c = GameCanvas.instance;
+        if (GameCanvas.delay <= 0 || c.helpLines == null) {
+            return;
+        }
+        if (!c.busy4) {
+            GameCanvas.delay--;
+        }
+        int lineHeight = GameCanvas.lineHeight + 2;
+        int h = c.helpLines.length * lineHeight + 8;
+        int y = GameCanvas.viewHeight / 3 - h / 2;
+        frame(16, y, GameCanvas.viewWidth - 32, h);
+        for (int i = 0; i < c.helpLines.length; i++) {
+            drawText(c.helpLines[i], GameCanvas.viewWidth / 2, y + 4 + i * lineHeight, 17, 16777215);
+        }
     }
 
     /** Screen 30: attribute points. */

@@ -28,9 +28,25 @@ public final class ItemDialog implements Runnable {
     public static final int LOGIN = 10;
     public static final int REGISTER = 11;
     public static final int CHANGE_PASSWORD = 12;
+    /** Client to server: the main menu's entries, the activities list, OK on a mode-8 box. */
+    public static final int MENU_REQUEST = 300;
+    public static final int ACTIVITIES_REQUEST = 301;
+    public static final int CONFIRM = 302;
     /** Server to client: a notice to show; the session token and the character list. */
     public static final int NOTICE = 100;
     public static final int CHARACTERS = 101;
+    /**
+     * Server to client: a text dialog (openScreen), an option list (openDetail), a pop-up list, an
+     * info text, a toast, the text of form 17 (setTitle), a list of the menu panel, a tree menu.
+     */
+    public static final int DIALOG = 1100;
+    public static final int OPTIONS = 1101;
+    public static final int LIST = 1102;
+    public static final int INFO = 1103;
+    public static final int TOAST = 1104;
+    public static final int FORM_TEXT = 1105;
+    public static final int MENU = 1106;
+    public static final int TREE = 1107;
 
     /** Address of the server in use, "host:port~n". */
     public String serverUrl;
@@ -195,11 +211,66 @@ public final class ItemDialog implements Runnable {
                         sessionToken = data.readUTF();
                         GameCanvas.instance.keyListener.readState(data);
                         break;
+                    case DIALOG: {
+                        // mode, code, errorMessage, confirmFlag, inputText, the values of the
+                        // "/-1" placeholders, then the text
+                        GameCanvas canvas = GameCanvas.instance;
+                        byte mode = data.readByte();
+                        canvas.code = data.readShort();
+                        canvas.errorMessage = data.readUTF();
+                        canvas.confirmFlag = data.readInt();
+                        canvas.inputText = data.readUTF();
+                        for (int n = data.readByte(); n > 0; n--) {
+                            GameCanvas.messages.addElement(data.readUTF());
+                        }
+                        canvas.openScreen(GameCanvas.fillPlaceholders(data.readUTF()), mode);
+                        break;
+                    }
+                    case OPTIONS:
+                        GameCanvas.instance.code = data.readShort();
+                        GameCanvas.instance.confirmFlag = data.readInt();
+                        GameCanvas.instance.openDetail(data.readUTF(), readStrings(data));
+                        break;
+                    case LIST: {
+                        boolean readOnly = data.readBoolean();
+                        int id = data.readInt();
+                        if (readOnly) {
+                            GameCanvas.instance.openReadOnlyList(readStrings(data), id);
+                        } else {
+                            GameCanvas.instance.openList(readStrings(data), id);
+                        }
+                        break;
+                    }
+                    case INFO:
+                        GameCanvas.instance.openInfo(data.readUTF(), data.readUTF());
+                        break;
+                    case TOAST:
+                        GameCanvas.instance.showTextWithIcon(data.readUTF(), data.readBoolean(), data.readByte());
+                        break;
+                    case FORM_TEXT:
+                        GameCanvas.instance.setTitle(data.readUTF());
+                        break;
+                    case MENU:
+                        GameCanvas.instance.dialog.read(data);
+                        break;
+                    case TREE:
+                        GameCanvas.instance.battleMenu.read(data);
+                        GameCanvas.instance.changeState(21);
+                        break;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
+    }
+
+    /** A count byte and that many strings. */
+    private static String[] readStrings(DataInputStream data) throws IOException {
+        String[] strings = new String[data.readByte()];
+        for (int i = 0; i < strings.length; i++) {
+            strings[i] = data.readUTF();
+        }
+        return strings;
     }
 
     /** The server index the character list gave, read when screens 5, 11 and 122 open. */
@@ -304,17 +375,24 @@ public final class ItemDialog implements Runnable {
         // GAP: Job 10 – Pick up / gather items, open map objects
     }
 
+    /** Asks for the main menu's entries; the server answers MENU. */
     public void requestEntries() {
-        // GAP: Job 11 – Server dialogs, in-game menu, menu commands, rewards
+        send(createMessage(MENU_REQUEST));
     }
 
+    /** Asks for the activities list; the server answers MENU. */
     public void requestActivities() {
-        // GAP: Job 11 – Server dialogs, in-game menu, menu commands, rewards
+        send(createMessage(ACTIVITIES_REQUEST));
     }
 
-    /** OK on a message box of mode 8. */
+    /** OK on a message box of mode 8: the code of the server's box goes back. */
     public void confirm() {
-        // GAP: Job 11 – Server dialogs, in-game menu, menu commands, rewards
+        ByteArrayOutputStream os = createMessage(CONFIRM);
+        try {
+            new DataOutputStream(os).writeShort(GameCanvas.instance.code);
+        } catch (IOException e) {
+        }
+        send(os);
     }
 
     public void sendPointSave() {

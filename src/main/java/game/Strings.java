@@ -143,6 +143,11 @@ public final class Strings {
         "Đang vào game, xin chờ giây lát..."
     };
 
+    // ---- Menu panel (screen 24) and tree menu (screen 21) ----
+
+    /** Soft keys: choose, back. */
+    public static String[] menuKeys = {"Chọn", "Trở về"};
+
     // ---- Help (screen 3): topic 0 opens the sub-topics ----
 
     public static String[] topics = {

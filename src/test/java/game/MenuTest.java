@@ -1,0 +1,177 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import server.GameServer;
+
+/** Help, the menu panel, the server's dialogs and the tree menu's reward, through the real client. */
+public class MenuTest {
+
+    private static final int FIRE = -5, LSK = -6, RSK = -7, DOWN = -2;
+
+    private static GameCanvas canvas;
+
+    @BeforeClass
+    public static void startServerAndLogIn() throws Exception {
+        new GameServer(GameServer.PORT).start().account("an", "pw");
+        Emulator.start();
+        canvas = GameCanvas.instance;
+        waitFor("title", new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.screenId == 1;
+            }
+        });
+    }
+
+    private static void waitFor(String what, Emulator.Condition condition) {
+        assertTrue(what, Emulator.waitFor(condition));
+    }
+
+    private static void logIn() {
+        GameCanvas.busy3 = false;
+        canvas.changeState(112);
+        NetStats.userName = "an";
+        NetStats.password = "pw";
+        NetStats.agreed = true;
+        canvas.leyPressed(FIRE);
+        waitFor("characters", new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.screenId == 9;
+            }
+        });
+    }
+
+    /**
+     * Opens the panel as the soft keys on the map do (the left one the main menu, the right one
+     * the activities), asking the server for a list the panel does not hold yet.
+     */
+    private static void openPanel(final boolean main) {
+        GameCanvas.inDialog = main;
+        canvas.changeState(24);
+        final ConfirmPanel panel = canvas.dialog;
+        if (main && panel.entries == null) {
+            GameCanvas.connection.requestEntries();
+        } else if (!main && panel.labels == null) {
+            GameCanvas.connection.requestActivities();
+        }
+        waitFor("panel list", new Emulator.Condition() {
+            public boolean holds() {
+                return (main ? panel.entries : panel.labels) != null && !GameCanvas.confirmDialogOpen;
+            }
+        });
+    }
+
+    /** Presses key, then waits until the server's answer has opened a dialog. */
+    private static void pressForDialog(int key) {
+        final String[] before = canvas.menuLabels;
+        canvas.leyPressed(key);
+        waitFor("dialog", new Emulator.Condition() {
+            public boolean holds() {
+                return canvas.menuLabels != null && canvas.menuLabels != before;
+            }
+        });
+    }
+
+    private static String shown() {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < canvas.menuLabels.length; i++) {
+            text.append(canvas.menuLabels[i]).append(' ');
+        }
+        return text.toString();
+    }
+
+    private static void waitForToast(final String text) {
+        waitFor(text, new Emulator.Condition() {
+            public boolean holds() {
+                return canvas.helpLines != null && canvas.helpLines[0].equals(text);
+            }
+        });
+    }
+
+    @Test
+    public void helpOpensItsTreeFromTheTitleWithoutTheNetwork() {
+        long sent = NetStats.bytesSent;
+        canvas.changeState(1);
+        canvas.keyListener.tab = 1;
+        canvas.keyListener.cursor = 4;
+        canvas.leyPressed(FIRE);
+        assertEquals(21, GameCanvas.screenId);
+        BattleMenu menu = canvas.battleMenu;
+        assertEquals(0, menu.cursor);
+        canvas.leyPressed(DOWN);
+        canvas.leyPressed(FIRE);
+        assertEquals(Strings.topicTexts[1], ((MenuNode) menu.nodes.elementAt(menu.cursor)).text);
+        canvas.leyPressed(RSK);
+        canvas.leyPressed(LSK);
+        assertEquals(Strings.topics[0], ((MenuNode) menu.nodes.elementAt(menu.cursor)).title);
+        canvas.leyPressed(RSK);
+        assertEquals(0, menu.cursor);
+        canvas.leyPressed(RSK);
+        assertEquals(1, GameCanvas.screenId);
+        assertEquals(sent, NetStats.bytesSent);
+    }
+
+    @Test
+    public void aMainMenuEntryAsksTheServerWhoseQuestionIsAnsweredYesAndNo() {
+        logIn();
+        openPanel(true);
+        assertEquals("Chức năng", canvas.dialog.entries[0]);
+        canvas.leyPressed(DOWN);
+        pressForDialog(FIRE);
+        assertEquals(3, canvas.bonusMode);
+        assertTrue(shown(), shown().indexOf("đang tắt.") >= 0);
+        canvas.leyPressed(LSK);
+        waitForToast("Đã bật thông báo sự kiện");
+
+        openPanel(true);
+        canvas.leyPressed(DOWN);
+        pressForDialog(FIRE);
+        assertTrue(shown(), shown().indexOf("đang bật.") >= 0);
+        canvas.leyPressed(RSK);
+        waitForToast("Đã tắt thông báo sự kiện");
+    }
+
+    @Test
+    public void aRewardIsClaimedOnceAndANumericPromptSendsTheTypedNumber() {
+        logIn();
+        openPanel(false);
+        assertEquals("Hoạt động", canvas.dialog.labels[0]);
+        canvas.leyPressed(FIRE);
+        waitFor("rewards", new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.screenId == 21;
+            }
+        });
+        pressForDialog(LSK);
+        assertEquals(2, canvas.bonusMode);
+        canvas.leyPressed(FIRE);
+        assertEquals("Nhận thành công", canvas.helpLines[0]);
+        GameCanvas.busy2 = false;   // the claim went back to the map, and there is no world yet
+
+        openPanel(false);
+        canvas.leyPressed(FIRE);
+        waitFor("rewards again", new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.screenId == 21;
+            }
+        });
+        pressForDialog(LSK);
+        assertEquals(0, canvas.bonusMode);
+        assertEquals("Bạn đã nhận phần thưởng này rồi!", shown().trim());
+        canvas.leyPressed(FIRE);
+
+        openPanel(true);
+        canvas.leyPressed(DOWN);
+        canvas.leyPressed(DOWN);
+        pressForDialog(FIRE);
+        assertTrue(GameCanvas.awaitingPick);
+        canvas.leyPressed('3');
+        canvas.leyPressed('7');
+        pressForDialog(LSK);
+        assertEquals("Đã gửi 37 ngân lượng vào kho, còn lại 63 ngân lượng.", shown().trim());
+    }
+}
