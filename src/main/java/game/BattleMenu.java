@@ -68,6 +68,11 @@ public final class BattleMenu {
         }
     }
 
+    /** The lines a page shows at once. */
+    private static int rows() {
+        return (GameCanvas.viewHeight - 30) / (GameCanvas.lineHeight + 6) - 2;
+    }
+
     /** The node shown, or null when cursor names none. */
     private MenuNode node() {
         return cursor >= 0 && cursor < nodes.size() ? (MenuNode) nodes.elementAt(cursor) : null;
@@ -99,7 +104,7 @@ public final class BattleMenu {
         g.drawRect(10, 10, GameCanvas.viewWidth - 21, GameCanvas.viewHeight - 21);
         HudPanel hud = GameCanvas.instance.grid;
         hud.drawText(node.title, GameCanvas.viewWidth / 2, 15, 17, 16763904);
-        int rows = (GameCanvas.viewHeight - 30) / lineHeight - 2;
+        int rows = rows();
         if (node.type == 3) {
             int first = selectedIndex < rows ? 0 : selectedIndex - rows + 1;
             for (int i = first; i < node.entries.size() && i < first + rows; i++) {
@@ -140,15 +145,16 @@ public final class BattleMenu {
         if (node == null) {
             return;
         }
+        // a text page scrolls until its last line is shown
         int count = node.type == 3 ? node.entries.size()
-                : TextUtil.wrap(node.text, GameCanvas.viewWidth - 40).length;
+                : TextUtil.wrap(node.text, GameCanvas.viewWidth - 40).length - rows() + 1;
         String target = node.type == 3 && selectedIndex < node.entries.size()
                 ? ((String[]) node.entries.elementAt(selectedIndex))[2] : null;
         String command;
         switch (key) {
             case 8192:
                 if (--selectedIndex < 0) {
-                    selectedIndex = node.type == 3 ? count - 1 : 0;
+                    selectedIndex = node.type == 3 ? Math.max(count - 1, 0) : 0;
                 }
                 return;
             case 16384:

@@ -234,8 +234,10 @@ public final class HudPanel {
      * Returns the width.
      */
     private int list(int x, int y, int w, String[] lines, int selected) {
-        for (int i = 0; w == 0 && i < lines.length; i++) {
-            w = Math.max(w, TextUtil.width(lines[i]) + 12);
+        if (w == 0) {
+            for (int i = 0; i < lines.length; i++) {
+                w = Math.max(w, TextUtil.width(lines[i]) + 12);
+            }
         }
         int lineHeight = GameCanvas.lineHeight + 2;
         frame(x, y, w, lines.length * lineHeight + 4);
@@ -251,12 +253,12 @@ public final class HudPanel {
 
     /**
      * The message box of openScreen: its text, wrapped to the screen width less margin, in a frame
-     * with the soft-key labels; a yes/no box (mode 2) has two.
+     * with the soft-key labels; every mode but 0 has two, yes and no.
      */
     public void onBusy() {
         Graphics g = GameCanvas.graphics;
         String[] lines = GameCanvas.instance.menuLabels;
-        boolean yesNo = GameCanvas.instance.bonusMode == 2;
+        boolean yesNo = GameCanvas.instance.bonusMode != 0;
         int lineHeight = GameCanvas.lineHeight + 2;
         int h = (lines.length + 1) * lineHeight + 16;
         int x = margin / 2;
