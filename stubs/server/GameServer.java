@@ -43,6 +43,14 @@ public final class GameServer implements Runnable {
     static final int DRAW = 1160;
     static final int TOP_UP = 1161;
     static final int TOP_UP_RESULT = 1162;
+    static final int MENU_REQUEST = 300;
+    static final int ACTIVITIES_REQUEST = 301;
+    static final int DIALOG = 1100;
+    static final int OPTIONS = 1101;
+    static final int INFO = 1103;
+    static final int TOAST = 1104;
+    static final int MENU = 1106;
+    static final int TREE = 1107;
 
     /** An account: its password and its characters (at most three are listed). */
     public static final class Account {
@@ -101,6 +109,7 @@ public final class GameServer implements Runnable {
     private final ServerSocket socket;
     private final Random random = new Random();
     private final Events events = new Events(this);
+    private final Menus menus = new Menus();
 
     public GameServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -245,6 +254,10 @@ public final class GameServer implements Runnable {
             case SETTING:
                 session.character.settings[request.readByte()] = request.readByte();
                 break;
+            case MENU_REQUEST:
+            case ACTIVITIES_REQUEST:
+                menus.request(session, id == MENU_REQUEST);
+                break;
             default:
                 // The other requests belong to later jobs.
                 break;
@@ -264,6 +277,18 @@ public final class GameServer implements Runnable {
             case 14305:
             case 14820:
                 events.command(session, code, args);
+                break;
+            case Menus.SHOW_INFO:
+            case Menus.ASK_NOTIFY:
+            case Menus.ASK_DEPOSIT:
+            case Menus.ASK_TITLE:
+            case Menus.SHOW_REWARDS:
+            case Menus.ASK_REWARD:
+            case 10000 + Menus.NOTIFY:
+            case 10000 + Menus.DEPOSIT:
+            case 10000 + Menus.TITLE:
+            case 10000 + Menus.REWARD:
+                menus.command(session, code, args);
                 break;
             default:
                 // The other commands belong to later jobs.
