@@ -8,8 +8,8 @@ import java.util.Random;
 
 /**
  * The stand-in server's lucky draw, the rows of screen 214, and top-ups. A top-up is a billing
- * stand-in: every request is answered unpaid and the balance never grows. Until a session has a
- * current character, what is kept here is keyed by the session's account.
+ * stand-in: every request is answered unpaid and the balance never grows. What is kept here is
+ * keyed by the session's account; a claimed prize goes into the current character's bag.
  */
 final class Events {
 
@@ -104,7 +104,7 @@ final class Events {
                     break;
                 }
                 drawn.remove(account);
-                account.bag.addElement(new Integer(PRIZE_IDS[prize.intValue()]));
+                Items.give(session.character.bag, PRIZE_IDS[prize.intValue()], PRIZE_NAMES[prize.intValue()], 1);
                 GameServer.notice(session.out, "Bạn nhận được " + PRIZE_NAMES[prize.intValue()] + "!");
                 break;
             case 18242:

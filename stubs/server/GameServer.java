@@ -30,6 +30,7 @@ public final class GameServer implements Runnable {
     static final int SETTING = 370;
     static final int NOTICE = 100;
     static final int CHARACTERS = 101;
+    static final int BAG = 1001;
     // Characters, entering the world and changing map (World).
     static final int CREATE_CHARACTER = 270;
     static final int ENTER_WORLD = 271;
@@ -56,10 +57,8 @@ public final class GameServer implements Runnable {
     public static final class Account {
         String password;
         public final Vector characters = new Vector();
-        /** Coins (xu), which a top-up never adds to, and the bag's item ids: kept by the account
-         *  until a session has a current character. */
+        /** Coins (xu), which a top-up never adds to. */
         public int coins;
-        public final Vector bag = new Vector();
 
         Account(String password) {
             this.password = password;
@@ -94,6 +93,9 @@ public final class GameServer implements Runnable {
         public int maxMp = 100;
         /** The settings the server applies for the character, by setting number. */
         final byte[] settings = new byte[21];
+        /** Ngân lượng, and the bag (Items). */
+        public int copper;
+        public final Vector bag = new Vector();
 
         public CharacterEntry(String name) {
             this.name = name;

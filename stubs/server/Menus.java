@@ -31,9 +31,8 @@ final class Menus {
     static final String[] TITLES = {"Không", "Tân thủ", "Hiệp khách"};
     static final int REWARD_GOLD = 100;
 
-    /** What the server keeps for an account. */
+    /** What the server keeps for a character, beside its ngân lượng. */
     static final class Holding {
-        int gold;
         int bank;
         boolean notify;
         int title;
@@ -43,10 +42,9 @@ final class Menus {
     private final Hashtable holdings = new Hashtable();
 
     private synchronized Holding holding(GameServer.Session session) {
-        // Keyed by the account until the session holds a current character, which takes its place.
-        Holding holding = (Holding) holdings.get(session.account);
+        Holding holding = (Holding) holdings.get(session.character);
         if (holding == null) {
-            holdings.put(session.account, holding = new Holding());
+            holdings.put(session.character, holding = new Holding());
         }
         return holding;
     }
@@ -70,9 +68,10 @@ final class Menus {
     void command(GameServer.Session session, int code, String[] args) throws IOException {
         DataOutputStream out = session.out;
         Holding h = holding(session);
+        GameServer.CharacterEntry c = session.character;
         switch (code) {
             case SHOW_INFO:
-                info(out, "Kiểm tra thông tin", "Ngân lượng: " + h.gold + "\nTrong kho: " + h.bank
+                info(out, "Kiểm tra thông tin", "Ngân lượng: " + c.copper + "\nTrong kho: " + h.bank
                         + "\nDanh hiệu: " + TITLES[h.title] + "\nThông báo sự kiện: " + (h.notify ? "Bật" : "Tắt"));
                 return;
             case ASK_NOTIFY:
@@ -86,17 +85,17 @@ final class Menus {
             case ASK_DEPOSIT:
                 // "prompt&value&max": with no gold the client shows the value as a message
                 dialog(out, 5, DEPOSIT, "0", new String[0],
-                        "Nhập số ngân lượng muốn gửi vào kho:&Bạn không có ngân lượng!&" + h.gold);
+                        "Nhập số ngân lượng muốn gửi vào kho:&Bạn không có ngân lượng!&" + c.copper);
                 return;
             case 10000 + DEPOSIT: {
                 int amount = Integer.parseInt(args[2]);
-                if (amount <= 0 || amount > h.gold) {
+                if (amount <= 0 || amount > c.copper) {
                     dialog(out, 0, DEPOSIT, "", new String[0], "Bạn không đủ ngân lượng!");
                     return;
                 }
-                h.gold -= amount;
+                c.copper -= amount;
                 h.bank += amount;
-                dialog(out, 0, DEPOSIT, "", new String[] {"" + amount, "" + h.gold},
+                dialog(out, 0, DEPOSIT, "", new String[] {"" + amount, "" + c.copper},
                         "Đã gửi /-1 ngân lượng vào kho, còn lại /-1 ngân lượng.");
                 return;
             }
@@ -127,7 +126,7 @@ final class Menus {
                     dialog(out, 0, REWARD, "", new String[0], "Bạn đã nhận phần thưởng này rồi!");
                 } else {
                     h.claimed = true;
-                    h.gold += REWARD_GOLD;
+                    c.copper += REWARD_GOLD;
                 }
                 return;
         }

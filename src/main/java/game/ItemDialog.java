@@ -37,6 +37,8 @@ public final class ItemDialog implements Runnable {
     /** Server to client: a notice to show; the session token and the character list. */
     public static final int NOTICE = 100;
     public static final int CHARACTERS = 101;
+    /** Server to client: the balances and the bag (readBag). */
+    public static final int BAG = 1001;
     /**
      * Client to server: a new character (name, class, look); entering the world with a character
      * (name, reload flag); a character's information (name); going through gate n of the map
@@ -232,6 +234,9 @@ public final class ItemDialog implements Runnable {
                         sessionToken = data.readUTF();
                         GameCanvas.instance.keyListener.readState(data);
                         break;
+                    case BAG:
+                        readBag(GameCanvas.instance, data);
+                        break;
                     case PLAYER_INFO:
                         GameCanvas.player.readInfo(data);
                         break;
@@ -351,6 +356,24 @@ public final class ItemDialog implements Runnable {
             canvas.lvlCodes[i] = data.readByte();
             canvas.labels[i] = data.readUTF();
         }
+    }
+
+    /**
+     * The ngân lượng (copperAmount) and xu (healPoint) the shop and trade screens draw, then the
+     * bag grid, entries: each item's id, name, serial and quantity.
+     */
+    private static void readBag(GameCanvas canvas, DataInputStream data) throws IOException {
+        canvas.copperAmount = data.readInt();
+        canvas.healPoint = data.readInt();
+        Item[] items = new Item[data.readByte()];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = new Item();
+            items[i].id = data.readInt();
+            items[i].name = data.readUTF();
+            items[i].serial = data.readShort();
+            items[i].quantity = data.readShort();
+        }
+        canvas.entries = items;
     }
 
     /** A count byte and that many strings. */

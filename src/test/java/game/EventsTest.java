@@ -11,6 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import server.GameServer;
+import server.Items;
 
 /** The lucky draw, the rows of screen 214 and a top-up, through the client against the stand-in server. */
 public class EventsTest {
@@ -21,12 +22,13 @@ public class EventsTest {
     private static final int DOWN = -2;
 
     private static GameServer.Account account;
+    private static GameServer.CharacterEntry character;
 
     @BeforeClass
     public static void startServerAndLogIn() throws Exception {
         GameServer server = new GameServer(GameServer.PORT).start();
         account = server.account("an", "pw");
-        account.characters.addElement(new GameServer.CharacterEntry("Kiếm Khách"));
+        account.characters.addElement(character = new GameServer.CharacterEntry("Kiếm Khách"));
         Emulator.start();
         waitFor(new Emulator.Condition() {
             public boolean holds() {
@@ -42,6 +44,12 @@ public class EventsTest {
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.screenId == 9;
+            }
+        });
+        GameCanvas.instance.leyPressed(FIRE);
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.screenId == 4 && GameCanvas.busy2 && !Config.ready;
             }
         });
     }
@@ -89,14 +97,14 @@ public class EventsTest {
         String name = canvas.labels[0];
         canvas.leyPressed(RSK);                             // claim
         waitForText("Bạn nhận được " + name);
-        assertEquals(1, account.bag.size());
-        assertEquals(new Integer(prize), account.bag.elementAt(0));
+        assertEquals(1, character.bag.size());
+        assertEquals(prize, ((Items.Stack) character.bag.elementAt(0)).id);
         assertEquals(0, canvas.cursorX2);
 
         // A second claim of the same prize gives nothing.
         ItemDialog.send(GameCanvas.connection, "S:15302&" + prize);
         waitForText("Không có phần thưởng");
-        assertEquals(1, account.bag.size());
+        assertEquals(1, ((Items.Stack) character.bag.elementAt(0)).quantity);
     }
 
     @Test

@@ -17,7 +17,8 @@ public class MenuTest {
 
     @BeforeClass
     public static void startServerAndLogIn() throws Exception {
-        new GameServer(GameServer.PORT).start().account("an", "pw");
+        new GameServer(GameServer.PORT).start().account("an", "pw").characters
+                .addElement(new GameServer.CharacterEntry("Kiếm Khách"));
         Emulator.start();
         canvas = GameCanvas.instance;
         waitFor("title", new Emulator.Condition() {
@@ -41,6 +42,12 @@ public class MenuTest {
         waitFor("characters", new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.screenId == 9;
+            }
+        });
+        canvas.leyPressed(FIRE);
+        waitFor("world", new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.screenId == 4 && GameCanvas.busy2 && !Config.ready;
             }
         });
     }
@@ -150,7 +157,6 @@ public class MenuTest {
         assertEquals(2, canvas.bonusMode);
         canvas.leyPressed(FIRE);
         assertEquals("Nhận thành công", canvas.helpLines[0]);
-        GameCanvas.busy2 = false;   // the claim went back to the map, and there is no world yet
 
         openPanel(false);
         canvas.leyPressed(FIRE);

@@ -1,0 +1,89 @@
+package server;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Bags of the stand-in server: a bag is a Vector of stacks, each an item id with its name, how
+ * many there are and the serial the client names it by. BAG sends a character's balances and bag
+ * as the client's bag grid reads them.
+ */
+public final class Items {
+
+    private static short lastSerial;
+
+    /** A stack of one item id in a bag. */
+    public static final class Stack {
+        public final int id;
+        public final String name;
+        public final short serial;
+        public int quantity;
+
+        Stack(int id, String name, int quantity) {
+            this.id = id;
+            this.name = name;
+            this.quantity = quantity;
+            synchronized (Items.class) {
+                serial = ++lastSerial;
+            }
+        }
+    }
+
+    /** Puts quantity of the item into the bag, on the stack of that id if there is one. */
+    static synchronized Stack give(Vector bag, int id, String name, int quantity) {
+        for (int i = 0; i < bag.size(); i++) {
+            Stack stack = (Stack) bag.elementAt(i);
+            if (stack.id == id) {
+                stack.quantity += quantity;
+                return stack;
+            }
+        }
+        Stack stack = new Stack(id, name, quantity);
+        bag.addElement(stack);
+        return stack;
+    }
+
+    /** The stack with this serial, or null. */
+    static synchronized Stack find(Vector bag, int serial) {
+        for (int i = 0; i < bag.size(); i++) {
+            if (((Stack) bag.elementAt(i)).serial == serial) {
+                return (Stack) bag.elementAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Takes quantity from the stack with this serial; false, taking nothing, when it holds fewer. */
+    static synchronized boolean take(Vector bag, int serial, int quantity) {
+        Stack stack = find(bag, serial);
+        if (stack == null || quantity <= 0 || stack.quantity < quantity) {
+            return false;
+        }
+        if ((stack.quantity -= quantity) == 0) {
+            bag.removeElement(stack);
+        }
+        return true;
+    }
+
+    /** BAG: the character's ngân lượng and the account's xu, then each stack of the bag. */
+    static void send(GameServer.Session session) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(bytes);
+        Vector bag = session.character.bag;
+        synchronized (Items.class) {
+            data.writeInt(session.character.copper);
+            data.writeInt(session.account.coins);
+            data.writeByte(bag.size());
+            for (int i = 0; i < bag.size(); i++) {
+                Stack stack = (Stack) bag.elementAt(i);
+                data.writeInt(stack.id);
+                data.writeUTF(stack.name);
+                data.writeShort(stack.serial);
+                data.writeShort(stack.quantity);
+            }
+        }
+        GameServer.send(session.out, GameServer.BAG, bytes.toByteArray());
+    }
+}
