@@ -41,6 +41,20 @@ public final class GameServer implements Runnable {
     static final int PLAYER_STATS = 1071;
     static final int SKILLS = 1072;
     static final int MAP = 1073;
+    // Moving, routes and the world map (Travel); ground items and map objects (Ground).
+    static final int MOVE = 280;
+    static final int FIND_PATH = 281;
+    static final int TELEPORT = 282;
+    static final int MAP_INFO = 283;
+    static final int COLLECT = 284;
+    static final int OPEN_OBJECT = 285;
+    static final int ACTOR = 1080;
+    static final int ACTOR_GONE = 1081;
+    static final int WORLD_MAP = 1082;
+    static final int WAYPOINTS = 1083;
+    static final int GROUND = 1084;
+    static final int COLLECTED = 1085;
+    static final int OPENED = 1086;
     static final int DRAW = 1160;
     static final int TOP_UP = 1161;
     static final int TOP_UP_RESULT = 1162;
@@ -112,6 +126,8 @@ public final class GameServer implements Runnable {
     private final Random random = new Random();
     private final Events events = new Events(this);
     private final Menus menus = new Menus();
+    final Travel travel = new Travel(this);
+    final Ground ground = new Ground(this);
 
     public GameServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -181,6 +197,9 @@ public final class GameServer implements Runnable {
             // the client left
         } finally {
             sessions.removeElement(session);
+            if (session != null && session.character != null) {
+                travel.leave(session);
+            }
             try {
                 client.close();
             } catch (IOException e) {
@@ -252,6 +271,16 @@ public final class GameServer implements Runnable {
             case GATE:
             case RESPAWN:
                 world.answer(session, id, request);
+                break;
+            case MOVE:
+            case FIND_PATH:
+            case TELEPORT:
+            case MAP_INFO:
+                travel.answer(session, id, request);
+                break;
+            case COLLECT:
+            case OPEN_OBJECT:
+                ground.answer(session, id, request);
                 break;
             case SETTING:
                 session.character.settings[request.readByte()] = request.readByte();

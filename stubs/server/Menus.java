@@ -57,7 +57,8 @@ final class Menus {
                 "Thông báo sự kiện", "S:" + ASK_NOTIFY,
                 "Gửi ngân lượng", "S:" + ASK_DEPOSIT,
                 "Danh hiệu", "S:" + ASK_TITLE,
-                "Trợ giúp", "L:3"});
+                "Trợ giúp", "L:3",
+                "Bản đồ thế giới", "L:49"});
         } else {
             menu(session.out, false, "Hoạt động", new String[] {
                 "Phần thưởng", "S:" + SHOW_REWARDS});

@@ -141,8 +141,12 @@ final class World {
                     GameServer.notice(out, "Nhân vật không tồn tại!");
                     break;
                 }
+                if (session.character != null) {
+                    server.travel.leave(session);
+                }
                 session.character = c;
                 sendWorld(out, c);
+                server.travel.arrive(session);
                 break;
             }
             case GameServer.CHARACTER_INFO: {
@@ -158,12 +162,14 @@ final class World {
                 }
                 int i = request.readByte();
                 Gate[] gates = map(c.mapId).gates;
+                server.travel.leave(session);
                 if (i >= 0 && i < gates.length) {
                     c.mapId = gates[i].targetMap;
                     c.x = gates[i].targetX;
                     c.y = gates[i].targetY;
                 }
                 sendWorld(out, c);
+                server.travel.arrive(session);
                 break;
             }
             case GameServer.RESPAWN:
@@ -198,11 +204,11 @@ final class World {
     }
 
     /**
-     * The character and its map, as the client reads them on entering the world and after a gate:
-     * PlayerCharacter.readInfo, readStats and loadSkills, then the map (Camera.read), which ends
-     * the client's loading.
+     * The character and its map, as the client reads them on entering the world, after a gate and
+     * after a move to another map (Travel): PlayerCharacter.readInfo, readStats and loadSkills,
+     * then the map (Camera.read), which ends the client's loading.
      */
-    private static void sendWorld(DataOutputStream out, GameServer.CharacterEntry c) throws IOException {
+    static void sendWorld(DataOutputStream out, GameServer.CharacterEntry c) throws IOException {
         Map map = map(c.mapId);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(bytes);

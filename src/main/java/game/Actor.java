@@ -2,6 +2,8 @@ package game;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A character on the map: the own player (PlayerCharacter, kind 0), another player (Monster,
  * kind 1) or a monster (Npc, kind 2). It holds what the server tells about it (position, stats,
@@ -250,22 +252,74 @@ public class Actor {
         return 0;
     }
 
-    /** Moves on along the route or toward the target. */
+    /**
+     * Moves on along the route: a step toward the centre of its first tile not yet reached, which
+     * is marked used once the character stands on it; the player may step onto a gate on the way.
+     * A route walked to its end stops the character. A player following the server's route with
+     * none on this map (a gate has just brought it here) takes the route's part on this map.
+     */
     public final void approachTarget() {
-        // GAP: Job 6 – Move and navigate (walking, auto-route, world map)
+        PlayerCharacter player = GameCanvas.player;
+        if (path == null) {
+            if (autoPath && this == player) {
+                player.loadRoute(false);
+            }
+            return;
+        }
+        for (int i = 0; i < path.length; i++) {
+            if (path[i][0] != 0 || path[i][1] != 0) {
+                int x = (path[i][0] << 4) + 8;
+                int y = (path[i][1] << 4) + 8;
+                walkTo(x, y, speed());
+                if (posX == x && posY == y) {
+                    path[i][0] = 0;
+                    path[i][1] = 0;
+                }
+                if (this == player) {
+                    player.checkTileEvents();
+                }
+                return;
+            }
+        }
+        path = null;
+        autoPath = false;
+        PlayerCharacter.inCombat = false;
+        stopAction();
     }
 
+    /**
+     * Each frame of the map screen, for the player: a tap on the map routes it to the tapped tile,
+     * and a position it has reached goes to the server.
+     */
     public final void updateMovement() {
-        // GAP: Job 6 – Move and navigate (walking, auto-route, world map)
+        ((PlayerCharacter) this).tryAutoMove();
+        NetSender.sync();
     }
 
+    /** The mount's shadow: a rider stands on a second, wider shadow under the character's own. */
     public final void drawShadow(int x, int y) {
-        // GAP: Job 6 – Move and navigate (walking, auto-route, world map)
+        if (horse > 0) {
+            GameCanvas.graphics.setColor(1145324612);
+            GameCanvas.graphics.fillArc(x - 26, y - 8, 52, 16, 0, 360);
+        }
     }
 
-    /** Called in pairs around drawing the character's body. */
+    /** The clip swapClip keeps while the body is drawn; null between the pairs. */
+    private static int[] keptClip;
+
+    /**
+     * Called in pairs around drawing the character's body: the first call keeps the clip in force
+     * and clips to the map view, the second puts the kept clip back.
+     */
     public final void swapClip() {
-        // GAP: Job 6 – Move and navigate (walking, auto-route, world map)
+        Graphics g = GameCanvas.graphics;
+        if (keptClip == null) {
+            keptClip = new int[] {g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()};
+            g.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
+        } else {
+            g.setClip(keptClip[0], keptClip[1], keptClip[2], keptClip[3]);
+            keptClip = null;
+        }
     }
 
     public final void drawStatus() {

@@ -2,6 +2,8 @@ package game;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -79,7 +81,10 @@ public final class Camera {
 
     /**
      * Draws the map frame: the tiles MapRenderer.centerOn chose, as plain squares (no tile art
-     * ships), walkable ones light, blocked ones dark and gates blue; then the player on them.
+     * ships), walkable ones light, blocked ones dark and gates blue; the ground items as small
+     * gold squares under their names and the map objects not opened as brown boxes (no icons
+     * ship); then the other players and the player on them, and the marker on the player's target,
+     * which is dropped when it is gone.
      */
     public final void release() {
         Graphics g = GameCanvas.graphics;
@@ -95,10 +100,36 @@ public final class Camera {
         for (int i = 0; i < gateCount; i++) {
             g.fillRect(gateTiles[i] % columns * 16 - offsetX, gateTiles[i] / columns * 16 - offsetY, 16, 16);
         }
+        Vector items = GameCanvas.instance.itemList;
+        for (int i = 0; i < items.size(); i++) {
+            Item item = (Item) items.elementAt(i);
+            g.setColor(16763904);
+            g.fillRect(item.posX - 4 - offsetX, item.posY - 8 - offsetY, 8, 8);
+            GameCanvas.drawOutlinedText(TextUtil.plainName(item.name), item.posX - offsetX, item.posY - 10 - offsetY,
+                    16777215, 0, 33, true);
+        }
+        for (int i = 0; GameCanvas.mapObjects != null && i < GameCanvas.mapObjects.length; i++) {
+            MapObject object = GameCanvas.mapObjects[i];
+            if (object.state != 1) {
+                g.setColor(9127187);
+                g.fillRect(object.posX - object.width / 2 - offsetX, object.posY - object.height - offsetY,
+                        object.width, object.height);
+            }
+        }
+        for (Enumeration e = GameCanvas.animationCache.elements(); e.hasMoreElements();) {
+            Monster monster = (Monster) e.nextElement();
+            if (monster.visible) {
+                monster.render();
+            }
+        }
         for (int i = 0; i < GameCanvas.activeItems.size(); i++) {
             if (GameCanvas.activeItems.elementAt(i) instanceof PlayerCharacter) {
                 ((PlayerCharacter) GameCanvas.activeItems.elementAt(i)).render();
             }
+        }
+        if (PlayerCharacter.targetType != 0) {
+            GameCanvas.player.updateTargetPos();
+            GameCanvas.player.drawTargetMarker();
         }
     }
 

@@ -102,9 +102,14 @@ public final class ColorPalette {
         // GAP: Job 19 – Social: view player, friends, party
     }
 
-    /** Id of the map the player tapped on the world map, 0 when none. */
+    /** The tile of the map under the pointer (numbered as Camera numbers them), 0 when it is off the map. */
     public static int pickedMapId() {
-        // GAP: Job 6 – Move and navigate (walking, auto-route, world map)
-        return 0;
+        Camera map = GameCanvas.tileMap;
+        int x = GameCanvas.pointerX + Camera.offsetX;
+        int y = GameCanvas.pointerY + Camera.offsetY;
+        if (x < 0 || y < 0 || x >= map.pixelWidth || y >= map.pixelHeight) {
+            return 0;
+        }
+        return y / 16 * map.columns + x / 16;
     }
 }

@@ -20,8 +20,11 @@ public final class HudPanel {
     /** World map (screen 49): links[node][0..3] is the node reached by up, down, left, right; -1 for none. */
     public int[][] links = new int[0][];
 
-    /** World map nodes; mapNodes[node][2] is the map id. */
+    /** World map nodes: mapNodes[node] is the node's x and y on the screen and its map id. */
     public int[][] mapNodes = new int[0][];
+
+    /** The names of the world map's nodes. */
+    public String[] mapNames = new String[0];
 
     /** Columns of the bag grid (entries), laid out row by row. */
     public int itemColumns = 5;
@@ -356,9 +359,33 @@ public final class HudPanel {
         g.fillRect(x, y, max > 0 ? 100 * Math.min(value, max) / max : 0, 5);
     }
 
-    /** Screen 49: the world map. */
+    /**
+     * Screen 49: the world map. Its nodes, joined along their links, each a square with the map's
+     * name under it: the player's map filled red, the key handler's cursor framed.
+     */
     public void drawWorldMap() {
-        // GAP: Job 6 – Move and navigate (walking, auto-route, world map)
+        Graphics g = GameCanvas.graphics;
+        initLayout("B\u1ea3n \u0111\u1ed3 th\u1ebf gi\u1edbi");
+        g.setColor(8421504);
+        for (int i = 0; i < mapNodes.length; i++) {
+            for (int d = 0; d < 4; d++) {
+                if (links[i][d] > i) {
+                    g.drawLine(mapNodes[i][0], mapNodes[i][1], mapNodes[links[i][d]][0], mapNodes[links[i][d]][1]);
+                }
+            }
+        }
+        for (int i = 0; i < mapNodes.length; i++) {
+            int x = mapNodes[i][0];
+            int y = mapNodes[i][1];
+            g.setColor(mapNodes[i][2] == GameCanvas.elapsedTicks2 ? 14688288 : 1056816);
+            g.fillRect(x - 6, y - 6, 12, 12);
+            if (i == keyHandler.cursor) {
+                g.setColor(16763904);
+                g.drawRect(x - 9, y - 9, 18, 18);
+            }
+            drawText(mapNames[i], x, y + 10, 17, 0);
+        }
+        setSoftKeys("Ch\u1ecdn", "Back");
     }
 
     /**

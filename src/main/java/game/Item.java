@@ -31,9 +31,8 @@ public final class Item {
     /** 2 means the player may not pick it up yet. */
     public byte status;
 
-    /** Whether the item is offered as a target to pick up. */
+    /** Whether the item is offered as a target to pick up: the entry holds an item (see id). */
     public final boolean canCollect() {
-        // GAP: Job 10 – Pick up / gather items, open map objects
-        return true;
+        return id > 0;
     }
 }

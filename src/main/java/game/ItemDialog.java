@@ -54,6 +54,30 @@ public final class ItemDialog implements Runnable {
     public static final int PLAYER_STATS = 1071;
     public static final int SKILLS = 1072;
     public static final int MAP = 1073;
+    /**
+     * Client to server: the player's map and position (int map id, shorts x and y); a route to a
+     * map, a move to a map and a map's information (int map id each; the information comes back
+     * as INFO); picking up the ground item with this id (int); opening map object n (byte n).
+     */
+    public static final int MOVE = 280;
+    public static final int FIND_PATH = 281;
+    public static final int TELEPORT = 282;
+    public static final int MAP_INFO = 283;
+    public static final int COLLECT = 284;
+    public static final int OPEN_OBJECT = 285;
+    /**
+     * Server to client: another player on the map and where it stands (readActor); another player
+     * who left the map (int id); the world map (readWorldMap); a route (readWaypoints); the ground
+     * items and objects of the map (readGround); a ground item gone (int id); a map object opened
+     * (byte n).
+     */
+    public static final int ACTOR = 1080;
+    public static final int ACTOR_GONE = 1081;
+    public static final int WORLD_MAP = 1082;
+    public static final int WAYPOINTS = 1083;
+    public static final int GROUND = 1084;
+    public static final int COLLECTED = 1085;
+    public static final int OPENED = 1086;
     /** Server to client: the lucky draw's board; a top-up screen with its question; a top-up's answer. */
     public static final int DRAW = 1160;
     public static final int TOP_UP = 1161;
@@ -327,6 +351,43 @@ public final class ItemDialog implements Runnable {
                         GameCanvas.instance.battleMenu.read(data);
                         GameCanvas.instance.changeState(21);
                         break;
+                    case ACTOR:
+                        readActor(data);
+                        break;
+                    case ACTOR_GONE: {
+                        Monster monster = (Monster) GameCanvas.animationCache.get("" + data.readInt());
+                        if (monster != null) {
+                            monster.visible = false;
+                        }
+                        break;
+                    }
+                    case WORLD_MAP:
+                        readWorldMap(GameCanvas.instance.grid, data);
+                        break;
+                    case WAYPOINTS:
+                        GameCanvas.player.readWaypoints(data);
+                        break;
+                    case GROUND:
+                        readGround(GameCanvas.instance, data);
+                        break;
+                    case COLLECTED: {
+                        int id = data.readInt();
+                        Vector items = GameCanvas.instance.itemList;
+                        for (int i = 0; i < items.size(); i++) {
+                            if (((Item) items.elementAt(i)).id == id) {
+                                GameCanvas.removeFromList((Item) items.elementAt(i));
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    case OPENED: {
+                        int n = data.readByte();
+                        if (GameCanvas.mapObjects != null && n < GameCanvas.mapObjects.length) {
+                            GameCanvas.mapObjects[n].state = 1;
+                        }
+                        break;
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -374,6 +435,86 @@ public final class ItemDialog implements Runnable {
             items[i].quantity = data.readShort();
         }
         canvas.entries = items;
+    }
+
+    /**
+     * Another player on the map: its id, name, sex, class, level, hp and position. One not on the
+     * map until now is put at the position; one already there walks to it (Monster.update).
+     */
+    private static void readActor(DataInputStream data) throws IOException {
+        int id = data.readInt();
+        Monster monster = (Monster) GameCanvas.animationCache.get("" + id);
+        boolean seen = monster != null && monster.visible;
+        if (monster == null) {
+            monster = new Monster();
+            monster.charId = id;
+            GameCanvas.animationCache.put("" + id, monster);
+        }
+        monster.name = data.readUTF();
+        monster.appearance[1] = data.readByte();
+        monster.appearance[0] = data.readByte();
+        monster.charLevel = data.readShort();
+        monster.hp = data.readInt();
+        short x = data.readShort();
+        short y = data.readShort();
+        if (seen) {
+            monster.pendingMoves.addElement(new short[] {x, y});
+            monster.actionId = 3;
+        } else {
+            monster.pendingMoves.removeAllElements();
+            monster.setPosition(x, y);
+            monster.visible = true;
+        }
+    }
+
+    /**
+     * The world map (screen 49): for each node its name, its place on the screen (shorts x, y), its
+     * map id, then the nodes up, down, left and right of it (bytes, -1 for none).
+     */
+    private static void readWorldMap(HudPanel grid, DataInputStream data) throws IOException {
+        int n = data.readByte();
+        grid.mapNames = new String[n];
+        grid.mapNodes = new int[n][];
+        grid.links = new int[n][];
+        for (int i = 0; i < n; i++) {
+            grid.mapNames[i] = data.readUTF();
+            grid.mapNodes[i] = new int[] {data.readShort(), data.readShort(), data.readInt()};
+            grid.links[i] = new int[] {data.readByte(), data.readByte(), data.readByte(), data.readByte()};
+        }
+    }
+
+    /**
+     * What lies on the map: the ground items (each its id, name, position and status, 2 when the
+     * player may not pick it up), then the map objects (each its position and state, 1 when
+     * opened), put into the canvas's pool; the pool's places left over count as opened.
+     */
+    private static void readGround(GameCanvas canvas, DataInputStream data) throws IOException {
+        canvas.itemList.removeAllElements();
+        for (int n = data.readByte(); n > 0; n--) {
+            Item item = new Item();
+            item.id = data.readInt();
+            item.name = data.readUTF();
+            item.posX = data.readShort();
+            item.posY = data.readShort();
+            item.status = data.readByte();
+            item.mapId = GameCanvas.elapsedTicks2;
+            item.width = 16;
+            item.height = 16;
+            canvas.itemList.addElement(item);
+        }
+        GameCanvas.allocEntries();
+        int n = data.readByte();
+        for (int i = 0; i < GameCanvas.mapObjects.length; i++) {
+            MapObject object = GameCanvas.mapObjects[i];
+            object.state = 1;
+            if (i < n) {
+                object.posX = data.readShort();
+                object.posY = data.readShort();
+                object.state = data.readByte();
+                object.width = 16;
+                object.height = 16;
+            }
+        }
     }
 
     /** A count byte and that many strings. */
@@ -480,16 +621,30 @@ public final class ItemDialog implements Runnable {
         send(createMessage(RESPAWN));
     }
 
+    /** Asks for a route to the map; the server answers WAYPOINTS, or NOTICE when no way leads there. */
     public void findPath(String mapId) {
-        // GAP: Job 6 – Move and navigate (walking, auto-route, world map)
+        sendMap(FIND_PATH, mapId);
     }
 
+    /** Moves the character to the map; the loader waits for the new map, as after a gate. */
     public void teleport(String mapId) {
-        // GAP: Job 6 – Move and navigate (walking, auto-route, world map)
+        Config.showLoading(true, Config.loadingScreen, true, true, null);
+        Config.setStep(0);
+        sendMap(TELEPORT, mapId);
     }
 
+    /** Asks for the map's information; the server answers INFO. */
     public void showMapInfo(String mapId) {
-        // GAP: Job 6 – Move and navigate (walking, auto-route, world map)
+        sendMap(MAP_INFO, mapId);
+    }
+
+    private void sendMap(int id, String mapId) {
+        ByteArrayOutputStream os = createMessage(id);
+        try {
+            new DataOutputStream(os).writeInt(Integer.parseInt(mapId));
+        } catch (IOException e) {
+        }
+        send(os);
     }
 
     public void sendSkill(int skillId, byte targetType, int targetId) {
@@ -510,12 +665,26 @@ public final class ItemDialog implements Runnable {
         // GAP: Job 9 – Use quick slots (items, skills, shortcut actions)
     }
 
+    /** Picks up the ground item; the server answers COLLECTED, or NOTICE when it refuses. */
     public void sendCollect(int itemId) {
-        // GAP: Job 10 – Pick up / gather items, open map objects
+        ByteArrayOutputStream os = createMessage(COLLECT);
+        try {
+            new DataOutputStream(os).writeInt(itemId);
+        } catch (IOException e) {
+        }
+        send(os);
     }
 
+    /** Opens the map object, sent as its place among the canvas's map objects; the server answers OPENED. */
     public void openObject(MapObject object) {
-        // GAP: Job 10 – Pick up / gather items, open map objects
+        for (int i = 0; i < GameCanvas.mapObjects.length; i++) {
+            if (GameCanvas.mapObjects[i] == object) {
+                ByteArrayOutputStream os = createMessage(OPEN_OBJECT);
+                os.write(i);
+                send(os);
+                return;
+            }
+        }
     }
 
     /** Asks for the main menu's entries; the server answers MENU. */

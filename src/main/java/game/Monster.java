@@ -13,10 +13,46 @@ public final class Monster extends Actor {
 
     public Monster() {
         super((byte) 1);
+        width = 40;
+        height = 45;
     }
 
-    /** One world tick: plays the actions the server sent for this player. */
+    /**
+     * One world tick: plays the actions the server sent for this player. It walks toward the first
+     * position in pendingMoves and drops it once there; one it cannot walk to (a recall) it is put
+     * at. With none left it stands and has no action.
+     */
     public final void update() {
-        // GAP: Job 6 – Move and navigate (walking, auto-route, world map)
+        if (pendingMoves.size() == 0) {
+            actionId = -1;
+            setAnimation(0);
+            return;
+        }
+        short[] to = (short[]) pendingMoves.elementAt(0);
+        int x = posX;
+        int y = posY;
+        walkTo(to[0], to[1], speed());
+        if (posX == x && posY == y) {
+            setPosition(to[0], to[1]);
+        }
+        if (posX == to[0] && posY == to[1]) {
+            pendingMoves.removeElementAt(0);
+        }
+        MapRenderer.advanceFrame(modelId(), animFrame);
+    }
+
+    /** Draws the player on the map as the own player is drawn: shadow, body, and the name above. */
+    public final void render() {
+        int x = posX - Camera.offsetX;
+        int y = posY - Camera.offsetY + 4;
+        GameCanvas.drawShadow(x, y);
+        drawShadow(x, y);
+        if (isRaised(x, y - 20)) {
+            y -= 20;
+        }
+        swapClip();
+        MapRenderer.drawCharacter(modelId(), x, y, animFrame, direction == 1, appearance);
+        swapClip();
+        GameCanvas.drawOutlinedText(name, x, y - height - 15, PlayerCharacter.getTargetColor(this), 16777215, 33, true);
     }
 }

@@ -1,6 +1,8 @@
 package game;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 
 /**
  * The auto-play helper (the player's flag 11): the skills auto-fight casts and the requests it
@@ -49,8 +51,32 @@ public final class NetSender {
         // GAP: Job 7 – Fight (monsters and players, skills, auto-fight, PK)
     }
 
-    /** Runs in auto mode when the player starts a step and when a route arrives. */
+    /** The map and position last sent. */
+    private static int sentMap;
+    private static int sentX;
+    private static int sentY;
+
+    /**
+     * Sends the player's map and position (ItemDialog.MOVE) when they are not the ones last sent:
+     * each frame of the map screen, and in auto mode when the player starts a step and when a
+     * route arrives.
+     */
     public static void sync() {
-        // GAP: Job 6 – Move and navigate (walking, auto-route, world map)
+        PlayerCharacter player = GameCanvas.player;
+        if (sentMap == GameCanvas.elapsedTicks2 && sentX == player.posX && sentY == player.posY) {
+            return;
+        }
+        sentMap = GameCanvas.elapsedTicks2;
+        sentX = player.posX;
+        sentY = player.posY;
+        ByteArrayOutputStream os = GameCanvas.connection.createMessage(ItemDialog.MOVE);
+        DataOutputStream data = new DataOutputStream(os);
+        try {
+            data.writeInt(sentMap);
+            data.writeShort(sentX);
+            data.writeShort(sentY);
+        } catch (IOException e) {
+        }
+        GameCanvas.connection.send(os);
     }
 }
