@@ -52,6 +52,11 @@ public final class GameServer implements Runnable {
     static final int TOAST = 1104;
     static final int MENU = 1106;
     static final int TREE = 1107;
+    // Shops, info texts, the preview and the slot panel (Shops).
+    static final int SELECT = 320;
+    static final int EQUIPMENT = 1120;
+    static final int PREVIEW = 1121;
+    static final int SHOP = 1122;
 
     /** An account: its password and its characters (at most three are listed). */
     public static final class Account {
@@ -112,6 +117,7 @@ public final class GameServer implements Runnable {
     private final Random random = new Random();
     private final Events events = new Events(this);
     private final Menus menus = new Menus();
+    private final Shops shops = new Shops(this);
 
     public GameServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -260,6 +266,9 @@ public final class GameServer implements Runnable {
             case ACTIVITIES_REQUEST:
                 menus.request(session, id == MENU_REQUEST);
                 break;
+            case SELECT:
+                shops.select(session, request.readInt());
+                break;
             default:
                 // The other requests belong to later jobs.
                 break;
@@ -291,6 +300,21 @@ public final class GameServer implements Runnable {
             case 10000 + Menus.TITLE:
             case 10000 + Menus.REWARD:
                 menus.command(session, code, args);
+                break;
+            case Shops.OPEN_SHOP:
+            case Shops.OPEN_COIN_SHOP:
+            case 13301:
+            case 13302:
+            case 12215:
+            case 12809:
+            case 13700:
+            case 12210:
+            case 13451:
+                shops.command(session, code, args);
+                break;
+            case 13304:
+                // Leaving the xu shop goes back to the activities list it was opened from.
+                menus.request(session, false);
                 break;
             default:
                 // The other commands belong to later jobs.

@@ -7,8 +7,8 @@ import java.util.Vector;
 
 /**
  * Bags of the stand-in server: a bag is a Vector of stacks, each an item id with its name, how
- * many there are and the serial the client names it by. BAG sends a character's balances and bag
- * as the client's bag grid reads them.
+ * many there are and the serial the client names it by, and what the shop knows of the item. BAG
+ * sends a character's balances and bag as the client's bag grid reads them.
  */
 public final class Items {
 
@@ -20,6 +20,11 @@ public final class Items {
         public final String name;
         public final short serial;
         public int quantity;
+        /** Kind, level, binding (0 and 3 bound) and sell price in ngân lượng, for the items Shops knows. */
+        public byte kind;
+        public byte level;
+        public byte bindType = 1;
+        public int price;
 
         Stack(int id, String name, int quantity) {
             this.id = id;
@@ -69,9 +74,13 @@ public final class Items {
 
     /** BAG: the character's ngân lượng and the account's xu, then each stack of the bag. */
     static void send(GameServer.Session session) throws IOException {
+        send(session, session.character.bag);
+    }
+
+    /** BAG with the stacks of bag, the whole bag or a part of it. */
+    static void send(GameServer.Session session, Vector bag) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(bytes);
-        Vector bag = session.character.bag;
         synchronized (Items.class) {
             data.writeInt(session.character.copper);
             data.writeInt(session.account.coins);
@@ -82,6 +91,10 @@ public final class Items {
                 data.writeUTF(stack.name);
                 data.writeShort(stack.serial);
                 data.writeShort(stack.quantity);
+                data.writeByte(stack.kind);
+                data.writeByte(stack.level);
+                data.writeByte(stack.bindType);
+                data.writeInt(stack.price);
             }
         }
         GameServer.send(session.out, GameServer.BAG, bytes.toByteArray());

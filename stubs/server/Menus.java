@@ -57,10 +57,13 @@ final class Menus {
                 "Thông báo sự kiện", "S:" + ASK_NOTIFY,
                 "Gửi ngân lượng", "S:" + ASK_DEPOSIT,
                 "Danh hiệu", "S:" + ASK_TITLE,
-                "Trợ giúp", "L:3"});
+                "Trợ giúp", "L:3",
+                "Cửa hàng", "S:" + Shops.OPEN_SHOP,
+                "Trang bị", "S:12210"});
         } else {
             menu(session.out, false, "Hoạt động", new String[] {
-                "Phần thưởng", "S:" + SHOW_REWARDS});
+                "Phần thưởng", "S:" + SHOW_REWARDS,
+                "Tiệm xu", "S:" + Shops.OPEN_COIN_SHOP});
         }
     }
 
@@ -200,7 +203,7 @@ final class Menus {
         GameServer.send(out, GameServer.OPTIONS, bytes.toByteArray());
     }
 
-    private static void info(DataOutputStream out, String title, String text) throws IOException {
+    static void info(DataOutputStream out, String title, String text) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(bytes);
         data.writeUTF(title);
@@ -209,7 +212,7 @@ final class Menus {
     }
 
     /** A toast that goes by itself. */
-    private static void toast(DataOutputStream out, String text) throws IOException {
+    static void toast(DataOutputStream out, String text) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(bytes);
         data.writeUTF(text);

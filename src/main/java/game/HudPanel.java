@@ -540,23 +540,107 @@ public final class HudPanel {
         // GAP: Job 13 – Manage the pet (skills, points, feeding, growth)
     }
 
-    /** Screens 40 and 310: the slot panel. */
+    /**
+     * Screens 40 and 310: the slot panel, two rows of eight slots (counts, with their icons, levels
+     * and names), the cursor on row baseX, column baseY, and the name of the item under it. In list
+     * mode (actionState above 0, on 40 only) the list in entries instead, itemColumns wide, with
+     * the cursor on row cY2, column colIndex.
+     */
     public void cancel() {
-        // GAP: Job 14 – Inspect, compare and preview items / players; equipment panel
+        GameCanvas c = GameCanvas.instance;
+        boolean list = c.actionState > 0 && GameCanvas.screenId != 310;
+        initLayout(Strings.panelTitles[list ? 2 : GameCanvas.screenId == 310 ? 1 : 0]);
+        int columns = list ? itemColumns : 8;
+        int rows = list ? Math.max(2, c.itemCount2 / columns + (c.itemCount2 % columns > 0 ? 1 : 0)) : 2;
+        String name = cells(GameCanvas.lineHeight + 20, columns, rows, list,
+                list ? c.cY2 * columns + c.colIndex : c.baseX * 8 + c.baseY);
+        drawText(name.length() == 0 ? Strings.shopTexts[3] : name, GameCanvas.viewWidth / 2,
+                GameCanvas.lineHeight + 28 + rows * 26, 17, 0);
+        setSoftKeys(Strings.menuKeys[0], Strings.menuKeys[1]);
     }
 
-    /** The appearance preview. */
+    /**
+     * A grid of cells, columns wide and rows tall, from y down: cell i holds entry i of the bag
+     * (entries, with its quantity) or the item counts[i] of the slots, with its icon and level.
+     * The cell numbered at is framed; returns the name of its item, "" for none.
+     */
+    private String cells(int y, int columns, int rows, boolean bag, int at) {
+        GameCanvas c = GameCanvas.instance;
+        String name = "";
+        for (int i = 0; i < rows * columns; i++) {
+            int x = (GameCanvas.viewWidth - columns * 26) / 2 + i % columns * 26;
+            int top = y + i / columns * 26;
+            GameCanvas.graphics.setColor(i == at ? 16763904 : 8421504);
+            GameCanvas.graphics.drawRect(x, top, 23, 23);
+            if (bag ? i < c.entries.length && c.entries[i].id > 0 : c.counts != null && i < c.counts.length && c.counts[i] > 0) {
+                ColorPalette.fillBar(x + 3, top + 3, 9, 14, 20);
+                drawIcon(x + 3, top + 3, bag ? c.entries[i].kind : c.slotIcons[i], bag ? c.entries[i].level : c.lvlCodes[i], -1, false);
+                if (bag && c.entries[i].quantity > 1) {
+                    drawOutlined("" + c.entries[i].quantity, x + 23, top + 23 - GameCanvas.lineHeight, 16777215, 0, 24);
+                }
+                if (i == at) {
+                    name = bag ? c.entries[i].name : c.labels[i];
+                }
+            }
+        }
+        return TextUtil.plainName(name);
+    }
+
+    /** The box around the figure of the appearance preview, from setHitBox. */
+    private int boxX, boxY, boxWidth, boxHeight;
+
+    /**
+     * The appearance preview (setMoveParams) over the screen: the player's figure in the looks of
+     * data, in the box that handleTouch sets around it; the right soft key ends it.
+     */
     public void drawMoveInfo() {
-        // GAP: Job 14 – Inspect, compare and preview items / players; equipment panel
+        GameCanvas c = GameCanvas.instance;
+        int x = GameCanvas.viewWidth / 2;
+        int y = GameCanvas.viewHeight / 2 + 40;
+        c.handleTouch(x, y, true);
+        frame(boxX, boxY - GameCanvas.lineHeight - 4, boxWidth, boxHeight + GameCanvas.lineHeight + 4);
+        drawText(Strings.panelTitles[3], x, boxY - GameCanvas.lineHeight - 2, 17, 16763904);
+        GameCanvas.drawShadow(x, y);
+        GameCanvas.drawSprite(x, y, c.hpList, c.data);
+        drawText(Strings.menuKeys[1], boxX + boxWidth - 3, boxY + boxHeight - 2, 40, 16763904);
     }
 
+    /** The box (x, y, width, height) around the preview's figure. */
     public void setHitBox(int x, int y, int width, int height) {
-        // GAP: Job 14 – Inspect, compare and preview items / players; equipment panel
+        boxX = x;
+        boxY = y;
+        boxWidth = width;
+        boxHeight = height;
     }
 
-    /** Screen 39: the shop. */
+    /**
+     * Screen 39: the shop's cells (counts) over the bag (entries), the cursor on row cY2, column
+     * colIndex; under them the name of the item there with what it costs in the shop's currency
+     * (category), or what a bag item sells for, and the balance the shop takes its prices from;
+     * the currency row of the HUD along the bottom.
+     */
     public void confirm() {
-        // GAP: Job 15 – Buy from / sell to a shop
+        GameCanvas c = GameCanvas.instance;
+        Graphics g = GameCanvas.graphics;
+        g.setColor(1056816);
+        g.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
+        int rows = Math.max(storeRows, c.counts.length / storeColumns + (c.counts.length % storeColumns > 0 ? 1 : 0));
+        int bagRows = c.entries.length / itemColumns + (c.entries.length % itemColumns > 0 ? 1 : 0);
+        boolean shop = c.cY2 < rows;
+        int i = shop ? c.cY2 * storeColumns + c.colIndex : (c.cY2 - rows) * itemColumns + c.colIndex;
+        String name = cells(8, storeColumns, rows, false, shop ? i : -1) + cells(16 + rows * 26, itemColumns, bagRows, true, shop ? -1 : i);
+        String currency = Strings.currencyNames[c.category];
+        int y = 24 + (rows + bagRows) * 26;
+        drawText(name, GameCanvas.viewWidth / 2, y, 17, 16777215);
+        if (name.length() > 0 && (shop || c.category == 0)) {
+            drawText((shop ? Strings.shopTexts[0] + c.prices[i] : Strings.shopTexts[1] + c.entries[i].price) + " " + currency,
+                    GameCanvas.viewWidth / 2, y + GameCanvas.lineHeight + 2, 17, 16777215);
+        }
+        int[] balances = {c.countA, c.copperAmount, c.healPoint, 0, c.score};
+        drawText(Strings.shopTexts[2] + balances[c.category] + " " + currency, GameCanvas.viewWidth / 2,
+                y + 2 * GameCanvas.lineHeight + 6, 17, 16763904);
+        c.drawBottomBar(GameCanvas.viewHeight - GameCanvas.lineHeight - 26, true);
+        setSoftKeys(Strings.menuKeys[0], Strings.menuKeys[1]);
     }
 
     /** Screen 54. */

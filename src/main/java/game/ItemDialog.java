@@ -70,6 +70,15 @@ public final class ItemDialog implements Runnable {
     public static final int FORM_TEXT = 1105;
     public static final int MENU = 1106;
     public static final int TREE = 1107;
+    /** Client to server: a choice on the slot panel of screens 40 and 310 (an int, select). */
+    public static final int SELECT = 320;
+    /**
+     * Server to client: the slot panel of screen 40 or 310; the appearance preview
+     * (setMoveParams); a shop (screen 39).
+     */
+    public static final int EQUIPMENT = 1120;
+    public static final int PREVIEW = 1121;
+    public static final int SHOP = 1122;
 
     /** Address of the server in use, "host:port~n". */
     public String serverUrl;
@@ -327,6 +336,35 @@ public final class ItemDialog implements Runnable {
                         GameCanvas.instance.battleMenu.read(data);
                         GameCanvas.instance.changeState(21);
                         break;
+                    case EQUIPMENT: {
+                        // The screen, the list mode (actionState), the character shown
+                        // (confirmFlag), then the slots.
+                        GameCanvas canvas = GameCanvas.instance;
+                        short screen = data.readShort();
+                        if (GameCanvas.screenId != screen) {
+                            canvas.changeState(screen);
+                        }
+                        canvas.actionState = data.readByte();
+                        canvas.confirmFlag = data.readInt();
+                        readSlots(canvas, data, false);
+                        if (canvas.actionState > 0) {
+                            canvas.cY2 = 0;
+                            canvas.colIndex = 0;
+                        }
+                        break;
+                    }
+                    case PREVIEW:
+                        GameCanvas.instance.setMoveParams(data.readByte(), data.readByte(), data.readByte(), data.readByte());
+                        break;
+                    case SHOP:
+                        // The shop's type (itemType), its currency (category), then its items.
+                        if (GameCanvas.screenId != 39) {
+                            GameCanvas.instance.changeState(39);
+                        }
+                        GameCanvas.instance.itemType = data.readInt();
+                        GameCanvas.instance.category = data.readByte();
+                        readSlots(GameCanvas.instance, data, true);
+                        break;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -359,12 +397,13 @@ public final class ItemDialog implements Runnable {
     }
 
     /**
-     * The ngân lượng (copperAmount) and xu (healPoint) the shop and trade screens draw, then the
-     * bag grid, entries: each item's id, name, serial and quantity.
+     * The ngân lượng (attackPoint, and countA, which the shop and trade spend from) and xu
+     * (copperAmount), then the bag grid, entries, and its size, itemCount2: each item's id, name,
+     * serial, quantity, kind, level, bind type and sell price.
      */
     private static void readBag(GameCanvas canvas, DataInputStream data) throws IOException {
+        canvas.attackPoint = canvas.countA = data.readInt();
         canvas.copperAmount = data.readInt();
-        canvas.healPoint = data.readInt();
         Item[] items = new Item[data.readByte()];
         for (int i = 0; i < items.length; i++) {
             items[i] = new Item();
@@ -372,8 +411,37 @@ public final class ItemDialog implements Runnable {
             items[i].name = data.readUTF();
             items[i].serial = data.readShort();
             items[i].quantity = data.readShort();
+            items[i].kind = data.readByte();
+            items[i].level = data.readByte();
+            items[i].bindType = data.readByte();
+            items[i].price = data.readInt();
         }
         canvas.entries = items;
+        canvas.itemCount2 = (byte) items.length;
+    }
+
+    /**
+     * The slots of a shop or of the slot panel: a count, then each one's item id (counts), icon,
+     * level and name; a shop's also have a price and a flag (1: it can be previewed).
+     */
+    private static void readSlots(GameCanvas canvas, DataInputStream data, boolean shop) throws IOException {
+        int n = data.readByte();
+        canvas.counts = new int[n];
+        canvas.slotIcons = new byte[n];
+        canvas.lvlCodes = new byte[n];
+        canvas.labels = new String[n];
+        canvas.prices = new int[n];
+        canvas.flags = new byte[n];
+        for (int i = 0; i < n; i++) {
+            canvas.counts[i] = data.readInt();
+            canvas.slotIcons[i] = data.readByte();
+            canvas.lvlCodes[i] = data.readByte();
+            canvas.labels[i] = data.readUTF();
+            if (shop) {
+                canvas.prices[i] = data.readInt();
+                canvas.flags[i] = data.readByte();
+            }
+        }
     }
 
     /** A count byte and that many strings. */
@@ -542,8 +610,17 @@ public final class ItemDialog implements Runnable {
         // GAP: Job 13 – Manage the pet (skills, points, feeding, growth)
     }
 
+    /**
+     * A choice on the slot panel: on screen 40 a tab (0 all) or an item of its list, on 310 the
+     * character it shows; -1 when the game is left.
+     */
     public void select(int id) {
-        // GAP: Job 14 – Inspect, compare and preview items / players; equipment panel
+        ByteArrayOutputStream os = createMessage(SELECT);
+        try {
+            new DataOutputStream(os).writeInt(id);
+        } catch (IOException e) {
+        }
+        send(os);
     }
 
     public void setLocked(boolean locked) {

@@ -249,7 +249,16 @@ public final class Strings {
         "Không có vật phẩm để bán!"
     };
 
+    /** The shop's currencies by category (3 has none). */
+    public static String[] currencyNames = {"Ngân lượng", "Xu", "Xu khóa", "", "Danh vọng"};
+
+    /** The shop's price line, a bag item's sell price, the balance; an empty slot of the panel. */
+    public static String[] shopTexts = {"Giá: ", "Giá bán: ", "Hiện có: ", "Trống"};
+
     // ---- Equipment panel (screen 40) ----
+
+    /** Titles of screen 40, of 310, of the list of 40, and of the appearance preview. */
+    public static String[] panelTitles = {"Trang bị", "Trang bị người chơi", "Chọn trang bị", "Xem lại"};
 
     public static String[] rankMenu = {
         "Bộ trang bị 1", "Bộ trang bị 2", "Phân loại", "Tất cả"
