@@ -354,6 +354,7 @@ public final class ItemDialog implements Runnable {
                         break;
                     }
                     case PREVIEW:
+                        // phase, then the looks that stand in data[2..4] while it is shown
                         GameCanvas.instance.setMoveParams(data.readByte(), data.readByte(), data.readByte(), data.readByte());
                         break;
                     case SHOP:
