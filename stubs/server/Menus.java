@@ -58,10 +58,13 @@ final class Menus {
                 "Gửi ngân lượng", "S:" + ASK_DEPOSIT,
                 "Danh hiệu", "S:" + ASK_TITLE,
                 "Trợ giúp", "L:3",
-                "Bản đồ thế giới", "L:49"});
+                "Bản đồ thế giới", "L:49",
+                "Cửa hàng", "S:" + Shops.OPEN_SHOP,
+                "Trang bị", "S:12210"});
         } else {
             menu(session.out, false, "Hoạt động", new String[] {
-                "Phần thưởng", "S:" + SHOW_REWARDS});
+                "Phần thưởng", "S:" + SHOW_REWARDS,
+                "Tiệm xu", "S:" + Shops.OPEN_COIN_SHOP});
         }
     }
 
@@ -201,7 +204,7 @@ final class Menus {
         GameServer.send(out, GameServer.OPTIONS, bytes.toByteArray());
     }
 
-    private static void info(DataOutputStream out, String title, String text) throws IOException {
+    static void info(DataOutputStream out, String title, String text) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(bytes);
         data.writeUTF(title);
@@ -210,7 +213,7 @@ final class Menus {
     }
 
     /** A toast that goes by itself. */
-    private static void toast(DataOutputStream out, String text) throws IOException {
+    static void toast(DataOutputStream out, String text) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(bytes);
         data.writeUTF(text);
