@@ -52,6 +52,14 @@ public final class GameServer implements Runnable {
     static final int TOAST = 1104;
     static final int MENU = 1106;
     static final int TREE = 1107;
+    static final int LIST = 1102;
+    // Attribute points (Attributes) and the pet (Pets).
+    static final int PET_POINTS = 310;
+    static final int ALLOCATION_REQUEST = 311;
+    static final int ALLOCATION = 1110;
+    static final int PET = 1111;
+    static final int GROWTH = 1112;
+    static final int PICKER = 1113;
 
     /** An account: its password and its characters (at most three are listed). */
     public static final class Account {
@@ -112,6 +120,8 @@ public final class GameServer implements Runnable {
     private final Random random = new Random();
     private final Events events = new Events(this);
     private final Menus menus = new Menus();
+    private final Attributes attributes = new Attributes();
+    private final Pets pets = new Pets();
 
     public GameServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -260,6 +270,17 @@ public final class GameServer implements Runnable {
             case ACTIVITIES_REQUEST:
                 menus.request(session, id == MENU_REQUEST);
                 break;
+            case Attributes.SAVE:
+                attributes.answer(session, id, request);
+                break;
+            case ALLOCATION_REQUEST:
+                if (session.character != null) {
+                    attributes.send(session);
+                }
+                break;
+            case PET_POINTS:
+                pets.points(session, request);
+                break;
             default:
                 // The other requests belong to later jobs.
                 break;
@@ -291,6 +312,20 @@ public final class GameServer implements Runnable {
             case 10000 + Menus.TITLE:
             case 10000 + Menus.REWARD:
                 menus.command(session, code, args);
+                break;
+            case Attributes.RESET:
+                attributes.answer(session, code, null);
+                break;
+            case Pets.MENU:
+            case Pets.OPEN:
+            case Pets.PICK:
+            case Pets.INSPECT:
+            case Pets.RESET:
+            case Pets.AUTO_GROWTH:
+            case Pets.GROW:
+            case Pets.SKILL:
+            case Pets.FEED:
+                pets.command(session, code, args);
                 break;
             default:
                 // The other commands belong to later jobs.

@@ -57,6 +57,8 @@ final class Menus {
                 "Thông báo sự kiện", "S:" + ASK_NOTIFY,
                 "Gửi ngân lượng", "S:" + ASK_DEPOSIT,
                 "Danh hiệu", "S:" + ASK_TITLE,
+                "Thuộc tính", "L:30",
+                "Vật nuôi", "S:" + Pets.MENU,
                 "Trợ giúp", "L:3"});
         } else {
             menu(session.out, false, "Hoạt động", new String[] {
@@ -200,7 +202,7 @@ final class Menus {
         GameServer.send(out, GameServer.OPTIONS, bytes.toByteArray());
     }
 
-    private static void info(DataOutputStream out, String title, String text) throws IOException {
+    static void info(DataOutputStream out, String title, String text) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(bytes);
         data.writeUTF(title);
@@ -209,7 +211,7 @@ final class Menus {
     }
 
     /** A toast that goes by itself. */
-    private static void toast(DataOutputStream out, String text) throws IOException {
+    static void toast(DataOutputStream out, String text) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(bytes);
         data.writeUTF(text);

@@ -197,6 +197,21 @@ final class World {
         return null;
     }
 
+    /** PLAYER_STATS: the character's stats as PlayerCharacter.readStats reads them. */
+    static void sendStats(DataOutputStream out, GameServer.CharacterEntry c) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(bytes);
+        data.writeShort(c.level);
+        data.writeInt(c.hp);
+        data.writeInt(0);                       // exp
+        data.writeInt(c.mp);
+        data.writeInt(0);
+        data.writeInt(c.maxHp);
+        data.writeInt(c.maxMp);
+        data.writeByte(0);                      // stars
+        GameServer.send(out, GameServer.PLAYER_STATS, bytes.toByteArray());
+    }
+
     /**
      * The character and its map, as the client reads them on entering the world and after a gate:
      * PlayerCharacter.readInfo, readStats and loadSkills, then the map (Camera.read), which ends
@@ -222,16 +237,7 @@ final class World {
         data.writeUTF("Không");                 // no title
         GameServer.send(out, GameServer.PLAYER_INFO, bytes.toByteArray());
 
-        bytes.reset();
-        data.writeShort(c.level);
-        data.writeInt(c.hp);
-        data.writeInt(0);                       // exp
-        data.writeInt(c.mp);
-        data.writeInt(0);
-        data.writeInt(c.maxHp);
-        data.writeInt(c.maxMp);
-        data.writeByte(0);                      // stars
-        GameServer.send(out, GameServer.PLAYER_STATS, bytes.toByteArray());
+        sendStats(out, c);
 
         bytes.reset();
         data.writeByte(0);                      // no skills yet

@@ -742,16 +742,16 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                 case 131072:
                 case 262144: {
                     if (GameCanvas.flagR) {
-                        // An entry with zero quantity returns without clearing the pick flags, so
-                        // the picker stays open.
+                        // An entry with no item returns without clearing the pick flags, so the
+                        // picker stays open.
                         int sel = m.owner.moveCursor(131072);
-                        if (m.owner.entries[sel].quantity <= 0) return;
+                        if (m.owner.entries[sel].id <= 0) return;
                         if (GameCanvas.closed) {
                             GameCanvas.connection.send(GameCanvas.connection,
-                                "S:14508&" + m.owner.prices[5] + "&" + m.owner.entries[sel].quantity + "&" + m.cursor);
+                                "S:14508&" + m.owner.prices[5] + "&" + m.owner.entries[sel].id + "&" + m.cursor);
                         } else {
                             GameCanvas.connection.send(GameCanvas.connection,
-                                "S:14507&0&3&" + m.owner.prices[5] + "&" + m.owner.entries[sel].quantity + "&" + m.cursor);
+                                "S:14507&0&3&" + m.owner.prices[5] + "&" + m.owner.entries[sel].id + "&" + m.cursor);
                         }
                         GameCanvas.flagR = false;
                         GameCanvas.awaitingPick = false;
@@ -1023,7 +1023,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             }
 
         case 30:
-            m.owner.initItems();
+            m.owner.prepareAttributePanel();
             break;
 
         case 49: {

@@ -1343,6 +1343,12 @@ public final class GameCanvas
   }
 
 public static void doNothing() { }
+
+  /** On entering screen 30: asks for the attribute panel (readAllocation) and waits for it. */
+  final void prepareAttributePanel() {
+    confirmDialogOpen = true;
+    connection.send(connection.createMessage(ItemDialog.ALLOCATION_REQUEST));
+  }
 final void initItems() {
 	  itemCursor = 0;
 	  itemNames = new String[4];

@@ -520,24 +520,114 @@ public final class HudPanel {
         }
     }
 
-    /** Screen 30: attribute points. */
+    /**
+     * Screen 30: attribute points. The four attributes with the points placed on them, the
+     * cursor's row while placing, the unspent points, the points a reset gives back, and what the
+     * points placed add (computeBonus).
+     */
     public void drawAttributePanel() {
-        // GAP: Job 12 – Allocate / reset character attribute points
+        CharMenu k = keyHandler;
+        initLayout(Strings.attributeTexts[0]);
+        for (int i = 0; i < 4; i++) {
+            drawRow(i, Strings.attributeNames[i], k.basePoints[i] + (k.allocPoints[i] > 0 ? " +" + k.allocPoints[i] : ""),
+                    k.allocMode && i == k.cursor);
+        }
+        drawRow(4, Strings.attributeTexts[1], "" + k.allocPoints[4], false);
+        drawRow(5, Strings.attributeTexts[2], "" + k.reqPoints[4], false);
+        int row = 6;
+        for (int b = 0; b < Strings.bonusNames.length; b++) {
+            int bonus = k.computeBonus(b);
+            if (bonus > 0) {
+                drawRow(row++, Strings.attributeTexts[3] + " " + Strings.bonusNames[b], "+" + bonus, false);
+            }
+        }
+        setSoftKeys(Strings.menuKeys[0], Strings.menuKeys[1]);
     }
 
-    /** Screen 60: the pet panel. */
+    /**
+     * Screen 60: the pet panel. The pet's line (row 0), its six skill slots side by side (rows
+     * 1..6: closed in grey, open empty, else the skill's initial; the name of the cursor's under
+     * them), its four attributes with the points placed on them (rows 7..10, the cursor's row
+     * while placing) and its unspent points. While the picker is open the bag's grid stands over
+     * it, the cursor's cell framed and its item named.
+     */
     public void drawSkillPanel() {
-        // GAP: Job 13 – Manage the pet (skills, points, feeding, growth)
+        GameCanvas c = GameCanvas.instance;
+        Graphics g = GameCanvas.graphics;
+        int cursor = keyHandler.cursor;
+        initLayout(Strings.petTexts[0]);
+        drawRow(0, c.slotNames[0], "", cursor == 0);
+        int y = 36 + GameCanvas.lineHeight + 8;
+        for (int i = 1; i < 7; i++) {
+            int x = (GameCanvas.viewWidth - 6 * 36) / 2 + (i - 1) * 36;
+            g.setColor(c.choiceIds[i] == -1 ? 8421504 : 16777215);
+            g.fillRect(x, y, 32, 32);
+            g.setColor(i == cursor ? 16711680 : 0);
+            g.drawRect(x, y, 32, 32);
+            if (c.choiceIds[i] > 0) {
+                drawText(c.slotNames[i].substring(0, 1), x + 16, y + 16 - GameCanvas.lineHeight / 2, 17, 0);
+            }
+        }
+        if (cursor > 0 && cursor < 7) {
+            drawText(Strings.petTexts[1] + (c.choiceIds[cursor] == -1 ? Strings.petTexts[2]
+                    : c.choiceIds[cursor] == 0 ? Strings.petTexts[3] : c.slotNames[cursor]), 14, y + 36, 20, 0);
+        }
+        for (int i = 0; i < 4; i++) {
+            drawRow(4 + i, Strings.attributeNames[i], c.counts[7 + i] + (c.prices[1 + i] > 0 ? " +" + c.prices[1 + i] : ""),
+                    keyHandler.allocMode && cursor == 7 + i);
+        }
+        drawRow(8, Strings.attributeTexts[1], "" + c.prices[0], false);
+        if (GameCanvas.flagR) {
+            int rows = Math.max(2, c.itemCount2 / itemColumns + (c.itemCount2 % itemColumns > 0 ? 1 : 0));
+            int lineHeight = GameCanvas.lineHeight + 2;
+            int x = (GameCanvas.viewWidth - itemColumns * 22) / 2;
+            y = 40 + lineHeight;
+            frame(x - 6, 34, itemColumns * 22 + 10, rows * 22 + 2 * lineHeight + 14);
+            drawText(Strings.petTexts[GameCanvas.closed ? 4 : 5], GameCanvas.viewWidth / 2, 38, 17, 16763904);
+            for (int i = 0; i < rows * itemColumns; i++) {
+                int cx = x + i % itemColumns * 22;
+                int cy = y + i / itemColumns * 22;
+                boolean at = i == c.cY2 * itemColumns + c.colIndex;
+                g.setColor(at ? 16763904 : 8421504);
+                g.drawRect(cx, cy, 20, 20);
+                if (i < c.entries.length && c.entries[i].id > 0) {
+                    ColorPalette.fillBar(cx + 2, cy + 2, 9, 13, 20);
+                    if (c.entries[i].quantity > 1) {
+                        drawOutlined("" + c.entries[i].quantity, cx + 20, cy + 20 - GameCanvas.lineHeight, 16777215, 0, 24);
+                    }
+                    if (at) {
+                        drawText(TextUtil.plainName(c.entries[i].name), GameCanvas.viewWidth / 2, y + rows * 22 + 4, 17, 16777215);
+                    }
+                }
+            }
+        }
+        setSoftKeys(Strings.menuKeys[0], Strings.menuKeys[1]);
     }
 
-    /** Screen 62: pet growth on/off. */
+    /**
+     * Screen 62: auto growth on or off (row 0) and saving that (row 1), the key handler's cursor on
+     * its row; under them the pet's growth points so far of the most it may have (counts[1..2]).
+     */
     public void drawGrowthToggle() {
-        // GAP: Job 13 – Manage the pet (skills, points, feeding, growth)
+        GameCanvas c = GameCanvas.instance;
+        initLayout(Strings.petTexts[6]);
+        drawRow(0, Strings.petTexts[6], Strings.petTexts[c.autoGrowth ? 7 : 8], keyHandler.cursor == 0);
+        drawRow(1, Strings.petTexts[9], "", keyHandler.cursor == 1);
+        drawRow(3, Strings.petTexts[10], c.counts[1] + "/" + c.counts[2], false);
+        setSoftKeys(Strings.menuKeys[0], Strings.menuKeys[1]);
     }
 
-    /** Screen 63: pet growth attributes. */
+    /**
+     * Screen 63: the growth points of the four attributes (counts[1..4]) of the most each may have
+     * (counts[5]), the key handler's cursor on its row; the left soft key raises it.
+     */
     public void drawGrowthPanel() {
-        // GAP: Job 13 – Manage the pet (skills, points, feeding, growth)
+        GameCanvas c = GameCanvas.instance;
+        initLayout(Strings.petTexts[10]);
+        for (int i = 0; i < 4; i++) {
+            drawRow(i, Strings.attributeNames[i], c.counts[i + 1] + "/" + c.counts[5], keyHandler.cursor == i);
+        }
+        setSoftKeys(Strings.petTexts[11], Strings.menuKeys[1]);
     }
 
     /** Screens 40 and 310: the slot panel. */

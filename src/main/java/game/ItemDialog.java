@@ -70,6 +70,17 @@ public final class ItemDialog implements Runnable {
     public static final int FORM_TEXT = 1105;
     public static final int MENU = 1106;
     public static final int TREE = 1107;
+    /** Client to server: the pet's points placed on its panel (sendPointSave); the attribute panel. */
+    public static final int PET_POINTS = 310;
+    public static final int ALLOCATION_REQUEST = 311;
+    /**
+     * Server to client: the attribute panel (CharMenu.readAllocation), the pet panel (readPet), a
+     * pet growth screen (readGrowth), the item picker over the bag just sent.
+     */
+    public static final int ALLOCATION = 1110;
+    public static final int PET = 1111;
+    public static final int GROWTH = 1112;
+    public static final int PICKER = 1113;
 
     /** Address of the server in use, "host:port~n". */
     public String serverUrl;
@@ -327,6 +338,24 @@ public final class ItemDialog implements Runnable {
                         GameCanvas.instance.battleMenu.read(data);
                         GameCanvas.instance.changeState(21);
                         break;
+                    case ALLOCATION:
+                        GameCanvas.instance.keyListener.readAllocation(data);
+                        break;
+                    case PET:
+                        readPet(GameCanvas.instance, data);
+                        break;
+                    case GROWTH:
+                        readGrowth(GameCanvas.instance, data);
+                        break;
+                    case PICKER: {
+                        // The bag's grid (entries) is the picker's, from its first cell.
+                        GameCanvas canvas = GameCanvas.instance;
+                        canvas.itemCount2 = (byte) canvas.entries.length;
+                        canvas.cY2 = 0;
+                        canvas.colIndex = 0;
+                        GameCanvas.flagR = true;
+                        break;
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -355,6 +384,49 @@ public final class ItemDialog implements Runnable {
             canvas.slotIcons[i] = data.readByte();
             canvas.lvlCodes[i] = data.readByte();
             canvas.labels[i] = data.readUTF();
+        }
+    }
+
+    /**
+     * The pet panel, screen 60, which opens when it is not up: the pet's id (prices[5], counts[0])
+     * and its line (slotNames[0]: the name, a space, the rest), its unspent points (prices[0], and
+     * choiceIds[7], which a cancel restores), then each of the six skill slots: -1 closed, 0 open,
+     * else its skill's id (choiceIds and counts), and that skill's name (slotNames); last the four
+     * attributes (counts[7..10]). Points placed and not saved are dropped.
+     */
+    private static void readPet(GameCanvas canvas, DataInputStream data) throws IOException {
+        if (GameCanvas.screenId != 60) {
+            canvas.changeState(60);
+        }
+        canvas.prices = new int[6];
+        canvas.counts = new int[11];
+        canvas.prices[5] = canvas.counts[0] = data.readInt();
+        canvas.slotNames[0] = data.readUTF();
+        canvas.prices[0] = canvas.choiceIds[7] = data.readShort();
+        for (int i = 1; i < 7; i++) {
+            canvas.choiceIds[i] = canvas.counts[i] = data.readInt();
+            canvas.slotNames[i] = data.readUTF();
+        }
+        for (int i = 7; i < 11; i++) {
+            canvas.counts[i] = data.readShort();
+        }
+    }
+
+    /**
+     * A pet growth screen, which opens when it is not up: its id (62 or 63), whether auto growth
+     * is on and how long until it may be asked again, then the screen's values (counts, the pet's
+     * id first).
+     */
+    private static void readGrowth(GameCanvas canvas, DataInputStream data) throws IOException {
+        int screen = data.readShort();
+        if (GameCanvas.screenId != screen) {
+            canvas.changeState(screen);
+        }
+        canvas.autoGrowth = data.readBoolean();
+        canvas.growthTimer = data.readInt();
+        canvas.counts = new int[data.readByte()];
+        for (int i = 0; i < canvas.counts.length; i++) {
+            canvas.counts[i] = data.readInt();
         }
     }
 
@@ -538,8 +610,19 @@ public final class ItemDialog implements Runnable {
         send(os);
     }
 
+    /** The points placed on the pet panel (prices[1..4]) for the pet prices[5]; the server answers PET. */
     public void sendPointSave() {
-        // GAP: Job 13 – Manage the pet (skills, points, feeding, growth)
+        int[] prices = GameCanvas.instance.prices;
+        ByteArrayOutputStream os = createMessage(PET_POINTS);
+        DataOutputStream data = new DataOutputStream(os);
+        try {
+            data.writeInt(prices[5]);
+            for (int i = 1; i < 5; i++) {
+                data.writeShort(prices[i]);
+            }
+        } catch (IOException e) {
+        }
+        send(os);
     }
 
     public void select(int id) {

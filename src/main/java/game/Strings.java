@@ -304,6 +304,26 @@ public final class Strings {
         "Bạn có chắc muốn thiết lập lại điểm thuộc tính của vật nuôi không?"
     };
 
+    /**
+     * Titles and labels: the pet, its skills, a closed and an open slot, the item pickers (food,
+     * skill books), auto growth with on/off and saving it, the growth points, raising one.
+     */
+    public static String[] petTexts = {
+        "Vật nuôi", "Kỹ năng: ", "Chưa mở", "Trống", "Chọn đồ ăn", "Chọn sách kỹ năng",
+        "Tự động trưởng thành", "Bật", "Tắt", "Lưu thiết lập", "Điểm trưởng thành", "Tăng"
+    };
+
+    // ---- Attribute points (screen 30; also the pet's) ----
+
+    /** The four attributes, in the order of the points sent. */
+    public static String[] attributeNames = {"Sức mạnh", "Thân pháp", "Trí lực", "Thể lực"};
+
+    /** The six bonuses of CharMenu.computeBonus. */
+    public static String[] bonusNames = {"Tấn công", "Phòng thủ", "Chính xác", "Né tránh", "Sinh lực", "Nội lực"};
+
+    /** The title, the unspent points, the points a reset gives back, the bonus of the points placed. */
+    public static String[] attributeTexts = {"Thuộc tính", "Điểm tiềm năng: ", "Đã phân: ", "Cộng thêm:"};
+
     // ---- Quick slots (screen 4) ----
 
     /** Skill slot refusals. */

@@ -1,0 +1,166 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import server.GameServer;
+import server.Items;
+
+/** Attribute points (screen 30) and the pet (screen 60), from the main menu against the stand-in server. */
+public class PointsTest {
+
+    private static final int FIRE = -5, LSK = -6, RSK = -7, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+    private static GameCanvas canvas;
+    private static GameServer.CharacterEntry character;
+
+    @BeforeClass
+    public static void startServerAndEnterTheWorld() throws Exception {
+        new GameServer(GameServer.PORT).start().account("an", "pw").characters
+                .addElement(character = new GameServer.CharacterEntry("Kiếm Khách"));
+        Emulator.start();
+        canvas = GameCanvas.instance;
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.screenId == 1;
+            }
+        });
+        canvas.changeState(112);
+        NetStats.userName = "an";
+        NetStats.password = "pw";
+        NetStats.agreed = true;
+        canvas.leyPressed(FIRE);
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.screenId == 9;
+            }
+        });
+        canvas.leyPressed(FIRE);
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.screenId == 4 && GameCanvas.busy2 && !Config.ready;
+            }
+        });
+    }
+
+    private static void waitFor(Emulator.Condition condition) {
+        assertTrue(Emulator.waitFor(condition));
+    }
+
+    /** From the map, the main menu's entry n (4 "Thuộc tính", 5 "Vật nuôi"); waits for the server's answer. */
+    private static void openEntry(int n) {
+        canvas.resetState();
+        canvas.leyPressed(LSK);
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return canvas.dialog.entries != null && !GameCanvas.confirmDialogOpen;
+            }
+        });
+        for (int i = 0; i < n; i++) {
+            canvas.leyPressed(DOWN);
+        }
+        canvas.leyPressed(FIRE);
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return !GameCanvas.confirmDialogOpen;
+            }
+        });
+    }
+
+    @Test
+    public void savedPointsChangeTheAttributesAndStatsTheServerReturnsAndAResetGivesThemBack() {
+        openEntry(4);
+        assertEquals(30, GameCanvas.screenId);
+        final CharMenu panel = canvas.keyListener;
+        final int pool = panel.basePoints[4];
+        canvas.leyPressed(FIRE);                            // "Phối điểm"
+        canvas.leyPressed(FIRE);
+        canvas.leyPressed(DOWN);
+        canvas.leyPressed(DOWN);
+        canvas.leyPressed(DOWN);                            // "Thể lực"
+        canvas.leyPressed(RIGHT);
+        canvas.leyPressed(RIGHT);
+        assertEquals(30, panel.computeBonus(4));
+        canvas.leyPressed(FIRE);
+        assertTrue(GameCanvas.busy3);
+        canvas.leyPressed(LSK);                             // yes: message 2114
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return panel.basePoints[4] == pool - 2 && GameCanvas.player.maxHp == 130;
+            }
+        });
+        assertEquals(7, panel.basePoints[3]);
+        assertEquals(0, panel.allocPoints[3]);
+
+        canvas.leyPressed(FIRE);                            // "Tẩy Tủy"
+        canvas.leyPressed(DOWN);
+        canvas.leyPressed(FIRE);
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return panel.basePoints[4] == pool && GameCanvas.player.maxHp == 100;
+            }
+        });
+        assertEquals(5, panel.basePoints[3]);
+    }
+
+    @Test
+    public void noPointComesFromAnEmptyPoolAndConfirmingNothingPlacedSendsNothing() {
+        openEntry(4);
+        CharMenu panel = canvas.keyListener;
+        int pool = panel.allocPoints[4];
+        canvas.leyPressed(FIRE);
+        canvas.leyPressed(FIRE);
+        long sent = NetStats.bytesSent;
+        canvas.leyPressed(LEFT);                            // nothing placed on it to take back
+        canvas.leyPressed(FIRE);
+        assertFalse(panel.allocMode);
+        assertFalse(GameCanvas.busy3);
+        assertEquals(sent, NetStats.bytesSent);
+
+        canvas.leyPressed(FIRE);
+        canvas.leyPressed(FIRE);
+        for (int i = 0; i <= pool; i++) {
+            canvas.leyPressed(RIGHT);
+        }
+        assertEquals(pool, panel.allocPoints[0]);
+        assertEquals(0, panel.allocPoints[4]);
+        canvas.leyPressed(RSK);
+        canvas.leyPressed(RSK);
+        assertEquals(24, GameCanvas.screenId);
+    }
+
+    @Test
+    public void feedingThePetUsesUpAFoodItem() {
+        openEntry(5);
+        assertEquals(21, GameCanvas.screenId);
+        canvas.leyPressed(DOWN);                            // "Cho vật nuôi ăn"
+        canvas.leyPressed(FIRE);
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.screenId == 60 && GameCanvas.actionMenuOpen;
+            }
+        });
+        final int points = canvas.prices[0];
+        final Items.Stack food = (Items.Stack) character.bag.elementAt(0);
+        assertEquals(3, food.quantity);
+        canvas.leyPressed(FIRE);                            // "Đồ ăn cho vật nuôi": the picker over the bag
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.flagR;
+            }
+        });
+        canvas.leyPressed(FIRE);
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return canvas.prices[0] == points + 1;
+            }
+        });
+        assertEquals(2, food.quantity);
+        assertEquals(2, canvas.entries[0].quantity);
+        assertFalse(GameCanvas.flagR);
+    }
+}
