@@ -582,7 +582,7 @@ public final class HudPanel {
             int lineHeight = GameCanvas.lineHeight + 2;
             int x = (GameCanvas.viewWidth - itemColumns * 22) / 2;
             y = 40 + lineHeight;
-            frame(x - 6, 34, itemColumns * 22 + 10, rows * 22 + 2 * lineHeight + 14);
+            frame(20, 34, GameCanvas.viewWidth - 40, rows * 22 + 2 * lineHeight + 14);
             drawText(Strings.petTexts[GameCanvas.closed ? 4 : 5], GameCanvas.viewWidth / 2, 38, 17, 16763904);
             for (int i = 0; i < rows * itemColumns; i++) {
                 int cx = x + i % itemColumns * 22;
