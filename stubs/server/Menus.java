@@ -59,7 +59,8 @@ final class Menus {
                 "Danh hiệu", "S:" + ASK_TITLE,
                 "Thuộc tính", "L:30",
                 "Vật nuôi", "S:" + Pets.MENU,
-                "Trợ giúp", "L:3"});
+                "Trợ giúp", "L:3",
+                "Bản đồ thế giới", "L:49"});
         } else {
             menu(session.out, false, "Hoạt động", new String[] {
                 "Phần thưởng", "S:" + SHOW_REWARDS});
