@@ -80,6 +80,9 @@ final class Pets {
         if (c == null) {
             return;
         }
+        if (code == PICK && !args[1].equals("2") && !args[1].equals("3")) {
+            return;                             // not a picker for the pet
+        }
         DataOutputStream out = session.out;
         Pet pet = pet(c);
         switch (code) {
@@ -100,9 +103,6 @@ final class Pets {
             }
             case PICK: {
                 // the bag is the picker's grid; it opens only when the bag holds what it is for
-                if (!args[1].equals("2") && !args[1].equals("3")) {
-                    return;
-                }
                 boolean food = args[1].equals("3");
                 for (int i = 0; i < c.bag.size(); i++) {
                     int id = ((Items.Stack) c.bag.elementAt(i)).id;
