@@ -71,6 +71,14 @@ public final class GameServer implements Runnable {
     static final int EQUIPMENT = 1120;
     static final int PREVIEW = 1121;
     static final int SHOP = 1122;
+    static final int LIST = 1102;
+    // Attribute points (Attributes) and the pet (Pets).
+    static final int PET_POINTS = 310;
+    static final int ALLOCATION_REQUEST = 311;
+    static final int ALLOCATION = 1110;
+    static final int PET = 1111;
+    static final int GROWTH = 1112;
+    static final int PICKER = 1113;
 
     /** An account: its password and its characters (at most three are listed). */
     public static final class Account {
@@ -134,6 +142,8 @@ public final class GameServer implements Runnable {
     final Travel travel = new Travel(this);
     final Ground ground = new Ground(this);
     private final Shops shops = new Shops(this);
+    private final Attributes attributes = new Attributes();
+    private final Pets pets = new Pets();
 
     public GameServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -298,6 +308,17 @@ public final class GameServer implements Runnable {
             case SELECT:
                 shops.select(session, request.readInt());
                 break;
+            case Attributes.SAVE:
+                attributes.answer(session, id, request);
+                break;
+            case ALLOCATION_REQUEST:
+                if (session.character != null) {
+                    attributes.send(session);
+                }
+                break;
+            case PET_POINTS:
+                pets.points(session, request);
+                break;
             default:
                 // The other requests belong to later jobs.
                 break;
@@ -344,6 +365,20 @@ public final class GameServer implements Runnable {
             case 13304:
                 // Leaving the xu shop goes back to the activities list it was opened from.
                 menus.request(session, false);
+                break;
+            case Attributes.RESET:
+                attributes.answer(session, code, null);
+                break;
+            case Pets.MENU:
+            case Pets.OPEN:
+            case Pets.PICK:
+            case Pets.INSPECT:
+            case Pets.RESET:
+            case Pets.AUTO_GROWTH:
+            case Pets.GROW:
+            case Pets.SKILL:
+            case Pets.FEED:
+                pets.command(session, code, args);
                 break;
             default:
                 // The other commands belong to later jobs.

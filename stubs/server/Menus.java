@@ -57,6 +57,8 @@ final class Menus {
                 "Thông báo sự kiện", "S:" + ASK_NOTIFY,
                 "Gửi ngân lượng", "S:" + ASK_DEPOSIT,
                 "Danh hiệu", "S:" + ASK_TITLE,
+                "Thuộc tính", "L:30",
+                "Vật nuôi", "S:" + Pets.MENU,
                 "Trợ giúp", "L:3",
                 "Bản đồ thế giới", "L:49",
                 "Cửa hàng", "S:" + Shops.OPEN_SHOP,
