@@ -79,6 +79,14 @@ public final class GameServer implements Runnable {
     static final int PET = 1111;
     static final int GROWTH = 1112;
     static final int PICKER = 1113;
+    // Chat (Chat) and mail (Mail); 9004 is the client's mail to customer care.
+    static final int CHAT = 350;
+    static final int SEND_MAIL = 351;
+    static final int CARE = 9004;
+    static final int CHAT_LINE = 1150;
+    static final int MAIL = 1151;
+    static final int COMPOSE = 1152;
+    static final int NEW_MAIL = 1153;
 
     /** An account: its password and its characters (at most three are listed). */
     public static final class Account {
@@ -144,6 +152,8 @@ public final class GameServer implements Runnable {
     private final Shops shops = new Shops(this);
     private final Attributes attributes = new Attributes();
     private final Pets pets = new Pets();
+    private final Chat chat = new Chat(this);
+    private final Mail mail = new Mail(this);
 
     public GameServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -287,6 +297,9 @@ public final class GameServer implements Runnable {
             case GATE:
             case RESPAWN:
                 world.answer(session, id, request);
+                if (id == ENTER_WORLD) {
+                    mail.arrive(session);
+                }
                 break;
             case MOVE:
             case FIND_PATH:
@@ -318,6 +331,15 @@ public final class GameServer implements Runnable {
                 break;
             case PET_POINTS:
                 pets.points(session, request);
+                break;
+            case CHAT:
+                chat.line(session, request);
+                break;
+            case SEND_MAIL:
+                mail.send(session, request);
+                break;
+            case CARE:
+                mail.care(session);
                 break;
             default:
                 // The other requests belong to later jobs.
@@ -380,10 +402,30 @@ public final class GameServer implements Runnable {
             case Pets.FEED:
                 pets.command(session, code, args);
                 break;
+            case Mail.OPEN:
+            case 10000 + Mail.MENU:
+            case Mail.RECIPIENTS:
+            case Mail.CLOSE:
+            case Mail.RECEIVED:
+            case Mail.SENT:
+            case Mail.CHECK:
+                mail.command(session, code, args);
+                break;
             default:
                 // The other commands belong to later jobs.
                 break;
         }
+    }
+
+    /** The session playing the character of that name (or id), or null. */
+    Session playing(String name) {
+        for (int i = 0; i < sessions.size(); i++) {
+            Session s = (Session) sessions.elementAt(i);
+            if (s.character != null && (s.character.name.equals(name) || ("" + s.character.id).equals(name))) {
+                return s;
+            }
+        }
+        return null;
     }
 
     /** The parts of text between separators. */

@@ -62,7 +62,9 @@ final class Menus {
                 "Trợ giúp", "L:3",
                 "Bản đồ thế giới", "L:49",
                 "Cửa hàng", "S:" + Shops.OPEN_SHOP,
-                "Trang bị", "S:12210"});
+                "Trang bị", "S:12210",
+                "Trò chuyện", "L:22",
+                "Thư", "S:" + Mail.OPEN});
         } else {
             menu(session.out, false, "Hoạt động", new String[] {
                 "Phần thưởng", "S:" + SHOW_REWARDS,
@@ -193,7 +195,7 @@ final class Menus {
         GameServer.send(out, GameServer.DIALOG, bytes.toByteArray());
     }
 
-    private static void options(DataOutputStream out, int code, String text, String[] options) throws IOException {
+    static void options(DataOutputStream out, int code, String text, String[] options) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(bytes);
         data.writeShort(code);

@@ -80,10 +80,20 @@ final class Pets {
         if (c == null) {
             return;
         }
+        DataOutputStream out = session.out;
+        if (code == PICK && args[1].equals("4")) {
+            // the mail's attachment: the whole bag is the picker's grid
+            if (c.bag.size() == 0) {
+                GameServer.notice(out, "Hành trang không có vật phẩm!");
+            } else {
+                Items.send(session);
+                GameServer.send(out, GameServer.PICKER, new byte[0]);
+            }
+            return;
+        }
         if (code == PICK && !args[1].equals("2") && !args[1].equals("3")) {
             return;                             // not a picker for the pet
         }
-        DataOutputStream out = session.out;
         Pet pet = pet(c);
         switch (code) {
             case MENU:

@@ -62,11 +62,35 @@ public final class Connection2 implements javax.microedition.lcdui.CommandListen
                 GameCanvas.setDisplay(form);
                 break;
             case 8:
-            case 12:
-                // GAP: Job 20 – Chat
+            case 12: {
+                // A chat line: form 8 on the chat's channel (menuState), which on the private
+                // channel first asks for the partner; form 12 to the private partner (statusText).
+                MenuController chat = canvas.battleScreen;
+                form.deleteAll();
+                form.setTitle(id == 12 ? Strings.chatTexts[4] + chat.statusText : MenuController.channelName(chat.menuState));
+                if (id == 8 && chat.menuState == 1) {
+                    field(secondField, Strings.chatTexts[5], chat.target, TextField.ANY);
+                }
+                field(firstField, Strings.chatTexts[6], "", TextField.ANY);
+                form.addCommand(ok);
+                form.addCommand(back);
+                form.setCommandListener(this);
+                shown = id;
+                GameCanvas.setDisplay(form);
                 break;
+            }
             case 9:
-                // GAP: Job 21 – Mail
+                // The mail being written: its title (slotNames[2]) and text (slotNames[0]).
+                form.deleteAll();
+                form.setTitle(Strings.mailTexts[0]);
+                field(firstField, Strings.mailTexts[10], canvas.slotNames[2], TextField.ANY);
+                secondField.setMaxSize(200);
+                field(secondField, Strings.mailTexts[11], canvas.slotNames[0], TextField.ANY);
+                form.addCommand(ok);
+                form.addCommand(back);
+                form.setCommandListener(this);
+                shown = id;
+                GameCanvas.setDisplay(form);
                 break;
             case 10:
                 // The top-up card: its carrier, serial and code, which screens 160, 161 and 252
@@ -111,7 +135,8 @@ public final class Connection2 implements javax.microedition.lcdui.CommandListen
 
     /**
      * OK on an account form keeps or sends what was typed, on form 3 it asks for the new
-     * character; both commands return to the canvas.
+     * character, on the chat forms it sends the line, on form 9 it keeps the mail's title and
+     * text; both commands return to the canvas.
      */
     public void commandAction(Command command, Displayable displayable) {
         GameCanvas.setDisplay(canvas);
@@ -145,6 +170,20 @@ public final class Connection2 implements javax.microedition.lcdui.CommandListen
                 canvas.chatDraft = name;
                 GameCanvas.connection.createCharacter(name, canvas.keyListener.cursor, canvas.keyListener.tab);
                 GameCanvas.confirmDialogOpen = true;
+                break;
+            case 8:
+            case 12: {
+                MenuController chat = canvas.battleScreen;
+                byte channel = shown == 12 ? 1 : chat.menuState;
+                String partner = shown == 12 ? chat.statusText : channel == 1 ? password : "";
+                if (name.length() > 0) {
+                    GameCanvas.connection.sendChat(channel, partner, name);
+                }
+                break;
+            }
+            case 9:
+                canvas.slotNames[2] = name;
+                canvas.slotNames[0] = password;
                 break;
             case 10:
                 // Screen 118's yes opened the card form; its question is screen 252's. On 160

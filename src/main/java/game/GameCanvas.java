@@ -52,7 +52,7 @@ public final class GameCanvas
     public CharMenu keyListener = new CharMenu(this);
     public HudPanel grid = new HudPanel();
     public ConfirmPanel dialog = new ConfirmPanel();
-    public MenuController battleScreen;
+    public MenuController battleScreen = new MenuController();
     public NetSender audio = new NetSender();
     public static byte charWidth;
     public static byte lineHeight;
@@ -4956,8 +4956,9 @@ final void initItems() {
                 showScreen((byte) 7);
                 return;
             case 200:
+                // Opening the channel shows its lines (screen 61), which stays the screen.
                 battleScreen.open((byte) 7, "", true);
-                break;
+                return;
             case 250:
                 showScreen((byte) 21);
                 break;
@@ -5350,7 +5351,7 @@ final void initItems() {
      * Drops the oldest elements from the front. maxSize must be at least 0, since a negative limit
      * keeps removing from an empty vector.
      */
-    private void trimVector(Vector vector, int maxSize) {
+    final void trimVector(Vector vector, int maxSize) {
         while (vector.size() > maxSize) {
             vector.removeElementAt(0);
         }

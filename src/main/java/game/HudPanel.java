@@ -1,5 +1,7 @@
 package game;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -795,29 +797,107 @@ public final class HudPanel {
         // GAP: Job 19 – Social: view player, friends, party
     }
 
-    /** Screen 22. */
+    /** Screen 22: the chat channels, the chat's cursor on one. */
     public void scrollUp() {
-        // GAP: Job 20 – Chat
+        MenuController chat = GameCanvas.instance.battleScreen;
+        initLayout(Strings.chatTexts[1]);
+        for (int i = 0; i < Strings.chatChannels.length; i++) {
+            drawRow(i, Strings.chatChannels[i], "", i == chat.cursor);
+        }
+        setSoftKeys(Strings.menuKeys[0], Strings.menuKeys[1]);
     }
 
-    /** Screen 23. */
+    /**
+     * Screen 23: the chat lines of every channel, the newest at the bottom, scrolled back by the
+     * chat's index; the line at the bottom is the one FIRE opens.
+     */
     public void scrollDown() {
-        // GAP: Job 20 – Chat
+        MenuController chat = GameCanvas.instance.battleScreen;
+        initLayout(Strings.chatTexts[0]);
+        chatLines(chat.current, chat.index, true, GameCanvas.lineHeight + 10, GameCanvas.viewHeight - GameCanvas.lineHeight - 8, 0);
+        setSoftKeys(Strings.chatTexts[2], Strings.menuKeys[1]);
     }
 
-    /** Screen 61, over the map. */
+    /** Screen 61, over the map: the lines of the channel or private chat open, in the lower half. */
     public void dismissAndClose() {
-        // GAP: Job 20 – Chat
+        MenuController chat = GameCanvas.instance.battleScreen;
+        int top = GameCanvas.viewHeight / 2;
+        int lineHeight = GameCanvas.lineHeight + 2;
+        frame(0, top, GameCanvas.viewWidth, GameCanvas.viewHeight - top);
+        drawText(chat.title(), GameCanvas.viewWidth / 2, top + 3, 17, 16763904);
+        chatLines(chat.lines(), chat.index, false, top + lineHeight + 4, GameCanvas.viewHeight - lineHeight - 2, 16777215);
+        drawText(Strings.chatTexts[3], 4, GameCanvas.viewHeight - 3, 36, 16763904);
+        drawText(Strings.menuKeys[1], GameCanvas.viewWidth - 4, GameCanvas.viewHeight - 3, 40, 16763904);
     }
 
-    /** The chat lines over the map screens. */
+    /** The chat lines over the map screens: the newest two of every channel, above the currency row. */
     public void drawChat() {
-        // GAP: Job 20 – Chat
+        if (!GameCanvas.busy2 || GameCanvas.screenId == 61) {
+            return;
+        }
+        int bottom = GameCanvas.viewHeight - 22;
+        chatLines(GameCanvas.instance.battleScreen.current, 0, true, bottom - 2 * (GameCanvas.lineHeight + 2), bottom, 16777215);
     }
 
-    /** Screens 36, 37 and 38: mail. */
+    /**
+     * Chat lines (MenuController.Line), wrapped, upwards from bottom as far as top: the newest
+     * less skip first, which is drawn in red on a light page; with all each is marked with its
+     * channel.
+     */
+    private void chatLines(Vector lines, int skip, boolean all, int top, int bottom, int color) {
+        int lineHeight = GameCanvas.lineHeight + 2;
+        int y = bottom;
+        for (int i = lines.size() - 1 - skip; i >= 0 && y - lineHeight >= top; i--) {
+            String[] rows = TextUtil.wrap(((MenuController.Line) lines.elementAt(i)).label(all), GameCanvas.viewWidth - 8);
+            for (int r = rows.length - 1; r >= 0 && y - lineHeight >= top; r--) {
+                y -= lineHeight;
+                drawText(rows[r], 4, y, 20, color == 0 && i == lines.size() - 1 - skip ? 16711680 : color);
+            }
+        }
+    }
+
+    /**
+     * Screens 36, 37 and 38: a mail being written, received or sent: the other side
+     * (slotNames[1]), the title (slotNames[2]), the text (slotNames[0]) from line dropKind, the
+     * ngân lượng (actionCounts[0]) and the item (slotNames[3]) attached, on 37 the fee of taking
+     * the item (pendingCount), on 37 and 38 the mail's number (choiceIds[2] pages of 10 and
+     * choiceIds[1]); on 36 the cursor's row (scrollOffset). It tells the keys how far the text may
+     * scroll (dragState). While the picker is open the bag's grid stands over it.
+     */
     public void moveFocus() {
-        // GAP: Job 21 – Mail
+        GameCanvas c = GameCanvas.instance;
+        int screen = GameCanvas.screenId;
+        int lineHeight = GameCanvas.lineHeight + 2;
+        initLayout(Strings.mailTexts[screen - 36]);
+        drawRow(0, Strings.mailTexts[screen == 37 ? 4 : 3] + c.slotNames[1], "", screen == 36 && c.scrollOffset == 0);
+        drawRow(1, Strings.mailTexts[5] + c.slotNames[2], "", screen == 36 && c.scrollOffset == 1);
+        int rows = 5;
+        String[] text = TextUtil.wrap(c.slotNames[0], GameCanvas.viewWidth - 28);
+        c.dragState = (byte) Math.max(1, text.length - rows + 1);
+        int y = 36 + 2 * (GameCanvas.lineHeight + 8);
+        if (screen == 36 && c.scrollOffset == 2) {
+            GameCanvas.graphics.setColor(16763904);
+            GameCanvas.graphics.fillRect(10, y - 3, GameCanvas.viewWidth - 20, rows * lineHeight + 6);
+        }
+        for (int i = c.dropKind; i < text.length && i < c.dropKind + rows; i++) {
+            drawText(text[i], 14, y + (i - c.dropKind) * lineHeight, 20, 0);
+        }
+        y += rows * lineHeight + 8;
+        drawText(Strings.mailTexts[6] + c.actionCounts[0], 14, y, 20, 0);
+        drawText(Strings.mailTexts[7] + TextUtil.plainName(c.slotNames[3]), 14, y + lineHeight, 20, 0);
+        if (screen == 37 && c.pendingCount > 0) {
+            drawText(Strings.mailTexts[8] + c.pendingCount, 14, y + 2 * lineHeight, 20, 0);
+        }
+        if (screen != 36) {
+            drawText(Strings.mailTexts[9] + (c.choiceIds[2] * 10 + c.choiceIds[1] + 1), 14, y + 3 * lineHeight, 20, 0);
+        }
+        if (GameCanvas.flagR) {
+            int bagRows = Math.max(2, c.itemCount2 / itemColumns + (c.itemCount2 % itemColumns > 0 ? 1 : 0));
+            frame(10, 30, GameCanvas.viewWidth - 20, bagRows * 26 + lineHeight + 12);
+            String name = cells(34 + lineHeight, itemColumns, bagRows, true, c.cY2 * itemColumns + c.colIndex);
+            drawText(Strings.mailTexts[7] + name, GameCanvas.viewWidth / 2, 34, 17, 16763904);
+        }
+        setSoftKeys(Strings.menuKeys[0], Strings.menuKeys[1]);
     }
 
     /**

@@ -114,6 +114,20 @@ public final class ItemDialog implements Runnable {
     public static final int PET = 1111;
     public static final int GROWTH = 1112;
     public static final int PICKER = 1113;
+    /**
+     * Client to server: a chat line (byte channel, UTF partner on the private channel, UTF text);
+     * the mail written (submit).
+     */
+    public static final int CHAT = 350;
+    public static final int SEND_MAIL = 351;
+    /**
+     * Server to client: a chat line (MenuController.read); a mail of the mailbox (readMail); a mail
+     * to write to someone (showMessage); whether mail waits unread (hasNewMail).
+     */
+    public static final int CHAT_LINE = 1150;
+    public static final int MAIL = 1151;
+    public static final int COMPOSE = 1152;
+    public static final int NEW_MAIL = 1153;
 
     /** Address of the server in use, "host:port~n". */
     public String serverUrl;
@@ -447,6 +461,18 @@ public final class ItemDialog implements Runnable {
                         // phase, then the looks that stand in data[2..4] while it is shown
                         GameCanvas.instance.setMoveParams(data.readByte(), data.readByte(), data.readByte(), data.readByte());
                         break;
+                    case CHAT_LINE:
+                        GameCanvas.instance.battleScreen.read(data);
+                        break;
+                    case MAIL:
+                        readMail(GameCanvas.instance, data);
+                        break;
+                    case COMPOSE:
+                        GameCanvas.instance.showMessage(data.readUTF(), data.readBoolean());
+                        break;
+                    case NEW_MAIL:
+                        GameCanvas.instance.hasNewMail = data.readBoolean();
+                        break;
                     case SHOP:
                         // The shop's type (itemType), its currency (category), then its items.
                         if (GameCanvas.screenId != 39) {
@@ -528,6 +554,34 @@ public final class ItemDialog implements Runnable {
         for (int i = 0; i < canvas.counts.length; i++) {
             canvas.counts[i] = data.readInt();
         }
+    }
+
+    /**
+     * A mail of the mailbox: the screen (37 received, 38 sent; any other closes the mailbox),
+     * which opens when it is not up; the mail's page (choiceIds[2]) and place on it
+     * (choiceIds[1]), the other side's name (slotNames[1]), the title (slotNames[2]), the text
+     * (slotNames[0]), the ngân lượng attached (actionCounts[0]), the fee of taking the item
+     * (pendingCount), the item's id (choiceIds[0], 0 for none) and name (slotNames[3]).
+     */
+    private static void readMail(GameCanvas canvas, DataInputStream data) throws IOException {
+        int screen = data.readShort();
+        if (screen != 37 && screen != 38) {
+            canvas.resetState();
+            return;
+        }
+        if (GameCanvas.screenId != screen) {
+            canvas.changeState(screen);
+        }
+        canvas.choiceIds[2] = data.readInt();
+        canvas.choiceIds[1] = data.readInt();
+        canvas.slotNames[1] = data.readUTF();
+        canvas.slotNames[2] = data.readUTF();
+        canvas.slotNames[0] = data.readUTF();
+        canvas.actionCounts[0] = data.readInt();
+        canvas.pendingCount = data.readInt();
+        canvas.choiceIds[0] = data.readInt();
+        canvas.slotNames[3] = data.readUTF();
+        canvas.dropKind = 0;
     }
 
     /**
@@ -888,9 +942,38 @@ public final class ItemDialog implements Runnable {
         // GAP: Job 18 – Trade with another player
     }
 
-    /** Sends the mail being composed. */
+    /** A line typed in a chat form: its channel, the partner on the private channel, the text. */
+    public void sendChat(byte channel, String partner, String text) {
+        ByteArrayOutputStream os = createMessage(CHAT);
+        try {
+            DataOutputStream data = new DataOutputStream(os);
+            data.writeByte(channel);
+            data.writeUTF(partner);
+            data.writeUTF(text);
+        } catch (IOException e) {
+        }
+        send(os);
+    }
+
+    /**
+     * Sends the mail being composed (screen 36): the recipient, title and text, the ngân lượng
+     * and the item attached (its id, 0 for none, and serial); then waits for the server.
+     */
     public void submit() {
-        // GAP: Job 21 – Mail
+        GameCanvas c = GameCanvas.instance;
+        ByteArrayOutputStream os = createMessage(SEND_MAIL);
+        try {
+            DataOutputStream data = new DataOutputStream(os);
+            data.writeUTF(c.slotNames[1]);
+            data.writeUTF(c.slotNames[2]);
+            data.writeUTF(c.slotNames[0]);
+            data.writeInt(c.actionCounts[0]);
+            data.writeInt(c.choiceIds[0]);
+            data.writeShort(c.angleBuf[0]);
+        } catch (IOException e) {
+        }
+        send(os);
+        GameCanvas.confirmDialogOpen = true;
     }
 
     public void leave() {

@@ -1,28 +1,87 @@
 package game;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
- * The chat panel (screens 22, 23 and 61): chat channels, the recent lines, and the chat icons
- * of the HUD. Text is typed in LCDUI form 8 (channel menuState) and form 12 (statusText).
+ * The chat panel: the chat channels, the recent lines, and the chat's part of the HUD. Screen 23
+ * (key 0 on the map) lists the lines of every channel, screen 22 the channels, screen 61 over the
+ * map the lines of one channel or of a private chat. Text is typed in LCDUI form 8 (on channel
+ * menuState) and form 12 (to the private partner statusText).
  */
 public final class MenuController {
+
+    /** The most lines kept. */
+    private static final int HISTORY = 30;
 
     /** The chat channel the text form 8 writes to. */
     public byte menuState;
 
-    /** The text handed to form 12. */
+    /** The text handed to form 12: the partner of the private chat. */
     public String statusText = "";
 
-    /** The first chat line shown; opening the chat on the map starts at 0. */
+    /** How many lines the lines shown are scrolled back from the newest; opening the chat on the map starts at 0. */
     public int index;
 
-    /** The recent chat lines, oldest first; a return to the foreground keeps the last two. */
+    /** The recent chat lines (Line), oldest first; a return to the foreground keeps the last two. */
     public Vector current = new Vector();
 
-    /** Opens chat channel `channel`, with `target` as the partner of a private chat. */
+    /** The channel of screen 61 and, on the private channel (1), the partner's name. */
+    public byte channel;
+    public String target = "";
+
+    /** The channel list's cursor (screen 22). */
+    public int cursor;
+
+    /** Private lines from others not read yet, the newest of them, and the frames it stays over the screens. */
+    private int unread;
+    private String alert = "";
+    private int noticeTicks;
+
+    /** A chat line: its channel, who wrote it, to whom (on the private channel), and the text. */
+    public static final class Line {
+        byte channel;
+        String from;
+        String to;
+        String text;
+
+        /** The line as shown; with all channels listed it is marked with its channel's name. */
+        String label(boolean all) {
+            String who = channel == 1 ? from + " > " + to : from;
+            return (all ? "[" + channelName(channel) + "] " : "") + who + ": " + text;
+        }
+
+        /** The other side of a private line, "" for a channel's. */
+        String partner() {
+            return channel != 1 ? "" : from.equals(GameCanvas.player.name) ? to : from;
+        }
+    }
+
+    /** The name of a channel. */
+    public static String channelName(byte channel) {
+        for (int i = 0; i < Strings.chatChannelIds.length; i++) {
+            if (Strings.chatChannelIds[i] == channel) {
+                return Strings.chatChannels[i];
+            }
+        }
+        return "" + channel;
+    }
+
+    /**
+     * Opens chat channel `channel`, with `target` as the partner of a private chat (a player on
+     * the map may be named by its id); with focus its lines are shown over the map (screen 61).
+     */
     public void open(byte channel, String target, boolean focus) {
-        // GAP: Job 20 – Chat
+        this.channel = channel;
+        Actor actor = GameCanvas.animationCache == null ? null : (Actor) GameCanvas.animationCache.get(target);
+        this.target = actor != null ? actor.name : target;
+        index = 0;
+        if (focus) {
+            GameCanvas.instance.changeState(61);
+        }
     }
 
     /** Drops the chat lines. */
@@ -30,50 +89,192 @@ public final class MenuController {
         current.removeAllElements();
     }
 
+    /** Runs when screen 22 is entered: the cursor on the first channel. */
     public void reset() {
-        // GAP: Job 20 – Chat
+        cursor = 0;
     }
 
-    /** Runs once per frame. */
+    /** Runs once per frame: the lines shown on the chat's screens are read. */
     public void update() {
-        // GAP: Job 20 – Chat
+        if (GameCanvas.screenId == 23 || GameCanvas.screenId == 61 && channel == 1) {
+            unread = 0;
+        }
+        if (noticeTicks > 0) {
+            noticeTicks--;
+        }
     }
 
-    /** Draws the chat over the current screen, once per frame. */
+    /** A chat line from the server (channel, from, to, text), kept with the last HISTORY. */
+    public void read(DataInputStream data) throws IOException {
+        Line line = new Line();
+        line.channel = data.readByte();
+        line.from = data.readUTF();
+        line.to = data.readUTF();
+        line.text = data.readUTF();
+        current.addElement(line);
+        GameCanvas.instance.trimVector(current, HISTORY);
+        if (line.channel == 1 && !line.from.equals(GameCanvas.player.name)) {
+            unread++;
+            alert = line.label(false);
+            noticeTicks = 60;
+        }
+    }
+
+    /** The lines screen 61 shows: those of its channel, or of the private chat with target. */
+    public Vector lines() {
+        Vector lines = new Vector();
+        for (int i = 0; i < current.size(); i++) {
+            Line line = (Line) current.elementAt(i);
+            if (line.channel == channel && (channel != 1 || line.partner().equals(target))) {
+                lines.addElement(line);
+            }
+        }
+        return lines;
+    }
+
+    /** The title of screen 61. */
+    public String title() {
+        return channel == 1 ? Strings.chatTexts[4] + target : channelName(channel);
+    }
+
+    /** Draws the newest private line from another player over the screens but the chat's, for a while after it came. */
     public void draw() {
-        // GAP: Job 20 – Chat
+        if (noticeTicks <= 0 || unread == 0 || GameCanvas.screenId == 23 || GameCanvas.screenId == 61) {
+            return;
+        }
+        Graphics g = GameCanvas.graphics;
+        g.setColor(3158064);
+        g.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.lineHeight + 4);
+        g.setColor(16763904);
+        TextUtil.drawString(TextUtil.wrap(alert, GameCanvas.viewWidth - 8)[0], 4, 2, 20);
     }
 
-    /** Keys of screen 22. */
+    /** Keys of screen 22: UP/DOWN choose a channel, FIRE and LSK open it, RSK goes back to the lines. */
     public void handleKey(int key) {
-        // GAP: Job 20 – Chat
+        int n = Strings.chatChannelIds.length;
+        switch (key) {
+            case 8192:
+                cursor = (cursor + n - 1) % n;
+                break;
+            case 16384:
+                cursor = (cursor + 1) % n;
+                break;
+            case 131072:
+            case 262144:
+                open(Strings.chatChannelIds[cursor], Strings.chatChannelIds[cursor] == 1 ? target : "", true);
+                break;
+            case 524288:
+                GameCanvas.instance.changeState(23);
+                break;
+            default:
+                break;
+        }
     }
 
-    /** Keys of screen 23. */
+    /**
+     * Keys of screen 23: UP/DOWN scroll the lines, FIRE opens the channel (or the private chat)
+     * of the line at the bottom, LSK the channel list; RSK and key 0 go back to the map.
+     */
     public void handleSubKey(int key) {
-        // GAP: Job 20 – Chat
+        switch (key) {
+            case 8192:
+                if (index < current.size() - 1) {
+                    index++;
+                }
+                break;
+            case 16384:
+                if (index > 0) {
+                    index--;
+                }
+                break;
+            case 131072:
+                if (current.size() > 0) {
+                    Line line = (Line) current.elementAt(current.size() - 1 - index);
+                    open(line.channel, line.partner(), true);
+                }
+                break;
+            case 262144:
+                GameCanvas.instance.changeState(22);
+                break;
+            case 2:
+            case 524288:
+                GameCanvas.instance.resetState();
+                break;
+            default:
+                break;
+        }
     }
 
-    /** Keys of screen 61. */
+    /**
+     * Keys of screen 61: UP/DOWN scroll, FIRE and LSK write a line (form 12 to the private
+     * partner, else form 8 on the channel, which on the private channel asks for the partner),
+     * RSK goes back to the map.
+     */
     public void handleExtraKey(int key) {
-        // GAP: Job 20 – Chat
+        switch (key) {
+            case 8192:
+                if (index < lines().size() - 1) {
+                    index++;
+                }
+                break;
+            case 16384:
+                if (index > 0) {
+                    index--;
+                }
+                break;
+            case 131072:
+            case 262144:
+                if (channel == 1 && target.length() > 0) {
+                    GameCanvas.instance.setStatus(target);
+                } else {
+                    GameCanvas.instance.setMenuState(channel);
+                }
+                break;
+            case 524288:
+                GameCanvas.instance.resetState();
+                break;
+            default:
+                break;
+        }
     }
 
-    /** Draws the chat icons of the HUD at y and returns the x of the mail icon (10 when none). */
+    /**
+     * Draws the chat icons of the HUD at y, the right edge of the screen first, and returns the x
+     * 10 pixels right of where the mail icon ends: the number of private lines not read, and 10
+     * when neither it nor the mail icon is shown.
+     */
     public int drawIcons(int y) {
-        // GAP: Job 20 – Chat
-        return 10;
+        int x = GameCanvas.viewWidth - 5;
+        if (unread > 0) {
+            String count = "" + unread;
+            int w = TextUtil.width(count) + 6;
+            x -= w;
+            Graphics g = GameCanvas.graphics;
+            g.setColor(16763904);
+            g.fillRect(x, y, w, GameCanvas.lineHeight);
+            g.setColor(0);
+            TextUtil.drawString(count, x + 3, y, 20);
+            return x + 6;
+        }
+        return GameCanvas.instance.hasNewMail ? x + 10 : 10;
     }
 
-    /** Draws a HUD row at y; returns true when one was drawn. */
+    /** Draws the newest private line not read at y; returns true when there is one. */
     public boolean drawBuffRow(int y) {
-        // GAP: Job 20 – Chat
-        return false;
+        if (unread == 0) {
+            return false;
+        }
+        GameCanvas.drawOutlinedText(TextUtil.wrap(alert, GameCanvas.viewWidth / 2)[0], GameCanvas.viewWidth - 5, y,
+                16763904, 0, 24, true);
+        return true;
     }
 
-    /** Draws a HUD row at y; returns true when one was drawn. */
+    /** Draws the partner of the private chat open at y; returns true when one is open. */
     public boolean drawEffectRow(int y) {
-        // GAP: Job 20 – Chat
-        return false;
+        if (channel != 1 || target.length() == 0) {
+            return false;
+        }
+        GameCanvas.drawOutlinedText(Strings.chatTexts[4] + target, GameCanvas.viewWidth - 5, y, 16777215, 0, 24, true);
+        return true;
     }
 }

@@ -189,7 +189,28 @@ public final class Strings {
         "Mỗi nghề được cộng thuộc tính theo cách riêng khi phối điểm. Xem phần phối điểm của nhân vật."
     };
 
+    // ---- Chat (screens 22, 23 and 61; forms 8 and 12) ----
+
+    /** The chat channels as the code opens them (1 is a private chat), and their names. */
+    public static byte[] chatChannelIds = {0, 1, 2, 3, 4, 7, 20};
+    public static String[] chatChannels = {"Thế giới", "Riêng", "Tổ đội", "Quốc gia", "Bang hội", "Hệ thống", "Loa"};
+
+    /**
+     * 0 the lines' title, 1 the channels' title, 2 the key to the channels, 3 the key that
+     * writes, 4 a private chat's title, 5 and 6 the fields of the chat forms.
+     */
+    public static String[] chatTexts = {"Trò chuyện", "Kênh chat", "Kênh", "Viết", "Chat riêng: ", "Gửi tới", "Nội dung"};
+
     // ---- Mail (screens 36, 37 and 38) ----
+
+    /**
+     * The titles of screens 36, 37 and 38, then the labels of a mail's rows; 10 and 11 are the
+     * fields of form 9.
+     */
+    public static String[] mailTexts = {
+        "Viết thư", "Hộp thư", "Thư đã gửi", "Người nhận: ", "Người gửi: ", "Tiêu đề: ",
+        "Ngân lượng: ", "Vật phẩm: ", "Phí nhận vật phẩm: ", "Thư số ", "Tiêu đề", "Nội dung"
+    };
 
     /** Action list of the mail being written. */
     public static String[] slotMenu = {
