@@ -158,6 +158,7 @@ final class Mail {
                 box.asked = letter;             // the client asks about the fee, then repeats
             } else if (c.copper < FEE) {
                 box.asked = null;
+                show(session, true, at);        // the fee again, for the next try
                 GameServer.notice(out, "Bạn không đủ ngân lượng để trả phí!");
             } else {
                 box.asked = null;

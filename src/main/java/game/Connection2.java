@@ -178,6 +178,9 @@ public final class Connection2 implements javax.microedition.lcdui.CommandListen
                 String partner = shown == 12 ? chat.statusText : channel == 1 ? password : "";
                 if (name.length() > 0) {
                     GameCanvas.connection.sendChat(channel, partner, name);
+                    if (shown == 8 && channel == 1) {
+                        chat.target = partner;
+                    }
                 }
                 break;
             }

@@ -188,7 +188,7 @@ public final class MenuController {
                 }
                 break;
             case 131072:
-                if (current.size() > 0) {
+                if (index < current.size()) {
                     Line line = (Line) current.elementAt(current.size() - 1 - index);
                     open(line.channel, line.partner(), true);
                 }
