@@ -28,6 +28,7 @@ public final class GameServer implements Runnable {
     static final int REGISTER = 11;
     static final int CHANGE_PASSWORD = 12;
     static final int SETTING = 370;
+    static final int LEAVE_WORLD = 371;
     static final int NOTICE = 100;
     static final int CHARACTERS = 101;
     static final int BAG = 1001;
@@ -165,6 +166,23 @@ public final class GameServer implements Runnable {
     /** The sessions of the connected clients. */
     final Vector sessions = new Vector();
 
+    /**
+     * The characters in play on the map: those of the connected sessions standing on it. A
+     * session's character leaves when it switches character or its connection ends.
+     */
+    public Vector onMap(int mapId) {
+        Vector on = new Vector();
+        synchronized (sessions) {
+            for (int i = 0; i < sessions.size(); i++) {
+                CharacterEntry c = ((Session) sessions.elementAt(i)).character;
+                if (c != null && c.mapId == mapId) {
+                    on.addElement(c);
+                }
+            }
+        }
+        return on;
+    }
+
     private void serve(Socket client) {
         Session session = null;
         try {
@@ -251,6 +269,7 @@ public final class GameServer implements Runnable {
             case CHARACTER_INFO:
             case GATE:
             case RESPAWN:
+            case LEAVE_WORLD:
                 world.answer(session, id, request);
                 break;
             case SETTING:
@@ -286,6 +305,7 @@ public final class GameServer implements Runnable {
             case Menus.ASK_TITLE:
             case Menus.SHOW_REWARDS:
             case Menus.ASK_REWARD:
+            case Menus.ASK_HELP:
             case 10000 + Menus.NOTIFY:
             case 10000 + Menus.DEPOSIT:
             case 10000 + Menus.TITLE:

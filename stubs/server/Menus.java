@@ -21,6 +21,7 @@ final class Menus {
     static final int ASK_TITLE = 10303;
     static final int SHOW_REWARDS = 10304;
     static final int ASK_REWARD = 10305;
+    static final int ASK_HELP = 10306;
 
     /** The codes of the server's dialogs; the client answers "S:1<code>&...". */
     static final int NOTIFY = 9301;
@@ -57,10 +58,19 @@ final class Menus {
                 "Thông báo sự kiện", "S:" + ASK_NOTIFY,
                 "Gửi ngân lượng", "S:" + ASK_DEPOSIT,
                 "Danh hiệu", "S:" + ASK_TITLE,
-                "Trợ giúp", "L:3"});
+                "Trợ giúp", "S:" + ASK_HELP,
+                "Cài đặt", "L:2",
+                "Chế độ PK", "L:122",
+                "Thống kê lưu lượng", "L:41",
+                "Chọn nhân vật", "L:50",
+                "Thoát game", "L:26"});
         } else {
             menu(session.out, false, "Hoạt động", new String[] {
-                "Phần thưởng", "S:" + SHOW_REWARDS});
+                "Phần thưởng", "S:" + SHOW_REWARDS,
+                "Cửu cung", "L:271",
+                "Sự kiện", "L:214",
+                "Danh sách", "L:320",
+                "Nạp xu", "S:14305"});
         }
     }
 
@@ -112,6 +122,10 @@ final class Menus {
             }
             case SHOW_REWARDS:
                 rewards(out, h);
+                return;
+            case ASK_HELP:
+                // Mode 7: yes opens the help.
+                dialog(out, 7, 0, "", new String[0], "Mở phần trợ giúp?");
                 return;
             case ASK_REWARD:
                 if (h.claimed) {

@@ -166,6 +166,11 @@ final class World {
                 sendWorld(out, c);
                 break;
             }
+            case GameServer.LEAVE_WORLD:
+                // Switching character: the character leaves its map, the list follows.
+                session.character = null;
+                GameServer.send(out, GameServer.CHARACTERS, server.characterList(session.account));
+                break;
             case GameServer.RESPAWN:
                 // Recall: the client has put the player on the spawn tile already; nothing is sent.
                 if (c != null) {

@@ -101,7 +101,10 @@ public final class Config {
                 }
                 break;
             default:
-                // GAP: Job 26 – Switch character, log out, exit
+                // Step -1 follows logging out: the world stops and the title menu comes back.
+                showLoading(false, (byte) -1, false, false, null);
+                GameCanvas.busy2 = false;
+                GameCanvas.instance.changeState(1);
                 break;
         }
     }

@@ -52,7 +52,7 @@ public final class GameCanvas
     public CharMenu keyListener = new CharMenu(this);
     public HudPanel grid = new HudPanel();
     public ConfirmPanel dialog = new ConfirmPanel();
-    public MenuController battleScreen;
+    public MenuController battleScreen = new MenuController();
     public NetSender audio = new NetSender();
     public static byte charWidth;
     public static byte lineHeight;
@@ -1142,7 +1142,7 @@ public final class GameCanvas
   public final void closeSession() {
     battleScreen.clear();
     connection.select((byte) -1);
-    Cache.clear();
+    NetStats.clear();
     connection.refresh();
   }
 

@@ -30,6 +30,8 @@ public final class ItemDialog implements Runnable {
     public static final int CHANGE_PASSWORD = 12;
     /** Client to server: a setting the server applies (a byte: its number, a byte: its value). */
     public static final int SETTING = 370;
+    /** Client to server: the character leaves the world; the server answers CHARACTERS. */
+    public static final int LEAVE_WORLD = 371;
     /** Client to server: the main menu's entries, the activities list, OK on a mode-8 box. */
     public static final int MENU_REQUEST = 300;
     public static final int ACTIVITIES_REQUEST = 301;
@@ -563,15 +565,23 @@ public final class ItemDialog implements Runnable {
         // GAP: Job 21 – Mail
     }
 
+    /** Logging out: the connection closes, and with it the session and the character's presence. */
     public void leave() {
-        // GAP: Job 26 – Switch character, log out, exit
+        stop();
     }
 
+    /**
+     * Switching character: the world stops while the server takes the character off its map and
+     * answers with the character list.
+     */
     public void reset() {
-        // GAP: Job 26 – Switch character, log out, exit
+        GameCanvas.busy2 = false;
+        GameCanvas.confirmDialogOpen = true;
+        send(createMessage(LEAVE_WORLD));
     }
 
+    /** Closing the session with the character (closeSession): back to the character list. */
     public void refresh() {
-        // GAP: Job 26 – Switch character, log out, exit
+        reset();
     }
 }

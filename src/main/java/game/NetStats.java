@@ -32,7 +32,7 @@ public final class NetStats {
     public static String lastCharacter = "";
     public static String selectedName = "";
 
-    /** Bytes sent and received in this run. */
+    /** Bytes sent and received in this run, since a session was last closed. */
     public static int bytesSent;
     public static int bytesRecv;
 
@@ -45,6 +45,12 @@ public final class NetStats {
 
     // The counters are read from the store once; later loads would drop what this run counted.
     private static boolean countersLoaded;
+
+    /** A closed session: the counters of this session start again; the totals stay. */
+    public static void clear() {
+        bytesSent = 0;
+        bytesRecv = 0;
+    }
 
     public static int get(int index) {
         return values[index];

@@ -68,10 +68,12 @@ public class EventsTest {
         GameCanvas.busy3 = false;
     }
 
+    /** The message box's text; the game thread may be replacing it (busy3 is set first). */
     private static String text() {
+        String[] lines = GameCanvas.instance.menuLabels;
         StringBuffer text = new StringBuffer();
-        for (int i = 0; i < GameCanvas.instance.menuLabels.length; i++) {
-            text.append(i > 0 ? " " : "").append(GameCanvas.instance.menuLabels[i]);
+        for (int i = 0; lines != null && i < lines.length; i++) {
+            text.append(i > 0 ? " " : "").append(lines[i]);
         }
         return text.toString();
     }

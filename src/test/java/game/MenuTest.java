@@ -53,21 +53,21 @@ public class MenuTest {
     }
 
     /**
-     * Opens the panel as the soft keys on the map do (the left one the main menu, the right one
-     * the activities), asking the server for a list the panel does not hold yet.
+     * Opens the panel with a soft key on the map, as a player does: the left one the main menu,
+     * the right one the activities; waits until its list is in.
      */
     private static void openPanel(final boolean main) {
-        GameCanvas.inDialog = main;
-        canvas.changeState(24);
+        waitFor("map", new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.screenId == 4 && !GameCanvas.busy3 && !GameCanvas.confirmDialogOpen;
+            }
+        });
+        canvas.leyPressed(main ? LSK : RSK);
         final ConfirmPanel panel = canvas.dialog;
-        if (main && panel.entries == null) {
-            GameCanvas.connection.requestEntries();
-        } else if (!main && panel.labels == null) {
-            GameCanvas.connection.requestActivities();
-        }
         waitFor("panel list", new Emulator.Condition() {
             public boolean holds() {
-                return (main ? panel.entries : panel.labels) != null && !GameCanvas.confirmDialogOpen;
+                return GameCanvas.screenId == 24 && (main ? panel.entries : panel.labels) != null
+                        && !GameCanvas.confirmDialogOpen;
             }
         });
     }
@@ -169,6 +169,8 @@ public class MenuTest {
         assertEquals(0, canvas.bonusMode);
         assertEquals("Bạn đã nhận phần thưởng này rồi!", shown().trim());
         canvas.leyPressed(FIRE);
+        canvas.leyPressed(RSK);                             // back to the panel, then the map
+        canvas.leyPressed(RSK);
 
         openPanel(true);
         canvas.leyPressed(DOWN);

@@ -2,6 +2,7 @@ package game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -17,14 +18,16 @@ import server.GameServer;
 public class WorldTest {
 
     private static final int UP = -1;
+    private static final int DOWN = -2;
     private static final int FIRE = -5;
     private static final int LSK = -6;
 
+    private static GameServer server;
     private static GameServer.Account account;
 
     @BeforeClass
     public static void startServerAndGame() throws Exception {
-        GameServer server = new GameServer(GameServer.PORT).start();
+        server = new GameServer(GameServer.PORT).start();
         account = server.account("an", "pw");
         account.characters.addElement(new GameServer.CharacterEntry("Lãng Khách"));
         server.account("khac", "pw").characters.addElement(new GameServer.CharacterEntry("Đã Có"));
@@ -101,6 +104,50 @@ public class WorldTest {
             }
         });
         GameCanvas.instance.leyReleased(UP);
+    }
+
+    /** On the map: opens the main menu with the left soft key and carries out the entry of that label. */
+    private static void chooseFromMainMenu(String label) {
+        final GameCanvas canvas = GameCanvas.instance;
+        canvas.leyPressed(LSK);
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.screenId == 24 && canvas.dialog.entries != null && !GameCanvas.confirmDialogOpen;
+            }
+        });
+        for (int i = 1; !canvas.dialog.entries[i].equals(label); i++) {
+            canvas.leyPressed(DOWN);
+        }
+        canvas.leyPressed(FIRE);
+    }
+
+    @Test
+    public void switchingCharacterGivesTheListAndLoggingOutTheTitleBothTakingTheCharacterOffItsMap() {
+        putFirstOnSpawn();
+        logIn();
+        enter(0);
+        final GameServer.CharacterEntry c = (GameServer.CharacterEntry) account.characters.elementAt(0);
+        assertTrue(server.onMap(1).contains(c));
+        chooseFromMainMenu("Chọn nhân vật");
+        assertEquals(2, GameCanvas.instance.bonusMode);
+        GameCanvas.instance.leyPressed(LSK);
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.screenId == 9 && !server.onMap(1).contains(c);
+            }
+        });
+        assertFalse(GameCanvas.busy2);
+
+        enter(0);
+        chooseFromMainMenu("Thoát game");
+        assertEquals(1, GameCanvas.instance.bonusMode);
+        GameCanvas.instance.leyPressed(LSK);
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.screenId == 1 && !server.onMap(1).contains(c);
+            }
+        });
+        assertFalse(GameCanvas.busy2);
     }
 
     @Test
