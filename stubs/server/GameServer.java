@@ -273,7 +273,9 @@ public final class GameServer implements Runnable {
                 world.answer(session, id, request);
                 break;
             case SETTING:
-                session.character.settings[request.readByte()] = request.readByte();
+                if (session.character != null) {
+                    session.character.settings[request.readByte()] = request.readByte();
+                }
                 break;
             case MENU_REQUEST:
             case ACTIVITIES_REQUEST:

@@ -77,8 +77,13 @@ final class Menus {
     /** A menu command or an answer to one of the dialogs. */
     void command(GameServer.Session session, int code, String[] args) throws IOException {
         DataOutputStream out = session.out;
-        Holding h = holding(session);
         GameServer.CharacterEntry c = session.character;
+        if (c == null) {
+            // No character in the world on this connection (a new one, as after a restart).
+            GameServer.notice(out, "Hãy đăng nhập trước!");
+            return;
+        }
+        Holding h = holding(session);
         switch (code) {
             case SHOW_INFO:
                 info(out, "Kiểm tra thông tin", "Ngân lượng: " + c.copper + "\nTrong kho: " + h.bank
