@@ -71,6 +71,11 @@ public final class GameServer implements Runnable {
     static final int EQUIPMENT = 1120;
     static final int PREVIEW = 1121;
     static final int SHOP = 1122;
+    // Trade between players (Trade); friends and parties (Social).
+    static final int TRADE_LOCK = 340;
+    static final int TRADE = 1140;
+    static final int TRADE_END = 1141;
+    static final int PARTY = 1142;
 
     /** An account: its password and its characters (at most three are listed). */
     public static final class Account {
@@ -134,6 +139,8 @@ public final class GameServer implements Runnable {
     final Travel travel = new Travel(this);
     final Ground ground = new Ground(this);
     private final Shops shops = new Shops(this);
+    private final Trade trade = new Trade(this);
+    private final Social social = new Social(this);
 
     public GameServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -205,6 +212,12 @@ public final class GameServer implements Runnable {
             sessions.removeElement(session);
             if (session != null && session.character != null) {
                 travel.leave(session);
+                try {
+                    trade.leave(session);
+                    social.leave(session);
+                } catch (IOException e) {
+                    // the others were told before this client's own connection failed
+                }
             }
             try {
                 client.close();
@@ -298,6 +311,9 @@ public final class GameServer implements Runnable {
             case SELECT:
                 shops.select(session, request.readInt());
                 break;
+            case TRADE_LOCK:
+                trade.lock(session, request);
+                break;
             default:
                 // The other requests belong to later jobs.
                 break;
@@ -340,6 +356,16 @@ public final class GameServer implements Runnable {
             case 12210:
             case 13451:
                 shops.command(session, code, args);
+                break;
+            case 10000 + Trade.ASK:
+            case 10000 + Trade.AGREE:
+                trade.command(session, code, args);
+                break;
+            case 10000 + Social.FRIEND:
+            case 10000 + Social.INVITE:
+            case Social.LEAVE:
+            case Social.OPTION:
+                social.command(session, code, args);
                 break;
             case 13304:
                 // Leaving the xu shop goes back to the activities list it was opened from.

@@ -37,7 +37,7 @@ public final class Items {
     }
 
     /** Puts quantity of the item into the bag, on the stack of that id if there is one. */
-    static synchronized Stack give(Vector bag, int id, String name, int quantity) {
+    public static synchronized Stack give(Vector bag, int id, String name, int quantity) {
         for (int i = 0; i < bag.size(); i++) {
             Stack stack = (Stack) bag.elementAt(i);
             if (stack.id == id) {

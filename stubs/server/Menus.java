@@ -60,7 +60,9 @@ final class Menus {
                 "Trợ giúp", "L:3",
                 "Bản đồ thế giới", "L:49",
                 "Cửa hàng", "S:" + Shops.OPEN_SHOP,
-                "Trang bị", "S:12210"});
+                "Trang bị", "S:12210",
+                "Bạn bè", "S:12207&3",
+                "Tổ đội", "S:12910&0"});
         } else {
             menu(session.out, false, "Hoạt động", new String[] {
                 "Phần thưởng", "S:" + SHOW_REWARDS,

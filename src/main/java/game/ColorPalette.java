@@ -97,9 +97,18 @@ public final class ColorPalette {
         g.fillRect(x + 2, y + 2, size, size);
     }
 
-    /** The row of count small icons beside a guild name. */
+    /**
+     * The row of count small icons beside a guild name, spacing pixels apart, the row placed at
+     * (x, y) as anchor says; the art is missing, so each is a placeholder square in colour 5.
+     */
     public static void drawIcons(int x, int y, int spacing, byte count, int anchor) {
-        // GAP: Job 19 – Social: view player, friends, party
+        Graphics g = GameCanvas.graphics;
+        int left = (anchor & Graphics.RIGHT) != 0 ? x - count * spacing : x;
+        int top = (anchor & Graphics.BOTTOM) != 0 ? y - spacing : y;
+        g.setColor(color(5));
+        for (int i = 0; i < count; i++) {
+            g.fillRect(left + i * spacing, top, spacing - 1, spacing - 1);
+        }
     }
 
     /** The tile of the map under the pointer (numbered as Camera numbers them), 0 when it is off the map. */

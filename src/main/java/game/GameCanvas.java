@@ -225,7 +225,7 @@ public final class GameCanvas
     short[] angleBuf = new short[12];
     byte[] flagBuf = new byte[12];
     public String[] slotNames = new String[16];
-    private byte[] slotIndex = new byte[6];
+    byte[] slotIndex = new byte[6];
     int pendingCount;
     int itemType;
     int category;
@@ -642,6 +642,10 @@ public final class GameCanvas
             // updated while the map is loading or changing.
             if (monster.hp > 0 && monster.visible && !WorldState.changingMap && !WorldState.loading && monster.actionId != -1) {
                 monster.update();
+            }
+            // Players in view are offered as targets, as map objects and ground items are.
+            if (monster.visible && visible(monster.posX, monster.posY, monster.width, monster.height)) {
+                player.considerTarget((byte) 1, monster.charId, monster.posX, monster.posY);
             }
         }
         player.updateEffects();

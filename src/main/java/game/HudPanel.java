@@ -695,14 +695,87 @@ public final class HudPanel {
         // GAP: Job 17 – Enhance / craft equipment (screens 54-58)
     }
 
-    /** Screen 35: trade with a player. */
+    /**
+     * Screen 35: trade with partnerName. Rows 0 and 1 the ngân lượng and xu offered (actionCounts 0
+     * and 2, the partner's 1 and 3 beside them), each side's lock, the six offer slots of each
+     * side, the partner's shown once it has locked (stateCode's tens digit; the units digit is the
+     * own lock), then the bag; the cursor on row cY2, column colIndex, the item's name under it.
+     */
     public void selectItem() {
-        // GAP: Job 18 – Trade with another player
+        GameCanvas c = GameCanvas.instance;
+        Graphics g = GameCanvas.graphics;
+        boolean shown = c.stateCode / 10 == 1;
+        int rightCount = 6 / slotRows;
+        int line = GameCanvas.lineHeight + 4;
+        initLayout(Strings.tradeLabels[0] + c.partnerName);
+        for (int row = 0; row < 2; row++) {
+            int y = line + 10 + row * line;
+            if (c.cY2 == row) {
+                g.setColor(16763904);
+                g.fillRect(4, y - 2, GameCanvas.viewWidth / 2 - 4, line);
+            }
+            drawText(Strings.currencyNames[row] + ": " + c.actionCounts[row * 2], 8, y, 20, 0);
+            if (shown) {
+                drawText("" + c.actionCounts[row * 2 + 1], GameCanvas.viewWidth - 8, y, 24, 0);
+            }
+        }
+        int top = 3 * line + 10;
+        drawText(Strings.tradeLabels[c.stateCode % 10 == 1 ? 1 : 2], 8, top, 20, 0);
+        drawText(Strings.tradeLabels[shown ? 1 : 2], GameCanvas.viewWidth - 8, top, 24, 0);
+        top += line;
+        String name = "";
+        for (int i = 0; i < slotRows * rightCount * 2; i++) {
+            int row = i / (rightCount * 2);
+            int col = i % (rightCount * 2);
+            int k = row * rightCount + col / rightCount * 6 + col % rightCount;
+            int x = col < rightCount ? 8 + col * 26 : GameCanvas.viewWidth - 8 - (2 * rightCount - col) * 26;
+            int y = top + row * 26;
+            boolean at = c.cY2 == row + 2 && c.colIndex == col;
+            g.setColor(at ? 16763904 : 8421504);
+            g.drawRect(x, y, 23, 23);
+            if (c.choiceIds[k] > 0 && (k < 6 || shown)) {
+                ColorPalette.fillBar(x + 3, y + 3, 9, 14, 20);
+                drawIcon(x + 3, y + 3, c.resultKinds[k], c.choiceCounts[k], -1, false);
+                if (c.angleBuf[k] > 1) {
+                    drawOutlined("" + c.angleBuf[k], x + 23, y + 23 - GameCanvas.lineHeight, 16777215, 0, 24);
+                }
+                if (at) {
+                    name = TextUtil.plainName(c.slotNames[k]);
+                }
+            }
+        }
+        top += slotRows * 26 + 6;
+        int bagRows = c.entries.length / itemColumns + (c.entries.length % itemColumns > 0 ? 1 : 0);
+        int bag = c.cY2 - 2 - slotRows;
+        name += cells(top, itemColumns, bagRows, true, bag >= 0 ? bag * itemColumns + c.colIndex : -1);
+        drawText(name, GameCanvas.viewWidth / 2, top + bagRows * 26 + 4, 17, 0);
+        setSoftKeys(Strings.menuKeys[0], Strings.menuKeys[1]);
     }
 
-    /** Screen 121: the party option. */
+    /**
+     * Screen 121: the party, its members (allyNames) or a line saying there is none, then the party
+     * option, whether invitations to a party are taken, its two values with baseX highlighted.
+     */
     public void openSocial() {
-        // GAP: Job 19 – Social: view player, friends, party
+        GameCanvas c = GameCanvas.instance;
+        Graphics g = GameCanvas.graphics;
+        int line = GameCanvas.lineHeight + 8;
+        initLayout(Strings.partyTexts[0]);
+        String[] names = c.allyCount > 0 ? c.allyNames : new String[] {Strings.partyTexts[1]};
+        int y = 36;
+        for (int i = 0; i < names.length; i++, y += line) {
+            drawText(names[i], 14, y, 20, 0);
+        }
+        drawText(Strings.partyTexts[2], 14, y + 8, 20, 0);
+        for (int i = 0; i < 2; i++) {
+            int top = y + 8 + (i + 1) * line;
+            if (i == c.baseX) {
+                g.setColor(16763904);
+                g.fillRect(10, top - 3, GameCanvas.viewWidth - 20, GameCanvas.lineHeight + 6);
+            }
+            drawText(Strings.partyTexts[3 + i], 24, top, 20, 0);
+        }
+        setSoftKeys(Strings.menuKeys[0], Strings.menuKeys[1]);
     }
 
     /** Screen 22. */

@@ -103,6 +103,19 @@ public final class ItemDialog implements Runnable {
     public static final int EQUIPMENT = 1120;
     public static final int PREVIEW = 1121;
     public static final int SHOP = 1122;
+    /**
+     * Client to server: the trade locked or unlocked (a boolean), with the offer: ints ngân lượng
+     * and xu, then the six own slots' item serials and quantities (shorts; 0 for an empty slot).
+     */
+    public static final int TRADE_LOCK = 340;
+    /**
+     * Server to client: the trade with a player (readTrade); the trade's end, with its message
+     * (a UTF string); the party option (a byte, -1 but when screen 121 asked for it) and the party
+     * members' names (a count byte, then each name).
+     */
+    public static final int TRADE = 1140;
+    public static final int TRADE_END = 1141;
+    public static final int PARTY = 1142;
 
     /** Address of the server in use, "host:port~n". */
     public String serverUrl;
@@ -427,6 +440,31 @@ public final class ItemDialog implements Runnable {
                         GameCanvas.instance.category = data.readByte();
                         readSlots(GameCanvas.instance, data, true);
                         break;
+                    case TRADE:
+                        readTrade(GameCanvas.instance, data);
+                        break;
+                    case TRADE_END:
+                        // The bag came back before (BAG); back to the map with the message.
+                        if (GameCanvas.screenId == 35) {
+                            GameCanvas.instance.resetState();
+                        }
+                        GameCanvas.instance.openScreen(data.readUTF(), (byte) 0);
+                        break;
+                    case PARTY: {
+                        // The members mark each other by name (PlayerCharacter.getTargetColor)
+                        // while the player's flag 1, in a party, is set.
+                        GameCanvas canvas = GameCanvas.instance;
+                        byte option = data.readByte();
+                        canvas.allyNames = readStrings(data);
+                        canvas.allyCount = canvas.allyNames.length;
+                        GameCanvas.player.flagBits = canvas.allyCount > 0 ? GameCanvas.player.flagBits | 2
+                                : GameCanvas.player.flagBits & ~2;
+                        if (option >= 0) {
+                            canvas.changeState(121);
+                            canvas.baseX = option;
+                        }
+                        break;
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -480,6 +518,31 @@ public final class ItemDialog implements Runnable {
         }
         canvas.entries = items;
         canvas.itemCount2 = (byte) items.length;
+    }
+
+    /**
+     * The trade with a player: the partner's id (confirmFlag), screen 35 opened when it is not up;
+     * whether the own side and the partner have locked (stateCode's units and tens digits); then
+     * the partner's offer, its ngân lượng and xu (actionCounts 1 and 3) and its items, each id,
+     * name, kind, level and quantity, in the slots after the own six.
+     */
+    private static void readTrade(GameCanvas canvas, DataInputStream data) throws IOException {
+        canvas.confirmFlag = data.readInt();
+        if (GameCanvas.screenId != 35) {
+            canvas.changeState(35);
+        }
+        canvas.stateCode = (byte) ((data.readBoolean() ? 1 : 0) + (data.readBoolean() ? 10 : 0));
+        canvas.actionCounts[1] = data.readInt();
+        canvas.actionCounts[3] = data.readInt();
+        int n = data.readByte();
+        for (int i = 6; i < 12; i++) {
+            boolean item = i - 6 < n;
+            canvas.choiceIds[i] = item ? data.readInt() : 0;
+            canvas.slotNames[i] = item ? data.readUTF() : "";
+            canvas.resultKinds[i] = item ? data.readByte() : 0;
+            canvas.choiceCounts[i] = item ? data.readByte() : 0;
+            canvas.angleBuf[i] = item ? data.readShort() : 0;
+        }
     }
 
     /**
@@ -793,16 +856,36 @@ public final class ItemDialog implements Runnable {
         send(os);
     }
 
+    /**
+     * Locks or unlocks the trade, sending the offer: the ngân lượng and xu typed in (actionCounts 0
+     * and 2) and each own slot's item, by its bag entry's serial, with the quantity moved there.
+     * The server answers TRADE.
+     */
     public void setLocked(boolean locked) {
-        // GAP: Job 18 – Trade with another player
+        GameCanvas canvas = GameCanvas.instance;
+        ByteArrayOutputStream os = createMessage(TRADE_LOCK);
+        DataOutputStream data = new DataOutputStream(os);
+        try {
+            data.writeBoolean(locked);
+            data.writeInt(canvas.actionCounts[0]);
+            data.writeInt(canvas.actionCounts[2]);
+            for (int i = 0; i < 6; i++) {
+                data.writeShort(canvas.choiceIds[i] > 0 ? canvas.entries[canvas.slotIndex[i]].serial : 0);
+                data.writeShort(canvas.angleBuf[i]);
+            }
+        } catch (IOException e) {
+        }
+        send(os);
     }
 
+    /** "Giao dịch" with both sides locked (1): the answer yes to the server's question 3104 gives. */
     public void sendTrade(byte action) {
-        // GAP: Job 18 – Trade with another player
+        send(this, "S:13104&" + action + "&" + GameCanvas.instance.confirmFlag);
     }
 
+    /** No to the server's question 3104 (2): the trade is called off. */
     public void sendCancel(byte action) {
-        // GAP: Job 18 – Trade with another player
+        send(this, "S:13104&" + action + "&" + GameCanvas.instance.confirmFlag);
     }
 
     /** Sends the mail being composed. */

@@ -916,6 +916,12 @@ public final class PlayerCharacter extends Actor implements Drawable {
 					GameCanvas.pendingTargetFlag = 0;
 					break;
 				}
+				// In peace mode (PK setting 0, the only one below level 21) a player is not
+				// attacked: FIRE opens the options on that player (handleKeyPress).
+				if (NetStats.values[1] == 0) {
+					canvas.openReadOnlyList(Strings.playerOptions, monster.charId);
+					break;
+				}
 				cooldowns.put("" + targetType + "," + targetId, "");
 				setState((byte) 2);
 			}

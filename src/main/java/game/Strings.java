@@ -337,6 +337,15 @@ public final class Strings {
         "Không thể tách vật phẩm này!"
     };
 
+    /** The options on another player, opened by FIRE on the map. */
+    public static String[] playerOptions = {"Xem", "Kết bạn", "Lập đội", "Chat riêng", "Giao dịch"};
+
+    /** Screen 35: its title before the partner's name; each side's lock. */
+    public static String[] tradeLabels = {"Giao dịch với ", "Đã khóa", "Chưa khóa"};
+
+    /** Screen 121: its title, the line with no party, the party option and its two values. */
+    public static String[] partyTexts = {"Tổ đội", "Chưa có tổ đội", "Nhận lời mời vào đội:", "Có", "Không"};
+
     public static String[] tradeTexts = {
         "Đã khóa, không thể thiết lập lại!",
         "Cả hai bên đều khóa thì mới có thể giao dịch!",
