@@ -52,6 +52,9 @@ final class Social {
             } else {
                 refusing.remove(c);
             }
+            if (!args[1].equals("0")) {
+                Menus.toast(session.out, "Đã lưu thiết lập tổ đội.");
+            }
             return;
         } else if (args[1].equals("3")) {
             Vector names = friends(c);
