@@ -80,6 +80,11 @@ public final class GameServer implements Runnable {
     static final int PET = 1111;
     static final int GROWTH = 1112;
     static final int PICKER = 1113;
+    // Trade between players (Trade); friends and parties (Social).
+    static final int TRADE_LOCK = 340;
+    static final int TRADE = 1140;
+    static final int TRADE_END = 1141;
+    static final int PARTY = 1142;
 
     /** An account: its password and its characters (at most three are listed). */
     public static final class Account {
@@ -145,6 +150,8 @@ public final class GameServer implements Runnable {
     private final Shops shops = new Shops(this);
     private final Attributes attributes = new Attributes();
     private final Pets pets = new Pets();
+    private final Trade trade = new Trade(this);
+    private final Social social = new Social(this);
 
     public GameServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -233,6 +240,12 @@ public final class GameServer implements Runnable {
             sessions.removeElement(session);
             if (session != null && session.character != null) {
                 travel.leave(session);
+                try {
+                    trade.leave(session);
+                    social.leave(session);
+                } catch (IOException e) {
+                    // the others were told before this client's own connection failed
+                }
             }
             try {
                 client.close();
@@ -340,6 +353,9 @@ public final class GameServer implements Runnable {
             case PET_POINTS:
                 pets.points(session, request);
                 break;
+            case TRADE_LOCK:
+                trade.lock(session, request);
+                break;
             default:
                 // The other requests belong to later jobs.
                 break;
@@ -383,6 +399,16 @@ public final class GameServer implements Runnable {
             case 12210:
             case 13451:
                 shops.command(session, code, args);
+                break;
+            case 10000 + Trade.ASK:
+            case 10000 + Trade.AGREE:
+                trade.command(session, code, args);
+                break;
+            case 10000 + Social.FRIEND:
+            case 10000 + Social.INVITE:
+            case Social.LEAVE:
+            case Social.OPTION:
+                social.command(session, code, args);
                 break;
             case 13304:
                 // Leaving the xu shop goes back to the activities list it was opened from.

@@ -64,6 +64,8 @@ final class Menus {
                 "Về thành", "L:42",
                 "Cửa hàng", "S:" + Shops.OPEN_SHOP,
                 "Trang bị", "S:12210",
+                "Bạn bè", "S:12207&3",
+                "Tổ đội", "S:12910&0",
                 "Trợ giúp", "S:" + ASK_HELP,
                 "Cài đặt", "L:2",
                 "Chế độ PK", "L:122",
