@@ -28,6 +28,7 @@ public final class GameServer implements Runnable {
     static final int REGISTER = 11;
     static final int CHANGE_PASSWORD = 12;
     static final int SETTING = 370;
+    static final int LEAVE_WORLD = 371;
     static final int NOTICE = 100;
     static final int CHARACTERS = 101;
     static final int BAG = 1001;
@@ -79,6 +80,11 @@ public final class GameServer implements Runnable {
     static final int PET = 1111;
     static final int GROWTH = 1112;
     static final int PICKER = 1113;
+    // Trade between players (Trade); friends and parties (Social).
+    static final int TRADE_LOCK = 340;
+    static final int TRADE = 1140;
+    static final int TRADE_END = 1141;
+    static final int PARTY = 1142;
     // Chat (Chat) and mail (Mail); 9004 is the client's mail to customer care.
     static final int CHAT = 350;
     static final int SEND_MAIL = 351;
@@ -152,6 +158,8 @@ public final class GameServer implements Runnable {
     private final Shops shops = new Shops(this);
     private final Attributes attributes = new Attributes();
     private final Pets pets = new Pets();
+    private final Trade trade = new Trade(this);
+    private final Social social = new Social(this);
     private final Chat chat = new Chat(this);
     private final Mail mail = new Mail(this);
 
@@ -207,6 +215,23 @@ public final class GameServer implements Runnable {
     /** The sessions of the connected clients. */
     final Vector sessions = new Vector();
 
+    /**
+     * The characters in play on the map: those of the connected sessions standing on it. A
+     * session's character leaves when it switches character or its connection ends.
+     */
+    public Vector onMap(int mapId) {
+        Vector on = new Vector();
+        synchronized (sessions) {
+            for (int i = 0; i < sessions.size(); i++) {
+                CharacterEntry c = ((Session) sessions.elementAt(i)).character;
+                if (c != null && c.mapId == mapId) {
+                    on.addElement(c);
+                }
+            }
+        }
+        return on;
+    }
+
     private void serve(Socket client) {
         Session session = null;
         try {
@@ -225,6 +250,12 @@ public final class GameServer implements Runnable {
             sessions.removeElement(session);
             if (session != null && session.character != null) {
                 travel.leave(session);
+                try {
+                    trade.leave(session);
+                    social.leave(session);
+                } catch (IOException e) {
+                    // the others were told before this client's own connection failed
+                }
             }
             try {
                 client.close();
@@ -296,6 +327,7 @@ public final class GameServer implements Runnable {
             case CHARACTER_INFO:
             case GATE:
             case RESPAWN:
+            case LEAVE_WORLD:
                 world.answer(session, id, request);
                 if (id == ENTER_WORLD) {
                     mail.arrive(session);
@@ -312,7 +344,9 @@ public final class GameServer implements Runnable {
                 ground.answer(session, id, request);
                 break;
             case SETTING:
-                session.character.settings[request.readByte()] = request.readByte();
+                if (session.character != null) {
+                    session.character.settings[request.readByte()] = request.readByte();
+                }
                 break;
             case MENU_REQUEST:
             case ACTIVITIES_REQUEST:
@@ -331,6 +365,9 @@ public final class GameServer implements Runnable {
                 break;
             case PET_POINTS:
                 pets.points(session, request);
+                break;
+            case TRADE_LOCK:
+                trade.lock(session, request);
                 break;
             case CHAT:
                 chat.line(session, request);
@@ -367,6 +404,7 @@ public final class GameServer implements Runnable {
             case Menus.ASK_TITLE:
             case Menus.SHOW_REWARDS:
             case Menus.ASK_REWARD:
+            case Menus.ASK_HELP:
             case 10000 + Menus.NOTIFY:
             case 10000 + Menus.DEPOSIT:
             case 10000 + Menus.TITLE:
@@ -383,6 +421,16 @@ public final class GameServer implements Runnable {
             case 12210:
             case 13451:
                 shops.command(session, code, args);
+                break;
+            case 10000 + Trade.ASK:
+            case 10000 + Trade.AGREE:
+                trade.command(session, code, args);
+                break;
+            case 10000 + Social.FRIEND:
+            case 10000 + Social.INVITE:
+            case Social.LEAVE:
+            case Social.OPTION:
+                social.command(session, code, args);
                 break;
             case 13304:
                 // Leaving the xu shop goes back to the activities list it was opened from.

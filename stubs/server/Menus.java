@@ -21,6 +21,7 @@ final class Menus {
     static final int ASK_TITLE = 10303;
     static final int SHOW_REWARDS = 10304;
     static final int ASK_REWARD = 10305;
+    static final int ASK_HELP = 10306;
 
     /** The codes of the server's dialogs; the client answers "S:1<code>&...". */
     static final int NOTIFY = 9301;
@@ -59,24 +60,41 @@ final class Menus {
                 "Danh hiệu", "S:" + ASK_TITLE,
                 "Thuộc tính", "L:30",
                 "Vật nuôi", "S:" + Pets.MENU,
-                "Trợ giúp", "L:3",
                 "Bản đồ thế giới", "L:49",
+                "Về thành", "L:42",
                 "Cửa hàng", "S:" + Shops.OPEN_SHOP,
                 "Trang bị", "S:12210",
+                "Bạn bè", "S:12207&3",
+                "Tổ đội", "S:12910&0",
                 "Trò chuyện", "L:22",
-                "Thư", "S:" + Mail.OPEN});
+                "Thư", "S:" + Mail.OPEN,
+                "Trợ giúp", "S:" + ASK_HELP,
+                "Cài đặt", "L:2",
+                "Chế độ PK", "L:122",
+                "Thống kê lưu lượng", "L:41",
+                "Chọn nhân vật", "L:50",
+                "Thoát game", "L:26"});
         } else {
             menu(session.out, false, "Hoạt động", new String[] {
                 "Phần thưởng", "S:" + SHOW_REWARDS,
-                "Tiệm xu", "S:" + Shops.OPEN_COIN_SHOP});
+                "Tiệm xu", "S:" + Shops.OPEN_COIN_SHOP,
+                "Cửu cung", "L:271",
+                "Sự kiện", "L:214",
+                "Danh sách", "L:320",
+                "Nạp xu", "S:14305"});
         }
     }
 
     /** A menu command or an answer to one of the dialogs. */
     void command(GameServer.Session session, int code, String[] args) throws IOException {
         DataOutputStream out = session.out;
-        Holding h = holding(session);
         GameServer.CharacterEntry c = session.character;
+        if (c == null) {
+            // No character in the world on this connection (a new one, as after a restart).
+            GameServer.notice(out, "Hãy đăng nhập trước!");
+            return;
+        }
+        Holding h = holding(session);
         switch (code) {
             case SHOW_INFO:
                 info(out, "Kiểm tra thông tin", "Ngân lượng: " + c.copper + "\nTrong kho: " + h.bank
@@ -120,6 +138,10 @@ final class Menus {
             }
             case SHOW_REWARDS:
                 rewards(out, h);
+                return;
+            case ASK_HELP:
+                // Mode 7: yes opens the help.
+                dialog(out, 7, 0, "", new String[0], "Mở phần trợ giúp?");
                 return;
             case ASK_REWARD:
                 if (h.claimed) {

@@ -60,12 +60,17 @@ public final class ConfirmPanel {
         cursor = 0;
     }
 
-    /** Draws the panel over the map: the title, the lines with the cursor's highlighted. */
+    /**
+     * Draws the panel over the map: the title, the lines with the cursor's highlighted. A list
+     * taller than the screen shows the lines that fit, scrolled to keep the cursor's in view.
+     */
     public void show() {
         Graphics g = GameCanvas.graphics;
         String[] lines = GameCanvas.inDialog ? entries : labels;
         int lineHeight = GameCanvas.lineHeight + 6;
-        int h = ((lines == null ? 1 : lines.length) + 1) * lineHeight + 10;
+        int rows = lines == null ? 0 : Math.min(lines.length - 1, (GameCanvas.viewHeight - 10) / lineHeight - 2);
+        int first = Math.max(0, cursor - rows + 1);
+        int h = (rows + 2) * lineHeight + 10;
         int y = (GameCanvas.viewHeight - h) / 2;
         int w = GameCanvas.viewWidth - 40;
         g.setColor(3158064);
@@ -77,13 +82,13 @@ public final class ConfirmPanel {
             hud.drawText(Strings.texts[0], GameCanvas.viewWidth / 2, y + 5, 17, 16777215);
         } else {
             hud.drawText(lines[0], GameCanvas.viewWidth / 2, y + 5, 17, 16763904);
-            for (int i = 1; i < lines.length; i++) {
-                int top = y + 5 + i * lineHeight;
-                if (i - 1 == cursor) {
+            for (int i = first; i < first + rows; i++) {
+                int top = y + 5 + (i - first + 1) * lineHeight;
+                if (i == cursor) {
                     g.setColor(16763904);
                     g.fillRect(24, top - 3, w - 8, lineHeight);
                 }
-                hud.drawText(lines[i], 30, top, 20, i - 1 == cursor ? 0 : 16777215);
+                hud.drawText(lines[i + 1], 30, top, 20, i == cursor ? 0 : 16777215);
             }
         }
         hud.drawText(Strings.menuKeys[0], 24, y + h - lineHeight + 2, 20, 16763904);
