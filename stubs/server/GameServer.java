@@ -71,6 +71,9 @@ public final class GameServer implements Runnable {
     static final int EQUIPMENT = 1120;
     static final int PREVIEW = 1121;
     static final int SHOP = 1122;
+    // Storage and the forge (Storage, Forge).
+    static final int STORAGE = 1130;
+    static final int FORGE = 1131;
 
     /** An account: its password and its characters (at most three are listed). */
     public static final class Account {
@@ -134,6 +137,8 @@ public final class GameServer implements Runnable {
     final Travel travel = new Travel(this);
     final Ground ground = new Ground(this);
     private final Shops shops = new Shops(this);
+    private final Storage storage = new Storage();
+    private final Forge forge = new Forge();
 
     public GameServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -340,6 +345,32 @@ public final class GameServer implements Runnable {
             case 12210:
             case 13451:
                 shops.command(session, code, args);
+                break;
+            case Storage.OPEN:
+            case Storage.DEPOSIT:
+            case Storage.WITHDRAW:
+            case Storage.SPLIT:
+            case Storage.MOVE:
+            case Storage.INSPECT:
+            case Storage.SORT:
+                storage.command(session, code, args);
+                break;
+            case Forge.MENU:
+            case Forge.OPEN:
+            case Forge.OPEN + 1:
+            case Forge.OPEN + 2:
+            case Forge.OPEN + 3:
+            case Forge.OPEN + 4:
+            case Forge.LIST:
+            case Forge.PLACE:
+            case Forge.ENHANCE:
+            case Forge.INLAY:
+            case Forge.OPEN_SOCKET:
+            case Forge.RESET:
+            case Forge.RESET_LEVEL:
+            case Forge.REFINE:
+            case Forge.TRANSFER:
+                forge.command(session, code, args);
                 break;
             case 13304:
                 // Leaving the xu shop goes back to the activities list it was opened from.

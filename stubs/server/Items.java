@@ -25,6 +25,8 @@ public final class Items {
         public byte level;
         public byte bindType = 1;
         public int price;
+        /** The six sockets of equipment (Forge): -1 closed, 0 empty, else the id of the gem in it. */
+        public final int[] sockets = {-1, -1, -1, -1, -1, -1};
 
         Stack(int id, String name, int quantity) {
             this.id = id;
@@ -70,6 +72,18 @@ public final class Items {
             bag.removeElement(stack);
         }
         return true;
+    }
+
+    /** A new stack of quantity taken off stack, which keeps the rest; it is the same item in all else. */
+    static synchronized Stack split(Stack stack, int quantity) {
+        Stack part = new Stack(stack.id, stack.name, quantity);
+        stack.quantity -= quantity;
+        part.kind = stack.kind;
+        part.level = stack.level;
+        part.bindType = stack.bindType;
+        part.price = stack.price;
+        System.arraycopy(stack.sockets, 0, part.sockets, 0, part.sockets.length);
+        return part;
     }
 
     /** BAG: the character's ngân lượng and the account's xu, then each stack of the bag. */

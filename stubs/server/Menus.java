@@ -60,6 +60,8 @@ final class Menus {
                 "Trợ giúp", "L:3",
                 "Bản đồ thế giới", "L:49",
                 "Cửa hàng", "S:" + Shops.OPEN_SHOP,
+                "Thủ kho", "S:" + Storage.OPEN,
+                "Thợ rèn", "S:" + Forge.MENU,
                 "Trang bị", "S:12210"});
         } else {
             menu(session.out, false, "Hoạt động", new String[] {
@@ -159,7 +161,7 @@ final class Menus {
     }
 
     /** A list of the menu panel: lines as label, command pairs, none with an argument. */
-    private static void menu(DataOutputStream out, boolean main, String title, String[] lines) throws IOException {
+    static void menu(DataOutputStream out, boolean main, String title, String[] lines) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(bytes);
         data.writeBoolean(main);

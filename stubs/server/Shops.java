@@ -24,20 +24,21 @@ final class Shops {
      * 2 armour, 3 jewellery, worn in slot kind - 1; 0 other), level, look for the preview (0 none),
      * sell price in ngân lượng, and what the info text says of it.
      */
-    static final int[] IDS = {1, 2, 10001, 10002, 10003, 10004};
-    static final String[] NAMES = {"Bình máu", "Bình nội lực", "Kiếm sắt", "Áo vải", "Nhẫn bạc", "Kiếm rồng"};
-    static final byte[] KINDS = {0, 0, 1, 2, 3, 1};
-    static final byte[] LEVELS = {0, 0, 1, 1, 1, 5};
-    static final byte[] LOOKS = {0, 0, 1, 2, 0, 3};
-    static final int[] SELL = {5, 5, 50, 40, 75, 100};
+    static final int[] IDS = {1, 2, 10001, 10002, 10003, 10004, 20001, 20002};
+    static final String[] NAMES = {"Bình máu", "Bình nội lực", "Kiếm sắt", "Áo vải", "Nhẫn bạc", "Kiếm rồng",
+        "Đá cường hóa", "Hồng ngọc"};
+    static final byte[] KINDS = {0, 0, 1, 2, 3, 1, 0, 0};
+    static final byte[] LEVELS = {0, 0, 1, 1, 1, 5, 0, 0};
+    static final byte[] LOOKS = {0, 0, 1, 2, 0, 3, 0, 0};
+    static final int[] SELL = {5, 5, 50, 40, 75, 100, 5, 10};
     static final String[] TEXTS = {"Hồi 100 sinh lực.", "Hồi 100 nội lực.", "Tấn công +10", "Phòng thủ +8",
-        "Sinh lực +50", "Tấn công +40"};
+        "Sinh lực +50", "Tấn công +40", "Cường hóa trang bị.", "Khảm vào trang bị: Sinh lực +20"};
     static final String[] KIND_NAMES = {"Khác", "Vũ khí", "Áo giáp", "Trang sức"};
 
     /** The shops by type (the client's itemType): the currency (0 ngân lượng, 1 xu), items, prices. */
     static final byte[] CURRENCY = {0, 0, 1};
-    static final int[][] WARES = {null, {1, 2, 10001, 10002, 10003}, {10004, 1}};
-    static final int[][] PRICES = {null, {10, 10, 100, 80, 150}, {20, 1}};
+    static final int[][] WARES = {null, {1, 2, 10001, 10002, 10003, 20001, 20002}, {10004, 1}};
+    static final int[][] PRICES = {null, {10, 10, 100, 80, 150, 10, 20}, {20, 1}};
 
     /** What a character wears: two sets of sixteen slots of item ids (0 empty), and the set worn. */
     static final class Worn {
@@ -248,7 +249,7 @@ final class Shops {
     }
 
     /** Puts quantity of a known item into the bag, with its kind, level and sell price. */
-    private static void give(Vector bag, int id, int quantity) {
+    static void give(Vector bag, int id, int quantity) {
         int at = item(id);
         Items.Stack stack = Items.give(bag, id, NAMES[at], quantity);
         stack.kind = KINDS[at];
@@ -257,12 +258,12 @@ final class Shops {
     }
 
     /** The info text of an item; a stack of the bag adds how many there are. */
-    private static String text(int id, Items.Stack stack) {
+    static String text(int id, Items.Stack stack) {
         int at = item(id);
         if (at < 0) {
             return stack == null ? "Không có thông tin về vật phẩm này." : stack.name + "\nSố lượng: " + stack.quantity;
         }
-        return NAMES[at] + "\nLoại: " + KIND_NAMES[KINDS[at]] + "\nCấp: " + LEVELS[at] + "\n" + TEXTS[at]
+        return NAMES[at] + "\nLoại: " + KIND_NAMES[KINDS[at]] + "\nCấp: " + (stack == null ? LEVELS[at] : stack.level) + "\n" + TEXTS[at]
                 + (stack == null ? "" : "\nSố lượng: " + stack.quantity) + "\nGiá bán: " + SELL[at] + " ngân lượng";
     }
 

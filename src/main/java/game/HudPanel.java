@@ -670,29 +670,74 @@ public final class HudPanel {
         setSoftKeys(Strings.menuKeys[0], Strings.menuKeys[1]);
     }
 
-    /** Screen 54. */
+    /** Screen 54: enhancing: the equipment, what it becomes and the stone it takes. */
     public void pageUp() {
-        // GAP: Job 17 – Enhance / craft equipment (screens 54-58)
+        forge(3, Strings.forgeRows[0], -1);
     }
 
-    /** Screen 55. */
+    /** Screen 55: an enhanced equipment and the stones its level gives back. */
     public void pageDown() {
-        // GAP: Job 17 – Enhance / craft equipment (screens 54-58)
+        forge(2, Strings.forgeRows[1], -1);
     }
 
-    /** Screen 56. */
+    /** Screen 56: the main equipment and the one whose level it takes. */
     public void toggleMark() {
-        // GAP: Job 17 – Enhance / craft equipment (screens 54-58)
+        forge(2, Strings.forgeRows[2], -1);
     }
 
-    /** Screen 57: gem inlay. */
+    /** Screen 57: gem inlay: the equipment and its six sockets, the cursor on cell baseX. */
     public void openShop() {
-        // GAP: Job 17 – Enhance / craft equipment (screens 54-58)
+        forge(7, new String[0], GameCanvas.instance.baseX);
     }
 
-    /** Screen 58. */
+    /** Screen 58: the equipment, then the server's options in labels[1..5]. */
     public void openTrade() {
-        // GAP: Job 17 – Enhance / craft equipment (screens 54-58)
+        String[] labels = GameCanvas.instance.labels;
+        String[] rows = new String[6];
+        rows[0] = Strings.forgeRows[3][0];
+        for (int i = 1; i < 6; i++) {
+            rows[i] = labels[i] == null ? Strings.choices[0] : labels[i];
+        }
+        forge(1, rows, -1);
+    }
+
+    /**
+     * Screens 54 to 58: the title; the first count cells (counts) in a row, under them what they
+     * hold (on 57 only the cell at, which the cursor frames), the rows with the cursor's (baseX)
+     * highlighted and the server's line (emptyText). In list mode (flagR) the items that suit
+     * the slot instead, the bag grid sent for it, with the cursor on row cY2, column colIndex.
+     */
+    private void forge(int count, String[] rows, int at) {
+        GameCanvas c = GameCanvas.instance;
+        String[] captions = Strings.forgeCells[GameCanvas.screenId - 54];
+        int line = GameCanvas.lineHeight + 4;
+        int y = GameCanvas.lineHeight + 16;
+        initLayout(Strings.forgeTitles[GameCanvas.screenId - 54]);
+        if (GameCanvas.flagR) {
+            int bagRows = Math.max(2, c.itemCount2 / itemColumns + (c.itemCount2 % itemColumns > 0 ? 1 : 0));
+            drawText(cells(y, itemColumns, bagRows, true, c.cY2 * itemColumns + c.colIndex), GameCanvas.viewWidth / 2,
+                    y + bagRows * 26 + 4, 17, 0);
+        } else {
+            cells(y, count, 1, false, at);
+            y += 30;
+            for (int i = at < 0 ? 0 : at; i < (at < 0 ? count : at + 1); i++) {
+                String caption = at <= 0 ? captions[i] : captions[1] + i;
+                String held = c.counts[i] > 0 ? TextUtil.plainName(c.labels[i]) + (c.lvlCodes[i] > 0 ? " +" + c.lvlCodes[i] : "")
+                        : at > 0 ? captions[c.counts[i] < 0 ? 2 : 3] : Strings.shopTexts[3];
+                drawText(caption + ": " + held, 10, y, 20, 0);
+                y += line;
+            }
+            for (int i = 0; i < rows.length; i++) {
+                if (i == c.baseX) {
+                    GameCanvas.graphics.setColor(16763904);
+                    GameCanvas.graphics.fillRect(10, y + 2, GameCanvas.viewWidth - 20, line);
+                }
+                drawText(rows[i], 16, y + 4, 20, 0);
+                y += line + 2;
+            }
+            drawText(c.emptyText, GameCanvas.viewWidth / 2, y + 6, 17, 1056816);
+        }
+        setSoftKeys(Strings.menuKeys[0], Strings.menuKeys[1]);
     }
 
     /** Screen 35: trade with a player. */
@@ -795,7 +840,8 @@ public final class HudPanel {
 
     /**
      * Screen 300: the storage cells (counts, with the amount in prices) over the bag (entries),
-     * the cursor on row cY2, column colIndex, and the name of the item under it.
+     * the cursor on row cY2, column colIndex, and the name of the item under it; while a stored
+     * item is being moved (isTransition), a hint to choose where.
      */
     public void openSettings() {
         GameCanvas c = GameCanvas.instance;
@@ -828,6 +874,10 @@ public final class HudPanel {
             }
         }
         drawText(TextUtil.plainName(name), GameCanvas.viewWidth / 2, 28 + (rows + bagRows) * 22, 17, 16777215);
+        if (GameCanvas.isTransition) {
+            drawText(Strings.moveHint, GameCanvas.viewWidth / 2, 32 + GameCanvas.lineHeight + (rows + bagRows) * 22, 17, 16763904);
+        }
+        setSoftKeys(Strings.menuKeys[0], Strings.menuKeys[1]);
     }
 
     /**

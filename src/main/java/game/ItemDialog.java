@@ -103,6 +103,12 @@ public final class ItemDialog implements Runnable {
     public static final int EQUIPMENT = 1120;
     public static final int PREVIEW = 1121;
     public static final int SHOP = 1122;
+    /**
+     * Server to client: the storage over the bag (screen 300), its options and its cells; a forge
+     * screen (54 to 58), see readForge.
+     */
+    public static final int STORAGE = 1130;
+    public static final int FORGE = 1131;
 
     /** Address of the server in use, "host:port~n". */
     public String serverUrl;
@@ -427,6 +433,21 @@ public final class ItemDialog implements Runnable {
                         GameCanvas.instance.category = data.readByte();
                         readSlots(GameCanvas.instance, data, true);
                         break;
+                    case STORAGE:
+                        // The options of a stored item ("Label/CODE"), then the cells as a shop's,
+                        // with the amount in place of the price.
+                        if (GameCanvas.screenId != 300) {
+                            GameCanvas.instance.changeState(300);
+                        }
+                        GameCanvas.activeSprites.removeAllElements();
+                        for (int n = data.readByte(); n > 0; n--) {
+                            GameCanvas.activeSprites.addElement(data.readUTF());
+                        }
+                        readSlots(GameCanvas.instance, data, true);
+                        break;
+                    case FORGE:
+                        readForge(GameCanvas.instance, data);
+                        break;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -503,6 +524,42 @@ public final class ItemDialog implements Runnable {
                 canvas.prices[i] = data.readInt();
                 canvas.flags[i] = data.readByte();
             }
+        }
+    }
+
+    /**
+     * A forge screen, which opens at its first row when it is not up: its id; whether the bag just sent is the
+     * list of the items that suit the slot asked for (list mode, from its first cell); the
+     * server's line (emptyText); then the cells: name (labels), and item id (counts), icon and
+     * level where the screen's arrays reach (58 keeps only its first cell's).
+     */
+    private static void readForge(GameCanvas canvas, DataInputStream data) throws IOException {
+        short screen = data.readShort();
+        if (GameCanvas.screenId != screen) {
+            canvas.changeState(screen);
+            canvas.baseX = 0;
+        }
+        GameCanvas.flagR = data.readBoolean();
+        if (GameCanvas.flagR) {
+            canvas.cY2 = 0;
+            canvas.colIndex = 0;
+        }
+        canvas.emptyText = data.readUTF();
+        for (int i = 0, n = data.readByte(); i < n; i++) {
+            int id = data.readInt();
+            byte icon = data.readByte();
+            byte level = data.readByte();
+            String name = data.readUTF();
+            if (i < canvas.counts.length) {
+                canvas.counts[i] = id;
+            }
+            if (i < canvas.slotIcons.length) {
+                canvas.slotIcons[i] = icon;
+            }
+            if (i < canvas.lvlCodes.length) {
+                canvas.lvlCodes[i] = level;
+            }
+            canvas.labels[i] = name;
         }
     }
 

@@ -304,6 +304,26 @@ public final class Strings {
         "Không có", "Làm mới"
     };
 
+    /** Titles of screens 54 to 58. */
+    public static String[] forgeTitles = {"Cường hóa", "Tẩy cấp", "Chuyển cấp", "Khảm nạm", "Luyện cấp"};
+
+    /** The rows of screens 54, 55, 56 and the first row of 58, by the cursor (baseX). */
+    public static String[][] forgeRows = {
+        {"Đặt trang bị", "Đặt đá cường hóa", "Cường hóa"},
+        {"Đặt trang bị", "Lấy ra", "Tẩy cấp"},
+        {"Đặt trang bị chính", "Đặt trang bị phụ", "Chuyển cấp"},
+        {"Đặt trang bị"}
+    };
+
+    /** What the cells of screens 54 to 58 hold; on 57 the equipment, then a socket, closed and empty. */
+    public static String[][] forgeCells = {
+        {"Trang bị", "Kết quả", "Đá cường hóa"},
+        {"Trang bị", "Nhận lại"},
+        {"Trang bị chính", "Trang bị phụ"},
+        {"Trang bị", "Lỗ ", "Chưa mở", "Trống"},
+        {"Trang bị"}
+    };
+
     // ---- Pet panel (screen 60) ----
 
     /** 0 and 1 enclose the pet's name in the open-slot question, 2 asks to reset its points. */
@@ -336,6 +356,9 @@ public final class Strings {
         "Nhập số lượng muốn tách:",
         "Không thể tách vật phẩm này!"
     };
+
+    /** The storage's hint while a stored item is being moved. */
+    public static String moveHint = "Chọn ô để chuyển đến";
 
     public static String[] tradeTexts = {
         "Đã khóa, không thể thiết lập lại!",
