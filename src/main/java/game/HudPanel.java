@@ -702,10 +702,11 @@ public final class HudPanel {
     }
 
     /**
-     * Screens 54 to 58: the title; the first count cells (counts) in a row, under them what they
-     * hold (on 57 only the cell at, which the cursor frames), the rows with the cursor's (baseX)
-     * highlighted and the server's line (emptyText). In list mode (flagR) the items that suit
-     * the slot instead, the bag grid sent for it, with the cursor on row cY2, column colIndex.
+     * Screens 54 to 58: the title; the first count cells (counts) in a row, a closed one (-1)
+     * filled dark grey, under them what they hold (on 57 only the cell at, which the cursor frames),
+     * the rows with the cursor's (baseX) highlighted and the server's line (emptyText). In list
+     * mode (flagR) the items that suit the slot instead, the bag grid sent for it, with the
+     * cursor on row cY2, column colIndex.
      */
     private void forge(int count, String[] rows, int at) {
         GameCanvas c = GameCanvas.instance;
@@ -719,6 +720,12 @@ public final class HudPanel {
                     y + bagRows * 26 + 4, 17, 0);
         } else {
             cells(y, count, 1, false, at);
+            for (int i = 0; i < count; i++) {
+                if (c.counts[i] < 0) {
+                    GameCanvas.graphics.setColor(4210752);
+                    GameCanvas.graphics.fillRect((GameCanvas.viewWidth - count * 26) / 2 + i * 26 + 4, y + 4, 16, 16);
+                }
+            }
             y += 30;
             for (int i = at < 0 ? 0 : at; i < (at < 0 ? count : at + 1); i++) {
                 String caption = at <= 0 ? captions[i] : captions[1] + i;
