@@ -28,6 +28,7 @@ public final class GameServer implements Runnable {
     static final int REGISTER = 11;
     static final int CHANGE_PASSWORD = 12;
     static final int SETTING = 370;
+    static final int LEAVE_WORLD = 371;
     static final int NOTICE = 100;
     static final int CHARACTERS = 101;
     static final int BAG = 1001;
@@ -74,6 +75,19 @@ public final class GameServer implements Runnable {
     // Storage and the forge (Storage, Forge).
     static final int STORAGE = 1130;
     static final int FORGE = 1131;
+    static final int LIST = 1102;
+    // Attribute points (Attributes) and the pet (Pets).
+    static final int PET_POINTS = 310;
+    static final int ALLOCATION_REQUEST = 311;
+    static final int ALLOCATION = 1110;
+    static final int PET = 1111;
+    static final int GROWTH = 1112;
+    static final int PICKER = 1113;
+    // Trade between players (Trade); friends and parties (Social).
+    static final int TRADE_LOCK = 340;
+    static final int TRADE = 1140;
+    static final int TRADE_END = 1141;
+    static final int PARTY = 1142;
 
     /** An account: its password and its characters (at most three are listed). */
     public static final class Account {
@@ -139,6 +153,10 @@ public final class GameServer implements Runnable {
     private final Shops shops = new Shops(this);
     private final Storage storage = new Storage();
     private final Forge forge = new Forge();
+    private final Attributes attributes = new Attributes();
+    private final Pets pets = new Pets();
+    private final Trade trade = new Trade(this);
+    private final Social social = new Social(this);
 
     public GameServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -192,6 +210,23 @@ public final class GameServer implements Runnable {
     /** The sessions of the connected clients. */
     final Vector sessions = new Vector();
 
+    /**
+     * The characters in play on the map: those of the connected sessions standing on it. A
+     * session's character leaves when it switches character or its connection ends.
+     */
+    public Vector onMap(int mapId) {
+        Vector on = new Vector();
+        synchronized (sessions) {
+            for (int i = 0; i < sessions.size(); i++) {
+                CharacterEntry c = ((Session) sessions.elementAt(i)).character;
+                if (c != null && c.mapId == mapId) {
+                    on.addElement(c);
+                }
+            }
+        }
+        return on;
+    }
+
     private void serve(Socket client) {
         Session session = null;
         try {
@@ -210,6 +245,12 @@ public final class GameServer implements Runnable {
             sessions.removeElement(session);
             if (session != null && session.character != null) {
                 travel.leave(session);
+                try {
+                    trade.leave(session);
+                    social.leave(session);
+                } catch (IOException e) {
+                    // the others were told before this client's own connection failed
+                }
             }
             try {
                 client.close();
@@ -281,6 +322,7 @@ public final class GameServer implements Runnable {
             case CHARACTER_INFO:
             case GATE:
             case RESPAWN:
+            case LEAVE_WORLD:
                 world.answer(session, id, request);
                 break;
             case MOVE:
@@ -294,7 +336,9 @@ public final class GameServer implements Runnable {
                 ground.answer(session, id, request);
                 break;
             case SETTING:
-                session.character.settings[request.readByte()] = request.readByte();
+                if (session.character != null) {
+                    session.character.settings[request.readByte()] = request.readByte();
+                }
                 break;
             case MENU_REQUEST:
             case ACTIVITIES_REQUEST:
@@ -302,6 +346,20 @@ public final class GameServer implements Runnable {
                 break;
             case SELECT:
                 shops.select(session, request.readInt());
+                break;
+            case Attributes.SAVE:
+                attributes.answer(session, id, request);
+                break;
+            case ALLOCATION_REQUEST:
+                if (session.character != null) {
+                    attributes.send(session);
+                }
+                break;
+            case PET_POINTS:
+                pets.points(session, request);
+                break;
+            case TRADE_LOCK:
+                trade.lock(session, request);
                 break;
             default:
                 // The other requests belong to later jobs.
@@ -329,6 +387,7 @@ public final class GameServer implements Runnable {
             case Menus.ASK_TITLE:
             case Menus.SHOW_REWARDS:
             case Menus.ASK_REWARD:
+            case Menus.ASK_HELP:
             case 10000 + Menus.NOTIFY:
             case 10000 + Menus.DEPOSIT:
             case 10000 + Menus.TITLE:
@@ -372,9 +431,33 @@ public final class GameServer implements Runnable {
             case Forge.TRANSFER:
                 forge.command(session, code, args);
                 break;
+            case 10000 + Trade.ASK:
+            case 10000 + Trade.AGREE:
+                trade.command(session, code, args);
+                break;
+            case 10000 + Social.FRIEND:
+            case 10000 + Social.INVITE:
+            case Social.LEAVE:
+            case Social.OPTION:
+                social.command(session, code, args);
+                break;
             case 13304:
                 // Leaving the xu shop goes back to the activities list it was opened from.
                 menus.request(session, false);
+                break;
+            case Attributes.RESET:
+                attributes.answer(session, code, null);
+                break;
+            case Pets.MENU:
+            case Pets.OPEN:
+            case Pets.PICK:
+            case Pets.INSPECT:
+            case Pets.RESET:
+            case Pets.AUTO_GROWTH:
+            case Pets.GROW:
+            case Pets.SKILL:
+            case Pets.FEED:
+                pets.command(session, code, args);
                 break;
             default:
                 // The other commands belong to later jobs.

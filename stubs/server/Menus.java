@@ -21,6 +21,7 @@ final class Menus {
     static final int ASK_TITLE = 10303;
     static final int SHOW_REWARDS = 10304;
     static final int ASK_REWARD = 10305;
+    static final int ASK_HELP = 10306;
 
     /** The codes of the server's dialogs; the client answers "S:1<code>&...". */
     static final int NOTIFY = 9301;
@@ -57,24 +58,43 @@ final class Menus {
                 "Thông báo sự kiện", "S:" + ASK_NOTIFY,
                 "Gửi ngân lượng", "S:" + ASK_DEPOSIT,
                 "Danh hiệu", "S:" + ASK_TITLE,
-                "Trợ giúp", "L:3",
+                "Thuộc tính", "L:30",
+                "Vật nuôi", "S:" + Pets.MENU,
                 "Bản đồ thế giới", "L:49",
+                "Về thành", "L:42",
                 "Cửa hàng", "S:" + Shops.OPEN_SHOP,
                 "Thủ kho", "S:" + Storage.OPEN,
                 "Thợ rèn", "S:" + Forge.MENU,
-                "Trang bị", "S:12210"});
+                "Trang bị", "S:12210",
+                "Bạn bè", "S:12207&3",
+                "Tổ đội", "S:12910&0",
+                "Trợ giúp", "S:" + ASK_HELP,
+                "Cài đặt", "L:2",
+                "Chế độ PK", "L:122",
+                "Thống kê lưu lượng", "L:41",
+                "Chọn nhân vật", "L:50",
+                "Thoát game", "L:26"});
         } else {
             menu(session.out, false, "Hoạt động", new String[] {
                 "Phần thưởng", "S:" + SHOW_REWARDS,
-                "Tiệm xu", "S:" + Shops.OPEN_COIN_SHOP});
+                "Tiệm xu", "S:" + Shops.OPEN_COIN_SHOP,
+                "Cửu cung", "L:271",
+                "Sự kiện", "L:214",
+                "Danh sách", "L:320",
+                "Nạp xu", "S:14305"});
         }
     }
 
     /** A menu command or an answer to one of the dialogs. */
     void command(GameServer.Session session, int code, String[] args) throws IOException {
         DataOutputStream out = session.out;
-        Holding h = holding(session);
         GameServer.CharacterEntry c = session.character;
+        if (c == null) {
+            // No character in the world on this connection (a new one, as after a restart).
+            GameServer.notice(out, "Hãy đăng nhập trước!");
+            return;
+        }
+        Holding h = holding(session);
         switch (code) {
             case SHOW_INFO:
                 info(out, "Kiểm tra thông tin", "Ngân lượng: " + c.copper + "\nTrong kho: " + h.bank
@@ -118,6 +138,10 @@ final class Menus {
             }
             case SHOW_REWARDS:
                 rewards(out, h);
+                return;
+            case ASK_HELP:
+                // Mode 7: yes opens the help.
+                dialog(out, 7, 0, "", new String[0], "Mở phần trợ giúp?");
                 return;
             case ASK_REWARD:
                 if (h.claimed) {

@@ -172,6 +172,11 @@ final class World {
                 server.travel.arrive(session);
                 break;
             }
+            case GameServer.LEAVE_WORLD:
+                // Switching character: the character leaves its map, the list follows.
+                session.character = null;
+                GameServer.send(out, GameServer.CHARACTERS, server.characterList(session.account));
+                break;
             case GameServer.RESPAWN:
                 // Recall: the client has put the player on the spawn tile already; nothing is sent.
                 if (c != null) {
@@ -203,6 +208,21 @@ final class World {
         return null;
     }
 
+    /** PLAYER_STATS: the character's stats as PlayerCharacter.readStats reads them. */
+    static void sendStats(DataOutputStream out, GameServer.CharacterEntry c) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(bytes);
+        data.writeShort(c.level);
+        data.writeInt(c.hp);
+        data.writeInt(0);                       // exp
+        data.writeInt(c.mp);
+        data.writeInt(0);
+        data.writeInt(c.maxHp);
+        data.writeInt(c.maxMp);
+        data.writeByte(0);                      // stars
+        GameServer.send(out, GameServer.PLAYER_STATS, bytes.toByteArray());
+    }
+
     /**
      * The character and its map, as the client reads them on entering the world, after a gate and
      * after a move to another map (Travel): PlayerCharacter.readInfo, readStats and loadSkills,
@@ -228,16 +248,7 @@ final class World {
         data.writeUTF("Không");                 // no title
         GameServer.send(out, GameServer.PLAYER_INFO, bytes.toByteArray());
 
-        bytes.reset();
-        data.writeShort(c.level);
-        data.writeInt(c.hp);
-        data.writeInt(0);                       // exp
-        data.writeInt(c.mp);
-        data.writeInt(0);
-        data.writeInt(c.maxHp);
-        data.writeInt(c.maxMp);
-        data.writeByte(0);                      // stars
-        GameServer.send(out, GameServer.PLAYER_STATS, bytes.toByteArray());
+        sendStats(out, c);
 
         bytes.reset();
         data.writeByte(0);                      // no skills yet

@@ -547,24 +547,114 @@ public final class HudPanel {
         }
     }
 
-    /** Screen 30: attribute points. */
+    /**
+     * Screen 30: attribute points. The four attributes with the points placed on them, the
+     * cursor's row while placing, the unspent points, the points a reset gives back, and what the
+     * points placed add (computeBonus).
+     */
     public void drawAttributePanel() {
-        // GAP: Job 12 – Allocate / reset character attribute points
+        CharMenu k = keyHandler;
+        initLayout(Strings.attributeTexts[0]);
+        for (int i = 0; i < 4; i++) {
+            drawRow(i, Strings.attributeNames[i], k.basePoints[i] + (k.allocPoints[i] > 0 ? " +" + k.allocPoints[i] : ""),
+                    k.allocMode && i == k.cursor);
+        }
+        drawRow(4, Strings.attributeTexts[1], "" + k.allocPoints[4], false);
+        drawRow(5, Strings.attributeTexts[2], "" + k.reqPoints[4], false);
+        int row = 6;
+        for (int b = 0; b < Strings.bonusNames.length; b++) {
+            int bonus = k.computeBonus(b);
+            if (bonus > 0) {
+                drawRow(row++, Strings.attributeTexts[3] + " " + Strings.bonusNames[b], "+" + bonus, false);
+            }
+        }
+        setSoftKeys(Strings.menuKeys[0], Strings.menuKeys[1]);
     }
 
-    /** Screen 60: the pet panel. */
+    /**
+     * Screen 60: the pet panel. The pet's line (row 0), its six skill slots side by side (rows
+     * 1..6: closed in grey, open empty, else the skill's initial; the name of the cursor's under
+     * them), its four attributes with the points placed on them (rows 7..10, the cursor's row
+     * while placing) and its unspent points. While the picker is open the bag's grid stands over
+     * it, the cursor's cell framed and its item named.
+     */
     public void drawSkillPanel() {
-        // GAP: Job 13 – Manage the pet (skills, points, feeding, growth)
+        GameCanvas c = GameCanvas.instance;
+        Graphics g = GameCanvas.graphics;
+        int cursor = keyHandler.cursor;
+        initLayout(Strings.petTexts[0]);
+        drawRow(0, c.slotNames[0], "", cursor == 0);
+        int y = 36 + GameCanvas.lineHeight + 8;
+        for (int i = 1; i < 7; i++) {
+            int x = (GameCanvas.viewWidth - 6 * 36) / 2 + (i - 1) * 36;
+            g.setColor(c.choiceIds[i] == -1 ? 8421504 : 16777215);
+            g.fillRect(x, y, 32, 32);
+            g.setColor(i == cursor ? 16711680 : 0);
+            g.drawRect(x, y, 32, 32);
+            if (c.choiceIds[i] > 0) {
+                drawText(c.slotNames[i].substring(0, 1), x + 16, y + 16 - GameCanvas.lineHeight / 2, 17, 0);
+            }
+        }
+        if (cursor > 0 && cursor < 7) {
+            drawText(Strings.petTexts[1] + (c.choiceIds[cursor] == -1 ? Strings.petTexts[2]
+                    : c.choiceIds[cursor] == 0 ? Strings.petTexts[3] : c.slotNames[cursor]), 14, y + 36, 20, 0);
+        }
+        for (int i = 0; i < 4; i++) {
+            drawRow(4 + i, Strings.attributeNames[i], c.counts[7 + i] + (c.prices[1 + i] > 0 ? " +" + c.prices[1 + i] : ""),
+                    keyHandler.allocMode && cursor == 7 + i);
+        }
+        drawRow(8, Strings.attributeTexts[1], "" + c.prices[0], false);
+        if (GameCanvas.flagR) {
+            int rows = Math.max(2, c.itemCount2 / itemColumns + (c.itemCount2 % itemColumns > 0 ? 1 : 0));
+            int lineHeight = GameCanvas.lineHeight + 2;
+            int x = (GameCanvas.viewWidth - itemColumns * 22) / 2;
+            y = 40 + lineHeight;
+            frame(20, 34, GameCanvas.viewWidth - 40, rows * 22 + 2 * lineHeight + 14);
+            drawText(Strings.petTexts[GameCanvas.closed ? 4 : 5], GameCanvas.viewWidth / 2, 38, 17, 16763904);
+            for (int i = 0; i < rows * itemColumns; i++) {
+                int cx = x + i % itemColumns * 22;
+                int cy = y + i / itemColumns * 22;
+                boolean at = i == c.cY2 * itemColumns + c.colIndex;
+                g.setColor(at ? 16763904 : 8421504);
+                g.drawRect(cx, cy, 20, 20);
+                if (i < c.entries.length && c.entries[i].id > 0) {
+                    ColorPalette.fillBar(cx + 2, cy + 2, 9, 13, 20);
+                    if (c.entries[i].quantity > 1) {
+                        drawOutlined("" + c.entries[i].quantity, cx + 20, cy + 20 - GameCanvas.lineHeight, 16777215, 0, 24);
+                    }
+                    if (at) {
+                        drawText(TextUtil.plainName(c.entries[i].name), GameCanvas.viewWidth / 2, y + rows * 22 + 4, 17, 16777215);
+                    }
+                }
+            }
+        }
+        setSoftKeys(Strings.menuKeys[0], Strings.menuKeys[1]);
     }
 
-    /** Screen 62: pet growth on/off. */
+    /**
+     * Screen 62: auto growth on or off (row 0) and saving that (row 1), the key handler's cursor on
+     * its row; under them the pet's growth points so far of the most it may have (counts[1..2]).
+     */
     public void drawGrowthToggle() {
-        // GAP: Job 13 – Manage the pet (skills, points, feeding, growth)
+        GameCanvas c = GameCanvas.instance;
+        initLayout(Strings.petTexts[6]);
+        drawRow(0, Strings.petTexts[6], Strings.petTexts[c.autoGrowth ? 7 : 8], keyHandler.cursor == 0);
+        drawRow(1, Strings.petTexts[9], "", keyHandler.cursor == 1);
+        drawRow(3, Strings.petTexts[10], c.counts[1] + "/" + c.counts[2], false);
+        setSoftKeys(Strings.menuKeys[0], Strings.menuKeys[1]);
     }
 
-    /** Screen 63: pet growth attributes. */
+    /**
+     * Screen 63: the growth points of the four attributes (counts[1..4]) of the most each may have
+     * (counts[5]), the key handler's cursor on its row; the left soft key raises it.
+     */
     public void drawGrowthPanel() {
-        // GAP: Job 13 – Manage the pet (skills, points, feeding, growth)
+        GameCanvas c = GameCanvas.instance;
+        initLayout(Strings.petTexts[10]);
+        for (int i = 0; i < 4; i++) {
+            drawRow(i, Strings.attributeNames[i], c.counts[i + 1] + "/" + c.counts[5], keyHandler.cursor == i);
+        }
+        setSoftKeys(Strings.petTexts[11], Strings.menuKeys[1]);
     }
 
     /**
@@ -747,14 +837,87 @@ public final class HudPanel {
         setSoftKeys(Strings.menuKeys[0], Strings.menuKeys[1]);
     }
 
-    /** Screen 35: trade with a player. */
+    /**
+     * Screen 35: trade with partnerName. Rows 0 and 1 the ngân lượng and xu offered (actionCounts 0
+     * and 2, the partner's 1 and 3 beside them), each side's lock, the six offer slots of each
+     * side, the partner's shown once it has locked (stateCode's tens digit; the units digit is the
+     * own lock), then the bag; the cursor on row cY2, column colIndex, the item's name under it.
+     */
     public void selectItem() {
-        // GAP: Job 18 – Trade with another player
+        GameCanvas c = GameCanvas.instance;
+        Graphics g = GameCanvas.graphics;
+        boolean shown = c.stateCode / 10 == 1;
+        int rightCount = 6 / slotRows;
+        int line = GameCanvas.lineHeight + 4;
+        initLayout(Strings.tradeLabels[0] + c.partnerName);
+        for (int row = 0; row < 2; row++) {
+            int y = line + 10 + row * line;
+            if (c.cY2 == row) {
+                g.setColor(16763904);
+                g.fillRect(4, y - 2, GameCanvas.viewWidth / 2 - 4, line);
+            }
+            drawText(Strings.currencyNames[row] + ": " + c.actionCounts[row * 2], 8, y, 20, 0);
+            if (shown) {
+                drawText("" + c.actionCounts[row * 2 + 1], GameCanvas.viewWidth - 8, y, 24, 0);
+            }
+        }
+        int top = 3 * line + 10;
+        drawText(Strings.tradeLabels[c.stateCode % 10 == 1 ? 1 : 2], 8, top, 20, 0);
+        drawText(Strings.tradeLabels[shown ? 1 : 2], GameCanvas.viewWidth - 8, top, 24, 0);
+        top += line;
+        String name = "";
+        for (int i = 0; i < slotRows * rightCount * 2; i++) {
+            int row = i / (rightCount * 2);
+            int col = i % (rightCount * 2);
+            int k = row * rightCount + col / rightCount * 6 + col % rightCount;
+            int x = col < rightCount ? 8 + col * 26 : GameCanvas.viewWidth - 8 - (2 * rightCount - col) * 26;
+            int y = top + row * 26;
+            boolean at = c.cY2 == row + 2 && c.colIndex == col;
+            g.setColor(at ? 16763904 : 8421504);
+            g.drawRect(x, y, 23, 23);
+            if (c.choiceIds[k] > 0 && (k < 6 || shown)) {
+                ColorPalette.fillBar(x + 3, y + 3, 9, 14, 20);
+                drawIcon(x + 3, y + 3, c.resultKinds[k], c.choiceCounts[k], -1, false);
+                if (c.angleBuf[k] > 1) {
+                    drawOutlined("" + c.angleBuf[k], x + 23, y + 23 - GameCanvas.lineHeight, 16777215, 0, 24);
+                }
+                if (at) {
+                    name = TextUtil.plainName(c.slotNames[k]);
+                }
+            }
+        }
+        top += slotRows * 26 + 6;
+        int bagRows = c.entries.length / itemColumns + (c.entries.length % itemColumns > 0 ? 1 : 0);
+        int bag = c.cY2 - 2 - slotRows;
+        name += cells(top, itemColumns, bagRows, true, bag >= 0 ? bag * itemColumns + c.colIndex : -1);
+        drawText(name, GameCanvas.viewWidth / 2, top + bagRows * 26 + 4, 17, 0);
+        setSoftKeys(Strings.menuKeys[0], Strings.menuKeys[1]);
     }
 
-    /** Screen 121: the party option. */
+    /**
+     * Screen 121: the party, its members (allyNames) or a line saying there is none, then the party
+     * option, whether invitations to a party are taken, its two values with baseX highlighted.
+     */
     public void openSocial() {
-        // GAP: Job 19 – Social: view player, friends, party
+        GameCanvas c = GameCanvas.instance;
+        Graphics g = GameCanvas.graphics;
+        int line = GameCanvas.lineHeight + 8;
+        initLayout(Strings.partyTexts[0]);
+        String[] names = c.allyCount > 0 ? c.allyNames : new String[] {Strings.partyTexts[1]};
+        int y = 36;
+        for (int i = 0; i < names.length; i++, y += line) {
+            drawText(names[i], 14, y, 20, 0);
+        }
+        drawText(Strings.partyTexts[2], 14, y + 8, 20, 0);
+        for (int i = 0; i < 2; i++) {
+            int top = y + 8 + (i + 1) * line;
+            if (i == c.baseX) {
+                g.setColor(16763904);
+                g.fillRect(10, top - 3, GameCanvas.viewWidth - 20, GameCanvas.lineHeight + 6);
+            }
+            drawText(Strings.partyTexts[3 + i], 24, top, 20, 0);
+        }
+        setSoftKeys(Strings.menuKeys[0], Strings.menuKeys[1]);
     }
 
     /** Screen 22. */

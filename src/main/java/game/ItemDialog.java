@@ -30,6 +30,8 @@ public final class ItemDialog implements Runnable {
     public static final int CHANGE_PASSWORD = 12;
     /** Client to server: a setting the server applies (a byte: its number, a byte: its value). */
     public static final int SETTING = 370;
+    /** Client to server: the character leaves the world; the server answers CHARACTERS. */
+    public static final int LEAVE_WORLD = 371;
     /** Client to server: the main menu's entries, the activities list, OK on a mode-8 box. */
     public static final int MENU_REQUEST = 300;
     public static final int ACTIVITIES_REQUEST = 301;
@@ -109,6 +111,30 @@ public final class ItemDialog implements Runnable {
      */
     public static final int STORAGE = 1130;
     public static final int FORGE = 1131;
+    /** Client to server: the pet's points placed on its panel (sendPointSave); the attribute panel. */
+    public static final int PET_POINTS = 310;
+    public static final int ALLOCATION_REQUEST = 311;
+    /**
+     * Server to client: the attribute panel (CharMenu.readAllocation), the pet panel (readPet), a
+     * pet growth screen (readGrowth), the item picker over the bag just sent.
+     */
+    public static final int ALLOCATION = 1110;
+    public static final int PET = 1111;
+    public static final int GROWTH = 1112;
+    public static final int PICKER = 1113;
+    /**
+     * Client to server: the trade locked or unlocked (a boolean), with the offer: ints ngân lượng
+     * and xu, then the six own slots' item serials and quantities (shorts; 0 for an empty slot).
+     */
+    public static final int TRADE_LOCK = 340;
+    /**
+     * Server to client: the trade with a player (readTrade); the trade's end, with its message
+     * (a UTF string); the party option (a byte, -1 but when screen 121 asked for it) and the party
+     * members' names (a count byte, then each name).
+     */
+    public static final int TRADE = 1140;
+    public static final int TRADE_END = 1141;
+    public static final int PARTY = 1142;
 
     /** Address of the server in use, "host:port~n". */
     public String serverUrl;
@@ -366,6 +392,24 @@ public final class ItemDialog implements Runnable {
                         GameCanvas.instance.battleMenu.read(data);
                         GameCanvas.instance.changeState(21);
                         break;
+                    case ALLOCATION:
+                        GameCanvas.instance.keyListener.readAllocation(data);
+                        break;
+                    case PET:
+                        readPet(GameCanvas.instance, data);
+                        break;
+                    case GROWTH:
+                        readGrowth(GameCanvas.instance, data);
+                        break;
+                    case PICKER: {
+                        // The bag's grid (entries) is the picker's, from its first cell.
+                        GameCanvas canvas = GameCanvas.instance;
+                        canvas.itemCount2 = (byte) canvas.entries.length;
+                        canvas.cY2 = 0;
+                        canvas.colIndex = 0;
+                        GameCanvas.flagR = true;
+                        break;
+                    }
                     case ACTOR:
                         readActor(data);
                         break;
@@ -448,6 +492,31 @@ public final class ItemDialog implements Runnable {
                     case FORGE:
                         readForge(GameCanvas.instance, data);
                         break;
+                    case TRADE:
+                        readTrade(GameCanvas.instance, data);
+                        break;
+                    case TRADE_END:
+                        // The bag came back before (BAG); back to the map with the message.
+                        if (GameCanvas.screenId == 35) {
+                            GameCanvas.instance.resetState();
+                        }
+                        GameCanvas.instance.openScreen(data.readUTF(), (byte) 0);
+                        break;
+                    case PARTY: {
+                        // The members mark each other by name (PlayerCharacter.getTargetColor)
+                        // while the player's flag 1, in a party, is set.
+                        GameCanvas canvas = GameCanvas.instance;
+                        byte option = data.readByte();
+                        canvas.allyNames = readStrings(data);
+                        canvas.allyCount = canvas.allyNames.length;
+                        GameCanvas.player.flagBits = canvas.allyCount > 0 ? GameCanvas.player.flagBits | 2
+                                : GameCanvas.player.flagBits & ~2;
+                        if (option >= 0) {
+                            canvas.changeState(121);
+                            canvas.baseX = option;
+                        }
+                        break;
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -480,6 +549,49 @@ public final class ItemDialog implements Runnable {
     }
 
     /**
+     * The pet panel, screen 60, which opens when it is not up: the pet's id (prices[5], counts[0])
+     * and its line (slotNames[0]: the name, a space, the rest), its unspent points (prices[0], and
+     * choiceIds[7], which a cancel restores), then each of the six skill slots: -1 closed, 0 open,
+     * else its skill's id (choiceIds and counts), and that skill's name (slotNames); last the four
+     * attributes (counts[7..10]). Points placed and not saved are dropped.
+     */
+    private static void readPet(GameCanvas canvas, DataInputStream data) throws IOException {
+        if (GameCanvas.screenId != 60) {
+            canvas.changeState(60);
+        }
+        canvas.prices = new int[6];
+        canvas.counts = new int[11];
+        canvas.prices[5] = canvas.counts[0] = data.readInt();
+        canvas.slotNames[0] = data.readUTF();
+        canvas.prices[0] = canvas.choiceIds[7] = data.readShort();
+        for (int i = 1; i < 7; i++) {
+            canvas.choiceIds[i] = canvas.counts[i] = data.readInt();
+            canvas.slotNames[i] = data.readUTF();
+        }
+        for (int i = 7; i < 11; i++) {
+            canvas.counts[i] = data.readShort();
+        }
+    }
+
+    /**
+     * A pet growth screen, which opens when it is not up: its id (62 or 63), whether auto growth
+     * is on and how long until it may be asked again, then the screen's values (counts, the pet's
+     * id first).
+     */
+    private static void readGrowth(GameCanvas canvas, DataInputStream data) throws IOException {
+        int screen = data.readShort();
+        if (GameCanvas.screenId != screen) {
+            canvas.changeState(screen);
+        }
+        canvas.autoGrowth = data.readBoolean();
+        canvas.growthTimer = data.readInt();
+        canvas.counts = new int[data.readByte()];
+        for (int i = 0; i < canvas.counts.length; i++) {
+            canvas.counts[i] = data.readInt();
+        }
+    }
+
+    /**
      * The ngân lượng (attackPoint, and countA, which the shop and trade spend from) and xu
      * (copperAmount), then the bag grid, entries, and its size, itemCount2: each item's id, name,
      * serial, quantity, kind, level, bind type and sell price.
@@ -501,6 +613,31 @@ public final class ItemDialog implements Runnable {
         }
         canvas.entries = items;
         canvas.itemCount2 = (byte) items.length;
+    }
+
+    /**
+     * The trade with a player: the partner's id (confirmFlag), screen 35 opened when it is not up;
+     * whether the own side and the partner have locked (stateCode's units and tens digits); then
+     * the partner's offer, its ngân lượng and xu (actionCounts 1 and 3) and its items, each id,
+     * name, kind, level and quantity, in the slots after the own six.
+     */
+    private static void readTrade(GameCanvas canvas, DataInputStream data) throws IOException {
+        canvas.confirmFlag = data.readInt();
+        if (GameCanvas.screenId != 35) {
+            canvas.changeState(35);
+        }
+        canvas.stateCode = (byte) ((data.readBoolean() ? 1 : 0) + (data.readBoolean() ? 10 : 0));
+        canvas.actionCounts[1] = data.readInt();
+        canvas.actionCounts[3] = data.readInt();
+        int n = data.readByte();
+        for (int i = 6; i < 12; i++) {
+            boolean item = i - 6 < n;
+            canvas.choiceIds[i] = item ? data.readInt() : 0;
+            canvas.slotNames[i] = item ? data.readUTF() : "";
+            canvas.resultKinds[i] = item ? data.readByte() : 0;
+            canvas.choiceCounts[i] = item ? data.readByte() : 0;
+            canvas.angleBuf[i] = item ? data.readShort() : 0;
+        }
     }
 
     /**
@@ -833,8 +970,19 @@ public final class ItemDialog implements Runnable {
         send(os);
     }
 
+    /** The points placed on the pet panel (prices[1..4]) for the pet prices[5]; the server answers PET. */
     public void sendPointSave() {
-        // GAP: Job 13 – Manage the pet (skills, points, feeding, growth)
+        int[] prices = GameCanvas.instance.prices;
+        ByteArrayOutputStream os = createMessage(PET_POINTS);
+        DataOutputStream data = new DataOutputStream(os);
+        try {
+            data.writeInt(prices[5]);
+            for (int i = 1; i < 5; i++) {
+                data.writeShort(prices[i]);
+            }
+        } catch (IOException e) {
+        }
+        send(os);
     }
 
     /**
@@ -850,16 +998,36 @@ public final class ItemDialog implements Runnable {
         send(os);
     }
 
+    /**
+     * Locks or unlocks the trade, sending the offer: the ngân lượng and xu typed in (actionCounts 0
+     * and 2) and each own slot's item, by its bag entry's serial, with the quantity moved there.
+     * The server answers TRADE.
+     */
     public void setLocked(boolean locked) {
-        // GAP: Job 18 – Trade with another player
+        GameCanvas canvas = GameCanvas.instance;
+        ByteArrayOutputStream os = createMessage(TRADE_LOCK);
+        DataOutputStream data = new DataOutputStream(os);
+        try {
+            data.writeBoolean(locked);
+            data.writeInt(canvas.actionCounts[0]);
+            data.writeInt(canvas.actionCounts[2]);
+            for (int i = 0; i < 6; i++) {
+                data.writeShort(canvas.choiceIds[i] > 0 ? canvas.entries[canvas.slotIndex[i]].serial : 0);
+                data.writeShort(canvas.angleBuf[i]);
+            }
+        } catch (IOException e) {
+        }
+        send(os);
     }
 
+    /** "Giao dịch" with both sides locked (1): the answer yes to the server's question 3104 gives. */
     public void sendTrade(byte action) {
-        // GAP: Job 18 – Trade with another player
+        send(this, "S:13104&" + action + "&" + GameCanvas.instance.confirmFlag);
     }
 
+    /** No to the server's question 3104 (2): the trade is called off. */
     public void sendCancel(byte action) {
-        // GAP: Job 18 – Trade with another player
+        send(this, "S:13104&" + action + "&" + GameCanvas.instance.confirmFlag);
     }
 
     /** Sends the mail being composed. */
@@ -867,15 +1035,23 @@ public final class ItemDialog implements Runnable {
         // GAP: Job 21 – Mail
     }
 
+    /** Logging out: the connection closes, and with it the session and the character's presence. */
     public void leave() {
-        // GAP: Job 26 – Switch character, log out, exit
+        stop();
     }
 
+    /**
+     * Switching character: the world stops while the server takes the character off its map and
+     * answers with the character list.
+     */
     public void reset() {
-        // GAP: Job 26 – Switch character, log out, exit
+        GameCanvas.busy2 = false;
+        GameCanvas.confirmDialogOpen = true;
+        send(createMessage(LEAVE_WORLD));
     }
 
+    /** Closing the session with the character (closeSession): back to the character list. */
     public void refresh() {
-        // GAP: Job 26 – Switch character, log out, exit
+        reset();
     }
 }
