@@ -63,6 +63,8 @@ final class Menus {
                 "Bản đồ thế giới", "L:49",
                 "Về thành", "L:42",
                 "Cửa hàng", "S:" + Shops.OPEN_SHOP,
+                "Thủ kho", "S:" + Storage.OPEN,
+                "Thợ rèn", "S:" + Forge.MENU,
                 "Trang bị", "S:12210",
                 "Bạn bè", "S:12207&3",
                 "Tổ đội", "S:12910&0",
@@ -185,7 +187,7 @@ final class Menus {
     }
 
     /** A list of the menu panel: lines as label, command pairs, none with an argument. */
-    private static void menu(DataOutputStream out, boolean main, String title, String[] lines) throws IOException {
+    static void menu(DataOutputStream out, boolean main, String title, String[] lines) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(bytes);
         data.writeBoolean(main);
