@@ -71,6 +71,18 @@ public final class GameServer implements Runnable {
     static final int EQUIPMENT = 1120;
     static final int PREVIEW = 1121;
     static final int SHOP = 1122;
+    // Fighting, dying and reviving, the quick slots, the flags (Fights).
+    static final int ATTACK = 290;
+    static final int SKILL = 291;
+    static final int REVIVE = 292;
+    static final int USE_SLOT = 293;
+    static final int AUTO_REQUEST = 2135;
+    static final int NPCS = 1090;
+    static final int NPC = 1091;
+    static final int SYNC = 1092;
+    static final int QUICK_SLOTS = 1093;
+    static final int FLAGS = 1094;
+    static final int AUTO_FIGHT = 10290;
 
     /** An account: its password and its characters (at most three are listed). */
     public static final class Account {
@@ -110,6 +122,7 @@ public final class GameServer implements Runnable {
         public int maxHp = 100;
         public int mp = 100;
         public int maxMp = 100;
+        public int exp;
         /** The settings the server applies for the character, by setting number. */
         final byte[] settings = new byte[21];
         /** Ngân lượng, and the bag (Items). */
@@ -134,6 +147,7 @@ public final class GameServer implements Runnable {
     final Travel travel = new Travel(this);
     final Ground ground = new Ground(this);
     private final Shops shops = new Shops(this);
+    final Fights fights = new Fights(this);
 
     public GameServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -290,6 +304,14 @@ public final class GameServer implements Runnable {
                 break;
             case SETTING:
                 session.character.settings[request.readByte()] = request.readByte();
+                fights.flags(session);
+                break;
+            case ATTACK:
+            case SKILL:
+            case REVIVE:
+            case USE_SLOT:
+            case AUTO_REQUEST:
+                fights.answer(session, id, request);
                 break;
             case MENU_REQUEST:
             case ACTIVITIES_REQUEST:
@@ -340,6 +362,9 @@ public final class GameServer implements Runnable {
             case 12210:
             case 13451:
                 shops.command(session, code, args);
+                break;
+            case AUTO_FIGHT:
+                fights.toggleAuto(session);
                 break;
             case 13304:
                 // Leaving the xu shop goes back to the activities list it was opened from.

@@ -72,9 +72,13 @@ public final class Items {
         return true;
     }
 
-    /** BAG: the character's ngân lượng and the account's xu, then each stack of the bag. */
+    /**
+     * BAG: the character's ngân lượng and the account's xu, then each stack of the bag; then the
+     * quick slots, which count the potions of the bag (Fights).
+     */
     static void send(GameServer.Session session) throws IOException {
         send(session, session.character.bag);
+        Fights.slots(session);
     }
 
     /** BAG with the stacks of bag, the whole bag or a part of it. */

@@ -64,7 +64,8 @@ final class Menus {
         } else {
             menu(session.out, false, "Hoạt động", new String[] {
                 "Phần thưởng", "S:" + SHOW_REWARDS,
-                "Tiệm xu", "S:" + Shops.OPEN_COIN_SHOP});
+                "Tiệm xu", "S:" + Shops.OPEN_COIN_SHOP,
+                "Tự động đánh", "S:" + GameServer.AUTO_FIGHT});
         }
     }
 

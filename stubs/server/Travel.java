@@ -103,7 +103,7 @@ final class Travel {
 
     /**
      * The character of the session has come onto its map (after MAP): it gets the world map, what
-     * lies on the map and the other players there, and they get it.
+     * lies on the map and the other players there, and they get it; then what Fights sends.
      */
     void arrive(GameServer.Session session) throws IOException {
         GameServer.CharacterEntry c = session.character;
@@ -129,6 +129,7 @@ final class Travel {
             }
         }
         toMap(c.mapId, session, GameServer.ACTOR, actor(c));
+        server.fights.arrive(session);
     }
 
     /** The character of the session leaves its map: the other players there are told. */
@@ -154,7 +155,7 @@ final class Travel {
     }
 
     /** ACTOR: the character as the other players see it, with its position. */
-    private static byte[] actor(GameServer.CharacterEntry c) throws IOException {
+    static byte[] actor(GameServer.CharacterEntry c) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(bytes);
         data.writeInt(c.id);

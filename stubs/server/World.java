@@ -203,6 +203,21 @@ final class World {
         return null;
     }
 
+    /** PLAYER_STATS: the character's level, hp, exp, mp, gold, max hp, max mp and stars. */
+    static byte[] stats(GameServer.CharacterEntry c) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(bytes);
+        data.writeShort(c.level);
+        data.writeInt(c.hp);
+        data.writeInt(c.exp);
+        data.writeInt(c.mp);
+        data.writeInt(0);
+        data.writeInt(c.maxHp);
+        data.writeInt(c.maxMp);
+        data.writeByte(0);                      // stars
+        return bytes.toByteArray();
+    }
+
     /**
      * The character and its map, as the client reads them on entering the world, after a gate and
      * after a move to another map (Travel): PlayerCharacter.readInfo, readStats and loadSkills,
@@ -228,19 +243,10 @@ final class World {
         data.writeUTF("Không");                 // no title
         GameServer.send(out, GameServer.PLAYER_INFO, bytes.toByteArray());
 
-        bytes.reset();
-        data.writeShort(c.level);
-        data.writeInt(c.hp);
-        data.writeInt(0);                       // exp
-        data.writeInt(c.mp);
-        data.writeInt(0);
-        data.writeInt(c.maxHp);
-        data.writeInt(c.maxMp);
-        data.writeByte(0);                      // stars
-        GameServer.send(out, GameServer.PLAYER_STATS, bytes.toByteArray());
+        GameServer.send(out, GameServer.PLAYER_STATS, stats(c));
 
         bytes.reset();
-        data.writeByte(0);                      // no skills yet
+        Fights.writeSkills(data);
         GameServer.send(out, GameServer.SKILLS, bytes.toByteArray());
 
         bytes.reset();

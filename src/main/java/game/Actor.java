@@ -233,23 +233,38 @@ public class Actor {
         }
     }
 
+    /**
+     * Whether, in auto-fight (flag 11), the target stands within the character's reach, so that
+     * a walk toward it ends in an attack.
+     */
     public final boolean canAttack(Actor target) {
-        // GAP: Job 7 – Fight (monsters and players, skills, auto-fight, PK)
-        return false;
+        return hasFlag(11) && target != null && !target.isDead()
+                && Geometry.distance(posX, posY, target.posX, target.posY) <= jobRanges[appearance[0]];
     }
 
+    /** Ends the walk and attacks the target. */
     public final void attack() {
-        // GAP: Job 7 – Fight (monsters and players, skills, auto-fight, PK)
+        autoFight = true;
+        path = null;
+        autoPath = false;
+        PlayerCharacter.inCombat = false;
+        ((PlayerCharacter) this).interactWithTarget();
     }
 
+    /** Out of a walk: an attack whose target has gone from the map ends. */
     public final void stopAttack() {
-        // GAP: Job 7 – Fight (monsters and players, skills, auto-fight, PK)
+        if (state == 2 && getTarget() == null) {
+            stopAction();
+        }
     }
 
-    /** Damage reported for hit number step of a combo. */
+    /**
+     * Damage reported for hit number step of a combo: 10, two a level and three a weapon grade; the
+     * finishing move (a step past the four combo hits) deals double.
+     */
     public final int damageFor(int step) {
-        // GAP: Job 7 – Fight (monsters and players, skills, auto-fight, PK)
-        return 0;
+        int damage = 10 + 2 * charLevel + 3 * weaponGrade;
+        return step > 4 ? damage * 2 : damage;
     }
 
     /**
@@ -322,11 +337,42 @@ public class Actor {
         }
     }
 
-    public final void drawStatus() {
-        // GAP: Job 7 – Fight (monsters and players, skills, auto-fight, PK)
+    /** Numbers rising over the character: {value, kind (as GameCanvas.drawIcon takes it), frame}. */
+    private Vector hits = new Vector();
+
+    /** Shows value rising over the character for HIT_FRAMES frames; nothing when it is not positive. */
+    public final void showHit(int value, byte kind) {
+        if (value > 0) {
+            hits.addElement(new int[] {value, kind, 0});
+        }
     }
 
+    private static final int HIT_FRAMES = 7;
+
+    /** The numbers of the hits and heals on the character, each a frame higher, dropped at the top. */
+    public final void drawStatus() {
+        for (int i = hits.size() - 1; i >= 0; i--) {
+            int[] hit = (int[]) hits.elementAt(i);
+            GameCanvas.drawIcon(posX - Camera.offsetX, posY - Camera.offsetY - height, hit[0], (byte) hit[2],
+                    (byte) hit[1], this == Player.self);
+            if (++hit[2] >= HIT_FRAMES) {
+                hits.removeElementAt(i);
+            }
+        }
+    }
+
+    /** The player's cast bar; with info, a monster's hp bar over it. */
     public final void drawExtras(boolean withInfo) {
-        // GAP: Job 7 – Fight (monsters and players, skills, auto-fight, PK)
+        if (this instanceof PlayerCharacter) {
+            ((PlayerCharacter) this).drawCastProgress();
+        } else if (withInfo && this instanceof Npc && ((Npc) this).maxHp > 0) {
+            Graphics g = GameCanvas.graphics;
+            int x = posX - Camera.offsetX - 12;
+            int y = posY - Camera.offsetY - height - 4;
+            g.setColor(0);
+            g.fillRect(x, y, 24, 3);
+            g.setColor(16711680);
+            g.fillRect(x, y, 24 * Math.min(hp, ((Npc) this).maxHp) / ((Npc) this).maxHp, 3);
+        }
     }
 }

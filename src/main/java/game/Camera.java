@@ -83,8 +83,8 @@ public final class Camera {
      * Draws the map frame: the tiles MapRenderer.centerOn chose, as plain squares (no tile art
      * ships), walkable ones light, blocked ones dark and gates blue; the ground items as small
      * gold squares under their names and the map objects not opened as brown boxes (no icons
-     * ship); then the other players and the player on them, and the marker on the player's target,
-     * which is dropped when it is gone.
+     * ship); then the monsters, the other players and the player on them, and the marker on the
+     * player's target, which is dropped when it is gone.
      */
     public final void release() {
         Graphics g = GameCanvas.graphics;
@@ -114,6 +114,11 @@ public final class Camera {
                 g.setColor(9127187);
                 g.fillRect(object.posX - object.width / 2 - offsetX, object.posY - object.height - offsetY,
                         object.width, object.height);
+            }
+        }
+        for (int i = 0; Npc.all != null && i < Npc.all.length; i++) {
+            if (Npc.all[i].hp > 0 || Npc.all[i].deathState == 1) {
+                Npc.all[i].render();
             }
         }
         for (Enumeration e = GameCanvas.animationCache.elements(); e.hasMoreElements();) {

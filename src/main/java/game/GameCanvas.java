@@ -591,6 +591,9 @@ public final class GameCanvas
             for (int i = 0; i < Npc.all.length; ++i) {
                 if (Npc.all[i] != null) {
                     Npc.all[i].update();
+                    if (!Npc.all[i].isHidden() && visible(Npc.all[i].posX, Npc.all[i].posY, Npc.all[i].width, Npc.all[i].height)) {
+                        player.considerTarget((byte) 2, i, Npc.all[i].posX, Npc.all[i].posY);
+                    }
                 }
             }
             if (!player.inCombat && PlayerCharacter.actionMode != 2 && player.hasFlag(11)) {
@@ -642,6 +645,9 @@ public final class GameCanvas
             // updated while the map is loading or changing.
             if (monster.hp > 0 && monster.visible && !WorldState.changingMap && !WorldState.loading && monster.actionId != -1) {
                 monster.update();
+            }
+            if (monster.hp > 0 && monster.visible && visible(monster.posX, monster.posY, monster.width, monster.height)) {
+                player.considerTarget((byte) 1, monster.charId, monster.posX, monster.posY);
             }
         }
         player.updateEffects();
@@ -3348,6 +3354,23 @@ final void initItems() {
                     }
                 }
 
+                consumed = true;
+            }
+
+            // The PK question (PlayerCharacter.interactWithTarget): attacking the player means
+            // turning to the free PK mode, setting 1 of the game settings, held below level 21.
+            if (actionMenuOpen && chatLines == Strings.pkPrompt) {
+                if (keyCode == 131072 || keyCode == 262144) {
+                    actionMenuOpen = false;
+                    if (canvas.matchesOption(Strings.pkPrompt[0])) {
+                        if (player.charLevel < 21) {
+                            showText(new StringBuffer().append(Strings.pkMessages[2]).append(21).append(Strings.pkMessages[3]).toString(), false);
+                        } else {
+                            NetStats.values[1] = 1;
+                            NetStats.applySetting(0, true);
+                        }
+                    }
+                }
                 consumed = true;
             }
 

@@ -299,11 +299,40 @@ public final class HudPanel {
 
     /**
      * The map screens' status area (the HUD), once per frame: the status lines on the right under
-     * the minimap, and the currency row at the bottom.
+     * the minimap, the currency row at the bottom and the quick slots over it.
      */
     public void draw(Graphics g) {
         GameCanvas.instance.drawStatusLines(76);
         GameCanvas.instance.drawBottomBar(GameCanvas.viewHeight - 20, false);
+        drawQuickSlots(g, GameCanvas.viewHeight - 44);
+    }
+
+    /**
+     * The eight quick slots of the bank in use (keys 1 to 8; NetStats.values[0] picks slots 0-7 or
+     * 8-15) in a row at y: each a cell framed when it holds something, with its key, the items left
+     * on an item slot, and the cooldown arc while its cooldown runs. No icons ship.
+     */
+    private void drawQuickSlots(Graphics g, int y) {
+        GameCanvas c = GameCanvas.instance;
+        if (c.itemPrices == null) {
+            return;
+        }
+        int first = NetStats.values[0] == 0 ? 0 : 8;
+        int x = (GameCanvas.viewWidth - 8 * 22) / 2;
+        for (int i = 0; i < 8; i++, x += 22) {
+            int s = first + i;
+            g.setColor(3158064);
+            g.fillRect(x, y, 18, 18);
+            g.setColor(c.itemPrices[s] > 0 ? 16763904 : 8421504);
+            g.drawRect(x - 1, y - 1, 19, 19);
+            drawText("" + (i + 1), x + 2, y + 1, 20, 12632256);
+            if (c.itemPrices[s] > 0 && c.itemCounts[s] != -1 && c.itemCounts[s] != 4) {
+                drawText("" + c.buffTimers[s], x + 18, y + 19, 40, 16777215);
+            }
+            if (c.mpCosts[s] > 0) {
+                c.drawCooldownArc(g, x, y, c.mpCosts[s], c.lifeTimes[s]);
+            }
+        }
     }
 
     /**

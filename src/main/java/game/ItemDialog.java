@@ -103,6 +103,26 @@ public final class ItemDialog implements Runnable {
     public static final int EQUIPMENT = 1120;
     public static final int PREVIEW = 1121;
     public static final int SHOP = 1122;
+    /**
+     * Client to server: a hit of the player's attack (byte kind, 1 a player, 2 a monster; int the
+     * player's id or the monster's place in Npc.all; int the damage); a skill cast (short skill id,
+     * byte target type, int target id); the answer to the death question (byte, 1 revive here, 0 at
+     * the revive point); a quick slot used (byte slot, two ints).
+     */
+    public static final int ATTACK = 290;
+    public static final int SKILL = 291;
+    public static final int REVIVE = 292;
+    public static final int USE_SLOT = 293;
+    /**
+     * Server to client: the monsters of the map (readNpcs); one monster's hp and position (byte its
+     * place, int hp, shorts x and y); the player's hp, mp and revive time (loadSync); the quick slots
+     * (readQuickSlots); a character's flags (int id, int flags).
+     */
+    public static final int NPCS = 1090;
+    public static final int NPC = 1091;
+    public static final int SYNC = 1092;
+    public static final int QUICK_SLOTS = 1093;
+    public static final int FLAGS = 1094;
 
     /** Address of the server in use, "host:port~n". */
     public String serverUrl;
@@ -427,6 +447,52 @@ public final class ItemDialog implements Runnable {
                         GameCanvas.instance.category = data.readByte();
                         readSlots(GameCanvas.instance, data, true);
                         break;
+                    case NPCS:
+                        readNpcs(data);
+                        break;
+                    case NPC: {
+                        // A monster that comes back stands where the server puts it; a dying one
+                        // plays its death first. One of a map just left is dropped.
+                        int n = data.readByte();
+                        int hp = data.readInt();
+                        short x = data.readShort();
+                        short y = data.readShort();
+                        if (Npc.all == null) {
+                            break;
+                        }
+                        Npc npc = Npc.all[n];
+                        npc.showHit(npc.hp - hp, (byte) 0);
+                        if (hp > 0 && npc.hp <= 0) {
+                            npc.setPosition(x, y);
+                        }
+                        npc.deathState = hp <= 0 && npc.hp > 0 ? (byte) 1 : npc.deathState;
+                        npc.hp = hp;
+                        break;
+                    }
+                    case SYNC: {
+                        PlayerCharacter player = GameCanvas.player;
+                        int hp = player.hp;
+                        player.loadSync(data);
+                        player.showHit(hp - player.hp, (byte) 1);
+                        player.showHit(player.hp - hp, (byte) 4);
+                        if (player.isDead()) {
+                            GameCanvas.instance.startCooldown();
+                        }
+                        break;
+                    }
+                    case QUICK_SLOTS:
+                        readQuickSlots(GameCanvas.instance, data);
+                        break;
+                    case FLAGS: {
+                        int id = data.readInt();
+                        Actor actor = id == GameCanvas.player.charId ? GameCanvas.player
+                                : (Actor) GameCanvas.animationCache.get("" + id);
+                        int flags = data.readInt();
+                        if (actor != null) {
+                            actor.flagBits = flags;
+                        }
+                        break;
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -523,7 +589,9 @@ public final class ItemDialog implements Runnable {
         monster.appearance[1] = data.readByte();
         monster.appearance[0] = data.readByte();
         monster.charLevel = data.readShort();
-        monster.hp = data.readInt();
+        int hp = data.readInt();
+        monster.showHit(monster.hp - hp, (byte) 0);
+        monster.hp = hp;
         short x = data.readShort();
         short y = data.readShort();
         if (seen) {
@@ -533,6 +601,43 @@ public final class ItemDialog implements Runnable {
             monster.pendingMoves.removeAllElements();
             monster.setPosition(x, y);
             monster.visible = true;
+        }
+    }
+
+    /**
+     * The monsters of the map: the player's zone (tickCount), then each monster's name, level, hp,
+     * max hp, position and zone, in a new pool (allocUnits) whose places left over stay empty.
+     */
+    private static void readNpcs(DataInputStream data) throws IOException {
+        GameCanvas.tickCount = data.readInt();
+        GameCanvas.allocUnits();
+        for (int i = 0, n = data.readByte(); i < n; i++) {
+            Npc npc = Npc.all[i];
+            npc.name = data.readUTF();
+            npc.charLevel = data.readShort();
+            npc.hp = data.readInt();
+            npc.maxHp = data.readInt();
+            npc.setPosition(data.readShort(), data.readShort());
+            npc.zoneId = data.readInt();
+        }
+    }
+
+    /**
+     * The sixteen quick slots (allocSlots), each: its id (itemPrices: an action code, a skill id or
+     * an item id; 0 empty), its kind (itemCounts: -1 action, 4 skill, 1 potion, other items), the
+     * potion it is (itemIds2: 29 hp, 30 mp), its amount (buffTimers: the items left, or the skill's
+     * mana cost), and the seconds left of its cooldown and the whole cooldown, kept in frames in
+     * mpCosts and lifeTimes.
+     */
+    private static void readQuickSlots(GameCanvas canvas, DataInputStream data) throws IOException {
+        canvas.allocSlots();
+        for (int i = 0; i < 16; i++) {
+            canvas.itemPrices[i] = data.readShort();
+            canvas.itemCounts[i] = data.readByte();
+            canvas.itemIds2[i] = data.readByte();
+            canvas.buffTimers[i] = data.readShort();
+            canvas.mpCosts[i] = GameCanvas.toScaledTime(data.readShort());
+            canvas.lifeTimes[i] = GameCanvas.toScaledTime(data.readShort());
         }
     }
 
@@ -716,22 +821,65 @@ public final class ItemDialog implements Runnable {
         send(os);
     }
 
+    /**
+     * The skill cast on the target (type 0 none, 1 a player, 2 a monster); the server takes its
+     * mana and answers SYNC and QUICK_SLOTS, and NPC or the player's hp for the hit.
+     */
     public void sendSkill(int skillId, byte targetType, int targetId) {
-        // GAP: Job 7 – Fight (monsters and players, skills, auto-fight, PK)
+        ByteArrayOutputStream os = createMessage(SKILL);
+        DataOutputStream data = new DataOutputStream(os);
+        try {
+            data.writeShort(skillId);
+            data.writeByte(targetType);
+            data.writeInt(targetId);
+        } catch (IOException e) {
+        }
+        send(os);
     }
 
-    /** kind 1: a player, 2: a monster. */
+    /**
+     * A hit with the damage the client computed. kind 1: a player, by its id; 2: a monster, by its
+     * place in Npc.all. The server answers NPC (and SYNC when the monster hits back).
+     */
     public void sendAttack(int kind, int targetId, int damage) {
-        // GAP: Job 7 – Fight (monsters and players, skills, auto-fight, PK)
+        ByteArrayOutputStream os = createMessage(ATTACK);
+        DataOutputStream data = new DataOutputStream(os);
+        try {
+            data.writeByte(kind);
+            data.writeInt(targetId);
+            data.writeInt(damage);
+        } catch (IOException e) {
+        }
+        send(os);
     }
 
-    /** 1: revive here, 0: at the revive point. */
+    /**
+     * The death question answered, which closes it and its window: 1 revives here, 0 at the
+     * revive point, the map's spawn tile, where the player is put at once. The server answers SYNC.
+     */
     public void answerPrompt(int answer) {
-        // GAP: Job 8 – Die and revive
+        if (answer == 0) {
+            GameCanvas.player.resetPosition();
+        } else {
+            GameCanvas.instance.resetState();
+        }
+        ByteArrayOutputStream os = createMessage(REVIVE);
+        os.write(answer);
+        send(os);
+        GameCanvas.confirmDialogOpen = true;
     }
 
+    /** Uses the item on quick slot `slot`; the server answers SYNC, BAG and QUICK_SLOTS. */
     public void useSlot(byte slot, int a, int b) {
-        // GAP: Job 9 – Use quick slots (items, skills, shortcut actions)
+        ByteArrayOutputStream os = createMessage(USE_SLOT);
+        DataOutputStream data = new DataOutputStream(os);
+        try {
+            data.writeByte(slot);
+            data.writeInt(a);
+            data.writeInt(b);
+        } catch (IOException e) {
+        }
+        send(os);
     }
 
     /** Picks up the ground item; the server answers COLLECTED, or NOTICE when it refuses. */

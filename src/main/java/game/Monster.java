@@ -41,7 +41,10 @@ public final class Monster extends Actor {
         MapRenderer.advanceFrame(modelId(), animFrame);
     }
 
-    /** Draws the player on the map as the own player is drawn: shadow, body, and the name above. */
+    /**
+     * Draws the player on the map as the own player is drawn: shadow, body, the name above, and
+     * the numbers of its hits.
+     */
     public final void render() {
         int x = posX - Camera.offsetX;
         int y = posY - Camera.offsetY + 4;
@@ -54,5 +57,6 @@ public final class Monster extends Actor {
         MapRenderer.drawCharacter(modelId(), x, y, animFrame, direction == 1, appearance);
         swapClip();
         GameCanvas.drawOutlinedText(name, x, y - height - 15, PlayerCharacter.getTargetColor(this), 16777215, 33, true);
+        drawStatus();
     }
 }

@@ -20,9 +20,15 @@ public final class NetSender {
     public byte rowCount;
     public int page;
 
-    /** Writes the payload of message 2135, sent in auto mode when no monster is in the zone. */
+    /**
+     * Writes the payload of message 2135, sent in auto mode when no monster is in the zone: the
+     * zone (int). The server ends auto-fight when it has no monster left there.
+     */
     public void writeRequest(ByteArrayOutputStream os) {
-        // GAP: Job 7 – Fight (monsters and players, skills, auto-fight, PK)
+        try {
+            new DataOutputStream(os).writeInt(GameCanvas.tickCount);
+        } catch (IOException e) {
+        }
     }
 
     /** Keys of screen 320: UP and DOWN move page over the names and extra rows, RSK leaves. */
@@ -41,15 +47,33 @@ public final class NetSender {
         }
     }
 
-    /** Asks for monster j of Npc.npcs in auto mode. */
+    /**
+     * Auto mode with no walk under way: a player standing with no monster targeted takes monster j
+     * of Npc.all as its target and walks toward it (the canvas's tick attacks it once within
+     * reach, Actor.canAttack).
+     */
     public static void requestNpc(int j) {
-        // GAP: Job 7 – Fight (monsters and players, skills, auto-fight, PK)
+        PlayerCharacter player = GameCanvas.player;
+        if (player.state != 0 || PlayerCharacter.targetType == 2) {
+            return;
+        }
+        Npc npc = Npc.all[j];
+        player.path = GameCanvas.instance.buildTileMap(player.posX / 16, player.posY / 16,
+                npc.posY / 16 * GameCanvas.tileMap.columns + npc.posX / 16, player.hasFlag(10));
+        PlayerCharacter.targetType = 2;
+        PlayerCharacter.targetId = j;
+        PlayerCharacter.inCombat = player.path != null;
     }
 
-    /** The '#' key on the map. */
+    /** The '#' key on the map: in auto mode, asks the server to end it (the toggle of AUTO_FIGHT). */
     public static void flush() {
-        // GAP: Job 7 – Fight (monsters and players, skills, auto-fight, PK)
+        if (GameCanvas.player.hasFlag(11)) {
+            ItemDialog.send(GameCanvas.connection, "S:" + AUTO_FIGHT);
+        }
     }
+
+    /** The text command that turns auto-fight (the player's flag 11) on or off. */
+    public static final int AUTO_FIGHT = 10290;
 
     /** The map and position last sent. */
     private static int sentMap;
