@@ -76,7 +76,8 @@ final class Menus {
         GameServer.CharacterEntry c = session.character;
         switch (code) {
             case SHOW_INFO:
-                info(out, "Kiểm tra thông tin", "Ngân lượng: " + c.copper + "\nTrong kho: " + h.bank
+                info(out, "Kiểm tra thông tin", "Cấp: " + c.level + "\nKinh nghiệm: " + c.exp
+                        + "\nNgân lượng: " + c.copper + "\nTrong kho: " + h.bank
                         + "\nDanh hiệu: " + TITLES[h.title] + "\nThông báo sự kiện: " + (h.notify ? "Bật" : "Tắt"));
                 return;
             case ASK_NOTIFY:

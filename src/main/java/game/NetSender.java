@@ -48,9 +48,9 @@ public final class NetSender {
     }
 
     /**
-     * Auto mode with no walk under way: a player standing with no monster targeted takes monster j
-     * of Npc.all as its target and walks toward it (the canvas's tick attacks it once within
-     * reach, Actor.canAttack).
+     * Auto mode with no walk under way: a player standing with no monster targeted walks the way
+     * to monster j of Npc.all; on the way the monster it comes near becomes its target, which it
+     * attacks once within reach (Actor.canAttack).
      */
     public static void requestNpc(int j) {
         PlayerCharacter player = GameCanvas.player;
@@ -60,9 +60,7 @@ public final class NetSender {
         Npc npc = Npc.all[j];
         player.path = GameCanvas.instance.buildTileMap(player.posX / 16, player.posY / 16,
                 npc.posY / 16 * GameCanvas.tileMap.columns + npc.posX / 16, player.hasFlag(10));
-        PlayerCharacter.targetType = 2;
-        PlayerCharacter.targetId = j;
-        PlayerCharacter.inCombat = player.path != null;
+        player.autoPath = PlayerCharacter.inCombat = player.path != null;
     }
 
     /** The '#' key on the map: in auto mode, asks the server to end it (the toggle of AUTO_FIGHT). */
