@@ -96,6 +96,18 @@ public final class GameServer implements Runnable {
     static final int MAIL = 1151;
     static final int COMPOSE = 1152;
     static final int NEW_MAIL = 1153;
+    // Fighting, dying and reviving, the quick slots, the flags (Fights).
+    static final int ATTACK = 290;
+    static final int SKILL = 291;
+    static final int REVIVE = 292;
+    static final int USE_SLOT = 293;
+    static final int AUTO_REQUEST = 2135;
+    static final int NPCS = 1090;
+    static final int NPC = 1091;
+    static final int SYNC = 1092;
+    static final int QUICK_SLOTS = 1093;
+    static final int FLAGS = 1094;
+    static final int AUTO_FIGHT = 10290;
 
     /** An account: its password and its characters (at most three are listed). */
     public static final class Account {
@@ -135,6 +147,7 @@ public final class GameServer implements Runnable {
         public int maxHp = 100;
         public int mp = 100;
         public int maxMp = 100;
+        public int exp;
         /** The settings the server applies for the character, by setting number. */
         final byte[] settings = new byte[21];
         /** Ngân lượng, and the bag (Items). */
@@ -167,6 +180,7 @@ public final class GameServer implements Runnable {
     private final Social social = new Social(this);
     private final Chat chat = new Chat(this);
     private final Mail mail = new Mail(this);
+    final Fights fights = new Fights(this);
 
     public GameServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -351,7 +365,15 @@ public final class GameServer implements Runnable {
             case SETTING:
                 if (session.character != null) {
                     session.character.settings[request.readByte()] = request.readByte();
+                    fights.flags(session);
                 }
+                break;
+            case ATTACK:
+            case SKILL:
+            case REVIVE:
+            case USE_SLOT:
+            case AUTO_REQUEST:
+                fights.answer(session, id, request);
                 break;
             case MENU_REQUEST:
             case ACTIVITIES_REQUEST:
@@ -462,6 +484,9 @@ public final class GameServer implements Runnable {
             case Social.LEAVE:
             case Social.OPTION:
                 social.command(session, code, args);
+                break;
+            case AUTO_FIGHT:
+                fights.toggleAuto(session);
                 break;
             case 13304:
                 // Leaving the xu shop goes back to the activities list it was opened from.

@@ -83,7 +83,8 @@ final class Menus {
                 "Cửu cung", "L:271",
                 "Sự kiện", "L:214",
                 "Danh sách", "L:320",
-                "Nạp xu", "S:14305"});
+                "Nạp xu", "S:14305",
+                "Tự động đánh", "S:" + GameServer.AUTO_FIGHT});
         }
     }
 
@@ -99,7 +100,8 @@ final class Menus {
         Holding h = holding(session);
         switch (code) {
             case SHOW_INFO:
-                info(out, "Kiểm tra thông tin", "Ngân lượng: " + c.copper + "\nTrong kho: " + h.bank
+                info(out, "Kiểm tra thông tin", "Cấp: " + c.level + "\nKinh nghiệm: " + c.exp
+                        + "\nNgân lượng: " + c.copper + "\nTrong kho: " + h.bank
                         + "\nDanh hiệu: " + TITLES[h.title] + "\nThông báo sự kiện: " + (h.notify ? "Bật" : "Tắt"));
                 return;
             case ASK_NOTIFY:

@@ -208,19 +208,24 @@ final class World {
         return null;
     }
 
-    /** PLAYER_STATS: the character's stats as PlayerCharacter.readStats reads them. */
-    static void sendStats(DataOutputStream out, GameServer.CharacterEntry c) throws IOException {
+    /** PLAYER_STATS: the character's level, hp, exp, mp, gold, max hp, max mp and stars. */
+    static byte[] stats(GameServer.CharacterEntry c) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(bytes);
         data.writeShort(c.level);
         data.writeInt(c.hp);
-        data.writeInt(0);                       // exp
+        data.writeInt(c.exp);
         data.writeInt(c.mp);
         data.writeInt(0);
         data.writeInt(c.maxHp);
         data.writeInt(c.maxMp);
         data.writeByte(0);                      // stars
-        GameServer.send(out, GameServer.PLAYER_STATS, bytes.toByteArray());
+        return bytes.toByteArray();
+    }
+
+    /** Sends the character's stats (PLAYER_STATS). */
+    static void sendStats(DataOutputStream out, GameServer.CharacterEntry c) throws IOException {
+        GameServer.send(out, GameServer.PLAYER_STATS, stats(c));
     }
 
     /**
@@ -251,7 +256,7 @@ final class World {
         sendStats(out, c);
 
         bytes.reset();
-        data.writeByte(0);                      // no skills yet
+        Fights.writeSkills(data);
         GameServer.send(out, GameServer.SKILLS, bytes.toByteArray());
 
         bytes.reset();

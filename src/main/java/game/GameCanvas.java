@@ -591,6 +591,9 @@ public final class GameCanvas
             for (int i = 0; i < Npc.all.length; ++i) {
                 if (Npc.all[i] != null) {
                     Npc.all[i].update();
+                    if (!Npc.all[i].isHidden() && visible(Npc.all[i].posX, Npc.all[i].posY, Npc.all[i].width, Npc.all[i].height)) {
+                        player.considerTarget((byte) 2, i, Npc.all[i].posX, Npc.all[i].posY);
+                    }
                 }
             }
             if (!player.inCombat && PlayerCharacter.actionMode != 2 && player.hasFlag(11)) {
@@ -644,7 +647,7 @@ public final class GameCanvas
                 monster.update();
             }
             // Players in view are offered as targets, as map objects and ground items are.
-            if (monster.visible && visible(monster.posX, monster.posY, monster.width, monster.height)) {
+            if (monster.hp > 0 && monster.visible && visible(monster.posX, monster.posY, monster.width, monster.height)) {
                 player.considerTarget((byte) 1, monster.charId, monster.posX, monster.posY);
             }
         }
@@ -3361,6 +3364,23 @@ final void initItems() {
                 consumed = true;
             }
 
+            // The PK question (PlayerCharacter.interactWithTarget): attacking the player means
+            // turning to the free PK mode, setting 1 of the game settings, held below level 21.
+            if (actionMenuOpen && chatLines == Strings.pkPrompt) {
+                if (keyCode == 131072 || keyCode == 262144) {
+                    actionMenuOpen = false;
+                    if (canvas.matchesOption(Strings.pkPrompt[0])) {
+                        if (player.charLevel < 21) {
+                            showText(new StringBuffer().append(Strings.pkMessages[2]).append(21).append(Strings.pkMessages[3]).toString(), false);
+                        } else {
+                            NetStats.values[1] = 1;
+                            NetStats.applySetting(0, true);
+                        }
+                    }
+                }
+                consumed = true;
+            }
+
             if (consumed) {
                 return;
             }
@@ -3555,7 +3575,7 @@ final void initItems() {
                 // applied at once, and setting 1 is held at 0 below level 21.
                 if (baseX + 1 == 2) {
                     NetStats.applySettings(CommandListener.presets[NetStats.values[2]]);
-                } else if (baseX + 1 == 1 && player.level < 21) {
+                } else if (baseX + 1 == 1 && player.charLevel < 21) {
                     NetStats.values[baseX + 1] = 0;
                 }
                 return;
@@ -3564,7 +3584,7 @@ final void initItems() {
                 NetStats.values[baseX + 1] = (byte) (NetStats.values[baseX + 1]++ >= Strings.menuItems[baseX].length - 1 ? 0 : NetStats.values[baseX + 1]++);
                 if (baseX + 1 == 2) {
                     NetStats.applySettings(CommandListener.presets[NetStats.values[2]]);
-                } else if (baseX + 1 == 1 && player.level < 21) {
+                } else if (baseX + 1 == 1 && player.charLevel < 21) {
                     NetStats.values[baseX + 1] = 0;
                 }
                 return;

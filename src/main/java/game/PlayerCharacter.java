@@ -906,6 +906,12 @@ public final class PlayerCharacter extends Actor implements Drawable {
 					&& monster.visible) {
 				faceTo(monster.posX, monster.posY);
 
+				// In peace mode (PK setting 0, the only one below level 21) a player is not
+				// attacked: FIRE opens the options on that player (handleKeyPress).
+				if (NetStats.values[1] == 0) {
+					canvas.openReadOnlyList(Strings.playerOptions, monster.charId);
+					break;
+				}
 				// Combat between differing flags 5 and 6 asks for confirmation instead of
 				// attacking.
 				boolean pvp = hasFlag(6) && !monster.hasFlag(5);
@@ -914,12 +920,6 @@ public final class PlayerCharacter extends Actor implements Drawable {
 					canvas.openList(Strings.pkPrompt, monster.charId);
 					GameCanvas.pendingText = monster.name;
 					GameCanvas.pendingTargetFlag = 0;
-					break;
-				}
-				// In peace mode (PK setting 0, the only one below level 21) a player is not
-				// attacked: FIRE opens the options on that player (handleKeyPress).
-				if (NetStats.values[1] == 0) {
-					canvas.openReadOnlyList(Strings.playerOptions, monster.charId);
 					break;
 				}
 				cooldowns.put("" + targetType + "," + targetId, "");

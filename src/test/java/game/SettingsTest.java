@@ -54,11 +54,11 @@ public class SettingsTest {
     public void thePkModeStaysOffBelowLevel21AndACancelRestoresTheSettings() {
         GameCanvas.player = new PlayerCharacter();
         try {
-            GameCanvas.player.level = 20;
+            GameCanvas.player.charLevel = 20;
             GameCanvas.instance.changeState(2);
             press(RIGHT);
             assertEquals(0, NetStats.values[1]);
-            GameCanvas.player.level = 21;
+            GameCanvas.player.charLevel = 21;
             press(RIGHT, FIRE);                             // on, and kept
             NetStats.values[1] = 0;
             NetStats.load();
