@@ -44,20 +44,8 @@ public class FightTest {
 
     /** Puts the character at (x, y) on the map with hp and mp, logs in and enters the world with it. */
     private static void enterAt(final int map, int x, int y, int hp, int mp) {
-        // Off the map screen first, so that no position the game still sends moves the character.
         GameCanvas.busy3 = false;
         canvas.changeState(112);
-        final int frame = GameCanvas.frameTick;
-        waitFor("login menu", new Emulator.Condition() {
-            public boolean holds() {
-                return GameCanvas.frameTick > frame + 1;
-            }
-        });
-        character.mapId = map;
-        character.x = (short) x;
-        character.y = (short) y;
-        character.hp = hp;
-        character.mp = mp;
         NetStats.userName = "an";
         NetStats.password = "pw";
         NetStats.agreed = true;
@@ -67,6 +55,13 @@ public class FightTest {
                 return GameCanvas.screenId == 9;
             }
         });
+        // The server has answered the login: what the game sent from the map before it on the
+        // same connection is in, and no position or attack changes the character after this.
+        character.mapId = map;
+        character.x = (short) x;
+        character.y = (short) y;
+        character.hp = hp;
+        character.mp = mp;
         canvas.leyPressed(FIRE);
         waitFor("world", new Emulator.Condition() {
             public boolean holds() {

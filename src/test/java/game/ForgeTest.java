@@ -167,7 +167,8 @@ public class ForgeTest {
         canvas.leyPressed(FIRE);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.busy3 && canvas.menuLabels[0].startsWith("Thiếu Đá cường hóa");
+                return GameCanvas.busy3 && canvas.menuLabels != null
+                        && canvas.menuLabels[0].startsWith("Thiếu Đá cường hóa");
             }
         });
         GameCanvas.busy3 = false;

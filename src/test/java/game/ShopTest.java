@@ -159,7 +159,7 @@ public class ShopTest {
         ItemDialog.send(GameCanvas.connection, command);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.busy3 && canvas.menuLabels[0].startsWith(text);
+                return GameCanvas.busy3 && canvas.menuLabels != null && canvas.menuLabels[0].startsWith(text);
             }
         });
         GameCanvas.busy3 = false;

@@ -206,10 +206,13 @@ public class TradeTest {
         offerAndLock();
         pick(4);                                            // "Giao dịch": the other is asked
         assertEquals(3104, peer.question());
+        canvas.menuLabels = null;
         peer.text("S:13104&1&" + character.id);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.screenId == 4 && canvas.countA == 300 && canvas.entries.length == 1;
+                // TRADE_END puts the game on the map before it opens the message
+                return GameCanvas.screenId == 4 && canvas.countA == 300 && canvas.entries.length == 1
+                        && canvas.menuLabels != null;
             }
         });
         assertEquals("Giao dịch thành công!", canvas.menuLabels[0]);

@@ -50,9 +50,6 @@ public class TravelTest {
 
     /** Puts the character at (x, y) on the map, logs in and enters the world with it. */
     private static void enterAt(final int map, int x, int y) {
-        character.mapId = map;
-        character.x = (short) x;
-        character.y = (short) y;
         GameCanvas.busy3 = false;
         canvas.changeState(112);
         NetStats.userName = "an";
@@ -64,6 +61,11 @@ public class TravelTest {
                 return GameCanvas.screenId == 9;
             }
         });
+        // The server has answered the login: the positions the game sent from the map before it
+        // on the same connection are in, and none moves the character after this.
+        character.mapId = map;
+        character.x = (short) x;
+        character.y = (short) y;
         canvas.leyPressed(FIRE);
         waitFor("world", new Emulator.Condition() {
             public boolean holds() {

@@ -211,10 +211,12 @@ public class WorldTest {
     public void aSecondCharacterWithATakenNameIsRefused() throws Exception {
         logIn();
         int count = account.characters.size();
+        GameCanvas.instance.menuLabels = null;
         create("Đã Có");
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.busy3;
+                // the message box: busy3 is set before its text
+                return GameCanvas.busy3 && GameCanvas.instance.menuLabels != null;
             }
         });
         assertEquals("Tên nhân vật đã tồn tại!", GameCanvas.instance.menuLabels[0]);
