@@ -39,4 +39,21 @@ final class Emulator {
         }
         return true;
     }
+
+    /**
+     * Waits until the game loop counts its next frame (frameTick, which a new screen sets to 0).
+     * The server's messages are read between two counts, and a reader may open its screen before
+     * it reads the rest: after the next count the message is read in full.
+     */
+    static boolean nextFrame() {
+        return waitFor(new Condition() {
+            int frame = GameCanvas.frameTick;
+
+            public boolean holds() {
+                int now = GameCanvas.frameTick;
+                frame = Math.min(frame, now);
+                return now > frame;
+            }
+        });
+    }
 }

@@ -71,7 +71,7 @@ public class ForgeTest {
         });
     }
 
-    /** Carries out a menu entry's command and waits for the screen it opens. */
+    /** Carries out a menu entry's command and waits for the screen it opens, read in full. */
     private static void open(String command, final int screen) {
         canvas.handleCommand(command, null);
         waitFor(new Emulator.Condition() {
@@ -79,6 +79,7 @@ public class ForgeTest {
                 return GameCanvas.screenId == screen && !GameCanvas.confirmDialogOpen;
             }
         });
+        assertTrue(Emulator.nextFrame());
     }
 
     /** Presses FIRE on the cell at the cursor and picks option n of its list. */

@@ -59,7 +59,7 @@ public class ShopTest {
         assertTrue(Emulator.waitFor(condition));
     }
 
-    /** Carries out a menu entry's command and waits for the screen it opens. */
+    /** Carries out a menu entry's command and waits for the screen it opens, read in full. */
     private static void open(String command, final int screen) {
         canvas.handleCommand(command, null);
         waitFor(new Emulator.Condition() {
@@ -67,6 +67,7 @@ public class ShopTest {
                 return GameCanvas.screenId == screen && !GameCanvas.confirmDialogOpen;
             }
         });
+        assertTrue(Emulator.nextFrame());
     }
 
     /** Presses FIRE on the cell at the cursor and picks option n of its list. */

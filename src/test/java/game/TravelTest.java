@@ -136,12 +136,13 @@ public class TravelTest {
             }
         });
         canvas.leyReleased(RIGHT);
-        final int x = GameCanvas.player.posX;
+        // a frame under way when the key is released may still take a step
         waitFor("the server has the step", new Emulator.Condition() {
             public boolean holds() {
-                return character.x == x;
+                return character.x == GameCanvas.player.posX;
             }
         });
+        final int x = character.x;
         DataInputStream seen;
         do {
             seen = peer.read(ItemDialog.ACTOR);
