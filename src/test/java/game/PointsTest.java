@@ -69,6 +69,8 @@ public class PointsTest {
                 return !GameCanvas.confirmDialogOpen;
             }
         });
+        // the wait ends as the answer is taken from the queue, before it is read
+        assertTrue(Emulator.nextFrame());
     }
 
     @Test
