@@ -44,14 +44,16 @@ public final class Config {
      * at every call, and extra is always null.
      */
     public static void showLoading(boolean show, byte step, boolean option1, boolean option2, Object extra) {
-        ready = show;
-        loading = show;
         if (show) {
             loadingScreen = step;
             loadStage = 0;
             progress = 0;
             waitTicks = 0;
         }
+        // The step is set before the loader is up: a frame drawn in between would run the step
+        // before (at first none, which goes back to the title).
+        ready = show;
+        loading = show;
     }
 
     public static void setStep(int stage) {

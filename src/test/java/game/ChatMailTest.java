@@ -192,6 +192,7 @@ public class ChatMailTest {
                 return GameCanvas.flagH;
             }
         });
+        assertTrue(Emulator.nextFrame());                   // flagH is set before the list's lines
         for (int i = 0; i < n; i++) {
             canvas.leyPressed(DOWN);
         }
@@ -253,6 +254,7 @@ public class ChatMailTest {
                 return GameCanvas.flagH;
             }
         });
+        assertTrue(Emulator.nextFrame());
         for (int i = 0; !canvas.buffNames[i].equals(friend.name); i++) {
             canvas.leyPressed(DOWN);
         }

@@ -95,6 +95,7 @@ public class EventsTest {
                 return GameCanvas.hasSlotIcons;
             }
         });
+        assertTrue(Emulator.nextFrame());                   // the prizes follow the flag
         int prize = canvas.choiceIds[0];
         String name = canvas.labels[0];
         canvas.leyPressed(RSK);                             // claim
