@@ -3373,7 +3373,7 @@ final void initItems() {
                         if (player.charLevel < 21) {
                             showText(new StringBuffer().append(Strings.pkMessages[2]).append(21).append(Strings.pkMessages[3]).toString(), false);
                         } else {
-                            NetStats.values[1] = 1;
+                            NetStats.settings[1] = 1;
                             NetStats.applySetting(0, true);
                         }
                     }
@@ -3389,7 +3389,7 @@ final void initItems() {
                 if (key == colorTable[i]) {
                     // Each shortcut key maps to one of two banks of eight slots. Bank 0 uses slots
                     // 0-7 and bank 1 uses slots 8-15, so key 3 in bank 1 is slot 11.
-                    byte slotIndex = (byte) (NetStats.values[0] == 0 ? i : i + 8);
+                    byte slotIndex = (byte) (NetStats.settings[0] == 0 ? i : i + 8);
 
                     // A slot that is not a mapped action (itemCounts != -1) is refused while
                     // player.hasEffect(1) holds, and the player's current action is stopped.
@@ -3520,7 +3520,7 @@ final void initItems() {
 
             case 1024:
                 // Switches between the two shortcut banks, 0 and 1, used by the slot lookup above.
-                NetStats.values[0] = (byte) (NetStats.values[0] == 0 ? 1 : 0);
+                NetStats.settings[0] = (byte) (NetStats.settings[0] == 0 ? 1 : 0);
                 NetStats.applySetting(1, true);
                 break;
 
@@ -3570,22 +3570,22 @@ final void initItems() {
                 return;
             case 32768:
                 // steps the setting down by one, wrapping to its last option
-                NetStats.values[baseX + 1] = (byte) (NetStats.values[baseX + 1]-- <= 0 ? Strings.menuItems[baseX].length - 1 : NetStats.values[baseX + 1]--);
+                NetStats.settings[baseX + 1] = (byte) (NetStats.settings[baseX + 1]-- <= 0 ? Strings.menuItems[baseX].length - 1 : NetStats.settings[baseX + 1]--);
                 // menuItems[k] belongs to settings[k + 1]. Setting 2 picks a preset that is
                 // applied at once, and setting 1 is held at 0 below level 21.
                 if (baseX + 1 == 2) {
-                    NetStats.applySettings(CommandListener.presets[NetStats.values[2]]);
+                    NetStats.applySettings(CommandListener.presets[NetStats.settings[2]]);
                 } else if (baseX + 1 == 1 && player.charLevel < 21) {
-                    NetStats.values[baseX + 1] = 0;
+                    NetStats.settings[baseX + 1] = 0;
                 }
                 return;
             case 65536:
                 // steps the setting up by one, wrapping to its first option
-                NetStats.values[baseX + 1] = (byte) (NetStats.values[baseX + 1]++ >= Strings.menuItems[baseX].length - 1 ? 0 : NetStats.values[baseX + 1]++);
+                NetStats.settings[baseX + 1] = (byte) (NetStats.settings[baseX + 1]++ >= Strings.menuItems[baseX].length - 1 ? 0 : NetStats.settings[baseX + 1]++);
                 if (baseX + 1 == 2) {
-                    NetStats.applySettings(CommandListener.presets[NetStats.values[2]]);
+                    NetStats.applySettings(CommandListener.presets[NetStats.settings[2]]);
                 } else if (baseX + 1 == 1 && player.charLevel < 21) {
-                    NetStats.values[baseX + 1] = 0;
+                    NetStats.settings[baseX + 1] = 0;
                 }
                 return;
             case 131072:

@@ -234,7 +234,7 @@ public final class HudPanel {
         GameCanvas c = GameCanvas.instance;
         initLayout(Strings.titles[3]);
         for (int k = c.scrollOffset; k < Strings.entries.length && k < c.scrollOffset + ColorPalette.visibleRows; k++) {
-            drawRow(k - c.scrollOffset, Strings.entries[k], option(Strings.menuItems[k], NetStats.values[k + 1]), k == c.baseX);
+            drawRow(k - c.scrollOffset, Strings.entries[k], option(Strings.menuItems[k], NetStats.settings[k + 1]), k == c.baseX);
         }
         setSoftKeys("X\u00e1c nh\u1eadn", "Back");
     }
@@ -310,7 +310,7 @@ public final class HudPanel {
     }
 
     /**
-     * The eight quick slots of the bank in use (keys 1 to 8; NetStats.values[0] picks slots 0-7 or
+     * The eight quick slots of the bank in use (keys 1 to 8; NetStats.settings[0] picks slots 0-7 or
      * 8-15) in a row at y: each a cell framed when it holds something, with its key, the items left
      * on an item slot, and the cooldown arc while its cooldown runs. No icons ship.
      */
@@ -319,7 +319,7 @@ public final class HudPanel {
         if (c.itemPrices == null) {
             return;
         }
-        int first = NetStats.values[0] == 0 ? 0 : 8;
+        int first = NetStats.settings[0] == 0 ? 0 : 8;
         int x = (GameCanvas.viewWidth - 8 * 22) / 2;
         for (int i = 0; i < 8; i++, x += 22) {
             int s = first + i;

@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 
 import javax.microedition.rms.RecordStore;
 
@@ -17,8 +18,11 @@ public final class NetStats {
 
     private static final String STORE = "settings";
 
-    /** Option values, indexed by option number; all start at 0. */
+    /** Client option values, indexed by option number; all start at 0. */
     public static byte[] values = new byte[21];
+
+    /** The quick-slot bank at [0] and the game settings from [1] (setting k); all start at 0. */
+    public static byte[] settings = new byte[21];
 
     /** The value the settings screens 5 and 122 open with. */
     public static byte[] args;
@@ -72,13 +76,8 @@ public final class NetStats {
                 return false;
             }
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-            int n = in.readByte();
-            for (int i = 0; i < n; i++) {
-                byte b = in.readByte();
-                if (i < values.length) {
-                    values[i] = b;
-                }
-            }
+            read(in, values);
+            read(in, settings);
             userName = in.readUTF();
             password = in.readUTF();
             agreed = in.readBoolean();
@@ -118,6 +117,8 @@ public final class NetStats {
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeByte(values.length);
             out.write(values);
+            out.writeByte(settings.length);
+            out.write(settings);
             out.writeUTF(userName);
             out.writeUTF(password);
             out.writeBoolean(agreed);
@@ -143,6 +144,16 @@ public final class NetStats {
         }
     }
 
+    private static void read(DataInputStream in, byte[] array) throws IOException {
+        int n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            byte b = in.readByte();
+            if (i < array.length) {
+                array[i] = b;
+            }
+        }
+    }
+
     private static void close(RecordStore store) {
         if (store != null) {
             try {
@@ -152,19 +163,19 @@ public final class NetStats {
         }
     }
 
-    /** Keeps the current values in presets[3], which a cancel of the settings screen restores. */
+    /** Keeps the current settings in presets[3], which a cancel of the settings screen restores. */
     public static void init() {
         byte[] saved = CommandListener.presets[3];
-        for (int i = 0; i < saved.length && i < values.length; i++) {
-            saved[i] = values[i];
+        for (int i = 0; i < saved.length && i < settings.length; i++) {
+            saved[i] = settings[i];
         }
     }
 
-    /** Copies a preset row into the values; -1 leaves a value as it is. */
+    /** Copies a preset row into the settings; -1 leaves a setting as it is. */
     public static void applySettings(byte[] row) {
-        for (int i = 0; i < row.length && i < values.length; i++) {
+        for (int i = 0; i < row.length && i < settings.length; i++) {
             if (row[i] != -1) {
-                values[i] = row[i];
+                settings[i] = row[i];
             }
         }
     }
@@ -172,14 +183,14 @@ public final class NetStats {
     /**
      * Keeps the settings after a change: saves the store and, with apply, tells the server the
      * setting it applies. kind 0 is the game settings list, whose setting 1 (the PK mode) the
-     * server applies; kind 1 is the shortcut bank (values[0]), which only the client uses.
+     * server applies; kind 1 is the shortcut bank (settings[0]), which only the client uses.
      */
     public static void applySetting(int kind, boolean apply) {
         save();
         if (apply && kind == 0) {
             ByteArrayOutputStream os = GameCanvas.connection.createMessage(ItemDialog.SETTING);
             os.write(1);
-            os.write(values[1]);
+            os.write(settings[1]);
             GameCanvas.connection.send(os);
         }
     }

@@ -908,7 +908,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 
 				// In peace mode (PK setting 0, the only one below level 21) a player is not
 				// attacked: FIRE opens the options on that player (handleKeyPress).
-				if (NetStats.values[1] == 0) {
+				if (NetStats.settings[1] == 0) {
 					canvas.openReadOnlyList(Strings.playerOptions, monster.charId);
 					break;
 				}

@@ -217,7 +217,7 @@ public class FightTest {
                 }
             });
             // In peace mode FIRE offers the player's options; in the guild mode (4) it asks first.
-            NetStats.values[1] = 4;
+            NetStats.settings[1] = 4;
             NetStats.applySetting(0, true);
             waitFor("out of peace mode", new Emulator.Condition() {
                 public boolean holds() {

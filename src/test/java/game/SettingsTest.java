@@ -57,19 +57,33 @@ public class SettingsTest {
             GameCanvas.player.charLevel = 20;
             GameCanvas.instance.changeState(2);
             press(RIGHT);
-            assertEquals(0, NetStats.values[1]);
+            assertEquals(0, NetStats.settings[1]);
+            GameCanvas.instance.changeState(5);             // no title option moves it either
+            press(RIGHT, DOWN, RIGHT, DOWN, RIGHT, DOWN, RIGHT, DOWN, RIGHT, FIRE);
+            assertEquals(0, NetStats.settings[1]);
             GameCanvas.player.charLevel = 21;
+            GameCanvas.instance.changeState(2);
             press(RIGHT, FIRE);                             // on, and kept
-            NetStats.values[1] = 0;
+            NetStats.settings[1] = 0;
             NetStats.load();
-            assertEquals(1, NetStats.values[1]);
+            assertEquals(1, NetStats.settings[1]);
 
             GameCanvas.instance.changeState(2);
             press(DOWN, RIGHT);                             // setting 2 picks preset 1 at once
-            assertEquals(1, NetStats.values[2]);
+            assertEquals(1, NetStats.settings[2]);
             press(RSK);
-            assertEquals(0, NetStats.values[2]);
+            assertEquals(0, NetStats.settings[2]);
             assertEquals(24, GameCanvas.screenId);
+
+            // Key 9 on the map switches the quick-slot bank, kept, and not the title's option 0.
+            byte line = NetStats.values[0];
+            GameCanvas.instance.changeState(4);
+            press(57);
+            assertEquals(1, NetStats.settings[0]);
+            NetStats.settings[0] = 0;
+            NetStats.load();
+            assertEquals(1, NetStats.settings[0]);
+            assertEquals(line, NetStats.values[0]);
         } finally {
             GameCanvas.player = null;
         }
