@@ -268,10 +268,8 @@ public final class GameServer implements Runnable {
         } finally {
             sessions.removeElement(session);
             if (session != null && session.character != null) {
-                travel.leave(session);
                 try {
-                    trade.leave(session);
-                    social.leave(session);
+                    leave(session);
                 } catch (IOException e) {
                     // the others were told before this client's own connection failed
                 }
@@ -281,6 +279,13 @@ public final class GameServer implements Runnable {
             } catch (IOException e) {
             }
         }
+    }
+
+    /** The session's character leaves its map, its trade and its party (switching character or leaving). */
+    void leave(Session session) throws IOException {
+        travel.leave(session);
+        trade.leave(session);
+        social.leave(session);
     }
 
     private void answer(Session session, int id, DataInputStream request) throws IOException {

@@ -40,6 +40,10 @@ final class Social {
     synchronized void command(GameServer.Session session, int code, String[] args) throws IOException {
         GameServer.CharacterEntry c = session.character;
         boolean friend = code == 10000 + FRIEND;
+        if (c == null) {
+            GameServer.notice(session.out, "Hãy đăng nhập trước!");
+            return;
+        }
         if (code == LEAVE) {
             leave(session);
             return;

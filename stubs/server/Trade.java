@@ -47,7 +47,9 @@ final class Trade {
         GameServer.CharacterEntry c = session.character;
         Side side = (Side) sides.get(session);
         int op = Integer.parseInt(args[1]);
-        if (code == 10000 + ASK && op <= 2) {
+        if (c == null) {
+            GameServer.notice(session.out, "Hãy đăng nhập trước!");
+        } else if (code == 10000 + ASK && op <= 2) {
             GameServer.Session other = session(server, Integer.parseInt(args[2]));
             if (op == 0) {
                 if (other == null || other.character.mapId != c.mapId) {

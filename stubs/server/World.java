@@ -173,7 +173,10 @@ final class World {
                 break;
             }
             case GameServer.LEAVE_WORLD:
-                // Switching character: the character leaves its map, the list follows.
+                // Switching character: the character leaves its map, trade and party, the list follows.
+                if (c != null) {
+                    server.leave(session);
+                }
                 session.character = null;
                 GameServer.send(out, GameServer.CHARACTERS, server.characterList(session.account));
                 break;
