@@ -53,6 +53,8 @@ final class Fights {
         new Monster(3, "Gấu Đá", 10, 500, 40, 100, 168, 300)};
 
     static final int RESPAWN_MS = 10000;
+    /** A level for each EXP_PER_LEVEL exp, from level 1: level 21 after a few minutes of auto-fight. */
+    static final int EXP_PER_LEVEL = 10;
 
     /**
      * The skills every character has: id, range, cast frames, cooldown in seconds, mana, damage.
@@ -215,6 +217,7 @@ final class Fights {
         server.travel.toMap(m.mapId, null, GameServer.NPC, npc(m, n));
         if (m.hp == 0) {
             c.exp += m.exp;
+            c.level = (short) (1 + c.exp / EXP_PER_LEVEL);
             World.sendStats(session.out, c);
             final int place = n;
             timer.schedule(new TimerTask() {
