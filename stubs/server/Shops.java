@@ -40,9 +40,9 @@ final class Shops {
     static final int[][] WARES = {null, {1, 2, 10001, 10002, 10003, 20001, 20002}, {10004, 1}};
     static final int[][] PRICES = {null, {10, 10, 100, 80, 150, 10, 20}, {20, 1}};
 
-    /** What a character wears: two sets of sixteen slots of item ids (0 empty), and the set worn. */
+    /** What a character wears: two sets of sixteen slots of the bag's stacks (null empty), and the set worn. */
     static final class Worn {
-        final int[][] sets = new int[2][16];
+        final Items.Stack[][] sets = new Items.Stack[2][16];
         int set;
     }
 
@@ -159,8 +159,9 @@ final class Shops {
                 // the item against what is worn in its slot
                 int id = Integer.parseInt(args[1]);
                 int at = item(id);
-                int wornId = at < 0 || KINDS[at] == 0 ? 0 : worn(c).sets[worn(c).set][KINDS[at] - 1];
-                Menus.info(out, "So sánh", text(id, null) + "\n\nĐang mang:\n" + (wornId == 0 ? "Không có" : text(wornId, null)));
+                Items.Stack wearing = at < 0 || KINDS[at] == 0 ? null : worn(c).sets[worn(c).set][KINDS[at] - 1];
+                Menus.info(out, "So sánh", text(id, null) + "\n\nĐang mang:\n"
+                        + (wearing == null ? "Không có" : text(wearing.id, wearing)));
                 return;
             }
             case 13700: {
@@ -192,7 +193,8 @@ final class Shops {
     /**
      * A choice on the slot panel (SELECT): on another character's panel, that character's info
      * text; on one's own, 0 to 4 list the equipment of the bag of that tab (0 all) to choose from,
-     * an equipment id is worn, taking the place of what was in its slot, which goes into the bag;
+     * an equipment id is worn, one item of its stack as it is (level, sockets, gems), taking the place
+     * of what was in its slot, which goes back into the bag as it was;
      * -1 (leaving the game) ends the look at another's panel.
      */
     void select(GameServer.Session session, int id) throws IOException {
@@ -207,8 +209,8 @@ final class Shops {
             Worn w = worn(other);
             StringBuffer text = new StringBuffer("Tên: " + other.name + "\nCấp: " + other.level + "\nTrang bị:");
             for (int slot = 0; slot < 16; slot++) {
-                if (w.sets[w.set][slot] != 0) {
-                    text.append("\n").append(NAMES[item(w.sets[w.set][slot])]);
+                if (w.sets[w.set][slot] != null) {
+                    text.append("\n").append(w.sets[w.set][slot].name);
                 }
             }
             Menus.info(out, "Kiểm tra thông tin", text.toString());
@@ -234,13 +236,15 @@ final class Shops {
                         stack = (Items.Stack) c.bag.elementAt(i);
                     }
                 }
-                if (stack == null || !Items.take(c.bag, stack.serial, 1)) {
+                if (stack == null) {
                     return;
                 }
-                int old = w.sets[w.set][KINDS[at] - 1];
-                w.sets[w.set][KINDS[at] - 1] = id;
-                if (old != 0) {
-                    give(c.bag, old, 1);
+                Items.Stack one = stack.quantity == 1 ? stack : Items.split(stack, 1);
+                c.bag.removeElement(one);
+                Items.Stack old = w.sets[w.set][KINDS[at] - 1];
+                w.sets[w.set][KINDS[at] - 1] = one;
+                if (old != null) {
+                    c.bag.addElement(old);
                 }
             }
             Items.send(session);
@@ -310,11 +314,11 @@ final class Shops {
         data.writeInt(c.id);
         data.writeByte(16);
         for (int slot = 0; slot < 16; slot++) {
-            int at = item(w.sets[w.set][slot]);
-            data.writeInt(at < 0 ? 0 : IDS[at]);
-            data.writeByte(at < 0 ? 0 : KINDS[at]);
-            data.writeByte(at < 0 ? 0 : LEVELS[at]);
-            data.writeUTF(at < 0 ? "" : NAMES[at]);
+            Items.Stack s = w.sets[w.set][slot];
+            data.writeInt(s == null ? 0 : s.id);
+            data.writeByte(s == null ? 0 : s.kind);
+            data.writeByte(s == null ? 0 : s.level);
+            data.writeUTF(s == null ? "" : s.name);
         }
         GameServer.send(out, GameServer.EQUIPMENT, bytes.toByteArray());
     }
