@@ -11,10 +11,10 @@ import java.util.Vector;
  * screen's bench (the equipment, and a second item), asking first for the list of the bag's items
  * that suit the place, then carries out the screen's operation on the equipment, one item of its
  * stack: enhancing (54) takes one Đá cường hóa for a level; resetting (55) takes the level back to
- * 0 and gives a stone for each; transferring (56) gives the equipment the higher level of another
- * of its kind, which is used up; inlay (57) opens a closed socket, puts a gem from the bag into an
- * empty socket or takes one back out; refining (58) takes a stone a level for the option chosen.
- * What is missing or does not fit is refused.
+ * the shop's and gives a stone for each level above it; transferring (56) gives the equipment the
+ * higher level of another of its kind, which is used up; inlay (57) opens a closed socket, puts a
+ * gem from the bag into an empty socket or takes one back out; refining (58) takes a stone a level
+ * for the option chosen. What is missing or does not fit is refused.
  */
 final class Forge {
 
@@ -185,14 +185,15 @@ final class Forge {
                 return;
             case RESET_LEVEL:
                 // 0&<equipment>
-                if (b.main.level <= 0) {
+                int stones = b.main.level - base(b.main);
+                if (stones <= 0) {
                     result[0] = "Vật phẩm không phù hợp!";
                     return;
                 }
                 Items.Stack reset = single(bag, b.main);
-                Shops.give(bag, STONE, reset.level);
-                result[1] = "Tẩy cấp thành công, nhận lại " + reset.level + " Đá cường hóa";
-                reset.level = 0;
+                Shops.give(bag, STONE, stones);
+                result[1] = "Tẩy cấp thành công, nhận lại " + stones + " Đá cường hóa";
+                reset.level -= stones;
                 b.main = null;
                 return;
             case OPEN_SOCKET:
@@ -244,7 +245,7 @@ final class Forge {
             case 6:
                 return main != null && stack != main && stack.kind == main.kind && stack.level > main.level;
             case 11:
-                return stack.kind != 0 && stack.level > 0;
+                return stack.kind != 0 && stack.level > base(stack);
             default:
                 return stack.kind != 0;
         }
@@ -280,6 +281,12 @@ final class Forge {
         Items.Stack one = Items.split(stack, 1);
         bag.addElement(one);
         return one;
+    }
+
+    /** The level the shop gives the stack's item; enhancing adds the levels above it. */
+    private static int base(Items.Stack stack) {
+        int at = Shops.item(stack.id);
+        return at < 0 ? 0 : Shops.LEVELS[at];
     }
 
     /** The first place of value in values, -1 for none. */
@@ -336,7 +343,8 @@ final class Forge {
                     cell(data, b.second, 0);
                     break;
                 case 55:
-                    cell(data, m == null ? 0 : STONE, 0, 0, m == null ? "" : Shops.NAMES[Shops.item(STONE)] + " x" + m.level);
+                    cell(data, m == null ? 0 : STONE, 0, 0,
+                            m == null ? "" : Shops.NAMES[Shops.item(STONE)] + " x" + (m.level - base(m)));
                     break;
                 case 56:
                     cell(data, b.second, 0);
