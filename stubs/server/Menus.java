@@ -161,6 +161,7 @@ final class Menus {
                 } else {
                     h.claimed = true;
                     c.copper += REWARD_GOLD;
+                    Items.send(session);
                 }
                 return;
         }
