@@ -36,29 +36,8 @@ public class ChatMailTest {
         server.account("an", "pw").characters.addElement(self = new GameServer.CharacterEntry("Lữ Khách"));
         server.account("hai", "pw").characters.addElement(friend = new GameServer.CharacterEntry("Bạn Đồng Hành"));
         server.account("ba", "pw").characters.addElement(other = new GameServer.CharacterEntry("Người Qua Đường"));
-        Emulator.start();
+        assertTrue(Emulator.enterWorld());
         canvas = GameCanvas.instance;
-        waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return GameCanvas.screenId == 1;
-            }
-        });
-        canvas.changeState(112);
-        NetStats.userName = "an";
-        NetStats.password = "pw";
-        NetStats.agreed = true;
-        canvas.leyPressed(FIRE);
-        waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return GameCanvas.screenId == 9;
-            }
-        });
-        canvas.leyPressed(FIRE);
-        waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return GameCanvas.screenId == 4 && GameCanvas.busy2 && !Config.ready;
-            }
-        });
         peer = new Peer("hai", friend);
     }
 

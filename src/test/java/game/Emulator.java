@@ -20,6 +20,40 @@ final class Emulator {
         });
     }
 
+    /**
+     * Starts the game and logs the account "an" (password "pw") in from the login menu, into its
+     * first character; true once that character is on the map.
+     */
+    static boolean enterWorld() {
+        start();
+        final GameCanvas canvas = GameCanvas.instance;
+        if (!waitFor(new Condition() {
+            public boolean holds() {
+                return GameCanvas.screenId == 1;
+            }
+        })) {
+            return false;
+        }
+        canvas.changeState(112);
+        NetStats.userName = "an";
+        NetStats.password = "pw";
+        NetStats.agreed = true;
+        canvas.leyPressed(-5);                              // FIRE: log in
+        if (!waitFor(new Condition() {
+            public boolean holds() {
+                return GameCanvas.screenId == 9;
+            }
+        })) {
+            return false;
+        }
+        canvas.leyPressed(-5);                              // FIRE: the first character
+        return waitFor(new Condition() {
+            public boolean holds() {
+                return GameCanvas.screenId == 4 && GameCanvas.busy2 && !Config.ready;
+            }
+        });
+    }
+
     interface Condition {
         boolean holds();
     }

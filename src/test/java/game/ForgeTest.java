@@ -22,29 +22,8 @@ public class ForgeTest {
     public static void startServerAndEnterTheWorld() throws Exception {
         GameServer server = new GameServer(GameServer.PORT).start();
         server.account("an", "pw").characters.addElement(character = new GameServer.CharacterEntry("Thợ Rèn"));
-        Emulator.start();
+        assertTrue(Emulator.enterWorld());
         canvas = GameCanvas.instance;
-        waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return GameCanvas.screenId == 1;
-            }
-        });
-        canvas.changeState(112);
-        NetStats.userName = "an";
-        NetStats.password = "pw";
-        NetStats.agreed = true;
-        canvas.leyPressed(FIRE);
-        waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return GameCanvas.screenId == 9;
-            }
-        });
-        canvas.leyPressed(FIRE);
-        waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return GameCanvas.screenId == 4 && GameCanvas.busy2 && !Config.ready;
-            }
-        });
     }
 
     @Before

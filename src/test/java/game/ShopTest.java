@@ -24,29 +24,8 @@ public class ShopTest {
         GameServer server = new GameServer(GameServer.PORT).start();
         account = server.account("an", "pw");
         account.characters.addElement(character = new GameServer.CharacterEntry("Kiếm Khách"));
-        Emulator.start();
+        assertTrue(Emulator.enterWorld());
         canvas = GameCanvas.instance;
-        waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return GameCanvas.screenId == 1;
-            }
-        });
-        canvas.changeState(112);
-        NetStats.userName = "an";
-        NetStats.password = "pw";
-        NetStats.agreed = true;
-        canvas.leyPressed(FIRE);
-        waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return GameCanvas.screenId == 9;
-            }
-        });
-        canvas.leyPressed(FIRE);
-        waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return GameCanvas.screenId == 4 && GameCanvas.busy2 && !Config.ready;
-            }
-        });
     }
 
     @Before

@@ -95,29 +95,8 @@ public class TradeTest {
         character.x = 168;
         other.x = 200;
         character.y = other.y = 208;
-        Emulator.start();
+        assertTrue(Emulator.enterWorld());
         canvas = GameCanvas.instance;
-        waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return GameCanvas.screenId == 1;
-            }
-        });
-        canvas.changeState(112);
-        NetStats.userName = "an";
-        NetStats.password = "pw";
-        NetStats.agreed = true;
-        canvas.leyPressed(FIRE);
-        waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return GameCanvas.screenId == 9;
-            }
-        });
-        canvas.leyPressed(FIRE);
-        waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return GameCanvas.screenId == 4 && GameCanvas.busy2 && !Config.ready;
-            }
-        });
         peer = new Peer();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(bytes);
