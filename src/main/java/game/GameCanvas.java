@@ -430,7 +430,7 @@ public final class GameCanvas
             MusicPlayer.prepare();
             MusicPlayer.start();
             // Volume is reapplied from option 16 on every call.
-            musicPlayer.setVolume(NetStats.values[16]);
+            musicPlayer.setVolume(NetStats.settings[16]);
         } else if (musicPlayer != null) {
             musicPlayer.stop();
         }
@@ -486,17 +486,17 @@ public final class GameCanvas
         }
         if (graphics != null) {
             graphics.setFont(Drawable.DEFAULT_FONT);
-            if (NetStats.values != null && NetStats.values.length > 1 && outline != -1) {
+            if (NetStats.settings != null && NetStats.settings.length > 1 && outline != -1) {
                 // option 9 selects the outline style
                 if (outlined) {
                     // Option 9 set to 0 gives all four offsets, 2 gives none, and any other value
                     // gives only the right and down copies.
-                    if (NetStats.values[9] != 2) {
+                    if (NetStats.settings[9] != 2) {
                         graphics.setColor(outline);
                         TextUtil.drawString(s, x + 1, y, anchor);
                         TextUtil.drawString(s, x, y + 1, anchor);
                     }
-                    if (NetStats.values[9] == 0) {
+                    if (NetStats.settings[9] == 0) {
                         graphics.setColor(outline);
                         TextUtil.drawString(s, x - 1, y, anchor);
                         TextUtil.drawString(s, x, y - 1, anchor);
@@ -1795,10 +1795,10 @@ final void initItems() {
                       break;
                     }
                     // When index 1 is zero the step wraps back. Index 1 takes the value in
-                    // configValues[13] picked by NetStats.values[14], and index 2 drops by one
+                    // configValues[13] picked by NetStats.settings[14], and index 2 drops by one
                     // before the request is sent with index 1 minus one. If index 2 is also zero,
                     // a message is shown and nothing is sent.
-                    this.choiceIds[1] = Integer.parseInt(Strings.configValues[13][NetStats.values[14]]);
+                    this.choiceIds[1] = Integer.parseInt(Strings.configValues[13][NetStats.settings[14]]);
                     this.choiceIds[2]--;
                   }
                   connection.send(connection,
@@ -4764,9 +4764,9 @@ final void initItems() {
             String stageEffects = "\u753b\u7279\u6548\u540e";
             tileMap.setActive(true);
             String stageExits = "\u753b\u51fa\u53e3\u540d\u5b57\u540e";
-            if (NetStats.values != null) {
-                // Skill display flags are on when values[4] is 0 or 2.
-                grid.setSkillDisplayFlags(screenWidth, 0, NetStats.values != null && (NetStats.values[4] == 0 || NetStats.values[4] == 2));
+            if (NetStats.settings != null) {
+                // Skill display flags are on when settings[4] is 0 or 2.
+                grid.setSkillDisplayFlags(screenWidth, 0, NetStats.settings != null && (NetStats.settings[4] == 0 || NetStats.settings[4] == 2));
             }
             String stageMiniMap = "\u5c0f\u5730\u56fe\u540e";
             grid.setMapInfo(0, 0);

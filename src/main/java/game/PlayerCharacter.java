@@ -334,7 +334,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 				return false;
 			}
 			return false;
-		} else if (NetStats.values[1] == 4
+		} else if (NetStats.settings[1] == 4
 				&& guildName != null
 				&& !guildName.equals("")
 				&& guildName
@@ -867,7 +867,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			// Net effect of the two switches: key 2048 restarts the bonus window at bonusMax,
 			// which is 60 ticks, or 20 when options[20] is 1.
 			bonusTimer = bonusMax;
-			if (NetStats.values[20] == 1)
+			if (NetStats.settings[20] == 1)
 				bonusTimer /= 3;
 			clearTarget();
 			break;
@@ -1085,7 +1085,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 				}
 				y -= GameCanvas.lineHeight - 2;
 			}
-			if (NetStats.values[19] == 0
+			if (NetStats.settings[19] == 0
 					&& guildName != null
 					&& guildName.length() > 0) {
 				guildName = guildName;
@@ -1100,8 +1100,8 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			if (subtitle != null
 					&& !subtitle.equals("")
 					&& !subtitle.equals("Không")
-					&& NetStats.values != null
-					&& NetStats.values[10] == 0) {
+					&& NetStats.settings != null
+					&& NetStats.settings[10] == 0) {
 				subtitle = subtitle;
 				ColorPalette.textMode = 0;
 				ColorPalette.drawColoredText(subtitle, posX
@@ -1346,14 +1346,14 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		// targeted.
 		if (type == 0 || type >= attackRanges.length)
 			return;
-		if (type == 1 && (NetStats.values[7] == 2 || autoPath))
+		if (type == 1 && (NetStats.settings[7] == 2 || autoPath))
 			return;
 		if (hasFlag(11) && type != 2)
 			return;
 		int attackRange = attackRanges[type];
 		// With options[20] set to 1, candidates are considered only during autoPath, flag 11 or
 		// the bonus window, and the range is tripled.
-		if (NetStats.values[20] == 1) {
+		if (NetStats.settings[20] == 1) {
 			if (autoPath || hasFlag(11) || bonusTimer > 0)
 				attackRange *= 3;
 			else

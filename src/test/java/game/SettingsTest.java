@@ -1,6 +1,9 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -87,5 +90,35 @@ public class SettingsTest {
         } finally {
             GameCanvas.player = null;
         }
+    }
+
+    @Test
+    public void theOutlineChosenOnScreen2IsTheOneTheTitleBannerIsDrawnWith() {
+        GameCanvas.instance.changeState(1);
+        assertTrue(bannerOutlined(true));                   // "Viền chữ: Bốn phía"
+        GameCanvas.instance.changeState(2);
+        press(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, RIGHT, RIGHT, FIRE);   // "Không", kept
+        assertEquals(2, NetStats.settings[9]);
+        GameCanvas.instance.changeState(1);
+        assertTrue(bannerOutlined(false));
+    }
+
+    // Whether the title banner (rows 30 to 109) has the black of the outline; the game thread
+    // paints too, so a frame that it interrupted is drawn again.
+    private static boolean bannerOutlined(boolean expected) {
+        for (int i = 0; i < 5; i++) {
+            Image frame = Image.createImage(240, 320);
+            GameCanvas.instance.PAINT(frame.getGraphics());
+            int[] banner = new int[240 * 80];
+            frame.getRGB(banner, 0, 240, 0, 30, 240, 80);
+            boolean black = false;
+            for (int p = 0; p < banner.length; p++) {
+                black |= (banner[p] & 0xffffff) == 0;
+            }
+            if (black == expected) {
+                return true;
+            }
+        }
+        return false;
     }
 }
