@@ -121,7 +121,8 @@ final class Fights {
                 int kind = request.readByte();
                 int target = request.readInt();
                 for (int s = 0; s < SKILLS.length; s++) {
-                    if (SKILLS[s][0] == skill && c.mp >= SKILLS[s][4] && now >= f.ready[s]) {
+                    if (SKILLS[s][0] == skill && c.mp >= SKILLS[s][4] && now >= f.ready[s]
+                            && (kind != 1 || victim(session, target) != null)) {
                         c.mp -= SKILLS[s][4];
                         f.ready[s] = now + SKILLS[s][3] * 1000;
                         sync(session);
@@ -192,15 +193,12 @@ final class Fights {
     private void hit(GameServer.Session session, int kind, int n, int damage) throws IOException {
         GameServer.CharacterEntry c = session.character;
         if (kind == 1) {
-            Object[] all = server.sessions.toArray();
-            for (int i = 0; i < all.length; i++) {
-                GameServer.Session other = (GameServer.Session) all[i];
+            GameServer.Session other = victim(session, n);
+            if (other != null) {
                 GameServer.CharacterEntry o = other.character;
-                if (o != null && o.id == n && o.mapId == c.mapId && o.hp > 0) {
-                    o.hp = Math.max(0, o.hp - damage);
-                    sync(other);
-                    server.travel.toMap(o.mapId, other, GameServer.ACTOR, Travel.actor(o));
-                }
+                o.hp = Math.max(0, o.hp - damage);
+                sync(other);
+                server.travel.toMap(o.mapId, other, GameServer.ACTOR, Travel.actor(o));
             }
             return;
         }
@@ -233,6 +231,31 @@ final class Fights {
             sync(session);
             server.travel.toMap(c.mapId, session, GameServer.ACTOR, Travel.actor(c));
         }
+    }
+
+    /**
+     * The session of the living player with id n on the map of session's character, when the
+     * client's rule (PlayerCharacter.canAttackTarget) lets that character hit it, for what is kept
+     * here: in peace (PK mode 0) only from level 21 and only a player in free PK (mode 1); a player
+     * in peace only by one in free PK and from its level 21; otherwise no member of its own party.
+     */
+    private GameServer.Session victim(GameServer.Session session, int n) {
+        GameServer.CharacterEntry c = session.character;
+        Object[] all = server.sessions.toArray();
+        for (int i = 0; i < all.length; i++) {
+            GameServer.Session other = (GameServer.Session) all[i];
+            GameServer.CharacterEntry o = other.character;
+            if (o != null && o.id == n && o.mapId == c.mapId && o.hp > 0) {
+                if (c.settings[1] == 0) {
+                    return c.level >= 21 && o.settings[1] == 1 ? other : null;
+                }
+                if (o.settings[1] == 0) {
+                    return c.settings[1] == 1 && o.level >= 21 ? other : null;
+                }
+                return server.social.together(session, other) ? null : other;
+            }
+        }
+        return null;
     }
 
     /** Monster n of the map, or null. */

@@ -177,7 +177,7 @@ public final class GameServer implements Runnable {
     private final Attributes attributes = new Attributes();
     private final Pets pets = new Pets();
     private final Trade trade = new Trade(this);
-    private final Social social = new Social(this);
+    final Social social = new Social(this);
     private final Chat chat = new Chat(this);
     private final Mail mail = new Mail(this);
     final Fights fights = new Fights(this);

@@ -252,13 +252,30 @@ final class Shops {
         }
     }
 
-    /** Puts quantity of a known item into the bag, with its kind, level and sell price. */
+    /**
+     * Puts quantity of a known item into the bag, with its kind, level and sell price: on a stack
+     * of it as the shop sells it (its level, no socket open), else on a stack of its own.
+     */
     static void give(Vector bag, int id, int quantity) {
         int at = item(id);
-        Items.Stack stack = Items.give(bag, id, NAMES[at], quantity);
-        stack.kind = KINDS[at];
-        stack.level = LEVELS[at];
-        stack.price = SELL[at];
+        synchronized (Items.class) {
+            for (int i = 0; i < bag.size(); i++) {
+                Items.Stack held = (Items.Stack) bag.elementAt(i);
+                boolean sold = held.id == id && held.level == LEVELS[at];
+                for (int s = 0; s < held.sockets.length; s++) {
+                    sold &= held.sockets[s] == -1;
+                }
+                if (sold) {
+                    held.quantity += quantity;
+                    return;
+                }
+            }
+            Items.Stack stack = new Items.Stack(id, NAMES[at], quantity);
+            stack.kind = KINDS[at];
+            stack.level = LEVELS[at];
+            stack.price = SELL[at];
+            bag.addElement(stack);
+        }
     }
 
     /** The info text of an item; a stack of the bag adds how many there are. */

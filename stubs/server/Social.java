@@ -137,6 +137,12 @@ final class Social {
         return names;
     }
 
+    /** Whether the two sessions are in one party. */
+    synchronized boolean together(GameServer.Session a, GameServer.Session b) {
+        Object party = parties.get(a);
+        return party != null && party == parties.get(b);
+    }
+
     /** PARTY: the option (-1 but to open the party screen), then the members' names. */
     private static void party(GameServer.Session session, int option, Vector party) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -448,9 +448,13 @@ public final class ItemDialog implements Runnable {
                         readActor(data);
                         break;
                     case ACTOR_GONE: {
-                        Monster monster = (Monster) GameCanvas.animationCache.get("" + data.readInt());
+                        int id = data.readInt();
+                        Monster monster = (Monster) GameCanvas.animationCache.get("" + id);
                         if (monster != null) {
                             monster.visible = false;
+                        }
+                        if (PlayerCharacter.isTarget((byte) 1, id)) {
+                            PlayerCharacter.clearTarget();
                         }
                         break;
                     }

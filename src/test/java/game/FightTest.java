@@ -189,33 +189,43 @@ public class FightTest {
         assertFalse(GameCanvas.busy3);
     }
 
-    @Test
-    public void attackingAPeacefulPlayerAsksFirstAndTurnsToPkMode() throws Exception {
-        // Another player, in peace mode (flag 6) as every new character, stands 32 px below.
+    /**
+     * Enters with the character 32 px above another player, in peace mode (flag 6) as every new
+     * character, who comes onto the map from its own connection and is targeted.
+     */
+    private static Socket besideAnotherPlayer() throws Exception {
         other.mapId = 1;
         other.x = 168;
         other.y = 182;
-        character.level = 21;
         enterAt(1, 168, 150, 100, 100);
         Socket peer = new Socket("127.0.0.1", GameServer.PORT);
+        DataOutputStream out = new DataOutputStream(peer.getOutputStream());
+        out.writeShort(ItemDialog.LOGIN);
+        out.writeShort(9);
+        out.writeUTF("hai");
+        out.writeUTF("pw");
+        byte[] name = other.name.getBytes("UTF-8");
+        out.writeShort(ItemDialog.ENTER_WORLD);
+        out.writeShort(name.length + 3);
+        out.writeUTF(other.name);
+        out.writeBoolean(false);
+        out.flush();
+        waitFor("the other player targeted, in peace mode", new Emulator.Condition() {
+            public boolean holds() {
+                Actor target = GameCanvas.player.getTarget();
+                return PlayerCharacter.targetType == 1 && target != null && target.hasFlag(6);
+            }
+        });
+        return peer;
+    }
+
+    @Test
+    public void attackingAPeacefulPlayerAsksFirstAndTurnsToPkMode() throws Exception {
+        // From level 21 a player in PK mode may hit one in peace mode.
+        other.level = 21;
+        character.level = 21;
+        Socket peer = besideAnotherPlayer();
         try {
-            DataOutputStream out = new DataOutputStream(peer.getOutputStream());
-            out.writeShort(ItemDialog.LOGIN);
-            out.writeShort(9);
-            out.writeUTF("hai");
-            out.writeUTF("pw");
-            byte[] name = other.name.getBytes("UTF-8");
-            out.writeShort(ItemDialog.ENTER_WORLD);
-            out.writeShort(name.length + 3);
-            out.writeUTF(other.name);
-            out.writeBoolean(false);
-            out.flush();
-            waitFor("the other player targeted, in peace mode", new Emulator.Condition() {
-                public boolean holds() {
-                    Actor target = GameCanvas.player.getTarget();
-                    return PlayerCharacter.targetType == 1 && target != null && target.hasFlag(6);
-                }
-            });
             // In peace mode FIRE offers the player's options; in the guild mode (4) it asks first.
             NetStats.settings[1] = 4;
             NetStats.applySetting(0, true);
@@ -239,9 +249,41 @@ public class FightTest {
                 }
             });
             assertFalse(GameCanvas.actionMenuOpen);
+            // A player who leaves the map is no longer the target.
+            final Monster gone = (Monster) GameCanvas.player.getTarget();
+            peer.close();
+            waitFor("the other player gone", new Emulator.Condition() {
+                public boolean holds() {
+                    return !gone.visible;
+                }
+            });
+            assertEquals(0, PlayerCharacter.targetType);
         } finally {
             peer.close();
             character.level = 1;
+            other.level = 1;
+        }
+    }
+
+    @Test
+    public void autoFightWithAPlayerTargetedWalksToTheMonstersAndOffersNoPlayerOptions() throws Exception {
+        Socket peer = besideAnotherPlayer();
+        try {
+            ItemDialog.send(GameCanvas.connection, "S:" + NetSender.AUTO_FIGHT);
+            waitFor("a monster targeted", new Emulator.Condition() {
+                public boolean holds() {
+                    return PlayerCharacter.targetType == 2;
+                }
+            });
+            assertFalse(GameCanvas.cancelPending);
+        } finally {
+            NetSender.flush();
+            waitFor("auto-fight and its walk over", new Emulator.Condition() {
+                public boolean holds() {
+                    return !GameCanvas.player.hasFlag(11) && !PlayerCharacter.inCombat;
+                }
+            });
+            peer.close();
         }
     }
 
