@@ -12,7 +12,7 @@ import java.util.Vector;
 /**
  * Fighting in the stand-in server's world: the monsters of each map, hit by the damage the client
  * reports and hitting back, dying for exp and back on their place RESPAWN_MS later; players hit by
- * players; skills with the mana they cost and their cooldown; a character's death and revival,
+ * players where the client's PK rule lets them; skills with the mana they cost and their cooldown; a character's death and revival,
  * where it fell or on the map's spawn tile; the quick slots (the skills, the potions of the bag,
  * two shortcut actions), a potion restoring hp or mp and used up; the flags that carry the PK
  * mode and auto-fight.

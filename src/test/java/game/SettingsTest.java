@@ -95,17 +95,17 @@ public class SettingsTest {
     @Test
     public void theOutlineChosenOnScreen2IsTheOneTheTitleBannerIsDrawnWith() {
         GameCanvas.instance.changeState(1);
-        assertTrue(bannerOutlined(true));                   // "Viền chữ: Bốn phía"
+        assertTrue(bannerOutlineIs(true));                   // "Viền chữ: Bốn phía"
         GameCanvas.instance.changeState(2);
         press(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, RIGHT, RIGHT, FIRE);   // "Không", kept
         assertEquals(2, NetStats.settings[9]);
         GameCanvas.instance.changeState(1);
-        assertTrue(bannerOutlined(false));
+        assertTrue(bannerOutlineIs(false));
     }
 
-    // Whether the title banner (rows 30 to 109) has the black of the outline; the game thread
-    // paints too, so a frame that it interrupted is drawn again.
-    private static boolean bannerOutlined(boolean expected) {
+    // Whether the title banner (rows 30 to 109) has the black of the outline or not, as expected;
+    // the game thread paints too, so a frame that it interrupted is drawn again.
+    private static boolean bannerOutlineIs(boolean expected) {
         for (int i = 0; i < 5; i++) {
             Image frame = Image.createImage(240, 320);
             GameCanvas.instance.PAINT(frame.getGraphics());
