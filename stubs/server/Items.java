@@ -3,6 +3,7 @@ package server;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -48,6 +49,24 @@ public final class Items {
             }
         }
         Stack stack = new Stack(id, name, quantity);
+        bag.addElement(stack);
+        return stack;
+    }
+
+    /**
+     * Puts quantity of the item of `like` into the bag: on a stack of the same id, level and
+     * sockets, else on a stack of its own that is the same item in all else.
+     */
+    static synchronized Stack give(Vector bag, Stack like, int quantity) {
+        for (int i = 0; i < bag.size(); i++) {
+            Stack held = (Stack) bag.elementAt(i);
+            if (held.id == like.id && held.level == like.level && Arrays.equals(held.sockets, like.sockets)) {
+                held.quantity += quantity;
+                return held;
+            }
+        }
+        Stack stack = split(like, 0);
+        stack.quantity = quantity;
         bag.addElement(stack);
         return stack;
     }

@@ -163,12 +163,7 @@ final class Mail {
             } else {
                 box.asked = null;
                 c.copper -= FEE;
-                Items.Stack item = letter.item;
-                Items.Stack stack = Items.give(c.bag, item.id, item.name, item.quantity);
-                stack.kind = item.kind;
-                stack.level = item.level;
-                stack.bindType = item.bindType;
-                stack.price = item.price;
+                Items.give(c.bag, letter.item, letter.item.quantity);
                 letter.item = null;
                 Items.send(session);
                 show(session, true, at);

@@ -258,24 +258,11 @@ final class Shops {
      */
     static void give(Vector bag, int id, int quantity) {
         int at = item(id);
-        synchronized (Items.class) {
-            for (int i = 0; i < bag.size(); i++) {
-                Items.Stack held = (Items.Stack) bag.elementAt(i);
-                boolean sold = held.id == id && held.level == LEVELS[at];
-                for (int s = 0; s < held.sockets.length; s++) {
-                    sold &= held.sockets[s] == -1;
-                }
-                if (sold) {
-                    held.quantity += quantity;
-                    return;
-                }
-            }
-            Items.Stack stack = new Items.Stack(id, NAMES[at], quantity);
-            stack.kind = KINDS[at];
-            stack.level = LEVELS[at];
-            stack.price = SELL[at];
-            bag.addElement(stack);
-        }
+        Items.Stack sold = new Items.Stack(id, NAMES[at], 0);
+        sold.kind = KINDS[at];
+        sold.level = LEVELS[at];
+        sold.price = SELL[at];
+        Items.give(bag, sold, quantity);
     }
 
     /** The info text of an item; a stack of the bag adds how many there are. */

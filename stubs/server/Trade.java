@@ -170,11 +170,7 @@ final class Trade {
         for (int i = 0; i < 6; i++) {
             Items.Stack stack = Items.find(a.bag, from.serials[i]);
             if (from.quantities[i] > 0 && Items.take(a.bag, from.serials[i], from.quantities[i])) {
-                Items.Stack got = Items.give(b.bag, stack.id, stack.name, from.quantities[i]);
-                got.kind = stack.kind;
-                got.level = stack.level;
-                got.bindType = stack.bindType;
-                got.price = stack.price;
+                Items.give(b.bag, stack, from.quantities[i]);
             }
         }
     }

@@ -261,10 +261,20 @@ public class TradeTest {
                 return canvas.allyCount == 2;
             }
         });
+        // a change of the PK mode brings the player's flags; the party's flag stays
+        NetStats.settings[1] = 1;
+        NetStats.applySetting(0, true);
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.player.hasFlag(5);
+            }
+        });
         assertTrue(GameCanvas.player.hasFlag(1));
         Monster member = (Monster) GameCanvas.animationCache.get("" + other.id);
         int color = PlayerCharacter.getTargetColor(member);
         assertTrue(color == 65280 || color == 0xffffff);
+        NetStats.settings[1] = 0;
+        NetStats.applySetting(0, true);
 
         peer.text("S:12904");                               // it logs out
         waitFor(new Emulator.Condition() {
@@ -273,5 +283,10 @@ public class TradeTest {
             }
         });
         assertTrue(!GameCanvas.player.hasFlag(1));
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.player.hasFlag(6);        // back in peace mode
+            }
+        });
     }
 }
