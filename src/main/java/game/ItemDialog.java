@@ -609,7 +609,7 @@ public final class ItemDialog implements Runnable {
                                 : (Actor) GameCanvas.animationCache.get("" + id);
                         int flags = data.readInt();
                         if (actor != null) {
-                            // the player's flag 1, in a party, is PARTY's and stays while the party lasts
+                            // The player's flag 1, in a party, is PARTY's and stays while the party lasts.
                             actor.flagBits = flags | actor.flagBits & 2;
                         }
                         break;
