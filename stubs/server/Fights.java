@@ -15,7 +15,7 @@ import java.util.Vector;
  * players where the client's PK rule lets them; skills with the mana they cost and their cooldown; a character's death and revival,
  * where it fell or on the map's spawn tile; the quick slots (the skills, the potions of the bag,
  * two shortcut actions), a potion restoring hp or mp and used up; the flags that carry the PK
- * mode and auto-fight.
+ * mode, auto-fight and the PK points.
  */
 final class Fights {
 
@@ -188,7 +188,8 @@ final class Fights {
 
     /**
      * A hit of the character of session: on monster n of its map (kind 2), which hits back while
-     * it lives and gives its exp when it dies; or on the player with id n there (kind 1).
+     * it lives and gives its exp when it dies; or on the player with id n there (kind 1), whose
+     * death gives the character a PK point.
      */
     private void hit(GameServer.Session session, int kind, int n, int damage) throws IOException {
         GameServer.CharacterEntry c = session.character;
@@ -199,6 +200,10 @@ final class Fights {
                 o.hp = Math.max(0, o.hp - damage);
                 sync(other);
                 server.travel.toMap(o.mapId, other, GameServer.ACTOR, Travel.actor(o));
+                if (o.hp == 0) {
+                    c.pkPoints++;
+                    flags(session);
+                }
             }
             return;
         }
@@ -339,6 +344,7 @@ final class Fights {
         DataOutputStream data = new DataOutputStream(bytes);
         data.writeInt(c.id);
         data.writeInt((c.settings[1] == 0 ? PEACE : c.settings[1] == 1 ? PK : 0) | (fighter(c).auto ? AUTO : 0));
+        data.writeInt(c.pkPoints);
         return bytes.toByteArray();
     }
 

@@ -148,6 +148,8 @@ public final class GameServer implements Runnable {
         public int mp = 100;
         public int maxMp = 100;
         public int exp;
+        /** One for each player the character has killed. */
+        public int pkPoints;
         /** The settings the server applies for the character, by setting number. */
         final byte[] settings = new byte[21];
         /** Ngân lượng, and the bag (Items). */

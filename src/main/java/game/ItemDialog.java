@@ -608,9 +608,11 @@ public final class ItemDialog implements Runnable {
                         Actor actor = id == GameCanvas.player.charId ? GameCanvas.player
                                 : (Actor) GameCanvas.animationCache.get("" + id);
                         int flags = data.readInt();
+                        int pkPoints = data.readInt();
                         if (actor != null) {
                             // The player's flag 1, in a party, is PARTY's and stays while the party lasts.
                             actor.flagBits = flags | actor.flagBits & 2;
+                            actor.pkPoints = pkPoints;
                         }
                         break;
                     }

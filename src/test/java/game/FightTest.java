@@ -242,12 +242,16 @@ public class FightTest {
                     return GameCanvas.player.hasFlag(5);
                 }
             });
+            // The hit that kills the other player gives a PK point.
+            other.hp = 1;
+            assertEquals(0, GameCanvas.player.pkPoints);
             canvas.leyPressed(FIRE);                             // attacks without asking
-            waitFor("hit", new Emulator.Condition() {
+            waitFor("a PK point", new Emulator.Condition() {
                 public boolean holds() {
-                    return other.hp < 100;
+                    return GameCanvas.player.pkPoints == 1;
                 }
             });
+            assertEquals(0, other.hp);
             assertFalse(GameCanvas.actionMenuOpen);
             // A player who leaves the map is no longer the target.
             final Monster gone = (Monster) GameCanvas.player.getTarget();
@@ -261,7 +265,9 @@ public class FightTest {
         } finally {
             peer.close();
             character.level = 1;
+            character.pkPoints = 0;
             other.level = 1;
+            other.hp = 100;
         }
     }
 
