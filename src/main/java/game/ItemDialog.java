@@ -162,7 +162,7 @@ public final class ItemDialog implements Runnable {
     /**
      * Server to client: the monsters of the map (readNpcs); one monster's hp and position (byte its
      * place, int hp, shorts x and y); the player's hp, mp and revive time (loadSync); the quick slots
-     * (readQuickSlots); a character's flags (int id, int flags).
+     * (readQuickSlots); a character's flags (int id, int flags, int PK points).
      */
     public static final int NPCS = 1090;
     public static final int NPC = 1091;
