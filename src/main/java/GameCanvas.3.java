@@ -420,7 +420,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 								if (itemPickMode && number >= 0) {
 									int itemIndex = self.pickItem(131072);
 									self.slotIds[0] = self.items[itemIndex].id;
-									self.labels[3] = self.items[itemIndex].name.substring(0, self.items[itemIndex].name.indexOf("/n"));
+									int markerIndex = self.items[itemIndex].name.indexOf("/n");
+									self.labels[3] = markerIndex > 0 ? self.items[itemIndex].name.substring(0, markerIndex) : self.items[itemIndex].name;
 									self.slotKinds[0] = self.items[itemIndex].kind;
 									self.slotGrades[0] = self.items[itemIndex].grade;
 									self.slotQualities[0] = self.items[itemIndex].quality;

@@ -595,9 +595,10 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 }
             }
         } catch (Exception ex) {
-            // on error the key falls through to the general handling below
+            // on error the key ends here too, so it reaches no other handling
+            return;
         }
-        // Reached by every non-digit key, and by a digit key whose handling threw.
+        // Reached by every non-digit key.
         switch (n) {
 
             case 2:

@@ -192,10 +192,10 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         // rows.
         int maxRows = Math.max(board.minRows, countRowCount + countRemainder);
 
-        // In numeric entry every key goes to readNumericInput first; a confirm key then sends the
-        // typed amount for the slot at cursorIndex.
+        // In numeric entry every key but 131072 goes to readNumericInput first; a confirm key then
+        // sends the typed amount for the slot at cursorIndex.
         if (awaitingSelection) {
-            int value = readNumericInput(key);
+            int value = key == 131072 ? inputValue : readNumericInput(key);
             if (key == 131072 || key == 262144) {
                 // Confirm - send
                 if (cursorRow2 < maxRows) {
@@ -329,7 +329,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     cursorRow2 = (byte) (maxRows + rowCount - 1);
                 }
                 if (cursorRow2 == maxRows + rowCount - 1
-                        && (cursorRow2 - maxRows) * board.columns + cursorCol >= rowCount) {
+                        && (cursorRow2 - maxRows) * board.columns + cursorCol >= itemCount2) {
                     cursorCol = 0;
                 } else if (cursorRow2 < maxRows && counts != null
                         && cursorRow2 * board.countColumns + cursorCol >= counts.length) {
@@ -507,13 +507,13 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                         return;
                     }
                     // These choices are refused while locked; otherwise, with actionPending now
-                    // false, the recursive call runs the same key through the grid view below.
+                    // false, the recursive call runs the confirm key through the grid view below.
                     if ((targetId > 0 && matchChoice("Cất")) || matchChoice("Lấy về") || matchChoice("Nhập")) {
                         if (lockState % 10 == 1) {
                             showAlert(Texts.tradeTexts[2], true);
                             return;
                         }
-                        handleSlotKey(key);
+                        handleSlotKey(131072);
                     }
                 }
             } else {
@@ -540,7 +540,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 } else if ((cursorRow2 - countRows) * board.columns + cursorCol >= itemCount2) {
                     // Past the last item the column moves to the last filled cell, e.g. 10 items
                     // in 4 columns give column 1.
-                    cursorCol = (byte) (itemCount2 % board.columns - 1);
+                    cursorCol = (byte) ((itemCount2 - 1) % board.columns);
                 }
                 cursorTick = 30;
                 return;
@@ -553,7 +553,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 if (cursorRow2 < countRows) {
                     cursorCol = 0;
                 } else if ((cursorRow2 - countRows) * board.columns + cursorCol >= itemCount2) {
-                    cursorCol = (byte) (itemCount2 % board.columns - 1);
+                    cursorCol = (byte) ((itemCount2 - 1) % board.columns);
                 } else if (cursorCol > board.columns - 1) {
                     cursorCol = (byte) (board.columns - 1);
                 }
@@ -567,7 +567,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     cursorCol = (cursorRow2 < countRows) ? 0 : (byte) (board.columns - 1);
                 }
                 if ((cursorRow2 - countRows) * board.columns + cursorCol >= itemCount2) {
-                    cursorCol = (byte) (itemCount2 % board.columns - 1);
+                    cursorCol = (byte) ((itemCount2 - 1) % board.columns);
                 }
                 cursorTick = 30;
                 return;
@@ -589,7 +589,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                         cursorCol = 0;
                     }
                     if ((cursorRow2 - countRows) * board.columns + cursorCol >= itemCount2) {
-                        cursorCol = (byte) (itemCount2 % board.columns - 1);
+                        cursorCol = (byte) ((itemCount2 - 1) % board.columns);
                     }
                 }
                 cursorTick = 30;

@@ -313,7 +313,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 		}
 		// tipTimer counts down once per frame, so the tip shows for about as many frames as it was
 		// set to.
-		if (--tipTimer > 0 && tipText.length() > 0) {
+		if (tipTimer > 0 && --tipTimer > 0 && tipText.length() > 0) {
 			Renderer tipRenderer = renderer;
 			tipRenderer.drawTip(TextUtil.split(tipText, screenWidth), tipX, tipY, -1);
 		}
@@ -547,7 +547,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 							// 0..slotCount.
 							tmp4.pageCount = (byte) ((animFrame >> 1) % state - (tmp4.selectedSlot + 1) % state);
 						}
-						tmp4.pageCount = (byte) (tmp4.pageCount < 0 ? state - tmp4.pageCount : tmp4.pageCount);
+						tmp4.pageCount = (byte) (tmp4.pageCount < 0 ? state + tmp4.pageCount : tmp4.pageCount);
 						if ((animFrame >> 1) % state == (tmp2 - tmp4.pageCount < 0 ? tmp2 - tmp4.pageCount + state : tmp2 - tmp4.pageCount)) {
 							tmp4.lastSlotFrame = (short) animFrame;
 							flag = true;
@@ -559,7 +559,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 								tmp4.pageCount = (byte) ((animFrame >> 2) % state - (tmp4.selectedSlot + 1) % state);
 								tmp4.cursorRow2 = (byte) Randomizer.range(0, 10);
 							}
-							tmp4.pageCount = (byte) (tmp4.pageCount < 0 ? state - tmp4.pageCount : tmp4.pageCount);
+							tmp4.pageCount = (byte) (tmp4.pageCount < 0 ? state + tmp4.pageCount : tmp4.pageCount);
 							if ((animFrame >> 2) % state == (tmp2 - tmp4.pageCount < 0 ? tmp2 - tmp4.pageCount + state : tmp2 - tmp4.pageCount)) {
 								tmp4.lastSlotFrame = (short) animFrame;
 								flag = true;
@@ -570,7 +570,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 								if (animFrame / state == 9 && animFrame % state == 0) {
 									tmp4.pageCount = (byte) ((animFrame >> 3) % state - (tmp4.selectedSlot + 1) % state);
 								}
-								tmp4.pageCount = (byte) (tmp4.pageCount < 0 ? Math.abs(tmp4.pageCount) : tmp4.pageCount);
+								tmp4.pageCount = (byte) (tmp4.pageCount < 0 ? state + tmp4.pageCount : tmp4.pageCount);
 								if ((animFrame >> 3) % state == (tmp2 - tmp4.pageCount < 0 ? tmp2 - tmp4.pageCount + state : tmp2 - tmp4.pageCount)) {
 									// Only the slowest stage records the landed slot into
 									// counts[colIndex], so the last slot passed before the spin

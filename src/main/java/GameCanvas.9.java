@@ -185,12 +185,15 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             // stay distinct only while index is below 100.
             if ((image = (Image) pendingCache.get(new StringBuffer().append("").append(category * 100 + index).toString())) == null) {
                 image = ImageUtil.load(new StringBuffer().append(ResourcePaths.tileDir).append(category).append("/").append(index).toString());
-                if (image == null) {
+                if (image == null && (category != 0 || index != 0)) {
                     // A tile that cannot be loaded is replaced by tile 0/0. That image is then
-                    // cached under the requested key, so the load is not retried.
+                    // cached under the requested key, so the load is not retried. A missing tile
+                    // 0/0 is not cached.
                     image = getTileImage(0, 0);
                 }
-                pendingCache.put(new StringBuffer().append("").append(category * 100 + index).toString(), image);
+                if (image != null) {
+                    pendingCache.put(new StringBuffer().append("").append(category * 100 + index).toString(), image);
+                }
             }
             return image;
         }

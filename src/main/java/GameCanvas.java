@@ -390,7 +390,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         // Insert the replacement right after every '}' marker
         while ((end = result.indexOf(MARKER_CHAR, index)) != -1) {
             result = result.substring(0, end + 1) + replacement + result.substring(end + 1);
-            index = end + 3;
+            index = end + 1 + replacement.length();
         }
 
         return result;
@@ -444,7 +444,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     }
 
     public static void setScreen(int screenId) {
-        GameCanvas.screenId = 24;
+        GameCanvas.screenId = screenId;
     }
 
     public static final boolean canDraw() {
@@ -521,7 +521,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             // With state 11 active and the player standing outside map type 2, the first unclaimed
             // slot owned by timer is used. The loop breaks after the first match even if useSlot
             // throws. If no slot was used, message 2135 carrying the menu state is sent instead.
-            if (!player.moving && Player.mapType != 2 && player.hasState(11)) {
+            if (player != null && !player.moving && Player.mapType != 2 && player.hasState(11)) {
                 boolean flag = false;
 
                 for (i = 0; i < ItemPool.slots.length; ++i) {
@@ -545,7 +545,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
         if (GameCanvas.cachedImages != null) {
             for (i = 0; i < GameCanvas.cachedImages.length; ++i) {
-                if (GameCanvas.cachedImages[i] != null && GameCanvas.isHitBox(GameCanvas.cachedImages[i].x, GameCanvas.cachedImages[i].y, GameCanvas.cachedImages[i].width, GameCanvas.cachedImages[i].height) && GameCanvas.cachedImages[i].state != 1) {
+                if (GameCanvas.cachedImages[i] != null && GameCanvas.isHitBox(GameCanvas.cachedImages[i].x, GameCanvas.cachedImages[i].y, GameCanvas.cachedImages[i].width, GameCanvas.cachedImages[i].height) && GameCanvas.cachedImages[i].state != 1 && player != null) {
                     player.interact((byte) 4, i, GameCanvas.cachedImages[i].x, GameCanvas.cachedImages[i].y);
                 }
             }
@@ -558,7 +558,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             if (GameCanvas.frameCount != e.mapId) {
                 GameCanvas.instance.pendingList.removeElement(e);
                 GameCanvas.disposables.removeElement(e);
-            } else if (GameCanvas.isHitBox(e.x, e.y, e.width, e.height) && e.isCollectable()) {
+                --i;
+            } else if (player != null && GameCanvas.isHitBox(e.x, e.y, e.width, e.height) && e.isCollectable()) {
                 player.interact((byte) 5, e.id, e.x, e.y);
             }
         }
@@ -574,7 +575,9 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             }
         }
 
-        player.finishUpdate();
+        if (player != null) {
+            player.finishUpdate();
+        }
     }
 
     public static void showScreen(Displayable screen) {

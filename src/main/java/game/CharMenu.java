@@ -231,7 +231,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             }
             // A touch changes only the returned index. The colours for this frame were already
             // chosen, so the highlight follows on the next draw.
-            if (GameCanvas.isInRegion(startX + (options.length - i - 1) * (GameCanvas.lineHeight + 4),
+            if (GameCanvas.isInRegion(startX + (options.length - i - 1) * (GameCanvas.lineHeight + 8),
                     centerY - h / 2, GameCanvas.lineHeight, h))
                 currentIdx = i;
         }

@@ -470,9 +470,9 @@ public final class GameCanvas
             }
             result = new StringBuffer().append(result.substring(0, p3 + 1))
                     .append(insert).append(result.substring(p3 + 1)).toString();
-            // The next search starts three characters past the brace, which is just past a
-            // two-character insert. With insert "ab", "x}y}" becomes "x}aby}ab".
-            p = p3 + 3;
+            // The next search starts just past the insert. With insert "ab", "x}y}" becomes
+            // "x}aby}ab".
+            p = p3 + 1 + insert.length();
         }
     }
 
@@ -591,12 +591,12 @@ public final class GameCanvas
             for (int i = 0; i < Npc.all.length; ++i) {
                 if (Npc.all[i] != null) {
                     Npc.all[i].update();
-                    if (!Npc.all[i].isHidden() && visible(Npc.all[i].posX, Npc.all[i].posY, Npc.all[i].width, Npc.all[i].height)) {
+                    if (player != null && !Npc.all[i].isHidden() && visible(Npc.all[i].posX, Npc.all[i].posY, Npc.all[i].width, Npc.all[i].height)) {
                         player.considerTarget((byte) 2, i, Npc.all[i].posX, Npc.all[i].posY);
                     }
                 }
             }
-            if (!player.inCombat && PlayerCharacter.actionMode != 2 && player.hasFlag(11)) {
+            if (player != null && !player.inCombat && PlayerCharacter.actionMode != 2 && player.hasFlag(11)) {
                 boolean requested = false;
                 for (int j = 0; j < Npc.all.length; ++j) {
                     if (Npc.all[j] != null && Npc.all[j].zoneId == tickCount
@@ -622,7 +622,7 @@ public final class GameCanvas
             for (int i = 0; i < mapObjects.length; ++i) {
                 if (mapObjects[i] != null && visible(mapObjects[i].posX, mapObjects[i].posY, mapObjects[i].width, mapObjects[i].height)) {
                     // Objects in view are interacted with unless their state is 1.
-                    if (mapObjects[i].state != 1) {
+                    if (player != null && mapObjects[i].state != 1) {
                         player.considerTarget((byte) 4, i, mapObjects[i].posX, mapObjects[i].posY);
                     }
                 }
@@ -634,7 +634,8 @@ public final class GameCanvas
                 // the item belongs to another map
                 instance.itemList.removeElement(item);
                 activeItems.removeElement(item);
-            } else if (visible(item.posX, item.posY, item.width, item.height) && item.canCollect()) {
+                --k;
+            } else if (player != null && visible(item.posX, item.posY, item.width, item.height) && item.canCollect()) {
                 player.considerTarget((byte) 5, item.id, item.posX, item.posY);
             }
         }
@@ -647,11 +648,13 @@ public final class GameCanvas
                 monster.update();
             }
             // Players in view are offered as targets, as map objects and ground items are.
-            if (monster.hp > 0 && monster.visible && visible(monster.posX, monster.posY, monster.width, monster.height)) {
+            if (player != null && monster.hp > 0 && monster.visible && visible(monster.posX, monster.posY, monster.width, monster.height)) {
                 player.considerTarget((byte) 1, monster.charId, monster.posX, monster.posY);
             }
         }
-        player.updateEffects();
+        if (player != null) {
+            player.updateEffects();
+        }
     }
 
     public static void setDisplay(Displayable displayable) {
@@ -1677,7 +1680,8 @@ final void initItems() {
               if (flagR && digit >= 0) {
                 int index = moveCursor(131072);
                 this.choiceIds[0] = this.entries[index].id;
-                this.slotNames[3] = this.entries[index].name.substring(0, this.entries[index].name.indexOf("/n"));
+                int nId = this.entries[index].name.indexOf("/n");
+                this.slotNames[3] = nId > 0 ? this.entries[index].name.substring(0, nId) : this.entries[index].name;
                 this.resultKinds[0] = this.entries[index].kind;
                 this.choiceCounts[0] = this.entries[index].level;
                 this.resultExtras[0] = this.entries[index].extra;
@@ -3508,7 +3512,8 @@ final void initItems() {
                 }
             }
         } catch (Exception ex) {
-            // a failed shortcut falls back to the plain key handling below
+            // a failed shortcut or option ends here too, so its key reaches no other handling
+            return;
         }
 
         switch (key) {
@@ -3721,10 +3726,10 @@ final void initItems() {
 		int r2 = this.counts.length / this.grid.storeColumns;
 		int r3 = this.counts.length % this.grid.storeColumns > 0 ? 1 : 0;
 		int rows = Math.max(this.grid.storeRows, r2 + r3);
-		// While an amount is being typed, every key goes to inputDigit, but a request goes out
-		// only on 131072 or 262144. Either way the prompt closes.
+		// While an amount is being typed, every key but 131072 goes to inputDigit, and a request
+		// goes out only on 131072 or 262144 with the amount typed. Either way the prompt closes.
 		if (GameCanvas.awaitingPick) {
-			int value = this.inputDigit(key);
+			int value = key == 131072 ? this.inputValue : this.inputDigit(key);
 			if (key != 131072 && key != 262144) {
 				return;
 			}
@@ -3837,7 +3842,7 @@ final void initItems() {
 				if (--this.cY2 < 0) {
 					this.cY2 = (byte) (rows + r1 - 1);
 				}
-				if (this.cY2 == rows + r1 - 1 && (this.cY2 - rows) * this.grid.itemColumns + this.colIndex >= r1) {
+				if (this.cY2 == rows + r1 - 1 && (this.cY2 - rows) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
 					this.colIndex = 0;
 				} else if (this.cY2 < rows && this.counts != null) {
 					if (this.cY2 * this.grid.storeColumns + this.colIndex >= this.counts.length) {
@@ -3990,9 +3995,9 @@ final void initItems() {
 					if (this.stateCode % 10 == 1) {
 						this.showText(Strings.tradeTexts[2], true);
 					} else {
-						// actionMenuOpen is already false, so this call sends the same key through
-						// the grid handling below for the current cell.
-						this.handleSlotAction(key);
+						// actionMenuOpen is already false, so this call sends the confirm key
+						// through the grid handling below for the current cell.
+						this.handleSlotAction(131072);
 					}
 				}
 			} else {
@@ -4016,7 +4021,7 @@ final void initItems() {
 				} else if ((this.cY2 - offset) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
 					// This snaps to the last filled column of the final row, e.g. 7 items over 4
 					// columns gives column 2.
-					this.colIndex = (byte) (this.itemCount2 % this.grid.itemColumns - 1);
+					this.colIndex = (byte) ((this.itemCount2 - 1) % this.grid.itemColumns);
 				}
 				GameCanvas.cooldown = 30;
 				return;
@@ -4027,7 +4032,7 @@ final void initItems() {
 				if (this.cY2 < offset) {
 					this.colIndex = 0;
 				} else if ((this.cY2 - offset) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
-					this.colIndex = (byte) (this.itemCount2 % this.grid.itemColumns - 1);
+					this.colIndex = (byte) ((this.itemCount2 - 1) % this.grid.itemColumns);
 				} else if (this.colIndex > this.grid.itemColumns - 1) {
 					this.colIndex = (byte) (this.grid.itemColumns - 1);
 				}
@@ -4038,7 +4043,7 @@ final void initItems() {
 					this.colIndex = this.cY2 < offset ? (byte) 0 : (byte) (this.grid.itemColumns - 1);
 				}
 				if ((this.cY2 - offset) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
-					this.colIndex = (byte) (this.itemCount2 % this.grid.itemColumns - 1);
+					this.colIndex = (byte) ((this.itemCount2 - 1) % this.grid.itemColumns);
 				}
 				GameCanvas.cooldown = 30;
 				return;
@@ -4055,7 +4060,7 @@ final void initItems() {
 						this.colIndex = 0;
 					}
 					if ((this.cY2 - offset) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
-						this.colIndex = (byte) (this.itemCount2 % this.grid.itemColumns - 1);
+						this.colIndex = (byte) ((this.itemCount2 - 1) % this.grid.itemColumns);
 					}
 				}
 				GameCanvas.cooldown = 30;
@@ -4443,8 +4448,9 @@ final void initItems() {
         if (screen == 4) {
             player.updateMovement();
         }
-        // cooldown drops on every call, so a notice set with cooldown N stays up for N - 1 calls.
-        if (--cooldown > 0 && lastNotice.length() > 0) {
+        // cooldown drops on every call down to 0, so a notice set with cooldown N stays up for
+        // N - 1 calls.
+        if (cooldown > 0 && --cooldown > 0 && lastNotice.length() > 0) {
             grid.drawCenter(TextUtil.wrap(lastNotice, screenWidth), noticeX, noticeY, -1);
         }
         if (busy5) {
@@ -4673,7 +4679,7 @@ final void initItems() {
                             // the highlight goes on from the slot after baseX and does not jump.
                             scrollOffset = (byte) ((frameTick >> 1) % period - (baseX + 1) % period);
                         }
-                        scrollOffset = (byte) (scrollOffset < 0 ? period - scrollOffset : scrollOffset);
+                        scrollOffset = (byte) (scrollOffset < 0 ? period + scrollOffset : scrollOffset);
                         if ((frameTick >> 1) % period == (slot - scrollOffset < 0 ? slot - scrollOffset + period : slot - scrollOffset)) {
                             baseY = (short) frameTick;
                             hit = true;
@@ -4687,7 +4693,7 @@ final void initItems() {
                             // 4-frame stage begins.
                             cY2 = (byte) Geometry.random(0, 10);
                         }
-                        scrollOffset = (byte) (scrollOffset < 0 ? period - scrollOffset : scrollOffset);
+                        scrollOffset = (byte) (scrollOffset < 0 ? period + scrollOffset : scrollOffset);
                         if ((frameTick >> 2) % period == (slot - scrollOffset < 0 ? slot - scrollOffset + period : slot - scrollOffset)) {
                             baseY = (short) frameTick;
                             hit = true;
@@ -4698,7 +4704,7 @@ final void initItems() {
                         if (frameTick / period == 9 && frameTick % period == 0) {
                             scrollOffset = (byte) ((frameTick >> 3) % period - (baseX + 1) % period);
                         }
-                        scrollOffset = (byte) (scrollOffset < 0 ? Math.abs(scrollOffset) : scrollOffset);
+                        scrollOffset = (byte) (scrollOffset < 0 ? period + scrollOffset : scrollOffset);
                         if ((frameTick >> 3) % period == (slot - scrollOffset < 0 ? slot - scrollOffset + period : slot - scrollOffset)) {
                             // In the last stage each hit records itemId in counts[cursorX2], so
                             // the slot that holds the highlight when it stops is the one that
@@ -5576,12 +5582,15 @@ final void initItems() {
             // only while index is below 100.
             if ((image = (Image) cacheC.get(new StringBuffer().append("").append(type * 100 + index).toString())) == null) {
                 // a missing image falls back to the first tile
-                if ((image = Graphics2.loadImage(new StringBuffer().append(Config2.tilePath).append(type).append("/").append(index).toString())) == null) {
+                if ((image = Graphics2.loadImage(new StringBuffer().append(Config2.tilePath).append(type).append("/").append(index).toString())) == null
+                        && (type != 0 || index != 0)) {
                     image = getTileImage(0, 0);
                 }
                 // The fallback is cached under the requested key, so a tile that failed once is
-                // not loaded again.
-                cacheC.put(new StringBuffer().append("").append(type * 100 + index).toString(), image);
+                // not loaded again. A missing first tile is not cached.
+                if (image != null) {
+                    cacheC.put(new StringBuffer().append("").append(type * 100 + index).toString(), image);
+                }
             }
             return image;
         }

@@ -128,7 +128,6 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		autoPath = false;
 		inCombat = false;
 		path = null;
-		clearTarget();
 		canvas.cancelRoute();
 		if (targetType == 4) {
 			if (!hasFlag(11)) {
@@ -141,6 +140,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 				}
 			}
 		}
+		clearTarget();
 		stopAction();
 	}
 
@@ -1370,7 +1370,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			attackRange /= 2;
 		}
 		if (type == 1 && canAttackTarget(
-				(Monster) GameCanvas.animationCache.get("" + targetId), false))
+				(Monster) GameCanvas.animationCache.get("" + id), false))
 			attackRange += 40;
 		// The range is capped so the target stays on screen. For example, on a 240x320 screen a
 		// type 2 candidate gets min(80, 110, 150) = 80, or 40 when it is behind the player.
@@ -1421,6 +1421,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 
 		case 2:
 			if (Npc.all == null
+					|| targetId >= Npc.all.length
 					|| Npc.all[targetId] == null
 					|| Npc.all[targetId].hp <= 0
 					|| Npc.all[targetId].deathState == 1) {

@@ -13,7 +13,7 @@ import server.Items;
 /** Storage over the bag, and the forge screens, against the stand-in server. */
 public class ForgeTest {
 
-    private static final int FIRE = -5, LSK = -6, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+    private static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 
     private static GameServer.CharacterEntry character;
     private static GameCanvas canvas;
@@ -96,7 +96,7 @@ public class ForgeTest {
         pick(1);                                            // "Tách": the prompt, at most 4
         assertEquals(4, canvas.credits);
         canvas.leyPressed(50);                              // key 2
-        canvas.leyPressed(LSK);                             // S:16004&1&0&2
+        canvas.leyPressed(FIRE);                            // S:16004&1&0&2
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return canvas.counts[1] == 1;
@@ -129,6 +129,8 @@ public class ForgeTest {
         });
         assertEquals(3, ((Items.Stack) character.bag.elementAt(0)).quantity);
         assertEquals(2, ((Items.Stack) character.bag.elementAt(1)).quantity);
+        canvas.leyPressed(UP);                              // onto the second stack of the bag
+        assertEquals(1, canvas.colIndex);
     }
 
     @Test

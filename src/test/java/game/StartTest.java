@@ -35,5 +35,15 @@ public class StartTest {
             highlighted = (pixel[0] & 0xffffff) == 16763904;
         }
         assertTrue(highlighted);
+
+        // The cursor's cooldown runs down to 0 and stays there: long after the moves, no notice
+        // of theirs comes back.
+        final int start = GameCanvas.frameTick;
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.frameTick > start + 170;
+            }
+        }));
+        assertEquals(0, GameCanvas.cooldown);
     }
 }

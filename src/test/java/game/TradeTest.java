@@ -20,7 +20,7 @@ import server.Items;
 /** Trading with another player, and the party, between the game and a second client. */
 public class TradeTest {
 
-    private static final int FIRE = -5, LSK = -6, RSK = -7, DOWN = -2, RIGHT = -4;
+    private static final int FIRE = -5, LSK = -6, RSK = -7, DOWN = -2, LEFT = -3, RIGHT = -4;
 
     private static GameCanvas canvas;
     private static GameServer.CharacterEntry character;
@@ -231,6 +231,10 @@ public class TradeTest {
         canvas.leyPressed(FIRE);
         assertTrue(Strings.tradeTexts[11].startsWith(canvas.helpLines[0]));
         assertEquals(0, canvas.choiceIds[0]);
+        canvas.leyPressed(LEFT);                            // the potions, "Cất" confirmed with LSK
+        canvas.leyPressed(LSK);
+        canvas.leyPressed(LSK);
+        assertEquals(29, canvas.choiceIds[0]);
         peer.lock(300);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
