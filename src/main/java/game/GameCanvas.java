@@ -9,12 +9,11 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-
-import lib.Canvas;
-import lib.Display;
 
 // Main game canvas: reads the packaged configuration, runs the per-frame
 // world update and draws the HUD helpers (status lines, hints, cooldown arcs
@@ -1298,12 +1297,12 @@ public final class GameCanvas
     dropKind = 0;
   }
 
-  protected final void leyPressed(final int keyCode) {
+  protected final void keyPressed(final int keyCode) {
 	  // store the keys
 	    adState = keyToFlag(keyCode, getGameAction(keyCode));
 	    processKey(adState);
 	  }
-  protected final void leyReleased(final int keyCode) {
+  protected final void keyReleased(final int keyCode) {
 	  adState = 0;
 	  final int flag = keyToFlag(keyCode, getGameAction(keyCode));
 	  onGameKey(screenId, flag);
@@ -4289,7 +4288,7 @@ final void initItems() {
 
     // Draws the screen with the given id, then the overlays on top of it.
     private void handleCommand(int screen) {
-        // While the loader is up (PAINT comes here then only at load stage 4), every screen
+        // While the loader is up (paint comes here then only at load stage 4), every screen
         // except 1 only runs the loader's last stage and draws it. No overlay is drawn.
         if (screen != 1 && Config.ready) {
             Config.save();
@@ -5127,7 +5126,7 @@ final void initItems() {
         new StringBuffer().append("gameState").append(screenId).toString();
     }
 
-    public final void PAINT(Graphics g) {
+    public final void paint(Graphics g) {
         try {
             graphics = g;
             g.setFont(Drawable.font);

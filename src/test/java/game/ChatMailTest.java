@@ -131,7 +131,7 @@ public class ChatMailTest {
         // L:27 opens the private chat with a name; FIRE writes to the partner in form 12.
         canvas.handleCommand("L:27", friend.name);
         assertEquals(61, GameCanvas.screenId);
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
         type("Chỉ mình bạn", "");
         assertEquals("1 Lữ Khách>Bạn Đồng Hành: Chỉ mình bạn", peer.line());
         peer.send(ItemDialog.CHAT, new ByteArrayOutputStream() {
@@ -152,13 +152,13 @@ public class ChatMailTest {
         // Key 0 lists the lines; FIRE on a private one opens the chat with its partner.
         canvas.resetState();
         canvas.battleScreen.open((byte) 0, "", false);
-        canvas.leyPressed(ZERO);
+        canvas.keyPressed(ZERO);
         assertEquals(23, GameCanvas.screenId);
-        canvas.leyPressed(UP);
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(UP);
+        canvas.keyPressed(FIRE);
         assertEquals(61, GameCanvas.screenId);
         assertEquals(friend.name, canvas.battleScreen.target);
-        canvas.leyPressed(RSK);
+        canvas.keyPressed(RSK);
         assertEquals(4, GameCanvas.screenId);
     }
 
@@ -173,19 +173,19 @@ public class ChatMailTest {
         });
         assertTrue(Emulator.nextFrame());                   // flagH is set before the list's lines
         for (int i = 0; i < n; i++) {
-            canvas.leyPressed(DOWN);
+            canvas.keyPressed(DOWN);
         }
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
     }
 
     /** Carries out action n of the mail's list. */
     private static void action(int n) {
-        canvas.leyPressed(LSK);
+        canvas.keyPressed(LSK);
         assertTrue(GameCanvas.actionMenuOpen);
         for (int i = 0; i < n; i++) {
-            canvas.leyPressed(DOWN);
+            canvas.keyPressed(DOWN);
         }
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
     }
 
     private static void waitForNotice(final String text) {
@@ -194,7 +194,7 @@ public class ChatMailTest {
                 return canvas.menuLabels != null && canvas.menuLabels[0].equals(text);
             }
         });
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
     }
 
     private static void waitForToast(final String text) {
@@ -222,7 +222,7 @@ public class ChatMailTest {
         });
         action(5);
         waitForToast(Strings.slotMessages[2]);
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
         type("Chào bạn", "Gửi bạn ít quà");
         action(5);
         waitForNotice("Bạn chưa chọn người nhận!");
@@ -235,9 +235,9 @@ public class ChatMailTest {
         });
         assertTrue(Emulator.nextFrame());
         for (int i = 0; !canvas.buffNames[i].equals(friend.name); i++) {
-            canvas.leyPressed(DOWN);
+            canvas.keyPressed(DOWN);
         }
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return friend.name.equals(canvas.slotNames[1]);
@@ -250,12 +250,12 @@ public class ChatMailTest {
                 return GameCanvas.flagR;
             }
         });
-        canvas.leyPressed(LSK);
+        canvas.keyPressed(LSK);
         assertEquals(1, canvas.choiceIds[0]);
         action(2);
-        canvas.leyPressed(FIVE);
-        canvas.leyPressed(ZERO);
-        canvas.leyPressed(LSK);
+        canvas.keyPressed(FIVE);
+        canvas.keyPressed(ZERO);
+        canvas.keyPressed(LSK);
         assertEquals(50, canvas.actionCounts[0]);
         action(5);
         waitFor(new Emulator.Condition() {
@@ -324,7 +324,7 @@ public class ChatMailTest {
         // The fee is asked about; yes repeats the request, which moves the item.
         assertEquals(10, canvas.pendingCount);
         action(2);
-        canvas.leyPressed(LSK);
+        canvas.keyPressed(LSK);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return canvas.choiceIds[0] == 0 && canvas.itemCount2 == 1;

@@ -38,7 +38,7 @@ final class Emulator {
         NetStats.userName = "an";
         NetStats.password = "pw";
         NetStats.agreed = true;
-        canvas.leyPressed(-5);                              // FIRE: log in
+        canvas.keyPressed(-5);                              // FIRE: log in
         if (!waitFor(new Condition() {
             public boolean holds() {
                 return GameCanvas.screenId == 9;
@@ -46,7 +46,7 @@ final class Emulator {
         })) {
             return false;
         }
-        canvas.leyPressed(-5);                              // FIRE: the first character
+        canvas.keyPressed(-5);                              // FIRE: the first character
         return waitFor(new Condition() {
             public boolean holds() {
                 return GameCanvas.screenId == 4 && GameCanvas.busy2 && !Config.ready;

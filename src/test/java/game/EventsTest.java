@@ -3,9 +3,8 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
-
-import lib.Display;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,13 +39,13 @@ public class EventsTest {
         NetStats.password = "pw";
         NetStats.agreed = true;
         NetStats.save();
-        GameCanvas.instance.leyPressed(FIRE);
+        GameCanvas.instance.keyPressed(FIRE);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.screenId == 9;
             }
         });
-        GameCanvas.instance.leyPressed(FIRE);
+        GameCanvas.instance.keyPressed(FIRE);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.screenId == 4 && GameCanvas.busy2 && !Config.ready;
@@ -82,13 +81,13 @@ public class EventsTest {
     public void aDrawGivesOnePrizeThatLandsInTheBagOnce() {
         final GameCanvas canvas = GameCanvas.instance;
         canvas.changeState(271);
-        canvas.leyPressed(FIRE);                            // start: the server picks the prize
+        canvas.keyPressed(FIRE);                            // start: the server picks the prize
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return canvas.cursorX2 == 1;
             }
         });
-        canvas.leyPressed(FIRE);                            // spin; its end asks for the prize
+        canvas.keyPressed(FIRE);                            // spin; its end asks for the prize
         assertTrue(GameCanvas.dragging);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
@@ -98,7 +97,7 @@ public class EventsTest {
         assertTrue(Emulator.nextFrame());                   // the prizes follow the flag
         int prize = canvas.choiceIds[0];
         String name = canvas.labels[0];
-        canvas.leyPressed(RSK);                             // claim
+        canvas.keyPressed(RSK);                             // claim
         waitForText("Bạn nhận được " + name);
         assertEquals(1, character.bag.size());
         assertEquals(prize, ((Items.Stack) character.bag.elementAt(0)).id);
@@ -114,15 +113,15 @@ public class EventsTest {
     public void row3OfScreen214ChoosesAndRow4ConfirmsTheChoice() {
         GameCanvas canvas = GameCanvas.instance;
         canvas.changeState(214);
-        canvas.leyPressed(DOWN);
-        canvas.leyPressed(FIRE);                            // row 4 before any choice
+        canvas.keyPressed(DOWN);
+        canvas.keyPressed(FIRE);                            // row 4 before any choice
         waitForText("Hãy chọn số trước!");
-        canvas.leyPressed(-1);                              // up to row 3
-        canvas.leyPressed(-4);                              // right: number 2
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(-1);                              // up to row 3
+        canvas.keyPressed(-4);                              // right: number 2
+        canvas.keyPressed(FIRE);
         waitForText("Đã chọn: mục 1, số 2");
-        canvas.leyPressed(DOWN);
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(DOWN);
+        canvas.keyPressed(FIRE);
         waitForText("Đã xác nhận: mục 1, số 2");
     }
 
@@ -133,7 +132,7 @@ public class EventsTest {
         canvas.changeState(1);
         canvas.keyListener.tab = 1;
         canvas.keyListener.cursor = 1;                      // "Nạp xu"
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return Display.getDisplay(GameCanvas.gameApp).getCurrent() instanceof Form;
@@ -144,9 +143,9 @@ public class EventsTest {
         canvas.connection2.secondField.setString("123456");
         canvas.connection2.thirdField.setString("7890");
         GameCanvas.setDisplay(canvas);
-        canvas.leyPressed(LSK);                             // yes to the server's question
+        canvas.keyPressed(LSK);                             // yes to the server's question
         assertEquals(160, GameCanvas.screenId);
-        canvas.leyPressed(LSK);                             // yes, send the card
+        canvas.keyPressed(LSK);                             // yes, send the card
         waitForText("Thẻ chưa được thanh toán");
         assertEquals(1, GameCanvas.screenId);
         assertTrue(text().endsWith("Số xu hiện có: 50"));

@@ -49,7 +49,7 @@ public class FightTest {
         NetStats.userName = "an";
         NetStats.password = "pw";
         NetStats.agreed = true;
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
         waitFor("characters", new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.screenId == 9;
@@ -62,7 +62,7 @@ public class FightTest {
         character.y = (short) y;
         character.hp = hp;
         character.mp = mp;
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
         waitFor("world", new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.screenId == 4 && GameCanvas.busy2 && !Config.ready && GameCanvas.elapsedTicks2 == map
@@ -83,7 +83,7 @@ public class FightTest {
     /** Presses the key, which shows text as a toast and sends nothing. */
     private static void refused(int key, String text) {
         canvas.helpLines = null;
-        canvas.leyPressed(key);
+        canvas.keyPressed(key);
         assertTrue(text, canvas.helpLines != null && text.startsWith(canvas.helpLines[0]));
     }
 
@@ -93,7 +93,7 @@ public class FightTest {
         enterAt(1, 168, 260, 100, 100);
         target(0);
         assertEquals("Thỏ Hoang", Npc.all[0].name);
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
         waitFor("exp", new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.player.exp == 10;
@@ -113,8 +113,8 @@ public class FightTest {
         target(0);
         cast(20);
         refused(KEY_1, Strings.tradeMessages[1]);
-        canvas.leyPressed(UP);                                   // walks off from the fight
-        canvas.leyReleased(UP);
+        canvas.keyPressed(UP);                                   // walks off from the fight
+        canvas.keyReleased(UP);
         waitFor("cooldown over", new Emulator.Condition() {
             public boolean holds() {
                 return canvas.mpCosts[0] == 0;
@@ -127,7 +127,7 @@ public class FightTest {
 
     /** Casts the skill of slot 1 and waits until the server has taken its mana and the cast is over. */
     private static void cast(final int mpLeft) {
-        canvas.leyPressed(KEY_1);
+        canvas.keyPressed(KEY_1);
         waitFor("cast", new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.player.mp == mpLeft && canvas.mpCosts[0] > 0 && !GameCanvas.player.isCasting();
@@ -148,7 +148,7 @@ public class FightTest {
         refused(KEY_3, ColorPalette.format(4) + Strings.useMessages[2]);
 
         enterAt(1, 168, 208, 30, 100);
-        canvas.leyPressed(KEY_3);
+        canvas.keyPressed(KEY_3);
         waitFor("restored", new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.player.hp == 100 && canvas.buffTimers[2] == 1;
@@ -165,7 +165,7 @@ public class FightTest {
         die();
         final int x = GameCanvas.player.posX;
         final int y = GameCanvas.player.posY;
-        canvas.leyPressed(LSK);                                  // revive here
+        canvas.keyPressed(LSK);                                  // revive here
         waitFor("alive", new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.player.hp == 100;
@@ -176,7 +176,7 @@ public class FightTest {
 
         character.hp = 6;
         die();
-        canvas.leyPressed(RSK);                                  // back to the revive point
+        canvas.keyPressed(RSK);                                  // back to the revive point
         waitFor("alive", new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.player.hp == 100;
@@ -234,9 +234,9 @@ public class FightTest {
                     return !GameCanvas.player.hasFlag(6);
                 }
             });
-            canvas.leyPressed(FIRE);
+            canvas.keyPressed(FIRE);
             assertTrue(GameCanvas.actionMenuOpen && canvas.chatLines == Strings.pkPrompt);
-            canvas.leyPressed(FIRE);                             // "Tấn công"
+            canvas.keyPressed(FIRE);                             // "Tấn công"
             waitFor("PK mode", new Emulator.Condition() {
                 public boolean holds() {
                     return GameCanvas.player.hasFlag(5);
@@ -245,7 +245,7 @@ public class FightTest {
             // The hit that kills the other player gives a PK point.
             other.hp = 1;
             assertEquals(0, GameCanvas.player.pkPoints);
-            canvas.leyPressed(FIRE);                             // attacks without asking
+            canvas.keyPressed(FIRE);                             // attacks without asking
             waitFor("a PK point", new Emulator.Condition() {
                 public boolean holds() {
                     return GameCanvas.player.pkPoints == 1;
@@ -296,7 +296,7 @@ public class FightTest {
     /** Attacks the hen until the character dies and the death question is up. */
     private static void die() {
         target(1);
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
         waitFor("the death question", new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.player.isDead() && GameCanvas.busy3 && canvas.bonusMode == 10;

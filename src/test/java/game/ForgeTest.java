@@ -63,17 +63,17 @@ public class ForgeTest {
 
     /** Presses FIRE on the cell at the cursor and picks option n of its list. */
     private static void pick(int n) {
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
         assertTrue(GameCanvas.actionMenuOpen);
         for (int i = 0; i < n; i++) {
-            canvas.leyPressed(DOWN);
+            canvas.keyPressed(DOWN);
         }
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
     }
 
     /** Presses FIRE on the row at the cursor and waits for the list of the items that suit it. */
     private static void list() {
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.flagR;
@@ -85,18 +85,18 @@ public class ForgeTest {
     public void aStackIsDepositedSplitMovedAndWithdrawn() {
         buy(new String[] {"1&5"});                          // five Bình máu
         open("S:10330", 300);
-        canvas.leyPressed(UP);                              // from the storage onto the bag's row
+        canvas.keyPressed(UP);                              // from the storage onto the bag's row
         pick(0);                                            // "Gửi": S:16002
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return canvas.entries.length == 0 && canvas.counts[0] == 1;
             }
         });
-        canvas.leyPressed(DOWN);                            // the first storage cell
+        canvas.keyPressed(DOWN);                            // the first storage cell
         pick(1);                                            // "Tách": the prompt, at most 4
         assertEquals(4, canvas.credits);
-        canvas.leyPressed(50);                              // key 2
-        canvas.leyPressed(FIRE);                            // S:16004&1&0&2
+        canvas.keyPressed(50);                              // key 2
+        canvas.keyPressed(FIRE);                            // S:16004&1&0&2
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return canvas.counts[1] == 1;
@@ -106,16 +106,16 @@ public class ForgeTest {
         assertEquals(2, canvas.prices[1]);
 
         pick(2);                                            // "Di chuyển", then the target cell
-        canvas.leyPressed(RIGHT);
-        canvas.leyPressed(RIGHT);
-        canvas.leyPressed(FIRE);                            // S:16005&0&2
+        canvas.keyPressed(RIGHT);
+        canvas.keyPressed(RIGHT);
+        canvas.keyPressed(FIRE);                            // S:16005&0&2
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return canvas.counts[2] == 1 && canvas.counts[0] == 0;
             }
         });
         pick(0);                                            // "Lấy ra": S:16003&1&2
-        canvas.leyPressed(LEFT);
+        canvas.keyPressed(LEFT);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return canvas.entries.length == 1;
@@ -129,7 +129,7 @@ public class ForgeTest {
         });
         assertEquals(3, ((Items.Stack) character.bag.elementAt(0)).quantity);
         assertEquals(2, ((Items.Stack) character.bag.elementAt(1)).quantity);
-        canvas.leyPressed(UP);                              // onto the second stack of the bag
+        canvas.keyPressed(UP);                              // onto the second stack of the bag
         assertEquals(1, canvas.colIndex);
     }
 
@@ -145,8 +145,8 @@ public class ForgeTest {
                 return !GameCanvas.flagR && canvas.counts[0] == 10001 && canvas.lvlCodes[1] == 2;
             }
         });
-        canvas.leyPressed(UP);                              // "Cường hóa" with no stone: S:13408&0&10001&0
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(UP);                              // "Cường hóa" with no stone: S:13408&0&10001&0
+        canvas.keyPressed(FIRE);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.busy3 && canvas.menuLabels != null
@@ -156,7 +156,7 @@ public class ForgeTest {
         GameCanvas.busy3 = false;
         assertEquals(1, sword.level);
 
-        canvas.leyPressed(UP);                              // the stone's row
+        canvas.keyPressed(UP);                              // the stone's row
         list();                                             // S:13406&2
         pick(0);                                            // S:13407&2&20001&20001
         waitFor(new Emulator.Condition() {
@@ -164,8 +164,8 @@ public class ForgeTest {
                 return !GameCanvas.flagR && canvas.counts[2] == 20001;
             }
         });
-        canvas.leyPressed(DOWN);
-        canvas.leyPressed(FIRE);                            // S:13408&0&10001&20001
+        canvas.keyPressed(DOWN);
+        canvas.keyPressed(FIRE);                            // S:13408&0&10001&20001
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return canvas.lvlCodes[0] == 2 && canvas.counts[2] == 0;
@@ -186,8 +186,8 @@ public class ForgeTest {
                 return canvas.counts[0] == 10001 && canvas.counts[1] == -1;
             }
         });
-        canvas.leyPressed(RIGHT);                           // the first socket, closed: S:13403&0&10001
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(RIGHT);                           // the first socket, closed: S:13403&0&10001
+        canvas.keyPressed(FIRE);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return canvas.counts[1] == 0 && canvas.counts[2] == -1;
@@ -202,7 +202,7 @@ public class ForgeTest {
         });
         assertEquals(20002, ((Items.Stack) character.bag.elementAt(0)).sockets[0]);
 
-        canvas.leyPressed(FIRE);                            // filled: S:13402&0&10001&1&0
+        canvas.keyPressed(FIRE);                            // filled: S:13402&0&10001&1&0
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return canvas.counts[1] == 0 && canvas.entries.length == 2;

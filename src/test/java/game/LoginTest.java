@@ -5,9 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
-
-import lib.Display;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,7 +47,7 @@ public class LoginTest {
         GameCanvas.instance.busy3 = false;
         GameCanvas.instance.menuLabels = null;
         assertEquals(3, GameCanvas.instance.keyListener.cursor);
-        GameCanvas.instance.leyPressed(FIRE);
+        GameCanvas.instance.keyPressed(FIRE);
     }
 
     private static boolean showsForm() {

@@ -38,13 +38,13 @@ public class MenuTest {
         NetStats.userName = "an";
         NetStats.password = "pw";
         NetStats.agreed = true;
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
         waitFor("characters", new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.screenId == 9;
             }
         });
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
         waitFor("world", new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.screenId == 4 && GameCanvas.busy2 && !Config.ready;
@@ -62,7 +62,7 @@ public class MenuTest {
                 return GameCanvas.screenId == 4 && !GameCanvas.busy3 && !GameCanvas.confirmDialogOpen;
             }
         });
-        canvas.leyPressed(main ? LSK : RSK);
+        canvas.keyPressed(main ? LSK : RSK);
         final ConfirmPanel panel = canvas.dialog;
         waitFor("panel list", new Emulator.Condition() {
             public boolean holds() {
@@ -75,7 +75,7 @@ public class MenuTest {
     /** Presses key, then waits until the server's answer has opened a dialog. */
     private static void pressForDialog(int key) {
         final String[] before = canvas.menuLabels;
-        canvas.leyPressed(key);
+        canvas.keyPressed(key);
         waitFor("dialog", new Emulator.Condition() {
             public boolean holds() {
                 return canvas.menuLabels != null && canvas.menuLabels != before;
@@ -105,19 +105,19 @@ public class MenuTest {
         canvas.changeState(1);
         canvas.keyListener.tab = 1;
         canvas.keyListener.cursor = 4;
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
         assertEquals(21, GameCanvas.screenId);
         BattleMenu menu = canvas.battleMenu;
         assertEquals(0, menu.cursor);
-        canvas.leyPressed(DOWN);
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(DOWN);
+        canvas.keyPressed(FIRE);
         assertEquals(Strings.topicTexts[1], ((MenuNode) menu.nodes.elementAt(menu.cursor)).text);
-        canvas.leyPressed(RSK);
-        canvas.leyPressed(LSK);
+        canvas.keyPressed(RSK);
+        canvas.keyPressed(LSK);
         assertEquals(Strings.topics[0], ((MenuNode) menu.nodes.elementAt(menu.cursor)).title);
-        canvas.leyPressed(RSK);
+        canvas.keyPressed(RSK);
         assertEquals(0, menu.cursor);
-        canvas.leyPressed(RSK);
+        canvas.keyPressed(RSK);
         assertEquals(1, GameCanvas.screenId);
         assertEquals(sent, NetStats.bytesSent);
     }
@@ -127,18 +127,18 @@ public class MenuTest {
         logIn();
         openPanel(true);
         assertEquals("Chức năng", canvas.dialog.entries[0]);
-        canvas.leyPressed(DOWN);
+        canvas.keyPressed(DOWN);
         pressForDialog(FIRE);
         assertEquals(3, canvas.bonusMode);
         assertTrue(shown(), shown().indexOf("đang tắt.") >= 0);
-        canvas.leyPressed(LSK);
+        canvas.keyPressed(LSK);
         waitForToast("Đã bật thông báo sự kiện");
 
         openPanel(true);
-        canvas.leyPressed(DOWN);
+        canvas.keyPressed(DOWN);
         pressForDialog(FIRE);
         assertTrue(shown(), shown().indexOf("đang bật.") >= 0);
-        canvas.leyPressed(RSK);
+        canvas.keyPressed(RSK);
         waitForToast("Đã tắt thông báo sự kiện");
     }
 
@@ -147,7 +147,7 @@ public class MenuTest {
         logIn();
         openPanel(false);
         assertEquals("Hoạt động", canvas.dialog.labels[0]);
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
         waitFor("rewards", new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.screenId == 21;
@@ -155,11 +155,11 @@ public class MenuTest {
         });
         pressForDialog(LSK);
         assertEquals(2, canvas.bonusMode);
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
         assertEquals("Nhận thành công", canvas.helpLines[0]);
 
         openPanel(false);
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
         waitFor("rewards again", new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.screenId == 21;
@@ -168,17 +168,17 @@ public class MenuTest {
         pressForDialog(LSK);
         assertEquals(0, canvas.bonusMode);
         assertEquals("Bạn đã nhận phần thưởng này rồi!", shown().trim());
-        canvas.leyPressed(FIRE);
-        canvas.leyPressed(RSK);                             // back to the panel, then the map
-        canvas.leyPressed(RSK);
+        canvas.keyPressed(FIRE);
+        canvas.keyPressed(RSK);                             // back to the panel, then the map
+        canvas.keyPressed(RSK);
 
         openPanel(true);
-        canvas.leyPressed(DOWN);
-        canvas.leyPressed(DOWN);
+        canvas.keyPressed(DOWN);
+        canvas.keyPressed(DOWN);
         pressForDialog(FIRE);
         assertTrue(GameCanvas.awaitingPick);
-        canvas.leyPressed('3');
-        canvas.leyPressed('7');
+        canvas.keyPressed('3');
+        canvas.keyPressed('7');
         pressForDialog(LSK);
         assertEquals("Đã gửi 37 ngân lượng vào kho, còn lại 63 ngân lượng.", shown().trim());
     }

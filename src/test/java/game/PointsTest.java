@@ -33,16 +33,16 @@ public class PointsTest {
     /** From the map, the main menu's entry n (4 "Thuộc tính", 5 "Vật nuôi"); waits for the server's answer. */
     private static void openEntry(int n) {
         canvas.resetState();
-        canvas.leyPressed(LSK);
+        canvas.keyPressed(LSK);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return canvas.dialog.entries != null && !GameCanvas.confirmDialogOpen;
             }
         });
         for (int i = 0; i < n; i++) {
-            canvas.leyPressed(DOWN);
+            canvas.keyPressed(DOWN);
         }
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return !GameCanvas.confirmDialogOpen;
@@ -58,17 +58,17 @@ public class PointsTest {
         assertEquals(30, GameCanvas.screenId);
         final CharMenu panel = canvas.keyListener;
         final int pool = panel.basePoints[4];
-        canvas.leyPressed(FIRE);                            // "Phối điểm"
-        canvas.leyPressed(FIRE);
-        canvas.leyPressed(DOWN);
-        canvas.leyPressed(DOWN);
-        canvas.leyPressed(DOWN);                            // "Thể lực"
-        canvas.leyPressed(RIGHT);
-        canvas.leyPressed(RIGHT);
+        canvas.keyPressed(FIRE);                            // "Phối điểm"
+        canvas.keyPressed(FIRE);
+        canvas.keyPressed(DOWN);
+        canvas.keyPressed(DOWN);
+        canvas.keyPressed(DOWN);                            // "Thể lực"
+        canvas.keyPressed(RIGHT);
+        canvas.keyPressed(RIGHT);
         assertEquals(30, panel.computeBonus(4));
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
         assertTrue(GameCanvas.busy3);
-        canvas.leyPressed(LSK);                             // yes: message 2114
+        canvas.keyPressed(LSK);                             // yes: message 2114
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return panel.basePoints[4] == pool - 2 && GameCanvas.player.maxHp == 130;
@@ -77,9 +77,9 @@ public class PointsTest {
         assertEquals(7, panel.basePoints[3]);
         assertEquals(0, panel.allocPoints[3]);
 
-        canvas.leyPressed(FIRE);                            // "Tẩy Tủy"
-        canvas.leyPressed(DOWN);
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);                            // "Tẩy Tủy"
+        canvas.keyPressed(DOWN);
+        canvas.keyPressed(FIRE);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return panel.basePoints[4] == pool && GameCanvas.player.maxHp == 100;
@@ -93,24 +93,24 @@ public class PointsTest {
         openEntry(4);
         CharMenu panel = canvas.keyListener;
         int pool = panel.allocPoints[4];
-        canvas.leyPressed(FIRE);
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
+        canvas.keyPressed(FIRE);
         long sent = NetStats.bytesSent;
-        canvas.leyPressed(LEFT);                            // nothing placed on it to take back
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(LEFT);                            // nothing placed on it to take back
+        canvas.keyPressed(FIRE);
         assertFalse(panel.allocMode);
         assertFalse(GameCanvas.busy3);
         assertEquals(sent, NetStats.bytesSent);
 
-        canvas.leyPressed(FIRE);
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
+        canvas.keyPressed(FIRE);
         for (int i = 0; i <= pool; i++) {
-            canvas.leyPressed(RIGHT);
+            canvas.keyPressed(RIGHT);
         }
         assertEquals(pool, panel.allocPoints[0]);
         assertEquals(0, panel.allocPoints[4]);
-        canvas.leyPressed(RSK);
-        canvas.leyPressed(RSK);
+        canvas.keyPressed(RSK);
+        canvas.keyPressed(RSK);
         assertEquals(24, GameCanvas.screenId);
     }
 
@@ -118,8 +118,8 @@ public class PointsTest {
     public void feedingThePetUsesUpAFoodItem() {
         openEntry(5);
         assertEquals(21, GameCanvas.screenId);
-        canvas.leyPressed(DOWN);                            // "Cho vật nuôi ăn"
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(DOWN);                            // "Cho vật nuôi ăn"
+        canvas.keyPressed(FIRE);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.screenId == 60 && GameCanvas.actionMenuOpen;
@@ -128,13 +128,13 @@ public class PointsTest {
         final int points = canvas.prices[0];
         final Items.Stack food = (Items.Stack) character.bag.elementAt(0);
         assertEquals(3, food.quantity);
-        canvas.leyPressed(FIRE);                            // "Đồ ăn cho vật nuôi": the picker over the bag
+        canvas.keyPressed(FIRE);                            // "Đồ ăn cho vật nuôi": the picker over the bag
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.flagR;
             }
         });
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return canvas.prices[0] == points + 1;

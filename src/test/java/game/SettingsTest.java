@@ -25,7 +25,7 @@ public class SettingsTest {
 
     private static void press(int... keys) {
         for (int i = 0; i < keys.length; i++) {
-            GameCanvas.instance.leyPressed(keys[i]);
+            GameCanvas.instance.keyPressed(keys[i]);
         }
     }
 
@@ -108,7 +108,7 @@ public class SettingsTest {
     private static boolean bannerOutlineIs(boolean expected) {
         for (int i = 0; i < 5; i++) {
             Image frame = Image.createImage(240, 320);
-            GameCanvas.instance.PAINT(frame.getGraphics());
+            GameCanvas.instance.paint(frame.getGraphics());
             int[] banner = new int[240 * 80];
             frame.getRGB(banner, 0, 240, 0, 30, 240, 80);
             boolean black = false;

@@ -51,12 +51,12 @@ public class ShopTest {
 
     /** Presses FIRE on the cell at the cursor and picks option n of its list. */
     private static void pick(int n) {
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
         assertTrue(GameCanvas.actionMenuOpen);
         for (int i = 0; i < n; i++) {
-            canvas.leyPressed(DOWN);
+            canvas.keyPressed(DOWN);
         }
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
     }
 
     /** Waits for the server's info text and closes it. */
@@ -70,7 +70,7 @@ public class ShopTest {
         for (int i = 0; i < canvas.buffNames.length; i++) {
             text.append(canvas.buffNames[i]).append('\n');
         }
-        canvas.leyPressed(RSK);
+        canvas.keyPressed(RSK);
         return text.toString();
     }
 
@@ -80,10 +80,10 @@ public class ShopTest {
         open("S:10320", 39);                                // the ngân lượng shop: Bình máu at 10
         pick(0);                                            // "Mua"
         assertEquals(10, canvas.credits);
-        canvas.leyPressed(50);                              // key 2
-        canvas.leyPressed(LSK);
+        canvas.keyPressed(50);                              // key 2
+        canvas.keyPressed(LSK);
         assertEquals(2, canvas.bonusMode);
-        canvas.leyPressed(LSK);                             // yes: S:13301
+        canvas.keyPressed(LSK);                             // yes: S:13301
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return canvas.entries.length == 1 && canvas.countA == 80;
@@ -92,12 +92,12 @@ public class ShopTest {
         assertEquals(80, character.copper);
         assertEquals(2, canvas.entries[0].quantity);
 
-        canvas.leyPressed(UP);                              // onto the bag row
+        canvas.keyPressed(UP);                              // onto the bag row
         pick(0);                                            // "Bán"
         assertEquals(2, canvas.credits);
-        canvas.leyPressed(49);                              // key 1
-        canvas.leyPressed(LSK);
-        canvas.leyPressed(LSK);                             // yes: S:13302
+        canvas.keyPressed(49);                              // key 1
+        canvas.keyPressed(LSK);
+        canvas.keyPressed(LSK);                             // yes: S:13302
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return canvas.countA == 85;
@@ -107,7 +107,7 @@ public class ShopTest {
 
         pick(0);                                            // the last one sells without a prompt
         assertEquals(2, canvas.bonusMode);
-        canvas.leyPressed(LSK);
+        canvas.keyPressed(LSK);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return canvas.entries.length == 0;
@@ -120,12 +120,12 @@ public class ShopTest {
     public void thePromptStopsAtWhatTheBalancePaysAndTheServerRefusesMore() {
         character.copper = 250;
         open("S:10320", 39);
-        canvas.leyPressed(RIGHT);
-        canvas.leyPressed(RIGHT);                           // Kiếm sắt at 100
+        canvas.keyPressed(RIGHT);
+        canvas.keyPressed(RIGHT);                           // Kiếm sắt at 100
         pick(0);
-        canvas.leyPressed(57);                              // key 9
+        canvas.keyPressed(57);                              // key 9
         assertEquals(2, canvas.inputValue);
-        canvas.leyPressed(RSK);
+        canvas.keyPressed(RSK);
         assertTrue(!GameCanvas.awaitingPick);
 
         refused("S:13301&1&10001&3", "Bạn không đủ");
@@ -152,9 +152,9 @@ public class ShopTest {
         assertEquals(1, canvas.category);
         pick(0);
         assertEquals(0, canvas.bonusMode);                  // "Bạn không đủ tiền ..."
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
         assertTrue(GameCanvas.flagH);                       // the top-up offer
-        canvas.leyPressed(FIRE);                            // S:14305
+        canvas.keyPressed(FIRE);                            // S:14305
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.screenId == 118;
@@ -163,7 +163,7 @@ public class ShopTest {
         GameCanvas.busy3 = false;
 
         open("S:10321", 39);
-        canvas.leyPressed(RSK);                             // S:13304
+        canvas.keyPressed(RSK);                             // S:13304
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.screenId == 24 && !GameCanvas.inDialog;
@@ -174,8 +174,8 @@ public class ShopTest {
     @Test
     public void aShopItemIsInspectedComparedAndPreviewed() {
         open("S:10320", 39);
-        canvas.leyPressed(RIGHT);
-        canvas.leyPressed(RIGHT);                           // Kiếm sắt: four options
+        canvas.keyPressed(RIGHT);
+        canvas.keyPressed(RIGHT);                           // Kiếm sắt: four options
         pick(3);                                            // "Kiểm tra"
         assertTrue(info().indexOf("Tấn công +10") >= 0);
         pick(1);                                            // "So sánh"
@@ -186,7 +186,7 @@ public class ShopTest {
                 return canvas.data[2] == 1;
             }
         });
-        canvas.leyPressed(RSK);
+        canvas.keyPressed(RSK);
         assertEquals(GameCanvas.player.appearance[2], canvas.data[2]);
     }
 
@@ -205,7 +205,7 @@ public class ShopTest {
                 }
             });
             final int id = canvas.entries[0].id;
-            canvas.leyPressed(FIRE);
+            canvas.keyPressed(FIRE);
             waitFor(new Emulator.Condition() {
                 public boolean holds() {
                     return canvas.actionState == 0 && canvas.counts[0] == id;
@@ -221,9 +221,9 @@ public class ShopTest {
                 return GameCanvas.screenId == 310;
             }
         });
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
         assertTrue(info().startsWith("Tên: Kiếm Khách"));
-        canvas.leyPressed(RSK);                             // S:12210, back to one's own
+        canvas.keyPressed(RSK);                             // S:12210, back to one's own
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.screenId == 40;

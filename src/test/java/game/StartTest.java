@@ -18,9 +18,9 @@ public class StartTest {
             }
         }));
         CharMenu menu = GameCanvas.instance.keyListener;
-        GameCanvas.instance.leyPressed(-2);                 // down
+        GameCanvas.instance.keyPressed(-2);                 // down
         assertEquals(1, menu.cursor);
-        GameCanvas.instance.leyPressed(-7);                 // right soft key
+        GameCanvas.instance.keyPressed(-7);                 // right soft key
         assertEquals(1, menu.tab);
         assertEquals(0, menu.cursor);
 
@@ -29,7 +29,7 @@ public class StartTest {
         boolean highlighted = false;
         for (int i = 0; i < 5 && !highlighted; i++) {
             Image frame = Image.createImage(240, 320);
-            GameCanvas.instance.PAINT(frame.getGraphics());
+            GameCanvas.instance.paint(frame.getGraphics());
             int[] pixel = new int[1];
             frame.getRGB(pixel, 0, 1, 120, 130, 1, 1);
             highlighted = (pixel[0] & 0xffffff) == 16763904;

@@ -133,12 +133,12 @@ public class TradeTest {
                 return PlayerCharacter.isTarget((byte) 1, other.id);
             }
         });
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
         assertTrue(GameCanvas.cancelPending);
         for (int i = 0; i < n; i++) {
-            canvas.leyPressed(DOWN);
+            canvas.keyPressed(DOWN);
         }
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
     }
 
     /** "Giao dịch" on the other player, who agrees: the trade screen opens with the bag. */
@@ -155,19 +155,19 @@ public class TradeTest {
 
     /** Option n of the list that LSK opens on the cursor's row. */
     private static void pick(int n) {
-        canvas.leyPressed(LSK);
+        canvas.keyPressed(LSK);
         for (int i = 0; i < n; i++) {
-            canvas.leyPressed(DOWN);
+            canvas.keyPressed(DOWN);
         }
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
     }
 
     /** The potions into the first slot, locked; the other player locks with 300 ngân lượng. */
     private static void offerAndLock() throws IOException {
         for (int i = 0; i < 4; i++) {
-            canvas.leyPressed(DOWN);                        // the bag's first row
+            canvas.keyPressed(DOWN);                        // the bag's first row
         }
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
         assertEquals(29, canvas.choiceIds[0]);
         assertEquals(0, canvas.entries[0].quantity);
         pick(3);                                            // "Khóa"
@@ -207,8 +207,8 @@ public class TradeTest {
     public void aTradeLeftByOneSideMovesNothing() throws Exception {
         trade();
         offerAndLock();
-        canvas.leyPressed(RSK);                             // "hủy lần giao dịch này?"
-        canvas.leyPressed(LSK);
+        canvas.keyPressed(RSK);                             // "hủy lần giao dịch này?"
+        canvas.keyPressed(LSK);
         peer.read(ItemDialog.TRADE_END);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
@@ -225,15 +225,15 @@ public class TradeTest {
     public void anUnlockedTradeCannotBeConfirmedNorABoundItemOffered() throws Exception {
         trade();
         for (int i = 0; i < 4; i++) {
-            canvas.leyPressed(DOWN);
+            canvas.keyPressed(DOWN);
         }
-        canvas.leyPressed(RIGHT);                           // the bound sword
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(RIGHT);                           // the bound sword
+        canvas.keyPressed(FIRE);
         assertTrue(Strings.tradeTexts[11].startsWith(canvas.helpLines[0]));
         assertEquals(0, canvas.choiceIds[0]);
-        canvas.leyPressed(LEFT);                            // the potions, "Cất" confirmed with LSK
-        canvas.leyPressed(LSK);
-        canvas.leyPressed(LSK);
+        canvas.keyPressed(LEFT);                            // the potions, "Cất" confirmed with LSK
+        canvas.keyPressed(LSK);
+        canvas.keyPressed(LSK);
         assertEquals(29, canvas.choiceIds[0]);
         peer.lock(300);
         waitFor(new Emulator.Condition() {

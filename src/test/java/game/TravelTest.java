@@ -55,7 +55,7 @@ public class TravelTest {
         NetStats.userName = "an";
         NetStats.password = "pw";
         NetStats.agreed = true;
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
         waitFor("characters", new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.screenId == 9;
@@ -66,7 +66,7 @@ public class TravelTest {
         character.mapId = map;
         character.x = (short) x;
         character.y = (short) y;
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
         waitFor("world", new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.screenId == 4 && GameCanvas.busy2 && !Config.ready && GameCanvas.elapsedTicks2 == map;
@@ -129,13 +129,13 @@ public class TravelTest {
             }
         });
 
-        canvas.leyPressed(RIGHT);
+        canvas.keyPressed(RIGHT);
         waitFor("a few steps", new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.player.posX >= 200;
             }
         });
-        canvas.leyReleased(RIGHT);
+        canvas.keyReleased(RIGHT);
         // a frame under way when the key is released may still take a step
         waitFor("the server has the step", new Emulator.Condition() {
             public boolean holds() {
@@ -176,10 +176,10 @@ public class TravelTest {
         enterAt(1, 168, 208);
         // From the node of map 1, UP is map 2: "Chuyển" puts the character on its spawn tile.
         canvas.changeState(49);
-        canvas.leyPressed(UP);
-        canvas.leyPressed(LSK);
-        canvas.leyPressed(DOWN);
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(UP);
+        canvas.keyPressed(LSK);
+        canvas.keyPressed(DOWN);
+        canvas.keyPressed(FIRE);
         waitFor("map 2", new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.elapsedTicks2 == 2 && GameCanvas.screenId == 4 && !Config.ready;
@@ -192,10 +192,10 @@ public class TravelTest {
         // column 15 is locked): the route is the tiles below the gates, then the spawn tile.
         GameCanvas.player.waypoints = null;
         canvas.changeState(49);
-        canvas.leyPressed(DOWN);
-        canvas.leyPressed(LEFT);
-        canvas.leyPressed(LSK);
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(DOWN);
+        canvas.keyPressed(LEFT);
+        canvas.keyPressed(LSK);
+        canvas.keyPressed(FIRE);
         waitFor("route", new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.player.waypoints != null;
@@ -232,7 +232,7 @@ public class TravelTest {
                 return PlayerCharacter.targetType == 5 && PlayerCharacter.targetId == id;
             }
         });
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
     }
 
     private static Item lying(int id) {

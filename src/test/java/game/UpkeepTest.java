@@ -30,7 +30,7 @@ public class UpkeepTest {
                 return Config.waitTicks > 3;
             }
         }));
-        GameCanvas.instance.leyPressed(-2);
+        GameCanvas.instance.keyPressed(-2);
         assertEquals(0, GameCanvas.instance.keyListener.cursor);
 
         new GameServer(GameServer.PORT).start();

@@ -51,7 +51,7 @@ public class WorldTest {
         NetStats.userName = "an";
         NetStats.password = "pw";
         NetStats.agreed = true;
-        GameCanvas.instance.leyPressed(FIRE);
+        GameCanvas.instance.keyPressed(FIRE);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.screenId == 9;
@@ -62,9 +62,9 @@ public class WorldTest {
     /** On the character list: opens creation on the free slot, types the name in form 3 and sends it. */
     private static void create(String name) throws Exception {
         GameCanvas.instance.keyListener.cursor = account.characters.size();
-        GameCanvas.instance.leyPressed(FIRE);
+        GameCanvas.instance.keyPressed(FIRE);
         assertEquals(8, GameCanvas.screenId);
-        GameCanvas.instance.leyPressed(LSK);
+        GameCanvas.instance.keyPressed(LSK);
         Connection2 forms = GameCanvas.instance.connection2;
         forms.firstField.setString(name);
         Field ok = Connection2.class.getDeclaredField("ok");
@@ -75,7 +75,7 @@ public class WorldTest {
     /** Chooses the character in the slot and waits until the world runs on screen 4. */
     private static void enter(int slot) {
         GameCanvas.instance.keyListener.cursor = slot;
-        GameCanvas.instance.leyPressed(FIRE);
+        GameCanvas.instance.keyPressed(FIRE);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.screenId == 4 && GameCanvas.busy2 && !Config.ready;
@@ -96,29 +96,29 @@ public class WorldTest {
         GameCanvas.player.setPosition((short) x, (short) y);
         GameCanvas.instance.helpLines = null;
         final int map = GameCanvas.elapsedTicks2;
-        GameCanvas.instance.leyPressed(UP);
+        GameCanvas.instance.keyPressed(UP);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.elapsedTicks2 != map && !Config.ready || GameCanvas.busy3
                         || GameCanvas.instance.helpLines != null;
             }
         });
-        GameCanvas.instance.leyReleased(UP);
+        GameCanvas.instance.keyReleased(UP);
     }
 
     /** On the map: opens the main menu with the left soft key and carries out the entry of that label. */
     private static void chooseFromMainMenu(String label) {
         final GameCanvas canvas = GameCanvas.instance;
-        canvas.leyPressed(LSK);
+        canvas.keyPressed(LSK);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.screenId == 24 && canvas.dialog.entries != null && !GameCanvas.confirmDialogOpen;
             }
         });
         for (int i = 1; !canvas.dialog.entries[i].equals(label); i++) {
-            canvas.leyPressed(DOWN);
+            canvas.keyPressed(DOWN);
         }
-        canvas.leyPressed(FIRE);
+        canvas.keyPressed(FIRE);
     }
 
     @Test
@@ -130,7 +130,7 @@ public class WorldTest {
         assertTrue(server.onMap(1).contains(c));
         chooseFromMainMenu("Chọn nhân vật");
         assertEquals(2, GameCanvas.instance.bonusMode);
-        GameCanvas.instance.leyPressed(LSK);
+        GameCanvas.instance.keyPressed(LSK);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.screenId == 9 && !server.onMap(1).contains(c);
@@ -141,7 +141,7 @@ public class WorldTest {
         enter(0);
         chooseFromMainMenu("Thoát game");
         assertEquals(1, GameCanvas.instance.bonusMode);
-        GameCanvas.instance.leyPressed(LSK);
+        GameCanvas.instance.keyPressed(LSK);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.screenId == 1 && !server.onMap(1).contains(c);
@@ -199,7 +199,7 @@ public class WorldTest {
                 return GameCanvas.instance.bonusMode == 2;
             }
         });
-        GameCanvas.instance.leyPressed(LSK);
+        GameCanvas.instance.keyPressed(LSK);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.elapsedTicks2 == 3 && !Config.ready;
