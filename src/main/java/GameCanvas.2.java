@@ -1,9 +1,8 @@
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-
-import lib.Canvas;
 
 public final class GameCanvas extends Canvas implements CanvasConstants, GameConstants, ScreenConstants, KeyConstants, Runnable {
 	public static int sessionId;
@@ -616,14 +615,14 @@ public final class GameCanvas extends Canvas implements CanvasConstants, GameCon
 		this.infoPage = 0;
 	}
 
-	protected final void leyPressed(int keyCode) {
+	protected final void keyPressed(int keyCode) {
 		int key;
 		// heldKey keeps the mapped key until the release clears it.
 		GameCanvas.heldKey = key = mapKey(keyCode, getGameAction(keyCode));
 		onKeyDown(key);
 	}
 
-	protected final void leyReleased(int keyCode) {
+	protected final void keyReleased(int keyCode) {
 		GameCanvas.heldKey = 0;
 		int key = mapKey(keyCode, getGameAction(keyCode));
 		onKeyUp(GameCanvas.screenId, key);

@@ -1,5 +1,5 @@
-import lib.Canvas;
-import lib.Display;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 
 public final class GameCanvas extends Canvas implements Callback, Drawable, Tickable, ActionListener, Runnable {
 	public static int globalState;

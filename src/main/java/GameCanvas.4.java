@@ -1,6 +1,6 @@
 import java.util.Vector;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Key codes used throughout are 8192 up, 16384 down, 32768 left, 65536 right, 131072 and 262144

@@ -1,6 +1,6 @@
 import java.util.Hashtable;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 public final class GameCanvas extends Canvas implements Callback, Drawable, Tickable, ActionListener, Runnable {
 

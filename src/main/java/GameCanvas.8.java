@@ -3,11 +3,10 @@ import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-
-import lib.Canvas;
-import lib.Display;
 
 //
 // Main game canvas: screen state machine, input handling, rendering and the game loop.
@@ -468,7 +467,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         }
     }
 
-    public final void PAINT(Graphics g)
+    public final void paint(Graphics g)
     {
         // Any exception in a frame is dropped, so one failing frame does not stop later paints.
         try
@@ -556,7 +555,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         GameCanvas self = this;
         int px = xx;
         int py = yy;
-        // The touch point is stored in map coordinates so the marker drawn in PAINT stays on the
+        // The touch point is stored in map coordinates so the marker drawn in paint stays on the
         // same map spot while the view scrolls. It is shown for five frames.
         self.touchX = (short)(px + MapView.offsetX);
         self.touchY = (short)(py + MapView.offsetY);
@@ -813,7 +812,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public static void removeItem(Item item)
     {
         // Removing an item also clears busy, which stops the busy animation and its timeout in
-        // PAINT.
+        // paint.
         GameCanvas.instance.pendingList.removeElement(item);
         GameCanvas.busy = false;
     }

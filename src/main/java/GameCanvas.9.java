@@ -1,10 +1,9 @@
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-
-import lib.Canvas;
 
 public final class GameCanvas extends Canvas implements Callback, Drawable, Tickable, ActionListener, Runnable {
 

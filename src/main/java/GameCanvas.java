@@ -5,12 +5,11 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-
-import lib.Canvas;
-import lib.Display;
 
 public final class GameCanvas extends Canvas implements Callback, Drawable, Tickable, ActionListener, Runnable {
     private static int rowHeight;
