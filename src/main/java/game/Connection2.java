@@ -143,41 +143,41 @@ public final class Connection2 implements javax.microedition.lcdui.CommandListen
         if (command != ok) {
             return;
         }
-        String name = firstField.getString();
-        String password = secondField.getString();
+        String firstText = firstField.getString();
+        String secondText = secondField.getString();
         switch (shown) {
             case 0:
-                if (!password.equals(thirdField.getString())) {
+                if (!secondText.equals(thirdField.getString())) {
                     canvas.openScreen(Strings.accountMessages[0], (byte) 0);
                     return;
                 }
-                NetStats.userName = name;
-                NetStats.password = password;
+                NetStats.userName = firstText;
+                NetStats.password = secondText;
                 NetStats.save();
-                GameCanvas.connection.sendAccount(ItemDialog.REGISTER, name, password, null);
+                GameCanvas.connection.sendAccount(ItemDialog.REGISTER, firstText, secondText, null);
                 GameCanvas.confirmDialogOpen = true;
                 break;
             case 1:
-                NetStats.userName = name;
-                NetStats.password = password;
+                NetStats.userName = firstText;
+                NetStats.password = secondText;
                 NetStats.save();
                 break;
             case 2:
-                GameCanvas.connection.sendAccount(ItemDialog.CHANGE_PASSWORD, name, password, thirdField.getString());
+                GameCanvas.connection.sendAccount(ItemDialog.CHANGE_PASSWORD, firstText, secondText, thirdField.getString());
                 GameCanvas.confirmDialogOpen = true;
                 break;
             case 3:
-                canvas.chatDraft = name;
-                GameCanvas.connection.createCharacter(name, canvas.keyListener.cursor, canvas.keyListener.tab);
+                canvas.chatDraft = firstText;
+                GameCanvas.connection.createCharacter(firstText, canvas.keyListener.cursor, canvas.keyListener.tab);
                 GameCanvas.confirmDialogOpen = true;
                 break;
             case 8:
             case 12: {
                 MenuController chat = canvas.battleScreen;
                 byte channel = shown == 12 ? 1 : chat.menuState;
-                String partner = shown == 12 ? chat.statusText : channel == 1 ? password : "";
-                if (name.length() > 0) {
-                    GameCanvas.connection.sendChat(channel, partner, name);
+                String partner = shown == 12 ? chat.statusText : channel == 1 ? secondText : "";
+                if (firstText.length() > 0) {
+                    GameCanvas.connection.sendChat(channel, partner, firstText);
                     if (shown == 8 && channel == 1) {
                         chat.target = partner;
                     }
@@ -185,8 +185,8 @@ public final class Connection2 implements javax.microedition.lcdui.CommandListen
                 break;
             }
             case 9:
-                canvas.slotNames[2] = name;
-                canvas.slotNames[0] = password;
+                canvas.slotNames[2] = firstText;
+                canvas.slotNames[0] = secondText;
                 break;
             case 10:
                 // Screen 118's yes opened the card form; its question is screen 252's. On 160
