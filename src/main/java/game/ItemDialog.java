@@ -1011,13 +1011,13 @@ public final class ItemDialog implements Runnable {
         send(os);
     }
 
-    /** Enters the world with the named character; the flag is set when resources were reloaded first. */
-    public void selectCharacter(String name, boolean flag) {
+    /** Enters the world with the named character; reloaded is set when resources were reloaded first. */
+    public void selectCharacter(String name, boolean reloaded) {
         ByteArrayOutputStream os = createMessage(ENTER_WORLD);
         DataOutputStream data = new DataOutputStream(os);
         try {
             data.writeUTF(name);
-            data.writeBoolean(flag);
+            data.writeBoolean(reloaded);
         } catch (IOException e) {
         }
         send(os);
@@ -1034,8 +1034,8 @@ public final class ItemDialog implements Runnable {
     }
 
     /** Enters the world with the named character after its resources were released. */
-    public void useEntry(String name, boolean flag) {
-        selectCharacter(name, flag);
+    public void useEntry(String name, boolean reloaded) {
+        selectCharacter(name, reloaded);
     }
 
     /** Enters gate `slot` of the map. */
