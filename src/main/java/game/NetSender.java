@@ -49,17 +49,17 @@ public final class NetSender {
 
     /**
      * Auto mode with no walk under way: a player standing with no monster targeted drops its
-     * target (a player, say, which auto-fight does not fight) and walks the way to monster j of
+     * target (a player, say, which auto-fight does not fight) and walks the way to monster npcIndex of
      * Npc.all; on the way the monster it comes near becomes its target, which it attacks once
      * within reach (Actor.canAttack).
      */
-    public static void requestNpc(int j) {
+    public static void requestNpc(int npcIndex) {
         PlayerCharacter player = GameCanvas.player;
         if (player.state != 0 || PlayerCharacter.targetType == 2) {
             return;
         }
         PlayerCharacter.clearTarget();
-        Npc npc = Npc.all[j];
+        Npc npc = Npc.all[npcIndex];
         player.path = GameCanvas.instance.buildTileMap(player.posX / 16, player.posY / 16,
                 npc.posY / 16 * GameCanvas.tileMap.columns + npc.posX / 16, player.hasFlag(10));
         player.autoPath = PlayerCharacter.inCombat = player.path != null;
