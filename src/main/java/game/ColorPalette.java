@@ -87,13 +87,13 @@ public final class ColorPalette {
 
     /**
      * The placeholder of an item whose picture is not shown: a size-pixel square in palette
-     * colour kind inside a two-pixel border in the current colour, its top left at (x, y)
+     * colour colorIndex inside a two-pixel border in the current colour, its top left at (x, y)
      * (anchor TOP | LEFT).
      */
-    public static void fillBar(int x, int y, int kind, int size, int anchor) {
+    public static void fillBar(int x, int y, int colorIndex, int size, int anchor) {
         Graphics g = GameCanvas.graphics;
         g.fillRect(x, y, size + 4, size + 4);
-        g.setColor(color(kind));
+        g.setColor(color(colorIndex));
         g.fillRect(x + 2, y + 2, size, size);
     }
 
