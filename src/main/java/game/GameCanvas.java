@@ -1679,8 +1679,8 @@ final void initItems() {
               if (flagR && digit >= 0) {
                 int index = moveCursor(131072);
                 this.choiceIds[0] = this.entries[index].id;
-                int nId = this.entries[index].name.indexOf("/n");
-                this.slotNames[3] = nId > 0 ? this.entries[index].name.substring(0, nId) : this.entries[index].name;
+                int breakPos = this.entries[index].name.indexOf("/n");
+                this.slotNames[3] = breakPos > 0 ? this.entries[index].name.substring(0, breakPos) : this.entries[index].name;
                 this.resultKinds[0] = this.entries[index].kind;
                 this.choiceCounts[0] = this.entries[index].level;
                 this.resultExtras[0] = this.entries[index].extra;
@@ -1696,37 +1696,37 @@ final void initItems() {
               break;
             }
             if (flagR) {
-              int nextCursor;
+              int itemIndex;
               // Only an in-range entry with a positive id can be chosen. Key 131072 sends a
               // request for that entry instead of choosing it.
-              if ((nextCursor = moveCursor(key)) >= 0 && this.entries != null
-                  && nextCursor < this.entries.length && this.entries[nextCursor].id > 0) {
+              if ((itemIndex = moveCursor(key)) >= 0 && this.entries != null
+                  && itemIndex < this.entries.length && this.entries[itemIndex].id > 0) {
                 if (key == 131072) {
                   connection.send(connection,
-                                  new StringBuffer().append("S:12215&0&1&").append(this.entries[nextCursor].id)
-                                  .append("&").append(this.entries[nextCursor].serial).toString());
+                                  new StringBuffer().append("S:12215&0&1&").append(this.entries[itemIndex].id)
+                                  .append("&").append(this.entries[itemIndex].serial).toString());
                   break;
                 }
                 // Entries with bindType 0 or 3 cannot be placed and show a message instead.
-                if (this.entries[nextCursor].bindType != 3 && this.entries[nextCursor].bindType != 0) {
-                  this.choiceIds[0] = this.entries[nextCursor].id;
-                  int nId;
-                  if ((nId = this.entries[nextCursor].name.indexOf("/n")) > 0) {
-                    this.slotNames[3] = this.entries[nextCursor].name.substring(0, nId);
+                if (this.entries[itemIndex].bindType != 3 && this.entries[itemIndex].bindType != 0) {
+                  this.choiceIds[0] = this.entries[itemIndex].id;
+                  int breakPos;
+                  if ((breakPos = this.entries[itemIndex].name.indexOf("/n")) > 0) {
+                    this.slotNames[3] = this.entries[itemIndex].name.substring(0, breakPos);
                   } else {
-                    this.slotNames[3] = this.entries[nextCursor].name;
+                    this.slotNames[3] = this.entries[itemIndex].name;
                   }
                   // The slot label is the name up to "/n", then TextFormat.pad(8), "X" and the
                   // amount. Example: name "Sword/nA" with amount 5 gives "Sword", the padding and
                   // "X5".
                   this.slotNames[3] = new StringBuffer().append(this.slotNames[3]).append(TextFormat.pad(8))
-                                      .append("X").append(this.entries[nextCursor].quantity).toString();
-                  this.resultKinds[0] = this.entries[nextCursor].kind;
-                  this.choiceCounts[0] = this.entries[nextCursor].level;
-                  this.resultExtras[0] = this.entries[nextCursor].extra;
+                                      .append("X").append(this.entries[itemIndex].quantity).toString();
+                  this.resultKinds[0] = this.entries[itemIndex].kind;
+                  this.choiceCounts[0] = this.entries[itemIndex].level;
+                  this.resultExtras[0] = this.entries[itemIndex].extra;
                   // In this path angleBuf[0] holds the entry serial, while the pick path above
                   // stores a digit there.
-                  this.angleBuf[0] = this.entries[nextCursor].serial;
+                  this.angleBuf[0] = this.entries[itemIndex].serial;
                   flagR = false;
                   break;
                 }
