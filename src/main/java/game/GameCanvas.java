@@ -1842,15 +1842,15 @@ final void initItems() {
             }
             break;
           case 39: {
-            byte rowsA = grid.storeRows;
+            byte minShopRows = grid.storeRows;
             // Ceiling division gives the bag row count. Example: 10 entries in 4 columns gives 2 +
             // 1 = 3 rows. The shop count below uses the same rule, and maxRows never falls below
             // grid.storeRows.
-            int rowsB = this.entries.length / this.grid.itemColumns
+            int bagRows = this.entries.length / this.grid.itemColumns
                         + (this.entries.length % this.grid.itemColumns > 0 ? 1 : 0);
-            // Rows 0 to maxRows - 1 address the shop grid, and rows maxRows to maxRows + rowsB - 1
+            // Rows 0 to maxRows - 1 address the shop grid, and rows maxRows to maxRows + bagRows - 1
             // address the bag grid. Every cursor and index sum below depends on this split.
-            int maxRows = Math.max(rowsA, this.counts.length / this.grid.storeColumns
+            int maxRows = Math.max(minShopRows, this.counts.length / this.grid.storeColumns
                                    + (this.counts.length % this.grid.storeColumns > 0 ? 1 : 0));
             if (awaitingPick) {
               int digit;
@@ -1886,11 +1886,11 @@ final void initItems() {
                   }
                 } else {
                   // The "/n" marker is cut out of the name. Example: "Ab/nCd" becomes "AbCd".
-                  int nId = this.entries[this.cursorIndex].name.indexOf("/n");
+                  int breakPos = this.entries[this.cursorIndex].name.indexOf("/n");
                   String itName = this.entries[this.cursorIndex].name;
-                  if (nId != -1) {
-                    itName = new StringBuffer().append(itName.substring(0, nId))
-                             .append(itName.substring(nId + 2)).toString();
+                  if (breakPos != -1) {
+                    itName = new StringBuffer().append(itName.substring(0, breakPos))
+                             .append(itName.substring(breakPos + 2)).toString();
                   }
                   text = new StringBuffer().append(Strings.shopMessages[2]).append(digit).append("个[")
                          .append(itName).append(Strings.shopMessages[3])
@@ -1920,12 +1920,12 @@ final void initItems() {
               if (matchesOption("Kiểm tra")) {
                 // The request carries 1 when the cursor is on a bag row and 2 when it is on a shop
                 // row.
-                int count = 2;
-                if (this.cY2 < maxRows + rowsB && this.cY2 >= maxRows && this.entries != null) {
-                  count = 1;
+                int source = 2;
+                if (this.cY2 < maxRows + bagRows && this.cY2 >= maxRows && this.entries != null) {
+                  source = 1;
                 }
                 connection.send(connection,
-                                new StringBuffer().append("S:12215&0&").append(count).append("&")
+                                new StringBuffer().append("S:12215&0&").append(source).append("&")
                                 .append(this.pendingCount2).toString());
                 break;
               }
@@ -1975,22 +1975,22 @@ final void initItems() {
             switch (key) {
               case 8192:
                 if (--this.cY2 < 0) {
-                  this.cY2 = (byte) (maxRows + rowsB - 1);
+                  this.cY2 = (byte) (maxRows + bagRows - 1);
                 }
                 // Moving onto the last bag row pulls the column back to the last filled cell.
                 // Example: itemCount2 7, bagColumns 4, maxRows 2, cY2 3: the row offset is 1,
                 // so any colIndex of 3 or more becomes 7 - 4 - 1 = 2.
-                if (this.cY2 == maxRows + rowsB - 1
+                if (this.cY2 == maxRows + bagRows - 1
                     && (this.cY2 - maxRows) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
                   this.colIndex = (byte) (this.itemCount2 - (this.cY2 - maxRows) * this.grid.itemColumns - 1);
                 }
                 cooldown = 30;
                 break;
               case 16384:
-                if (++this.cY2 >= maxRows + rowsB) {
+                if (++this.cY2 >= maxRows + bagRows) {
                   this.cY2 = 0;
                 }
-                if (this.cY2 == maxRows + rowsB - 1
+                if (this.cY2 == maxRows + bagRows - 1
                     && (this.cY2 - maxRows) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
                   this.colIndex = (byte) (this.itemCount2 - (this.cY2 - maxRows) * this.grid.itemColumns - 1);
                 }
@@ -2021,34 +2021,34 @@ final void initItems() {
               case 131072:
               case 262144: {
                 if (this.cY2 < maxRows && this.counts != null) {
-                  int nId;
+                  int cell;
                   // The cell index is row times shopColumns plus column, and it must hold a
                   // positive count. Entries flagged 1 get four options, counts of 10000 or more
                   // get three, and the rest get two.
-                  if ((nId = this.cY2 * this.grid.storeColumns + this.colIndex) < this.counts.length
-                      && this.counts[nId] > 0) {
-                    this.cursorIndex = nId;
-                    int idx = this.counts[nId];
-                    if (this.flags[nId] == 1) {
-                      openList(new String[] {"Mua", "So sánh", "Xem lại", "Kiểm tra"}, idx);
-                    } else if (this.counts[nId] >= 10000) {
-                      openList(new String[] {"Mua", "So sánh", "Kiểm tra"}, idx);
+                  if ((cell = this.cY2 * this.grid.storeColumns + this.colIndex) < this.counts.length
+                      && this.counts[cell] > 0) {
+                    this.cursorIndex = cell;
+                    int itemId = this.counts[cell];
+                    if (this.flags[cell] == 1) {
+                      openList(new String[] {"Mua", "So sánh", "Xem lại", "Kiểm tra"}, itemId);
+                    } else if (this.counts[cell] >= 10000) {
+                      openList(new String[] {"Mua", "So sánh", "Kiểm tra"}, itemId);
                     } else {
-                      openList(new String[] {"Mua", "Kiểm tra"}, idx);
+                      openList(new String[] {"Mua", "Kiểm tra"}, itemId);
                     }
                   }
                   break;
                 }
-                int nId;
-                if (this.cY2 < maxRows + rowsB && this.cY2 >= maxRows && this.entries != null
-                    && ((nId = (this.cY2 - maxRows) * this.grid.itemColumns + this.colIndex) < this.entries.length
-                        && this.entries[nId].id != 0)) {
-                  this.cursorIndex = nId;
+                int cell;
+                if (this.cY2 < maxRows + bagRows && this.cY2 >= maxRows && this.entries != null
+                    && ((cell = (this.cY2 - maxRows) * this.grid.itemColumns + this.colIndex) < this.entries.length
+                        && this.entries[cell].id != 0)) {
+                  this.cursorIndex = cell;
                   // Selling is offered only in category 0. Other categories only allow inspecting.
                   if (this.category == 0) {
-                    openList(new String[] {"Bán", "Kiểm tra"}, this.entries[nId].id);
+                    openList(new String[] {"Bán", "Kiểm tra"}, this.entries[cell].id);
                   } else {
-                    openList(new String[] {"Kiểm tra"}, this.entries[nId].id);
+                    openList(new String[] {"Kiểm tra"}, this.entries[cell].id);
                   }
                 }
                 break;
