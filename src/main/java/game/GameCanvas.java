@@ -2312,11 +2312,10 @@ final void initItems() {
                 // Only rows 3 and 4 act on confirm. Row 3 sends scrollOffset and cursorX2 as
                 // one-based values.
                 if (this.cY2 == 3) {
-                  String cmd = new StringBuffer().append("S:18242&")
-                               .append(this.scrollOffset + 1)
-                               .append("&")
-                               .append(this.cursorX2 + 1).toString();
-                  connection.send(connection, cmd);
+                  connection.send(connection, new StringBuffer().append("S:18242&")
+                                  .append(this.scrollOffset + 1)
+                                  .append("&")
+                                  .append(this.cursorX2 + 1).toString());
                   break;
                 }
                 if (this.cY2 == 4) {
