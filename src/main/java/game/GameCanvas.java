@@ -1453,8 +1453,6 @@ final void initItems() {
         int digit;
         // A positive digit accepts and a zero cancels. Any other value leaves the pick open.
         if ((digit = inputDigit(key)) > 0) {
-          GameCanvas canvas = instance;
-          String text = Player.self.name;
           GameApp.refresh();
           finished = false;
           instance.resetState();
