@@ -1453,8 +1453,6 @@ final void initItems() {
         int digit;
         // A positive digit accepts and a zero cancels. Any other value leaves the pick open.
         if ((digit = inputDigit(key)) > 0) {
-          GameCanvas canvas = instance;
-          String text = Player.self.name;
           GameApp.refresh();
           finished = false;
           instance.resetState();
@@ -1679,8 +1677,8 @@ final void initItems() {
               if (flagR && digit >= 0) {
                 int index = moveCursor(131072);
                 this.choiceIds[0] = this.entries[index].id;
-                int nId = this.entries[index].name.indexOf("/n");
-                this.slotNames[3] = nId > 0 ? this.entries[index].name.substring(0, nId) : this.entries[index].name;
+                int breakPos = this.entries[index].name.indexOf("/n");
+                this.slotNames[3] = breakPos > 0 ? this.entries[index].name.substring(0, breakPos) : this.entries[index].name;
                 this.resultKinds[0] = this.entries[index].kind;
                 this.choiceCounts[0] = this.entries[index].level;
                 this.resultExtras[0] = this.entries[index].extra;
@@ -1696,37 +1694,37 @@ final void initItems() {
               break;
             }
             if (flagR) {
-              int nextCursor;
+              int itemIndex;
               // Only an in-range entry with a positive id can be chosen. Key 131072 sends a
               // request for that entry instead of choosing it.
-              if ((nextCursor = moveCursor(key)) >= 0 && this.entries != null
-                  && nextCursor < this.entries.length && this.entries[nextCursor].id > 0) {
+              if ((itemIndex = moveCursor(key)) >= 0 && this.entries != null
+                  && itemIndex < this.entries.length && this.entries[itemIndex].id > 0) {
                 if (key == 131072) {
                   connection.send(connection,
-                                  new StringBuffer().append("S:12215&0&1&").append(this.entries[nextCursor].id)
-                                  .append("&").append(this.entries[nextCursor].serial).toString());
+                                  new StringBuffer().append("S:12215&0&1&").append(this.entries[itemIndex].id)
+                                  .append("&").append(this.entries[itemIndex].serial).toString());
                   break;
                 }
                 // Entries with bindType 0 or 3 cannot be placed and show a message instead.
-                if (this.entries[nextCursor].bindType != 3 && this.entries[nextCursor].bindType != 0) {
-                  this.choiceIds[0] = this.entries[nextCursor].id;
-                  int nId;
-                  if ((nId = this.entries[nextCursor].name.indexOf("/n")) > 0) {
-                    this.slotNames[3] = this.entries[nextCursor].name.substring(0, nId);
+                if (this.entries[itemIndex].bindType != 3 && this.entries[itemIndex].bindType != 0) {
+                  this.choiceIds[0] = this.entries[itemIndex].id;
+                  int breakPos;
+                  if ((breakPos = this.entries[itemIndex].name.indexOf("/n")) > 0) {
+                    this.slotNames[3] = this.entries[itemIndex].name.substring(0, breakPos);
                   } else {
-                    this.slotNames[3] = this.entries[nextCursor].name;
+                    this.slotNames[3] = this.entries[itemIndex].name;
                   }
                   // The slot label is the name up to "/n", then TextFormat.pad(8), "X" and the
                   // amount. Example: name "Sword/nA" with amount 5 gives "Sword", the padding and
                   // "X5".
                   this.slotNames[3] = new StringBuffer().append(this.slotNames[3]).append(TextFormat.pad(8))
-                                      .append("X").append(this.entries[nextCursor].quantity).toString();
-                  this.resultKinds[0] = this.entries[nextCursor].kind;
-                  this.choiceCounts[0] = this.entries[nextCursor].level;
-                  this.resultExtras[0] = this.entries[nextCursor].extra;
+                                      .append("X").append(this.entries[itemIndex].quantity).toString();
+                  this.resultKinds[0] = this.entries[itemIndex].kind;
+                  this.choiceCounts[0] = this.entries[itemIndex].level;
+                  this.resultExtras[0] = this.entries[itemIndex].extra;
                   // In this path angleBuf[0] holds the entry serial, while the pick path above
                   // stores a digit there.
-                  this.angleBuf[0] = this.entries[nextCursor].serial;
+                  this.angleBuf[0] = this.entries[itemIndex].serial;
                   flagR = false;
                   break;
                 }
@@ -1842,15 +1840,15 @@ final void initItems() {
             }
             break;
           case 39: {
-            byte rowsA = grid.storeRows;
+            byte minShopRows = grid.storeRows;
             // Ceiling division gives the bag row count. Example: 10 entries in 4 columns gives 2 +
             // 1 = 3 rows. The shop count below uses the same rule, and maxRows never falls below
             // grid.storeRows.
-            int rowsB = this.entries.length / this.grid.itemColumns
+            int bagRows = this.entries.length / this.grid.itemColumns
                         + (this.entries.length % this.grid.itemColumns > 0 ? 1 : 0);
-            // Rows 0 to maxRows - 1 address the shop grid, and rows maxRows to maxRows + rowsB - 1
+            // Rows 0 to maxRows - 1 address the shop grid, and rows maxRows to maxRows + bagRows - 1
             // address the bag grid. Every cursor and index sum below depends on this split.
-            int maxRows = Math.max(rowsA, this.counts.length / this.grid.storeColumns
+            int maxRows = Math.max(minShopRows, this.counts.length / this.grid.storeColumns
                                    + (this.counts.length % this.grid.storeColumns > 0 ? 1 : 0));
             if (awaitingPick) {
               int digit;
@@ -1886,11 +1884,11 @@ final void initItems() {
                   }
                 } else {
                   // The "/n" marker is cut out of the name. Example: "Ab/nCd" becomes "AbCd".
-                  int nId = this.entries[this.cursorIndex].name.indexOf("/n");
+                  int breakPos = this.entries[this.cursorIndex].name.indexOf("/n");
                   String itName = this.entries[this.cursorIndex].name;
-                  if (nId != -1) {
-                    itName = new StringBuffer().append(itName.substring(0, nId))
-                             .append(itName.substring(nId + 2)).toString();
+                  if (breakPos != -1) {
+                    itName = new StringBuffer().append(itName.substring(0, breakPos))
+                             .append(itName.substring(breakPos + 2)).toString();
                   }
                   text = new StringBuffer().append(Strings.shopMessages[2]).append(digit).append("个[")
                          .append(itName).append(Strings.shopMessages[3])
@@ -1920,12 +1918,12 @@ final void initItems() {
               if (matchesOption("Kiểm tra")) {
                 // The request carries 1 when the cursor is on a bag row and 2 when it is on a shop
                 // row.
-                int count = 2;
-                if (this.cY2 < maxRows + rowsB && this.cY2 >= maxRows && this.entries != null) {
-                  count = 1;
+                int source = 2;
+                if (this.cY2 < maxRows + bagRows && this.cY2 >= maxRows && this.entries != null) {
+                  source = 1;
                 }
                 connection.send(connection,
-                                new StringBuffer().append("S:12215&0&").append(count).append("&")
+                                new StringBuffer().append("S:12215&0&").append(source).append("&")
                                 .append(this.pendingCount2).toString());
                 break;
               }
@@ -1975,22 +1973,22 @@ final void initItems() {
             switch (key) {
               case 8192:
                 if (--this.cY2 < 0) {
-                  this.cY2 = (byte) (maxRows + rowsB - 1);
+                  this.cY2 = (byte) (maxRows + bagRows - 1);
                 }
                 // Moving onto the last bag row pulls the column back to the last filled cell.
                 // Example: itemCount2 7, bagColumns 4, maxRows 2, cY2 3: the row offset is 1,
                 // so any colIndex of 3 or more becomes 7 - 4 - 1 = 2.
-                if (this.cY2 == maxRows + rowsB - 1
+                if (this.cY2 == maxRows + bagRows - 1
                     && (this.cY2 - maxRows) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
                   this.colIndex = (byte) (this.itemCount2 - (this.cY2 - maxRows) * this.grid.itemColumns - 1);
                 }
                 cooldown = 30;
                 break;
               case 16384:
-                if (++this.cY2 >= maxRows + rowsB) {
+                if (++this.cY2 >= maxRows + bagRows) {
                   this.cY2 = 0;
                 }
-                if (this.cY2 == maxRows + rowsB - 1
+                if (this.cY2 == maxRows + bagRows - 1
                     && (this.cY2 - maxRows) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
                   this.colIndex = (byte) (this.itemCount2 - (this.cY2 - maxRows) * this.grid.itemColumns - 1);
                 }
@@ -2021,34 +2019,34 @@ final void initItems() {
               case 131072:
               case 262144: {
                 if (this.cY2 < maxRows && this.counts != null) {
-                  int nId;
+                  int cell;
                   // The cell index is row times shopColumns plus column, and it must hold a
                   // positive count. Entries flagged 1 get four options, counts of 10000 or more
                   // get three, and the rest get two.
-                  if ((nId = this.cY2 * this.grid.storeColumns + this.colIndex) < this.counts.length
-                      && this.counts[nId] > 0) {
-                    this.cursorIndex = nId;
-                    int idx = this.counts[nId];
-                    if (this.flags[nId] == 1) {
-                      openList(new String[] {"Mua", "So sánh", "Xem lại", "Kiểm tra"}, idx);
-                    } else if (this.counts[nId] >= 10000) {
-                      openList(new String[] {"Mua", "So sánh", "Kiểm tra"}, idx);
+                  if ((cell = this.cY2 * this.grid.storeColumns + this.colIndex) < this.counts.length
+                      && this.counts[cell] > 0) {
+                    this.cursorIndex = cell;
+                    int itemId = this.counts[cell];
+                    if (this.flags[cell] == 1) {
+                      openList(new String[] {"Mua", "So sánh", "Xem lại", "Kiểm tra"}, itemId);
+                    } else if (this.counts[cell] >= 10000) {
+                      openList(new String[] {"Mua", "So sánh", "Kiểm tra"}, itemId);
                     } else {
-                      openList(new String[] {"Mua", "Kiểm tra"}, idx);
+                      openList(new String[] {"Mua", "Kiểm tra"}, itemId);
                     }
                   }
                   break;
                 }
-                int nId;
-                if (this.cY2 < maxRows + rowsB && this.cY2 >= maxRows && this.entries != null
-                    && ((nId = (this.cY2 - maxRows) * this.grid.itemColumns + this.colIndex) < this.entries.length
-                        && this.entries[nId].id != 0)) {
-                  this.cursorIndex = nId;
+                int cell;
+                if (this.cY2 < maxRows + bagRows && this.cY2 >= maxRows && this.entries != null
+                    && ((cell = (this.cY2 - maxRows) * this.grid.itemColumns + this.colIndex) < this.entries.length
+                        && this.entries[cell].id != 0)) {
+                  this.cursorIndex = cell;
                   // Selling is offered only in category 0. Other categories only allow inspecting.
                   if (this.category == 0) {
-                    openList(new String[] {"Bán", "Kiểm tra"}, this.entries[nId].id);
+                    openList(new String[] {"Bán", "Kiểm tra"}, this.entries[cell].id);
                   } else {
-                    openList(new String[] {"Kiểm tra"}, this.entries[nId].id);
+                    openList(new String[] {"Kiểm tra"}, this.entries[cell].id);
                   }
                 }
                 break;
@@ -2312,11 +2310,10 @@ final void initItems() {
                 // Only rows 3 and 4 act on confirm. Row 3 sends scrollOffset and cursorX2 as
                 // one-based values.
                 if (this.cY2 == 3) {
-                  String cmd = new StringBuffer().append("S:18242&")
-                               .append(this.scrollOffset + 1)
-                               .append("&")
-                               .append(this.cursorX2 + 1).toString();
-                  connection.send(connection, cmd);
+                  connection.send(connection, new StringBuffer().append("S:18242&")
+                                  .append(this.scrollOffset + 1)
+                                  .append("&")
+                                  .append(this.cursorX2 + 1).toString());
                   break;
                 }
                 if (this.cY2 == 4) {
