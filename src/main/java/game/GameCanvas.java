@@ -3716,15 +3716,15 @@ final void initItems() {
 	}
 
 	/**
-	 * The grid shows `rows` store rows (counts, storeColumns wide) above r1 item rows (entries,
-	 * itemColumns wide). For 7 entries over 4 columns, r1 = 2. For 10 counts over 4 columns, rows
-	 * = max(storeRows, 3).
+	 * The grid shows `rows` store rows (counts, storeColumns wide) above itemRows item rows
+	 * (entries, itemColumns wide). For 7 entries over 4 columns, itemRows = 2. For 10 counts over
+	 * 4 columns, rows = max(storeRows, 3).
 	 */
 	private void handleMenuAction(int key) {
-		int r1 = this.entries.length / this.grid.itemColumns + (this.entries.length % this.grid.itemColumns > 0 ? 1 : 0);
-		int r2 = this.counts.length / this.grid.storeColumns;
-		int r3 = this.counts.length % this.grid.storeColumns > 0 ? 1 : 0;
-		int rows = Math.max(this.grid.storeRows, r2 + r3);
+		int itemRows = this.entries.length / this.grid.itemColumns + (this.entries.length % this.grid.itemColumns > 0 ? 1 : 0);
+		int fullStoreRows = this.counts.length / this.grid.storeColumns;
+		int partialStoreRow = this.counts.length % this.grid.storeColumns > 0 ? 1 : 0;
+		int rows = Math.max(this.grid.storeRows, fullStoreRows + partialStoreRow);
 		// While an amount is being typed, every key but 131072 goes to inputDigit, and a request
 		// goes out only on 131072 or 262144 with the amount typed. Either way the prompt closes.
 		if (GameCanvas.awaitingPick) {
@@ -3735,11 +3735,11 @@ final void initItems() {
 			if (this.cY2 < rows) {
 				// Every activeSprites entry must contain "/". The text before it is the option
 				// label and the text after it goes into the request.
-				String keyStr = (String) GameCanvas.activeSprites.elementAt(this.actionKind);
-				int idx = keyStr.indexOf("/");
-				String option = keyStr.substring(0, idx);
+				String optionEntry = (String) GameCanvas.activeSprites.elementAt(this.actionKind);
+				int idx = optionEntry.indexOf("/");
+				String option = optionEntry.substring(0, idx);
 				if (this.matchesOption(option)) {
-					String path = "S:1" + keyStr.substring(idx + 1) + "&" + this.counts[this.cursorIndex] + "&" + this.cursorIndex + "&" + value;
+					String path = "S:1" + optionEntry.substring(idx + 1) + "&" + this.counts[this.cursorIndex] + "&" + this.cursorIndex + "&" + value;
 					connection.send(connection, path);
 				}
 			}
@@ -3750,11 +3750,11 @@ final void initItems() {
 		// index of the target store cell.
 		if (GameCanvas.isTransition && (key == 131072 || key == 262144)) {
 			if (this.cY2 < rows) {
-				String keyStr = (String) GameCanvas.activeSprites.elementAt(this.actionKind);
-				int idx = keyStr.indexOf("/");
-				String option = keyStr.substring(0, idx);
+				String optionEntry = (String) GameCanvas.activeSprites.elementAt(this.actionKind);
+				int idx = optionEntry.indexOf("/");
+				String option = optionEntry.substring(0, idx);
 				if (this.matchesOption(option)) {
-					String path = "S:1" + keyStr.substring(idx + 1) + "&" + this.baseX + "&" + (this.cY2 * this.grid.storeColumns + this.colIndex);
+					String path = "S:1" + optionEntry.substring(idx + 1) + "&" + this.baseX + "&" + (this.cY2 * this.grid.storeColumns + this.colIndex);
 					connection.send(connection, path);
 				}
 			}
@@ -3819,11 +3819,11 @@ final void initItems() {
 				this.baseX = (short) this.cursorIndex;
 				return;
 			} else if (this.cY2 < rows) {
-				String keyStr = (String) GameCanvas.activeSprites.elementAt(this.actionKind);
-				int idx = keyStr.indexOf("/");
-				String option = keyStr.substring(0, idx);
+				String optionEntry = (String) GameCanvas.activeSprites.elementAt(this.actionKind);
+				int idx = optionEntry.indexOf("/");
+				String option = optionEntry.substring(0, idx);
 				if (this.matchesOption(option)) {
-					String path = "S:1" + keyStr.substring(idx + 1) + "&" + this.pendingCount2;
+					String path = "S:1" + optionEntry.substring(idx + 1) + "&" + this.pendingCount2;
 					connection.send(connection, path);
 				}
 				return;
@@ -3839,9 +3839,9 @@ final void initItems() {
 		switch (key) {
 			case 8192:
 				if (--this.cY2 < 0) {
-					this.cY2 = (byte) (rows + r1 - 1);
+					this.cY2 = (byte) (rows + itemRows - 1);
 				}
-				if (this.cY2 == rows + r1 - 1 && (this.cY2 - rows) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
+				if (this.cY2 == rows + itemRows - 1 && (this.cY2 - rows) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
 					this.colIndex = 0;
 				} else if (this.cY2 < rows && this.counts != null) {
 					if (this.cY2 * this.grid.storeColumns + this.colIndex >= this.counts.length) {
@@ -3851,10 +3851,10 @@ final void initItems() {
 				GameCanvas.cooldown = 30;
 				return;
 			case 16384:
-				if (++this.cY2 > rows + r1 - 1) {
+				if (++this.cY2 > rows + itemRows - 1) {
 					this.cY2 = 0;
 				}
-				if (this.cY2 == rows + r1 - 1 && (this.cY2 - rows) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
+				if (this.cY2 == rows + itemRows - 1 && (this.cY2 - rows) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
 					this.colIndex = 0;
 				} else if (this.cY2 < rows && this.counts != null) {
 					if (this.cY2 * this.grid.storeColumns + this.colIndex >= this.counts.length) {
@@ -3906,7 +3906,7 @@ final void initItems() {
 						arr[j] = arr[j].substring(0, arr[j].indexOf("/"));
 					}
 					this.openList(arr, value);
-				} else if (this.cY2 < rows + r1 && this.cY2 >= rows && this.entries != null) {
+				} else if (this.cY2 < rows + itemRows && this.cY2 >= rows && this.entries != null) {
 					int index = (this.cY2 - rows) * this.grid.itemColumns + this.colIndex;
 					if (index >= this.entries.length || this.entries[index].id == 0) {
 						return;
