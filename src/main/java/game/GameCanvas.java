@@ -3770,16 +3770,11 @@ final void initItems() {
 			}
 			GameCanvas.actionMenuOpen = false;
 			if (this.matchesOption("G\u1eedi") && this.cursorIndex < this.entries.length && this.entries[this.cursorIndex] != null) {
-				int idx = this.entries[this.cursorIndex].name.indexOf("/n");
-				String itemName = this.entries[this.cursorIndex].name;
 				if (this.cY2 < rows) {
 					return;
 				}
 				if (this.entries != null && this.counts != null) {
 					this.chatMode = this.entries[this.cursorIndex].quantity;
-					if (idx != -1) {
-						String sendStr = itemName.substring(0, idx) + itemName.substring(idx + 2);
-					}
 					if (this.actionKind == 0) {
 						String path = "S:16002&" + this.entries[this.cursorIndex].id + "&" + this.entries[this.cursorIndex].flags;
 						connection.send(connection, path);
@@ -3788,11 +3783,6 @@ final void initItems() {
 				}
 			} else if (this.matchesOption("L\u1ea5y ra")) {
 				if (this.cY2 < rows && this.counts != null && this.cursorIndex < this.labels.length && this.labels[this.cursorIndex] != null) {
-					int idx = this.labels[this.cursorIndex].indexOf("/n");
-					String s3 = this.labels[this.cursorIndex];
-					if (idx != -1) {
-						s3 = s3.substring(0, idx) + s3.substring(idx + 2);
-					}
 					if (this.actionKind == 0) {
 						String path = "S:16003&" + this.counts[this.cursorIndex] + "&" + this.cursorIndex;
 						connection.send(connection, path);
