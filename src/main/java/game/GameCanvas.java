@@ -3739,8 +3739,7 @@ final void initItems() {
 				int idx = optionEntry.indexOf("/");
 				String option = optionEntry.substring(0, idx);
 				if (this.matchesOption(option)) {
-					String path = "S:1" + optionEntry.substring(idx + 1) + "&" + this.counts[this.cursorIndex] + "&" + this.cursorIndex + "&" + value;
-					connection.send(connection, path);
+					connection.send(connection, "S:1" + optionEntry.substring(idx + 1) + "&" + this.counts[this.cursorIndex] + "&" + this.cursorIndex + "&" + value);
 				}
 			}
 			GameCanvas.awaitingPick = false;
@@ -3754,8 +3753,7 @@ final void initItems() {
 				int idx = optionEntry.indexOf("/");
 				String option = optionEntry.substring(0, idx);
 				if (this.matchesOption(option)) {
-					String path = "S:1" + optionEntry.substring(idx + 1) + "&" + this.baseX + "&" + (this.cY2 * this.grid.storeColumns + this.colIndex);
-					connection.send(connection, path);
+					connection.send(connection, "S:1" + optionEntry.substring(idx + 1) + "&" + this.baseX + "&" + (this.cY2 * this.grid.storeColumns + this.colIndex));
 				}
 			}
 			GameCanvas.isTransition = false;
@@ -3776,22 +3774,19 @@ final void initItems() {
 				if (this.entries != null && this.counts != null) {
 					this.chatMode = this.entries[this.cursorIndex].quantity;
 					if (this.actionKind == 0) {
-						String path = "S:16002&" + this.entries[this.cursorIndex].id + "&" + this.entries[this.cursorIndex].flags;
-						connection.send(connection, path);
+						connection.send(connection, "S:16002&" + this.entries[this.cursorIndex].id + "&" + this.entries[this.cursorIndex].flags);
 						return;
 					}
 				}
 			} else if (this.matchesOption("L\u1ea5y ra")) {
 				if (this.cY2 < rows && this.counts != null && this.cursorIndex < this.labels.length && this.labels[this.cursorIndex] != null) {
 					if (this.actionKind == 0) {
-						String path = "S:16003&" + this.counts[this.cursorIndex] + "&" + this.cursorIndex;
-						connection.send(connection, path);
+						connection.send(connection, "S:16003&" + this.counts[this.cursorIndex] + "&" + this.cursorIndex);
 						return;
 					}
 				}
 			} else if (this.matchesOption("S\u1eafp x\u1ebfp") && this.cY2 >= rows) {
-				String path = "S:12804&1";
-				connection.send(connection, path);
+				connection.send(connection, "S:12804&1");
 				return;
 			} else if (this.matchesOption("T\u00e1ch")) {
 				// A split is offered only when prices at this index is above 1, and the prompt
@@ -3813,13 +3808,11 @@ final void initItems() {
 				int idx = optionEntry.indexOf("/");
 				String option = optionEntry.substring(0, idx);
 				if (this.matchesOption(option)) {
-					String path = "S:1" + optionEntry.substring(idx + 1) + "&" + this.pendingCount2;
-					connection.send(connection, path);
+					connection.send(connection, "S:1" + optionEntry.substring(idx + 1) + "&" + this.pendingCount2);
 				}
 				return;
 			} else if (this.matchesOption("Ki\u1ec3m tra")) {
-				String path = "S:12215&0&1&" + this.pendingCount2;
-				connection.send(connection, path);
+				connection.send(connection, "S:12215&0&1&" + this.pendingCount2);
 				return;
 			}
 			return;
@@ -3975,11 +3968,9 @@ final void initItems() {
 						connection.sendTrade((byte) 1);
 					}
 				} else if (this.matchesOption("Ki\u1ec3m tra") && this.pendingCount2 > 0) {
-					String path = "S:12215&0&" + (this.cY2 >= 2 && this.colIndex >= 3 ? 2 : 1) + "&" + this.pendingCount2;
-					connection.send(connection, path);
+					connection.send(connection, "S:12215&0&" + (this.cY2 >= 2 && this.colIndex >= 3 ? 2 : 1) + "&" + this.pendingCount2);
 				} else if (this.matchesOption("Xem l\u1ea1i") && this.pendingCount2 > 0) {
-					String path = "S:13700&0&" + this.pendingCount2;
-					connection.send(connection, path);
+					connection.send(connection, "S:13700&0&" + this.pendingCount2);
 				} else if (this.pendingCount2 > 0 && this.matchesOption("C\u1ea5t") || this.matchesOption("L\u1ea5y v\u1ec1") || this.matchesOption("Nh\u1eadp")) {
 					if (this.stateCode % 10 == 1) {
 						this.showText(Strings.tradeTexts[2], true);
