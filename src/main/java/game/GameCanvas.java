@@ -3985,12 +3985,12 @@ final void initItems() {
 			}
 			return;
 		}
-		// With slotRows 2: rightCount 3 and offset 4. Ten entries over 5 columns add r2 = 2, so
-		// rows = 6.
+		// With slotRows 2: slotColumns 3 and offset 4. Ten entries over 5 columns add itemRows = 2,
+		// so rows = 6.
 		int offset = 2 + this.grid.slotRows;
-		int rightCount = 6 / this.grid.slotRows;
-		int r2 = entries.length / this.grid.itemColumns + (entries.length % this.grid.itemColumns > 0 ? 1 : 0);
-		int rows = offset + r2;
+		int slotColumns = 6 / this.grid.slotRows;
+		int itemRows = entries.length / this.grid.itemColumns + (entries.length % this.grid.itemColumns > 0 ? 1 : 0);
+		int rows = offset + itemRows;
 		switch (key) {
 			case 8192:
 				if (--this.cY2 < 0) {
@@ -4030,8 +4030,8 @@ final void initItems() {
 			case 65536:
 				if (this.cY2 > 1 && this.cY2 < 2 + this.grid.slotRows) {
 					// When the tens digit of stateCode is 1, the slot rows span two blocks, e.g.
-					// columns 0..5 with rightCount 3; otherwise only 0..rightCount-1.
-					int max = this.stateCode / 10 == 1 ? (rightCount << 1) - 1 : rightCount - 1;
+					// columns 0..5 with slotColumns 3; otherwise only 0..slotColumns-1.
+					int max = this.stateCode / 10 == 1 ? (slotColumns << 1) - 1 : slotColumns - 1;
 					if (++this.colIndex > max) {
 						this.colIndex = 0;
 					}
@@ -4063,44 +4063,44 @@ final void initItems() {
 						return;
 					default:
 						if (this.cY2 < 2 + this.grid.slotRows) {
-							// Only colIndex < rightCount addresses one of this row's own slots.
+							// Only colIndex < slotColumns addresses one of this row's own slots.
 							// Removing an item is refused while locked.
-							if (this.colIndex < rightCount && this.choiceIds[(this.cY2 - 2) * rightCount + this.colIndex] > 0) {
+							if (this.colIndex < slotColumns && this.choiceIds[(this.cY2 - 2) * slotColumns + this.colIndex] > 0) {
 								if (this.stateCode % 10 == 1) {
 									this.showText(Strings.tradeTexts[9], true);
 								} else {
-									this.entries[this.slotIndex[(this.cY2 - 2) * rightCount + this.colIndex]].quantity += this.angleBuf[(this.cY2 - 2) * rightCount + this.colIndex];
-									this.choiceIds[(this.cY2 - 2) * rightCount + this.colIndex] = 0;
-									this.slotNames[(this.cY2 - 2) * rightCount + this.colIndex] = "";
-									this.resultKinds[(this.cY2 - 2) * rightCount + this.colIndex] = 0;
-									this.choiceCounts[(this.cY2 - 2) * rightCount + this.colIndex] = 0;
-									this.angleBuf[(this.cY2 - 2) * rightCount + this.colIndex] = 0;
-									this.slotIndex[(this.cY2 - 2) * rightCount + this.colIndex] = 0;
+									this.entries[this.slotIndex[(this.cY2 - 2) * slotColumns + this.colIndex]].quantity += this.angleBuf[(this.cY2 - 2) * slotColumns + this.colIndex];
+									this.choiceIds[(this.cY2 - 2) * slotColumns + this.colIndex] = 0;
+									this.slotNames[(this.cY2 - 2) * slotColumns + this.colIndex] = "";
+									this.resultKinds[(this.cY2 - 2) * slotColumns + this.colIndex] = 0;
+									this.choiceCounts[(this.cY2 - 2) * slotColumns + this.colIndex] = 0;
+									this.angleBuf[(this.cY2 - 2) * slotColumns + this.colIndex] = 0;
+									this.slotIndex[(this.cY2 - 2) * slotColumns + this.colIndex] = 0;
 								}
 							}
 						} else if (this.stateCode % 10 == 1) {
 							this.showText(Strings.tradeTexts[10], true);
 						} else {
-							int tmpIndex = (this.cY2 - offset) * this.grid.itemColumns + this.colIndex;
-							if (this.entries[tmpIndex].id > 0 && (this.entries[tmpIndex].bindType == 3 || this.entries[tmpIndex].bindType == 0)) {
+							int itemIndex = (this.cY2 - offset) * this.grid.itemColumns + this.colIndex;
+							if (this.entries[itemIndex].id > 0 && (this.entries[itemIndex].bindType == 3 || this.entries[itemIndex].bindType == 0)) {
 								this.showText(Strings.tradeTexts[11], true);
 								return;
 							}
-							if (this.entries != null && tmpIndex < this.entries.length && this.entries[tmpIndex].id > 0 && this.entries[tmpIndex].quantity > 0) {
+							if (this.entries != null && itemIndex < this.entries.length && this.entries[itemIndex].id > 0 && this.entries[itemIndex].quantity > 0) {
 								// The item goes into the first free slot (choiceIds <= 0). If all
 								// six are taken, nothing changes.
 								for (int i = 0; i < 6; i++) {
 									if (this.choiceIds[i] <= 0) {
-										this.choiceIds[i] = this.entries[tmpIndex].id;
-										this.slotNames[i] = this.entries[tmpIndex].name;
-										this.resultKinds[i] = this.entries[tmpIndex].kind;
-										this.choiceCounts[i] = this.entries[tmpIndex].level;
-										this.angleBuf[i] = this.entries[tmpIndex].quantity;
-										this.flagBuf[i] = (byte) this.entries[tmpIndex].flags;
-										this.slotIndex[i] = (byte) tmpIndex;
+										this.choiceIds[i] = this.entries[itemIndex].id;
+										this.slotNames[i] = this.entries[itemIndex].name;
+										this.resultKinds[i] = this.entries[itemIndex].kind;
+										this.choiceCounts[i] = this.entries[itemIndex].level;
+										this.angleBuf[i] = this.entries[itemIndex].quantity;
+										this.flagBuf[i] = (byte) this.entries[itemIndex].flags;
+										this.slotIndex[i] = (byte) itemIndex;
 										// The entry's quantity is moved, not copied; clearing a
 										// slot or a reset adds angleBuf back to this entry.
-										this.entries[tmpIndex].quantity = 0;
+										this.entries[itemIndex].quantity = 0;
 										break;
 									}
 								}
@@ -4117,20 +4117,20 @@ final void initItems() {
 						return;
 					default:
 						if (this.cY2 < 2 + this.grid.slotRows) {
-							// Columns at or past rightCount address the second block of six slots.
-							// With rightCount 3, cY2 2 and colIndex 4, this gives 0 + 6 + 1 = 7.
-							int indexChoice = (this.cY2 - 2) * rightCount + this.colIndex / rightCount * 6 + this.colIndex % rightCount;
-							int offset2 = (this.cY2 - 2) * rightCount;
-							if (this.colIndex < rightCount && this.choiceIds[offset2 + this.colIndex] > 0) {
-								this.openList(new String[]{"L\u1ea5y v\u1ec1", "Ki\u1ec3m tra", "Thi\u1ebft l\u1eadp l\u1ea1i", this.stateCode % 10 == 1 ? "M\u1edf kh\u00f3a" : "Kh\u00f3a", "Giao d\u1ecbch"}, this.choiceIds[(this.cY2 - 2) * rightCount + this.colIndex]);
+							// Columns at or past slotColumns address the second block of six slots.
+							// With slotColumns 3, cY2 2 and colIndex 4, this gives 0 + 6 + 1 = 7.
+							int indexChoice = (this.cY2 - 2) * slotColumns + this.colIndex / slotColumns * 6 + this.colIndex % slotColumns;
+							int rowStart = (this.cY2 - 2) * slotColumns;
+							if (this.colIndex < slotColumns && this.choiceIds[rowStart + this.colIndex] > 0) {
+								this.openList(new String[]{"L\u1ea5y v\u1ec1", "Ki\u1ec3m tra", "Thi\u1ebft l\u1eadp l\u1ea1i", this.stateCode % 10 == 1 ? "M\u1edf kh\u00f3a" : "Kh\u00f3a", "Giao d\u1ecbch"}, this.choiceIds[(this.cY2 - 2) * slotColumns + this.colIndex]);
 							} else {
 								this.openList(new String[]{"Ki\u1ec3m tra", "Thi\u1ebft l\u1eadp l\u1ea1i", this.stateCode % 10 == 1 ? "M\u1edf kh\u00f3a" : "Kh\u00f3a", "Giao d\u1ecbch"}, this.choiceIds[indexChoice]);
 							}
 						} else {
-							int tmpIndex = (this.cY2 - offset) * this.grid.itemColumns + this.colIndex;
+							int itemIndex = (this.cY2 - offset) * this.grid.itemColumns + this.colIndex;
 							int itemId = -1;
-							if (tmpIndex < this.entries.length && this.entries[tmpIndex].quantity > 0) {
-								itemId = this.entries[tmpIndex].id;
+							if (itemIndex < this.entries.length && this.entries[itemIndex].quantity > 0) {
+								itemId = this.entries[itemIndex].id;
 							}
 							this.openList(new String[]{"C\u1ea5t", "Ki\u1ec3m tra", "Thi\u1ebft l\u1eadp l\u1ea1i", this.stateCode % 10 == 1 ? "M\u1edf kh\u00f3a" : "Kh\u00f3a", "Giao d\u1ecbch"}, itemId);
 						}
