@@ -4190,8 +4190,7 @@ final void initItems() {
 		try {
 			if (mapObjects != null) {
 				for (int i = 0; i < mapObjects.length; i++) {
-					MapObject pk = mapObjects[i];
-					pk.active = false;
+					mapObjects[i].active = false;
 					mapObjects[i] = null;
 				}
 				mapObjects = null;
