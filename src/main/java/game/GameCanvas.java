@@ -3713,15 +3713,15 @@ final void initItems() {
 	}
 
 	/**
-	 * The grid shows `rows` store rows (counts, storeColumns wide) above r1 item rows (entries,
-	 * itemColumns wide). For 7 entries over 4 columns, r1 = 2. For 10 counts over 4 columns, rows
-	 * = max(storeRows, 3).
+	 * The grid shows `rows` store rows (counts, storeColumns wide) above itemRows item rows
+	 * (entries, itemColumns wide). For 7 entries over 4 columns, itemRows = 2. For 10 counts over
+	 * 4 columns, rows = max(storeRows, 3).
 	 */
 	private void handleMenuAction(int key) {
-		int r1 = this.entries.length / this.grid.itemColumns + (this.entries.length % this.grid.itemColumns > 0 ? 1 : 0);
-		int r2 = this.counts.length / this.grid.storeColumns;
-		int r3 = this.counts.length % this.grid.storeColumns > 0 ? 1 : 0;
-		int rows = Math.max(this.grid.storeRows, r2 + r3);
+		int itemRows = this.entries.length / this.grid.itemColumns + (this.entries.length % this.grid.itemColumns > 0 ? 1 : 0);
+		int fullStoreRows = this.counts.length / this.grid.storeColumns;
+		int partialStoreRow = this.counts.length % this.grid.storeColumns > 0 ? 1 : 0;
+		int rows = Math.max(this.grid.storeRows, fullStoreRows + partialStoreRow);
 		// While an amount is being typed, every key but 131072 goes to inputDigit, and a request
 		// goes out only on 131072 or 262144 with the amount typed. Either way the prompt closes.
 		if (GameCanvas.awaitingPick) {
@@ -3732,12 +3732,11 @@ final void initItems() {
 			if (this.cY2 < rows) {
 				// Every activeSprites entry must contain "/". The text before it is the option
 				// label and the text after it goes into the request.
-				String keyStr = (String) GameCanvas.activeSprites.elementAt(this.actionKind);
-				int idx = keyStr.indexOf("/");
-				String option = keyStr.substring(0, idx);
+				String optionEntry = (String) GameCanvas.activeSprites.elementAt(this.actionKind);
+				int idx = optionEntry.indexOf("/");
+				String option = optionEntry.substring(0, idx);
 				if (this.matchesOption(option)) {
-					String path = "S:1" + keyStr.substring(idx + 1) + "&" + this.counts[this.cursorIndex] + "&" + this.cursorIndex + "&" + value;
-					connection.send(connection, path);
+					connection.send(connection, "S:1" + optionEntry.substring(idx + 1) + "&" + this.counts[this.cursorIndex] + "&" + this.cursorIndex + "&" + value);
 				}
 			}
 			GameCanvas.awaitingPick = false;
@@ -3747,12 +3746,11 @@ final void initItems() {
 		// index of the target store cell.
 		if (GameCanvas.isTransition && (key == 131072 || key == 262144)) {
 			if (this.cY2 < rows) {
-				String keyStr = (String) GameCanvas.activeSprites.elementAt(this.actionKind);
-				int idx = keyStr.indexOf("/");
-				String option = keyStr.substring(0, idx);
+				String optionEntry = (String) GameCanvas.activeSprites.elementAt(this.actionKind);
+				int idx = optionEntry.indexOf("/");
+				String option = optionEntry.substring(0, idx);
 				if (this.matchesOption(option)) {
-					String path = "S:1" + keyStr.substring(idx + 1) + "&" + this.baseX + "&" + (this.cY2 * this.grid.storeColumns + this.colIndex);
-					connection.send(connection, path);
+					connection.send(connection, "S:1" + optionEntry.substring(idx + 1) + "&" + this.baseX + "&" + (this.cY2 * this.grid.storeColumns + this.colIndex));
 				}
 			}
 			GameCanvas.isTransition = false;
@@ -3767,38 +3765,25 @@ final void initItems() {
 			}
 			GameCanvas.actionMenuOpen = false;
 			if (this.matchesOption("G\u1eedi") && this.cursorIndex < this.entries.length && this.entries[this.cursorIndex] != null) {
-				int idx = this.entries[this.cursorIndex].name.indexOf("/n");
-				String itemName = this.entries[this.cursorIndex].name;
 				if (this.cY2 < rows) {
 					return;
 				}
 				if (this.entries != null && this.counts != null) {
 					this.chatMode = this.entries[this.cursorIndex].quantity;
-					if (idx != -1) {
-						String sendStr = itemName.substring(0, idx) + itemName.substring(idx + 2);
-					}
 					if (this.actionKind == 0) {
-						String path = "S:16002&" + this.entries[this.cursorIndex].id + "&" + this.entries[this.cursorIndex].flags;
-						connection.send(connection, path);
+						connection.send(connection, "S:16002&" + this.entries[this.cursorIndex].id + "&" + this.entries[this.cursorIndex].flags);
 						return;
 					}
 				}
 			} else if (this.matchesOption("L\u1ea5y ra")) {
 				if (this.cY2 < rows && this.counts != null && this.cursorIndex < this.labels.length && this.labels[this.cursorIndex] != null) {
-					int idx = this.labels[this.cursorIndex].indexOf("/n");
-					String s3 = this.labels[this.cursorIndex];
-					if (idx != -1) {
-						s3 = s3.substring(0, idx) + s3.substring(idx + 2);
-					}
 					if (this.actionKind == 0) {
-						String path = "S:16003&" + this.counts[this.cursorIndex] + "&" + this.cursorIndex;
-						connection.send(connection, path);
+						connection.send(connection, "S:16003&" + this.counts[this.cursorIndex] + "&" + this.cursorIndex);
 						return;
 					}
 				}
 			} else if (this.matchesOption("S\u1eafp x\u1ebfp") && this.cY2 >= rows) {
-				String path = "S:12804&1";
-				connection.send(connection, path);
+				connection.send(connection, "S:12804&1");
 				return;
 			} else if (this.matchesOption("T\u00e1ch")) {
 				// A split is offered only when prices at this index is above 1, and the prompt
@@ -3816,17 +3801,15 @@ final void initItems() {
 				this.baseX = (short) this.cursorIndex;
 				return;
 			} else if (this.cY2 < rows) {
-				String keyStr = (String) GameCanvas.activeSprites.elementAt(this.actionKind);
-				int idx = keyStr.indexOf("/");
-				String option = keyStr.substring(0, idx);
+				String optionEntry = (String) GameCanvas.activeSprites.elementAt(this.actionKind);
+				int idx = optionEntry.indexOf("/");
+				String option = optionEntry.substring(0, idx);
 				if (this.matchesOption(option)) {
-					String path = "S:1" + keyStr.substring(idx + 1) + "&" + this.pendingCount2;
-					connection.send(connection, path);
+					connection.send(connection, "S:1" + optionEntry.substring(idx + 1) + "&" + this.pendingCount2);
 				}
 				return;
 			} else if (this.matchesOption("Ki\u1ec3m tra")) {
-				String path = "S:12215&0&1&" + this.pendingCount2;
-				connection.send(connection, path);
+				connection.send(connection, "S:12215&0&1&" + this.pendingCount2);
 				return;
 			}
 			return;
@@ -3836,9 +3819,9 @@ final void initItems() {
 		switch (key) {
 			case 8192:
 				if (--this.cY2 < 0) {
-					this.cY2 = (byte) (rows + r1 - 1);
+					this.cY2 = (byte) (rows + itemRows - 1);
 				}
-				if (this.cY2 == rows + r1 - 1 && (this.cY2 - rows) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
+				if (this.cY2 == rows + itemRows - 1 && (this.cY2 - rows) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
 					this.colIndex = 0;
 				} else if (this.cY2 < rows && this.counts != null) {
 					if (this.cY2 * this.grid.storeColumns + this.colIndex >= this.counts.length) {
@@ -3848,10 +3831,10 @@ final void initItems() {
 				GameCanvas.cooldown = 30;
 				return;
 			case 16384:
-				if (++this.cY2 > rows + r1 - 1) {
+				if (++this.cY2 > rows + itemRows - 1) {
 					this.cY2 = 0;
 				}
-				if (this.cY2 == rows + r1 - 1 && (this.cY2 - rows) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
+				if (this.cY2 == rows + itemRows - 1 && (this.cY2 - rows) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
 					this.colIndex = 0;
 				} else if (this.cY2 < rows && this.counts != null) {
 					if (this.cY2 * this.grid.storeColumns + this.colIndex >= this.counts.length) {
@@ -3903,7 +3886,7 @@ final void initItems() {
 						arr[j] = arr[j].substring(0, arr[j].indexOf("/"));
 					}
 					this.openList(arr, value);
-				} else if (this.cY2 < rows + r1 && this.cY2 >= rows && this.entries != null) {
+				} else if (this.cY2 < rows + itemRows && this.cY2 >= rows && this.entries != null) {
 					int index = (this.cY2 - rows) * this.grid.itemColumns + this.colIndex;
 					if (index >= this.entries.length || this.entries[index].id == 0) {
 						return;
@@ -3982,11 +3965,9 @@ final void initItems() {
 						connection.sendTrade((byte) 1);
 					}
 				} else if (this.matchesOption("Ki\u1ec3m tra") && this.pendingCount2 > 0) {
-					String path = "S:12215&0&" + (this.cY2 >= 2 && this.colIndex >= 3 ? 2 : 1) + "&" + this.pendingCount2;
-					connection.send(connection, path);
+					connection.send(connection, "S:12215&0&" + (this.cY2 >= 2 && this.colIndex >= 3 ? 2 : 1) + "&" + this.pendingCount2);
 				} else if (this.matchesOption("Xem l\u1ea1i") && this.pendingCount2 > 0) {
-					String path = "S:13700&0&" + this.pendingCount2;
-					connection.send(connection, path);
+					connection.send(connection, "S:13700&0&" + this.pendingCount2);
 				} else if (this.pendingCount2 > 0 && this.matchesOption("C\u1ea5t") || this.matchesOption("L\u1ea5y v\u1ec1") || this.matchesOption("Nh\u1eadp")) {
 					if (this.stateCode % 10 == 1) {
 						this.showText(Strings.tradeTexts[2], true);
@@ -4001,12 +3982,12 @@ final void initItems() {
 			}
 			return;
 		}
-		// With slotRows 2: rightCount 3 and offset 4. Ten entries over 5 columns add r2 = 2, so
-		// rows = 6.
+		// With slotRows 2: slotColumns 3 and offset 4. Ten entries over 5 columns add itemRows = 2,
+		// so rows = 6.
 		int offset = 2 + this.grid.slotRows;
-		int rightCount = 6 / this.grid.slotRows;
-		int r2 = entries.length / this.grid.itemColumns + (entries.length % this.grid.itemColumns > 0 ? 1 : 0);
-		int rows = offset + r2;
+		int slotColumns = 6 / this.grid.slotRows;
+		int itemRows = entries.length / this.grid.itemColumns + (entries.length % this.grid.itemColumns > 0 ? 1 : 0);
+		int rows = offset + itemRows;
 		switch (key) {
 			case 8192:
 				if (--this.cY2 < 0) {
@@ -4046,8 +4027,8 @@ final void initItems() {
 			case 65536:
 				if (this.cY2 > 1 && this.cY2 < 2 + this.grid.slotRows) {
 					// When the tens digit of stateCode is 1, the slot rows span two blocks, e.g.
-					// columns 0..5 with rightCount 3; otherwise only 0..rightCount-1.
-					int max = this.stateCode / 10 == 1 ? (rightCount << 1) - 1 : rightCount - 1;
+					// columns 0..5 with slotColumns 3; otherwise only 0..slotColumns-1.
+					int max = this.stateCode / 10 == 1 ? (slotColumns << 1) - 1 : slotColumns - 1;
 					if (++this.colIndex > max) {
 						this.colIndex = 0;
 					}
@@ -4079,44 +4060,44 @@ final void initItems() {
 						return;
 					default:
 						if (this.cY2 < 2 + this.grid.slotRows) {
-							// Only colIndex < rightCount addresses one of this row's own slots.
+							// Only colIndex < slotColumns addresses one of this row's own slots.
 							// Removing an item is refused while locked.
-							if (this.colIndex < rightCount && this.choiceIds[(this.cY2 - 2) * rightCount + this.colIndex] > 0) {
+							if (this.colIndex < slotColumns && this.choiceIds[(this.cY2 - 2) * slotColumns + this.colIndex] > 0) {
 								if (this.stateCode % 10 == 1) {
 									this.showText(Strings.tradeTexts[9], true);
 								} else {
-									this.entries[this.slotIndex[(this.cY2 - 2) * rightCount + this.colIndex]].quantity += this.angleBuf[(this.cY2 - 2) * rightCount + this.colIndex];
-									this.choiceIds[(this.cY2 - 2) * rightCount + this.colIndex] = 0;
-									this.slotNames[(this.cY2 - 2) * rightCount + this.colIndex] = "";
-									this.resultKinds[(this.cY2 - 2) * rightCount + this.colIndex] = 0;
-									this.choiceCounts[(this.cY2 - 2) * rightCount + this.colIndex] = 0;
-									this.angleBuf[(this.cY2 - 2) * rightCount + this.colIndex] = 0;
-									this.slotIndex[(this.cY2 - 2) * rightCount + this.colIndex] = 0;
+									this.entries[this.slotIndex[(this.cY2 - 2) * slotColumns + this.colIndex]].quantity += this.angleBuf[(this.cY2 - 2) * slotColumns + this.colIndex];
+									this.choiceIds[(this.cY2 - 2) * slotColumns + this.colIndex] = 0;
+									this.slotNames[(this.cY2 - 2) * slotColumns + this.colIndex] = "";
+									this.resultKinds[(this.cY2 - 2) * slotColumns + this.colIndex] = 0;
+									this.choiceCounts[(this.cY2 - 2) * slotColumns + this.colIndex] = 0;
+									this.angleBuf[(this.cY2 - 2) * slotColumns + this.colIndex] = 0;
+									this.slotIndex[(this.cY2 - 2) * slotColumns + this.colIndex] = 0;
 								}
 							}
 						} else if (this.stateCode % 10 == 1) {
 							this.showText(Strings.tradeTexts[10], true);
 						} else {
-							int tmpIndex = (this.cY2 - offset) * this.grid.itemColumns + this.colIndex;
-							if (this.entries[tmpIndex].id > 0 && (this.entries[tmpIndex].bindType == 3 || this.entries[tmpIndex].bindType == 0)) {
+							int itemIndex = (this.cY2 - offset) * this.grid.itemColumns + this.colIndex;
+							if (this.entries[itemIndex].id > 0 && (this.entries[itemIndex].bindType == 3 || this.entries[itemIndex].bindType == 0)) {
 								this.showText(Strings.tradeTexts[11], true);
 								return;
 							}
-							if (this.entries != null && tmpIndex < this.entries.length && this.entries[tmpIndex].id > 0 && this.entries[tmpIndex].quantity > 0) {
+							if (this.entries != null && itemIndex < this.entries.length && this.entries[itemIndex].id > 0 && this.entries[itemIndex].quantity > 0) {
 								// The item goes into the first free slot (choiceIds <= 0). If all
 								// six are taken, nothing changes.
 								for (int i = 0; i < 6; i++) {
 									if (this.choiceIds[i] <= 0) {
-										this.choiceIds[i] = this.entries[tmpIndex].id;
-										this.slotNames[i] = this.entries[tmpIndex].name;
-										this.resultKinds[i] = this.entries[tmpIndex].kind;
-										this.choiceCounts[i] = this.entries[tmpIndex].level;
-										this.angleBuf[i] = this.entries[tmpIndex].quantity;
-										this.flagBuf[i] = (byte) this.entries[tmpIndex].flags;
-										this.slotIndex[i] = (byte) tmpIndex;
+										this.choiceIds[i] = this.entries[itemIndex].id;
+										this.slotNames[i] = this.entries[itemIndex].name;
+										this.resultKinds[i] = this.entries[itemIndex].kind;
+										this.choiceCounts[i] = this.entries[itemIndex].level;
+										this.angleBuf[i] = this.entries[itemIndex].quantity;
+										this.flagBuf[i] = (byte) this.entries[itemIndex].flags;
+										this.slotIndex[i] = (byte) itemIndex;
 										// The entry's quantity is moved, not copied; clearing a
 										// slot or a reset adds angleBuf back to this entry.
-										this.entries[tmpIndex].quantity = 0;
+										this.entries[itemIndex].quantity = 0;
 										break;
 									}
 								}
@@ -4133,20 +4114,20 @@ final void initItems() {
 						return;
 					default:
 						if (this.cY2 < 2 + this.grid.slotRows) {
-							// Columns at or past rightCount address the second block of six slots.
-							// With rightCount 3, cY2 2 and colIndex 4, this gives 0 + 6 + 1 = 7.
-							int indexChoice = (this.cY2 - 2) * rightCount + this.colIndex / rightCount * 6 + this.colIndex % rightCount;
-							int offset2 = (this.cY2 - 2) * rightCount;
-							if (this.colIndex < rightCount && this.choiceIds[offset2 + this.colIndex] > 0) {
-								this.openList(new String[]{"L\u1ea5y v\u1ec1", "Ki\u1ec3m tra", "Thi\u1ebft l\u1eadp l\u1ea1i", this.stateCode % 10 == 1 ? "M\u1edf kh\u00f3a" : "Kh\u00f3a", "Giao d\u1ecbch"}, this.choiceIds[(this.cY2 - 2) * rightCount + this.colIndex]);
+							// Columns at or past slotColumns address the second block of six slots.
+							// With slotColumns 3, cY2 2 and colIndex 4, this gives 0 + 6 + 1 = 7.
+							int indexChoice = (this.cY2 - 2) * slotColumns + this.colIndex / slotColumns * 6 + this.colIndex % slotColumns;
+							int rowStart = (this.cY2 - 2) * slotColumns;
+							if (this.colIndex < slotColumns && this.choiceIds[rowStart + this.colIndex] > 0) {
+								this.openList(new String[]{"L\u1ea5y v\u1ec1", "Ki\u1ec3m tra", "Thi\u1ebft l\u1eadp l\u1ea1i", this.stateCode % 10 == 1 ? "M\u1edf kh\u00f3a" : "Kh\u00f3a", "Giao d\u1ecbch"}, this.choiceIds[(this.cY2 - 2) * slotColumns + this.colIndex]);
 							} else {
 								this.openList(new String[]{"Ki\u1ec3m tra", "Thi\u1ebft l\u1eadp l\u1ea1i", this.stateCode % 10 == 1 ? "M\u1edf kh\u00f3a" : "Kh\u00f3a", "Giao d\u1ecbch"}, this.choiceIds[indexChoice]);
 							}
 						} else {
-							int tmpIndex = (this.cY2 - offset) * this.grid.itemColumns + this.colIndex;
+							int itemIndex = (this.cY2 - offset) * this.grid.itemColumns + this.colIndex;
 							int itemId = -1;
-							if (tmpIndex < this.entries.length && this.entries[tmpIndex].quantity > 0) {
-								itemId = this.entries[tmpIndex].id;
+							if (itemIndex < this.entries.length && this.entries[itemIndex].quantity > 0) {
+								itemId = this.entries[itemIndex].id;
 							}
 							this.openList(new String[]{"C\u1ea5t", "Ki\u1ec3m tra", "Thi\u1ebft l\u1eadp l\u1ea1i", this.stateCode % 10 == 1 ? "M\u1edf kh\u00f3a" : "Kh\u00f3a", "Giao d\u1ecbch"}, itemId);
 						}
@@ -4206,8 +4187,7 @@ final void initItems() {
 		try {
 			if (mapObjects != null) {
 				for (int i = 0; i < mapObjects.length; i++) {
-					MapObject pk = mapObjects[i];
-					pk.active = false;
+					mapObjects[i].active = false;
 					mapObjects[i] = null;
 				}
 				mapObjects = null;
