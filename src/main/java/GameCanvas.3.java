@@ -121,18 +121,17 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 		if (!waitingForServer && !Overlay.blocking) {
 			if (infoListShown) {
 				int k = keyCode;
-				GameCanvas self = this;
 				switch (k) {
 					case 8192:
 						// The info list clamps at both ends instead of wrapping, so lineIndex
 						// stays within 0..lineCount-1.
-						if (--self.lineIndex < 0) {
-							self.lineIndex = 0;
+						if (--this.lineIndex < 0) {
+							this.lineIndex = 0;
 						}
 						break;
 					case 16384:
-						if (++self.lineIndex > self.lineCount - 1) {
-							self.lineIndex = (byte) (self.lineCount - 1);
+						if (++this.lineIndex > this.lineCount - 1) {
+							this.lineIndex = (byte) (this.lineCount - 1);
 						}
 						break;
 					case 524288:
@@ -153,7 +152,6 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 			}
 			if (noticeShown) {
 				int k = keyCode;
-				GameCanvas self = this;
 				switch (k) {
 					// The arrow keys are swallowed while the notice is up, and only back closes
 					// it.
@@ -166,8 +164,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 					case 65536:
 						return;
 					case 524288:
-						self.closeNotice();
-						self.noticeShown = false;
+						this.closeNotice();
+						this.noticeShown = false;
 						break;
 					default:
 						break;
@@ -219,18 +217,17 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 			}
 			if (optionListShown) {
 				int k = keyCode;
-				GameCanvas self = this;
 				switch (k) {
 					case 8192:
 						// The option list wraps around at both ends.
-						if (--self.optionIndex < 0) {
-							self.optionIndex = (byte) (self.options.length - 1);
+						if (--this.optionIndex < 0) {
+							this.optionIndex = (byte) (this.options.length - 1);
 							return;
 						}
 						break;
 					case 16384:
-						if (++self.optionIndex > self.options.length - 1) {
-							self.optionIndex = 0;
+						if (++this.optionIndex > this.options.length - 1) {
+							this.optionIndex = 0;
 							return;
 						}
 						break;
@@ -240,7 +237,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 						// On screen 39 only option 0 sends a request. Any other choice simply
 						// closes the list.
 						if (currentScreen == 39) {
-							switch (self.optionIndex) {
+							switch (this.optionIndex) {
 								case 0:
 									connection.send(connection, "S:14305");
 									break;
@@ -250,8 +247,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 							return;
 						}
 						connection.send(connection,
-								new StringBuffer().append("S:1").append(self.requestCode).append("&").append(self.targetId).append("&")
-								.append(self.optionIndex).toString());
+								new StringBuffer().append("S:1").append(this.requestCode).append("&").append(this.targetId).append("&")
+								.append(this.optionIndex).toString());
 						return;
 					case 524288:
 						optionListShown = false;
@@ -291,10 +288,9 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 					case 53:
 						{
 							int k = keyCode;
-							GameCanvas self = this;
 							switch (k) {
 								case 524288:
-									self.setScreen(1);
+									this.setScreen(1);
 									break;
 								default:
 									break;
@@ -310,37 +306,36 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 					case 11:
 						{
 							int k = keyCode;
-							GameCanvas self = this;
 							switch (k) {
 								case 32768:
-									if (--self.cursor < 0) {
+									if (--this.cursor < 0) {
 										// The cursor wraps over the entries of
 										// Texts.settingOptions[0], and its value is stored as
 										// Settings.values[0].
-										self.cursor = (byte) (Texts.settingOptions[0].length - 1);
+										this.cursor = (byte) (Texts.settingOptions[0].length - 1);
 									}
 									break;
 								case 65536:
-									if (++self.cursor > Texts.settingOptions[0].length - 1) {
-										self.cursor = 0;
+									if (++this.cursor > Texts.settingOptions[0].length - 1) {
+										this.cursor = 0;
 									}
 									break;
 								case 131072:
 								case 262144:
-									Settings.values[0] = (byte) self.cursor;
+									Settings.values[0] = (byte) this.cursor;
 									Settings.save(true);
 									if (currentScreen == 5) {
-										self.setScreen(1);
+										this.setScreen(1);
 										break;
 									}
-									self.setScreen(112);
+									this.setScreen(112);
 									break;
 								case 524288:
 									if (currentScreen == 5) {
-										self.setScreen(1);
+										this.setScreen(1);
 										break;
 									}
-									self.setScreen(112);
+									this.setScreen(112);
 									break;
 								default:
 									break;
@@ -374,21 +369,20 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 					case 36:
 						{
 							int k = keyCode;
-							GameCanvas self = this;
 							if (popupMenuShown) {
 								if (k != 131072 && k != 262144) {
 									break;
 								}
 								popupMenuShown = false;
-								switch (self.menuChoice) {
+								switch (this.menuChoice) {
 									case 0:
-										self.openPage((byte) 9);
+										this.openPage((byte) 9);
 										break;
 									case 1:
 										connection.send(connection, "S:12202&1");
 										break;
 									case 2:
-										self.showNumberInput(Texts.slotTexts[0], Texts.slotTexts[1], self.maxAmount);
+										this.showNumberInput(Texts.slotTexts[0], Texts.slotTexts[1], this.maxAmount);
 										break;
 									case 3:
 										waitingForServer = true;
@@ -396,14 +390,14 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 										break;
 									case 4:
 										// Choice 4 empties slot 0: its label, id, value and grade.
-										self.labels[3] = "Kh\u00f4ng";
-										self.slotIds[0] = 0;
-										self.slotValues[0] = 0;
-										self.slotGrades[0] = 0;
+										this.labels[3] = "Kh\u00f4ng";
+										this.slotIds[0] = 0;
+										this.slotValues[0] = 0;
+										this.slotGrades[0] = 0;
 										break;
 									case 5:
-										if (self.labels[0].equals("")) {
-											self.showMessage(Texts.slotTexts[2], true);
+										if (this.labels[0].equals("")) {
+											this.showMessage(Texts.slotTexts[2], true);
 											break;
 										}
 										connection.sendPending();
@@ -414,26 +408,26 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 								break;
 							}
 							if (numberInputShown) {
-								int number = self.readNumber(k);
+								int number = this.readNumber(k);
 								// Here zero is accepted as an amount. The item under the cursor is
 								// resolved as if the confirm key had been pressed.
 								if (itemPickMode && number >= 0) {
-									int itemIndex = self.pickItem(131072);
-									self.slotIds[0] = self.items[itemIndex].id;
-									int markerIndex = self.items[itemIndex].name.indexOf("/n");
-									self.labels[3] = markerIndex > 0 ? self.items[itemIndex].name.substring(0, markerIndex) : self.items[itemIndex].name;
-									self.slotKinds[0] = self.items[itemIndex].kind;
-									self.slotGrades[0] = self.items[itemIndex].grade;
-									self.slotQualities[0] = self.items[itemIndex].quality;
+									int itemIndex = this.pickItem(131072);
+									this.slotIds[0] = this.items[itemIndex].id;
+									int markerIndex = this.items[itemIndex].name.indexOf("/n");
+									this.labels[3] = markerIndex > 0 ? this.items[itemIndex].name.substring(0, markerIndex) : this.items[itemIndex].name;
+									this.slotKinds[0] = this.items[itemIndex].kind;
+									this.slotGrades[0] = this.items[itemIndex].grade;
+									this.slotQualities[0] = this.items[itemIndex].quality;
 									// In this path slot 0's value holds the typed amount. In the
 									// pick path below it holds the item position.
-									self.slotValues[0] = (short) number;
+									this.slotValues[0] = (short) number;
 									itemPickMode = false;
 									numberInputShown = false;
 									break;
 								}
 								if (number >= 0) {
-									self.inputValues[0] = number;
+									this.inputValues[0] = number;
 									numberInputShown = false;
 								}
 								break;
@@ -443,68 +437,68 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 								// The index is checked against items before use. Key 131072 sends
 								// an inspect request for the item, and 262144 puts the item into
 								// slot 0.
-								if ((itemIndex = self.pickItem(k)) >= 0 && self.items != null && itemIndex < self.items.length && self.items[itemIndex].id > 0) {
+								if ((itemIndex = this.pickItem(k)) >= 0 && this.items != null && itemIndex < this.items.length && this.items[itemIndex].id > 0) {
 									if (k == 131072) {
 										connection.send(connection,
-												new StringBuffer().append("S:12215&0&1&").append(self.items[itemIndex].id)
-												.append("&").append(self.items[itemIndex].position).toString());
+												new StringBuffer().append("S:12215&0&1&").append(this.items[itemIndex].id)
+												.append("&").append(this.items[itemIndex].position).toString());
 										break;
 									}
 									// Items in state 0 or 3 cannot be placed in the slot and get a
 									// confirm dialog instead.
-									if (self.items[itemIndex].state != 3 && self.items[itemIndex].state != 0) {
-										self.slotIds[0] = self.items[itemIndex].id;
+									if (this.items[itemIndex].state != 3 && this.items[itemIndex].state != 0) {
+										this.slotIds[0] = this.items[itemIndex].id;
 										int indexOf;
 										// The label is cut at the first "/n" only when that marker
 										// is not at the start of the name.
-										if ((indexOf = self.items[itemIndex].name.indexOf("/n")) > 0) {
-											self.labels[3] = self.items[itemIndex].name.substring(0, indexOf);
+										if ((indexOf = this.items[itemIndex].name.indexOf("/n")) > 0) {
+											this.labels[3] = this.items[itemIndex].name.substring(0, indexOf);
 										} else {
-											self.labels[3] = self.items[itemIndex].name;
+											this.labels[3] = this.items[itemIndex].name;
 										}
 										StringBuffer buffer = new StringBuffer();
-										String[] labels = self.labels;
+										String[] labels = this.labels;
 										StringBuffer nameBuffer = buffer.append(labels[3]);
-										Board board = self.board;
+										Board board = this.board;
 										// The label becomes name, glyph 8, "X", count. For
 										// example, a count of 3 gives "<name><glyph>X3".
-										labels[3] = nameBuffer.append(Glyphs.get(8)).append("X").append(self.items[itemIndex].count).toString();
-										self.slotKinds[0] = self.items[itemIndex].kind;
-										self.slotGrades[0] = self.items[itemIndex].grade;
-										self.slotQualities[0] = self.items[itemIndex].quality;
-										self.slotValues[0] = self.items[itemIndex].position;
+										labels[3] = nameBuffer.append(Glyphs.get(8)).append("X").append(this.items[itemIndex].count).toString();
+										this.slotKinds[0] = this.items[itemIndex].kind;
+										this.slotGrades[0] = this.items[itemIndex].grade;
+										this.slotQualities[0] = this.items[itemIndex].quality;
+										this.slotValues[0] = this.items[itemIndex].position;
 										itemPickMode = false;
 										break;
 									}
-									self.showConfirm(Texts.slotTexts[3], (byte) 0);
+									this.showConfirm(Texts.slotTexts[3], (byte) 0);
 								}
 								break;
 							}
 							switch (k) {
 								case 8192:
-									if (self.lineIndex == 0 && --self.sectionIndex < 0) {
-										self.sectionIndex = 0;
+									if (this.lineIndex == 0 && --this.sectionIndex < 0) {
+										this.sectionIndex = 0;
 									}
-									if (self.sectionIndex == 2 && --self.lineIndex < 0) {
-										self.lineIndex = 0;
+									if (this.sectionIndex == 2 && --this.lineIndex < 0) {
+										this.lineIndex = 0;
 									}
 									break;
 								case 16384:
-									if (++self.sectionIndex > 2) {
-										self.sectionIndex = 2;
+									if (++this.sectionIndex > 2) {
+										this.sectionIndex = 2;
 									}
-									if (self.sectionIndex == 2 && ++self.lineIndex > self.lineCount - 1) {
-										self.lineIndex = (byte) (self.lineCount - 1);
+									if (this.sectionIndex == 2 && ++this.lineIndex > this.lineCount - 1) {
+										this.lineIndex = (byte) (this.lineCount - 1);
 									}
 									break;
 								case 131072:
-									self.openPage((byte) 9);
+									this.openPage((byte) 9);
 									break;
 								case 262144:
-									self.showPopupMenu(Texts.slotMenu, -1);
+									this.showPopupMenu(Texts.slotMenu, -1);
 									break;
 								case 524288:
-									self.showConfirm(Texts.slotTexts[4], (byte) 2);
+									this.showConfirm(Texts.slotTexts[4], (byte) 2);
 									break;
 								default:
 									break;
@@ -515,7 +509,6 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 					case 38:
 						{
 							int k = keyCode;
-							GameCanvas self = this;
 							if (popupMenuShown) {
 								if (k != 131072 && k != 262144) {
 									break;
@@ -524,44 +517,43 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 								// On screen 37 any popup choice goes through applySelection. The
 								// cases below apply only to screen 38.
 								if (currentScreen == 37) {
-									self.applySelection();
+									this.applySelection();
 									break;
 								}
-								GameCanvas target = self;
-								switch (self.menuChoice) {
+								switch (this.menuChoice) {
 									case 0:
-										if (target.slotIds[0] > 0) {
+										if (this.slotIds[0] > 0) {
 											connection.send(connection,
-													new StringBuffer().append("S:12215&0&2&").append(target.slotIds[0])
+													new StringBuffer().append("S:12215&0&2&").append(this.slotIds[0])
 													.toString());
 										}
 										break;
 									case 1:
 										connection.send(connection,
-												new StringBuffer().append("S:13203&1&").append(target.slotIds[2]).append("&")
-												.append(target.slotIds[1]).toString());
+												new StringBuffer().append("S:13203&1&").append(this.slotIds[2]).append("&")
+												.append(this.slotIds[1]).toString());
 										break;
 									case 2:
 										// Stepping back borrows from slotIds[2] when slotIds[1] is
 										// 0. For example, slotIds[2]=3 with a setting value of 10
 										// sends "S:13203&0&2&9". If both are 0, a message is shown
 										// and nothing is sent.
-										if (target.slotIds[1] == 0) {
-											if (target.slotIds[2] == 0) {
-												target.showMessage(Texts.listTexts[4], true);
+										if (this.slotIds[1] == 0) {
+											if (this.slotIds[2] == 0) {
+												this.showMessage(Texts.listTexts[4], true);
 												break;
 											}
-											target.slotIds[1] = Integer.parseInt(Texts.settingValues[13][Settings.values[14]]);
-											target.slotIds[2]--;
+											this.slotIds[1] = Integer.parseInt(Texts.settingValues[13][Settings.values[14]]);
+											this.slotIds[2]--;
 										}
 										connection.send(connection,
-												new StringBuffer().append("S:13203&0&").append(target.slotIds[2]).append("&")
-												.append(target.slotIds[1] - 1).toString());
+												new StringBuffer().append("S:13203&0&").append(this.slotIds[2]).append("&")
+												.append(this.slotIds[1] - 1).toString());
 										break;
 									case 3:
 										connection.send(connection,
-												new StringBuffer().append("S:13203&0&").append(target.slotIds[2]).append("&")
-												.append(target.slotIds[1] + 1).toString());
+												new StringBuffer().append("S:13203&0&").append(this.slotIds[2]).append("&")
+												.append(this.slotIds[1] + 1).toString());
 										break;
 									default:
 										break;
@@ -570,19 +562,19 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 							}
 							switch (k) {
 								case 8192:
-									if (--self.lineIndex < 0) {
+									if (--this.lineIndex < 0) {
 										// This list wraps around, unlike the clamped info list.
-										self.lineIndex = (byte) (self.lineCount - 1);
+										this.lineIndex = (byte) (this.lineCount - 1);
 									}
 									break;
 								case 16384:
-									if (++self.lineIndex > self.lineCount - 1) {
-										self.lineIndex = 0;
+									if (++this.lineIndex > this.lineCount - 1) {
+										this.lineIndex = 0;
 									}
 									break;
 								case 131072:
 								case 262144:
-									self.showPopupMenu(currentScreen == 37 ? Texts.primaryListMenu : Texts.secondaryListMenu, -1);
+									this.showPopupMenu(currentScreen == 37 ? Texts.primaryListMenu : Texts.secondaryListMenu, -1);
 									break;
 								case 524288:
 									// Back sends 0 from screen 37 and 1 from screen 38.
@@ -596,32 +588,31 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 					case 39:
 						{
 							int k = keyCode;
-							GameCanvas self = this;
 							byte minRows = board.minShopRows;
 							// Row counts are rounded up, so 13 items in 5 columns take 3 rows.
 							// Both items and goodsIds are read before any null check, so they must
 							// be set on this screen. Shop rows come first and are at least
 							// board.minShopRows; bag rows follow them.
-							int bagRows = self.items.length / self.board.bagColumns + (self.items.length % self.board.bagColumns > 0 ? 1 : 0);
-							int shopRows = Math.max(minRows, self.goodsIds.length / self.board.shopColumns + (self.goodsIds.length % self.board.shopColumns > 0 ? 1 : 0));
+							int bagRows = this.items.length / this.board.bagColumns + (this.items.length % this.board.bagColumns > 0 ? 1 : 0);
+							int shopRows = Math.max(minRows, this.goodsIds.length / this.board.shopColumns + (this.goodsIds.length % this.board.shopColumns > 0 ? 1 : 0));
 							if (numberInputShown) {
 								int number;
-								if ((number = self.readNumber(k)) > 0) {
+								if ((number = this.readNumber(k)) > 0) {
 									numberInputShown = false;
 									String message = null;
 									// A row above shopRows means a purchase of goods, and any
 									// other row means a sale of a bag item.
-									if (self.rowIndex < shopRows) {
-										if (self.menuChoice == 0) {
+									if (this.rowIndex < shopRows) {
+										if (this.menuChoice == 0) {
 											String goodsName;
 											String[] parts;
 											message = new StringBuffer().append(Texts.shopTexts[0]).append("[")
-													.append((parts = TextUtil.split(goodsName = self.goodsNames[self.selectedIndex], "/")) != null ? parts[0] : goodsName)
+													.append((parts = TextUtil.split(goodsName = this.goodsNames[this.selectedIndex], "/")) != null ? parts[0] : goodsName)
 													.append("|00]").append(number).append(Texts.shopTexts[1])
-													.append(number * self.goodsPrices[self.selectedIndex]).toString();
+													.append(number * this.goodsPrices[this.selectedIndex]).toString();
 											// Currency types 0, 1, 2 and 4 add a suffix. Any other
 											// type leaves the message without one.
-											switch (self.currencyType) {
+											switch (this.currencyType) {
 												case 0:
 													message = new StringBuffer().append(message)
 															.append("Ng\u00e2n l\u01b0\u1ee3ng?").toString();
@@ -642,8 +633,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 											}
 										}
 									} else {
-										int indexOf = self.items[self.selectedIndex].name.indexOf("/n");
-										String itemName = self.items[self.selectedIndex].name;
+										int indexOf = this.items[this.selectedIndex].name.indexOf("/n");
+										String itemName = this.items[this.selectedIndex].name;
 										// The "/n" marker is removed by joining the text before
 										// and after it.
 										if (indexOf != -1) {
@@ -651,58 +642,58 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 													.append(itemName.substring(indexOf + 2)).toString();
 										}
 										message = new StringBuffer().append(Texts.shopTexts[2]).append(number).append("\u4e2a[")
-												.append(itemName).append(Texts.shopTexts[3]).append(number * self.items[self.selectedIndex].price)
+												.append(itemName).append(Texts.shopTexts[3]).append(number * this.items[this.selectedIndex].price)
 												.append("Ng\u00e2n l\u01b0\u1ee3ng").append("?").toString();
 									}
-									self.showConfirm(message, (byte) 2);
+									this.showConfirm(message, (byte) 2);
 								}
 								break;
 							}
 							if (popupMenuShown) {
 								if (k != 131072 && k != 262144) {
-									self.handlePopupKey(k);
+									this.handlePopupKey(k);
 									break;
 								}
 								popupMenuShown = false;
 								// Popup entries are matched by their label text, so these strings
 								// must equal the ones passed to showPopupMenu below.
-								if (self.isSelected("So s\u00e1nh")) {
-									connection.send(connection, new StringBuffer().append("S:12809&").append(self.selectedItemId).toString());
+								if (this.isSelected("So s\u00e1nh")) {
+									connection.send(connection, new StringBuffer().append("S:12809&").append(this.selectedItemId).toString());
 									break;
 								}
-								if (self.isSelected("Xem l\u1ea1i")) {
-									connection.send(connection, new StringBuffer().append("S:13700&0&").append(self.selectedItemId).toString());
+								if (this.isSelected("Xem l\u1ea1i")) {
+									connection.send(connection, new StringBuffer().append("S:13700&0&").append(this.selectedItemId).toString());
 									break;
 								}
-								if (self.isSelected("Ki\u1ec3m tra")) {
+								if (this.isSelected("Ki\u1ec3m tra")) {
 									int source = 2;
 									// The inspect source is 1 for a bag row and 2 for everything
 									// else.
-									if (self.rowIndex < shopRows + bagRows && self.rowIndex >= shopRows && self.items != null) {
+									if (this.rowIndex < shopRows + bagRows && this.rowIndex >= shopRows && this.items != null) {
 										source = 1;
 									}
 									connection.send(connection,
 											new StringBuffer().append("S:12215&0&").append(source).append("&")
-											.append(self.selectedItemId).toString());
+											.append(this.selectedItemId).toString());
 									break;
 								}
-								if (self.isSelected("Mua")) {
+								if (this.isSelected("Mua")) {
 									// The maximum purchase is balance divided by unit price,
 									// capped at 99. For example, 1050 silver at a price of 100
 									// allows 10. Unlisted currency types allow 0.
 									int affordable = 0;
-									switch (self.currencyType) {
+									switch (this.currencyType) {
 										case 0:
-											affordable = self.silver / self.goodsPrices[self.selectedIndex];
+											affordable = this.silver / this.goodsPrices[this.selectedIndex];
 											break;
 										case 1:
-											affordable = self.coins / self.goodsPrices[self.selectedIndex];
+											affordable = this.coins / this.goodsPrices[this.selectedIndex];
 											break;
 										case 2:
-											affordable = self.lockedCoins / self.goodsPrices[self.selectedIndex];
+											affordable = this.lockedCoins / this.goodsPrices[this.selectedIndex];
 											break;
 										case 4:
-											affordable = self.reputation / self.goodsPrices[self.selectedIndex];
+											affordable = this.reputation / this.goodsPrices[this.selectedIndex];
 											break;
 										default:
 											break;
@@ -710,21 +701,21 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 									if (affordable > 99) {
 										affordable = 99;
 									}
-									self.showNumberInput(Texts.shopTexts[4], Texts.shopTexts[5], affordable);
+									this.showNumberInput(Texts.shopTexts[4], Texts.shopTexts[5], affordable);
 									break;
 								}
-								if (self.isSelected("B\u00e1n")) {
+								if (this.isSelected("B\u00e1n")) {
 									// A single item goes straight to confirmation with a count of
 									// 1. A stack asks for an amount up to its count.
-									if (self.items[self.selectedIndex].count <= 1) {
-										self.sellCount = 1;
-										String itemName = TextUtil.stripMarkup(self.items[self.selectedIndex].name);
-										self.showConfirm(new StringBuffer().append(Texts.shopTexts[6]).append(itemName).append(Texts.shopTexts[7])
-												.append(self.items[self.selectedIndex].price).append("Ng\u00e2n l\u01b0\u1ee3ng").toString(),
+									if (this.items[this.selectedIndex].count <= 1) {
+										this.sellCount = 1;
+										String itemName = TextUtil.stripMarkup(this.items[this.selectedIndex].name);
+										this.showConfirm(new StringBuffer().append(Texts.shopTexts[6]).append(itemName).append(Texts.shopTexts[7])
+												.append(this.items[this.selectedIndex].price).append("Ng\u00e2n l\u01b0\u1ee3ng").toString(),
 												(byte) 2);
 										break;
 									}
-									self.showNumberInput(Texts.shopTexts[8], Texts.shopTexts[9], self.items[self.selectedIndex].count);
+									this.showNumberInput(Texts.shopTexts[8], Texts.shopTexts[9], this.items[this.selectedIndex].count);
 								}
 								break;
 							}
@@ -734,79 +725,79 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 									// the last bag row the column is pulled back to the last
 									// filled cell. For example, with 5 columns, 12 items, shopRows
 									// 2 and row 4, column 3 becomes 1.
-									if (--self.rowIndex < 0) {
-										self.rowIndex = (byte) (shopRows + bagRows - 1);
+									if (--this.rowIndex < 0) {
+										this.rowIndex = (byte) (shopRows + bagRows - 1);
 									}
-									if (self.rowIndex == shopRows + bagRows - 1 && (self.rowIndex - shopRows) * self.board.bagColumns + self.colIndex >= self.bagItemCount) {
-										self.colIndex = (byte) (self.bagItemCount - (self.rowIndex - shopRows) * self.board.bagColumns - 1);
+									if (this.rowIndex == shopRows + bagRows - 1 && (this.rowIndex - shopRows) * this.board.bagColumns + this.colIndex >= this.bagItemCount) {
+										this.colIndex = (byte) (this.bagItemCount - (this.rowIndex - shopRows) * this.board.bagColumns - 1);
 									}
 									// Every cursor move restarts the tooltip timer at 30.
 									tooltipTimer = 30;
 									break;
 								case 16384:
-									if (++self.rowIndex >= shopRows + bagRows) {
-										self.rowIndex = 0;
+									if (++this.rowIndex >= shopRows + bagRows) {
+										this.rowIndex = 0;
 									}
-									if (self.rowIndex == shopRows + bagRows - 1 && (self.rowIndex - shopRows) * self.board.bagColumns + self.colIndex >= self.bagItemCount) {
-										self.colIndex = (byte) (self.bagItemCount - (self.rowIndex - shopRows) * self.board.bagColumns - 1);
+									if (this.rowIndex == shopRows + bagRows - 1 && (this.rowIndex - shopRows) * this.board.bagColumns + this.colIndex >= this.bagItemCount) {
+										this.colIndex = (byte) (this.bagItemCount - (this.rowIndex - shopRows) * this.board.bagColumns - 1);
 									}
 									tooltipTimer = 30;
 									break;
 								case 32768:
-									if (--self.colIndex < 0) {
-										self.colIndex = (byte) (self.board.bagColumns - 1);
+									if (--this.colIndex < 0) {
+										this.colIndex = (byte) (this.board.bagColumns - 1);
 									}
 									// In shop rows (rowIndex - shopRows) is negative, so this
 									// clamp only takes effect in bag rows.
-									if ((self.rowIndex - shopRows) * self.board.bagColumns + self.colIndex >= self.bagItemCount) {
-										self.colIndex = (byte) (self.bagItemCount - (self.rowIndex - shopRows) * self.board.bagColumns - 1);
+									if ((this.rowIndex - shopRows) * this.board.bagColumns + this.colIndex >= this.bagItemCount) {
+										this.colIndex = (byte) (this.bagItemCount - (this.rowIndex - shopRows) * this.board.bagColumns - 1);
 									}
 									tooltipTimer = 30;
 									break;
 								case 65536:
 									// Moving right wraps to column 0 past the last column or past
 									// the last bag item.
-									if (++self.colIndex > self.board.bagColumns - 1) {
-										self.colIndex = 0;
+									if (++this.colIndex > this.board.bagColumns - 1) {
+										this.colIndex = 0;
 									}
-									if ((self.rowIndex - shopRows) * self.board.bagColumns + self.colIndex >= self.bagItemCount) {
-										self.colIndex = 0;
+									if ((this.rowIndex - shopRows) * this.board.bagColumns + this.colIndex >= this.bagItemCount) {
+										this.colIndex = 0;
 									}
 									tooltipTimer = 30;
 									break;
 								case 131072:
 								case 262144:
 									{
-										if (self.rowIndex < shopRows && self.goodsIds != null) {
+										if (this.rowIndex < shopRows && this.goodsIds != null) {
 											int goodsIndex;
 											// Goods are indexed row-major with shopColumns, while
 											// the column cursor is bounded by bagColumns.
-											if ((goodsIndex = self.rowIndex * self.board.shopColumns + self.colIndex) < self.goodsIds.length && self.goodsIds[goodsIndex] > 0) {
-												self.selectedIndex = goodsIndex;
-												int goodsId = self.goodsIds[goodsIndex];
+											if ((goodsIndex = this.rowIndex * this.board.shopColumns + this.colIndex) < this.goodsIds.length && this.goodsIds[goodsIndex] > 0) {
+												this.selectedIndex = goodsIndex;
+												int goodsId = this.goodsIds[goodsIndex];
 												// Flagged goods get four entries, ids of 10000 and
 												// above get three, and all other goods get two.
-												if (self.goodsFlags[goodsIndex] == 1) {
-													self.showPopupMenu(new String[]{"Mua", "So s\u00e1nh", "Xem l\u1ea1i",
+												if (this.goodsFlags[goodsIndex] == 1) {
+													this.showPopupMenu(new String[]{"Mua", "So s\u00e1nh", "Xem l\u1ea1i",
 															"Ki\u1ec3m tra"}, goodsId);
-												} else if (self.goodsIds[goodsIndex] >= 10000) {
-													self.showPopupMenu(new String[]{"Mua", "So s\u00e1nh", "Ki\u1ec3m tra"}, goodsId);
+												} else if (this.goodsIds[goodsIndex] >= 10000) {
+													this.showPopupMenu(new String[]{"Mua", "So s\u00e1nh", "Ki\u1ec3m tra"}, goodsId);
 												} else {
-													self.showPopupMenu(new String[]{"Mua", "Ki\u1ec3m tra"}, goodsId);
+													this.showPopupMenu(new String[]{"Mua", "Ki\u1ec3m tra"}, goodsId);
 												}
 											}
 											break;
 										}
 										int bagIndex;
-										if (self.rowIndex < shopRows + bagRows && self.rowIndex >= shopRows && self.items != null && ((bagIndex = (self.rowIndex - shopRows)
-												* self.board.bagColumns + self.colIndex) < self.items.length && self.items[bagIndex].id != 0)) {
-											self.selectedIndex = bagIndex;
+										if (this.rowIndex < shopRows + bagRows && this.rowIndex >= shopRows && this.items != null && ((bagIndex = (this.rowIndex - shopRows)
+												* this.board.bagColumns + this.colIndex) < this.items.length && this.items[bagIndex].id != 0)) {
+											this.selectedIndex = bagIndex;
 											// Selling is offered only when the shop uses currency
 											// type 0.
-											if (self.currencyType == 0) {
-												self.showPopupMenu(new String[]{"B\u00e1n", "Ki\u1ec3m tra"}, self.items[bagIndex].id);
+											if (this.currencyType == 0) {
+												this.showPopupMenu(new String[]{"B\u00e1n", "Ki\u1ec3m tra"}, this.items[bagIndex].id);
 											} else {
-												self.showPopupMenu(new String[]{"Ki\u1ec3m tra"}, self.items[bagIndex].id);
+												this.showPopupMenu(new String[]{"Ki\u1ec3m tra"}, this.items[bagIndex].id);
 											}
 										}
 										break;
@@ -815,17 +806,17 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 									// Shop sources 3 and 4 return to screen 24. Otherwise currency
 									// type 1 closes through a server request, and every other type
 									// closes locally.
-									if (self.shopSource != 3 && self.shopSource != 4) {
-										if (self.currencyType == 1) {
+									if (this.shopSource != 3 && this.shopSource != 4) {
+										if (this.currencyType == 1) {
 											itemPickMode = false;
 											connection.send(connection, "S:13304");
 											break;
 										}
-										self.closeScreen();
+										this.closeScreen();
 										break;
 									}
 									itemPickMode = false;
-									self.setScreen(24);
+									this.setScreen(24);
 									break;
 								default:
 									break;
@@ -836,13 +827,12 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 					case 310:
 						{
 							int k = keyCode;
-							GameCanvas self = this;
 							if (popupMenuShown) {
 								if (k != 131072 && k != 262144) {
 									break;
 								}
 								popupMenuShown = false;
-								switch (self.menuChoice) {
+								switch (this.menuChoice) {
 									case 0:
 										connection.send(connection, "S:13451&1");
 										break;
@@ -850,7 +840,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 										connection.send(connection, "S:13451&2");
 										break;
 									case 2:
-										self.arrangeItems();
+										this.arrangeItems();
 										break;
 									case 3:
 										connection.sendSelection(0);
@@ -862,60 +852,60 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 							}
 							// Screen 310 never uses pick mode. A pickItem result of -2 leaves pick
 							// mode.
-							if (self.bagMode > 0 && currentScreen != 310) {
+							if (this.bagMode > 0 && currentScreen != 310) {
 								int itemIndex;
-								if ((itemIndex = self.pickItem(k)) >= 0 && itemIndex < self.items.length) {
-									connection.sendSelection(self.items[itemIndex].id);
+								if ((itemIndex = this.pickItem(k)) >= 0 && itemIndex < this.items.length) {
+									connection.sendSelection(this.items[itemIndex].id);
 								}
 								// In bagMode 3 a picked index also sends the tab number index+1,
 								// but only while it is at most bagTabs.length - 2.
-								if (self.bagMode == 3 && itemIndex >= 0) {
+								if (this.bagMode == 3 && itemIndex >= 0) {
 									if (itemIndex <= Texts.bagTabs.length - 2) {
 										connection.sendSelection(itemIndex + 1);
 									}
 									break;
 								}
 								if (itemIndex == -2) {
-									self.bagMode = 0;
+									this.bagMode = 0;
 								}
 								break;
 							}
 							switch (k) {
 								case 8192:
-									if (--self.cursor < 0) {
+									if (--this.cursor < 0) {
 										// The cursor wraps over 2 rows and columnCursor wraps over
 										// 8 columns.
-										self.cursor = 1;
+										this.cursor = 1;
 									}
 									break;
 								case 16384:
-									if (++self.cursor > 1) {
-										self.cursor = 0;
+									if (++this.cursor > 1) {
+										this.cursor = 0;
 									}
 									break;
 								case 32768:
-									if (--self.columnCursor < 0) {
-										self.columnCursor = 7;
+									if (--this.columnCursor < 0) {
+										this.columnCursor = 7;
 									}
 									break;
 								case 65536:
-									if (++self.columnCursor > 7) {
-										self.columnCursor = 0;
+									if (++this.columnCursor > 7) {
+										this.columnCursor = 0;
 									}
 									break;
 								case 131072:
 								case 262144:
 									if (currentScreen == 310) {
-										connection.sendSelection(self.targetId);
+										connection.sendSelection(this.targetId);
 										break;
 									}
-									self.showPopupMenu(Texts.bagMenu, -1);
+									this.showPopupMenu(Texts.bagMenu, -1);
 									break;
 								case 524288:
 									// The close request depends on bagMode 1, and bagMode and
 									// targetId are then reset to 0.
 									if (currentScreen == 310) {
-										if (self.bagMode == 1) {
+										if (this.bagMode == 1) {
 											connection.send(connection, "S:13521");
 										} else {
 											connection.send(connection, "S:12210");
@@ -924,7 +914,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 										instance.targetId = 0;
 										break;
 									}
-									self.closeScreen();
+									this.closeScreen();
 									break;
 								default:
 									break;
@@ -939,88 +929,87 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 					case 54:
 						{
 							int k = keyCode;
-							GameCanvas self = this;
 							if (itemPickMode) {
 								if (popupMenuShown) {
 									if (k != 131072 && k != 262144) {
 										break;
 									}
-									if (self.isSelected("Ki\u1ec3m tra")) {
+									if (this.isSelected("Ki\u1ec3m tra")) {
 										// The picked item is located row-major with bagColumns.
 										connection.send(connection,
-												new StringBuffer().append("S:12215&0&1&").append(self.selectedItemId).append("&")
-												.append(self.items[self.rowIndex * self.board.bagColumns + self.colIndex].position).toString());
-									} else if (self.isSelected("Th\u00eam")) {
+												new StringBuffer().append("S:12215&0&1&").append(this.selectedItemId).append("&")
+												.append(this.items[this.rowIndex * this.board.bagColumns + this.colIndex].position).toString());
+									} else if (this.isSelected("Th\u00eam")) {
 										connection.send(connection,
-												new StringBuffer().append("S:13407&").append(self.requestType).append("&")
-												.append(self.selectedItemId).append("&").append(self.selectedItemId).toString());
-									} else if (self.isSelected("Xem l\u1ea1i")) {
-										connection.send(connection, new StringBuffer().append("S:13700&2&").append(self.selectedItemId).toString());
+												new StringBuffer().append("S:13407&").append(this.requestType).append("&")
+												.append(this.selectedItemId).append("&").append(this.selectedItemId).toString());
+									} else if (this.isSelected("Xem l\u1ea1i")) {
+										connection.send(connection, new StringBuffer().append("S:13700&2&").append(this.selectedItemId).toString());
 									}
 									popupMenuShown = false;
 									break;
 								}
 								int itemIndex;
-								if ((itemIndex = self.pickItem(k)) >= 0 && itemIndex < self.items.length && self.items[itemIndex].id > 0) {
-									self.showPopupMenu(new String[]{"Th\u00eam", "Ki\u1ec3m tra"}, self.items[itemIndex].id);
+								if ((itemIndex = this.pickItem(k)) >= 0 && itemIndex < this.items.length && this.items[itemIndex].id > 0) {
+									this.showPopupMenu(new String[]{"Th\u00eam", "Ki\u1ec3m tra"}, this.items[itemIndex].id);
 								}
 								break;
 							}
 							switch (k) {
 								case 8192:
-									if (--self.cursor < 0) {
+									if (--this.cursor < 0) {
 										// The cursor wraps over three entries.
-										self.cursor = 2;
+										this.cursor = 2;
 									}
 									break;
 								case 16384:
-									if (++self.cursor > 2) {
-										self.cursor = 0;
+									if (++this.cursor > 2) {
+										this.cursor = 0;
 									}
 									break;
 								case 131072:
 								case 262144:
-									switch (self.cursor) {
+									switch (this.cursor) {
 										case 0:
-											self.requestType = 1;
+											this.requestType = 1;
 											connection.send(connection,
-													new StringBuffer().append("S:13406&").append(self.requestType).toString());
+													new StringBuffer().append("S:13406&").append(this.requestType).toString());
 											break;
 										case 1:
 											// Entries 1 and 2 need goodsIds[0] set first. If it is
 											// missing, the cursor goes back to 0 and a message is
 											// shown.
-											if (self.goodsIds[0] == 0) {
-												self.cursor = 0;
-												self.showMessage(Texts.upgradeTexts[0], true);
+											if (this.goodsIds[0] == 0) {
+												this.cursor = 0;
+												this.showMessage(Texts.upgradeTexts[0], true);
 												break;
 											}
 											// When goodsIds[2] is set, confirming entry 1 clears
 											// it instead of sending a request.
-											if (self.goodsIds[2] > 0) {
-												self.goodsIds[2] = 0;
+											if (this.goodsIds[2] > 0) {
+												this.goodsIds[2] = 0;
 												break;
 											}
-											self.requestType = 2;
+											this.requestType = 2;
 											connection.send(connection,
-													new StringBuffer().append("S:13406&").append(self.requestType).toString());
+													new StringBuffer().append("S:13406&").append(this.requestType).toString());
 											break;
 										case 2:
-											if (self.goodsIds[0] == 0) {
-												self.cursor = 0;
-												self.showMessage(Texts.upgradeTexts[0], true);
+											if (this.goodsIds[0] == 0) {
+												this.cursor = 0;
+												this.showMessage(Texts.upgradeTexts[0], true);
 												break;
 											}
 											connection.send(connection,
-													new StringBuffer().append("S:13408&0&").append(self.goodsIds[0])
-													.append("&").append(self.goodsIds[2]).toString());
+													new StringBuffer().append("S:13408&0&").append(this.goodsIds[0])
+													.append("&").append(this.goodsIds[2]).toString());
 											break;
 										default:
 											break;
 									}
 									break;
 								case 524288:
-									self.closeScreen();
+									this.closeScreen();
 									break;
 								default:
 									break;
@@ -1045,22 +1034,21 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 					case 121:
 						{
 							int k = keyCode;
-							GameCanvas self = this;
 							switch (k) {
 								case 8192:
 									// Both up and down toggle between entries 0 and 1.
-									self.cursor = (byte) (self.cursor == 0 ? 1 : 0);
+									this.cursor = (byte) (this.cursor == 0 ? 1 : 0);
 									break;
 								case 16384:
-									self.cursor = (byte) (self.cursor == 0 ? 1 : 0);
+									this.cursor = (byte) (this.cursor == 0 ? 1 : 0);
 									break;
 								case 131072:
 								case 262144:
-									self.chosenOption = (byte) self.cursor;
-									connection.send(connection, new StringBuffer().append("S:12910&1&").append(self.chosenOption).toString());
+									this.chosenOption = (byte) this.cursor;
+									connection.send(connection, new StringBuffer().append("S:12910&1&").append(this.chosenOption).toString());
 									break;
 								case 524288:
-									self.setScreen(24);
+									this.setScreen(24);
 									break;
 								default:
 									break;
@@ -1070,36 +1058,35 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 					case 214:
 						{
 							int k = keyCode;
-							GameCanvas self = this;
 							switch (k) {
 								case 8192:
 									// Rows and sub-indexes are not bounded here. Confirm acts only
 									// on rows 3 and 4.
-									self.rowIndex--;
+									this.rowIndex--;
 									break;
 								case 16384:
-									self.rowIndex++;
+									this.rowIndex++;
 									break;
 								case 32768:
-									self.subIndex--;
+									this.subIndex--;
 									break;
 								case 65536:
-									self.subIndex++;
+									this.subIndex++;
 									break;
 								case 131072:
-									if (self.rowIndex == 3) {
+									if (this.rowIndex == 3) {
 										// Section and sub-index are sent 1-based.
-										String request = new StringBuffer().append("S:18242&").append(self.sectionIndex + 1).append("&")
-												.append(self.subIndex + 1).toString();
+										String request = new StringBuffer().append("S:18242&").append(this.sectionIndex + 1).append("&")
+												.append(this.subIndex + 1).toString();
 										connection.send(connection, request);
 										break;
 									}
-									if (self.rowIndex == 4) {
+									if (this.rowIndex == 4) {
 										connection.send(connection, "S:18243");
 									}
 									break;
 								case 524288:
-									self.closeScreen();
+									this.closeScreen();
 									break;
 								default:
 									break;
@@ -1109,32 +1096,31 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 					case 271:
 						{
 							int k = keyCode;
-							GameCanvas self = this;
 							switch (k) {
 								case 8192:
 									if (rewardSelecting) {
-										self.cursor--;
+										this.cursor--;
 										// The cursor wraps over 8 - subIndex slots, so subIndex 2
 										// gives 0..5.
-										self.cursor = (short) (self.cursor < 0 ? 8 - self.subIndex - 1 : (int) self.cursor);
+										this.cursor = (short) (this.cursor < 0 ? 8 - this.subIndex - 1 : (int) this.cursor);
 									}
 									break;
 								case 16384:
 									if (rewardSelecting) {
-										self.cursor++;
-										self.cursor = self.cursor > 8 - self.subIndex - 1 ? (short) 0 : self.cursor;
+										this.cursor++;
+										this.cursor = this.cursor > 8 - this.subIndex - 1 ? (short) 0 : this.cursor;
 									}
 									break;
 								case 32768:
 									if (rewardSelecting) {
-										self.cursor--;
-										self.cursor = (short) (self.cursor < 0 ? 8 - self.subIndex - 1 : (int) self.cursor);
+										this.cursor--;
+										this.cursor = (short) (this.cursor < 0 ? 8 - this.subIndex - 1 : (int) this.cursor);
 									}
 									break;
 								case 65536:
 									if (rewardSelecting) {
-										self.cursor++;
-										self.cursor = self.cursor > 8 - self.subIndex - 1 ? (short) 0 : self.cursor;
+										this.cursor++;
+										this.cursor = this.cursor > 8 - this.subIndex - 1 ? (short) 0 : this.cursor;
 									}
 									break;
 								case 131072:
@@ -1144,14 +1130,14 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 											// Sub-index 0 asks the server and waits for a reply.
 											// Other sub-indexes open the list locally from the
 											// top.
-											if (self.subIndex == 0) {
+											if (this.subIndex == 0) {
 												connection.send(connection,
-														new StringBuffer().append("S:15303&").append(self.subIndex).toString());
+														new StringBuffer().append("S:15303&").append(this.subIndex).toString());
 												waitingForServer = true;
 											} else {
 												listScrollOffset = 0;
-												self.cursor = 0;
-												self.sectionIndex = 0;
+												this.cursor = 0;
+												this.sectionIndex = 0;
 												rewardListOpen = true;
 											}
 										}
@@ -1160,18 +1146,18 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 									// While selecting, confirm inspects the reward in
 									// slotIds[cursor].
 									connection.send(connection,
-											new StringBuffer().append("S:12215&0&2&").append(self.slotIds[self.cursor]).toString());
+											new StringBuffer().append("S:12215&0&2&").append(this.slotIds[this.cursor]).toString());
 									break;
 								case 524288:
 									if (!rewardSelecting) {
-										self.closeScreen();
-										self.showMessage("B\u1ea1n c\u00f3 th\u1ec3 th\u00f4ng qua h\u1ec7 th\u1ed1ng C\u1eedu cung c\u00e1ch trong<Th\u01b0\u01a1ng th\u00e0nh>m\u1ee5c<r\u00fat th\u01b0\u1edfng>\u0111\u1ec3 v\u00e0o giao di\u1ec7n r\u00fat th\u01b0\u1edfng!",
+										this.closeScreen();
+										this.showMessage("B\u1ea1n c\u00f3 th\u1ec3 th\u00f4ng qua h\u1ec7 th\u1ed1ng C\u1eedu cung c\u00e1ch trong<Th\u01b0\u01a1ng th\u00e0nh>m\u1ee5c<r\u00fat th\u01b0\u1edfng>\u0111\u1ec3 v\u00e0o giao di\u1ec7n r\u00fat th\u01b0\u1edfng!",
 												true);
 										break;
 									}
 									// Leaving selection sends slotIds[0] and waits for the server,
 									// closing both reward states.
-									connection.send(connection, new StringBuffer().append("S:15302&").append(self.slotIds[0]).toString());
+									connection.send(connection, new StringBuffer().append("S:15302&").append(this.slotIds[0]).toString());
 									waitingForServer = true;
 									rewardListOpen = false;
 									rewardSelecting = false;
@@ -1193,19 +1179,18 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 				// Quick back runs after the screen handler. On trade screen 35 it asks for
 				// confirmation and sets sectionIndex to 3 instead of closing.
 				if (keyCode == 2) {
-					GameCanvas self = this;
 					if (quickBackEnabled && currentScreen != 4 && currentScreen != 23 && currentScreen != 24 && !numberInputShown) {
 						if (Display.getDisplay(app).getCurrent() == instance) {
 							if (currentScreen != 35) {
-								self.closeScreen();
+								this.closeScreen();
 								messageShown = false;
 								infoListShown = false;
 								popupMenuShown = false;
 								return;
 							}
-							self.showConfirm("B\u1ea1n c\u00f3 ch\u1eafc mu\u1ed1n h\u1ee7y l\u1ea7n giao d\u1ecbch n\u00e0y kh\u00f4ng?",
+							this.showConfirm("B\u1ea1n c\u00f3 ch\u1eafc mu\u1ed1n h\u1ee7y l\u1ea7n giao d\u1ecbch n\u00e0y kh\u00f4ng?",
 									(byte) 2);
-							self.sectionIndex = 3;
+							this.sectionIndex = 3;
 							return;
 						}
 					} else if (currentScreen == 4) {
