@@ -120,8 +120,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 		// current screen.
 		if (!waitingForServer && !Overlay.blocking) {
 			if (infoListShown) {
-				int k = keyCode;
-				switch (k) {
+				switch (keyCode) {
 					case 8192:
 						// The info list clamps at both ends instead of wrapping, so lineIndex
 						// stays within 0..lineCount-1.
@@ -151,8 +150,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 				return;
 			}
 			if (noticeShown) {
-				int k = keyCode;
-				switch (k) {
+				switch (keyCode) {
 					// The arrow keys are swallowed while the notice is up, and only back closes
 					// it.
 					case 8192:
@@ -216,8 +214,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 				return;
 			}
 			if (optionListShown) {
-				int k = keyCode;
-				switch (k) {
+				switch (keyCode) {
 					case 8192:
 						// The option list wraps around at both ends.
 						if (--this.optionIndex < 0) {
@@ -287,8 +284,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 					case 3:
 					case 53:
 						{
-							int k = keyCode;
-							switch (k) {
+							switch (keyCode) {
 								case 524288:
 									this.setScreen(1);
 									break;
@@ -305,8 +301,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 						break;
 					case 11:
 						{
-							int k = keyCode;
-							switch (k) {
+							switch (keyCode) {
 								case 32768:
 									if (--this.cursor < 0) {
 										// The cursor wraps over the entries of
@@ -368,9 +363,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 						break;
 					case 36:
 						{
-							int k = keyCode;
 							if (popupMenuShown) {
-								if (k != 131072 && k != 262144) {
+								if (keyCode != 131072 && keyCode != 262144) {
 									break;
 								}
 								popupMenuShown = false;
@@ -408,7 +402,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 								break;
 							}
 							if (numberInputShown) {
-								int number = this.readNumber(k);
+								int number = this.readNumber(keyCode);
 								// Here zero is accepted as an amount. The item under the cursor is
 								// resolved as if the confirm key had been pressed.
 								if (itemPickMode && number >= 0) {
@@ -437,8 +431,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 								// The index is checked against items before use. Key 131072 sends
 								// an inspect request for the item, and 262144 puts the item into
 								// slot 0.
-								if ((itemIndex = this.pickItem(k)) >= 0 && this.items != null && itemIndex < this.items.length && this.items[itemIndex].id > 0) {
-									if (k == 131072) {
+								if ((itemIndex = this.pickItem(keyCode)) >= 0 && this.items != null && itemIndex < this.items.length && this.items[itemIndex].id > 0) {
+									if (keyCode == 131072) {
 										connection.send(connection,
 												new StringBuffer().append("S:12215&0&1&").append(this.items[itemIndex].id)
 												.append("&").append(this.items[itemIndex].position).toString());
@@ -474,7 +468,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 								}
 								break;
 							}
-							switch (k) {
+							switch (keyCode) {
 								case 8192:
 									if (this.lineIndex == 0 && --this.sectionIndex < 0) {
 										this.sectionIndex = 0;
@@ -508,9 +502,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 					case 37:
 					case 38:
 						{
-							int k = keyCode;
 							if (popupMenuShown) {
-								if (k != 131072 && k != 262144) {
+								if (keyCode != 131072 && keyCode != 262144) {
 									break;
 								}
 								popupMenuShown = false;
@@ -560,7 +553,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 								}
 								break;
 							}
-							switch (k) {
+							switch (keyCode) {
 								case 8192:
 									if (--this.lineIndex < 0) {
 										// This list wraps around, unlike the clamped info list.
@@ -587,7 +580,6 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 						}
 					case 39:
 						{
-							int k = keyCode;
 							byte minRows = board.minShopRows;
 							// Row counts are rounded up, so 13 items in 5 columns take 3 rows.
 							// Both items and goodsIds are read before any null check, so they must
@@ -597,7 +589,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 							int shopRows = Math.max(minRows, this.goodsIds.length / this.board.shopColumns + (this.goodsIds.length % this.board.shopColumns > 0 ? 1 : 0));
 							if (numberInputShown) {
 								int number;
-								if ((number = this.readNumber(k)) > 0) {
+								if ((number = this.readNumber(keyCode)) > 0) {
 									numberInputShown = false;
 									String message = null;
 									// A row above shopRows means a purchase of goods, and any
@@ -650,8 +642,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 								break;
 							}
 							if (popupMenuShown) {
-								if (k != 131072 && k != 262144) {
-									this.handlePopupKey(k);
+								if (keyCode != 131072 && keyCode != 262144) {
+									this.handlePopupKey(keyCode);
 									break;
 								}
 								popupMenuShown = false;
@@ -719,7 +711,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 								}
 								break;
 							}
-							switch (k) {
+							switch (keyCode) {
 								case 8192:
 									// Vertical movement wraps over shop and bag rows together. On
 									// the last bag row the column is pulled back to the last
@@ -826,9 +818,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 					case 40:
 					case 310:
 						{
-							int k = keyCode;
 							if (popupMenuShown) {
-								if (k != 131072 && k != 262144) {
+								if (keyCode != 131072 && keyCode != 262144) {
 									break;
 								}
 								popupMenuShown = false;
@@ -854,7 +845,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 							// mode.
 							if (this.bagMode > 0 && currentScreen != 310) {
 								int itemIndex;
-								if ((itemIndex = this.pickItem(k)) >= 0 && itemIndex < this.items.length) {
+								if ((itemIndex = this.pickItem(keyCode)) >= 0 && itemIndex < this.items.length) {
 									connection.sendSelection(this.items[itemIndex].id);
 								}
 								// In bagMode 3 a picked index also sends the tab number index+1,
@@ -870,7 +861,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 								}
 								break;
 							}
-							switch (k) {
+							switch (keyCode) {
 								case 8192:
 									if (--this.cursor < 0) {
 										// The cursor wraps over 2 rows and columnCursor wraps over
@@ -928,10 +919,9 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 						break;
 					case 54:
 						{
-							int k = keyCode;
 							if (itemPickMode) {
 								if (popupMenuShown) {
-									if (k != 131072 && k != 262144) {
+									if (keyCode != 131072 && keyCode != 262144) {
 										break;
 									}
 									if (this.isSelected("Ki\u1ec3m tra")) {
@@ -950,12 +940,12 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 									break;
 								}
 								int itemIndex;
-								if ((itemIndex = this.pickItem(k)) >= 0 && itemIndex < this.items.length && this.items[itemIndex].id > 0) {
+								if ((itemIndex = this.pickItem(keyCode)) >= 0 && itemIndex < this.items.length && this.items[itemIndex].id > 0) {
 									this.showPopupMenu(new String[]{"Th\u00eam", "Ki\u1ec3m tra"}, this.items[itemIndex].id);
 								}
 								break;
 							}
-							switch (k) {
+							switch (keyCode) {
 								case 8192:
 									if (--this.cursor < 0) {
 										// The cursor wraps over three entries.
@@ -1033,8 +1023,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 						break;
 					case 121:
 						{
-							int k = keyCode;
-							switch (k) {
+							switch (keyCode) {
 								case 8192:
 									// Both up and down toggle between entries 0 and 1.
 									this.cursor = (byte) (this.cursor == 0 ? 1 : 0);
@@ -1057,8 +1046,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 						}
 					case 214:
 						{
-							int k = keyCode;
-							switch (k) {
+							switch (keyCode) {
 								case 8192:
 									// Rows and sub-indexes are not bounded here. Confirm acts only
 									// on rows 3 and 4.
@@ -1095,8 +1083,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 						}
 					case 271:
 						{
-							int k = keyCode;
-							switch (k) {
+							switch (keyCode) {
 								case 8192:
 									if (rewardSelecting) {
 										this.cursor--;
