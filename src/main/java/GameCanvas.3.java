@@ -175,8 +175,6 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 				// A result above zero confirms the number and zero cancels the input. Any other
 				// result leaves the input open.
 				if ((number = readNumber(keyCode)) > 0) {
-					GameCanvas current = instance;
-					String playerName = Session.player.name;
 					GameApp.refresh();
 					appPromptShown = false;
 					instance.closeScreen();
