@@ -448,13 +448,9 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 										} else {
 											this.labels[3] = this.items[itemIndex].name;
 										}
-										StringBuffer buffer = new StringBuffer();
-										String[] labels = this.labels;
-										StringBuffer nameBuffer = buffer.append(labels[3]);
-										Board board = this.board;
 										// The label becomes name, glyph 8, "X", count. For
 										// example, a count of 3 gives "<name><glyph>X3".
-										labels[3] = nameBuffer.append(Glyphs.get(8)).append("X").append(this.items[itemIndex].count).toString();
+										this.labels[3] = new StringBuffer().append(this.labels[3]).append(Glyphs.get(8)).append("X").append(this.items[itemIndex].count).toString();
 										this.slotKinds[0] = this.items[itemIndex].kind;
 										this.slotGrades[0] = this.items[itemIndex].grade;
 										this.slotQualities[0] = this.items[itemIndex].quality;
