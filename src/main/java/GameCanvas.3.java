@@ -1058,9 +1058,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 								case 131072:
 									if (this.rowIndex == 3) {
 										// Section and sub-index are sent 1-based.
-										String request = new StringBuffer().append("S:18242&").append(this.sectionIndex + 1).append("&")
-												.append(this.subIndex + 1).toString();
-										connection.send(connection, request);
+										connection.send(connection, new StringBuffer().append("S:18242&").append(this.sectionIndex + 1).append("&")
+												.append(this.subIndex + 1).toString());
 										break;
 									}
 									if (this.rowIndex == 4) {
