@@ -1082,7 +1082,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 										this.cursor--;
 										// The cursor wraps over 8 - subIndex slots, so subIndex 2
 										// gives 0..5.
-										this.cursor = (short) (this.cursor < 0 ? 8 - this.subIndex - 1 : (int) this.cursor);
+										this.cursor = (short) (this.cursor < 0 ? 8 - this.subIndex - 1 : this.cursor);
 									}
 									break;
 								case 16384:
@@ -1094,7 +1094,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 								case 32768:
 									if (rewardSelecting) {
 										this.cursor--;
-										this.cursor = (short) (this.cursor < 0 ? 8 - this.subIndex - 1 : (int) this.cursor);
+										this.cursor = (short) (this.cursor < 0 ? 8 - this.subIndex - 1 : this.cursor);
 									}
 									break;
 								case 65536:
