@@ -440,11 +440,11 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 									// confirm dialog instead.
 									if (this.items[itemIndex].state != 3 && this.items[itemIndex].state != 0) {
 										this.slotIds[0] = this.items[itemIndex].id;
-										int indexOf;
+										int markerIndex;
 										// The label is cut at the first "/n" only when that marker
 										// is not at the start of the name.
-										if ((indexOf = this.items[itemIndex].name.indexOf("/n")) > 0) {
-											this.labels[3] = this.items[itemIndex].name.substring(0, indexOf);
+										if ((markerIndex = this.items[itemIndex].name.indexOf("/n")) > 0) {
+											this.labels[3] = this.items[itemIndex].name.substring(0, markerIndex);
 										} else {
 											this.labels[3] = this.items[itemIndex].name;
 										}
@@ -619,13 +619,13 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 											}
 										}
 									} else {
-										int indexOf = this.items[this.selectedIndex].name.indexOf("/n");
+										int markerIndex = this.items[this.selectedIndex].name.indexOf("/n");
 										String itemName = this.items[this.selectedIndex].name;
 										// The "/n" marker is removed by joining the text before
 										// and after it.
-										if (indexOf != -1) {
-											itemName = new StringBuffer().append(itemName.substring(0, indexOf))
-													.append(itemName.substring(indexOf + 2)).toString();
+										if (markerIndex != -1) {
+											itemName = new StringBuffer().append(itemName.substring(0, markerIndex))
+													.append(itemName.substring(markerIndex + 2)).toString();
 										}
 										message = new StringBuffer().append(Texts.shopTexts[2]).append(number).append("\u4e2a[")
 												.append(itemName).append(Texts.shopTexts[3]).append(number * this.items[this.selectedIndex].price)
