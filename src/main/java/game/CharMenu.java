@@ -1066,7 +1066,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             if (GameCanvas.frameTick <= 400) {
                 GameCanvas.graphics.setColor(16777215);
                 GameCanvas.graphics.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
-                int curtainW = (GameCanvas.viewWidth - 180) / 2;
+                int curtainX = (GameCanvas.viewWidth - 180) / 2;
                 int midY     = GameCanvas.viewHeight / 2;
                 Image curImg = GameCanvas.getPreviewImage(20);
                 // Each curtain half shows clipH rows, and clipH grows with frameTick. Example: a
@@ -1075,27 +1075,27 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                 int clipH = Math.min(curImg.getHeight(), curImg.getHeight() - 30 + GameCanvas.frameTick);
                 Graphics2.drawRegion(GameCanvas.graphics, curImg,
                     0, 0, curImg.getWidth(), clipH, 0,
-                    curtainW, midY, 36);
+                    curtainX, midY, 36);
                 curImg = GameCanvas.getPreviewImage(21);
                 Graphics2.drawRegion(GameCanvas.graphics, curImg,
                     0, curImg.getHeight() - clipH, curImg.getWidth(), clipH, 0,
-                    curtainW, midY, 20);
+                    curtainX, midY, 20);
 
-                curtainW += curImg.getWidth();
+                curtainX += curImg.getWidth();
                 curImg = GameCanvas.getPreviewImage(22);
                 clipH = Math.min(curImg.getHeight(), curImg.getHeight() - 30 + GameCanvas.frameTick);
                 Graphics2.drawRegion(GameCanvas.graphics, curImg,
                     0, 0, curImg.getWidth(), clipH, 0,
-                    curtainW, midY, 36);
+                    curtainX, midY, 36);
                 curImg = GameCanvas.getPreviewImage(23);
                 Graphics2.drawRegion(GameCanvas.graphics, curImg,
                     0, curImg.getHeight() - clipH, curImg.getWidth(), clipH, 0,
-                    curtainW, midY, 20);
+                    curtainX, midY, 20);
                 if (GameCanvas.frameTick >= 30) {
                     // From tick 30 this branch advances frameTick by 20 per frame. The two images
                     // slide in from the right and stop at the curtain's right edge.
                     GameCanvas.frameTick += 20;
-                    int rightEdge = curtainW + curImg.getWidth();
+                    int rightEdge = curtainX + curImg.getWidth();
                     curImg = GameCanvas.getPreviewImage(24);
                     int slideX = Math.max(GameCanvas.viewWidth - GameCanvas.frameTick + 30
                             + curImg.getWidth(), rightEdge);
