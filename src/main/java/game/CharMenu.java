@@ -964,11 +964,11 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
         GameCanvas.reset();
     }
 
-    public final void drawIcon(int x, int y, int indicatorX) {
+    public final void drawIcon(int x, int y, int frame) {
         owner.grid.drawChar('+', x, y, 20);
         Image img = GameCanvas.getIcon(41);
-        // Icon 41 is cut into 10 equal frames, and indicatorX selects the frame.
-        Graphics2.drawSpriteFrame(GameCanvas.graphics, img, indicatorX, x + 10, y, img.getWidth() / 10, 20);
+        // Icon 41 is cut into 10 equal frames, and frame selects one.
+        Graphics2.drawSpriteFrame(GameCanvas.graphics, img, frame, x + 10, y, img.getWidth() / 10, 20);
     }
 
 
