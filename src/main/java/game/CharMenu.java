@@ -856,16 +856,16 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
     }
 
     /**
-     * Fills the box, tiles image 43 along two opposite edges, then outlines it. compact tiles the
+     * Fills the box, tiles image 43 along two opposite edges, then outlines it. sideEdges tiles the
      * left and right edges top to bottom; otherwise the top and bottom edges are tiled. The last
      * tile is cut by Math.min so it stays inside the frame. Example: h = 50 with a 16-pixel image
      * gives tiles at 0, 16, 32 and 48, the last 2 pixels long.
      */
-    public static void drawFrame(int x, int y, int w, int h, boolean compact) {
+    public static void drawFrame(int x, int y, int w, int h, boolean sideEdges) {
         GameCanvas.graphics.setColor(15590607);
         GameCanvas.graphics.fillRect(x, y, w, h);
         Image img = GameCanvas.getPreviewImage(43);
-        if (compact) {
+        if (sideEdges) {
             for (int i = y; i < y + h; i += img.getWidth()) {
                 int len = Math.min(img.getWidth(), y + h - i);
                 Graphics2.drawRegion(GameCanvas.graphics, img, 0, 0, len, img.getHeight(), 6, x, i, 20);
