@@ -204,14 +204,14 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
      * lineHeight 12 and a longest option of 5 characters give w = 73 and h = max(56, 80) = 80.
      * Returns the index of a touched column, or currentIdx if none was touched.
      */
-    public final int showOptionMenu(int startX, int startY, int currentIdx, String[] options, boolean closed) {
+    public final int showOptionMenu(int startX, int startY, int currentIdx, String[] options, boolean showArrows) {
         int w = options.length * GameCanvas.charWidth + 53;
         int h = GameCanvas.lineHeight * 3 + 20;
         for (int i = 0; i < options.length; i++)
             if (h < options[i].length() * GameCanvas.lineHeight + 20)
                 h = options[i].length() * GameCanvas.lineHeight + 20;
         drawFrame(startX, startY, w, h, true);
-        if (closed)
+        if (showArrows)
             owner.grid.drawSideArrows(true, startX - 7, startY + h / 2 - 5, w + 15);
         // Steps past the frame's left border before laying out the columns.
         startX += 15;
