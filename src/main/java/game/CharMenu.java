@@ -921,9 +921,6 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             m.heights[i]  = pkt.readByte();
             if(m.heights[i]  == -1) m.heights[i] = 0;
             m.extras[i]  = pkt.readByte();
-                    new StringBuffer().append("角色列表:  ").append(m.labels[i]).append(",").append(m.ys[i])
-                            .append(", ").append(m.types[i]).append(",").append(m.heights[i]).append(",").append(m.widths[i])
-                            .append(",").append(m.extras[i]).toString();
             GameCanvas.reset();
         }
         m.savedCursor = pkt.readByte();
