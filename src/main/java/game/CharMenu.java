@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -468,7 +467,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                 try {
                     if (GameCanvas.connection.sendQueue != null) GameCanvas.connection.sendQueue.removeAllElements();
                     if (GameCanvas.connection.receiveQueue != null) GameCanvas.connection.receiveQueue.removeAllElements();
-                    if (GameCanvas.connection.socketConnection != null) ((Connection) GameCanvas.connection.socketConnection).close();
+                    if (GameCanvas.connection.socketConnection != null) GameCanvas.connection.socketConnection.close();
                     GameCanvas.connection.socketConnection = null;
                     GameCanvas.connection.stop();
                 } catch (Exception ex) {}
