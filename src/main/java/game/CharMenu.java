@@ -553,7 +553,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             break;
 
         case 60:
-            handleMainKey(keycode);
+            handlePetKey(keycode);
             return;
 
         case 62:
@@ -688,7 +688,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
      * Handles keys on screen 60. While a pick is in progress, every key except the two confirm
      * keys moves the picker.
      */
-    private void handleMainKey(int keycode) {
+    private void handlePetKey(int keycode) {
             CharMenu m = this;
             if (GameCanvas.flagR
                 && keycode != 262144
