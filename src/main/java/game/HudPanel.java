@@ -878,7 +878,7 @@ public final class HudPanel {
         GameCanvas c = GameCanvas.instance;
         Graphics g = GameCanvas.graphics;
         boolean shown = c.stateCode / 10 == 1;
-        int rightCount = 6 / slotRows;
+        int sideColumns = 6 / slotRows;
         int line = GameCanvas.lineHeight + 4;
         initLayout(Strings.tradeLabels[0] + c.partnerName);
         for (int row = 0; row < 2; row++) {
@@ -897,11 +897,11 @@ public final class HudPanel {
         drawText(Strings.tradeLabels[shown ? 1 : 2], GameCanvas.viewWidth - 8, top, 24, 0);
         top += line;
         String name = "";
-        for (int i = 0; i < slotRows * rightCount * 2; i++) {
-            int row = i / (rightCount * 2);
-            int col = i % (rightCount * 2);
-            int k = row * rightCount + col / rightCount * 6 + col % rightCount;
-            int x = col < rightCount ? 8 + col * 26 : GameCanvas.viewWidth - 8 - (2 * rightCount - col) * 26;
+        for (int i = 0; i < slotRows * sideColumns * 2; i++) {
+            int row = i / (sideColumns * 2);
+            int col = i % (sideColumns * 2);
+            int k = row * sideColumns + col / sideColumns * 6 + col % sideColumns;
+            int x = col < sideColumns ? 8 + col * 26 : GameCanvas.viewWidth - 8 - (2 * sideColumns - col) * 26;
             int y = top + row * 26;
             boolean at = c.cY2 == row + 2 && c.colIndex == col;
             g.setColor(at ? 16763904 : 8421504);
