@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -204,14 +203,14 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
      * lineHeight 12 and a longest option of 5 characters give w = 73 and h = max(56, 80) = 80.
      * Returns the index of a touched column, or currentIdx if none was touched.
      */
-    public final int showOptionMenu(int startX, int startY, int currentIdx, String[] options, boolean closed) {
+    public final int showOptionMenu(int startX, int startY, int currentIdx, String[] options, boolean showArrows) {
         int w = options.length * GameCanvas.charWidth + 53;
         int h = GameCanvas.lineHeight * 3 + 20;
         for (int i = 0; i < options.length; i++)
             if (h < options[i].length() * GameCanvas.lineHeight + 20)
                 h = options[i].length() * GameCanvas.lineHeight + 20;
         drawFrame(startX, startY, w, h, true);
-        if (closed)
+        if (showArrows)
             owner.grid.drawSideArrows(true, startX - 7, startY + h / 2 - 5, w + 15);
         // Steps past the frame's left border before laying out the columns.
         startX += 15;
@@ -468,7 +467,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                 try {
                     if (GameCanvas.connection.sendQueue != null) GameCanvas.connection.sendQueue.removeAllElements();
                     if (GameCanvas.connection.receiveQueue != null) GameCanvas.connection.receiveQueue.removeAllElements();
-                    if (GameCanvas.connection.socketConnection != null) ((Connection) GameCanvas.connection.socketConnection).close();
+                    if (GameCanvas.connection.socketConnection != null) GameCanvas.connection.socketConnection.close();
                     GameCanvas.connection.socketConnection = null;
                     GameCanvas.connection.stop();
                 } catch (Exception ex) {}
@@ -554,7 +553,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             break;
 
         case 60:
-            handleMainKey(keycode);
+            handlePetKey(keycode);
             return;
 
         case 62:
@@ -689,7 +688,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
      * Handles keys on screen 60. While a pick is in progress, every key except the two confirm
      * keys moves the picker.
      */
-    private void handleMainKey(int keycode) {
+    private void handlePetKey(int keycode) {
             CharMenu m = this;
             if (GameCanvas.flagR
                 && keycode != 262144
@@ -856,16 +855,16 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
     }
 
     /**
-     * Fills the box, tiles image 43 along two opposite edges, then outlines it. compact tiles the
+     * Fills the box, tiles image 43 along two opposite edges, then outlines it. sideEdges tiles the
      * left and right edges top to bottom; otherwise the top and bottom edges are tiled. The last
      * tile is cut by Math.min so it stays inside the frame. Example: h = 50 with a 16-pixel image
      * gives tiles at 0, 16, 32 and 48, the last 2 pixels long.
      */
-    public static void drawFrame(int x, int y, int w, int h, boolean compact) {
+    public static void drawFrame(int x, int y, int w, int h, boolean sideEdges) {
         GameCanvas.graphics.setColor(15590607);
         GameCanvas.graphics.fillRect(x, y, w, h);
         Image img = GameCanvas.getPreviewImage(43);
-        if (compact) {
+        if (sideEdges) {
             for (int i = y; i < y + h; i += img.getWidth()) {
                 int len = Math.min(img.getWidth(), y + h - i);
                 Graphics2.drawRegion(GameCanvas.graphics, img, 0, 0, len, img.getHeight(), 6, x, i, 20);
@@ -921,9 +920,6 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             m.heights[i]  = pkt.readByte();
             if(m.heights[i]  == -1) m.heights[i] = 0;
             m.extras[i]  = pkt.readByte();
-                    new StringBuffer().append("角色列表:  ").append(m.labels[i]).append(",").append(m.ys[i])
-                            .append(", ").append(m.types[i]).append(",").append(m.heights[i]).append(",").append(m.widths[i])
-                            .append(",").append(m.extras[i]).toString();
             GameCanvas.reset();
         }
         m.savedCursor = pkt.readByte();
@@ -964,11 +960,11 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
         GameCanvas.reset();
     }
 
-    public final void drawIcon(int x, int y, int indicatorX) {
+    public final void drawIcon(int x, int y, int frame) {
         owner.grid.drawChar('+', x, y, 20);
         Image img = GameCanvas.getIcon(41);
-        // Icon 41 is cut into 10 equal frames, and indicatorX selects the frame.
-        Graphics2.drawSpriteFrame(GameCanvas.graphics, img, indicatorX, x + 10, y, img.getWidth() / 10, 20);
+        // Icon 41 is cut into 10 equal frames, and frame selects one.
+        Graphics2.drawSpriteFrame(GameCanvas.graphics, img, frame, x + 10, y, img.getWidth() / 10, 20);
     }
 
 
@@ -1066,7 +1062,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             if (GameCanvas.frameTick <= 400) {
                 GameCanvas.graphics.setColor(16777215);
                 GameCanvas.graphics.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
-                int curtainW = (GameCanvas.viewWidth - 180) / 2;
+                int curtainX = (GameCanvas.viewWidth - 180) / 2;
                 int midY     = GameCanvas.viewHeight / 2;
                 Image curImg = GameCanvas.getPreviewImage(20);
                 // Each curtain half shows clipH rows, and clipH grows with frameTick. Example: a
@@ -1075,27 +1071,27 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                 int clipH = Math.min(curImg.getHeight(), curImg.getHeight() - 30 + GameCanvas.frameTick);
                 Graphics2.drawRegion(GameCanvas.graphics, curImg,
                     0, 0, curImg.getWidth(), clipH, 0,
-                    curtainW, midY, 36);
+                    curtainX, midY, 36);
                 curImg = GameCanvas.getPreviewImage(21);
                 Graphics2.drawRegion(GameCanvas.graphics, curImg,
                     0, curImg.getHeight() - clipH, curImg.getWidth(), clipH, 0,
-                    curtainW, midY, 20);
+                    curtainX, midY, 20);
 
-                curtainW += curImg.getWidth();
+                curtainX += curImg.getWidth();
                 curImg = GameCanvas.getPreviewImage(22);
                 clipH = Math.min(curImg.getHeight(), curImg.getHeight() - 30 + GameCanvas.frameTick);
                 Graphics2.drawRegion(GameCanvas.graphics, curImg,
                     0, 0, curImg.getWidth(), clipH, 0,
-                    curtainW, midY, 36);
+                    curtainX, midY, 36);
                 curImg = GameCanvas.getPreviewImage(23);
                 Graphics2.drawRegion(GameCanvas.graphics, curImg,
                     0, curImg.getHeight() - clipH, curImg.getWidth(), clipH, 0,
-                    curtainW, midY, 20);
+                    curtainX, midY, 20);
                 if (GameCanvas.frameTick >= 30) {
                     // From tick 30 this branch advances frameTick by 20 per frame. The two images
                     // slide in from the right and stop at the curtain's right edge.
                     GameCanvas.frameTick += 20;
-                    int rightEdge = curtainW + curImg.getWidth();
+                    int rightEdge = curtainX + curImg.getWidth();
                     curImg = GameCanvas.getPreviewImage(24);
                     int slideX = Math.max(GameCanvas.viewWidth - GameCanvas.frameTick + 30
                             + curImg.getWidth(), rightEdge);
