@@ -387,7 +387,6 @@ public final class GameCanvas extends Canvas implements CanvasConstants, GameCon
 		GameCanvas.messageOpen = true;
 		this.messageLines = StringSplitter.split(text, GameCanvas.displayWidth - this.messageBox.padding);
 		this.messageType = messageType;
-		new StringBuffer().append(this.messageType).append(":").append(messageType).toString();
 		GameState.autoPlay = false;
 		if (this.messageType == 5) {
 			// Format: text&message&seconds
