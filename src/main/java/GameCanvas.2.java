@@ -607,7 +607,6 @@ public final class GameCanvas extends Canvas implements CanvasConstants, GameCon
 		this.infoTitle = title;
 		title.equals("Ki\u1ec3m tra th\u00f4ng tin");
 		this.dialogLines = StringSplitter.split(body, GameCanvas.displayWidth - Ui.sideMargin);
-		title.equals("Ki\u1ec3m tra th\u00f4ng tin");
 		GameCanvas.infoOpen = true;
 		GameCanvas.busy = false;
 		this.infoScroll = 0;
