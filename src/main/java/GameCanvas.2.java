@@ -628,7 +628,6 @@ public final class GameCanvas extends Canvas implements CanvasConstants, GameCon
 
 	protected final void keyRepeated(int keyCode) {
 		getGameAction(keyCode);
-		int screen = GameCanvas.screenId;
 	}
 
 	final void initBagArrays() {
