@@ -47,7 +47,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     byte cursorCol;
     public String[] options;
     public String pendingCommand = "";
-    public byte dialogChoice = 0;
+    public byte messageType = 0;
     public int selectedId;
     public String caption;
     int msgId;
@@ -73,7 +73,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     private void handleKey2(int keyCode) {
         // Dialog 10 drops every queued message and action on any key. Only 262144 (reply 1) and
         // 524288 (reply 0) answer it; 131072 is swallowed.
-        if (dialogChoice == 10) {
+        if (messageType == 10) {
             messageQueue.messages.removeAllElements();
             messageQueue.actions.removeAllElements();
             switch (keyCode) {
@@ -89,7 +89,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         switch (keyCode) {
             case 131072:
                 // Key 131072 acts only on dialog 0; every other dialog waits for 262144.
-                if (dialogChoice != 0) {
+                if (messageType != 0) {
                     break;
                 }
                 flagG = false;
@@ -117,7 +117,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 // Options are dropped before dispatch, so any showOptions call below starts from a
                 // fresh list.
                 options = null;
-                switch (dialogChoice) {
+                switch (messageType) {
                     case 0: {
                         flagG = false;
                         confirmOpen = false;
@@ -359,13 +359,13 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             case 524288:
                 // Back does nothing on dialog 0. For every other dialog it clears flagG, options
                 // and flagAc before dispatch.
-                if (dialogChoice == 0) {
+                if (messageType == 0) {
                     return;
                 }
                 flagG = false;
                 options = null;
                 flagAc = false;
-                switch (dialogChoice) {
+                switch (messageType) {
                     case 2: {
                         switch (screenId) {
                             // Screens not listed ignore back on dialog 2.
