@@ -30,7 +30,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public static boolean flagG;
     public static boolean confirmOpen;
     public static boolean flagR;
-    public static boolean flagS;
+    public static boolean actionPending;
     public static boolean flagV;
     public static boolean flagAc;
     public static boolean flagAe;
@@ -635,11 +635,11 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     }
 
     private void handleActionKey(int keyCode) {
-        // flagR is the grid mode, and flagS means the menu from showMenu is open. Any confirm
+        // flagR is the grid mode, and actionPending means the menu from showMenu is open. Any confirm
         // closes that menu whether or not a label matched. The label offered when actionKind is 4
         // also leaves grid mode.
         if (flagR) {
-            if (flagS) {
+            if (actionPending) {
                 if (keyCode == 131072 || keyCode == 262144) {
                     if (matchChoice("Ki\u1ec3m tra")) {
                         // Uses the current cursor cell, the one the menu was opened on.
@@ -656,7 +656,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                         connection.send(connection, cmd);
                         flagR = false;
                     }
-                    flagS = false;
+                    actionPending = false;
                 }
                 return;
             }
