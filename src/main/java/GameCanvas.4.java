@@ -70,7 +70,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     private byte actionKind;
 
     // Confirm (131072/262144) and back (524288) keys for the dialog currently shown.
-    private void handleKey2(int keyCode) {
+    private void handleMessageKey(int keyCode) {
         // Dialog 10 drops every queued message and action on any key. Only 262144 (reply 1) and
         // 524288 (reply 0) answer it; 131072 is swallowed.
         if (messageType == 10) {
