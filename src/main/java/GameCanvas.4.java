@@ -264,8 +264,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                                         // matching point is used.
                                         try {
                                             GameState.change(true, GameState.current, true, true, null);
-                                        } catch (Exception ex2) {
-                                            ex2.printStackTrace();
+                                        } catch (Exception ex) {
+                                            ex.printStackTrace();
                                         }
                                         GameState.setPhase(0);
                                         connection.goToPoint(i);
@@ -350,7 +350,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                         try {
                             GameState.change(true, (byte) -1, true, true, null);
                             break;
-                        } catch (Exception ex4) {
+                        } catch (Exception ex) {
                             break;
                         }
                     }
