@@ -660,11 +660,11 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 }
                 return;
             }
-            final int a2 = moveCursor(keyCode);
+            final int cell = moveCursor(keyCode);
             // A menu opens only for an in-range cell whose kind is above 0. Back (-2) just
             // returns, since moveCursor has already cleared flagR.
-            if (a2 >= 0 && a2 < items.length && items[a2].kind > 0) {
-                showMenu(new String[]{(actionKind == 4) ? "Kh\u1ea3m n\u1ea1m" : "Th\u00eam", "Ki\u1ec3m tra"}, items[a2].kind);
+            if (cell >= 0 && cell < items.length && items[cell].kind > 0) {
+                showMenu(new String[]{(actionKind == 4) ? "Kh\u1ea3m n\u1ea1m" : "Th\u00eam", "Ki\u1ec3m tra"}, items[cell].kind);
             }
             return;
         }
