@@ -506,9 +506,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     }
 
     public final void drawText(final String string) {
-        int h = displayWidth;
-        int h2 = (displayHeight >> 1);
-        board.drawString(h >> 1, h2, string, 17);
+        board.drawString(displayWidth >> 1, displayHeight >> 1, string, 17);
     }
 
     // Navigation and value changes in the settings menu.
