@@ -440,10 +440,10 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         // columns and a single item give 2 rows.
         int maxLine = itemCount2 / board.columns + (itemCount2 % board.columns > 0 ? 1 : 0);
         maxLine = ((maxLine > 2) ? maxLine : 2);
-        int indexSelected = -1;
+        int noSelection = -1;
         switch (key) {
             default: {
-                return indexSelected;
+                return noSelection;
             }
             case 8192: {
                 if (--cursorRow2 < 0) {
@@ -456,7 +456,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 }
                 // Each move restarts cursorTick at 30.
                 cursorTick = 30;
-                return indexSelected;
+                return noSelection;
             }
             case 16384: {
                 if (++cursorRow2 > maxLine - 1) {
@@ -466,7 +466,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     cursorCol = (byte) (itemCount2 - 1 - cursorRow2 * board.columns);
                 }
                 cursorTick = 30;
-                return indexSelected;
+                return noSelection;
             }
             case 32768: {
                 if (--cursorCol < 0) {
@@ -476,7 +476,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     cursorCol = (byte) (itemCount2 - cursorRow2 * board.columns - 1);
                 }
                 cursorTick = 30;
-                return indexSelected;
+                return noSelection;
             }
             case 65536: {
                 if (++cursorCol > board.columns - 1) {
@@ -487,7 +487,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     cursorCol = 0;
                 }
                 cursorTick = 30;
-                return indexSelected;
+                return noSelection;
             }
             // Confirm returns row * columns + column. Callers bound it against their own array
             // before use, as handleActionKey does with items.length.
