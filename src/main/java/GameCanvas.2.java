@@ -387,7 +387,6 @@ public final class GameCanvas extends Canvas implements CanvasConstants, GameCon
 		GameCanvas.messageOpen = true;
 		this.messageLines = StringSplitter.split(text, GameCanvas.displayWidth - this.messageBox.padding);
 		this.messageType = messageType;
-		new StringBuffer().append(this.messageType).append(":").append(messageType).toString();
 		GameState.autoPlay = false;
 		if (this.messageType == 5) {
 			// Format: text&message&seconds
@@ -608,7 +607,6 @@ public final class GameCanvas extends Canvas implements CanvasConstants, GameCon
 		this.infoTitle = title;
 		title.equals("Ki\u1ec3m tra th\u00f4ng tin");
 		this.dialogLines = StringSplitter.split(body, GameCanvas.displayWidth - Ui.sideMargin);
-		title.equals("Ki\u1ec3m tra th\u00f4ng tin");
 		GameCanvas.infoOpen = true;
 		GameCanvas.busy = false;
 		this.infoScroll = 0;
@@ -630,7 +628,6 @@ public final class GameCanvas extends Canvas implements CanvasConstants, GameCon
 
 	protected final void keyRepeated(int keyCode) {
 		getGameAction(keyCode);
-		int screen = GameCanvas.screenId;
 	}
 
 	final void initBagArrays() {

@@ -30,7 +30,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public static boolean flagG;
     public static boolean confirmOpen;
     public static boolean flagR;
-    public static boolean flagS;
+    public static boolean actionPending;
     public static boolean flagV;
     public static boolean flagAc;
     public static boolean flagAe;
@@ -47,7 +47,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     byte cursorCol;
     public String[] options;
     public String pendingCommand = "";
-    public byte dialogChoice = 0;
+    public byte messageType = 0;
     public int selectedId;
     public String caption;
     int msgId;
@@ -70,10 +70,10 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     private byte actionKind;
 
     // Confirm (131072/262144) and back (524288) keys for the dialog currently shown.
-    private void handleKey2(int keyCode) {
+    private void handleMessageKey(int keyCode) {
         // Dialog 10 drops every queued message and action on any key. Only 262144 (reply 1) and
         // 524288 (reply 0) answer it; 131072 is swallowed.
-        if (dialogChoice == 10) {
+        if (messageType == 10) {
             messageQueue.messages.removeAllElements();
             messageQueue.actions.removeAllElements();
             switch (keyCode) {
@@ -89,7 +89,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         switch (keyCode) {
             case 131072:
                 // Key 131072 acts only on dialog 0; every other dialog waits for 262144.
-                if (dialogChoice != 0) {
+                if (messageType != 0) {
                     break;
                 }
                 flagG = false;
@@ -117,7 +117,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 // Options are dropped before dispatch, so any showOptions call below starts from a
                 // fresh list.
                 options = null;
-                switch (dialogChoice) {
+                switch (messageType) {
                     case 0: {
                         flagG = false;
                         confirmOpen = false;
@@ -264,8 +264,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                                         // matching point is used.
                                         try {
                                             GameState.change(true, GameState.current, true, true, null);
-                                        } catch (Exception ex2) {
-                                            ex2.printStackTrace();
+                                        } catch (Exception ex) {
+                                            ex.printStackTrace();
                                         }
                                         GameState.setPhase(0);
                                         connection.goToPoint(i);
@@ -350,7 +350,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                         try {
                             GameState.change(true, (byte) -1, true, true, null);
                             break;
-                        } catch (Exception ex4) {
+                        } catch (Exception ex) {
                             break;
                         }
                     }
@@ -359,13 +359,13 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             case 524288:
                 // Back does nothing on dialog 0. For every other dialog it clears flagG, options
                 // and flagAc before dispatch.
-                if (dialogChoice == 0) {
+                if (messageType == 0) {
                     return;
                 }
                 flagG = false;
                 options = null;
                 flagAc = false;
-                switch (dialogChoice) {
+                switch (messageType) {
                     case 2: {
                         switch (screenId) {
                             // Screens not listed ignore back on dialog 2.
@@ -440,10 +440,10 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         // columns and a single item give 2 rows.
         int maxLine = itemCount2 / board.columns + (itemCount2 % board.columns > 0 ? 1 : 0);
         maxLine = ((maxLine > 2) ? maxLine : 2);
-        int indexSelected = -1;
+        int noSelection = -1;
         switch (key) {
             default: {
-                return indexSelected;
+                return noSelection;
             }
             case 8192: {
                 if (--cursorRow2 < 0) {
@@ -456,7 +456,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 }
                 // Each move restarts cursorTick at 30.
                 cursorTick = 30;
-                return indexSelected;
+                return noSelection;
             }
             case 16384: {
                 if (++cursorRow2 > maxLine - 1) {
@@ -466,7 +466,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     cursorCol = (byte) (itemCount2 - 1 - cursorRow2 * board.columns);
                 }
                 cursorTick = 30;
-                return indexSelected;
+                return noSelection;
             }
             case 32768: {
                 if (--cursorCol < 0) {
@@ -476,7 +476,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     cursorCol = (byte) (itemCount2 - cursorRow2 * board.columns - 1);
                 }
                 cursorTick = 30;
-                return indexSelected;
+                return noSelection;
             }
             case 65536: {
                 if (++cursorCol > board.columns - 1) {
@@ -487,7 +487,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     cursorCol = 0;
                 }
                 cursorTick = 30;
-                return indexSelected;
+                return noSelection;
             }
             // Confirm returns row * columns + column. Callers bound it against their own array
             // before use, as handleActionKey does with items.length.
@@ -506,9 +506,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     }
 
     public final void drawText(final String string) {
-        int h = displayWidth;
-        int h2 = (displayHeight >> 1);
-        board.drawString(h >> 1, h2, string, 17);
+        board.drawString(displayWidth >> 1, displayHeight >> 1, string, 17);
     }
 
     // Navigation and value changes in the settings menu.
@@ -635,11 +633,11 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     }
 
     private void handleActionKey(int keyCode) {
-        // flagR is the grid mode, and flagS means the menu from showMenu is open. Any confirm
+        // flagR is the grid mode, and actionPending means the menu from showMenu is open. Any confirm
         // closes that menu whether or not a label matched. The label offered when actionKind is 4
         // also leaves grid mode.
         if (flagR) {
-            if (flagS) {
+            if (actionPending) {
                 if (keyCode == 131072 || keyCode == 262144) {
                     if (matchChoice("Ki\u1ec3m tra")) {
                         // Uses the current cursor cell, the one the menu was opened on.
@@ -656,15 +654,15 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                         connection.send(connection, cmd);
                         flagR = false;
                     }
-                    flagS = false;
+                    actionPending = false;
                 }
                 return;
             }
-            final int a2 = moveCursor(keyCode);
+            final int cell = moveCursor(keyCode);
             // A menu opens only for an in-range cell whose kind is above 0. Back (-2) just
             // returns, since moveCursor has already cleared flagR.
-            if (a2 >= 0 && a2 < items.length && items[a2].kind > 0) {
-                showMenu(new String[]{(actionKind == 4) ? "Kh\u1ea3m n\u1ea1m" : "Th\u00eam", "Ki\u1ec3m tra"}, items[a2].kind);
+            if (cell >= 0 && cell < items.length && items[cell].kind > 0) {
+                showMenu(new String[]{(actionKind == 4) ? "Kh\u1ea3m n\u1ea1m" : "Th\u00eam", "Ki\u1ec3m tra"}, items[cell].kind);
             }
             return;
         }
