@@ -2542,11 +2542,11 @@ final void initItems() {
                                     // Tiles are 16 pixels. x is the tile's horizontal center and y
                                     // is its bottom edge. For example, with 20 columns, tile 45
                                     // gives column 5, row 2, point (88, 48).
-                                    int nx = tileMap.gateTiles[idx] % tileMap.columns;
-                                    int ny = tileMap.gateTiles[idx] / tileMap.columns;
-                                    int tileCenterX = (nx << 4) + 8;
-                                    int tileCenterY = (ny << 4) + 16;
-                                    if (!inRange(tileCenterX, tileCenterY, 16)) continue;
+                                    int column = tileMap.gateTiles[idx] % tileMap.columns;
+                                    int row = tileMap.gateTiles[idx] / tileMap.columns;
+                                    int tileCenterX = (column << 4) + 8;
+                                    int tileBottomY = (row << 4) + 16;
+                                    if (!inRange(tileCenterX, tileBottomY, 16)) continue;
                                     try {
                                         Config.showLoading(true, Config.loadingScreen, true, true, null);
                                     } catch (Exception exception) {
@@ -2671,16 +2671,16 @@ final void initItems() {
                                 // Amount 38 sends the choice field's selected index instead of the
                                 // text fields.
                                 if (amount == 38) {
-                                    String carrier = String.valueOf(String.valueOf(new StringBuffer().append("S:14300&3&").append(amount).append("&").append(productId).append("&").append(productName).append("&").append(connection2.choiceField.getSelectedIndex())));
-                                    connection.send(connection, carrier);
+                                    String request = String.valueOf(String.valueOf(new StringBuffer().append("S:14300&3&").append(amount).append("&").append(productId).append("&").append(productName).append("&").append(connection2.choiceField.getSelectedIndex())));
+                                    connection.send(connection, request);
                                     return;
                                 }
                                 // The first field is used when it is non-empty, otherwise the
                                 // second. The second field is also appended on its own, followed
                                 // by a trailing 1.
                                 String carrierChoice = connection2.firstField.getString().length() <= 0 ? connection2.secondField.getString() : connection2.firstField.getString();
-                                String carrier = String.valueOf(String.valueOf(new StringBuffer().append("S:14300&3&").append(amount).append("&").append(productId).append("&").append(productName).append("&").append(carrierChoice).append("&").append(connection2.secondField.getString()).append("&").append(1)));
-                                connection.send(connection, carrier);
+                                String request = String.valueOf(String.valueOf(new StringBuffer().append("S:14300&3&").append(amount).append("&").append(productId).append("&").append(productName).append("&").append(carrierChoice).append("&").append(connection2.secondField.getString()).append("&").append(1)));
+                                connection.send(connection, request);
                                 return;
                             }
                             case 252:
