@@ -2446,10 +2446,9 @@ final void initItems() {
         // In mode 10 every key clears the player's queued targets and moves, even keys that answer
         // nothing. Only the two confirm and cancel codes answer the prompt.
         if (bonusMode == 10) {
-            int key2 = key;
             player.pendingTargets.removeAllElements();
             player.pendingMoves.removeAllElements();
-            switch (key2) {
+            switch (key) {
                 case 262144:
                     connection.answerPrompt(1);
                     return;
