@@ -2804,12 +2804,12 @@ final void initItems() {
      * Moves the item grid cursor for the given key, wrapping at the grid edges.
      * Returns the selected cell index on confirm, -2 on cancel and -1 otherwise.
      */
-    final int moveCursor(int direction) {
+    final int moveCursor(int key) {
         // Rows are the ceiling of itemCount2 / gridColumns, with at least 2. For example, 7 items
         // in 4 columns give 2 rows, with 3 cells in the last row.
         int rows = itemCount2 / grid.itemColumns + (itemCount2 % grid.itemColumns > 0 ? 1 : 0);
         int maxRows = rows > 2 ? rows : 2;
-        switch (direction) {
+        switch (key) {
             case 8192: // Up
                 --cY2;
                 if (cY2 < 0) {
