@@ -2879,16 +2879,16 @@ final void initItems() {
      * Handles key presses in the settings menu: moves between entries,
      * changes the selected entry's value and saves on confirm.
      */
-    private void moveMenuCursor(int direction, boolean wrapForward) {
-        switch (direction) {
+    private void moveMenuCursor(int key, boolean withFirstEntry) {
+        switch (key) {
             case 8192: // Up
                 --baseX;
                 if (baseX < 0) {
                     baseX = (byte)(Strings.settingNames.length - 1);
                 }
-                // When wrapForward is false, entry 0 is skipped both ways. For example, with 5
+                // When withFirstEntry is false, entry 0 is skipped both ways. For example, with 5
                 // settings, Up from 1 goes through 0 to 4, and Down from 4 goes through 0 to 1.
-                if (!wrapForward) {
+                if (!withFirstEntry) {
                     baseX = baseX == 0 ? (byte)(Strings.settingNames.length - 1) : baseX;
                 }
                 return;
@@ -2898,33 +2898,33 @@ final void initItems() {
                 if (baseX > Strings.settingNames.length - 1) {
                     baseX = 0;
                 }
-                if (!wrapForward) {
+                if (!withFirstEntry) {
                     baseX = baseX == 0 ? (byte) 1 : baseX;
                 }
                 return;
 
             case 32768: // Cycle backward / toggle
             case 65536: // Cycle forward / toggle
-                int direction2 = direction == 32768 ? -1 : 1;
+                int step = key == 32768 ? -1 : 1;
                 // Entry 0 cycles NetStats.values[0] through settingOptions[0], wrapping at both
                 // ends.
-                if (baseX == 0 && wrapForward) {
-                    int n = NetStats.values[0] + direction2;
-                    int n2 = direction2 < 0
-                            ? (n < 0 ? Strings.settingOptions[baseX].length - 1 : n)
-                            : (n > Strings.settingOptions[baseX].length - 1 ? 0 : n);
-                    NetStats.values[0] = (byte)n2;
+                if (baseX == 0 && withFirstEntry) {
+                    int next = NetStats.values[0] + step;
+                    int wrapped = step < 0
+                            ? (next < 0 ? Strings.settingOptions[baseX].length - 1 : next)
+                            : (next > Strings.settingOptions[baseX].length - 1 ? 0 : next);
+                    NetStats.values[0] = (byte)wrapped;
                     return;
                 }
                 // Entry 4 cycles the interval index through settingOptions[3]. Indexes 0, 1 and 2
                 // map to intervals 1, 3 and 5. Any other index is stored but leaves the interval
                 // unchanged.
                 if (baseX - 1 == 3) {
-                    int alertSetting = connection.getIntervalIndex() + direction2;
-                    int n4;
-                    switch (n4 = direction2 < 0
-                            ? (alertSetting < 0 ? Strings.settingOptions[3].length - 1 : alertSetting)
-                            : (alertSetting > Strings.settingOptions[3].length - 1 ? 0 : alertSetting)) {
+                    int next = connection.getIntervalIndex() + step;
+                    int wrapped;
+                    switch (wrapped = step < 0
+                            ? (next < 0 ? Strings.settingOptions[3].length - 1 : next)
+                            : (next > Strings.settingOptions[3].length - 1 ? 0 : next)) {
                         case 0:
                             connection.interval = 1;
                             break;
@@ -2935,19 +2935,19 @@ final void initItems() {
                             connection.interval = 5;
                             break;
                     }
-                    NetStats.set(baseX - 1, n4);
+                    NetStats.set(baseX - 1, wrapped);
                     return;
                 }
                 // All other entries toggle between 0 and 1 at NetStats index baseX - 1.
-                int n5 = NetStats.get(baseX - 1) == 0 ? 1 : 0;
-                NetStats.set(baseX - 1, n5);
+                int toggled = NetStats.get(baseX - 1) == 0 ? 1 : 0;
+                NetStats.set(baseX - 1, toggled);
                 return;
 
             case 131072:
             case 262144:
                 // Only confirm calls save. Cancel leaves without saving, and values already
                 // changed in NetStats are not reverted here.
-                NetStats.save(wrapForward);
+                NetStats.save(withFirstEntry);
                 if (screenId == 5) {
                     changeState(1);
                 } else {
