@@ -3338,28 +3338,26 @@ final void initItems() {
 
     private void handleKeyPress(int key) {
         try {
-            int keyCode = key;
-            GameCanvas canvas = this;
             boolean consumed = false;
 
             // While cancelPending is set, every key is consumed. Only the two confirm keys act on
             // the chosen option and clear the flag; any other key leaves it set.
             if (cancelPending) {
-                if (keyCode == 131072 || keyCode == 262144) {
+                if (key == 131072 || key == 262144) {
                     cancelPending = false;
 
-                    if (canvas.matchesOption("Xem")) {
-                        connection.send(connection, new StringBuffer().append("S:12215&12&").append(canvas.pendingCount2).toString());
-                    } else if (canvas.matchesOption("Kết bạn")) {
-                        connection.send(connection, new StringBuffer().append("S:12207&0&0&").append(canvas.pendingCount2).toString());
-                    } else if (canvas.matchesOption("Lập đội")) {
-                        connection.send(connection, new StringBuffer().append("S:12903&0&").append(canvas.pendingCount2).toString());
-                    } else if (canvas.matchesOption("Chat riêng")) {
-                        Actor target = (Monster) animationCache.get(new StringBuffer().append("").append(canvas.pendingCount2).toString());
-                        canvas.battleScreen.open((byte) 1, new StringBuffer().append("").append(target.charId).toString(), true);
-                    } else if (canvas.matchesOption("Giao dịch")) {
-                        canvas.confirmFlag = canvas.pendingCount2;
-                        connection.send(connection, new StringBuffer().append("S:13101&0&").append(canvas.pendingCount2).toString());
+                    if (matchesOption("Xem")) {
+                        connection.send(connection, new StringBuffer().append("S:12215&12&").append(pendingCount2).toString());
+                    } else if (matchesOption("Kết bạn")) {
+                        connection.send(connection, new StringBuffer().append("S:12207&0&0&").append(pendingCount2).toString());
+                    } else if (matchesOption("Lập đội")) {
+                        connection.send(connection, new StringBuffer().append("S:12903&0&").append(pendingCount2).toString());
+                    } else if (matchesOption("Chat riêng")) {
+                        Actor target = (Monster) animationCache.get(new StringBuffer().append("").append(pendingCount2).toString());
+                        battleScreen.open((byte) 1, new StringBuffer().append("").append(target.charId).toString(), true);
+                    } else if (matchesOption("Giao dịch")) {
+                        confirmFlag = pendingCount2;
+                        connection.send(connection, new StringBuffer().append("S:13101&0&").append(pendingCount2).toString());
                     }
                 }
 
@@ -3369,9 +3367,9 @@ final void initItems() {
             // The PK question (PlayerCharacter.interactWithTarget): attacking the player means
             // turning to the free PK mode, setting 1 of the game settings, held below level 21.
             if (actionMenuOpen && chatLines == Strings.pkPrompt) {
-                if (keyCode == 131072 || keyCode == 262144) {
+                if (key == 131072 || key == 262144) {
                     actionMenuOpen = false;
-                    if (canvas.matchesOption(Strings.pkPrompt[0])) {
+                    if (matchesOption(Strings.pkPrompt[0])) {
                         if (player.charLevel < 21) {
                             showText(new StringBuffer().append(Strings.pkMessages[2]).append(21).append(Strings.pkMessages[3]).toString(), false);
                         } else {
@@ -3395,19 +3393,18 @@ final void initItems() {
 
                     // A slot that is not a mapped action (itemCounts != -1) is refused while
                     // player.hasEffect(1) holds, and the player's current action is stopped.
-                    if (canvas.itemCounts[slotIndex] != -1 && player.hasEffect(1)) {
+                    if (itemCounts[slotIndex] != -1 && player.hasEffect(1)) {
                         player.stopAction();
                         return;
                     }
 
-                    if (canvas.itemPrices[slotIndex] > 0) {
-                        switch (canvas.itemCounts[slotIndex]) {
+                    if (itemPrices[slotIndex] > 0) {
+                        switch (itemCounts[slotIndex]) {
                             // An itemCounts of -1 means itemPrices holds an action code from 1 to
                             // 15 rather than a price. Codes 1-5 are replayed as direction and
                             // confirm keys to the player.
                             case -1: {
-                                short action = canvas.itemPrices[slotIndex];
-                                GameCanvas c2 = canvas;
+                                short action = itemPrices[slotIndex];
 
                                 switch (action) {
                                     case 1: player.handleKey(8192); break;
@@ -3421,7 +3418,7 @@ final void initItems() {
                                     case 9: connection.send(connection, "S:12220"); break;
                                     case 10: connection.send(connection, "S:12704"); break;
                                     case 11: connection.send(connection, "S:13015"); break;
-                                    case 12: c2.changeState(49); break;
+                                    case 12: changeState(49); break;
                                     case 13: connection.send(connection, "S:15940"); break;
                                     case 14: connection.send(connection, "S:13800"); break;
                                     case 15: connection.send(connection, "S:14500"); break;
@@ -3434,18 +3431,15 @@ final void initItems() {
                             // failing check shows its message and nothing is used.
                             case 4:
                                 if (!player.isCasting()) {
-                                    byte slotIdx = slotIndex;
-                                    GameCanvas c2 = canvas;
-
-                                    if (canvas.buffTimers[slotIdx] > player.mp) {
-                                        c2.showText(Strings.tradeMessages[0], false);
-                                    } else if (c2.mpCosts[slotIdx] > 0) {
-                                        c2.showText(Strings.tradeMessages[1], false);
+                                    if (buffTimers[slotIndex] > player.mp) {
+                                        showText(Strings.tradeMessages[0], false);
+                                    } else if (mpCosts[slotIndex] > 0) {
+                                        showText(Strings.tradeMessages[1], false);
                                     } else if (player.hasEffect(5)) {
-                                        c2.showText(Strings.tradeMessages[2], false);
-                                    } else if (PlayerCharacter.isSpecialId(c2.itemPrices[slotIdx])) {
+                                        showText(Strings.tradeMessages[2], false);
+                                    } else if (PlayerCharacter.isSpecialId(itemPrices[slotIndex])) {
                                         player.interactWithTarget();
-                                    } else if (!player.castSkill(c2.itemPrices[slotIdx])) {
+                                    } else if (!player.castSkill(itemPrices[slotIndex])) {
                                         return;
                                     }
 
@@ -3456,46 +3450,46 @@ final void initItems() {
                             // Any other slot is used as an item. It is refused while mpCosts is
                             // positive or buffTimers is not positive.
                             default:
-                                if (canvas.mpCosts[slotIndex] > 0) {
-                                    canvas.showText(Strings.useMessages[0], false);
+                                if (mpCosts[slotIndex] > 0) {
+                                    showText(Strings.useMessages[0], false);
                                     return;
                                 }
 
-                                if (canvas.buffTimers[slotIndex] <= 0) {
-                                    canvas.showText(Strings.useMessages[1], false);
+                                if (buffTimers[slotIndex] <= 0) {
+                                    showText(Strings.useMessages[1], false);
                                     return;
                                 }
 
-                                switch (canvas.itemIds2[slotIndex]) {
+                                switch (itemIds2[slotIndex]) {
                                     case 29:
                                         // For ids 29 and 30, only itemCounts == 1 is checked
                                         // against the stat cap. A full stat shows a message and
                                         // zeroes mpCosts for the slot instead of using it.
-                                        if (canvas.itemCounts[slotIndex] == 1) {
+                                        if (itemCounts[slotIndex] == 1) {
                                             if (player.hp >= player.maxHp) {
-                                                canvas.showText(new StringBuffer().append(ColorPalette.format(4)).append(Strings.useMessages[2]).toString(), false);
-                                                canvas.mpCosts[slotIndex] = 0;
+                                                showText(new StringBuffer().append(ColorPalette.format(4)).append(Strings.useMessages[2]).toString(), false);
+                                                mpCosts[slotIndex] = 0;
                                                 return;
                                             }
 
-                                            canvas.actionDelay = 360;
+                                            actionDelay = 360;
                                         }
                                         break;
 
                                     case 30:
-                                        if (canvas.itemCounts[slotIndex] == 1) {
+                                        if (itemCounts[slotIndex] == 1) {
                                             if (player.mp >= player.maxMp) {
-                                                canvas.showText(new StringBuffer().append(ColorPalette.format(2)).append(Strings.useMessages[3]).toString(), false);
-                                                canvas.mpCosts[slotIndex] = 0;
+                                                showText(new StringBuffer().append(ColorPalette.format(2)).append(Strings.useMessages[3]).toString(), false);
+                                                mpCosts[slotIndex] = 0;
                                                 return;
                                             }
 
-                                            canvas.actionDelay = 360;
+                                            actionDelay = 360;
                                         }
                                         break;
 
                                     default:
-                                        canvas.actionDelay = 360;
+                                        actionDelay = 360;
                                         break;
                                 }
 
