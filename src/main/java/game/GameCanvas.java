@@ -2443,10 +2443,9 @@ final void initItems() {
         // In mode 10 every key clears the player's queued targets and moves, even keys that answer
         // nothing. Only the two confirm and cancel codes answer the prompt.
         if (bonusMode == 10) {
-            int key2 = key;
             player.pendingTargets.removeAllElements();
             player.pendingMoves.removeAllElements();
-            switch (key2) {
+            switch (key) {
                 case 262144:
                     connection.answerPrompt(1);
                     return;
@@ -2539,11 +2538,11 @@ final void initItems() {
                                     // Tiles are 16 pixels. x is the tile's horizontal center and y
                                     // is its bottom edge. For example, with 20 columns, tile 45
                                     // gives column 5, row 2, point (88, 48).
-                                    int nx = tileMap.gateTiles[idx] % tileMap.columns;
-                                    int ny = tileMap.gateTiles[idx] / tileMap.columns;
-                                    int tileCenterX = (nx << 4) + 8;
-                                    int tileCenterY = (ny << 4) + 16;
-                                    if (!inRange(tileCenterX, tileCenterY, 16)) continue;
+                                    int column = tileMap.gateTiles[idx] % tileMap.columns;
+                                    int row = tileMap.gateTiles[idx] / tileMap.columns;
+                                    int tileCenterX = (column << 4) + 8;
+                                    int tileBottomY = (row << 4) + 16;
+                                    if (!inRange(tileCenterX, tileBottomY, 16)) continue;
                                     try {
                                         Config.showLoading(true, Config.loadingScreen, true, true, null);
                                     } catch (Exception exception) {
@@ -2668,16 +2667,16 @@ final void initItems() {
                                 // Amount 38 sends the choice field's selected index instead of the
                                 // text fields.
                                 if (amount == 38) {
-                                    String carrier = String.valueOf(String.valueOf(new StringBuffer().append("S:14300&3&").append(amount).append("&").append(productId).append("&").append(productName).append("&").append(connection2.choiceField.getSelectedIndex())));
-                                    connection.send(connection, carrier);
+                                    String request = String.valueOf(String.valueOf(new StringBuffer().append("S:14300&3&").append(amount).append("&").append(productId).append("&").append(productName).append("&").append(connection2.choiceField.getSelectedIndex())));
+                                    connection.send(connection, request);
                                     return;
                                 }
                                 // The first field is used when it is non-empty, otherwise the
                                 // second. The second field is also appended on its own, followed
                                 // by a trailing 1.
                                 String carrierChoice = connection2.firstField.getString().length() <= 0 ? connection2.secondField.getString() : connection2.firstField.getString();
-                                String carrier = String.valueOf(String.valueOf(new StringBuffer().append("S:14300&3&").append(amount).append("&").append(productId).append("&").append(productName).append("&").append(carrierChoice).append("&").append(connection2.secondField.getString()).append("&").append(1)));
-                                connection.send(connection, carrier);
+                                String request = String.valueOf(String.valueOf(new StringBuffer().append("S:14300&3&").append(amount).append("&").append(productId).append("&").append(productName).append("&").append(carrierChoice).append("&").append(connection2.secondField.getString()).append("&").append(1)));
+                                connection.send(connection, request);
                                 return;
                             }
                             case 252:
@@ -2802,12 +2801,12 @@ final void initItems() {
      * Moves the item grid cursor for the given key, wrapping at the grid edges.
      * Returns the selected cell index on confirm, -2 on cancel and -1 otherwise.
      */
-    final int moveCursor(int direction) {
+    final int moveCursor(int key) {
         // Rows are the ceiling of itemCount2 / gridColumns, with at least 2. For example, 7 items
         // in 4 columns give 2 rows, with 3 cells in the last row.
         int rows = itemCount2 / grid.itemColumns + (itemCount2 % grid.itemColumns > 0 ? 1 : 0);
         int maxRows = rows > 2 ? rows : 2;
-        switch (direction) {
+        switch (key) {
             case 8192: // Up
                 --cY2;
                 if (cY2 < 0) {
@@ -2877,16 +2876,16 @@ final void initItems() {
      * Handles key presses in the settings menu: moves between entries,
      * changes the selected entry's value and saves on confirm.
      */
-    private void moveMenuCursor(int direction, boolean wrapForward) {
-        switch (direction) {
+    private void moveMenuCursor(int key, boolean withFirstEntry) {
+        switch (key) {
             case 8192: // Up
                 --baseX;
                 if (baseX < 0) {
                     baseX = (byte)(Strings.settingNames.length - 1);
                 }
-                // When wrapForward is false, entry 0 is skipped both ways. For example, with 5
+                // When withFirstEntry is false, entry 0 is skipped both ways. For example, with 5
                 // settings, Up from 1 goes through 0 to 4, and Down from 4 goes through 0 to 1.
-                if (!wrapForward) {
+                if (!withFirstEntry) {
                     baseX = baseX == 0 ? (byte)(Strings.settingNames.length - 1) : baseX;
                 }
                 return;
@@ -2896,33 +2895,33 @@ final void initItems() {
                 if (baseX > Strings.settingNames.length - 1) {
                     baseX = 0;
                 }
-                if (!wrapForward) {
+                if (!withFirstEntry) {
                     baseX = baseX == 0 ? (byte) 1 : baseX;
                 }
                 return;
 
             case 32768: // Cycle backward / toggle
             case 65536: // Cycle forward / toggle
-                int direction2 = direction == 32768 ? -1 : 1;
+                int step = key == 32768 ? -1 : 1;
                 // Entry 0 cycles NetStats.values[0] through settingOptions[0], wrapping at both
                 // ends.
-                if (baseX == 0 && wrapForward) {
-                    int n = NetStats.values[0] + direction2;
-                    int n2 = direction2 < 0
-                            ? (n < 0 ? Strings.settingOptions[baseX].length - 1 : n)
-                            : (n > Strings.settingOptions[baseX].length - 1 ? 0 : n);
-                    NetStats.values[0] = (byte)n2;
+                if (baseX == 0 && withFirstEntry) {
+                    int next = NetStats.values[0] + step;
+                    int wrapped = step < 0
+                            ? (next < 0 ? Strings.settingOptions[baseX].length - 1 : next)
+                            : (next > Strings.settingOptions[baseX].length - 1 ? 0 : next);
+                    NetStats.values[0] = (byte)wrapped;
                     return;
                 }
                 // Entry 4 cycles the interval index through settingOptions[3]. Indexes 0, 1 and 2
                 // map to intervals 1, 3 and 5. Any other index is stored but leaves the interval
                 // unchanged.
                 if (baseX - 1 == 3) {
-                    int alertSetting = connection.getIntervalIndex() + direction2;
-                    int n4;
-                    switch (n4 = direction2 < 0
-                            ? (alertSetting < 0 ? Strings.settingOptions[3].length - 1 : alertSetting)
-                            : (alertSetting > Strings.settingOptions[3].length - 1 ? 0 : alertSetting)) {
+                    int next = connection.getIntervalIndex() + step;
+                    int wrapped;
+                    switch (wrapped = step < 0
+                            ? (next < 0 ? Strings.settingOptions[3].length - 1 : next)
+                            : (next > Strings.settingOptions[3].length - 1 ? 0 : next)) {
                         case 0:
                             connection.interval = 1;
                             break;
@@ -2933,19 +2932,19 @@ final void initItems() {
                             connection.interval = 5;
                             break;
                     }
-                    NetStats.set(baseX - 1, n4);
+                    NetStats.set(baseX - 1, wrapped);
                     return;
                 }
                 // All other entries toggle between 0 and 1 at NetStats index baseX - 1.
-                int n5 = NetStats.get(baseX - 1) == 0 ? 1 : 0;
-                NetStats.set(baseX - 1, n5);
+                int toggled = NetStats.get(baseX - 1) == 0 ? 1 : 0;
+                NetStats.set(baseX - 1, toggled);
                 return;
 
             case 131072:
             case 262144:
                 // Only confirm calls save. Cancel leaves without saving, and values already
                 // changed in NetStats are not reverted here.
-                NetStats.save(wrapForward);
+                NetStats.save(withFirstEntry);
                 if (screenId == 5) {
                     changeState(1);
                 } else {
@@ -3336,28 +3335,26 @@ final void initItems() {
 
     private void handleKeyPress(int key) {
         try {
-            int keyCode = key;
-            GameCanvas canvas = this;
             boolean consumed = false;
 
             // While cancelPending is set, every key is consumed. Only the two confirm keys act on
             // the chosen option and clear the flag; any other key leaves it set.
             if (cancelPending) {
-                if (keyCode == 131072 || keyCode == 262144) {
+                if (key == 131072 || key == 262144) {
                     cancelPending = false;
 
-                    if (canvas.matchesOption("Xem")) {
-                        connection.send(connection, new StringBuffer().append("S:12215&12&").append(canvas.pendingCount2).toString());
-                    } else if (canvas.matchesOption("Kết bạn")) {
-                        connection.send(connection, new StringBuffer().append("S:12207&0&0&").append(canvas.pendingCount2).toString());
-                    } else if (canvas.matchesOption("Lập đội")) {
-                        connection.send(connection, new StringBuffer().append("S:12903&0&").append(canvas.pendingCount2).toString());
-                    } else if (canvas.matchesOption("Chat riêng")) {
-                        Actor target = (Monster) animationCache.get(new StringBuffer().append("").append(canvas.pendingCount2).toString());
-                        canvas.battleScreen.open((byte) 1, new StringBuffer().append("").append(target.charId).toString(), true);
-                    } else if (canvas.matchesOption("Giao dịch")) {
-                        canvas.confirmFlag = canvas.pendingCount2;
-                        connection.send(connection, new StringBuffer().append("S:13101&0&").append(canvas.pendingCount2).toString());
+                    if (matchesOption("Xem")) {
+                        connection.send(connection, new StringBuffer().append("S:12215&12&").append(pendingCount2).toString());
+                    } else if (matchesOption("Kết bạn")) {
+                        connection.send(connection, new StringBuffer().append("S:12207&0&0&").append(pendingCount2).toString());
+                    } else if (matchesOption("Lập đội")) {
+                        connection.send(connection, new StringBuffer().append("S:12903&0&").append(pendingCount2).toString());
+                    } else if (matchesOption("Chat riêng")) {
+                        Actor target = (Monster) animationCache.get(new StringBuffer().append("").append(pendingCount2).toString());
+                        battleScreen.open((byte) 1, new StringBuffer().append("").append(target.charId).toString(), true);
+                    } else if (matchesOption("Giao dịch")) {
+                        confirmFlag = pendingCount2;
+                        connection.send(connection, new StringBuffer().append("S:13101&0&").append(pendingCount2).toString());
                     }
                 }
 
@@ -3367,9 +3364,9 @@ final void initItems() {
             // The PK question (PlayerCharacter.interactWithTarget): attacking the player means
             // turning to the free PK mode, setting 1 of the game settings, held below level 21.
             if (actionMenuOpen && chatLines == Strings.pkPrompt) {
-                if (keyCode == 131072 || keyCode == 262144) {
+                if (key == 131072 || key == 262144) {
                     actionMenuOpen = false;
-                    if (canvas.matchesOption(Strings.pkPrompt[0])) {
+                    if (matchesOption(Strings.pkPrompt[0])) {
                         if (player.charLevel < 21) {
                             showText(new StringBuffer().append(Strings.pkMessages[2]).append(21).append(Strings.pkMessages[3]).toString(), false);
                         } else {
@@ -3393,19 +3390,18 @@ final void initItems() {
 
                     // A slot that is not a mapped action (itemCounts != -1) is refused while
                     // player.hasEffect(1) holds, and the player's current action is stopped.
-                    if (canvas.itemCounts[slotIndex] != -1 && player.hasEffect(1)) {
+                    if (itemCounts[slotIndex] != -1 && player.hasEffect(1)) {
                         player.stopAction();
                         return;
                     }
 
-                    if (canvas.itemPrices[slotIndex] > 0) {
-                        switch (canvas.itemCounts[slotIndex]) {
+                    if (itemPrices[slotIndex] > 0) {
+                        switch (itemCounts[slotIndex]) {
                             // An itemCounts of -1 means itemPrices holds an action code from 1 to
                             // 15 rather than a price. Codes 1-5 are replayed as direction and
                             // confirm keys to the player.
                             case -1: {
-                                short action = canvas.itemPrices[slotIndex];
-                                GameCanvas c2 = canvas;
+                                short action = itemPrices[slotIndex];
 
                                 switch (action) {
                                     case 1: player.handleKey(8192); break;
@@ -3419,7 +3415,7 @@ final void initItems() {
                                     case 9: connection.send(connection, "S:12220"); break;
                                     case 10: connection.send(connection, "S:12704"); break;
                                     case 11: connection.send(connection, "S:13015"); break;
-                                    case 12: c2.changeState(49); break;
+                                    case 12: changeState(49); break;
                                     case 13: connection.send(connection, "S:15940"); break;
                                     case 14: connection.send(connection, "S:13800"); break;
                                     case 15: connection.send(connection, "S:14500"); break;
@@ -3432,18 +3428,15 @@ final void initItems() {
                             // failing check shows its message and nothing is used.
                             case 4:
                                 if (!player.isCasting()) {
-                                    byte slotIdx = slotIndex;
-                                    GameCanvas c2 = canvas;
-
-                                    if (canvas.buffTimers[slotIdx] > player.mp) {
-                                        c2.showText(Strings.tradeMessages[0], false);
-                                    } else if (c2.mpCosts[slotIdx] > 0) {
-                                        c2.showText(Strings.tradeMessages[1], false);
+                                    if (buffTimers[slotIndex] > player.mp) {
+                                        showText(Strings.tradeMessages[0], false);
+                                    } else if (mpCosts[slotIndex] > 0) {
+                                        showText(Strings.tradeMessages[1], false);
                                     } else if (player.hasEffect(5)) {
-                                        c2.showText(Strings.tradeMessages[2], false);
-                                    } else if (PlayerCharacter.isSpecialId(c2.itemPrices[slotIdx])) {
+                                        showText(Strings.tradeMessages[2], false);
+                                    } else if (PlayerCharacter.isSpecialId(itemPrices[slotIndex])) {
                                         player.interactWithTarget();
-                                    } else if (!player.castSkill(c2.itemPrices[slotIdx])) {
+                                    } else if (!player.castSkill(itemPrices[slotIndex])) {
                                         return;
                                     }
 
@@ -3454,46 +3447,46 @@ final void initItems() {
                             // Any other slot is used as an item. It is refused while mpCosts is
                             // positive or buffTimers is not positive.
                             default:
-                                if (canvas.mpCosts[slotIndex] > 0) {
-                                    canvas.showText(Strings.useMessages[0], false);
+                                if (mpCosts[slotIndex] > 0) {
+                                    showText(Strings.useMessages[0], false);
                                     return;
                                 }
 
-                                if (canvas.buffTimers[slotIndex] <= 0) {
-                                    canvas.showText(Strings.useMessages[1], false);
+                                if (buffTimers[slotIndex] <= 0) {
+                                    showText(Strings.useMessages[1], false);
                                     return;
                                 }
 
-                                switch (canvas.itemIds2[slotIndex]) {
+                                switch (itemIds2[slotIndex]) {
                                     case 29:
                                         // For ids 29 and 30, only itemCounts == 1 is checked
                                         // against the stat cap. A full stat shows a message and
                                         // zeroes mpCosts for the slot instead of using it.
-                                        if (canvas.itemCounts[slotIndex] == 1) {
+                                        if (itemCounts[slotIndex] == 1) {
                                             if (player.hp >= player.maxHp) {
-                                                canvas.showText(new StringBuffer().append(ColorPalette.format(4)).append(Strings.useMessages[2]).toString(), false);
-                                                canvas.mpCosts[slotIndex] = 0;
+                                                showText(new StringBuffer().append(ColorPalette.format(4)).append(Strings.useMessages[2]).toString(), false);
+                                                mpCosts[slotIndex] = 0;
                                                 return;
                                             }
 
-                                            canvas.actionDelay = 360;
+                                            actionDelay = 360;
                                         }
                                         break;
 
                                     case 30:
-                                        if (canvas.itemCounts[slotIndex] == 1) {
+                                        if (itemCounts[slotIndex] == 1) {
                                             if (player.mp >= player.maxMp) {
-                                                canvas.showText(new StringBuffer().append(ColorPalette.format(2)).append(Strings.useMessages[3]).toString(), false);
-                                                canvas.mpCosts[slotIndex] = 0;
+                                                showText(new StringBuffer().append(ColorPalette.format(2)).append(Strings.useMessages[3]).toString(), false);
+                                                mpCosts[slotIndex] = 0;
                                                 return;
                                             }
 
-                                            canvas.actionDelay = 360;
+                                            actionDelay = 360;
                                         }
                                         break;
 
                                     default:
-                                        canvas.actionDelay = 360;
+                                        actionDelay = 360;
                                         break;
                                 }
 
