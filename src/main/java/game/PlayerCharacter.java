@@ -54,11 +54,11 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		while (i < GameCanvas.tileMap.gateCount) {
 			// Gate tiles are row-major indices. For example, with 50 columns tile 123 is at pixel
 			// (368, 32).
-			int i1 = GameCanvas.tileMap.gateTiles[i] % GameCanvas.tileMap.columns * 16;
-			int j1 = GameCanvas.tileMap.gateTiles[i] / GameCanvas.tileMap.columns * 16;
+			int gateX = GameCanvas.tileMap.gateTiles[i] % GameCanvas.tileMap.columns * 16;
+			int gateY = GameCanvas.tileMap.gateTiles[i] / GameCanvas.tileMap.columns * 16;
 			// Auto-routing uses a 16 px radius around the tile's bottom centre, manual walking 8
 			// px.
-			if (GameCanvas.inRange(i1 + 8, j1 + 16,
+			if (GameCanvas.inRange(gateX + 8, gateY + 16,
 					autoPath ? 16 : 8)) {
 				if (autoPath && waypoints != null) {
 					int j = 0;
@@ -67,9 +67,9 @@ public final class PlayerCharacter extends Actor implements Drawable {
 						// it is not reused. If it is farther away, the method returns and this
 						// gate is not entered.
 						if (GameCanvas.elapsedTicks2 == waypoints[j][0]) {
-							int k = waypoints[j][1] % GameCanvas.tileMap.columns * 16;
-							int i2 = waypoints[j][1] / GameCanvas.tileMap.columns * 16;
-							if (Geometry.distance(i1, j1, k, i2) <= 60) {
+							int pointX = waypoints[j][1] % GameCanvas.tileMap.columns * 16;
+							int pointY = waypoints[j][1] / GameCanvas.tileMap.columns * 16;
+							if (Geometry.distance(gateX, gateY, pointX, pointY) <= 60) {
 								if (GameCanvas.instance.gateLocks[i] != 0) {
 									canvas
 											.showText(
