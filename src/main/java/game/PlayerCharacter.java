@@ -150,25 +150,25 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		}
 		if (hasFlag(11) && !autoPath && !isDead()
 				&& targetType == 2) {
-			boolean flag = false;
-			NetSender tradeNet = GameCanvas.instance.audio;
-			for (int i = 0; i < tradeNet.targetIds.length; i++) {
+			boolean cast = false;
+			NetSender autoPlay = GameCanvas.instance.audio;
+			for (int i = 0; i < autoPlay.targetIds.length; i++) {
 				// This is reset on every pass, so it reflects only whether the last tried skill
 				// was cast.
-				flag = false;
-				if (isSpecialId(tradeNet.targetIds[i]))
+				cast = false;
+				if (isSpecialId(autoPlay.targetIds[i]))
 					continue;
 				// The first skill in the list that casts successfully wins. Special ids are never
 				// auto-cast.
-				if (tradeNet.targetIds[i] > 0
-						&& GameCanvas.player.castSkill(tradeNet.targetIds[i])) {
-					flag = true;
+				if (autoPlay.targetIds[i] > 0
+						&& GameCanvas.player.castSkill(autoPlay.targetIds[i])) {
+					cast = true;
 					break;
 				}
 			}
 			// Falls back to a plain interaction only when no skill was cast and the player is
 			// idle.
-			if (!flag && state == 0)
+			if (!cast && state == 0)
 				interactWithTarget();
 		}
 		if (hasEffect(1))
@@ -223,18 +223,18 @@ public final class PlayerCharacter extends Actor implements Drawable {
 
 			case 5: // '\005'
 				for (int i = 0; i < canvas.itemList.size(); i++) {
-					Item item1 = (Item) canvas.itemList.elementAt(i);
-					if (item1.id != targetId)
+					Item item = (Item) canvas.itemList.elementAt(i);
+					if (item.id != targetId)
 						continue;
 					if (Geometry.stepDistance(posX, posY,
-							item1.posX, item1.posY) > 16) {
+							item.posX, item.posY) > 16) {
 						inCombat = true;
-						walkTo(item1.posX,
-								item1.posY, speed());
+						walkTo(item.posX,
+								item.posY, speed());
 						break;
 					}
-					faceTo(item1.posX, item1.posY);
-					canvas.collectItem(item1);
+					faceTo(item.posX, item.posY);
+					canvas.collectItem(item);
 					stopAction();
 					cooldowns.remove("" + targetType + "," + targetId);
 					break;
