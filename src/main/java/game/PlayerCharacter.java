@@ -493,9 +493,6 @@ public final class PlayerCharacter extends Actor implements Drawable {
 						targetType, targetId);
 				nextAction();
 			}
-			("\u8fde\u51fb:  " + animFrame[0] +
-					", " + animFrame[1]
-					+ ", " + animFrame[2]).toString();
 
 			GameCanvas.doNothing();
 			if (MapRenderer.advanceFrame(
@@ -783,8 +780,6 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			setWeaponGrade(weaponGrade);
 			String s = dis.readUTF();
 			subtitle = s;
-			("\u9a6c:  " + GameCanvas.player.horse +
-					"\u6b66\u5668: " + weapon + ", " + weaponGrade).toString();
 			GameCanvas.doNothing();
 			direction = 2;
 			setState((byte) 0);
@@ -792,8 +787,6 @@ public final class PlayerCharacter extends Actor implements Drawable {
 					appearance);
 			// Keeps update from rebuilding the avatar that was just built.
 			avatarIndex = appearance[3];
-
-			("\u73a9\u5bb6\u521d\u59cb\uff1a " + state + "country=" + country + ",sex=" + appearance[1] + ",job=" + appearance[0] + "\u5750\u6807:  " + posX + ", " + posY).toString();
 
 			GameCanvas.doNothing();
 		} catch (IOException ioexception) {
@@ -813,8 +806,6 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			maxHp = dis.readInt();
 			maxMp = dis.readInt();
 			stars = dis.readByte();
-
-			("\u8840\u84dd: " + hp + ", " + exp + ", " + mp + ", " + gold + ", " + maxHp + ", " + maxMp).toString();
 
 			GameCanvas.doNothing();
 		} catch (Exception exception) {
@@ -1171,7 +1162,6 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		for (int i = 0; i < length; i++) {
 			waypoints[i][0] = dis.readInt();
 			waypoints[i][1] = dis.readInt();
-			("\u81ea\u52a8\u5bfb\u8def" + length + ": " + i + " :  " + waypoints[i][0] + ", " + waypoints[i][1]).toString();
 
 			GameCanvas.doNothing();
 		}
