@@ -494,7 +494,6 @@ public final class PlayerCharacter extends Actor implements Drawable {
 				nextAction();
 			}
 
-			GameCanvas.doNothing();
 			if (MapRenderer.advanceFrame(
 					modelId(),
 					animFrame))
@@ -707,11 +706,9 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			}
 
 			if (skillIndex == -1) {
-				GameCanvas.doNothing();
 				return false;
 			}
 			if (skills[skillIndex].cooldownLeft > 0) {
-				GameCanvas.doNothing();
 				return false;
 			}
 			if (skills[skillIndex].manaCost > mp)
@@ -780,15 +777,12 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			setWeaponGrade(weaponGrade);
 			String s = dis.readUTF();
 			subtitle = s;
-			GameCanvas.doNothing();
 			direction = 2;
 			setState((byte) 0);
 			avatar = MapRenderer.buildAvatar(modelId(),
 					appearance);
 			// Keeps update from rebuilding the avatar that was just built.
 			avatarIndex = appearance[3];
-
-			GameCanvas.doNothing();
 		} catch (IOException ioexception) {
 			ioexception.printStackTrace();
 		}
@@ -806,8 +800,6 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			maxHp = dis.readInt();
 			maxMp = dis.readInt();
 			stars = dis.readByte();
-
-			GameCanvas.doNothing();
 		} catch (Exception exception) {
 		}
 	}
@@ -1162,8 +1154,6 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		for (int i = 0; i < length; i++) {
 			waypoints[i][0] = dis.readInt();
 			waypoints[i][1] = dis.readInt();
-
-			GameCanvas.doNothing();
 		}
 
 		loadRoute(true);
@@ -1287,13 +1277,11 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			// Keeps state 5 in step with the hp the server reports, in both directions.
 			if (!isDead()) {
 				if (state == 5) {
-					GameCanvas.doNothing();
 					setState((byte) 0);
 				}
 				return;
 			}
 			if (state != 5) {
-				GameCanvas.doNothing();
 				setState((byte) 5);
 				stopAction();
 			}
