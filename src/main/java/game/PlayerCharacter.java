@@ -488,8 +488,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			// the next pass.
 			if (castStage == 0) {
 				castStage = 1;
-				Skill skill = skills[skillIndex];
-				GameCanvas.connection.sendSkill(skill.id,
+				GameCanvas.connection.sendSkill(skills[skillIndex].id,
 						targetType, targetId);
 				nextAction();
 			}
@@ -775,8 +774,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			appearance[4] = dis.readByte();
 			setWeapon(weapon);
 			setWeaponGrade(weaponGrade);
-			String s = dis.readUTF();
-			subtitle = s;
+			subtitle = dis.readUTF();
 			direction = 2;
 			setState((byte) 0);
 			avatar = MapRenderer.buildAvatar(modelId(),
@@ -960,8 +958,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		int y = posY - Camera.offsetY + 4;
 		GameCanvas.drawShadow(manX, y);
 		if (isDead()) {
-			Animation sprite;
-			MapRenderer.drawAnimation(sprite = GameCanvas.loadAnimation(3504), manX, y);
+			MapRenderer.drawAnimation(GameCanvas.loadAnimation(3504), manX, y);
 		} else {
 			// The sprite is mirrored only when facing direction 1 and loaded is false.
 			flipMode = direction != 1 || loaded ? (byte) 0
@@ -1175,8 +1172,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 					// Otherwise the whole route is dropped through reset.
 					if (GameCanvas.elapsedTicks2 == waypoints[i][0]
 							&& waypoints[i][1] != 0) {
-						int move = waypoints[i][1];
-						routeTo(move);
+						routeTo(waypoints[i][1]);
 						GameCanvas.routing = false;
 						return;
 					}
