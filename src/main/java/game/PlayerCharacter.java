@@ -1008,7 +1008,6 @@ public final class PlayerCharacter extends Actor implements Drawable {
 				y -= 20;
 			int x = (posX - Camera.offsetX) +
 					(width >> 1) - 10;
-			byte topY = GameCanvas.lineHeight;
 			String label = "";
 			if (hasFlag(11)) {
 				if (GameCanvas.canShowOverlay())
@@ -1035,7 +1034,6 @@ public final class PlayerCharacter extends Actor implements Drawable {
 					color = 7864064;
 				if (charLevel < 21)
 					color = 65279;
-				name = name;
 				GameCanvas.drawOutlinedText(name, posX - Camera.offsetX, y,
 						color, 0, 33, !hasFlag(5));
 				if (hasFlag(1)) {
@@ -1068,7 +1066,6 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			if (NetStats.settings[19] == 0
 					&& guildName != null
 					&& guildName.length() > 0) {
-				guildName = guildName;
 				GameCanvas.drawOutlinedText(guildName, posX - Camera.offsetX, y,
 						16101403, 0, 33, true);
 				if (bonus > 0)
@@ -1082,7 +1079,6 @@ public final class PlayerCharacter extends Actor implements Drawable {
 					&& !subtitle.equals("Không")
 					&& NetStats.settings != null
 					&& NetStats.settings[10] == 0) {
-				subtitle = subtitle;
 				ColorPalette.textMode = 0;
 				ColorPalette.drawColoredText(subtitle, posX
 						- Camera.offsetX, y, 33,
