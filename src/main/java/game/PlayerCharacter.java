@@ -1475,7 +1475,6 @@ public final class PlayerCharacter extends Actor implements Drawable {
 	}
 
 	public static void cinitclone() {
-		(new short[1])[0] = 10002;
 		// Indexed by target type. Index 0 is unused because considerTarget rejects type 0.
 		attackRanges = (new int[] { 0, 50, 80, 50, 70, 70 });
 
