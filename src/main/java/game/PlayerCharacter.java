@@ -624,11 +624,11 @@ public final class PlayerCharacter extends Actor implements Drawable {
 				if (validateTarget()) {
 					setAnimation(6);
 					// queue a random combo of 1 to 4 hits and a finishing move
-					int i = Geometry.random(1, 4);
-					for (int j = 0; j < i; j++) {
+					int comboHits = Geometry.random(1, 4);
+					for (int j = 0; j < comboHits; j++) {
 						actionQueue.addElement(new Integer(j + 6
 								+ 1));
-						if (j == i - 1) {
+						if (j == comboHits - 1) {
 							actionQueue.addElement(new Integer(18 + appearance[0]));
 						}
 
