@@ -827,20 +827,20 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		state = newState;
 	}
 
-	public final void handleKey(int flags) {
+	public final void handleKey(int key) {
 		// While effect 1 is active, every key only cancels the current action.
 		if (hasEffect(1)) {
 			stopAction();
 			return;
 		}
 
-		switch (flags) {
+		switch (key) {
 		case 2048:
 			bonusTimer = 0;
 			break;
 		}
 
-		switch (flags) {
+		switch (key) {
 		case 2048:
 			// The skip list is cleared only when nothing is targeted.
 			if (targetType == 0)
