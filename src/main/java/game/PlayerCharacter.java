@@ -1126,10 +1126,10 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			if (GameCanvas.pointerX < 0 || GameCanvas.pointerX > GameCanvas.screenWidth
 					|| GameCanvas.pointerY < 0 || GameCanvas.pointerY > GameCanvas.screenHeight - 30)
 				return;
-			int destMapId = ColorPalette.pickedMapId();
-			if (destMapId <= 0)
+			int destTile = ColorPalette.pickedMapId();
+			if (destTile <= 0)
 				return;
-			routeTo(destMapId);
+			routeTo(destTile);
 			// A tapped destination replaces any route the server sent.
 			if (waypoints != null)
 				waypoints = null;
@@ -1184,9 +1184,9 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		GameCanvas.routing = false;
 	}
 
-	private void routeTo(int destMapId) {
+	private void routeTo(int destTile) {
 		path = canvas.buildTileMap(posX / 16, posY / 16,
-				destMapId, hasFlag(10));
+				destTile, hasFlag(10));
 		if (path != null && path.length > 0) {
 			inCombat = true;
 			autoPath = true;
