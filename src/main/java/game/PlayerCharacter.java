@@ -1049,17 +1049,17 @@ public final class PlayerCharacter extends Actor implements Drawable {
 									/ 2 + 5, y - 14, 20);
 				}
 				if (badge > 0) {
-					int paramY = 3;
+					int badgeGap = 3;
 					Image image;
 					if (badge == 1) {
 						image = GameCanvas.getTileImage(0, 17);
-						paramY = 5;
+						badgeGap = 5;
 					} else {
 						image = GameCanvas.getTileImage(0, 18);
 					}
 					Graphics2.drawImage(GameCanvas.graphics, image, ((posX - Camera.offsetX) - (TextUtil
 							.width(name) >> 1))
-							- image.getWidth() - 2, y - image.getHeight() - paramY, 20);
+							- image.getWidth() - 2, y - image.getHeight() - badgeGap, 20);
 				}
 				y -= GameCanvas.lineHeight - 2;
 			}
