@@ -40,7 +40,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 	public int kills;
 	private byte turnTimer;
 	private byte facing;
-	private boolean turning;
+	private boolean clockwiseFirst;
 
 	PlayerCharacter() {
 		super((byte) 0);
@@ -654,7 +654,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			do {
 				if (i >= 4 || canMove(dir, speed(), hasFlag(10)))
 					break;
-				dir = (turning ? (dir + 1 + i) % 4
+				dir = (clockwiseFirst ? (dir + 1 + i) % 4
 						: (dir + 3 - i) % 4);
 				i++;
 			} while (true);
@@ -662,7 +662,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 				if (i > 0)
 					turnTimer = 3;
 				if (i == 2)
-					turning = !turning;
+					clockwiseFirst = !clockwiseFirst;
 				facing = (byte) dir;
 			}
 			// After a detour, the key direction is restored three ticks later.
