@@ -191,7 +191,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			break;
 
 		case 3: // '\003'
-			updateAttack();
+			updateSkillCast();
 			break;
 
 		case 5: // '\005'
@@ -199,7 +199,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			break;
 
 		case 2: // '\002'
-			updateCasting();
+			updateCombo();
 			break;
 
 		case 6: // '\006'
@@ -361,7 +361,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		return id == 1 || id == 0x3e9 || id == 2001;
 	}
 
-	private void updateAttack() {
+	private void updateSkillCast() {
 		inCombat = false;
 
 		// The cast bar fills here first. Nothing happens to the target until castFrames reaches
@@ -521,7 +521,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 	}
 
 
-	private void updateCasting() {
+	private void updateCombo() {
 		inCombat = false;
 
 		// Runs only after setState(2) has armed awaitingResult. stopAction disarms it.
