@@ -89,7 +89,7 @@ public final class MapRenderer {
      * Draws the current frame of model at (x, y) and moves the frame on. Used for the appearance
      * preview, which nothing else advances.
      */
-    public static void drawFrame(Animation model, int x, int y, short[] frame, boolean mirror, byte[] data) {
+    public static void drawFrame(Animation model, int x, int y, short[] frame, boolean mirror, byte[] appearance) {
         draw(model, frame[0], frame[1], x, y, mirror);
         step(model, frame);
     }
