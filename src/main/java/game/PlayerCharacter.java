@@ -248,7 +248,6 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			}
 			break;
 		}
-		return;
 	}
 
 	/**
@@ -873,7 +872,6 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			interactWithTarget();
 			break;
 		}
-		return;
 	}
 
 	public final void interactWithTarget() {
