@@ -40,7 +40,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 	public int kills;
 	private byte turnTimer;
 	private byte facing;
-	private boolean turning;
+	private boolean clockwiseFirst;
 
 	PlayerCharacter() {
 		super((byte) 0);
@@ -54,11 +54,11 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		while (i < GameCanvas.tileMap.gateCount) {
 			// Gate tiles are row-major indices. For example, with 50 columns tile 123 is at pixel
 			// (368, 32).
-			int i1 = GameCanvas.tileMap.gateTiles[i] % GameCanvas.tileMap.columns * 16;
-			int j1 = GameCanvas.tileMap.gateTiles[i] / GameCanvas.tileMap.columns * 16;
+			int gateX = GameCanvas.tileMap.gateTiles[i] % GameCanvas.tileMap.columns * 16;
+			int gateY = GameCanvas.tileMap.gateTiles[i] / GameCanvas.tileMap.columns * 16;
 			// Auto-routing uses a 16 px radius around the tile's bottom centre, manual walking 8
 			// px.
-			if (GameCanvas.inRange(i1 + 8, j1 + 16,
+			if (GameCanvas.inRange(gateX + 8, gateY + 16,
 					autoPath ? 16 : 8)) {
 				if (autoPath && waypoints != null) {
 					int j = 0;
@@ -67,9 +67,9 @@ public final class PlayerCharacter extends Actor implements Drawable {
 						// it is not reused. If it is farther away, the method returns and this
 						// gate is not entered.
 						if (GameCanvas.elapsedTicks2 == waypoints[j][0]) {
-							int k = waypoints[j][1] % GameCanvas.tileMap.columns * 16;
-							int i2 = waypoints[j][1] / GameCanvas.tileMap.columns * 16;
-							if (Geometry.distance(i1, j1, k, i2) <= 60) {
+							int pointX = waypoints[j][1] % GameCanvas.tileMap.columns * 16;
+							int pointY = waypoints[j][1] / GameCanvas.tileMap.columns * 16;
+							if (Geometry.distance(gateX, gateY, pointX, pointY) <= 60) {
 								if (GameCanvas.instance.gateLocks[i] != 0) {
 									canvas
 											.showText(
@@ -150,25 +150,25 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		}
 		if (hasFlag(11) && !autoPath && !isDead()
 				&& targetType == 2) {
-			boolean flag = false;
-			NetSender tradeNet = GameCanvas.instance.audio;
-			for (int i = 0; i < tradeNet.targetIds.length; i++) {
+			boolean cast = false;
+			NetSender autoPlay = GameCanvas.instance.audio;
+			for (int i = 0; i < autoPlay.targetIds.length; i++) {
 				// This is reset on every pass, so it reflects only whether the last tried skill
 				// was cast.
-				flag = false;
-				if (isSpecialId(tradeNet.targetIds[i]))
+				cast = false;
+				if (isSpecialId(autoPlay.targetIds[i]))
 					continue;
 				// The first skill in the list that casts successfully wins. Special ids are never
 				// auto-cast.
-				if (tradeNet.targetIds[i] > 0
-						&& GameCanvas.player.castSkill(tradeNet.targetIds[i])) {
-					flag = true;
+				if (autoPlay.targetIds[i] > 0
+						&& GameCanvas.player.castSkill(autoPlay.targetIds[i])) {
+					cast = true;
 					break;
 				}
 			}
 			// Falls back to a plain interaction only when no skill was cast and the player is
 			// idle.
-			if (!flag && state == 0)
+			if (!cast && state == 0)
 				interactWithTarget();
 		}
 		if (hasEffect(1))
@@ -191,7 +191,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			break;
 
 		case 3: // '\003'
-			updateAttack();
+			updateSkillCast();
 			break;
 
 		case 5: // '\005'
@@ -199,7 +199,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			break;
 
 		case 2: // '\002'
-			updateCasting();
+			updateCombo();
 			break;
 
 		case 6: // '\006'
@@ -223,18 +223,18 @@ public final class PlayerCharacter extends Actor implements Drawable {
 
 			case 5: // '\005'
 				for (int i = 0; i < canvas.itemList.size(); i++) {
-					Item item1 = (Item) canvas.itemList.elementAt(i);
-					if (item1.id != targetId)
+					Item item = (Item) canvas.itemList.elementAt(i);
+					if (item.id != targetId)
 						continue;
 					if (Geometry.stepDistance(posX, posY,
-							item1.posX, item1.posY) > 16) {
+							item.posX, item.posY) > 16) {
 						inCombat = true;
-						walkTo(item1.posX,
-								item1.posY, speed());
+						walkTo(item.posX,
+								item.posY, speed());
 						break;
 					}
-					faceTo(item1.posX, item1.posY);
-					canvas.collectItem(item1);
+					faceTo(item.posX, item.posY);
+					canvas.collectItem(item);
 					stopAction();
 					cooldowns.remove("" + targetType + "," + targetId);
 					break;
@@ -248,7 +248,6 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			}
 			break;
 		}
-		return;
 	}
 
 	/**
@@ -361,7 +360,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		return id == 1 || id == 0x3e9 || id == 2001;
 	}
 
-	private void updateAttack() {
+	private void updateSkillCast() {
 		inCombat = false;
 
 		// The cast bar fills here first. Nothing happens to the target until castFrames reaches
@@ -488,16 +487,11 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			// the next pass.
 			if (castStage == 0) {
 				castStage = 1;
-				Skill skill = skills[skillIndex];
-				GameCanvas.connection.sendSkill(skill.id,
+				GameCanvas.connection.sendSkill(skills[skillIndex].id,
 						targetType, targetId);
 				nextAction();
 			}
-			("\u8fde\u51fb:  " + animFrame[0] +
-					", " + animFrame[1]
-					+ ", " + animFrame[2]).toString();
 
-			GameCanvas.doNothing();
 			if (MapRenderer.advanceFrame(
 					modelId(),
 					animFrame))
@@ -526,7 +520,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 	}
 
 
-	private void updateCasting() {
+	private void updateCombo() {
 		inCombat = false;
 
 		// Runs only after setState(2) has armed awaitingResult. stopAction disarms it.
@@ -629,11 +623,11 @@ public final class PlayerCharacter extends Actor implements Drawable {
 				if (validateTarget()) {
 					setAnimation(6);
 					// queue a random combo of 1 to 4 hits and a finishing move
-					int i = Geometry.random(1, 4);
-					for (int j = 0; j < i; j++) {
+					int comboHits = Geometry.random(1, 4);
+					for (int j = 0; j < comboHits; j++) {
 						actionQueue.addElement(new Integer(j + 6
 								+ 1));
-						if (j == i - 1) {
+						if (j == comboHits - 1) {
 							actionQueue.addElement(new Integer(18 + appearance[0]));
 						}
 
@@ -659,7 +653,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			do {
 				if (i >= 4 || canMove(dir, speed(), hasFlag(10)))
 					break;
-				dir = (turning ? (dir + 1 + i) % 4
+				dir = (clockwiseFirst ? (dir + 1 + i) % 4
 						: (dir + 3 - i) % 4);
 				i++;
 			} while (true);
@@ -667,7 +661,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 				if (i > 0)
 					turnTimer = 3;
 				if (i == 2)
-					turning = !turning;
+					clockwiseFirst = !clockwiseFirst;
 				facing = (byte) dir;
 			}
 			// After a detour, the key direction is restored three ticks later.
@@ -710,11 +704,9 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			}
 
 			if (skillIndex == -1) {
-				GameCanvas.doNothing();
 				return false;
 			}
 			if (skills[skillIndex].cooldownLeft > 0) {
-				GameCanvas.doNothing();
 				return false;
 			}
 			if (skills[skillIndex].manaCost > mp)
@@ -781,21 +773,13 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			appearance[4] = dis.readByte();
 			setWeapon(weapon);
 			setWeaponGrade(weaponGrade);
-			String s = dis.readUTF();
-			subtitle = s;
-			("\u9a6c:  " + GameCanvas.player.horse +
-					"\u6b66\u5668: " + weapon + ", " + weaponGrade).toString();
-			GameCanvas.doNothing();
+			subtitle = dis.readUTF();
 			direction = 2;
 			setState((byte) 0);
 			avatar = MapRenderer.buildAvatar(modelId(),
 					appearance);
 			// Keeps update from rebuilding the avatar that was just built.
 			avatarIndex = appearance[3];
-
-			("\u73a9\u5bb6\u521d\u59cb\uff1a " + state + "country=" + country + ",sex=" + appearance[1] + ",job=" + appearance[0] + "\u5750\u6807:  " + posX + ", " + posY).toString();
-
-			GameCanvas.doNothing();
 		} catch (IOException ioexception) {
 			ioexception.printStackTrace();
 		}
@@ -813,10 +797,6 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			maxHp = dis.readInt();
 			maxMp = dis.readInt();
 			stars = dis.readByte();
-
-			("\u8840\u84dd: " + hp + ", " + exp + ", " + mp + ", " + gold + ", " + maxHp + ", " + maxMp).toString();
-
-			GameCanvas.doNothing();
 		} catch (Exception exception) {
 		}
 	}
@@ -846,20 +826,20 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		state = newState;
 	}
 
-	public final void handleKey(int flags) {
+	public final void handleKey(int key) {
 		// While effect 1 is active, every key only cancels the current action.
 		if (hasEffect(1)) {
 			stopAction();
 			return;
 		}
 
-		switch (flags) {
+		switch (key) {
 		case 2048:
 			bonusTimer = 0;
 			break;
 		}
 
-		switch (flags) {
+		switch (key) {
 		case 2048:
 			// The skip list is cleared only when nothing is targeted.
 			if (targetType == 0)
@@ -892,7 +872,6 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			interactWithTarget();
 			break;
 		}
-		return;
 	}
 
 	public final void interactWithTarget() {
@@ -977,8 +956,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		int y = posY - Camera.offsetY + 4;
 		GameCanvas.drawShadow(manX, y);
 		if (isDead()) {
-			Animation sprite;
-			MapRenderer.drawAnimation(sprite = GameCanvas.loadAnimation(3504), manX, y);
+			MapRenderer.drawAnimation(GameCanvas.loadAnimation(3504), manX, y);
 		} else {
 			// The sprite is mirrored only when facing direction 1 and loaded is false.
 			flipMode = direction != 1 || loaded ? (byte) 0
@@ -1028,7 +1006,6 @@ public final class PlayerCharacter extends Actor implements Drawable {
 				y -= 20;
 			int x = (posX - Camera.offsetX) +
 					(width >> 1) - 10;
-			byte topY = GameCanvas.lineHeight;
 			String label = "";
 			if (hasFlag(11)) {
 				if (GameCanvas.canShowOverlay())
@@ -1055,7 +1032,6 @@ public final class PlayerCharacter extends Actor implements Drawable {
 					color = 7864064;
 				if (charLevel < 21)
 					color = 65279;
-				name = name;
 				GameCanvas.drawOutlinedText(name, posX - Camera.offsetX, y,
 						color, 0, 33, !hasFlag(5));
 				if (hasFlag(1)) {
@@ -1071,24 +1047,23 @@ public final class PlayerCharacter extends Actor implements Drawable {
 									/ 2 + 5, y - 14, 20);
 				}
 				if (badge > 0) {
-					int paramY = 3;
+					int badgeGap = 3;
 					Image image;
 					if (badge == 1) {
 						image = GameCanvas.getTileImage(0, 17);
-						paramY = 5;
+						badgeGap = 5;
 					} else {
 						image = GameCanvas.getTileImage(0, 18);
 					}
 					Graphics2.drawImage(GameCanvas.graphics, image, ((posX - Camera.offsetX) - (TextUtil
 							.width(name) >> 1))
-							- image.getWidth() - 2, y - image.getHeight() - paramY, 20);
+							- image.getWidth() - 2, y - image.getHeight() - badgeGap, 20);
 				}
 				y -= GameCanvas.lineHeight - 2;
 			}
 			if (NetStats.settings[19] == 0
 					&& guildName != null
 					&& guildName.length() > 0) {
-				guildName = guildName;
 				GameCanvas.drawOutlinedText(guildName, posX - Camera.offsetX, y,
 						16101403, 0, 33, true);
 				if (bonus > 0)
@@ -1102,7 +1077,6 @@ public final class PlayerCharacter extends Actor implements Drawable {
 					&& !subtitle.equals("Không")
 					&& NetStats.settings != null
 					&& NetStats.settings[10] == 0) {
-				subtitle = subtitle;
 				ColorPalette.textMode = 0;
 				ColorPalette.drawColoredText(subtitle, posX
 						- Camera.offsetX, y, 33,
@@ -1150,10 +1124,10 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			if (GameCanvas.pointerX < 0 || GameCanvas.pointerX > GameCanvas.screenWidth
 					|| GameCanvas.pointerY < 0 || GameCanvas.pointerY > GameCanvas.screenHeight - 30)
 				return;
-			int destMapId = ColorPalette.pickedMapId();
-			if (destMapId <= 0)
+			int destTile = ColorPalette.pickedMapId();
+			if (destTile <= 0)
 				return;
-			routeTo(destMapId);
+			routeTo(destTile);
 			// A tapped destination replaces any route the server sent.
 			if (waypoints != null)
 				waypoints = null;
@@ -1171,9 +1145,6 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		for (int i = 0; i < length; i++) {
 			waypoints[i][0] = dis.readInt();
 			waypoints[i][1] = dis.readInt();
-			("\u81ea\u52a8\u5bfb\u8def" + length + ": " + i + " :  " + waypoints[i][0] + ", " + waypoints[i][1]).toString();
-
-			GameCanvas.doNothing();
 		}
 
 		loadRoute(true);
@@ -1195,8 +1166,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 					// Otherwise the whole route is dropped through reset.
 					if (GameCanvas.elapsedTicks2 == waypoints[i][0]
 							&& waypoints[i][1] != 0) {
-						int move = waypoints[i][1];
-						routeTo(move);
+						routeTo(waypoints[i][1]);
 						GameCanvas.routing = false;
 						return;
 					}
@@ -1212,9 +1182,9 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		GameCanvas.routing = false;
 	}
 
-	private void routeTo(int destMapId) {
+	private void routeTo(int destTile) {
 		path = canvas.buildTileMap(posX / 16, posY / 16,
-				destMapId, hasFlag(10));
+				destTile, hasFlag(10));
 		if (path != null && path.length > 0) {
 			inCombat = true;
 			autoPath = true;
@@ -1297,13 +1267,11 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			// Keeps state 5 in step with the hp the server reports, in both directions.
 			if (!isDead()) {
 				if (state == 5) {
-					GameCanvas.doNothing();
 					setState((byte) 0);
 				}
 				return;
 			}
 			if (state != 5) {
-				GameCanvas.doNothing();
 				setState((byte) 5);
 				stopAction();
 			}
@@ -1505,7 +1473,6 @@ public final class PlayerCharacter extends Actor implements Drawable {
 	}
 
 	public static void cinitclone() {
-		(new short[1])[0] = 10002;
 		// Indexed by target type. Index 0 is unused because considerTarget rejects type 0.
 		attackRanges = (new int[] { 0, 50, 80, 50, 70, 70 });
 
