@@ -521,20 +521,20 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             // slot owned by timer is used. The loop breaks after the first match even if useSlot
             // throws. If no slot was used, message 2135 carrying the menu state is sent instead.
             if (player != null && !player.moving && Player.mapType != 2 && player.hasState(11)) {
-                boolean flag = false;
+                boolean slotUsed = false;
 
                 for (i = 0; i < ItemPool.slots.length; ++i) {
                     if (ItemPool.slots[i] != null && ItemPool.slots[i].ownerId == GameCanvas.timer && !ItemPool.slots[i].isClaimed()) {
                         try {
                             GameMenu.useSlot(i);
-                            flag = true;
+                            slotUsed = true;
                         } catch (Exception e) {
                         }
                         break;
                     }
                 }
 
-                if (!flag) {
+                if (!slotUsed) {
                     ByteArrayOutputStream os = connection.createMessage(2135);
                     this.menu.writeState(os);
                     connection.send(os);
@@ -551,26 +551,26 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         }
 
         for (i = 0; i < this.pendingList.size(); ++i) {
-            Item e = (Item) this.pendingList.elementAt(i);
+            Item item = (Item) this.pendingList.elementAt(i);
             // Items whose mapId no longer equals frameCount are dropped from both pendingList and
             // disposables.
-            if (GameCanvas.frameCount != e.mapId) {
-                GameCanvas.instance.pendingList.removeElement(e);
-                GameCanvas.disposables.removeElement(e);
+            if (GameCanvas.frameCount != item.mapId) {
+                GameCanvas.instance.pendingList.removeElement(item);
+                GameCanvas.disposables.removeElement(item);
                 --i;
-            } else if (player != null && GameCanvas.isHitBox(e.x, e.y, e.width, e.height) && e.isCollectable()) {
-                player.interact((byte) 5, e.id, e.x, e.y);
+            } else if (player != null && GameCanvas.isHitBox(item.x, item.y, item.width, item.height) && item.isCollectable()) {
+                player.interact((byte) 5, item.id, item.x, item.y);
             }
         }
 
-        Enumeration enum0 = GameCanvas.imageCache.elements();
+        Enumeration players = GameCanvas.imageCache.elements();
 
-        while (enum0.hasMoreElements()) {
-            OnlinePlayer player = (OnlinePlayer) enum0.nextElement();
+        while (players.hasMoreElements()) {
+            OnlinePlayer onlinePlayer = (OnlinePlayer) players.nextElement();
             // Only remote players that are alive and visible, have an action other than -1, and
             // are outside loading and pause are advanced.
-            if (player.hp > 0 && player.visible && !GameState.loading && !GameState.paused && player.action != -1) {
-                player.update();
+            if (onlinePlayer.hp > 0 && onlinePlayer.visible && !GameState.loading && !GameState.paused && onlinePlayer.action != -1) {
+                onlinePlayer.update();
             }
         }
 
