@@ -595,22 +595,21 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     }
 
     /**
-     * The parameter x is used as the vertical position and y as the horizontal one. The method
-     * returns the next free row below what it drew.
+     * The lines start at y. The method returns the next free row below what it drew.
      */
-    final int drawStatusLines(int x) {
-        int y = 10;
+    final int drawStatusLines(int y) {
+        int iconX = 10;
         if (instance.chat != null) {
-            y = instance.chat.drawIcons(x - 5);
+            iconX = instance.chat.drawIcons(y - 5);
         }
 
         if (this.hasMail) {
             Image ico = getTileImage(0, 7);
             // Blinking mail icon
             if (GameCanvas.animFrame / 5 % 2 == 0) {
-                ImageDrawer.draw(GameCanvas.graphics, ico, y - 10, x, 24);
+                ImageDrawer.draw(GameCanvas.graphics, ico, iconX - 10, y, 24);
             }
-            if (GameCanvas.isHovered(y - 10 - ico.getWidth(), x, ico.getWidth(), ico.getHeight())) {
+            if (GameCanvas.isHovered(iconX - 10 - ico.getWidth(), y, ico.getWidth(), ico.getHeight())) {
                 if (player.vipLevel > 0) {
                     // Clearing the cursor consumes the tap, so the command is sent only once per
                     // touch.
@@ -621,48 +620,43 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     this.showAlert("Ch\u1ee9c n\u0103ng check mail t\u1eeb xa ch\u1ec9 m\u1edf cho ng\u01b0\u1eddi ch\u01a1i vip", false);
                 }
             }
-            x += 12;
-        } else if (y > 10) {
-            x += 12;
+            y += 12;
+        } else if (iconX > 10) {
+            y += 12;
         }
 
         if (instance.chat != null) {
-            if (instance.chat.drawNotice(x + 2)) {
-                x += 14;
+            if (instance.chat.drawNotice(y + 2)) {
+                y += 14;
             }
-            if (instance.chat.drawAlert(x - 2)) {
-                x += 14;
+            if (instance.chat.drawAlert(y - 2)) {
+                y += 14;
             }
         }
 
         if (player.isPk() || !player.statusLabel.equals("")) {
             String s = new StringBuffer().append("\u0110i\u1ec3m PK:").append(player.pkPoints).toString();
-            int lbl93_value = GameCanvas.viewWidth - 5;
-            final int a = Randomizer.color(11);
-            drawOutlinedText(s, lbl93_value, x, a, Randomizer.color(8), 24, false);
-            x += GameCanvas.fontHeight;
+            drawOutlinedText(s, GameCanvas.viewWidth - 5, y, Randomizer.color(11), Randomizer.color(8), 24, false);
+            y += GameCanvas.fontHeight;
         }
         if (!player.statusLabel.equals("")) {
-            final String s2 = player.statusLabel;
-            final int n2 = GameCanvas.displayWidth - 5;
-            drawOutlinedText(s2, n2, x, Randomizer.color(11), 0, 24, true);
-            x += GameCanvas.fontHeight;
+            drawOutlinedText(player.statusLabel, GameCanvas.displayWidth - 5, y, Randomizer.color(11), 0, 24, true);
+            y += GameCanvas.fontHeight;
         }
         if (GameCanvas.countdownActive) {
-            final int n3 = x;
             // Seconds left, from the elapsed frame count and frame length in ms
-            final int n4 = this.actionCode - GameCanvas.animFrame * GameCanvas.animFrame2 / 1000;
+            final int remaining = this.actionCode - GameCanvas.animFrame * GameCanvas.animFrame2 / 1000;
             GameCanvas.graphics.setColor(0);
-            StringSplitter.drawString(new StringBuffer().append("\u0110\u1ebfm ng\u01b0\u1ee3c").append(n4).append("Gi\u00e2y").toString(), GameCanvas.displayWidth - 5, n3, 24);
+            StringSplitter.drawString(new StringBuffer().append("\u0110\u1ebfm ng\u01b0\u1ee3c").append(remaining).append("Gi\u00e2y").toString(), GameCanvas.displayWidth - 5, y, 24);
             // For example, animFrame2 is 70 from the constructor. With actionCode 30 and animFrame
             // 200, 200*70/1000 = 14, leaving 16 seconds. The countdown switches itself off at zero
             // or below.
-            if (n4 <= 0) {
+            if (remaining <= 0) {
                 GameCanvas.countdownActive = false;
             }
-            x += GameCanvas.fontHeight;
+            y += GameCanvas.fontHeight;
         }
-        return x;
+        return y;
     }
 
     public final void drawTicker(final int n, int n2) {
