@@ -659,16 +659,15 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         return y;
     }
 
-    public final void drawTicker(final int n, int n2) {
+    public final void drawTicker(final int x, int y) {
         if (this.tickerLines == null || this.tickerLines.length <= 0) {
             return;
         }
         Randomizer.outlineColor = Randomizer.color(8);
         if (this.tickerLines.length > 1) {
-            final int length = this.tickerLines.length;
-            Randomizer.drawText(this.tickerLines[GameCanvas.animFrame / 30 % (length - 1) + 1], 10, n2 - 3 - GameCanvas.fontHeight, 11);
+            Randomizer.drawText(this.tickerLines[GameCanvas.animFrame / 30 % (this.tickerLines.length - 1) + 1], 10, y - 3 - GameCanvas.fontHeight, 11);
         }
-        Randomizer.drawText(this.tickerLines[0], 10, n2, 11);
+        Randomizer.drawText(this.tickerLines[0], 10, y, 11);
         // This restores the shared outline color for later drawText calls.
         Randomizer.outlineColor = 1;
     }
