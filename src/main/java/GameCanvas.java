@@ -678,8 +678,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         // offset by half the size.
         int diameter = (size = GameCanvas.lastKey == 16 ? (byte) 18 : GameCanvas.lastKey) << 1;
 
-        final int n = x - size / 2;
-        final int n2 = y - size / 2;
+        final int arcX = x - size / 2;
+        final int arcY = y - size / 2;
 
         // Delay is capped at three quarters of the period, so with tickDelay 450 and a period of
         // 100 the arc reaches at most 450*75/100 = 337 degrees. actionTickDelay must be non-zero.
@@ -689,7 +689,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         graphics.setClip(x, y, 18, 18);
         graphics.setColor(3355443);
         // The sweep starts at 90 degrees, which is 12 o'clock.
-        graphics.fillArc(n, n2, diameter, diameter, 90, this.tickDelay * delay / actionTickDelay);
+        graphics.fillArc(arcX, arcY, diameter, diameter, 90, this.tickDelay * delay / actionTickDelay);
         // This resets the clip to the whole view for the drawing that follows.
         graphics.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.screenHeight);
     }
