@@ -694,47 +694,47 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         graphics.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.screenHeight);
     }
 
-    public final void drawScoreBar(int x, boolean showGoalText) {
+    public final void drawScoreBar(int y, boolean showGoalText) {
         final int centerX = Tickable.centerX;
         if (showGoalText) {
             // Only gameType 4 shows the points line.
             switch (this.gameType) {
                 case 4: {
-                    Randomizer.drawCentered(new StringBuffer().append("\u79ef\u5206: ").append(this.points).toString(), centerX, x - GameCanvas.fontHeight / 2, 40, 0);
+                    Randomizer.drawCentered(new StringBuffer().append("\u79ef\u5206: ").append(this.points).toString(), centerX, y - GameCanvas.fontHeight / 2, 40, 0);
                     break;
                 }
             }
         }
         // The three coin rows sit at fixed fractions of the width. For width 240, base is at 140,
         // silver at 80 and bronze at 20.
-        this.drawCoinRow((GameCanvas.displayWidth << 1) / 3 - 20, x, 0);
-        this.drawCoinRow(GameCanvas.displayWidth / 3, x, 2);
-        this.drawCoinRow(20, x, 1);
+        this.drawCoinRow((GameCanvas.displayWidth << 1) / 3 - 20, y, 0);
+        this.drawCoinRow(GameCanvas.displayWidth / 3, y, 2);
+        this.drawCoinRow(20, y, 1);
     }
 
-    public final void drawCoinRow(int x, int y, int orientation) {
-        final Image tileImage = getTileImage(0, 10);
-        final Image tileImage2 = getTileImage(0, 9);
-        final Image tileImage3 = getTileImage(0, 8);
+    public final void drawCoinRow(int x, int y, int kind) {
+        final Image baseIcon = getTileImage(0, 10);
+        final Image bronzeIcon = getTileImage(0, 9);
+        final Image silverIcon = getTileImage(0, 8);
 
-        Image iconImage1 = getIconImage(41);
+        Image digits = getIconImage(41);
         // Icon 41 is a strip of ten equal digit glyphs, so a 100-pixel strip gives 10 pixels per
         // digit.
-        final int digitWidth = iconImage1.getWidth() / 10;
-        // Any orientation other than 0, 1 or 2 draws nothing. The value is drawn 20 pixels right
+        final int digitWidth = digits.getWidth() / 10;
+        // Any kind other than 0, 1 or 2 draws nothing. The value is drawn 20 pixels right
         // of and 2 pixels below the coin icon.
-        switch (orientation) {
+        switch (kind) {
             case 0:
-                ImageDrawer.draw(GameCanvas.graphics, tileImage, x, y, 20);
-                ImageDrawer.drawDigits(GameCanvas.graphics, iconImage1, this.baseValue, x + 20, y + 2, digitWidth, 20);
+                ImageDrawer.draw(GameCanvas.graphics, baseIcon, x, y, 20);
+                ImageDrawer.drawDigits(GameCanvas.graphics, digits, this.baseValue, x + 20, y + 2, digitWidth, 20);
                 break;
             case 1:
-                ImageDrawer.draw(GameCanvas.graphics, tileImage2, x, y, 20);
-                ImageDrawer.drawDigits(GameCanvas.graphics, iconImage1, this.bronzeCoins, x + 20, y + 2, digitWidth, 20);
+                ImageDrawer.draw(GameCanvas.graphics, bronzeIcon, x, y, 20);
+                ImageDrawer.drawDigits(GameCanvas.graphics, digits, this.bronzeCoins, x + 20, y + 2, digitWidth, 20);
                 break;
             case 2:
-                ImageDrawer.draw(GameCanvas.graphics, tileImage3, x, y, 20);
-                ImageDrawer.drawDigits(GameCanvas.graphics, iconImage1, this.silverCoins, x + 20, y + 2, digitWidth, 20);
+                ImageDrawer.draw(GameCanvas.graphics, silverIcon, x, y, 20);
+                ImageDrawer.drawDigits(GameCanvas.graphics, digits, this.silverCoins, x + 20, y + 2, digitWidth, 20);
                 break;
         }
     }
