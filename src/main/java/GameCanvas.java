@@ -459,8 +459,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         return isInside(x, y, w, h, GameCanvas.flashFlags != 0 || GameCanvas.isBusy());
     }
 
-    public static boolean isInside(int x, int y, int w, int h, boolean invert) {
-        if (invert) {
+    public static boolean isInside(int x, int y, int w, int h, boolean blocked) {
+        if (blocked) {
             return false;
         }
 
