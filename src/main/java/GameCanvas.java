@@ -395,7 +395,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         return result;
     }
 
-    public static final void drawOutlinedText(String text, int x, int y, int color, int outlineColor, int anchor, boolean draw) {
+    public static final void drawOutlinedText(String text, int x, int y, int color, int outlineColor, int anchor, boolean outlined) {
         if (text == null)
             return;
         if (graphics != null) {
@@ -404,7 +404,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             // other value draws only the right and lower offsets as a shadow. Without settings, a
             // full four-sided outline is used.
             if (ScreenRouter.settings != null && ScreenRouter.settings.length > 1 && outlineColor != -1) {
-                if (draw) {
+                if (outlined) {
                     if (ScreenRouter.settings[9] != 2) {
                         graphics.setColor(outlineColor);
                         StringSplitter.drawString(text, x + 1, y, anchor);
@@ -418,9 +418,9 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     }
                 }
             } else {
-                // An outlineColor of -1, or draw set to false, skips the outline. The main text is
-                // still drawn.
-                if (draw && outlineColor != -1) {
+                // An outlineColor of -1, or outlined set to false, skips the outline. The main text
+                // is still drawn.
+                if (outlined && outlineColor != -1) {
                     graphics.setColor(outlineColor);
                     StringSplitter.drawString(text, x + 1, y, anchor);
                     StringSplitter.drawString(text, x, y + 1, anchor);
