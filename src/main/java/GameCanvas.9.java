@@ -21,7 +21,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     private static String placeholderText;
     private static String backupServerAddress;
     public static byte[] dataBuffer;
-    public static String[] labels2;
+    public static String[] labels;
     public ScreenMenu connection2;
     public static byte charWidth;
     public static byte fontHeight;
@@ -350,7 +350,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         placeholderText = null;
         backupServerAddress = null;
         dataBuffer = null;
-        labels2 = null;
+        labels = null;
         charWidth = 0;
         fontHeight = 0;
         lastKey = 0;

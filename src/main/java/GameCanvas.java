@@ -26,7 +26,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     private static String placeholderText;
     private static String backupServerAddress;
     public static byte[] dataBuffer;
-    public static String[] labels2;
+    public static String[] labels;
     public ScreenMenu connection2;
     public InputHandler inputHandler = new InputHandler(this);
     public Board board = new Board();
@@ -270,7 +270,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         try {
             // The bundled configuration is read field by field in a fixed order, so the reads must
             // match the resource layout exactly. Any exception resets server, dataBuffer and
-            // labels2, but fields already read before the failure keep their new values.
+            // labels, but fields already read before the failure keep their new values.
             if ((inputStream = app.openResource(Resources.configPath)) != null) {
                 server = (dataInputStream = new DataInputStream(inputStream)).readUTF();
                 // The version is built from two ints joined by a dot, so 1 and 7 give "1.7".
@@ -286,16 +286,16 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 // The count is a signed byte. A negative value throws when the array is allocated,
                 // and that lands in the catch below like any other read failure.
                 GameCanvas.dataBuffer = new byte[count = dataInputStream.readByte()];
-                GameCanvas.labels2 = new String[count];
+                GameCanvas.labels = new String[count];
                 for (int idx = 0; idx < count; ++idx) {
                     GameCanvas.dataBuffer[idx] = dataInputStream.readByte();
-                    GameCanvas.labels2[idx] = dataInputStream.readUTF();
+                    GameCanvas.labels[idx] = dataInputStream.readUTF();
                 }
             }
         } catch (Exception ignored) {
             server = null;
             GameCanvas.dataBuffer = null;
-            GameCanvas.labels2 = null;
+            GameCanvas.labels = null;
         } finally {
             // Close failures are swallowed so a bad resource never aborts construction.
             try {
