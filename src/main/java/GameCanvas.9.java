@@ -94,7 +94,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public static short dirY;
     public static short itemIdA;
     public static short itemIdB;
-    public static int frameCount;
+    public static int currentMapId;
     byte[] menuFlags;
     public static Vector effectList;
     public static Vector disposables;
@@ -422,7 +422,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         dirY = 0;
         itemIdA = 0;
         itemIdB = 0;
-        frameCount = 0;
+        currentMapId = 0;
         effectList = null;
         disposables = null;
         cursorTick = 0;

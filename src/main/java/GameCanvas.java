@@ -141,7 +141,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public static short clanLevel;
     private byte clanTab = 0;
     public short questId;
-    public static int frameCount;
+    public static int currentMapId;
     public short[] questIds;
     public byte[] questStates;
     String[] questNames;
@@ -552,9 +552,9 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
         for (i = 0; i < this.pendingList.size(); ++i) {
             Item item = (Item) this.pendingList.elementAt(i);
-            // Items whose mapId no longer equals frameCount are dropped from both pendingList and
-            // disposables.
-            if (GameCanvas.frameCount != item.mapId) {
+            // Items whose mapId no longer equals currentMapId are dropped from both pendingList
+            // and disposables.
+            if (GameCanvas.currentMapId != item.mapId) {
                 GameCanvas.instance.pendingList.removeElement(item);
                 GameCanvas.disposables.removeElement(item);
                 --i;
