@@ -255,8 +255,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         Enumeration elements = effectCache.elements();
 
         while (elements.hasMoreElements()) {
-            Animation effect;
-            (effect = (Animation) elements.nextElement()).release();
+            ((Animation) elements.nextElement()).release();
         }
 
         effectCache.clear();
