@@ -21,7 +21,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     private static String placeholderText;
     private static String backupServerAddress;
     public static byte[] dataBuffer;
-    public static String[] labels2;
+    public static String[] labels;
     public ScreenMenu connection2;
     public static byte charWidth;
     public static byte fontHeight;
@@ -94,7 +94,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public static short dirY;
     public static short itemIdA;
     public static short itemIdB;
-    public static int frameCount;
+    public static int currentMapId;
     byte[] menuFlags;
     public static Vector effectList;
     public static Vector disposables;
@@ -255,8 +255,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         Enumeration elements = effectCache.elements();
 
         while (elements.hasMoreElements()) {
-            Animation effect;
-            (effect = (Animation) elements.nextElement()).release();
+            ((Animation) elements.nextElement()).release();
         }
 
         effectCache.clear();
@@ -350,7 +349,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         placeholderText = null;
         backupServerAddress = null;
         dataBuffer = null;
-        labels2 = null;
+        labels = null;
         charWidth = 0;
         fontHeight = 0;
         lastKey = 0;
@@ -422,7 +421,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         dirY = 0;
         itemIdA = 0;
         itemIdB = 0;
-        frameCount = 0;
+        currentMapId = 0;
         effectList = null;
         disposables = null;
         cursorTick = 0;

@@ -26,7 +26,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     private static String placeholderText;
     private static String backupServerAddress;
     public static byte[] dataBuffer;
-    public static String[] labels2;
+    public static String[] labels;
     public ScreenMenu connection2;
     public InputHandler inputHandler = new InputHandler(this);
     public Board board = new Board();
@@ -141,7 +141,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public static short clanLevel;
     private byte clanTab = 0;
     public short questId;
-    public static int frameCount;
+    public static int currentMapId;
     public short[] questIds;
     public byte[] questStates;
     String[] questNames;
@@ -270,7 +270,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         try {
             // The bundled configuration is read field by field in a fixed order, so the reads must
             // match the resource layout exactly. Any exception resets server, dataBuffer and
-            // labels2, but fields already read before the failure keep their new values.
+            // labels, but fields already read before the failure keep their new values.
             if ((inputStream = app.openResource(Resources.configPath)) != null) {
                 server = (dataInputStream = new DataInputStream(inputStream)).readUTF();
                 // The version is built from two ints joined by a dot, so 1 and 7 give "1.7".
@@ -286,16 +286,16 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 // The count is a signed byte. A negative value throws when the array is allocated,
                 // and that lands in the catch below like any other read failure.
                 GameCanvas.dataBuffer = new byte[count = dataInputStream.readByte()];
-                GameCanvas.labels2 = new String[count];
+                GameCanvas.labels = new String[count];
                 for (int idx = 0; idx < count; ++idx) {
                     GameCanvas.dataBuffer[idx] = dataInputStream.readByte();
-                    GameCanvas.labels2[idx] = dataInputStream.readUTF();
+                    GameCanvas.labels[idx] = dataInputStream.readUTF();
                 }
             }
         } catch (Exception ignored) {
             server = null;
             GameCanvas.dataBuffer = null;
-            GameCanvas.labels2 = null;
+            GameCanvas.labels = null;
         } finally {
             // Close failures are swallowed so a bad resource never aborts construction.
             try {
@@ -395,7 +395,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         return result;
     }
 
-    public static final void drawOutlinedText(String text, int x, int y, int color, int outlineColor, int anchor, boolean draw) {
+    public static final void drawOutlinedText(String text, int x, int y, int color, int outlineColor, int anchor, boolean outlined) {
         if (text == null)
             return;
         if (graphics != null) {
@@ -404,7 +404,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             // other value draws only the right and lower offsets as a shadow. Without settings, a
             // full four-sided outline is used.
             if (ScreenRouter.settings != null && ScreenRouter.settings.length > 1 && outlineColor != -1) {
-                if (draw) {
+                if (outlined) {
                     if (ScreenRouter.settings[9] != 2) {
                         graphics.setColor(outlineColor);
                         StringSplitter.drawString(text, x + 1, y, anchor);
@@ -418,9 +418,9 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     }
                 }
             } else {
-                // An outlineColor of -1, or draw set to false, skips the outline. The main text is
-                // still drawn.
-                if (draw && outlineColor != -1) {
+                // An outlineColor of -1, or outlined set to false, skips the outline. The main text
+                // is still drawn.
+                if (outlined && outlineColor != -1) {
                     graphics.setColor(outlineColor);
                     StringSplitter.drawString(text, x + 1, y, anchor);
                     StringSplitter.drawString(text, x, y + 1, anchor);
@@ -459,8 +459,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         return isInside(x, y, w, h, GameCanvas.flashFlags != 0 || GameCanvas.isBusy());
     }
 
-    public static boolean isInside(int x, int y, int w, int h, boolean invert) {
-        if (invert) {
+    public static boolean isInside(int x, int y, int w, int h, boolean blocked) {
+        if (blocked) {
             return false;
         }
 
@@ -521,20 +521,20 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             // slot owned by timer is used. The loop breaks after the first match even if useSlot
             // throws. If no slot was used, message 2135 carrying the menu state is sent instead.
             if (player != null && !player.moving && Player.mapType != 2 && player.hasState(11)) {
-                boolean flag = false;
+                boolean slotUsed = false;
 
                 for (i = 0; i < ItemPool.slots.length; ++i) {
                     if (ItemPool.slots[i] != null && ItemPool.slots[i].ownerId == GameCanvas.timer && !ItemPool.slots[i].isClaimed()) {
                         try {
                             GameMenu.useSlot(i);
-                            flag = true;
+                            slotUsed = true;
                         } catch (Exception e) {
                         }
                         break;
                     }
                 }
 
-                if (!flag) {
+                if (!slotUsed) {
                     ByteArrayOutputStream os = connection.createMessage(2135);
                     this.menu.writeState(os);
                     connection.send(os);
@@ -551,26 +551,26 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         }
 
         for (i = 0; i < this.pendingList.size(); ++i) {
-            Item e = (Item) this.pendingList.elementAt(i);
-            // Items whose mapId no longer equals frameCount are dropped from both pendingList and
-            // disposables.
-            if (GameCanvas.frameCount != e.mapId) {
-                GameCanvas.instance.pendingList.removeElement(e);
-                GameCanvas.disposables.removeElement(e);
+            Item item = (Item) this.pendingList.elementAt(i);
+            // Items whose mapId no longer equals currentMapId are dropped from both pendingList
+            // and disposables.
+            if (GameCanvas.currentMapId != item.mapId) {
+                GameCanvas.instance.pendingList.removeElement(item);
+                GameCanvas.disposables.removeElement(item);
                 --i;
-            } else if (player != null && GameCanvas.isHitBox(e.x, e.y, e.width, e.height) && e.isCollectable()) {
-                player.interact((byte) 5, e.id, e.x, e.y);
+            } else if (player != null && GameCanvas.isHitBox(item.x, item.y, item.width, item.height) && item.isCollectable()) {
+                player.interact((byte) 5, item.id, item.x, item.y);
             }
         }
 
-        Enumeration enum0 = GameCanvas.imageCache.elements();
+        Enumeration players = GameCanvas.imageCache.elements();
 
-        while (enum0.hasMoreElements()) {
-            OnlinePlayer player = (OnlinePlayer) enum0.nextElement();
+        while (players.hasMoreElements()) {
+            OnlinePlayer onlinePlayer = (OnlinePlayer) players.nextElement();
             // Only remote players that are alive and visible, have an action other than -1, and
             // are outside loading and pause are advanced.
-            if (player.hp > 0 && player.visible && !GameState.loading && !GameState.paused && player.action != -1) {
-                player.update();
+            if (onlinePlayer.hp > 0 && onlinePlayer.visible && !GameState.loading && !GameState.paused && onlinePlayer.action != -1) {
+                onlinePlayer.update();
             }
         }
 
@@ -595,22 +595,21 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     }
 
     /**
-     * The parameter x is used as the vertical position and y as the horizontal one. The method
-     * returns the next free row below what it drew.
+     * The lines start at y. The method returns the next free row below what it drew.
      */
-    final int drawStatusLines(int x) {
-        int y = 10;
+    final int drawStatusLines(int y) {
+        int iconX = 10;
         if (instance.chat != null) {
-            y = instance.chat.drawIcons(x - 5);
+            iconX = instance.chat.drawIcons(y - 5);
         }
 
         if (this.hasMail) {
             Image ico = getTileImage(0, 7);
             // Blinking mail icon
             if (GameCanvas.animFrame / 5 % 2 == 0) {
-                ImageDrawer.draw(GameCanvas.graphics, ico, y - 10, x, 24);
+                ImageDrawer.draw(GameCanvas.graphics, ico, iconX - 10, y, 24);
             }
-            if (GameCanvas.isHovered(y - 10 - ico.getWidth(), x, ico.getWidth(), ico.getHeight())) {
+            if (GameCanvas.isHovered(iconX - 10 - ico.getWidth(), y, ico.getWidth(), ico.getHeight())) {
                 if (player.vipLevel > 0) {
                     // Clearing the cursor consumes the tap, so the command is sent only once per
                     // touch.
@@ -621,60 +620,54 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     this.showAlert("Ch\u1ee9c n\u0103ng check mail t\u1eeb xa ch\u1ec9 m\u1edf cho ng\u01b0\u1eddi ch\u01a1i vip", false);
                 }
             }
-            x += 12;
-        } else if (y > 10) {
-            x += 12;
+            y += 12;
+        } else if (iconX > 10) {
+            y += 12;
         }
 
         if (instance.chat != null) {
-            if (instance.chat.drawNotice(x + 2)) {
-                x += 14;
+            if (instance.chat.drawNotice(y + 2)) {
+                y += 14;
             }
-            if (instance.chat.drawAlert(x - 2)) {
-                x += 14;
+            if (instance.chat.drawAlert(y - 2)) {
+                y += 14;
             }
         }
 
         if (player.isPk() || !player.statusLabel.equals("")) {
             String s = new StringBuffer().append("\u0110i\u1ec3m PK:").append(player.pkPoints).toString();
-            int lbl93_value = GameCanvas.viewWidth - 5;
-            final int a = Randomizer.color(11);
-            drawOutlinedText(s, lbl93_value, x, a, Randomizer.color(8), 24, false);
-            x += GameCanvas.fontHeight;
+            drawOutlinedText(s, GameCanvas.viewWidth - 5, y, Randomizer.color(11), Randomizer.color(8), 24, false);
+            y += GameCanvas.fontHeight;
         }
         if (!player.statusLabel.equals("")) {
-            final String s2 = player.statusLabel;
-            final int n2 = GameCanvas.displayWidth - 5;
-            drawOutlinedText(s2, n2, x, Randomizer.color(11), 0, 24, true);
-            x += GameCanvas.fontHeight;
+            drawOutlinedText(player.statusLabel, GameCanvas.displayWidth - 5, y, Randomizer.color(11), 0, 24, true);
+            y += GameCanvas.fontHeight;
         }
         if (GameCanvas.countdownActive) {
-            final int n3 = x;
             // Seconds left, from the elapsed frame count and frame length in ms
-            final int n4 = this.actionCode - GameCanvas.animFrame * GameCanvas.animFrame2 / 1000;
+            final int remaining = this.actionCode - GameCanvas.animFrame * GameCanvas.animFrame2 / 1000;
             GameCanvas.graphics.setColor(0);
-            StringSplitter.drawString(new StringBuffer().append("\u0110\u1ebfm ng\u01b0\u1ee3c").append(n4).append("Gi\u00e2y").toString(), GameCanvas.displayWidth - 5, n3, 24);
+            StringSplitter.drawString(new StringBuffer().append("\u0110\u1ebfm ng\u01b0\u1ee3c").append(remaining).append("Gi\u00e2y").toString(), GameCanvas.displayWidth - 5, y, 24);
             // For example, animFrame2 is 70 from the constructor. With actionCode 30 and animFrame
             // 200, 200*70/1000 = 14, leaving 16 seconds. The countdown switches itself off at zero
             // or below.
-            if (n4 <= 0) {
+            if (remaining <= 0) {
                 GameCanvas.countdownActive = false;
             }
-            x += GameCanvas.fontHeight;
+            y += GameCanvas.fontHeight;
         }
-        return x;
+        return y;
     }
 
-    public final void drawTicker(final int n, int n2) {
+    public final void drawTicker(final int x, int y) {
         if (this.tickerLines == null || this.tickerLines.length <= 0) {
             return;
         }
         Randomizer.outlineColor = Randomizer.color(8);
         if (this.tickerLines.length > 1) {
-            final int length = this.tickerLines.length;
-            Randomizer.drawText(this.tickerLines[GameCanvas.animFrame / 30 % (length - 1) + 1], 10, n2 - 3 - GameCanvas.fontHeight, 11);
+            Randomizer.drawText(this.tickerLines[GameCanvas.animFrame / 30 % (this.tickerLines.length - 1) + 1], 10, y - 3 - GameCanvas.fontHeight, 11);
         }
-        Randomizer.drawText(this.tickerLines[0], 10, n2, 11);
+        Randomizer.drawText(this.tickerLines[0], 10, y, 11);
         // This restores the shared outline color for later drawText calls.
         Randomizer.outlineColor = 1;
     }
@@ -685,8 +678,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         // offset by half the size.
         int diameter = (size = GameCanvas.lastKey == 16 ? (byte) 18 : GameCanvas.lastKey) << 1;
 
-        final int n = x - size / 2;
-        final int n2 = y - size / 2;
+        final int arcX = x - size / 2;
+        final int arcY = y - size / 2;
 
         // Delay is capped at three quarters of the period, so with tickDelay 450 and a period of
         // 100 the arc reaches at most 450*75/100 = 337 degrees. actionTickDelay must be non-zero.
@@ -696,52 +689,52 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         graphics.setClip(x, y, 18, 18);
         graphics.setColor(3355443);
         // The sweep starts at 90 degrees, which is 12 o'clock.
-        graphics.fillArc(n, n2, diameter, diameter, 90, this.tickDelay * delay / actionTickDelay);
+        graphics.fillArc(arcX, arcY, diameter, diameter, 90, this.tickDelay * delay / actionTickDelay);
         // This resets the clip to the whole view for the drawing that follows.
         graphics.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.screenHeight);
     }
 
-    public final void drawScoreBar(int x, boolean showGoalText) {
+    public final void drawScoreBar(int y, boolean showGoalText) {
         final int centerX = Tickable.centerX;
         if (showGoalText) {
             // Only gameType 4 shows the points line.
             switch (this.gameType) {
                 case 4: {
-                    Randomizer.drawCentered(new StringBuffer().append("\u79ef\u5206: ").append(this.points).toString(), centerX, x - GameCanvas.fontHeight / 2, 40, 0);
+                    Randomizer.drawCentered(new StringBuffer().append("\u79ef\u5206: ").append(this.points).toString(), centerX, y - GameCanvas.fontHeight / 2, 40, 0);
                     break;
                 }
             }
         }
         // The three coin rows sit at fixed fractions of the width. For width 240, base is at 140,
         // silver at 80 and bronze at 20.
-        this.drawCoinRow((GameCanvas.displayWidth << 1) / 3 - 20, x, 0);
-        this.drawCoinRow(GameCanvas.displayWidth / 3, x, 2);
-        this.drawCoinRow(20, x, 1);
+        this.drawCoinRow((GameCanvas.displayWidth << 1) / 3 - 20, y, 0);
+        this.drawCoinRow(GameCanvas.displayWidth / 3, y, 2);
+        this.drawCoinRow(20, y, 1);
     }
 
-    public final void drawCoinRow(int x, int y, int orientation) {
-        final Image tileImage = getTileImage(0, 10);
-        final Image tileImage2 = getTileImage(0, 9);
-        final Image tileImage3 = getTileImage(0, 8);
+    public final void drawCoinRow(int x, int y, int kind) {
+        final Image baseIcon = getTileImage(0, 10);
+        final Image bronzeIcon = getTileImage(0, 9);
+        final Image silverIcon = getTileImage(0, 8);
 
-        Image iconImage1 = getIconImage(41);
+        Image digits = getIconImage(41);
         // Icon 41 is a strip of ten equal digit glyphs, so a 100-pixel strip gives 10 pixels per
         // digit.
-        final int digitWidth = iconImage1.getWidth() / 10;
-        // Any orientation other than 0, 1 or 2 draws nothing. The value is drawn 20 pixels right
+        final int digitWidth = digits.getWidth() / 10;
+        // Any kind other than 0, 1 or 2 draws nothing. The value is drawn 20 pixels right
         // of and 2 pixels below the coin icon.
-        switch (orientation) {
+        switch (kind) {
             case 0:
-                ImageDrawer.draw(GameCanvas.graphics, tileImage, x, y, 20);
-                ImageDrawer.drawDigits(GameCanvas.graphics, iconImage1, this.baseValue, x + 20, y + 2, digitWidth, 20);
+                ImageDrawer.draw(GameCanvas.graphics, baseIcon, x, y, 20);
+                ImageDrawer.drawDigits(GameCanvas.graphics, digits, this.baseValue, x + 20, y + 2, digitWidth, 20);
                 break;
             case 1:
-                ImageDrawer.draw(GameCanvas.graphics, tileImage2, x, y, 20);
-                ImageDrawer.drawDigits(GameCanvas.graphics, iconImage1, this.bronzeCoins, x + 20, y + 2, digitWidth, 20);
+                ImageDrawer.draw(GameCanvas.graphics, bronzeIcon, x, y, 20);
+                ImageDrawer.drawDigits(GameCanvas.graphics, digits, this.bronzeCoins, x + 20, y + 2, digitWidth, 20);
                 break;
             case 2:
-                ImageDrawer.draw(GameCanvas.graphics, tileImage3, x, y, 20);
-                ImageDrawer.drawDigits(GameCanvas.graphics, iconImage1, this.silverCoins, x + 20, y + 2, digitWidth, 20);
+                ImageDrawer.draw(GameCanvas.graphics, silverIcon, x, y, 20);
+                ImageDrawer.drawDigits(GameCanvas.graphics, digits, this.silverCoins, x + 20, y + 2, digitWidth, 20);
                 break;
         }
     }
