@@ -312,10 +312,10 @@ public final class GameCanvas
     // ---------------------------------------------------------------
     // Constructor
     // ---------------------------------------------------------------
-    public GameCanvas(GameApp gameApp1) {
+    public GameCanvas(GameApp app) {
         // Static helpers reach the canvas through instance, so it is assigned first.
         instance = this;
-        gameApp = gameApp1;
+        gameApp = app;
         setFullScreenMode(true);
 
         // -- read the packaged configuration --
@@ -324,7 +324,7 @@ public final class GameCanvas
         InputStream inputStream = null;
         DataInputStream dataInputStream = null;
         try {
-            if ((inputStream = gameApp1.openResource(ResourcePaths.configFile)) != null) {
+            if ((inputStream = app.openResource(ResourcePaths.configFile)) != null) {
                 dataInputStream = new DataInputStream(inputStream);
                 // Fields are read in the exact order of the config file's layout. Fields assigned
                 // before a failure keep the values read so far.
@@ -341,14 +341,14 @@ public final class GameCanvas
                 dataInputStream.readBoolean();
                 backupAddress = dataInputStream.readUTF();
                 // count, then (id, name) pairs
-                final int readByte;
+                final int count;
                 // The count is a signed byte, so it is at most 127 entries. A negative count makes
                 // the allocation throw, and the catch below then leaves both arrays null.
-                buffer = new byte[readByte = dataInputStream.readByte()];
-                dataNames = new String[readByte];
-                for (int n2 = 0; n2 < readByte; ++n2) {
-                    buffer[n2] = dataInputStream.readByte();
-                    dataNames[n2] = dataInputStream.readUTF();
+                buffer = new byte[count = dataInputStream.readByte()];
+                dataNames = new String[count];
+                for (int i = 0; i < count; ++i) {
+                    buffer[i] = dataInputStream.readByte();
+                    dataNames[i] = dataInputStream.readUTF();
                 }
             }
         } catch (Exception ex1) {
