@@ -461,17 +461,16 @@ public final class GameCanvas
     public static final String fillBraces(String text, String insert) {
         String result = text;
         int p = 0;
-        result.indexOf(125, 0);
         while (true) {
-            int p3 = result.indexOf(125, p);
-            if (p3 == -1) {
+            int brace = result.indexOf(125, p);
+            if (brace == -1) {
                 return result;
             }
-            result = new StringBuffer().append(result.substring(0, p3 + 1))
-                    .append(insert).append(result.substring(p3 + 1)).toString();
+            result = new StringBuffer().append(result.substring(0, brace + 1))
+                    .append(insert).append(result.substring(brace + 1)).toString();
             // The next search starts just past the insert. With insert "ab", "x}y}" becomes
             // "x}aby}ab".
-            p = p3 + 1 + insert.length();
+            p = brace + 1 + insert.length();
         }
     }
 
