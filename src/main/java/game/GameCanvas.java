@@ -668,7 +668,6 @@ public final class GameCanvas
         }
         connection.sendCollect(item.id);
         startTransition(true, 2, (byte) 1);
-        new StringBuffer().append("==============>\u91c7\u96c6\u4e86:  ").append(item.id).toString();
     }
 
     // Draws the right-hand status lines starting at y and returns the y below them.
