@@ -710,8 +710,7 @@ public final class GameCanvas
             }
         }
         if (player.isPkMode() || !player.pkTitle.equals("")) {
-            final String string = new StringBuffer().append("\u0110i\u1ec3m PK:").append(player.pkPoints).toString();
-            drawOutlinedText(string, viewWidth - 5, y, HudText.getColor(11), HudText.getColor(8), 24, false);
+            drawOutlinedText(new StringBuffer().append("\u0110i\u1ec3m PK:").append(player.pkPoints).toString(), viewWidth - 5, y, HudText.getColor(11), HudText.getColor(8), 24, false);
             y += lineHeight;
         }
         if (!player.pkTitle.equals("")) {
