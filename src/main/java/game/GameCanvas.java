@@ -741,8 +741,8 @@ public final class GameCanvas
             if (hintLines.length > 1) {
                 // Line 0 is always shown. The other lines take turns above it, 30 ticks each; with
                 // 4 lines and frameTick 95, 95 / 30 % 3 = 0 picks line 1.
-                final int n4 = frameTick / 30 % (hintLines.length - 1);
-                HudText.drawString(hintLines[n4 + 1], 10, y - 3 - lineHeight, 11);
+                final int turn = frameTick / 30 % (hintLines.length - 1);
+                HudText.drawString(hintLines[turn + 1], 10, y - 3 - lineHeight, 11);
             }
             HudText.drawString(hintLines[0], 10, y, 11);
             // Restores the shared outline colour for later HudText callers.
