@@ -821,48 +821,48 @@ public final class GameCanvas
     }
 
 
-  public static void drawIcon(int x, int y, int score, byte animIndex, byte slotSlot, boolean isSelected) {
+  public static void drawIcon(int x, int y, int score, byte animIndex, byte kind, boolean isSelf) {
 
     // A zero score always takes the plain icon branch, which draws icon 50 and returns without
     // drawing any number.
     if (score == 0) {
-      slotSlot = 2;
+      kind = 2;
     }
 
     // Lifts the icon on a flattened arc: with the integer division, animIndex 0 raises it 10 px, 3
     // raises it 40 px (33 - 3 + 10) and 6 raises it 64 px (66 - 12 + 10), so each step adds less
     // height.
-    int _y = y - (animIndex * 11 - animIndex * animIndex / 3 + 10);
+    int liftY = y - (animIndex * 11 - animIndex * animIndex / 3 + 10);
     int imgId = 42;
 
-    switch (slotSlot) {
+    switch (kind) {
     case 1:
-      Image img = getIcon(isSelected? 47 : 48);
-      Graphics2.drawImage(graphics, img, x - 10, _y + 5, 24);
-      imgId = isSelected? 42 : 43;
+      Image img = getIcon(isSelf? 47 : 48);
+      Graphics2.drawImage(graphics, img, x - 10, liftY + 5, 24);
+      imgId = isSelf? 42 : 43;
       // Cases 1 and 3 force the score negative and cases 4 and 5 force it positive, whatever sign
       // the caller passed.
       score = -Math.abs(score);
       break;
     case 2:
       img = getIcon(50);
-      Graphics2.drawRegion(graphics, img, 0, 0, img.getWidth(), img.getHeight(), 0, x, _y, 17);
+      Graphics2.drawRegion(graphics, img, 0, 0, img.getWidth(), img.getHeight(), 0, x, liftY, 17);
 
       return;
     case 3:
-      imgId = isSelected? 42 : 44;
+      imgId = isSelf? 42 : 44;
       score = -Math.abs(score);
-      img = getIcon(isSelected? 47 : 48);
-      Graphics2.drawImage(graphics, img, x - 10, _y + 5, 24);
+      img = getIcon(isSelf? 47 : 48);
+      Graphics2.drawImage(graphics, img, x - 10, liftY + 5, 24);
       img = getIcon(51);
-      Graphics2.drawImage(graphics, img, x - 30, _y - 3, 24);
+      Graphics2.drawImage(graphics, img, x - 30, liftY - 3, 24);
       break;
     case 4:
     case 5:
       imgId = 45;
       score = Math.abs(score);
       img = getIcon(49);
-      Graphics2.drawImage(graphics, img, x - 10, _y, 24);
+      Graphics2.drawImage(graphics, img, x - 10, liftY, 24);
       break;
     }
 
@@ -870,7 +870,7 @@ public final class GameCanvas
 
     // The digit image is cut into ten equal cells, so a 120 px wide strip gives 12 px per digit.
     int letterW = img.getWidth() / 10;
-    Graphics2.drawNumber(graphics, img, score, x - 10, _y, letterW, 20);
+    Graphics2.drawNumber(graphics, img, score, x - 10, liftY, letterW, 20);
   }
 
   public final void setTip(String s, int x, int y) {
