@@ -887,21 +887,21 @@ public final class GameCanvas
   }
 
   /**
-   * fn must be at least two characters with ':' second, as in "L:42". A one-character fn throws at
-   * charAt(1).
+   * command must be at least two characters with ':' second, as in "L:42". A one-character
+   * command throws at charAt(1).
    */
-  public final void handleCommand(String fn, final String s) {
-    if (fn.equals(""))
+  public final void handleCommand(String command, final String s) {
+    if (command.equals(""))
       return;
-    char startChar = fn.charAt(0);
-    if (fn.charAt(1) != ':')
+    char startChar = command.charAt(0);
+    if (command.charAt(1) != ':')
       return;
     switch (startChar) {
     case 'B':
       // MIDlet.platformRequest
       try {
         // Any failure of the platform request is ignored, so the command has no effect.
-        gameApp.platformRequest(fn.substring(2, fn.length()));
+        gameApp.platformRequest(command.substring(2, command.length()));
       } catch (Exception ne) {
       }
       return;
@@ -909,8 +909,8 @@ public final class GameCanvas
       return;
     case 'L':
       // A non-numeric id throws NumberFormatException to the caller.
-      final int readLineId = Integer.parseInt(fn.substring(2, fn.length()));
-      switch (readLineId) {
+      final int id = Integer.parseInt(command.substring(2, command.length()));
+      switch (id) {
         case 24:
           // With ad set, command 24 resets state instead of opening screen 24.
           if (blinking) {
@@ -952,21 +952,21 @@ public final class GameCanvas
           showScreen((byte) 11);
           break;
         case 210: case 213:
-          showScreen(readLineId == 213 ? (byte) 37 : (byte) 15);
+          showScreen(id == 213 ? (byte) 37 : (byte) 15);
           break;
         case 211: case 212:
-          showScreen(readLineId == 211 ? (byte) 16 : (byte) 36);
+          showScreen(id == 211 ? (byte) 16 : (byte) 36);
           break;
         default:
           // Unlisted ids go straight to changeState and skip the trailing break.
-          changeState(readLineId);
+          changeState(id);
           return;
       }
       break;
     case 'S':
       if (s != null)
-        fn = fn + "&" + s;
-      connection.send(connection, fn);
+        command = command + "&" + s;
+      connection.send(connection, command);
       confirmDialogOpen = true;
       break;
     }
