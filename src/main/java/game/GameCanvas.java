@@ -980,9 +980,9 @@ public final class GameCanvas
     return false;
   }
 
-  public static boolean inRange(final int x, final int xx, final int zombiex) {
+  public static boolean inRange(final int x, final int y, final int radius) {
     // The radius is inclusive, measured from the player's position.
-    if (Geometry.distance(x, xx, player.posX, player.posY) <= zombiex)
+    if (Geometry.distance(x, y, player.posX, player.posY) <= radius)
       return true;
     return false;
   }
