@@ -1017,7 +1017,7 @@ public final class GameCanvas
 
   // Maps a key code (digit keys or their QWERTY letters first, then the game action,
   // then the soft keys) to a single input bit.
-  private static int keyToFlag(final int keyCode, final int ga) {
+  private static int keyToFlag(final int keyCode, final int gameAction) {
     // Each mapped key yields a distinct single bit so flags can be combined, and unmapped keys
     // give 0. Soft keys list several codes because handsets report them differently.
     switch (keyCode) {
@@ -1034,7 +1034,7 @@ public final class GameCanvas
       case 56: case 'b': return 512;
       case 57: case 'n': return 1024;
       default:
-        switch (ga) {
+        switch (gameAction) {
           case 1: return 8192;
           case 2: return 32768;
           case 5: return 65536;
@@ -1305,7 +1305,7 @@ public final class GameCanvas
 	  onGameKey(screenId, flag);
   }
   protected final void keyRepeated(final int keyCode) {
-    final int ga = getGameAction(keyCode);
+    final int gameAction = getGameAction(keyCode);
     int id = screenId;
   }
 
