@@ -1306,7 +1306,6 @@ public final class GameCanvas
   }
   protected final void keyRepeated(final int keyCode) {
     final int gameAction = getGameAction(keyCode);
-    int id = screenId;
   }
 
   final void allocSlots() {
