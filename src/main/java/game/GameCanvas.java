@@ -1057,25 +1057,25 @@ public final class GameCanvas
    * In mode 5 the text is "prompt&value&price": "Buy&Sword&250" gives prompt "Buy", value "Sword"
    * and price 250. With fewer than two '&', value stays empty and price stays 99.
    */
-  public final void openScreen(String text, byte bo) {
+  public final void openScreen(String text, byte boxMode) {
     confirmDialogOpen = false;
     subState = 0;
     busy3 = true;
     menuLabels = TextUtil.wrap(text, screenWidth - grid.margin);
-    bonusMode = bo;
+    bonusMode = boxMode;
 
-    new StringBuffer().append(bonusMode).append(":").append(bo).toString();
+    new StringBuffer().append(bonusMode).append(":").append(boxMode).toString();
     Config.menuShowing = false;
     if (bonusMode == 5) {
-      final int x = text.indexOf("&");
-      final int p = text.indexOf("&", x + 1);
+      final int firstAmp = text.indexOf("&");
+      final int secondAmp = text.indexOf("&", firstAmp + 1);
       String prompt = text, value = "";
       int price = 99;
-      if (x >= 0)
-        prompt = text.substring(0, x);
-      if (x >= 0 && p >= 0) {
-        value = text.substring(x + 1, p);
-        price = Integer.parseInt(text.substring(p + 1));
+      if (firstAmp >= 0)
+        prompt = text.substring(0, firstAmp);
+      if (firstAmp >= 0 && secondAmp >= 0) {
+        value = text.substring(firstAmp + 1, secondAmp);
+        price = Integer.parseInt(text.substring(secondAmp + 1));
       }
       showPrompt(prompt, value, price);
       return;
