@@ -1064,7 +1064,6 @@ public final class GameCanvas
     menuLabels = TextUtil.wrap(text, screenWidth - grid.margin);
     bonusMode = boxMode;
 
-    new StringBuffer().append(bonusMode).append(":").append(boxMode).toString();
     Config.menuShowing = false;
     if (bonusMode == 5) {
       final int firstAmp = text.indexOf("&");
