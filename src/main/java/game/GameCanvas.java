@@ -1106,13 +1106,14 @@ public final class GameCanvas
     buffNames = detail;
   }
 
-  private void startTransition(final boolean at, final int t, final byte action) {
+  private void startTransition(final boolean startFull, final int seconds, final byte action) {
     subState = action;
-    itemIdA = toScaledTime(t);
+    itemIdA = toScaledTime(seconds);
     elapsedTicks = 0;
     confirmDialogOpen = true;
-    // When at is true the counter starts full at the scaled duration, otherwise it starts at zero.
-    bonusCount = at ? itemIdA : 0;
+    // When startFull is true the counter starts full at the scaled duration, otherwise it starts at
+    // zero.
+    bonusCount = startFull ? itemIdA : 0;
   }
 
   public final void setTitle(final String st) {
