@@ -1116,8 +1116,8 @@ public final class GameCanvas
     bonusCount = startFull ? itemIdA : 0;
   }
 
-  public final void setTitle(final String st) {
-    errorMessage = st;
+  public final void setTitle(final String text) {
+    errorMessage = text;
     showScreen((byte) 17);
   }
 
@@ -1131,8 +1131,8 @@ public final class GameCanvas
 	    delay = time;
 	  }
 
-  public final void setMenuState(byte indexState) {
-	    battleScreen.menuState = indexState;
+  public final void setMenuState(byte menuState) {
+	    battleScreen.menuState = menuState;
 	    showScreen((byte) 8);
 	  }
 
