@@ -1152,20 +1152,20 @@ public final class GameCanvas
     connection.refresh();
   }
 
-	  public final void showMessage(String fn, boolean clsAll) {
+	  public final void showMessage(String recipient, boolean keepForm) {
 	    // A message containing this phrase sends request 9004 instead of being stored as a slot
 	    // name.
-	    if (fn.indexOf("Chăm sóc khác hàng") == -1) {
-	      // With clsAll set, an empty fn keeps the current slotNames[1].
-	      if ((!clsAll) || (clsAll && (!fn.equals("")))) {
-	        slotNames[1] = fn;
+	    if (recipient.indexOf("Chăm sóc khác hàng") == -1) {
+	      // With keepForm set, an empty recipient keeps the current slotNames[1].
+	      if ((!keepForm) || (keepForm && (!recipient.equals("")))) {
+	        slotNames[1] = recipient;
 	      }
 	    } else {
-	      ByteArrayOutputStream bo = connection.createMessage(9004);
-	      connection.send(bo);
+	      ByteArrayOutputStream stream = connection.createMessage(9004);
+	      connection.send(stream);
 	    }
-	    // Only a non-clsAll call resets the form fields and paging before state 36 is entered.
-	    if (!clsAll) {
+	    // Only a call without keepForm resets the form fields and paging before state 36 is entered.
+	    if (!keepForm) {
 	      slotNames[0] = "";
 	      slotNames[2] = "";
 	      slotNames[3] = "Không";
