@@ -1258,11 +1258,9 @@ public final class GameCanvas
     try {
       // actionKind indexes chatLines, and both list openers reset it to 0.
       final String option = chatLines[actionKind];
-      s.length();
       // Only this direct comparison decides the result.
       final boolean match = option.equals(s);
       String decoded = new String(s.getBytes(), "utf-8");
-      option.equals(decoded);
       return match;
     } catch (UnsupportedEncodingException uee) {
       uee.printStackTrace();
