@@ -1283,9 +1283,7 @@ public final class GameCanvas
 
   public final void openInfo(final String title, final String content) {
     infoTitle = title;
-    title.equals("Kiểm tra thông tin");
     buffNames = TextUtil.wrap(content, screenWidth - ColorPalette.padding);
-    title.equals("Kiểm tra thông tin");
     confirmActive = true;
     confirmDialogOpen = false;
     dragState = 0;
