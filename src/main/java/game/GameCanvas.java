@@ -1362,14 +1362,14 @@ final void initItems() {
 }
 
 
-	public static boolean isInsideMap(int x, int y, boolean bit) {
+	public static boolean isInsideMap(int x, int y, boolean through) {
 		// Tiles are 16 px, so pixel (40, 70) falls in tile (2, 4).
 		int tx = x / 16;
 		int ty = y / 16;
-		// The bounds exclude 0, so pixels on the left and top edges count as outside. When bit is
+		// The bounds exclude 0, so pixels on the left and top edges count as outside. When through is
 		// set, any inside point passes without the walkability check.
 		if (x > 0 && x < tileMap.pixelWidth && y > 0 && y < tileMap.pixelHeight) {
-			if (bit)
+			if (through)
 				return true;
 			return tileMap.isWalkable(tx, ty);
 		}
