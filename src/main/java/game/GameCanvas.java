@@ -293,7 +293,6 @@ public final class GameCanvas
     private static Hashtable cacheC;
     public static Hashtable cacheD;
     private TextUtil renderState;
-    // Used by CharMenu and PlayerCharacter.
     boolean autoGrowth;                 // pet auto-growth toggle
     int growthTimer;                    // auto-growth requests go out only while this is 0 or less
     int hintIndex;                      // entry of Strings.charHints shown on the character screen
