@@ -293,7 +293,6 @@ public final class GameCanvas
     private static Hashtable cacheC;
     public static Hashtable cacheD;
     private TextUtil renderState;
-    // Used by CharMenu and PlayerCharacter.
     boolean autoGrowth;                 // pet auto-growth toggle
     int growthTimer;                    // auto-growth requests go out only while this is 0 or less
     int hintIndex;                      // entry of Strings.charHints shown on the character screen
@@ -312,10 +311,10 @@ public final class GameCanvas
     // ---------------------------------------------------------------
     // Constructor
     // ---------------------------------------------------------------
-    public GameCanvas(GameApp gameApp1) {
+    public GameCanvas(GameApp app) {
         // Static helpers reach the canvas through instance, so it is assigned first.
         instance = this;
-        gameApp = gameApp1;
+        gameApp = app;
         setFullScreenMode(true);
 
         // -- read the packaged configuration --
@@ -324,7 +323,7 @@ public final class GameCanvas
         InputStream inputStream = null;
         DataInputStream dataInputStream = null;
         try {
-            if ((inputStream = gameApp1.openResource(ResourcePaths.configFile)) != null) {
+            if ((inputStream = app.openResource(ResourcePaths.configFile)) != null) {
                 dataInputStream = new DataInputStream(inputStream);
                 // Fields are read in the exact order of the config file's layout. Fields assigned
                 // before a failure keep the values read so far.
@@ -341,14 +340,14 @@ public final class GameCanvas
                 dataInputStream.readBoolean();
                 backupAddress = dataInputStream.readUTF();
                 // count, then (id, name) pairs
-                final int readByte;
+                final int count;
                 // The count is a signed byte, so it is at most 127 entries. A negative count makes
                 // the allocation throw, and the catch below then leaves both arrays null.
-                buffer = new byte[readByte = dataInputStream.readByte()];
-                dataNames = new String[readByte];
-                for (int n2 = 0; n2 < readByte; ++n2) {
-                    buffer[n2] = dataInputStream.readByte();
-                    dataNames[n2] = dataInputStream.readUTF();
+                buffer = new byte[count = dataInputStream.readByte()];
+                dataNames = new String[count];
+                for (int i = 0; i < count; ++i) {
+                    buffer[i] = dataInputStream.readByte();
+                    dataNames[i] = dataInputStream.readUTF();
                 }
             }
         } catch (Exception ex1) {
@@ -461,17 +460,16 @@ public final class GameCanvas
     public static final String fillBraces(String text, String insert) {
         String result = text;
         int p = 0;
-        result.indexOf(125, 0);
         while (true) {
-            int p3 = result.indexOf(125, p);
-            if (p3 == -1) {
+            int brace = result.indexOf(125, p);
+            if (brace == -1) {
                 return result;
             }
-            result = new StringBuffer().append(result.substring(0, p3 + 1))
-                    .append(insert).append(result.substring(p3 + 1)).toString();
+            result = new StringBuffer().append(result.substring(0, brace + 1))
+                    .append(insert).append(result.substring(brace + 1)).toString();
             // The next search starts just past the insert. With insert "ab", "x}y}" becomes
             // "x}aby}ab".
-            p = p3 + 1 + insert.length();
+            p = brace + 1 + insert.length();
         }
     }
 
@@ -669,7 +667,6 @@ public final class GameCanvas
         }
         connection.sendCollect(item.id);
         startTransition(true, 2, (byte) 1);
-        new StringBuffer().append("==============>\u91c7\u96c6\u4e86:  ").append(item.id).toString();
     }
 
     // Draws the right-hand status lines starting at y and returns the y below them.
@@ -712,8 +709,7 @@ public final class GameCanvas
             }
         }
         if (player.isPkMode() || !player.pkTitle.equals("")) {
-            final String string = new StringBuffer().append("\u0110i\u1ec3m PK:").append(player.pkPoints).toString();
-            drawOutlinedText(string, viewWidth - 5, y, HudText.getColor(11), HudText.getColor(8), 24, false);
+            drawOutlinedText(new StringBuffer().append("\u0110i\u1ec3m PK:").append(player.pkPoints).toString(), viewWidth - 5, y, HudText.getColor(11), HudText.getColor(8), 24, false);
             y += lineHeight;
         }
         if (!player.pkTitle.equals("")) {
@@ -744,8 +740,8 @@ public final class GameCanvas
             if (hintLines.length > 1) {
                 // Line 0 is always shown. The other lines take turns above it, 30 ticks each; with
                 // 4 lines and frameTick 95, 95 / 30 % 3 = 0 picks line 1.
-                final int n4 = frameTick / 30 % (hintLines.length - 1);
-                HudText.drawString(hintLines[n4 + 1], 10, y - 3 - lineHeight, 11);
+                final int turn = frameTick / 30 % (hintLines.length - 1);
+                HudText.drawString(hintLines[turn + 1], 10, y - 3 - lineHeight, 11);
             }
             HudText.drawString(hintLines[0], 10, y, 11);
             // Restores the shared outline colour for later HudText callers.
@@ -824,48 +820,48 @@ public final class GameCanvas
     }
 
 
-  public static void drawIcon(int x, int y, int score, byte animIndex, byte slotSlot, boolean isSelected) {
+  public static void drawIcon(int x, int y, int score, byte animIndex, byte kind, boolean isSelf) {
 
     // A zero score always takes the plain icon branch, which draws icon 50 and returns without
     // drawing any number.
     if (score == 0) {
-      slotSlot = 2;
+      kind = 2;
     }
 
     // Lifts the icon on a flattened arc: with the integer division, animIndex 0 raises it 10 px, 3
     // raises it 40 px (33 - 3 + 10) and 6 raises it 64 px (66 - 12 + 10), so each step adds less
     // height.
-    int _y = y - (animIndex * 11 - animIndex * animIndex / 3 + 10);
+    int liftY = y - (animIndex * 11 - animIndex * animIndex / 3 + 10);
     int imgId = 42;
 
-    switch (slotSlot) {
+    switch (kind) {
     case 1:
-      Image img = getIcon(isSelected? 47 : 48);
-      Graphics2.drawImage(graphics, img, x - 10, _y + 5, 24);
-      imgId = isSelected? 42 : 43;
+      Image img = getIcon(isSelf? 47 : 48);
+      Graphics2.drawImage(graphics, img, x - 10, liftY + 5, 24);
+      imgId = isSelf? 42 : 43;
       // Cases 1 and 3 force the score negative and cases 4 and 5 force it positive, whatever sign
       // the caller passed.
       score = -Math.abs(score);
       break;
     case 2:
       img = getIcon(50);
-      Graphics2.drawRegion(graphics, img, 0, 0, img.getWidth(), img.getHeight(), 0, x, _y, 17);
+      Graphics2.drawRegion(graphics, img, 0, 0, img.getWidth(), img.getHeight(), 0, x, liftY, 17);
 
       return;
     case 3:
-      imgId = isSelected? 42 : 44;
+      imgId = isSelf? 42 : 44;
       score = -Math.abs(score);
-      img = getIcon(isSelected? 47 : 48);
-      Graphics2.drawImage(graphics, img, x - 10, _y + 5, 24);
+      img = getIcon(isSelf? 47 : 48);
+      Graphics2.drawImage(graphics, img, x - 10, liftY + 5, 24);
       img = getIcon(51);
-      Graphics2.drawImage(graphics, img, x - 30, _y - 3, 24);
+      Graphics2.drawImage(graphics, img, x - 30, liftY - 3, 24);
       break;
     case 4:
     case 5:
       imgId = 45;
       score = Math.abs(score);
       img = getIcon(49);
-      Graphics2.drawImage(graphics, img, x - 10, _y, 24);
+      Graphics2.drawImage(graphics, img, x - 10, liftY, 24);
       break;
     }
 
@@ -873,7 +869,7 @@ public final class GameCanvas
 
     // The digit image is cut into ten equal cells, so a 120 px wide strip gives 12 px per digit.
     int letterW = img.getWidth() / 10;
-    Graphics2.drawNumber(graphics, img, score, x - 10, _y, letterW, 20);
+    Graphics2.drawNumber(graphics, img, score, x - 10, liftY, letterW, 20);
   }
 
   public final void setTip(String s, int x, int y) {
@@ -890,21 +886,21 @@ public final class GameCanvas
   }
 
   /**
-   * fn must be at least two characters with ':' second, as in "L:42". A one-character fn throws at
-   * charAt(1).
+   * command must be at least two characters with ':' second, as in "L:42". A one-character
+   * command throws at charAt(1).
    */
-  public final void handleCommand(String fn, final String s) {
-    if (fn.equals(""))
+  public final void handleCommand(String command, final String s) {
+    if (command.equals(""))
       return;
-    char startChar = fn.charAt(0);
-    if (fn.charAt(1) != ':')
+    char startChar = command.charAt(0);
+    if (command.charAt(1) != ':')
       return;
     switch (startChar) {
     case 'B':
       // MIDlet.platformRequest
       try {
         // Any failure of the platform request is ignored, so the command has no effect.
-        gameApp.platformRequest(fn.substring(2, fn.length()));
+        gameApp.platformRequest(command.substring(2, command.length()));
       } catch (Exception ne) {
       }
       return;
@@ -912,8 +908,8 @@ public final class GameCanvas
       return;
     case 'L':
       // A non-numeric id throws NumberFormatException to the caller.
-      final int readLineId = Integer.parseInt(fn.substring(2, fn.length()));
-      switch (readLineId) {
+      final int id = Integer.parseInt(command.substring(2, command.length()));
+      switch (id) {
         case 24:
           // With ad set, command 24 resets state instead of opening screen 24.
           if (blinking) {
@@ -955,21 +951,21 @@ public final class GameCanvas
           showScreen((byte) 11);
           break;
         case 210: case 213:
-          showScreen(readLineId == 213 ? (byte) 37 : (byte) 15);
+          showScreen(id == 213 ? (byte) 37 : (byte) 15);
           break;
         case 211: case 212:
-          showScreen(readLineId == 211 ? (byte) 16 : (byte) 36);
+          showScreen(id == 211 ? (byte) 16 : (byte) 36);
           break;
         default:
           // Unlisted ids go straight to changeState and skip the trailing break.
-          changeState(readLineId);
+          changeState(id);
           return;
       }
       break;
     case 'S':
       if (s != null)
-        fn = fn + "&" + s;
-      connection.send(connection, fn);
+        command = command + "&" + s;
+      connection.send(connection, command);
       confirmDialogOpen = true;
       break;
     }
@@ -983,9 +979,9 @@ public final class GameCanvas
     return false;
   }
 
-  public static boolean inRange(final int x, final int xx, final int zombiex) {
+  public static boolean inRange(final int x, final int y, final int radius) {
     // The radius is inclusive, measured from the player's position.
-    if (Geometry.distance(x, xx, player.posX, player.posY) <= zombiex)
+    if (Geometry.distance(x, y, player.posX, player.posY) <= radius)
       return true;
     return false;
   }
@@ -1020,7 +1016,7 @@ public final class GameCanvas
 
   // Maps a key code (digit keys or their QWERTY letters first, then the game action,
   // then the soft keys) to a single input bit.
-  private static int keyToFlag(final int keyCode, final int ga) {
+  private static int keyToFlag(final int keyCode, final int gameAction) {
     // Each mapped key yields a distinct single bit so flags can be combined, and unmapped keys
     // give 0. Soft keys list several codes because handsets report them differently.
     switch (keyCode) {
@@ -1037,7 +1033,7 @@ public final class GameCanvas
       case 56: case 'b': return 512;
       case 57: case 'n': return 1024;
       default:
-        switch (ga) {
+        switch (gameAction) {
           case 1: return 8192;
           case 2: return 32768;
           case 5: return 65536;
@@ -1060,25 +1056,24 @@ public final class GameCanvas
    * In mode 5 the text is "prompt&value&price": "Buy&Sword&250" gives prompt "Buy", value "Sword"
    * and price 250. With fewer than two '&', value stays empty and price stays 99.
    */
-  public final void openScreen(String text, byte bo) {
+  public final void openScreen(String text, byte boxMode) {
     confirmDialogOpen = false;
     subState = 0;
     busy3 = true;
     menuLabels = TextUtil.wrap(text, screenWidth - grid.margin);
-    bonusMode = bo;
+    bonusMode = boxMode;
 
-    new StringBuffer().append(bonusMode).append(":").append(bo).toString();
     Config.menuShowing = false;
     if (bonusMode == 5) {
-      final int x = text.indexOf("&");
-      final int p = text.indexOf("&", x + 1);
+      final int firstAmp = text.indexOf("&");
+      final int secondAmp = text.indexOf("&", firstAmp + 1);
       String prompt = text, value = "";
       int price = 99;
-      if (x >= 0)
-        prompt = text.substring(0, x);
-      if (x >= 0 && p >= 0) {
-        value = text.substring(x + 1, p);
-        price = Integer.parseInt(text.substring(p + 1));
+      if (firstAmp >= 0)
+        prompt = text.substring(0, firstAmp);
+      if (firstAmp >= 0 && secondAmp >= 0) {
+        value = text.substring(firstAmp + 1, secondAmp);
+        price = Integer.parseInt(text.substring(secondAmp + 1));
       }
       showPrompt(prompt, value, price);
       return;
@@ -1110,17 +1105,18 @@ public final class GameCanvas
     buffNames = detail;
   }
 
-  private void startTransition(final boolean at, final int t, final byte action) {
+  private void startTransition(final boolean startFull, final int seconds, final byte action) {
     subState = action;
-    itemIdA = toScaledTime(t);
+    itemIdA = toScaledTime(seconds);
     elapsedTicks = 0;
     confirmDialogOpen = true;
-    // When at is true the counter starts full at the scaled duration, otherwise it starts at zero.
-    bonusCount = at ? itemIdA : 0;
+    // When startFull is true the counter starts full at the scaled duration, otherwise it starts at
+    // zero.
+    bonusCount = startFull ? itemIdA : 0;
   }
 
-  public final void setTitle(final String st) {
-    errorMessage = st;
+  public final void setTitle(final String text) {
+    errorMessage = text;
     showScreen((byte) 17);
   }
 
@@ -1134,8 +1130,8 @@ public final class GameCanvas
 	    delay = time;
 	  }
 
-  public final void setMenuState(byte indexState) {
-	    battleScreen.menuState = indexState;
+  public final void setMenuState(byte menuState) {
+	    battleScreen.menuState = menuState;
 	    showScreen((byte) 8);
 	  }
 
@@ -1155,20 +1151,20 @@ public final class GameCanvas
     connection.refresh();
   }
 
-	  public final void showMessage(String fn, boolean clsAll) {
+	  public final void showMessage(String recipient, boolean keepForm) {
 	    // A message containing this phrase sends request 9004 instead of being stored as a slot
 	    // name.
-	    if (fn.indexOf("Chăm sóc khác hàng") == -1) {
-	      // With clsAll set, an empty fn keeps the current slotNames[1].
-	      if ((!clsAll) || (clsAll && (!fn.equals("")))) {
-	        slotNames[1] = fn;
+	    if (recipient.indexOf("Chăm sóc khác hàng") == -1) {
+	      // With keepForm set, an empty recipient keeps the current slotNames[1].
+	      if ((!keepForm) || (keepForm && (!recipient.equals("")))) {
+	        slotNames[1] = recipient;
 	      }
 	    } else {
-	      ByteArrayOutputStream bo = connection.createMessage(9004);
-	      connection.send(bo);
+	      ByteArrayOutputStream stream = connection.createMessage(9004);
+	      connection.send(stream);
 	    }
-	    // Only a non-clsAll call resets the form fields and paging before state 36 is entered.
-	    if (!clsAll) {
+	    // Only a call without keepForm resets the form fields and paging before state 36 is entered.
+	    if (!keepForm) {
 	      slotNames[0] = "";
 	      slotNames[2] = "";
 	      slotNames[3] = "Không";
@@ -1261,11 +1257,9 @@ public final class GameCanvas
     try {
       // actionKind indexes chatLines, and both list openers reset it to 0.
       final String option = chatLines[actionKind];
-      s.length();
       // Only this direct comparison decides the result.
       final boolean match = option.equals(s);
       String decoded = new String(s.getBytes(), "utf-8");
-      option.equals(decoded);
       return match;
     } catch (UnsupportedEncodingException uee) {
       uee.printStackTrace();
@@ -1288,9 +1282,7 @@ public final class GameCanvas
 
   public final void openInfo(final String title, final String content) {
     infoTitle = title;
-    title.equals("Kiểm tra thông tin");
     buffNames = TextUtil.wrap(content, screenWidth - ColorPalette.padding);
-    title.equals("Kiểm tra thông tin");
     confirmActive = true;
     confirmDialogOpen = false;
     dragState = 0;
@@ -1308,8 +1300,7 @@ public final class GameCanvas
 	  onGameKey(screenId, flag);
   }
   protected final void keyRepeated(final int keyCode) {
-    final int ga = getGameAction(keyCode);
-    int id = screenId;
+    final int gameAction = getGameAction(keyCode);
   }
 
   final void allocSlots() {
@@ -1370,14 +1361,14 @@ final void initItems() {
 }
 
 
-	public static boolean isInsideMap(int x, int y, boolean bit) {
+	public static boolean isInsideMap(int x, int y, boolean through) {
 		// Tiles are 16 px, so pixel (40, 70) falls in tile (2, 4).
 		int tx = x / 16;
 		int ty = y / 16;
-		// The bounds exclude 0, so pixels on the left and top edges count as outside. When bit is
+		// The bounds exclude 0, so pixels on the left and top edges count as outside. When through is
 		// set, any inside point passes without the walkability check.
 		if (x > 0 && x < tileMap.pixelWidth && y > 0 && y < tileMap.pixelHeight) {
-			if (bit)
+			if (through)
 				return true;
 			return tileMap.isWalkable(tx, ty);
 		}
