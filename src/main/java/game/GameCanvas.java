@@ -1020,25 +1020,25 @@ public final class GameCanvas
     // Each mapped key yields a distinct single bit so flags can be combined, and unmapped keys
     // give 0. Soft keys list several codes because handsets report them differently.
     switch (keyCode) {
-      case 35: case 'j': return 4096;
-      case 42: case 'u': return 2048;
-      case 48: case 'm': return 2;
-      case 49: case 'r': return 4;
-      case 50: case 't': return 8;
-      case 51: case 'y': return 16;
-      case 52: case 'f': return 32;
-      case 53: case 'g': return 64;
-      case 54: case 'h': return 128;
-      case 55: case 'v': return 256;
-      case 56: case 'b': return 512;
-      case 57: case 'n': return 1024;
+      case KEY_POUND: case 'j': return 4096;
+      case KEY_STAR: case 'u': return 2048;
+      case KEY_NUM0: case 'm': return 2;
+      case KEY_NUM1: case 'r': return 4;
+      case KEY_NUM2: case 't': return 8;
+      case KEY_NUM3: case 'y': return 16;
+      case KEY_NUM4: case 'f': return 32;
+      case KEY_NUM5: case 'g': return 64;
+      case KEY_NUM6: case 'h': return 128;
+      case KEY_NUM7: case 'v': return 256;
+      case KEY_NUM8: case 'b': return 512;
+      case KEY_NUM9: case 'n': return 1024;
       default:
         switch (gameAction) {
-          case 1: return 8192;
-          case 2: return 32768;
-          case 5: return 65536;
-          case 6: return 16384;
-          case 8: return 131072;
+          case UP: return 8192;
+          case LEFT: return 32768;
+          case RIGHT: return 65536;
+          case DOWN: return 16384;
+          case FIRE: return 131072;
           default:
             switch (keyCode) {
               case -203: case -22: case -11: case -7: case 22:
