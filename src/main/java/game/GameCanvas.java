@@ -4556,14 +4556,14 @@ final void initItems() {
     }
 
     /**
-     * Copies the player stats into data, so data must be at least as long as stats and at least 5
-     * long. It also sets busy5, which stops handleTouch after it sets the hit box.
+     * Copies the player appearance into data, so data must be at least as long as appearance and
+     * at least 5 long. It also sets busy5, which stops handleTouch after it sets the hit box.
      */
     public final void setMoveParams(byte phase, byte first, byte last, byte extra) {
         busy5 = true;
         this.phase = phase;
         System.arraycopy(player.appearance, 0, data, 0, player.appearance.length);
-        // A negative first is clamped to 0. A last of zero or less becomes stats[0] + 1.
+        // A negative first is clamped to 0. A last of zero or less becomes appearance[0] + 1.
         if (first < 0) {
             first = 0;
         }
