@@ -4617,8 +4617,7 @@ final void initItems() {
         ColorPalette.setCursor(x, y);
         if (counts[slot] > 0) {
             grid.drawIcon(x, y, slotIcons[slot], lvlCodes[slot], ColorPalette.measure(labels[slot]), false);
-            String label = labels[slot];
-            ColorPalette.drawAligned(new StringBuffer().append(label).append(suffix).toString(), x + offset, y, color);
+            ColorPalette.drawAligned(new StringBuffer().append(labels[slot]).append(suffix).toString(), x + offset, y, color);
             return;
         }
         ColorPalette.drawString(text, x + offset, y, 20, color);
