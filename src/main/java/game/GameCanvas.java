@@ -4765,19 +4765,14 @@ final void initItems() {
             resetDrawState();
             tileMap.release();
             player.updateChannel();
-            String stageEffects = "\u753b\u7279\u6548\u540e";
             tileMap.setActive(true);
-            String stageExits = "\u753b\u51fa\u53e3\u540d\u5b57\u540e";
             if (NetStats.settings != null) {
                 // Skill display flags are on when settings[4] is 0 or 2.
                 grid.setSkillDisplayFlags(screenWidth, 0, NetStats.settings != null && (NetStats.settings[4] == 0 || NetStats.settings[4] == 2));
             }
-            String stageMiniMap = "\u5c0f\u5730\u56fe\u540e";
             grid.setMapInfo(0, 0);
-            String stageAvatar = "\u5934\u50cf\u540e: ";
             grid.draw(graphics);
         }
-        String stageChat = "\u804a\u5929\u524d ";
         grid.drawChat();
         // The battle menu is drawn after the chat so it lies on top.
         if (screenId == 21 && battleMenu != null) {
