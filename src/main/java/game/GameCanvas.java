@@ -4813,9 +4813,9 @@ final void initItems() {
      */
     private static void saveState() {
         if (busy2 && isInputLocked) {
-            ByteArrayOutputStream outputStream2 = connection.createMessage(9104);
-            Packets.write(outputStream2, 1);
-            connection.send(outputStream2);
+            ByteArrayOutputStream stream = connection.createMessage(9104);
+            Packets.write(stream, 1);
+            connection.send(stream);
             isInputLocked = false;
         }
     }
