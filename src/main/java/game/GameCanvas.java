@@ -4825,11 +4825,11 @@ final void initItems() {
      * values. Cases that return skip the final screenId assignment and leave the previous screen
      * id in place; case 3 sets its own.
      */
-    protected final void setGameState(int n) {
+    protected final void setGameState(int state) {
         subState = 0;
         cancelPending = false;
         // State 1 clears Config.loading later, in the shared branch at the end of the switch.
-        if (n != 1) {
+        if (state != 1) {
             Config.loading = false;
         }
         actionMenuOpen = false;
@@ -4846,7 +4846,7 @@ final void initItems() {
         if (keyListener == null) {
             keyListener = new CharMenu(this);
         }
-        switch (n) {
+        switch (state) {
             default:
                 break;
             case 11:
@@ -4923,7 +4923,7 @@ final void initItems() {
                 break;
             case 210:
             case 213:
-                showScreen(n == 210 ? (byte) 15 : (byte) 37);
+                showScreen(state == 210 ? (byte) 15 : (byte) 37);
                 break;
             case 214:
                 scrollOffset = 0;
@@ -5095,7 +5095,7 @@ final void initItems() {
                 }
             case 13:
                 frameTick = 0;
-                if (n == 13) {
+                if (state == 13) {
                     // state 13 starts over as state 1
                     setGameState(1);
                     return;
@@ -5113,10 +5113,10 @@ final void initItems() {
                 isInputLocked = false;
                 Config.ready = false;
                 Config.loading = false;
-                keyListener.onStateEnter(n);
+                keyListener.onStateEnter(state);
                 break;
         }
-        screenId = n;
+        screenId = state;
         new StringBuffer().append("gameState").append(screenId).toString();
     }
 
