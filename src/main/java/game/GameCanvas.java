@@ -5004,12 +5004,12 @@ final void initItems() {
                 enteredWorld = true;
                 break;
             case 320: {
-                NetSender idleState;
-                if ((idleState = audio).names == null) {
-                    idleState.names = new String[] {"小明", "XYZ(任务)", "小红", "小刚"};
-                    idleState.flags = new boolean[] {true, false, false, true};
-                    idleState.rowCount = (byte)(idleState.names.length + idleState.extras.length + 6);
-                    idleState.page = 1;
+                NetSender list;
+                if ((list = audio).names == null) {
+                    list.names = new String[] {"小明", "XYZ(任务)", "小红", "小刚"};
+                    list.flags = new boolean[] {true, false, false, true};
+                    list.rowCount = (byte)(list.names.length + list.extras.length + 6);
+                    list.page = 1;
                 }
                 break;
             }
