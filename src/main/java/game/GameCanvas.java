@@ -4941,10 +4941,9 @@ final void initItems() {
                 openScreen("Tho\u00E1t game hay kh\u00F4ng", (byte)1);
                 return;
             case 35: {
-                boolean hasTarget;
                 // With no trade partner the screen does not change, and hasTradeTarget has already
                 // shown the message.
-                if (!(hasTarget = hasTradeTarget())) {
+                if (!hasTradeTarget()) {
                     return;
                 }
                 cooldown = 30;
