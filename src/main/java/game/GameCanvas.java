@@ -5116,7 +5116,6 @@ final void initItems() {
                 break;
         }
         screenId = state;
-        new StringBuffer().append("gameState").append(screenId).toString();
     }
 
     public final void paint(Graphics g) {
