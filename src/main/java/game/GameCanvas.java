@@ -5149,13 +5149,11 @@ final void initItems() {
             // The touch marker was stored in world coordinates, so subtracting the current camera
             // offset keeps it on the touched spot if the camera scrolls.
             if (touchTimer > 0) {
-                Animation touchAnim;
-                MapRenderer.drawAnimation(touchAnim = loadAnimation(3044), armorValue - Camera.offsetX, shieldValue - Camera.offsetY);
+                MapRenderer.drawAnimation(loadAnimation(3044), armorValue - Camera.offsetX, shieldValue - Camera.offsetY);
             }
             new StringBuffer().append(frameTick).append("\u6253\u5370\u540e").toString();
             if (confirmDialogOpen) {
-                Animation loadingAnim;
-                MapRenderer.drawAnimation(loadingAnim = loadAnimation(630), viewWidth / 2, viewHeight / 2);
+                MapRenderer.drawAnimation(loadAnimation(630), viewWidth / 2, viewHeight / 2);
                 // Waiting counts frames. A trade waits 100 scaled ticks, then tells the server to
                 // cancel with the partner id and shows a message; any other wait gives up after 30
                 // and restarts the connection.
