@@ -5151,7 +5151,6 @@ final void initItems() {
             if (touchTimer > 0) {
                 MapRenderer.drawAnimation(loadAnimation(3044), armorValue - Camera.offsetX, shieldValue - Camera.offsetY);
             }
-            new StringBuffer().append(frameTick).append("\u6253\u5370\u540e").toString();
             if (confirmDialogOpen) {
                 MapRenderer.drawAnimation(loadAnimation(630), viewWidth / 2, viewHeight / 2);
                 // Waiting counts frames. A trade waits 100 scaled ticks, then tells the server to
