@@ -5206,18 +5206,6 @@ final void initItems() {
         if (subState == 2) {
             subState = 0;
         }
-        if (tileMap != null) {
-            // Tiles are 16 px. With columns 20, worldX 40 and worldY 48: ((48 - 16) / 16 + 1) * 20
-            // + 40 / 16 + 1 = 63.
-            int worldX = x + Camera.offsetX;
-            int worldY = y + Camera.offsetY;
-            // tile number under the pointer, 0 when outside the map
-            new StringBuffer().append("\u5757")
-            .append(worldX >= 0 && worldX < tileMap.pixelWidth && worldY >= 0 && worldY < tileMap.pixelHeight
-                    ? ((worldY - 16) / 16 + 1) * tileMap.columns + worldX / 16 + 1 : 0)
-            .append(", ").append(x).append(", ")
-            .append(y).toString();
-        }
     }
 
     protected final void pointerReleased(int x, int y) {
