@@ -5213,12 +5213,12 @@ final void initItems() {
     }
 
     public final void run() {
-        long l = 0L;
+        long frameStart = 0L;
         long endTime = 0L;
         // The loop ends once gameThread is replaced or set to null, as the exit path does.
         while (Thread.currentThread() == gameThread) {
             try {
-                l = busy6 ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis();
+                frameStart = busy6 ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis();
                 if (busy2) {
                     updateGame();
                 }
@@ -5286,24 +5286,24 @@ final void initItems() {
                     }
                     return;
                 }
-                long l2;
+                long now;
                 // mode is the target frame length in ms. With mode 50 and a 20 ms frame, the
                 // thread waits the remaining 30 ms.
-                if ((l2 = busy6 ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis()) - l < mode) {
+                if ((now = busy6 ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis()) - frameStart < mode) {
                     // wait needs the monitor of this, otherwise it throws
                     // IllegalMonitorStateException.
                     synchronized (this) {
-                        this.wait(mode - (l2 - l));
+                        this.wait(mode - (now - frameStart));
                     }
                 }
                 Thread.yield();
             }
             catch (Exception exception) {}
-            // l becomes the whole frame time including the wait, so cursorX holds frames per
-            // second, e.g. 50 ms gives 20. A zero duration leaves it unchanged instead of dividing
-            // by zero.
-            if ((l = System.currentTimeMillis() - l) > 0L) {
-                cursorX = (short)(1000L / l);
+            // frameStart becomes the whole frame time including the wait, so cursorX holds frames
+            // per second, e.g. 50 ms gives 20. A zero duration leaves it unchanged instead of
+            // dividing by zero.
+            if ((frameStart = System.currentTimeMillis() - frameStart) > 0L) {
+                cursorX = (short)(1000L / frameStart);
             }
         }
     }
