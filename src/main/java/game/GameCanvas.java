@@ -5214,7 +5214,6 @@ final void initItems() {
 
     public final void run() {
         long frameStart = 0L;
-        long endTime = 0L;
         // The loop ends once gameThread is replaced or set to null, as the exit path does.
         while (Thread.currentThread() == gameThread) {
             try {
