@@ -5347,8 +5347,7 @@ final void initItems() {
         // Every value in animationCache must be a Monster, or the cast throws.
         Enumeration enumeration = animationCache.elements();
         while (enumeration.hasMoreElements()) {
-            Monster monster;
-            (monster = (Monster)enumeration.nextElement()).reload();
+            ((Monster)enumeration.nextElement()).reload();
         }
     }
 
