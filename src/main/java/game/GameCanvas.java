@@ -5437,15 +5437,15 @@ final void initItems() {
                 slotIndex[i] = 0;
             }
         }
-        Monster monster2 = null;
+        Monster partner = null;
         // Monsters are keyed by the decimal text of their id. An inactive monster counts as not
         // found.
-        if ((monster2 = (Monster)animationCache.get(new StringBuffer().append("").append(confirmFlag).toString())) != null && monster2.visible) {
-            partnerName = monster2.name;
+        if ((partner = (Monster)animationCache.get(new StringBuffer().append("").append(confirmFlag).toString())) != null && partner.visible) {
+            partnerName = partner.name;
         } else {
-            monster2 = null;
+            partner = null;
         }
-        if (monster2 == null) {
+        if (partner == null) {
             openScreen("Kh\u00F4ng t\u00ECm th\u1EA5y \u0111\u1ED1i t\u01B0\u1EE3ng giao d\u1ECBch.", (byte)0);
             resetState();
             return false;
