@@ -5454,8 +5454,7 @@ final void initItems() {
     }
 
     public static void removeFromList(Item item) {
-        GameCanvas gameCanvas = instance;
-        gameCanvas.itemList.removeElement(item);
+        instance.itemList.removeElement(item);
         confirmDialogOpen = false;
     }
 
