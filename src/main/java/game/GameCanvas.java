@@ -5466,19 +5466,19 @@ final void initItems() {
     }
 
     /**
-     * A negative n3 is stored as 0. A zero or negative n4 defaults to n + 1, e.g. n = 5, n4 = 0
-     * gives 6. data must hold at least 5 bytes.
+     * A negative first is stored as 0. A zero or negative last defaults to job + 1, e.g. job = 5,
+     * last = 0 gives 6. data must hold at least 5 bytes.
      */
-    public final void setLayout(byte n, byte n2, byte n3, byte n4, byte n5) {
-        if (n3 < 0) {
-            n3 = 0;
+    public final void setLayout(byte job, byte sex, byte first, byte last, byte extra) {
+        if (first < 0) {
+            first = 0;
         }
-        data[0] = n;
-        data[1] = n2;
-        data[2] = n3;
-        data[4] = n5;
-        data[3] = (byte) (n4 > 0 ? (int) n4 : n + 1);
-        // data[1] is assigned above before it selects the template, so n2 must be a valid
+        data[0] = job;
+        data[1] = sex;
+        data[2] = first;
+        data[4] = extra;
+        data[3] = (byte) (last > 0 ? (int) last : job + 1);
+        // data[1] is assigned above before it selects the template, so sex must be a valid
         // non-negative template index.
         MapRenderer.fill(MapRenderer.tiles[data[1]], hpList, 0);
     }
