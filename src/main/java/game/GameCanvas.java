@@ -5477,7 +5477,7 @@ final void initItems() {
         data[1] = sex;
         data[2] = first;
         data[4] = extra;
-        data[3] = (byte) (last > 0 ? (int) last : job + 1);
+        data[3] = (byte) (last > 0 ? last : job + 1);
         // data[1] is assigned above before it selects the template, so sex must be a valid
         // non-negative template index.
         MapRenderer.fill(MapRenderer.tiles[data[1]], hpList, 0);
