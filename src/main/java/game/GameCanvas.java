@@ -5485,8 +5485,7 @@ final void initItems() {
 
 
     public static void drawSprite(int x, int y, short[] sprite, byte[] data) {
-        byte index = data[1];
-        MapRenderer.drawFrame(MapRenderer.tiles[index], x, y, sprite, false, data);
+        MapRenderer.drawFrame(MapRenderer.tiles[data[1]], x, y, sprite, false, data);
     }
 
     /**
