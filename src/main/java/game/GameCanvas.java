@@ -5535,9 +5535,6 @@ final void initItems() {
                                 AssetLoader.requestAnimation(id);
                             }
                         } catch (Exception ex) {
-                            new StringBuffer()
-                                    .append("------------------\u627e\u4e0d\u5230\u52a8\u753b -----------------")
-                                    .append(id).toString();
                         }
                     }
                     return anim;
