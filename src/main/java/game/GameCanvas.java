@@ -5629,8 +5629,7 @@ final void initItems() {
     public static void clearCache() {
         Enumeration enumeration = animCache.elements();
         while (enumeration.hasMoreElements()) {
-            Animation anim;
-            (anim = (Animation) enumeration.nextElement()).dispose();
+            ((Animation) enumeration.nextElement()).dispose();
         }
         animCache.clear();
     }
