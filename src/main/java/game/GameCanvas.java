@@ -4870,16 +4870,16 @@ final void initItems() {
                 battleMenu.selectedIndex = 0;
                 battleMenu.clear();
                 
-                MenuNode npcMenu = battleMenu.addNode(3, Strings.titles[4], "", "L:1");
-                npcMenu.attach(battleMenu);
-                BattleMenu.addCommand(npcMenu, "Ki\u1EC3m tra", "F:0");
+                MenuNode helpMenu = battleMenu.addNode(3, Strings.titles[4], "", "L:1");
+                helpMenu.attach(battleMenu);
+                BattleMenu.addCommand(helpMenu, "Ki\u1EC3m tra", "F:0");
                 
                 // Entry ids never collide. Topic 0 takes id 1 and its sub-topics take 2 onwards;
                 // later topics are shifted past them. With 3 sub-topics: topic 0 = 1, sub-topics =
                 // 2, 3, 4, topic 1 = 5, topic 2 = 6.
                 for (int i = 0; i < Strings.topics.length; i++) {
                     if (i == 0) {
-                        BattleMenu.addEntry(npcMenu, "", Strings.topics[i], i + 1 + "", 0, 0, 0, 0);
+                        BattleMenu.addEntry(helpMenu, "", Strings.topics[i], i + 1 + "", 0, 0, 0, 0);
                         MenuNode jobMenu = battleMenu.addNode(3, Strings.topics[0], "", "F:00");
                         jobMenu.attach(battleMenu);
                         BattleMenu.addCommand(jobMenu, "Ki\u1EC3m tra", "F:0");
@@ -4890,9 +4890,9 @@ final void initItems() {
                             classMenu.attach(battleMenu);
                         }
                     } else {
-                        BattleMenu.addEntry(npcMenu, "", Strings.topics[i], i + 1 + Strings.subTopics.length + "", 0, 0, 0, 0);
-                        MenuNode itemMenu = battleMenu.addNode(2, Strings.topics[i], Strings.topicTexts[i], "F:00");
-                        itemMenu.attach(battleMenu);
+                        BattleMenu.addEntry(helpMenu, "", Strings.topics[i], i + 1 + Strings.subTopics.length + "", 0, 0, 0, 0);
+                        MenuNode topicMenu = battleMenu.addNode(2, Strings.topics[i], Strings.topicTexts[i], "F:00");
+                        topicMenu.attach(battleMenu);
                     }
                 }
                 // The menu opens as screen 21, and the early return keeps 3 from being stored as
