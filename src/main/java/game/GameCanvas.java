@@ -5635,16 +5635,16 @@ final void initItems() {
     }
 
     /**
-     * The first call builds renderState from the current map data and ignores reset; later calls
-     * reuse it, passing the map data and reset flag on.
+     * The first call builds renderState from the current map data and ignores through; later
+     * calls reuse it, passing the map data and the through flag on.
      */
-    public final byte[][] buildTileMap(int col, int row, int layer, boolean reset) {
+    public final byte[][] buildTileMap(int col, int row, int target, boolean through) {
         if (renderState == null) {
             renderState = new TextUtil(tileMap.mapData);
         } else {
-            renderState.reset(tileMap.mapData, reset);
+            renderState.reset(tileMap.mapData, through);
         }
-        return renderState.build(col, row, layer);
+        return renderState.build(col, row, target);
     }
 
     /**
