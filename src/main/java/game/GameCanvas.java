@@ -5484,8 +5484,8 @@ final void initItems() {
     }
 
 
-    public static void drawSprite(int x, int y, short[] sprite, byte[] data) {
-        MapRenderer.drawFrame(MapRenderer.tiles[data[1]], x, y, sprite, false, data);
+    public static void drawSprite(int x, int y, short[] frame, byte[] data) {
+        MapRenderer.drawFrame(MapRenderer.tiles[data[1]], x, y, frame, false, data);
     }
 
     /**
