@@ -4517,14 +4517,14 @@ final void initItems() {
     }
 
     /**
-     * Copies the player stats into data, so data must be at least as long as stats and at least 5
-     * long. It also sets busy5, which stops handleTouch after it sets the hit box.
+     * Copies the player appearance into data, so data must be at least as long as appearance and
+     * at least 5 long. It also sets busy5, which stops handleTouch after it sets the hit box.
      */
     public final void setMoveParams(byte phase, byte first, byte last, byte extra) {
         busy5 = true;
         this.phase = phase;
         System.arraycopy(player.appearance, 0, data, 0, player.appearance.length);
-        // A negative first is clamped to 0. A last of zero or less becomes stats[0] + 1.
+        // A negative first is clamped to 0. A last of zero or less becomes appearance[0] + 1.
         if (first < 0) {
             first = 0;
         }
@@ -4578,8 +4578,7 @@ final void initItems() {
         ColorPalette.setCursor(x, y);
         if (counts[slot] > 0) {
             grid.drawIcon(x, y, slotIcons[slot], lvlCodes[slot], ColorPalette.measure(labels[slot]), false);
-            String label = labels[slot];
-            ColorPalette.drawAligned(new StringBuffer().append(label).append(suffix).toString(), x + offset, y, color);
+            ColorPalette.drawAligned(new StringBuffer().append(labels[slot]).append(suffix).toString(), x + offset, y, color);
             return;
         }
         ColorPalette.drawString(text, x + offset, y, 20, color);
@@ -4727,19 +4726,14 @@ final void initItems() {
             resetDrawState();
             tileMap.release();
             player.updateChannel();
-            String stageEffects = "\u753b\u7279\u6548\u540e";
             tileMap.setActive(true);
-            String stageExits = "\u753b\u51fa\u53e3\u540d\u5b57\u540e";
             if (NetStats.settings != null) {
                 // Skill display flags are on when settings[4] is 0 or 2.
                 grid.setSkillDisplayFlags(screenWidth, 0, NetStats.settings != null && (NetStats.settings[4] == 0 || NetStats.settings[4] == 2));
             }
-            String stageMiniMap = "\u5c0f\u5730\u56fe\u540e";
             grid.setMapInfo(0, 0);
-            String stageAvatar = "\u5934\u50cf\u540e: ";
             grid.draw(graphics);
         }
-        String stageChat = "\u804a\u5929\u524d ";
         grid.drawChat();
         // The battle menu is drawn after the chat so it lies on top.
         if (screenId == 21 && battleMenu != null) {
@@ -4780,9 +4774,9 @@ final void initItems() {
      */
     private static void saveState() {
         if (busy2 && isInputLocked) {
-            ByteArrayOutputStream outputStream2 = connection.createMessage(9104);
-            Packets.write(outputStream2, 1);
-            connection.send(outputStream2);
+            ByteArrayOutputStream stream = connection.createMessage(9104);
+            Packets.write(stream, 1);
+            connection.send(stream);
             isInputLocked = false;
         }
     }
@@ -4792,11 +4786,11 @@ final void initItems() {
      * values. Cases that return skip the final screenId assignment and leave the previous screen
      * id in place; case 3 sets its own.
      */
-    protected final void setGameState(int n) {
+    protected final void setGameState(int state) {
         subState = 0;
         cancelPending = false;
         // State 1 clears Config.loading later, in the shared branch at the end of the switch.
-        if (n != 1) {
+        if (state != 1) {
             Config.loading = false;
         }
         actionMenuOpen = false;
@@ -4813,7 +4807,7 @@ final void initItems() {
         if (keyListener == null) {
             keyListener = new CharMenu(this);
         }
-        switch (n) {
+        switch (state) {
             default:
                 break;
             case 11:
@@ -4837,16 +4831,16 @@ final void initItems() {
                 battleMenu.selectedIndex = 0;
                 battleMenu.clear();
                 
-                MenuNode npcMenu = battleMenu.addNode(3, Strings.titles[4], "", "L:1");
-                npcMenu.attach(battleMenu);
-                BattleMenu.addCommand(npcMenu, "Ki\u1EC3m tra", "F:0");
+                MenuNode helpMenu = battleMenu.addNode(3, Strings.titles[4], "", "L:1");
+                helpMenu.attach(battleMenu);
+                BattleMenu.addCommand(helpMenu, "Ki\u1EC3m tra", "F:0");
                 
                 // Entry ids never collide. Topic 0 takes id 1 and its sub-topics take 2 onwards;
                 // later topics are shifted past them. With 3 sub-topics: topic 0 = 1, sub-topics =
                 // 2, 3, 4, topic 1 = 5, topic 2 = 6.
                 for (int i = 0; i < Strings.topics.length; i++) {
                     if (i == 0) {
-                        BattleMenu.addEntry(npcMenu, "", Strings.topics[i], i + 1 + "", 0, 0, 0, 0);
+                        BattleMenu.addEntry(helpMenu, "", Strings.topics[i], i + 1 + "", 0, 0, 0, 0);
                         MenuNode jobMenu = battleMenu.addNode(3, Strings.topics[0], "", "F:00");
                         jobMenu.attach(battleMenu);
                         BattleMenu.addCommand(jobMenu, "Ki\u1EC3m tra", "F:0");
@@ -4857,9 +4851,9 @@ final void initItems() {
                             classMenu.attach(battleMenu);
                         }
                     } else {
-                        BattleMenu.addEntry(npcMenu, "", Strings.topics[i], i + 1 + Strings.subTopics.length + "", 0, 0, 0, 0);
-                        MenuNode itemMenu = battleMenu.addNode(2, Strings.topics[i], Strings.topicTexts[i], "F:00");
-                        itemMenu.attach(battleMenu);
+                        BattleMenu.addEntry(helpMenu, "", Strings.topics[i], i + 1 + Strings.subTopics.length + "", 0, 0, 0, 0);
+                        MenuNode topicMenu = battleMenu.addNode(2, Strings.topics[i], Strings.topicTexts[i], "F:00");
+                        topicMenu.attach(battleMenu);
                     }
                 }
                 // The menu opens as screen 21, and the early return keeps 3 from being stored as
@@ -4890,7 +4884,7 @@ final void initItems() {
                 break;
             case 210:
             case 213:
-                showScreen(n == 210 ? (byte) 15 : (byte) 37);
+                showScreen(state == 210 ? (byte) 15 : (byte) 37);
                 break;
             case 214:
                 scrollOffset = 0;
@@ -4908,10 +4902,9 @@ final void initItems() {
                 openScreen("Tho\u00E1t game hay kh\u00F4ng", (byte)1);
                 return;
             case 35: {
-                boolean hasTarget;
                 // With no trade partner the screen does not change, and hasTradeTarget has already
                 // shown the message.
-                if (!(hasTarget = hasTradeTarget())) {
+                if (!hasTradeTarget()) {
                     return;
                 }
                 cooldown = 30;
@@ -4971,12 +4964,12 @@ final void initItems() {
                 enteredWorld = true;
                 break;
             case 320: {
-                NetSender idleState;
-                if ((idleState = audio).names == null) {
-                    idleState.names = new String[] {"小明", "XYZ(任务)", "小红", "小刚"};
-                    idleState.flags = new boolean[] {true, false, false, true};
-                    idleState.rowCount = (byte)(idleState.names.length + idleState.extras.length + 6);
-                    idleState.page = 1;
+                NetSender list;
+                if ((list = audio).names == null) {
+                    list.names = new String[] {"小明", "XYZ(任务)", "小红", "小刚"};
+                    list.flags = new boolean[] {true, false, false, true};
+                    list.rowCount = (byte)(list.names.length + list.extras.length + 6);
+                    list.page = 1;
                 }
                 break;
             }
@@ -5062,7 +5055,7 @@ final void initItems() {
                 }
             case 13:
                 frameTick = 0;
-                if (n == 13) {
+                if (state == 13) {
                     // state 13 starts over as state 1
                     setGameState(1);
                     return;
@@ -5080,11 +5073,10 @@ final void initItems() {
                 isInputLocked = false;
                 Config.ready = false;
                 Config.loading = false;
-                keyListener.onStateEnter(n);
+                keyListener.onStateEnter(state);
                 break;
         }
-        screenId = n;
-        new StringBuffer().append("gameState").append(screenId).toString();
+        screenId = state;
     }
 
     public final void paint(Graphics g) {
@@ -5118,13 +5110,10 @@ final void initItems() {
             // The touch marker was stored in world coordinates, so subtracting the current camera
             // offset keeps it on the touched spot if the camera scrolls.
             if (touchTimer > 0) {
-                Animation touchAnim;
-                MapRenderer.drawAnimation(touchAnim = loadAnimation(3044), armorValue - Camera.offsetX, shieldValue - Camera.offsetY);
+                MapRenderer.drawAnimation(loadAnimation(3044), armorValue - Camera.offsetX, shieldValue - Camera.offsetY);
             }
-            new StringBuffer().append(frameTick).append("\u6253\u5370\u540e").toString();
             if (confirmDialogOpen) {
-                Animation loadingAnim;
-                MapRenderer.drawAnimation(loadingAnim = loadAnimation(630), viewWidth / 2, viewHeight / 2);
+                MapRenderer.drawAnimation(loadAnimation(630), viewWidth / 2, viewHeight / 2);
                 // Waiting counts frames. A trade waits 100 scaled ticks, then tells the server to
                 // cancel with the partner id and shows a message; any other wait gives up after 30
                 // and restarts the connection.
@@ -5178,18 +5167,6 @@ final void initItems() {
         if (subState == 2) {
             subState = 0;
         }
-        if (tileMap != null) {
-            // Tiles are 16 px. With columns 20, worldX 40 and worldY 48: ((48 - 16) / 16 + 1) * 20
-            // + 40 / 16 + 1 = 63.
-            int worldX = x + Camera.offsetX;
-            int worldY = y + Camera.offsetY;
-            // tile number under the pointer, 0 when outside the map
-            new StringBuffer().append("\u5757")
-            .append(worldX >= 0 && worldX < tileMap.pixelWidth && worldY >= 0 && worldY < tileMap.pixelHeight
-                    ? ((worldY - 16) / 16 + 1) * tileMap.columns + worldX / 16 + 1 : 0)
-            .append(", ").append(x).append(", ")
-            .append(y).toString();
-        }
     }
 
     protected final void pointerReleased(int x, int y) {
@@ -5197,12 +5174,11 @@ final void initItems() {
     }
 
     public final void run() {
-        long l = 0L;
-        long endTime = 0L;
+        long frameStart = 0L;
         // The loop ends once gameThread is replaced or set to null, as the exit path does.
         while (Thread.currentThread() == gameThread) {
             try {
-                l = busy6 ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis();
+                frameStart = busy6 ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis();
                 if (busy2) {
                     updateGame();
                 }
@@ -5270,24 +5246,24 @@ final void initItems() {
                     }
                     return;
                 }
-                long l2;
+                long now;
                 // mode is the target frame length in ms. With mode 50 and a 20 ms frame, the
                 // thread waits the remaining 30 ms.
-                if ((l2 = busy6 ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis()) - l < mode) {
+                if ((now = busy6 ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis()) - frameStart < mode) {
                     // wait needs the monitor of this, otherwise it throws
                     // IllegalMonitorStateException.
                     synchronized (this) {
-                        this.wait(mode - (l2 - l));
+                        this.wait(mode - (now - frameStart));
                     }
                 }
                 Thread.yield();
             }
             catch (Exception exception) {}
-            // l becomes the whole frame time including the wait, so cursorX holds frames per
-            // second, e.g. 50 ms gives 20. A zero duration leaves it unchanged instead of dividing
-            // by zero.
-            if ((l = System.currentTimeMillis() - l) > 0L) {
-                cursorX = (short)(1000L / l);
+            // frameStart becomes the whole frame time including the wait, so cursorX holds frames
+            // per second, e.g. 50 ms gives 20. A zero duration leaves it unchanged instead of
+            // dividing by zero.
+            if ((frameStart = System.currentTimeMillis() - frameStart) > 0L) {
+                cursorX = (short)(1000L / frameStart);
             }
         }
     }
@@ -5332,8 +5308,7 @@ final void initItems() {
         // Every value in animationCache must be a Monster, or the cast throws.
         Enumeration enumeration = animationCache.elements();
         while (enumeration.hasMoreElements()) {
-            Monster monster;
-            (monster = (Monster)enumeration.nextElement()).reload();
+            ((Monster)enumeration.nextElement()).reload();
         }
     }
 
@@ -5423,15 +5398,15 @@ final void initItems() {
                 slotIndex[i] = 0;
             }
         }
-        Monster monster2 = null;
+        Monster partner = null;
         // Monsters are keyed by the decimal text of their id. An inactive monster counts as not
         // found.
-        if ((monster2 = (Monster)animationCache.get(new StringBuffer().append("").append(confirmFlag).toString())) != null && monster2.visible) {
-            partnerName = monster2.name;
+        if ((partner = (Monster)animationCache.get(new StringBuffer().append("").append(confirmFlag).toString())) != null && partner.visible) {
+            partnerName = partner.name;
         } else {
-            monster2 = null;
+            partner = null;
         }
-        if (monster2 == null) {
+        if (partner == null) {
             openScreen("Kh\u00F4ng t\u00ECm th\u1EA5y \u0111\u1ED1i t\u01B0\u1EE3ng giao d\u1ECBch.", (byte)0);
             resetState();
             return false;
@@ -5440,8 +5415,7 @@ final void initItems() {
     }
 
     public static void removeFromList(Item item) {
-        GameCanvas gameCanvas = instance;
-        gameCanvas.itemList.removeElement(item);
+        instance.itemList.removeElement(item);
         confirmDialogOpen = false;
     }
 
@@ -5453,27 +5427,26 @@ final void initItems() {
     }
 
     /**
-     * A negative n3 is stored as 0. A zero or negative n4 defaults to n + 1, e.g. n = 5, n4 = 0
-     * gives 6. data must hold at least 5 bytes.
+     * A negative first is stored as 0. A zero or negative last defaults to job + 1, e.g. job = 5,
+     * last = 0 gives 6. data must hold at least 5 bytes.
      */
-    public final void setLayout(byte n, byte n2, byte n3, byte n4, byte n5) {
-        if (n3 < 0) {
-            n3 = 0;
+    public final void setLayout(byte job, byte sex, byte first, byte last, byte extra) {
+        if (first < 0) {
+            first = 0;
         }
-        data[0] = n;
-        data[1] = n2;
-        data[2] = n3;
-        data[4] = n5;
-        data[3] = (byte) (n4 > 0 ? (int) n4 : n + 1);
-        // data[1] is assigned above before it selects the template, so n2 must be a valid
+        data[0] = job;
+        data[1] = sex;
+        data[2] = first;
+        data[4] = extra;
+        data[3] = (byte) (last > 0 ? last : job + 1);
+        // data[1] is assigned above before it selects the template, so sex must be a valid
         // non-negative template index.
         MapRenderer.fill(MapRenderer.tiles[data[1]], hpList, 0);
     }
 
 
-    public static void drawSprite(int x, int y, short[] sprite, byte[] data) {
-        byte index = data[1];
-        MapRenderer.drawFrame(MapRenderer.tiles[index], x, y, sprite, false, data);
+    public static void drawSprite(int x, int y, short[] frame, byte[] data) {
+        MapRenderer.drawFrame(MapRenderer.tiles[data[1]], x, y, frame, false, data);
     }
 
     /**
@@ -5523,9 +5496,6 @@ final void initItems() {
                                 AssetLoader.requestAnimation(id);
                             }
                         } catch (Exception ex) {
-                            new StringBuffer()
-                                    .append("------------------\u627e\u4e0d\u5230\u52a8\u753b -----------------")
-                                    .append(id).toString();
                         }
                     }
                     return anim;
@@ -5620,23 +5590,22 @@ final void initItems() {
     public static void clearCache() {
         Enumeration enumeration = animCache.elements();
         while (enumeration.hasMoreElements()) {
-            Animation anim;
-            (anim = (Animation) enumeration.nextElement()).dispose();
+            ((Animation) enumeration.nextElement()).dispose();
         }
         animCache.clear();
     }
 
     /**
-     * The first call builds renderState from the current map data and ignores reset; later calls
-     * reuse it, passing the map data and reset flag on.
+     * The first call builds renderState from the current map data and ignores through; later
+     * calls reuse it, passing the map data and the through flag on.
      */
-    public final byte[][] buildTileMap(int col, int row, int layer, boolean reset) {
+    public final byte[][] buildTileMap(int col, int row, int target, boolean through) {
         if (renderState == null) {
             renderState = new TextUtil(tileMap.mapData);
         } else {
-            renderState.reset(tileMap.mapData, reset);
+            renderState.reset(tileMap.mapData, through);
         }
-        return renderState.build(col, row, layer);
+        return renderState.build(col, row, target);
     }
 
     /**
