@@ -109,8 +109,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 			String key = enumeration.nextElement().toString();
 			boolean found = false;
 			for (int i1 = 0; i1 < ReservedNames.keys.length; i1++) {
-				String entry;
-				if (key.equals(entry = "" + ReservedNames.keys[i1])) {
+				if (key.equals("" + ReservedNames.keys[i1])) {
 					found = true;
 					break;
 				}
