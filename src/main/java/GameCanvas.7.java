@@ -146,7 +146,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 		// resets.
 		disposables.removeAllElements();
 		disposables.addElement(hero);
-		if (mapSource != null && mapSource != null) mapSource.scrollX = 0;
+		if (mapSource != null) mapSource.scrollX = 0;
 		drawQueue.removeAllElements();
 		System.gc();
 	}
