@@ -312,8 +312,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 		// tipTimer counts down once per frame, so the tip shows for about as many frames as it was
 		// set to.
 		if (tipTimer > 0 && --tipTimer > 0 && tipText.length() > 0) {
-			Renderer tipRenderer = renderer;
-			tipRenderer.drawTip(TextUtil.split(tipText, screenWidth), tipX, tipY, -1);
+			renderer.drawTip(TextUtil.split(tipText, screenWidth), tipX, tipY, -1);
 		}
 		if (previewActive) {
 			renderer.drawPreview();
