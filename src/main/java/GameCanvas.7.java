@@ -67,7 +67,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 	int pageCount;
 	byte cursorRow2;
 	byte colIndex;
-	public byte screenState = 0;
+	public byte messageType = 0;
 	public static short progress;
 	public static short progressMax;
 	public static short progressStep;
@@ -372,7 +372,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 			pressedKeys = 0;
 			renderer.drawNoticeBox();
 		}
-		if (menuOpen && screenState != 5) {
+		if (menuOpen && messageType != 5) {
 			pressedKeys = 0;
 			renderer.drawMenu();
 		} else if (hero != null && hero.isDead() && reviveCount > 0 && !waiting) {
