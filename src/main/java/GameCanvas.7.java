@@ -416,22 +416,22 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 	}
 
 	/**
-	 * avatarParts must hold at least the hero's appearance and five entries. A negative b1 becomes
-	 * 0, and b2 <= 0 falls back to appearance[0] + 1.
+	 * avatarParts must hold at least the hero's appearance and five entries. A negative part2 becomes
+	 * 0, and part3 <= 0 falls back to appearance[0] + 1.
 	 */
-	public final void showPreview(byte previewType, byte b1, byte b2, byte b3) {
+	public final void showPreview(byte previewType, byte part2, byte part3, byte part4) {
 		previewActive = true;
 		this.previewType = previewType;
 		System.arraycopy(hero.appearance, 0, avatarParts, 0, hero.appearance.length);
-		if (b1 < 0) {
-			b1 = 0;
+		if (part2 < 0) {
+			part2 = 0;
 		}
-		if (b2 <= 0) {
-			b2 = (byte) (hero.appearance[0] + 1);
+		if (part3 <= 0) {
+			part3 = (byte) (hero.appearance[0] + 1);
 		}
-		avatarParts[2] = b1;
-		avatarParts[3] = b2;
-		avatarParts[4] = b3;
+		avatarParts[2] = part2;
+		avatarParts[3] = part3;
+		avatarParts[4] = part4;
 	}
 
 	public static void drawShadow(int x, int y) {
