@@ -516,10 +516,6 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 		if (index == -1) return;
 
 		if (spinning) {
-			int state = slotCount;
-			int tmp2 = index;
-			int tmp3 = slot;
-			GameCanvas tmp4 = this;
 			boolean flag = false;
 			// drawSlot runs once per slot in the same frame, so lastSlotFrame lets only one slot
 			// take the highlight per frame.
@@ -528,61 +524,61 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 				// it advances one slot per frame, under 6 every 2 frames, under 9 every 4 frames,
 				// then every 8 frames for cursorRow2 more passes. With slotCount 8 the stages
 				// start at frames 0, 24, 48 and 72.
-				int mod = animFrame / state;
+				int mod = animFrame / slotCount;
 				if (mod < 3) {
-					if (animFrame % state == tmp2) {
-						tmp4.lastSlotFrame = (short) animFrame;
+					if (animFrame % slotCount == index) {
+						lastSlotFrame = (short) animFrame;
 						flag = true;
 					}
 				} else {
-					mod = animFrame / state;
+					mod = animFrame / slotCount;
 					if (mod < 6) {
-						if (animFrame / state == 3 && animFrame % state == 0) {
+						if (animFrame / slotCount == 3 && animFrame % slotCount == 0) {
 							// Each spin stage restarts the highlight at an offset from the
 							// previously selected slot, so the new stage begins just past where
 							// the last one stopped; negative offsets are wrapped into
 							// 0..slotCount.
-							tmp4.pageCount = (byte) ((animFrame >> 1) % state - (tmp4.selectedSlot + 1) % state);
+							pageCount = (byte) ((animFrame >> 1) % slotCount - (selectedSlot + 1) % slotCount);
 						}
-						tmp4.pageCount = (byte) (tmp4.pageCount < 0 ? state + tmp4.pageCount : tmp4.pageCount);
-						if ((animFrame >> 1) % state == (tmp2 - tmp4.pageCount < 0 ? tmp2 - tmp4.pageCount + state : tmp2 - tmp4.pageCount)) {
-							tmp4.lastSlotFrame = (short) animFrame;
+						pageCount = (byte) (pageCount < 0 ? slotCount + pageCount : pageCount);
+						if ((animFrame >> 1) % slotCount == (index - pageCount < 0 ? index - pageCount + slotCount : index - pageCount)) {
+							lastSlotFrame = (short) animFrame;
 							flag = true;
 						}
 					} else {
-						mod = animFrame / state;
+						mod = animFrame / slotCount;
 						if (mod < 9) {
-							if (animFrame / state == 6 && animFrame % state == 0) {
-								tmp4.pageCount = (byte) ((animFrame >> 2) % state - (tmp4.selectedSlot + 1) % state);
-								tmp4.cursorRow2 = (byte) Randomizer.range(0, 10);
+							if (animFrame / slotCount == 6 && animFrame % slotCount == 0) {
+								pageCount = (byte) ((animFrame >> 2) % slotCount - (selectedSlot + 1) % slotCount);
+								cursorRow2 = (byte) Randomizer.range(0, 10);
 							}
-							tmp4.pageCount = (byte) (tmp4.pageCount < 0 ? state + tmp4.pageCount : tmp4.pageCount);
-							if ((animFrame >> 2) % state == (tmp2 - tmp4.pageCount < 0 ? tmp2 - tmp4.pageCount + state : tmp2 - tmp4.pageCount)) {
-								tmp4.lastSlotFrame = (short) animFrame;
+							pageCount = (byte) (pageCount < 0 ? slotCount + pageCount : pageCount);
+							if ((animFrame >> 2) % slotCount == (index - pageCount < 0 ? index - pageCount + slotCount : index - pageCount)) {
+								lastSlotFrame = (short) animFrame;
 								flag = true;
 							}
 						} else {
-							mod = animFrame / state;
-							if (mod < 9 + tmp4.cursorRow2) {
-								if (animFrame / state == 9 && animFrame % state == 0) {
-									tmp4.pageCount = (byte) ((animFrame >> 3) % state - (tmp4.selectedSlot + 1) % state);
+							mod = animFrame / slotCount;
+							if (mod < 9 + cursorRow2) {
+								if (animFrame / slotCount == 9 && animFrame % slotCount == 0) {
+									pageCount = (byte) ((animFrame >> 3) % slotCount - (selectedSlot + 1) % slotCount);
 								}
-								tmp4.pageCount = (byte) (tmp4.pageCount < 0 ? state + tmp4.pageCount : tmp4.pageCount);
-								if ((animFrame >> 3) % state == (tmp2 - tmp4.pageCount < 0 ? tmp2 - tmp4.pageCount + state : tmp2 - tmp4.pageCount)) {
+								pageCount = (byte) (pageCount < 0 ? slotCount + pageCount : pageCount);
+								if ((animFrame >> 3) % slotCount == (index - pageCount < 0 ? index - pageCount + slotCount : index - pageCount)) {
 									// Only the slowest stage records the landed slot into
 									// counts[colIndex], so the last slot passed before the spin
 									// ends is the one kept.
-									tmp4.counts[tmp4.colIndex] = tmp3;
-									tmp4.lastSlotFrame = (short) animFrame;
+									counts[colIndex] = slot;
+									lastSlotFrame = (short) animFrame;
 									flag = true;
 								}
 							} else {
-								mod = animFrame / state;
+								mod = animFrame / slotCount;
 								// Once the random extra passes are used up, the result is
 								// requested from the server and spinning stops, so this branch
 								// runs once per spin.
-								if (mod >= 9 + tmp4.cursorRow2) {
-									connection.send(connection, "S:15300&" + tmp4.colIndex);
+								if (mod >= 9 + cursorRow2) {
+									connection.send(connection, "S:15300&" + colIndex);
 									waiting = true;
 									spinning = false;
 								}
