@@ -516,7 +516,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 		if (index == -1) return;
 
 		if (spinning) {
-			boolean flag = false;
+			boolean highlighted = false;
 			// drawSlot runs once per slot in the same frame, so lastSlotFrame lets only one slot
 			// take the highlight per frame.
 			if (lastSlotFrame != animFrame) {
@@ -524,15 +524,15 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 				// it advances one slot per frame, under 6 every 2 frames, under 9 every 4 frames,
 				// then every 8 frames for cursorRow2 more passes. With slotCount 8 the stages
 				// start at frames 0, 24, 48 and 72.
-				int mod = animFrame / slotCount;
-				if (mod < 3) {
+				int passes = animFrame / slotCount;
+				if (passes < 3) {
 					if (animFrame % slotCount == index) {
 						lastSlotFrame = (short) animFrame;
-						flag = true;
+						highlighted = true;
 					}
 				} else {
-					mod = animFrame / slotCount;
-					if (mod < 6) {
+					passes = animFrame / slotCount;
+					if (passes < 6) {
 						if (animFrame / slotCount == 3 && animFrame % slotCount == 0) {
 							// Each spin stage restarts the highlight at an offset from the
 							// previously selected slot, so the new stage begins just past where
@@ -543,11 +543,11 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 						pageCount = (byte) (pageCount < 0 ? slotCount + pageCount : pageCount);
 						if ((animFrame >> 1) % slotCount == (index - pageCount < 0 ? index - pageCount + slotCount : index - pageCount)) {
 							lastSlotFrame = (short) animFrame;
-							flag = true;
+							highlighted = true;
 						}
 					} else {
-						mod = animFrame / slotCount;
-						if (mod < 9) {
+						passes = animFrame / slotCount;
+						if (passes < 9) {
 							if (animFrame / slotCount == 6 && animFrame % slotCount == 0) {
 								pageCount = (byte) ((animFrame >> 2) % slotCount - (selectedSlot + 1) % slotCount);
 								cursorRow2 = (byte) Randomizer.range(0, 10);
@@ -555,11 +555,11 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 							pageCount = (byte) (pageCount < 0 ? slotCount + pageCount : pageCount);
 							if ((animFrame >> 2) % slotCount == (index - pageCount < 0 ? index - pageCount + slotCount : index - pageCount)) {
 								lastSlotFrame = (short) animFrame;
-								flag = true;
+								highlighted = true;
 							}
 						} else {
-							mod = animFrame / slotCount;
-							if (mod < 9 + cursorRow2) {
+							passes = animFrame / slotCount;
+							if (passes < 9 + cursorRow2) {
 								if (animFrame / slotCount == 9 && animFrame % slotCount == 0) {
 									pageCount = (byte) ((animFrame >> 3) % slotCount - (selectedSlot + 1) % slotCount);
 								}
@@ -570,14 +570,14 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 									// ends is the one kept.
 									counts[colIndex] = slot;
 									lastSlotFrame = (short) animFrame;
-									flag = true;
+									highlighted = true;
 								}
 							} else {
-								mod = animFrame / slotCount;
+								passes = animFrame / slotCount;
 								// Once the random extra passes are used up, the result is
 								// requested from the server and spinning stops, so this branch
 								// runs once per spin.
-								if (mod >= 9 + cursorRow2) {
+								if (passes >= 9 + cursorRow2) {
 									connection.send(connection, "S:15300&" + colIndex);
 									waiting = true;
 									spinning = false;
@@ -589,7 +589,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 			}
 			// The red colour is set after the disc is filled, so it applies only to what is drawn
 			// after it.
-			if (flag) {
+			if (highlighted) {
 				graphics.setColor(0xFF0000);
 				selectedSlot = (short) index;
 			}
