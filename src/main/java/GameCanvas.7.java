@@ -614,19 +614,14 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 			prepareMap();
 			mapSource.draw();
 			hero.draw();
-			String s1 = "\u753b\u7279\u6548\u540e";
 			mapSource.drawExitNames(true);
-			String s2 = "\u753b\u51fa\u53e3\u540d\u5b57\u540e";
 			if (Profile.options != null) {
 				// The minimap flag is on when option 4 is 0 or 2.
 				renderer.drawMinimap(screenWidth, 0, Profile.options != null && (Profile.options[4] == 0 || Profile.options[4] == 2));
 			}
-			String s3 = "\u5c0f\u5730\u56fe\u540e";
 			renderer.drawPortrait(0, 0);
-			String s4 = "\u5934\u50cf\u540e: ";
 			renderer.drawStatusBar(graphics);
 		}
-		String s1 = "\u804a\u5929\u524d ";
 		renderer.drawChat();
 		if (screenId == 21 && overlay != null) {
 			overlay.render(false);
