@@ -638,20 +638,20 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 	 */
 	public final int countSlots(boolean filled)
 	{
-		int i = 0;
+		int count = 0;
 		if (filled) {
-			for (int i2 = 0; i2 < counts.length; i2++) {
-				if (counts[i2] > 0) {
-					i++;
+			for (int i = 0; i < counts.length; i++) {
+				if (counts[i] > 0) {
+					count++;
 				}
 			}
 		} else {
-			for (int i2 = 0; i2 < items.length; i2++) {
-				if (items[i2] != null && items[i2].itemId != 0) {
-					i++;
+			for (int i = 0; i < items.length; i++) {
+				if (items[i] != null && items[i].itemId != 0) {
+					count++;
 				}
 			}
 		}
-		return i;
+		return count;
 	}
 }
