@@ -130,7 +130,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         }
     }
 
-    protected final void enterState(int aAction)
+    protected final void enterState(int screen)
     {
         // The loop exists only so that state 13 can rerun the whole reset as state 1. Every other
         // path leaves through a return.
@@ -138,7 +138,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         {
             pendingAction = 0;
             altMenuActive = false;
-            if (aAction != 1)
+            if (screen != 1)
             {
                 GameState.running = false;
             }
@@ -156,7 +156,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             if (inputHandler == null) {
                 inputHandler = new MenuCanvas(this);
             }
-            switch (aAction)
+            switch (screen)
             {
                 // The cases from 0 down to 63 fall through on purpose. State 0 also gets the
                 // animFrame reset, state 0 and the 1/8/9/112 group clear flagF, and all of them
@@ -167,9 +167,9 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 case 13:
                     animFrame = 0;
                     // state 13 is re-entered as state 1
-                    if (aAction == 13)
+                    if (screen == 13)
                     {
-                        aAction = 1;
+                        screen = 1;
                         continue;
                     }
                 case 1: // '\001'
@@ -185,7 +185,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     flagAC = false;
                     GameState.loading = false;
                     GameState.running = false;
-                    inputHandler.onStateChange(aAction);
+                    inputHandler.onStateChange(screen);
                     break;
 
                 case 2: // '\002'
@@ -405,7 +405,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
                 case 210:
                 case 213:
-                    openPhase(aAction == 210 ? (byte) 15 : (byte) 37);
+                    openPhase(screen == 210 ? (byte) 15 : (byte) 37);
                     break;
 
                 case 214:
@@ -461,7 +461,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 default:
                     break;
             }
-            screenId = aAction;
+            screenId = screen;
             (new StringBuffer()).append("gameState").append(screenId).toString();
             return;
         }
