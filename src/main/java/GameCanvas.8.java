@@ -217,14 +217,12 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                             for(int subIndex = 0; subIndex < TextTable.subItemNames.length; subIndex++)
                             {
                                 chatBox.addItem(subMenuItem, "", TextTable.subItemNames[subIndex], (new StringBuffer()).append("").append(subIndex + 2).toString(), 0, 0, 0, 0);
-                                ServerLink leafItem;
-                                (leafItem = chatBox.addPage(2, TextTable.subItemNames[subIndex], TextTable.subItemTexts[subIndex], "F:01")).attach(chatBox);
+                                chatBox.addPage(2, TextTable.subItemNames[subIndex], TextTable.subItemTexts[subIndex], "F:01").attach(chatBox);
                             }
                         } else
                         {
                             chatBox.addItem(menuItem, "", TextTable.groupNames[groupIndex], (new StringBuffer()).append("").append(groupIndex + 1 + TextTable.subItemNames.length).toString(), 0, 0, 0, 0);
-                            ServerLink subMenuItem;
-                            (subMenuItem = chatBox.addPage(2, TextTable.groupNames[groupIndex], TextTable.groupTexts[groupIndex], "F:00")).attach(chatBox);
+                            chatBox.addPage(2, TextTable.groupNames[groupIndex], TextTable.groupTexts[groupIndex], "F:00").attach(chatBox);
                         }
                     }
                     // This state returns after setting screenId to 21, so 3 itself is never stored
