@@ -247,12 +247,12 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     // byte index limits the list to 127 entries.
                     for(byte index = 0; index < listItems.length; index++)
                         if(ScreenRouter.selection.equals(listItems[index]))
-                            selectedSlot = (short) index;
+                            selectedSlot = index;
 
                     break;
 
                 case 11: // '\013'
-                    selectedSlot = (short) connection.readByte();
+                    selectedSlot = connection.readByte();
                     break;
 
                 case 12: // '\f'
