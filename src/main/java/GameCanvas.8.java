@@ -460,7 +460,6 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     break;
             }
             screenId = screen;
-            (new StringBuffer()).append("gameState").append(screenId).toString();
             return;
         }
     }
