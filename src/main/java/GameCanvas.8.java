@@ -472,19 +472,17 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             GameCanvas.graphics = g;
             g.setFont(Callback.defaultFont);
             String label= "\u5F00\u59CB:";
-            GameCanvas self = this;
-            GameCanvas canvas = this;
             // Per-frame values are cleared before drawing so that handleCommand or the loading
             // path rebuilds them on every frame.
             paintStart = System.currentTimeMillis();
-            canvas.messages.removeAllElements();
+            messages.removeAllElements();
             flashFlags = 0;
             drawBackground(GameCanvas.graphics, 0, 0, 0, displayWidth, frameCount2);
-            canvas.pendingName = "";
-            canvas.tipText = "";
+            pendingName = "";
+            tipText = "";
             scoreE = 0;
             scoreF = 0;
-            if(canvas.board != null) canvas.board.dirty = true;
+            if(board != null) board.dirty = true;
             if(player != null) MessageQueue.prePaint();
             // While loading, the loader is updated instead of the screen handler. State 1 and
             // loader stage 4 always go through handleCommand.
@@ -493,7 +491,6 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 GameState.update();
                 ChatPanel.update();
                 String debugText = "GameLoader.update(): ";
-                self = canvas;
             } else
             {
                 handleCommand(screenId);
@@ -504,8 +501,6 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 ImageDrawer.drawSprite(sprite = getAnimation(3044), touchX - MapView.offsetX, touchY - MapView.offsetY);
             }
             (new StringBuffer()).append(animFrame).append("\u6253\u5370\u540e").toString();
-            canvas = self;
-            self = this;
             if(busy)
             {
                 Animation sprite;
@@ -519,9 +514,9 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     {
                         busy = false;
                         GameState.waitTicks = 0;
-                        connection.sendCommand(connection, (new StringBuffer()).append("S:13101&5&").append(self.selectedId).toString());
-                        self.resetState();
-                        self.showMessage("M\u1EA1ng qu\u00E1 th\u1EDDi gian, giao d\u1ECBch th\u1EA5t b\u1EA1i!", (byte)0);
+                        connection.sendCommand(connection, (new StringBuffer()).append("S:13101&5&").append(selectedId).toString());
+                        resetState();
+                        showMessage("M\u1EA1ng qu\u00E1 th\u1EDDi gian, giao d\u1ECBch th\u1EA5t b\u1EA1i!", (byte)0);
                     }
                 } else
                 if(++GameState.waitTicks > (scaleValue(30)))
@@ -533,7 +528,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             }
             if(player != null) player.postPaint();
             // Key flags raised during this paint are handled only after drawing has finished.
-            if(flashFlags != 0) self.handleKey(flashFlags);
+            if(flashFlags != 0) handleKey(flashFlags);
             if(isPaused())
             {
                 cursorX = 0;
