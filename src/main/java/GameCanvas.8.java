@@ -471,7 +471,6 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         {
             GameCanvas.graphics = g;
             g.setFont(Callback.defaultFont);
-            String label= "\u5F00\u59CB:";
             // Per-frame values are cleared before drawing so that handleCommand or the loading
             // path rebuilds them on every frame.
             paintStart = System.currentTimeMillis();
@@ -490,7 +489,6 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             {
                 GameState.update();
                 ChatPanel.update();
-                String debugText = "GameLoader.update(): ";
             } else
             {
                 handleCommand(screenId);
@@ -500,7 +498,6 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 Animation sprite;
                 ImageDrawer.drawSprite(sprite = getAnimation(3044), touchX - MapView.offsetX, touchY - MapView.offsetY);
             }
-            (new StringBuffer()).append(animFrame).append("\u6253\u5370\u540e").toString();
             if(busy)
             {
                 Animation sprite;
