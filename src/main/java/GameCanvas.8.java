@@ -495,13 +495,11 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             }
             if(touchTimer > 0)
             {
-                Animation sprite;
-                ImageDrawer.drawSprite(sprite = getAnimation(3044), touchX - MapView.offsetX, touchY - MapView.offsetY);
+                ImageDrawer.drawSprite(getAnimation(3044), touchX - MapView.offsetX, touchY - MapView.offsetY);
             }
             if(busy)
             {
-                Animation sprite;
-                ImageDrawer.drawSprite(sprite = getAnimation(630), viewWidth / 2, screenHeight / 2);
+                ImageDrawer.drawSprite(getAnimation(630), viewWidth / 2, screenHeight / 2);
                 if(screenId == 35)
                 {
                     // On the trade screen the timeout is longer. When it expires, the server is
