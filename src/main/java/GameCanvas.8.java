@@ -537,35 +537,27 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
     protected final void pointerPressed(int x, int y)
     {
-        int yy = y;
-        int xx = x;
-        GameCanvas self = this;
-        int px = xx;
-        int py = yy;
         // The touch point is stored in map coordinates so the marker drawn in paint stays on the
         // same map spot while the view scrolls. It is shown for five frames.
-        self.touchX = (short)(px + MapView.offsetX);
-        self.touchY = (short)(py + MapView.offsetY);
-        self.touchTimer = 5;
+        touchX = (short)(x + MapView.offsetX);
+        touchY = (short)(y + MapView.offsetY);
+        touchTimer = 5;
         flagDn = true;
-        self.tipText = "";
+        tipText = "";
         int screen = screenId;
-        int cy = y;
-        int cx = x;
-        GameCanvas canvas = this;
         if(isPaused() && !busy)
         {
-            cursorX = cx;
-            cursorY = cy;
-            if(canvas.pendingAction == 2) canvas.pendingAction = 0;
+            cursorX = x;
+            cursorY = y;
+            if(pendingAction == 2) pendingAction = 0;
             if(mapSource != null)
             {
                 StringBuffer buffer = (new StringBuffer()).append("\u5757");
                 MapView view = mapSource;
-                int gx = cx + MapView.offsetX;
-                int gy = cy + MapView.offsetY;
+                int gx = x + MapView.offsetX;
+                int gy = y + MapView.offsetY;
                 // tile index under the touch point, 16-pixel tiles
-                buffer.append(gx >= 0 && gx < view.pixelWidth && gy >= 0 && gy < view.pixelHeight ? ((gy - 16) / 16 + 1) * view.columns + gx / 16 + 1 : 0).append(", ").append(cx).append(", ").append(cy).toString();
+                buffer.append(gx >= 0 && gx < view.pixelWidth && gy >= 0 && gy < view.pixelHeight ? ((gy - 16) / 16 + 1) * view.columns + gx / 16 + 1 : 0).append(", ").append(x).append(", ").append(y).toString();
             }
         }
     }
