@@ -544,7 +544,6 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         touchTimer = 5;
         flagDn = true;
         tipText = "";
-        int screen = screenId;
         if(isPaused() && !busy)
         {
             cursorX = x;
@@ -564,9 +563,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
     protected final void pointerReleased(int x, int y)
     {
-    	int screen = screenId;
-    	GameCanvas self = this;
-    	handleSystemKey(screen, flashFlags);
+    	handleSystemKey(screenId, flashFlags);
     }
     
     public final void run()
