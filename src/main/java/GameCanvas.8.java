@@ -580,23 +580,21 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 if(flagF) tickFrame();
                 repaint();
                 serviceRepaints();
-                GameCanvas self = this;
                 if(player != null)
                     MessageQueue.preTick();
                 if(flagF)
                 {
-                    GameCanvas canvas = self;
-                    self.secondTicks++;
+                    secondTicks++;
                     // animFrame2 is the frame time in milliseconds, so this marks one second: at
                     // 50 ms it fires after 20 frames (50 * 20 / 1000 = 1). secondTicks is a byte,
                     // so the second is only reached while animFrame2 is at least 8.
-                    if(player != null && animFrame2 * canvas.secondTicks / 1000 == 1)
+                    if(player != null && animFrame2 * secondTicks / 1000 == 1)
                     {
-                        canvas.secondTicks = 0;
+                        secondTicks = 0;
                         ScreenRouter.elapsedSeconds++;
                     }
                 }
-                if(self.chat != null) self.chat.update();
+                if(chat != null) chat.update();
                 if(++animFrame > 0x7fffffff) animFrame = 0;
                 // Every 720 frames the clock is refreshed as hours times 100 plus minutes, so
                 // 14:05 becomes 1405. Calendar fields 11 and 12 are HOUR_OF_DAY and MINUTE.
@@ -605,14 +603,14 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     Calendar instance;
                     displayNumber = (instance = Calendar.getInstance()).get(11) * 100 + instance.get(12);
                 }
-                if(self.touchTimer > 0) self.touchTimer--;
-                if(self.cursorRow > 0) self.cursorRow--;
-                if(self.counter > 0) self.counter--;
+                if(touchTimer > 0) touchTimer--;
+                if(cursorRow > 0) cursorRow--;
+                if(counter > 0) counter--;
                 if(player != null) player.tick();
-                if(self.cooldowns != null)
+                if(cooldowns != null)
                 {
-                    for(int i1 = 0; i1 < self.cooldowns.length; i1++)
-                        if(self.cooldowns[i1] > 0) self.cooldowns[i1]--;
+                    for(int i1 = 0; i1 < cooldowns.length; i1++)
+                        if(cooldowns[i1] > 0) cooldowns[i1]--;
                 }
                 Scheduler.tick();
                 // On exit, clearing gameThread ends this loop. notifyDestroyed runs in finally, so
