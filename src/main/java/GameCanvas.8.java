@@ -569,7 +569,6 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public final void run()
     {
         long l = 0L;
-        long l1 = 0L;
         // The loop ends as soon as gameThread refers to another thread or to null, which is how
         // the exit path below stops it.
         while(Thread.currentThread() == gameThread)
