@@ -627,10 +627,9 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     }
                     return;
                 }
-                long l2;
                 long l3;
                 // sleep for the rest of the frame time
-                if((l3 = (l2 = active ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis()) - l) < (long)GameCanvas.animFrame2)
+                if((l3 = (active ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis()) - l) < (long)GameCanvas.animFrame2)
                 {
                     // This waits only when the frame finished early, and only for the rest of
                     // animFrame2. wait needs this object's monitor, hence the synchronized block.
