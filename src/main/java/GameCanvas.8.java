@@ -568,14 +568,14 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     
     public final void run()
     {
-        long l = 0L;
+        long frameStart = 0L;
         // The loop ends as soon as gameThread refers to another thread or to null, which is how
         // the exit path below stops it.
         while(Thread.currentThread() == gameThread)
         {
             try
             {
-                l = active ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis();
+                frameStart = active ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis();
                 if(flagF) tickFrame();
                 repaint();
                 serviceRepaints();
@@ -599,8 +599,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 // 14:05 becomes 1405. Calendar fields 11 and 12 are HOUR_OF_DAY and MINUTE.
                 if(animFrame % 720 == 10)
                 {
-                    Calendar instance;
-                    displayNumber = (instance = Calendar.getInstance()).get(11) * 100 + instance.get(12);
+                    Calendar calendar;
+                    displayNumber = (calendar = Calendar.getInstance()).get(11) * 100 + calendar.get(12);
                 }
                 if(touchTimer > 0) touchTimer--;
                 if(cursorRow > 0) cursorRow--;
@@ -627,25 +627,25 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     }
                     return;
                 }
-                long l3;
+                long elapsed;
                 // sleep for the rest of the frame time
-                if((l3 = (active ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis()) - l) < (long)GameCanvas.animFrame2)
+                if((elapsed = (active ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis()) - frameStart) < (long)GameCanvas.animFrame2)
                 {
                     // This waits only when the frame finished early, and only for the rest of
                     // animFrame2. wait needs this object's monitor, hence the synchronized block.
                     synchronized(this)
                     {
-                        wait(GameCanvas.animFrame2 - l3);
+                        wait(GameCanvas.animFrame2 - elapsed);
                     }
                 }
                 Thread.yield();
             } catch(Exception exception1) { }
-            long l2;
+            long frameTime;
             // Frames per second are taken from the whole frame, including the wait, so 50 ms gives
             // 20. A zero duration is skipped to avoid dividing by zero.
-            if((l2 = System.currentTimeMillis() - l) > 0L)
+            if((frameTime = System.currentTimeMillis() - frameStart) > 0L)
             {
-                GameCanvas.posX = (short)(int)(1000L / l2);
+                GameCanvas.posX = (short)(int)(1000L / frameTime);
             }
         }
     }
