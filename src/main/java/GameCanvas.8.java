@@ -629,7 +629,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 }
                 long elapsed;
                 // sleep for the rest of the frame time
-                if((elapsed = (active ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis()) - frameStart) < (long)GameCanvas.animFrame2)
+                if((elapsed = (active ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis()) - frameStart) < GameCanvas.animFrame2)
                 {
                     // This waits only when the frame finished early, and only for the rest of
                     // animFrame2. wait needs this object's monitor, hence the synchronized block.
@@ -645,7 +645,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             // 20. A zero duration is skipped to avoid dividing by zero.
             if((frameTime = System.currentTimeMillis() - frameStart) > 0L)
             {
-                GameCanvas.posX = (short)(int)(1000L / frameTime);
+                GameCanvas.posX = (short)(1000L / frameTime);
             }
         }
     }
