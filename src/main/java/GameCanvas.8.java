@@ -639,7 +639,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     }
                 }
                 Thread.yield();
-            } catch(Exception exception1) { }
+            } catch(Exception exception) { }
             long frameTime;
             // Frames per second are taken from the whole frame, including the wait, so 50 ms gives
             // 20. A zero duration is skipped to avoid dividing by zero.
