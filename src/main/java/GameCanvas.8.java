@@ -690,8 +690,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         Enumeration enumeration = imageCache.elements();
         while(enumeration.hasMoreElements())
         {
-            OnlinePlayer onlinePlayer;
-            (onlinePlayer = (OnlinePlayer)enumeration.nextElement()).resume();
+            ((OnlinePlayer)enumeration.nextElement()).resume();
         }
     }
 
