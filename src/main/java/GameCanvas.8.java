@@ -83,7 +83,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public int selectedId;
     private byte pendingAction = 0;
     public short counter;
-    public short[] coords;
+    public short[] avatarFrame;
     public byte[] buffer;
     public ItemPicker chatBox;
     short[] cooldowns;
@@ -803,6 +803,6 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         buffer[2] = b3;
         buffer[4] = b5;
         buffer[3] = (byte)(b4 > 0 ? b4 : b1 + 1);
-        ImageDrawer.applyTemplate(ImageDrawer.templates[buffer[1]], coords, 0);
+        ImageDrawer.applyTemplate(ImageDrawer.templates[buffer[1]], avatarFrame, 0);
     }
 }
