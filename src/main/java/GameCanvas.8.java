@@ -793,16 +793,16 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         setTargetStateFull(GameCanvas.player.state[0], GameCanvas.player.state[1], GameCanvas.player.state[2], GameCanvas.player.state[3], GameCanvas.player.state[4]);
     }
 
-    public final void setTargetStateFull(byte b1, byte b2, byte b3, byte b4, byte b5)
+    public final void setTargetStateFull(byte part0, byte part1, byte part2, byte part3, byte part4)
     {
-        // A negative b3 is clamped to 0. A non-positive b4 defaults to b1 + 1, so b1 = 4 and b4 =
-        // 0 store 5. buffer[1] indexes templates and must be in range.
-        if(b3 < 0) b3 = 0;
-        buffer[0] = b1;
-        buffer[1] = b2;
-        buffer[2] = b3;
-        buffer[4] = b5;
-        buffer[3] = (byte)(b4 > 0 ? b4 : b1 + 1);
+        // A negative part2 is clamped to 0. A non-positive part3 defaults to part0 + 1, so part0 = 4
+        // and part3 = 0 store 5. buffer[1] indexes templates and must be in range.
+        if(part2 < 0) part2 = 0;
+        buffer[0] = part0;
+        buffer[1] = part1;
+        buffer[2] = part2;
+        buffer[4] = part4;
+        buffer[3] = (byte)(part3 > 0 ? part3 : part0 + 1);
         ImageDrawer.applyTemplate(ImageDrawer.templates[buffer[1]], avatarFrame, 0);
     }
 }
