@@ -17,7 +17,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     private static String wapUrl;
     public static String pendingText2;
     public static int displayWidth;
-    public static int frameCount2;
+    public static int displayHeight;
     public static int viewWidth;
     public static int screenHeight;
     public static String serverAddress;
@@ -476,7 +476,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             paintStart = System.currentTimeMillis();
             messages.removeAllElements();
             flashFlags = 0;
-            drawBackground(GameCanvas.graphics, 0, 0, 0, displayWidth, frameCount2);
+            drawBackground(GameCanvas.graphics, 0, 0, 0, displayWidth, displayHeight);
             pendingName = "";
             tipText = "";
             scoreE = 0;
