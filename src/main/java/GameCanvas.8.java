@@ -44,7 +44,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public static boolean flagF;
     public static boolean flagG;
     public static boolean flagH;
-    public static boolean flagJ;
+    public static boolean confirmOpen;
     public static boolean flagM;
     public static boolean flagR;
     public static boolean actionPending;
