@@ -67,7 +67,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 	int pageCount;
 	byte cursorRow2;
 	byte colIndex;
-	public byte screenState = 0;
+	public byte messageType = 0;
 	public static short progress;
 	public static short progressMax;
 	public static short progressStep;
@@ -109,8 +109,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 			String key = enumeration.nextElement().toString();
 			boolean found = false;
 			for (int i1 = 0; i1 < ReservedNames.keys.length; i1++) {
-				String entry;
-				if (key.equals(entry = "" + ReservedNames.keys[i1])) {
+				if (key.equals("" + ReservedNames.keys[i1])) {
 					found = true;
 					break;
 				}
@@ -147,7 +146,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 		// resets.
 		disposables.removeAllElements();
 		disposables.addElement(hero);
-		if (mapSource != null && mapSource != null) mapSource.scrollX = 0;
+		if (mapSource != null) mapSource.scrollX = 0;
 		drawQueue.removeAllElements();
 		System.gc();
 	}
@@ -313,8 +312,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 		// tipTimer counts down once per frame, so the tip shows for about as many frames as it was
 		// set to.
 		if (tipTimer > 0 && --tipTimer > 0 && tipText.length() > 0) {
-			Renderer tipRenderer = renderer;
-			tipRenderer.drawTip(TextUtil.split(tipText, screenWidth), tipX, tipY, -1);
+			renderer.drawTip(TextUtil.split(tipText, screenWidth), tipX, tipY, -1);
 		}
 		if (previewActive) {
 			renderer.drawPreview();
@@ -374,7 +372,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 			pressedKeys = 0;
 			renderer.drawNoticeBox();
 		}
-		if (menuOpen && screenState != 5) {
+		if (menuOpen && messageType != 5) {
 			pressedKeys = 0;
 			renderer.drawMenu();
 		} else if (hero != null && hero.isDead() && reviveCount > 0 && !waiting) {
@@ -418,22 +416,22 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 	}
 
 	/**
-	 * avatarParts must hold at least the hero's appearance and five entries. A negative b1 becomes
-	 * 0, and b2 <= 0 falls back to appearance[0] + 1.
+	 * avatarParts must hold at least the hero's appearance and five entries. A negative part2 becomes
+	 * 0, and part3 <= 0 falls back to appearance[0] + 1.
 	 */
-	public final void showPreview(byte previewType, byte b1, byte b2, byte b3) {
+	public final void showPreview(byte previewType, byte part2, byte part3, byte part4) {
 		previewActive = true;
 		this.previewType = previewType;
 		System.arraycopy(hero.appearance, 0, avatarParts, 0, hero.appearance.length);
-		if (b1 < 0) {
-			b1 = 0;
+		if (part2 < 0) {
+			part2 = 0;
 		}
-		if (b2 <= 0) {
-			b2 = (byte) (hero.appearance[0] + 1);
+		if (part3 <= 0) {
+			part3 = (byte) (hero.appearance[0] + 1);
 		}
-		avatarParts[2] = b1;
-		avatarParts[3] = b2;
-		avatarParts[4] = b3;
+		avatarParts[2] = part2;
+		avatarParts[3] = part3;
+		avatarParts[4] = part4;
 	}
 
 	public static void drawShadow(int x, int y) {
@@ -518,11 +516,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 		if (index == -1) return;
 
 		if (spinning) {
-			int state = slotCount;
-			int tmp2 = index;
-			int tmp3 = slot;
-			GameCanvas tmp4 = this;
-			boolean flag = false;
+			boolean highlighted = false;
 			// drawSlot runs once per slot in the same frame, so lastSlotFrame lets only one slot
 			// take the highlight per frame.
 			if (lastSlotFrame != animFrame) {
@@ -530,61 +524,61 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 				// it advances one slot per frame, under 6 every 2 frames, under 9 every 4 frames,
 				// then every 8 frames for cursorRow2 more passes. With slotCount 8 the stages
 				// start at frames 0, 24, 48 and 72.
-				int mod = animFrame / state;
-				if (mod < 3) {
-					if (animFrame % state == tmp2) {
-						tmp4.lastSlotFrame = (short) animFrame;
-						flag = true;
+				int passes = animFrame / slotCount;
+				if (passes < 3) {
+					if (animFrame % slotCount == index) {
+						lastSlotFrame = (short) animFrame;
+						highlighted = true;
 					}
 				} else {
-					mod = animFrame / state;
-					if (mod < 6) {
-						if (animFrame / state == 3 && animFrame % state == 0) {
+					passes = animFrame / slotCount;
+					if (passes < 6) {
+						if (animFrame / slotCount == 3 && animFrame % slotCount == 0) {
 							// Each spin stage restarts the highlight at an offset from the
 							// previously selected slot, so the new stage begins just past where
 							// the last one stopped; negative offsets are wrapped into
 							// 0..slotCount.
-							tmp4.pageCount = (byte) ((animFrame >> 1) % state - (tmp4.selectedSlot + 1) % state);
+							pageCount = (byte) ((animFrame >> 1) % slotCount - (selectedSlot + 1) % slotCount);
 						}
-						tmp4.pageCount = (byte) (tmp4.pageCount < 0 ? state + tmp4.pageCount : tmp4.pageCount);
-						if ((animFrame >> 1) % state == (tmp2 - tmp4.pageCount < 0 ? tmp2 - tmp4.pageCount + state : tmp2 - tmp4.pageCount)) {
-							tmp4.lastSlotFrame = (short) animFrame;
-							flag = true;
+						pageCount = (byte) (pageCount < 0 ? slotCount + pageCount : pageCount);
+						if ((animFrame >> 1) % slotCount == (index - pageCount < 0 ? index - pageCount + slotCount : index - pageCount)) {
+							lastSlotFrame = (short) animFrame;
+							highlighted = true;
 						}
 					} else {
-						mod = animFrame / state;
-						if (mod < 9) {
-							if (animFrame / state == 6 && animFrame % state == 0) {
-								tmp4.pageCount = (byte) ((animFrame >> 2) % state - (tmp4.selectedSlot + 1) % state);
-								tmp4.cursorRow2 = (byte) Randomizer.range(0, 10);
+						passes = animFrame / slotCount;
+						if (passes < 9) {
+							if (animFrame / slotCount == 6 && animFrame % slotCount == 0) {
+								pageCount = (byte) ((animFrame >> 2) % slotCount - (selectedSlot + 1) % slotCount);
+								cursorRow2 = (byte) Randomizer.range(0, 10);
 							}
-							tmp4.pageCount = (byte) (tmp4.pageCount < 0 ? state + tmp4.pageCount : tmp4.pageCount);
-							if ((animFrame >> 2) % state == (tmp2 - tmp4.pageCount < 0 ? tmp2 - tmp4.pageCount + state : tmp2 - tmp4.pageCount)) {
-								tmp4.lastSlotFrame = (short) animFrame;
-								flag = true;
+							pageCount = (byte) (pageCount < 0 ? slotCount + pageCount : pageCount);
+							if ((animFrame >> 2) % slotCount == (index - pageCount < 0 ? index - pageCount + slotCount : index - pageCount)) {
+								lastSlotFrame = (short) animFrame;
+								highlighted = true;
 							}
 						} else {
-							mod = animFrame / state;
-							if (mod < 9 + tmp4.cursorRow2) {
-								if (animFrame / state == 9 && animFrame % state == 0) {
-									tmp4.pageCount = (byte) ((animFrame >> 3) % state - (tmp4.selectedSlot + 1) % state);
+							passes = animFrame / slotCount;
+							if (passes < 9 + cursorRow2) {
+								if (animFrame / slotCount == 9 && animFrame % slotCount == 0) {
+									pageCount = (byte) ((animFrame >> 3) % slotCount - (selectedSlot + 1) % slotCount);
 								}
-								tmp4.pageCount = (byte) (tmp4.pageCount < 0 ? state + tmp4.pageCount : tmp4.pageCount);
-								if ((animFrame >> 3) % state == (tmp2 - tmp4.pageCount < 0 ? tmp2 - tmp4.pageCount + state : tmp2 - tmp4.pageCount)) {
+								pageCount = (byte) (pageCount < 0 ? slotCount + pageCount : pageCount);
+								if ((animFrame >> 3) % slotCount == (index - pageCount < 0 ? index - pageCount + slotCount : index - pageCount)) {
 									// Only the slowest stage records the landed slot into
 									// counts[colIndex], so the last slot passed before the spin
 									// ends is the one kept.
-									tmp4.counts[tmp4.colIndex] = tmp3;
-									tmp4.lastSlotFrame = (short) animFrame;
-									flag = true;
+									counts[colIndex] = slot;
+									lastSlotFrame = (short) animFrame;
+									highlighted = true;
 								}
 							} else {
-								mod = animFrame / state;
+								passes = animFrame / slotCount;
 								// Once the random extra passes are used up, the result is
 								// requested from the server and spinning stops, so this branch
 								// runs once per spin.
-								if (mod >= 9 + tmp4.cursorRow2) {
-									connection.send(connection, "S:15300&" + tmp4.colIndex);
+								if (passes >= 9 + cursorRow2) {
+									connection.send(connection, "S:15300&" + colIndex);
 									waiting = true;
 									spinning = false;
 								}
@@ -595,7 +589,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 			}
 			// The red colour is set after the disc is filled, so it applies only to what is drawn
 			// after it.
-			if (flag) {
+			if (highlighted) {
 				graphics.setColor(0xFF0000);
 				selectedSlot = (short) index;
 			}
@@ -620,19 +614,14 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 			prepareMap();
 			mapSource.draw();
 			hero.draw();
-			String s1 = "\u753b\u7279\u6548\u540e";
 			mapSource.drawExitNames(true);
-			String s2 = "\u753b\u51fa\u53e3\u540d\u5b57\u540e";
 			if (Profile.options != null) {
 				// The minimap flag is on when option 4 is 0 or 2.
 				renderer.drawMinimap(screenWidth, 0, Profile.options != null && (Profile.options[4] == 0 || Profile.options[4] == 2));
 			}
-			String s3 = "\u5c0f\u5730\u56fe\u540e";
 			renderer.drawPortrait(0, 0);
-			String s4 = "\u5934\u50cf\u540e: ";
 			renderer.drawStatusBar(graphics);
 		}
-		String s1 = "\u804a\u5929\u524d ";
 		renderer.drawChat();
 		if (screenId == 21 && overlay != null) {
 			overlay.render(false);
@@ -649,20 +638,20 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 	 */
 	public final int countSlots(boolean filled)
 	{
-		int i = 0;
+		int count = 0;
 		if (filled) {
-			for (int i2 = 0; i2 < counts.length; i2++) {
-				if (counts[i2] > 0) {
-					i++;
+			for (int i = 0; i < counts.length; i++) {
+				if (counts[i] > 0) {
+					count++;
 				}
 			}
 		} else {
-			for (int i2 = 0; i2 < items.length; i2++) {
-				if (items[i2] != null && items[i2].itemId != 0) {
-					i++;
+			for (int i = 0; i < items.length; i++) {
+				if (items[i] != null && items[i].itemId != 0) {
+					count++;
 				}
 			}
 		}
-		return i;
+		return count;
 	}
 }

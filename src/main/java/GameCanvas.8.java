@@ -17,7 +17,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     private static String wapUrl;
     public static String pendingText2;
     public static int displayWidth;
-    public static int frameCount2;
+    public static int displayHeight;
     public static int viewWidth;
     public static int screenHeight;
     public static String serverAddress;
@@ -44,7 +44,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public static boolean flagF;
     public static boolean flagG;
     public static boolean flagH;
-    public static boolean flagJ;
+    public static boolean confirmOpen;
     public static boolean flagM;
     public static boolean flagR;
     public static boolean actionPending;
@@ -83,7 +83,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public int selectedId;
     private byte pendingAction = 0;
     public short counter;
-    public short[] coords;
+    public short[] avatarFrame;
     public byte[] buffer;
     public ItemPicker chatBox;
     short[] cooldowns;
@@ -130,7 +130,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         }
     }
 
-    protected final void enterState(int aAction)
+    protected final void enterState(int screen)
     {
         // The loop exists only so that state 13 can rerun the whole reset as state 1. Every other
         // path leaves through a return.
@@ -138,7 +138,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         {
             pendingAction = 0;
             altMenuActive = false;
-            if (aAction != 1)
+            if (screen != 1)
             {
                 GameState.running = false;
             }
@@ -156,7 +156,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             if (inputHandler == null) {
                 inputHandler = new MenuCanvas(this);
             }
-            switch (aAction)
+            switch (screen)
             {
                 // The cases from 0 down to 63 fall through on purpose. State 0 also gets the
                 // animFrame reset, state 0 and the 1/8/9/112 group clear flagF, and all of them
@@ -167,9 +167,9 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 case 13:
                     animFrame = 0;
                     // state 13 is re-entered as state 1
-                    if (aAction == 13)
+                    if (screen == 13)
                     {
-                        aAction = 1;
+                        screen = 1;
                         continue;
                     }
                 case 1: // '\001'
@@ -185,7 +185,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     flagAC = false;
                     GameState.loading = false;
                     GameState.running = false;
-                    inputHandler.onStateChange(aAction);
+                    inputHandler.onStateChange(screen);
                     break;
 
                 case 2: // '\002'
@@ -217,14 +217,12 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                             for(int subIndex = 0; subIndex < TextTable.subItemNames.length; subIndex++)
                             {
                                 chatBox.addItem(subMenuItem, "", TextTable.subItemNames[subIndex], (new StringBuffer()).append("").append(subIndex + 2).toString(), 0, 0, 0, 0);
-                                ServerLink leafItem;
-                                (leafItem = chatBox.addPage(2, TextTable.subItemNames[subIndex], TextTable.subItemTexts[subIndex], "F:01")).attach(chatBox);
+                                chatBox.addPage(2, TextTable.subItemNames[subIndex], TextTable.subItemTexts[subIndex], "F:01").attach(chatBox);
                             }
                         } else
                         {
                             chatBox.addItem(menuItem, "", TextTable.groupNames[groupIndex], (new StringBuffer()).append("").append(groupIndex + 1 + TextTable.subItemNames.length).toString(), 0, 0, 0, 0);
-                            ServerLink subMenuItem;
-                            (subMenuItem = chatBox.addPage(2, TextTable.groupNames[groupIndex], TextTable.groupTexts[groupIndex], "F:00")).attach(chatBox);
+                            chatBox.addPage(2, TextTable.groupNames[groupIndex], TextTable.groupTexts[groupIndex], "F:00").attach(chatBox);
                         }
                     }
                     // This state returns after setting screenId to 21, so 3 itself is never stored
@@ -249,12 +247,12 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     // byte index limits the list to 127 entries.
                     for(byte index = 0; index < listItems.length; index++)
                         if(ScreenRouter.selection.equals(listItems[index]))
-                            selectedSlot = (short) index;
+                            selectedSlot = index;
 
                     break;
 
                 case 11: // '\013'
-                    selectedSlot = (short) connection.readByte();
+                    selectedSlot = connection.readByte();
                     break;
 
                 case 12: // '\f'
@@ -405,7 +403,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
                 case 210:
                 case 213:
-                    openPhase(aAction == 210 ? (byte) 15 : (byte) 37);
+                    openPhase(screen == 210 ? (byte) 15 : (byte) 37);
                     break;
 
                 case 214:
@@ -461,8 +459,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 default:
                     break;
             }
-            screenId = aAction;
-            (new StringBuffer()).append("gameState").append(screenId).toString();
+            screenId = screen;
             return;
         }
     }
@@ -474,20 +471,17 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         {
             GameCanvas.graphics = g;
             g.setFont(Callback.defaultFont);
-            String label= "\u5F00\u59CB:";
-            GameCanvas self = this;
-            GameCanvas canvas = this;
             // Per-frame values are cleared before drawing so that handleCommand or the loading
             // path rebuilds them on every frame.
             paintStart = System.currentTimeMillis();
-            canvas.messages.removeAllElements();
+            messages.removeAllElements();
             flashFlags = 0;
-            drawBackground(GameCanvas.graphics, 0, 0, 0, displayWidth, frameCount2);
-            canvas.pendingName = "";
-            canvas.tipText = "";
+            drawBackground(GameCanvas.graphics, 0, 0, 0, displayWidth, displayHeight);
+            pendingName = "";
+            tipText = "";
             scoreE = 0;
             scoreF = 0;
-            if(canvas.board != null) canvas.board.dirty = true;
+            if(board != null) board.dirty = true;
             if(player != null) MessageQueue.prePaint();
             // While loading, the loader is updated instead of the screen handler. State 1 and
             // loader stage 4 always go through handleCommand.
@@ -495,24 +489,17 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             {
                 GameState.update();
                 ChatPanel.update();
-                String debugText = "GameLoader.update(): ";
-                self = canvas;
             } else
             {
                 handleCommand(screenId);
             }
             if(touchTimer > 0)
             {
-                Animation sprite;
-                ImageDrawer.drawSprite(sprite = getAnimation(3044), touchX - MapView.offsetX, touchY - MapView.offsetY);
+                ImageDrawer.drawSprite(getAnimation(3044), touchX - MapView.offsetX, touchY - MapView.offsetY);
             }
-            (new StringBuffer()).append(animFrame).append("\u6253\u5370\u540e").toString();
-            canvas = self;
-            self = this;
             if(busy)
             {
-                Animation sprite;
-                ImageDrawer.drawSprite(sprite = getAnimation(630), viewWidth / 2, screenHeight / 2);
+                ImageDrawer.drawSprite(getAnimation(630), viewWidth / 2, screenHeight / 2);
                 if(screenId == 35)
                 {
                     // On the trade screen the timeout is longer. When it expires, the server is
@@ -522,9 +509,9 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     {
                         busy = false;
                         GameState.waitTicks = 0;
-                        connection.sendCommand(connection, (new StringBuffer()).append("S:13101&5&").append(self.selectedId).toString());
-                        self.resetState();
-                        self.showMessage("M\u1EA1ng qu\u00E1 th\u1EDDi gian, giao d\u1ECBch th\u1EA5t b\u1EA1i!", (byte)0);
+                        connection.sendCommand(connection, (new StringBuffer()).append("S:13101&5&").append(selectedId).toString());
+                        resetState();
+                        showMessage("M\u1EA1ng qu\u00E1 th\u1EDDi gian, giao d\u1ECBch th\u1EA5t b\u1EA1i!", (byte)0);
                     }
                 } else
                 if(++GameState.waitTicks > (scaleValue(30)))
@@ -536,7 +523,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             }
             if(player != null) player.postPaint();
             // Key flags raised during this paint are handled only after drawing has finished.
-            if(flashFlags != 0) self.handleKey(flashFlags);
+            if(flashFlags != 0) handleKey(flashFlags);
             if(isPaused())
             {
                 cursorX = 0;
@@ -550,93 +537,79 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
     protected final void pointerPressed(int x, int y)
     {
-        int yy = y;
-        int xx = x;
-        GameCanvas self = this;
-        int px = xx;
-        int py = yy;
         // The touch point is stored in map coordinates so the marker drawn in paint stays on the
         // same map spot while the view scrolls. It is shown for five frames.
-        self.touchX = (short)(px + MapView.offsetX);
-        self.touchY = (short)(py + MapView.offsetY);
-        self.touchTimer = 5;
+        touchX = (short)(x + MapView.offsetX);
+        touchY = (short)(y + MapView.offsetY);
+        touchTimer = 5;
         flagDn = true;
-        self.tipText = "";
-        int screen = screenId;
-        int cy = y;
-        int cx = x;
-        GameCanvas canvas = this;
+        tipText = "";
         if(isPaused() && !busy)
         {
-            cursorX = cx;
-            cursorY = cy;
-            if(canvas.pendingAction == 2) canvas.pendingAction = 0;
+            cursorX = x;
+            cursorY = y;
+            if(pendingAction == 2) pendingAction = 0;
             if(mapSource != null)
             {
                 StringBuffer buffer = (new StringBuffer()).append("\u5757");
                 MapView view = mapSource;
-                int gx = cx + MapView.offsetX;
-                int gy = cy + MapView.offsetY;
+                int gx = x + MapView.offsetX;
+                int gy = y + MapView.offsetY;
                 // tile index under the touch point, 16-pixel tiles
-                buffer.append(gx >= 0 && gx < view.pixelWidth && gy >= 0 && gy < view.pixelHeight ? ((gy - 16) / 16 + 1) * view.columns + gx / 16 + 1 : 0).append(", ").append(cx).append(", ").append(cy).toString();
+                buffer.append(gx >= 0 && gx < view.pixelWidth && gy >= 0 && gy < view.pixelHeight ? ((gy - 16) / 16 + 1) * view.columns + gx / 16 + 1 : 0).append(", ").append(x).append(", ").append(y).toString();
             }
         }
     }
 
     protected final void pointerReleased(int x, int y)
     {
-    	int screen = screenId;
-    	GameCanvas self = this;
-    	handleSystemKey(screen, flashFlags);
+    	handleSystemKey(screenId, flashFlags);
     }
     
     public final void run()
     {
-        long l = 0L;
-        long l1 = 0L;
+        long frameStart = 0L;
         // The loop ends as soon as gameThread refers to another thread or to null, which is how
         // the exit path below stops it.
         while(Thread.currentThread() == gameThread)
         {
             try
             {
-                l = active ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis();
+                frameStart = active ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis();
                 if(flagF) tickFrame();
                 repaint();
                 serviceRepaints();
-                GameCanvas self = this;
                 if(player != null)
                     MessageQueue.preTick();
                 if(flagF)
                 {
-                    GameCanvas canvas = self;
-                    self.secondTicks++;
+                    secondTicks++;
                     // animFrame2 is the frame time in milliseconds, so this marks one second: at
                     // 50 ms it fires after 20 frames (50 * 20 / 1000 = 1). secondTicks is a byte,
                     // so the second is only reached while animFrame2 is at least 8.
-                    if(player != null && animFrame2 * canvas.secondTicks / 1000 == 1)
+                    if(player != null && animFrame2 * secondTicks / 1000 == 1)
                     {
-                        canvas.secondTicks = 0;
+                        secondTicks = 0;
                         ScreenRouter.elapsedSeconds++;
                     }
                 }
-                if(self.chat != null) self.chat.update();
+                if(chat != null) chat.update();
                 if(++animFrame > 0x7fffffff) animFrame = 0;
                 // Every 720 frames the clock is refreshed as hours times 100 plus minutes, so
                 // 14:05 becomes 1405. Calendar fields 11 and 12 are HOUR_OF_DAY and MINUTE.
                 if(animFrame % 720 == 10)
                 {
-                    Calendar instance;
-                    displayNumber = (instance = Calendar.getInstance()).get(11) * 100 + instance.get(12);
+                    Calendar calendar;
+                    displayNumber = (calendar = Calendar.getInstance()).get(11) * 100 + calendar.get(12);
                 }
-                if(self.touchTimer > 0) self.touchTimer--;
-                if(self.cursorRow > 0) self.cursorRow--;
-                if(self.counter > 0) self.counter--;
+                if(touchTimer > 0) touchTimer--;
+                if(cursorRow > 0) cursorRow--;
+                if(counter > 0) counter--;
                 if(player != null) player.tick();
-                if(self.cooldowns != null)
+                if(cooldowns != null)
                 {
-                    for(int i1 = 0; i1 < self.cooldowns.length; i1++)
-                        if(self.cooldowns[i1] > 0) self.cooldowns[i1]--;
+                    for(int i1 = 0; i1 < cooldowns.length; i1++)
+                        if(cooldowns[i1] > 0) cooldowns[i1]--;
                 }
                 Scheduler.tick();
                 // On exit, clearing gameThread ends this loop. notifyDestroyed runs in finally, so
@@ -654,26 +627,25 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     }
                     return;
                 }
-                long l2;
-                long l3;
+                long elapsed;
                 // sleep for the rest of the frame time
-                if((l3 = (l2 = active ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis()) - l) < (long)GameCanvas.animFrame2)
+                if((elapsed = (active ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis()) - frameStart) < GameCanvas.animFrame2)
                 {
                     // This waits only when the frame finished early, and only for the rest of
                     // animFrame2. wait needs this object's monitor, hence the synchronized block.
                     synchronized(this)
                     {
-                        wait(GameCanvas.animFrame2 - l3);
+                        wait(GameCanvas.animFrame2 - elapsed);
                     }
                 }
                 Thread.yield();
-            } catch(Exception exception1) { }
-            long l2;
+            } catch(Exception exception) { }
+            long frameTime;
             // Frames per second are taken from the whole frame, including the wait, so 50 ms gives
             // 20. A zero duration is skipped to avoid dividing by zero.
-            if((l2 = System.currentTimeMillis() - l) > 0L)
+            if((frameTime = System.currentTimeMillis() - frameStart) > 0L)
             {
-                GameCanvas.posX = (short)(int)(1000L / l2);
+                GameCanvas.posX = (short)(1000L / frameTime);
             }
         }
     }
@@ -718,8 +690,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         Enumeration enumeration = imageCache.elements();
         while(enumeration.hasMoreElements())
         {
-            OnlinePlayer onlinePlayer;
-            (onlinePlayer = (OnlinePlayer)enumeration.nextElement()).resume();
+            ((OnlinePlayer)enumeration.nextElement()).resume();
         }
     }
 
@@ -822,16 +793,16 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         setTargetStateFull(GameCanvas.player.state[0], GameCanvas.player.state[1], GameCanvas.player.state[2], GameCanvas.player.state[3], GameCanvas.player.state[4]);
     }
 
-    public final void setTargetStateFull(byte b1, byte b2, byte b3, byte b4, byte b5)
+    public final void setTargetStateFull(byte part0, byte part1, byte part2, byte part3, byte part4)
     {
-        // A negative b3 is clamped to 0. A non-positive b4 defaults to b1 + 1, so b1 = 4 and b4 =
-        // 0 store 5. buffer[1] indexes templates and must be in range.
-        if(b3 < 0) b3 = 0;
-        buffer[0] = b1;
-        buffer[1] = b2;
-        buffer[2] = b3;
-        buffer[4] = b5;
-        buffer[3] = (byte)(b4 > 0 ? b4 : b1 + 1);
-        ImageDrawer.applyTemplate(ImageDrawer.templates[buffer[1]], coords, 0);
+        // A negative part2 is clamped to 0. A non-positive part3 defaults to part0 + 1, so part0 = 4
+        // and part3 = 0 store 5. buffer[1] indexes templates and must be in range.
+        if(part2 < 0) part2 = 0;
+        buffer[0] = part0;
+        buffer[1] = part1;
+        buffer[2] = part2;
+        buffer[4] = part4;
+        buffer[3] = (byte)(part3 > 0 ? part3 : part0 + 1);
+        ImageDrawer.applyTemplate(ImageDrawer.templates[buffer[1]], avatarFrame, 0);
     }
 }
