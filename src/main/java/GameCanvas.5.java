@@ -88,10 +88,10 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
     private byte requestCode;
 
-    private void refreshCursor(int n) {
+    private void refreshCursor(int key) {
         if (gridMode) {
             if (popupShown) {
-                if (n == 131072 || n == 262144) {
+                if (key == 131072 || key == 262144) {
                     // Only 131072 or 262144 act on the open popup; any other key is swallowed and
                     // leaves it open. The item is found from itemRow * board.columns + cursorCol,
                     // so that cell must lie inside items.
@@ -108,16 +108,16 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 return;
             }
 
-            int n2;
+            int cell;
             // A negative result from cursor means no cell was hit. The menu opens only for cells
             // inside items whose count is above zero, and it shows that count.
-            if ((n2 = this.cursor(n)) >= 0 && n2 < this.items.length && this.items[n2].count > 0) {
-                this.showMenu(new String[]{"Th\u00eam", "Ki\u1ec3m tra"}, this.items[n2].count);
+            if ((cell = this.cursor(key)) >= 0 && cell < this.items.length && this.items[cell].count > 0) {
+                this.showMenu(new String[]{"Th\u00eam", "Ki\u1ec3m tra"}, this.items[cell].count);
             }
             return;
         }
 
-        switch (n) {
+        switch (key) {
             case 8192:
                 // selectedSlot wraps within 0..2 in both directions.
                 --this.selectedSlot;
