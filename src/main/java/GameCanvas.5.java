@@ -239,13 +239,13 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         }
     }
 
-    private void handleUpgradeKey(int n) {
+    private void handleUpgradeKey(int key) {
 
         if (gridMode) {
 
 
             if (popupShown) {
-                if (n == 131072 || n == 262144) {
+                if (key == 131072 || key == 262144) {
                     if (this.isSelected("Ki\u1ec3m tra")) {
                         connection.send(connection, new StringBuffer().append("S:12215&0&1&").append(this.targetId).append("&").append(this.items[this.itemRow * board.columns + this.cursorCol].id).toString());
                     } else if (this.isSelected("Th\u00eam")) {
@@ -259,14 +259,14 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 return;
             }
 
-            int n2;
-            if ((n2 = this.cursor(n)) >= 0 && n2 < this.items.length && this.items[n2].count > 0) {
-                this.showMenu(new String[]{"Th\u00eam", "Ki\u1ec3m tra"}, this.items[n2].count);
+            int cell;
+            if ((cell = this.cursor(key)) >= 0 && cell < this.items.length && this.items[cell].count > 0) {
+                this.showMenu(new String[]{"Th\u00eam", "Ki\u1ec3m tra"}, this.items[cell].count);
             }
         } else {
 
 
-            switch (n) {
+            switch (key) {
                 case 8192:
                     --this.selectedSlot;
                     if (this.selectedSlot < 0) {
