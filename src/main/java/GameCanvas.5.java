@@ -313,10 +313,10 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         }
     }
 
-    public final void onReceiveConfirm(int n) {
+    public final void onReceiveConfirm(int key) {
         // Any key other than the two confirm codes cancels the prompt and switches to state 21
         // without sending.
-        if (n != 131072 && n != 262144) {
+        if (key != 131072 && key != 262144) {
             promptVisible = false;
             promptActive = false;
             this.promptTicks = 0;
