@@ -338,23 +338,23 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         // The first description entry is skipped, so item k gets itemDescriptions[k + 1]. For
         // example, 6 descriptions give 5 items. The count is held in a byte, so it wraps if there
         // are more than 128 entries.
-        byte count2 = (byte) (TextTable.itemDescriptions.length - 1);
-        this.itemCount = count2;
-        this.items = new Item[count2];
+        byte size = (byte) (TextTable.itemDescriptions.length - 1);
+        this.itemCount = size;
+        this.items = new Item[size];
         itemRow = 0;
         colIndex = 0;
         this.cursorCol = 0;
 
 
-        for (int count = 0; count < count2; ++count) {
+        for (int i = 0; i < size; ++i) {
             // The array is filled through the static instance, while it was created on this
             // object, so the two must be the same object.
-            instance.items[count] = new Item();
-            instance.items[count].count = 1;
-            instance.items[count].name = TextTable.itemInfo[count][0];
-            instance.items[count].type = TextTable.itemInfo[count][1];
-            instance.items[count].flag = 0;
-            instance.items[count].desc = TextTable.itemDescriptions[count + 1];
+            instance.items[i] = new Item();
+            instance.items[i].count = 1;
+            instance.items[i].name = TextTable.itemInfo[i][0];
+            instance.items[i].type = TextTable.itemInfo[i][1];
+            instance.items[i].flag = 0;
+            instance.items[i].desc = TextTable.itemDescriptions[i + 1];
 
         }
 
