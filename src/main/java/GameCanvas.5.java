@@ -431,12 +431,12 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         }
     }
 
-    private void commandHandler(final int n) {
+    private void commandHandler(final int key) {
 
         try {
             if (playerMenuShown) {
 
-                if (n == 131072 || n == 262144) {
+                if (key == 131072 || key == 262144) {
                     playerMenuShown = false;
                     if (this.isSelected("Xem")) {
                         connection.send(connection, new StringBuffer().append("S:12215&12&").append(this.targetId).toString());
@@ -445,8 +445,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     } else if (this.isSelected("L\u1eadp \u0111\u1ed9i")) {
                         connection.send(connection, new StringBuffer().append("S:12903&0&").append(this.targetId).toString());
                     } else if (this.isSelected("Chat ri\u00eang")) {
-                        final PlayerInfo var4 = (OnlinePlayer) imageCache.get(new StringBuffer().append("").append(this.targetId).toString());
-                        this.chat.startChat((byte) 1, new StringBuffer().append("").append(var4.id).toString(), true);
+                        final PlayerInfo target = (OnlinePlayer) imageCache.get(new StringBuffer().append("").append(this.targetId).toString());
+                        this.chat.startChat((byte) 1, new StringBuffer().append("").append(target.id).toString(), true);
                     } else if (this.isSelected("Giao d\u1ecbch")) {
                         this.selectedId = this.targetId;
                         connection.send(connection, new StringBuffer().append("S:13101&0&").append(this.targetId).toString());
@@ -456,24 +456,24 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             }
             // Eight digit keys map into 16 bindings: the second half is used when
             // ScreenRouter.state[0] is not 0. Every key array must hold at least 16 entries.
-            for (byte var5 = 0; var5 < 8; ++var5) {
-                if (n == digitKeys[var5]) {
-                    final byte b2 = (byte) (ScreenRouter.state[0] == 0 ? var5 : var5 + 8);
+            for (byte digit = 0; digit < 8; ++digit) {
+                if (key == digitKeys[digit]) {
+                    final byte binding = (byte) (ScreenRouter.state[0] == 0 ? digit : digit + 8);
                     // This check runs before the binding is read. Any bound key then only calls
                     // useItem while the player has item 1.
-                    if (this.keyModes[b2] != -1 && player.hasItem(1)) {
+                    if (this.keyModes[binding] != -1 && player.hasItem(1)) {
                         player.useItem();
                         return;
                     }
                     // A matched digit key always returns here, whether or not it was bound, so it
                     // never reaches the general switch or sendKey below.
-                    if (this.keyActions[b2] > 0) {
-                        switch (this.keyModes[b2]) {
+                    if (this.keyActions[binding] > 0) {
+                        switch (this.keyModes[binding]) {
                             case -1:
                                 // Actions 1..5 replay movement and confirm codes through the
                                 // player. Actions 6..15 send fixed requests or change screen. Any
                                 // other value does nothing.
-                                switch (this.keyActions[b2]) {
+                                switch (this.keyActions[binding]) {
                                     case 1:
                                         player.sendKey(8192);
                                         break;
@@ -526,11 +526,11 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                                 // no message. Otherwise the checks run in order: mp cost,
                                 // cooldown, then item 5.
                                 if (!player.isBlocked()) {
-                                    if (this.actionValue[b2] > player.mp) {
+                                    if (this.actionValue[binding] > player.mp) {
                                         this.showText(TextTable.skillMessages[0], false);
                                         break;
                                     }
-                                    if (this.cooldown[b2] > 0) {
+                                    if (this.cooldown[binding] > 0) {
                                         this.showText(TextTable.skillMessages[1], false);
                                         break;
                                     }
@@ -538,32 +538,32 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                                         this.showText(TextTable.skillMessages[2], false);
                                         break;
                                     }
-                                    if (MessageQueue.isSelfSkill(this.keyActions[b2])) {
+                                    if (MessageQueue.isSelfSkill(this.keyActions[binding])) {
                                         player.useSelfSkill();
                                         break;
                                     }
-                                    player.castSkill(this.keyActions[b2]);
+                                    player.castSkill(this.keyActions[binding]);
                                 }
                                 break;
                             default:
                                 // Item keys check cooldown before the stored amount. A zero or
                                 // negative actionValue shows a message and sends nothing.
-                                if (this.cooldown[b2] > 0) {
+                                if (this.cooldown[binding] > 0) {
                                     this.showText(TextTable.itemMessages[0], false);
                                     return;
                                 }
-                                if (this.actionValue[b2] <= 0) {
+                                if (this.actionValue[binding] <= 0) {
                                     this.showText(TextTable.itemMessages[1], false);
                                     return;
                                 }
-                                switch (this.keyTypes[b2]) {
+                                switch (this.keyTypes[binding]) {
                                     case 29:
-                                        if (this.keyModes[b2] == 1) {
+                                        if (this.keyModes[binding] == 1) {
                                             // With mode 1 and health already full, nothing is used
-                                            // and cooldown[b2] is cleared.
+                                            // and cooldown[binding] is cleared.
                                             if (player.hp >= player.maxHp) {
                                                 this.showText(new StringBuffer().append(Randomizer.statName(4)).append(TextTable.itemMessages[2]).toString(), false);
-                                                this.cooldown[b2] = 0;
+                                                this.cooldown[binding] = 0;
                                                 return;
                                             }
                                             // useDelay drops from its initial 450 to 360 before
@@ -574,10 +574,10 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                                         }
                                         break;
                                     case 30:
-                                        if (this.keyModes[b2] == 1) {
+                                        if (this.keyModes[binding] == 1) {
                                             if (player.mp >= player.maxMp) {
                                                 this.showText(new StringBuffer().append(Randomizer.statName(2)).append(TextTable.itemMessages[3]).toString(), false);
-                                                this.cooldown[b2] = 0;
+                                                this.cooldown[binding] = 0;
                                                 return;
                                             }
                                             this.useDelay = 360;
@@ -587,7 +587,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                                         this.useDelay = 360;
                                         break;
                                 }
-                                connection.sendAction(b2, 0, 0);
+                                connection.sendAction(binding, 0, 0);
                                 break;
                         }
                     }
@@ -599,7 +599,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             return;
         }
         // Reached by every non-digit key.
-        switch (n) {
+        switch (key) {
 
             case 2:
                 chatOpen = true;
@@ -634,7 +634,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         }
         // Every key that reaches the switch is also passed to the player, including those handled
         // above.
-        player.sendKey(n);
+        player.sendKey(key);
 
     }
 
