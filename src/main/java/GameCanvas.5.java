@@ -639,8 +639,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     }
 
 
-    private void handleScroll(final int n) {
-        switch (n) {
+    private void handleScroll(final int key) {
+        switch (key) {
 
             case 262144:
                 // 131072 and 262144 behave the same. Both leave the screen and clear every preset
