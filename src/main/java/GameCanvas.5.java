@@ -82,7 +82,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     int promptTicks;
 
     private int targetId;
-    public int tradeStep;
+    public int actionType;
 
     public static int[] digitKeys;
 
@@ -362,7 +362,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
     private void updateStage() {
 
-        switch (tradeStep) {
+        switch (actionType) {
             case 0:
                 if (slotCounts[0] > 0) {
                     connection.send(connection, new StringBuffer().append("S:12215&0&2&").append(slotCounts[0]).toString());
