@@ -71,7 +71,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     byte itemCount;
     Item[] items;
 
-    int[] selectedImages = new int[4];
+    int[] pendingValues = new int[4];
     int[] slotCounts = new int[12];
 
     public String[] labels = new String[16];
@@ -370,7 +370,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
                 break;
             case 1:
-                if (selectedImages[0] <= 0) {
+                if (pendingValues[0] <= 0) {
 
                     this.showText(TextTable.stageMessages[0], true);
                 } else {
