@@ -53,7 +53,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
     public String caption;
 
-    int itemRarity;
+    int msgId;
 
     public boolean connected;
 
@@ -323,9 +323,9 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             this.switchState(21);
             return;
         }
-        // itemRarity is appended straight after "S:1", so it becomes part of the command number.
-        // For example, itemRarity 2, caption "abc" and confirmValue 0 give "S:12&abc&0".
-        connection.send(connection, new StringBuffer().append("S:1").append(this.itemRarity).append("&").append(this.caption).append("&").append(this.confirmValue).toString());
+        // msgId is appended straight after "S:1", so it becomes part of the command number.
+        // For example, msgId 2, caption "abc" and confirmValue 0 give "S:12&abc&0".
+        connection.send(connection, new StringBuffer().append("S:1").append(this.msgId).append("&").append(this.caption).append("&").append(this.confirmValue).toString());
         this.goBack();
         promptActive = false;
         this.promptTicks = 0;
