@@ -79,7 +79,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     int amount;
     int[] shopValues;
     String[] optionNames;
-    int promptTicks;
+    int inputValue;
 
     private int targetId;
     public int actionType;
@@ -319,7 +319,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         if (key != 131072 && key != 262144) {
             promptVisible = false;
             promptActive = false;
-            this.promptTicks = 0;
+            this.inputValue = 0;
             this.switchState(21);
             return;
         }
@@ -328,7 +328,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         connection.send(connection, new StringBuffer().append("S:1").append(this.msgId).append("&").append(this.caption).append("&").append(this.confirmValue).toString());
         this.goBack();
         promptActive = false;
-        this.promptTicks = 0;
+        this.inputValue = 0;
         this.showText("Nh\u1eadn th\u00e0nh c\u00f4ng", true);
     }
 
