@@ -173,7 +173,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 break;
         }
 
-        // -1 means the key only edited the value or was ignored; handleSlotKey never stores a
+        // -1 means the key only edited the value or was ignored; handleTradeKey never stores a
         // negative result.
         return -1;
     }
@@ -432,7 +432,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
     // Key handler for the slot grid with its lock, reset and trade actions:
     // numeric input, action menu and grid navigation.
-    private void handleSlotKey(int key) {
+    private void handleTradeKey(int key) {
         // Numeric input mode
         if (awaitingSelection) {
             int value = readNumericInput(key);
@@ -513,7 +513,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                             showAlert(Texts.tradeTexts[2], true);
                             return;
                         }
-                        handleSlotKey(131072);
+                        handleTradeKey(131072);
                     }
                 }
             } else {
