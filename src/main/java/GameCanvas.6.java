@@ -55,7 +55,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     byte[] slotFlagsA = new byte[12];
     byte[] grades = new byte[12];
     byte[] slotFlagsC = new byte[12];
-    short[] costs2 = new short[12];
+    short[] costs = new short[12];
     byte[] slotRarity = new byte[12];
     public String[] slotLabels = new String[16];
     /**
@@ -467,14 +467,14 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     // placement from the item grid, before the slot is cleared.
                     for (int i = 0; i < 6; i++) {
                         if (slotCounts[i] > 0) {
-                            items[slotItemIndex[i]].value += costs2[i];
+                            items[slotItemIndex[i]].value += costs[i];
                         }
                         slotCounts[i] = 0;
                         slotLabels[i] = "";
                         grades[i] = 0;
                         slotFlagsA[i] = 0;
                         slotFlagsC[i] = 0;
-                        costs2[i] = 0;
+                        costs[i] = 0;
                         slotItemIndex[i] = 0;
                     }
                 } else if (matchChoice("Khóa")) {
@@ -632,12 +632,12 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                                     showAlert(Texts.tradeTexts[9], true);
                                     return;
                                 }
-                                items[slotItemIndex[slotIndex]].value += costs2[slotIndex];
+                                items[slotItemIndex[slotIndex]].value += costs[slotIndex];
                                 slotCounts[slotIndex] = 0;
                                 slotLabels[slotIndex] = "";
                                 slotFlagsA[slotIndex] = 0;
                                 grades[slotIndex] = 0;
-                                costs2[slotIndex] = 0;
+                                costs[slotIndex] = 0;
 
                                 slotItemIndex[slotIndex] = 0;
                             }
@@ -668,7 +668,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                                         slotLabels[i] = items[itemIndex].name;
                                         slotFlagsA[i] = items[itemIndex].flagA;
                                         grades[i] = items[itemIndex].grade;
-                                        costs2[i] = items[itemIndex].value;
+                                        costs[i] = items[itemIndex].value;
 
                                         slotRarity[i] = (byte) items[itemIndex].rarity;
                                         slotItemIndex[i] = (byte) itemIndex;
