@@ -688,10 +688,10 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     case 0:
                     case 1: {
                         // Coin rows get a menu with no target (-1).
-                        String _lockLabel = lockState % 10 == 1 ? "Mở khóa"
+                        String lockLabel = lockState % 10 == 1 ? "Mở khóa"
                                 : "Khóa";
                         showMenu(new String[] {
-                                "Nhập", "Thiết lập lại", _lockLabel,
+                                "Nhập", "Thiết lập lại", lockLabel,
                                 "Giao dịch" }, -1);
                         return;
                     }
@@ -723,11 +723,11 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                             return;
                         }
                         int slotItemId = -1;
-                        int dragIndex = (cursorRow2 - countRows) * board.columns
+                        int itemIndex = (cursorRow2 - countRows) * board.columns
                                 + cursorCol;
                         // An item whose value already sits in a slot gets target -1.
-                        if (dragIndex < items.length && items[dragIndex].value > 0) {
-                            slotItemId = items[dragIndex].id;
+                        if (itemIndex < items.length && items[itemIndex].value > 0) {
+                            slotItemId = items[itemIndex].id;
                         }
                         showMenu(new String[] { "Cất", "Kiểm tra",
                                 "Thiết lập lại",
