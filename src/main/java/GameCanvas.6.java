@@ -749,10 +749,10 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     }
 
     /**
-     * Key 4 refreshes the dialog; other keys are ignored.
+     * On screen 4 the dialog is refreshed; other screens are ignored.
      */
-    private static void handleSystemKey(int key, int _pressed) {
-        switch (key) {
+    private static void handleSystemKey(int screen, int key) {
+        switch (screen) {
             case 4:
                 dialog.refresh();
                 break;
