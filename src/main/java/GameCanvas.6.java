@@ -788,9 +788,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         try {
             if (cachedImages != null) {
                 for (int i = 0; i < cachedImages.length; i++) {
-                    EntityPool mf = cachedImages[i];
                     // Entities are only flagged as not loaded, and the array slots are cleared.
-                    mf.loaded = false;
+                    cachedImages[i].loaded = false;
                     cachedImages[i] = null;
                 }
                 cachedImages = null;
