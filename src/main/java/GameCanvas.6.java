@@ -237,7 +237,6 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         if (actionPending) {
             if (key == 131072 || key == 262144) {
                 actionPending = false;
-                int type = 0;
                 String cmd = null;
                 String value = null;
                 if (matchChoice("Gửi") && cursorIndex < items.length && items[cursorIndex] != null) {
