@@ -109,9 +109,9 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             }
 
             int cell;
-            // A negative result from cursor means no cell was hit. The menu opens only for cells
-            // inside items whose count is above zero, and it shows that count.
-            if ((cell = this.cursor(key)) >= 0 && cell < this.items.length && this.items[cell].count > 0) {
+            // A negative result from moveCursor means no cell was hit. The menu opens only for
+            // cells inside items whose count is above zero, and it shows that count.
+            if ((cell = this.moveCursor(key)) >= 0 && cell < this.items.length && this.items[cell].count > 0) {
                 this.showMenu(new String[]{"Th\u00eam", "Ki\u1ec3m tra"}, this.items[cell].count);
             }
             return;
@@ -187,7 +187,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             }
 
             int cell;
-            if ((cell = this.cursor(key)) >= 0 && cell < this.items.length && this.items[cell].count > 0) {
+            if ((cell = this.moveCursor(key)) >= 0 && cell < this.items.length && this.items[cell].count > 0) {
                 this.showMenu(new String[]{"Th\u00eam", "Ki\u1ec3m tra"}, this.items[cell].count);
             }
         } else {
@@ -260,7 +260,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             }
 
             int cell;
-            if ((cell = this.cursor(key)) >= 0 && cell < this.items.length && this.items[cell].count > 0) {
+            if ((cell = this.moveCursor(key)) >= 0 && cell < this.items.length && this.items[cell].count > 0) {
                 this.showMenu(new String[]{"Th\u00eam", "Ki\u1ec3m tra"}, this.items[cell].count);
             }
         } else {
