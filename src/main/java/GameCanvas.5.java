@@ -159,7 +159,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 }
                 break;
             case 524288:
-                this.goBack();
+                this.resetState();
                 break;
         }
 
@@ -233,7 +233,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     }
                     break;
                 case 524288:
-                    this.goBack();
+                    this.resetState();
                     break;
             }
         }
@@ -307,7 +307,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     }
                     break;
                 case 524288:
-                    this.goBack();
+                    this.resetState();
                     break;
             }
         }
@@ -326,7 +326,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         // msgId is appended straight after "S:1", so it becomes part of the command number.
         // For example, msgId 2, caption "abc" and confirmValue 0 give "S:12&abc&0".
         connection.send(connection, new StringBuffer().append("S:1").append(this.msgId).append("&").append(this.caption).append("&").append(this.confirmValue).toString());
-        this.goBack();
+        this.resetState();
         promptActive = false;
         this.inputValue = 0;
         this.showText("Nh\u1eadn th\u00e0nh c\u00f4ng", true);
@@ -650,7 +650,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
                     ScreenRouter.route(0, true);
                 } else {
-                    this.goBack();
+                    this.resetState();
                 }
                 for (int i = 0; i < Drawable.slots[3].length; ++i) {
                     Drawable.slots[3][i] = -1;
@@ -664,7 +664,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
                     ScreenRouter.route(0, true);
                 } else {
-                    this.goBack();
+                    this.resetState();
                 }
                 for (int i = 0; i < Drawable.slots[3].length; ++i) {
                     Drawable.slots[3][i] = -1;
@@ -712,7 +712,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
                 }
 
-                // Sets screenId directly rather than going through goBack.
+                // Sets screenId directly rather than going through resetState.
                 if (GameCanvas.screenId != 122) {
                     GameCanvas.screenId = 24;
                 } else {
