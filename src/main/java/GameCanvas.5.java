@@ -320,7 +320,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             promptVisible = false;
             promptActive = false;
             this.inputValue = 0;
-            this.switchState(21);
+            this.changeState(21);
             return;
         }
         // msgId is appended straight after "S:1", so it becomes part of the command number.
