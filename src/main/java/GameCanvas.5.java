@@ -144,7 +144,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                         // While shopValues[1] is positive, slot 0 shows a message instead of
                         // sending a request.
                         if (shopValues[1] > 0) {
-                            showText(TextTable.shopMessages[0], true);
+                            showHint(TextTable.shopMessages[0], true);
                         } else {
                             connection.send(connection, "S:13406&11");
 
@@ -284,14 +284,14 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     switch (this.selectedSlot) {
                         case 0:
                             if (this.shopValues[1] > 0) {
-                                this.showText(TextTable.upgradeMessages[0], true);
+                                this.showHint(TextTable.upgradeMessages[0], true);
                             } else {
                                 connection.send(connection, "S:13406&8");
                             }
                             break;
                         case 1:
                             if (this.shopValues[0] <= 0) {
-                                this.showText(TextTable.upgradeMessages[1], true);
+                                this.showHint(TextTable.upgradeMessages[1], true);
                             } else {
                                 connection.send(connection, new StringBuffer().append("S:13406&6&").append(this.shopValues[0]).toString());
                             }
@@ -301,7 +301,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                             if (this.shopValues[0] > 0 && this.shopValues[1] > 0) {
                                 connection.send(connection, new StringBuffer().append("S:16000&0&").append(this.selectedSlot).append("&").append(this.shopValues[0]).append("&").append(this.shopValues[1]).toString());
                             } else {
-                                this.showText(TextTable.upgradeMessages[2], true);
+                                this.showHint(TextTable.upgradeMessages[2], true);
                             }
                             break;
                     }
@@ -329,7 +329,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         this.resetState();
         promptActive = false;
         this.inputValue = 0;
-        this.showText("Nh\u1eadn th\u00e0nh c\u00f4ng", true);
+        this.showHint("Nh\u1eadn th\u00e0nh c\u00f4ng", true);
     }
 
     private void initMembers() {
@@ -372,7 +372,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             case 1:
                 if (pendingValues[0] <= 0) {
 
-                    this.showText(TextTable.stageMessages[0], true);
+                    this.showHint(TextTable.stageMessages[0], true);
                 } else {
 
                     connection.send(connection, new StringBuffer().append("S:13202&2&").append(slotCounts[2]).append("&").append(slotCounts[1]).toString());
@@ -390,7 +390,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     connection.send(connection, new StringBuffer().append("S:13202&3&").append(slotCounts[2]).append("&").append(slotCounts[1]).toString());
                 } else {
 
-                    this.showText(TextTable.stageMessages[3], true);
+                    this.showHint(TextTable.stageMessages[3], true);
                 }
 
                 break;
@@ -407,7 +407,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 if (slotCounts[1] == 0) {
                     if (slotCounts[2] == 0) {
 
-                        this.showText(TextTable.stageMessages[4], true);
+                        this.showHint(TextTable.stageMessages[4], true);
                         return;
                     }
                     slotCounts[1] = 10;
@@ -527,15 +527,15 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                                 // cooldown, then item 5.
                                 if (!player.isBlocked()) {
                                     if (this.actionValue[binding] > player.mp) {
-                                        this.showText(TextTable.skillMessages[0], false);
+                                        this.showHint(TextTable.skillMessages[0], false);
                                         break;
                                     }
                                     if (this.cooldown[binding] > 0) {
-                                        this.showText(TextTable.skillMessages[1], false);
+                                        this.showHint(TextTable.skillMessages[1], false);
                                         break;
                                     }
                                     if (player.hasItem(5)) {
-                                        this.showText(TextTable.skillMessages[2], false);
+                                        this.showHint(TextTable.skillMessages[2], false);
                                         break;
                                     }
                                     if (MessageQueue.isSelfSkill(this.keyActions[binding])) {
@@ -549,11 +549,11 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                                 // Item keys check cooldown before the stored amount. A zero or
                                 // negative actionValue shows a message and sends nothing.
                                 if (this.cooldown[binding] > 0) {
-                                    this.showText(TextTable.itemMessages[0], false);
+                                    this.showHint(TextTable.itemMessages[0], false);
                                     return;
                                 }
                                 if (this.actionValue[binding] <= 0) {
-                                    this.showText(TextTable.itemMessages[1], false);
+                                    this.showHint(TextTable.itemMessages[1], false);
                                     return;
                                 }
                                 switch (this.keyTypes[binding]) {
@@ -562,7 +562,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                                             // With mode 1 and health already full, nothing is used
                                             // and cooldown[binding] is cleared.
                                             if (player.hp >= player.maxHp) {
-                                                this.showText(new StringBuffer().append(Randomizer.statName(4)).append(TextTable.itemMessages[2]).toString(), false);
+                                                this.showHint(new StringBuffer().append(Randomizer.statName(4)).append(TextTable.itemMessages[2]).toString(), false);
                                                 this.cooldown[binding] = 0;
                                                 return;
                                             }
@@ -576,7 +576,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                                     case 30:
                                         if (this.keyModes[binding] == 1) {
                                             if (player.mp >= player.maxMp) {
-                                                this.showText(new StringBuffer().append(Randomizer.statName(2)).append(TextTable.itemMessages[3]).toString(), false);
+                                                this.showHint(new StringBuffer().append(Randomizer.statName(2)).append(TextTable.itemMessages[3]).toString(), false);
                                                 this.cooldown[binding] = 0;
                                                 return;
                                             }
