@@ -425,7 +425,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
                 break;
             case 6:
-                this.showPopup(this.labels[1], false);
+                this.resetDialog(this.labels[1], false);
 
                 break;
         }
