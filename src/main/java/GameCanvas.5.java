@@ -431,7 +431,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         }
     }
 
-    private void commandHandler(final int key) {
+    private void handleMapKey(final int key) {
 
         try {
             if (playerMenuShown) {
