@@ -53,7 +53,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
     public String caption;
 
-    int itemRarity;
+    int msgId;
 
     public boolean connected;
 
@@ -71,7 +71,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     byte itemCount;
     Item[] items;
 
-    int[] selectedImages = new int[4];
+    int[] pendingValues = new int[4];
     int[] slotCounts = new int[12];
 
     public String[] labels = new String[16];
@@ -79,19 +79,19 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     int amount;
     int[] shopValues;
     String[] optionNames;
-    int promptTicks;
+    int inputValue;
 
     private int targetId;
-    public int tradeStep;
+    public int actionType;
 
     public static int[] digitKeys;
 
     private byte requestCode;
 
-    private void refreshCursor(int n) {
+    private void refreshCursor(int key) {
         if (gridMode) {
             if (popupShown) {
-                if (n == 131072 || n == 262144) {
+                if (key == 131072 || key == 262144) {
                     // Only 131072 or 262144 act on the open popup; any other key is swallowed and
                     // leaves it open. The item is found from itemRow * board.columns + cursorCol,
                     // so that cell must lie inside items.
@@ -108,16 +108,16 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 return;
             }
 
-            int n2;
-            // A negative result from cursor means no cell was hit. The menu opens only for cells
-            // inside items whose count is above zero, and it shows that count.
-            if ((n2 = this.cursor(n)) >= 0 && n2 < this.items.length && this.items[n2].count > 0) {
-                this.showMenu(new String[]{"Th\u00eam", "Ki\u1ec3m tra"}, this.items[n2].count);
+            int cell;
+            // A negative result from moveCursor means no cell was hit. The menu opens only for
+            // cells inside items whose count is above zero, and it shows that count.
+            if ((cell = this.moveCursor(key)) >= 0 && cell < this.items.length && this.items[cell].count > 0) {
+                this.showMenu(new String[]{"Th\u00eam", "Ki\u1ec3m tra"}, this.items[cell].count);
             }
             return;
         }
 
-        switch (n) {
+        switch (key) {
             case 8192:
                 // selectedSlot wraps within 0..2 in both directions.
                 --this.selectedSlot;
@@ -144,7 +144,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                         // While shopValues[1] is positive, slot 0 shows a message instead of
                         // sending a request.
                         if (shopValues[1] > 0) {
-                            showText(TextTable.shopMessages[0], true);
+                            showHint(TextTable.shopMessages[0], true);
                         } else {
                             connection.send(connection, "S:13406&11");
 
@@ -159,20 +159,20 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 }
                 break;
             case 524288:
-                this.goBack();
+                this.resetState();
                 break;
         }
 
     }
 
-    private void handleSlotKey(int n) {
+    private void handleSlotKey(int key) {
         if (gridMode) {
 
 
             // Same popup rule as the other grid handlers: only the two listed codes act, and
             // popupShown stays set for any other key.
             if (popupShown) {
-                if (n == 131072 || n == 262144) {
+                if (key == 131072 || key == 262144) {
                     if (this.isSelected("Ki\u1ec3m tra")) {
                         connection.send(connection, new StringBuffer().append("S:12215&0&1&").append(this.targetId).append("&").append(this.items[this.itemRow * board.columns + this.cursorCol].id).toString());
                     } else if (this.isSelected("Th\u00eam")) {
@@ -186,14 +186,14 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 return;
             }
 
-            int n2;
-            if ((n2 = this.cursor(n)) >= 0 && n2 < this.items.length && this.items[n2].count > 0) {
-                this.showMenu(new String[]{"Th\u00eam", "Ki\u1ec3m tra"}, this.items[n2].count);
+            int cell;
+            if ((cell = this.moveCursor(key)) >= 0 && cell < this.items.length && this.items[cell].count > 0) {
+                this.showMenu(new String[]{"Th\u00eam", "Ki\u1ec3m tra"}, this.items[cell].count);
             }
         } else {
 
 
-            switch (n) {
+            switch (key) {
                 case 8192:
                     // The six list slots move only while shopValues[0] is positive; otherwise the
                     // cursor stays put.
@@ -233,19 +233,19 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     }
                     break;
                 case 524288:
-                    this.goBack();
+                    this.resetState();
                     break;
             }
         }
     }
 
-    private void handleUpgradeKey(int n) {
+    private void handleUpgradeKey(int key) {
 
         if (gridMode) {
 
 
             if (popupShown) {
-                if (n == 131072 || n == 262144) {
+                if (key == 131072 || key == 262144) {
                     if (this.isSelected("Ki\u1ec3m tra")) {
                         connection.send(connection, new StringBuffer().append("S:12215&0&1&").append(this.targetId).append("&").append(this.items[this.itemRow * board.columns + this.cursorCol].id).toString());
                     } else if (this.isSelected("Th\u00eam")) {
@@ -259,14 +259,14 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 return;
             }
 
-            int n2;
-            if ((n2 = this.cursor(n)) >= 0 && n2 < this.items.length && this.items[n2].count > 0) {
-                this.showMenu(new String[]{"Th\u00eam", "Ki\u1ec3m tra"}, this.items[n2].count);
+            int cell;
+            if ((cell = this.moveCursor(key)) >= 0 && cell < this.items.length && this.items[cell].count > 0) {
+                this.showMenu(new String[]{"Th\u00eam", "Ki\u1ec3m tra"}, this.items[cell].count);
             }
         } else {
 
 
-            switch (n) {
+            switch (key) {
                 case 8192:
                     --this.selectedSlot;
                     if (this.selectedSlot < 0) {
@@ -284,14 +284,14 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     switch (this.selectedSlot) {
                         case 0:
                             if (this.shopValues[1] > 0) {
-                                this.showText(TextTable.upgradeMessages[0], true);
+                                this.showHint(TextTable.upgradeMessages[0], true);
                             } else {
                                 connection.send(connection, "S:13406&8");
                             }
                             break;
                         case 1:
                             if (this.shopValues[0] <= 0) {
-                                this.showText(TextTable.upgradeMessages[1], true);
+                                this.showHint(TextTable.upgradeMessages[1], true);
                             } else {
                                 connection.send(connection, new StringBuffer().append("S:13406&6&").append(this.shopValues[0]).toString());
                             }
@@ -301,35 +301,35 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                             if (this.shopValues[0] > 0 && this.shopValues[1] > 0) {
                                 connection.send(connection, new StringBuffer().append("S:16000&0&").append(this.selectedSlot).append("&").append(this.shopValues[0]).append("&").append(this.shopValues[1]).toString());
                             } else {
-                                this.showText(TextTable.upgradeMessages[2], true);
+                                this.showHint(TextTable.upgradeMessages[2], true);
                             }
                             break;
                     }
                     break;
                 case 524288:
-                    this.goBack();
+                    this.resetState();
                     break;
             }
         }
     }
 
-    public final void onReceiveConfirm(int n) {
+    public final void onReceiveConfirm(int key) {
         // Any key other than the two confirm codes cancels the prompt and switches to state 21
         // without sending.
-        if (n != 131072 && n != 262144) {
+        if (key != 131072 && key != 262144) {
             promptVisible = false;
             promptActive = false;
-            this.promptTicks = 0;
-            this.switchState(21);
+            this.inputValue = 0;
+            this.changeState(21);
             return;
         }
-        // itemRarity is appended straight after "S:1", so it becomes part of the command number.
-        // For example, itemRarity 2, caption "abc" and confirmValue 0 give "S:12&abc&0".
-        connection.send(connection, new StringBuffer().append("S:1").append(this.itemRarity).append("&").append(this.caption).append("&").append(this.confirmValue).toString());
-        this.goBack();
+        // msgId is appended straight after "S:1", so it becomes part of the command number.
+        // For example, msgId 2, caption "abc" and confirmValue 0 give "S:12&abc&0".
+        connection.send(connection, new StringBuffer().append("S:1").append(this.msgId).append("&").append(this.caption).append("&").append(this.confirmValue).toString());
+        this.resetState();
         promptActive = false;
-        this.promptTicks = 0;
-        this.showText("Nh\u1eadn th\u00e0nh c\u00f4ng", true);
+        this.inputValue = 0;
+        this.showHint("Nh\u1eadn th\u00e0nh c\u00f4ng", true);
     }
 
     private void initMembers() {
@@ -338,23 +338,23 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         // The first description entry is skipped, so item k gets itemDescriptions[k + 1]. For
         // example, 6 descriptions give 5 items. The count is held in a byte, so it wraps if there
         // are more than 128 entries.
-        byte count2 = (byte) (TextTable.itemDescriptions.length - 1);
-        this.itemCount = count2;
-        this.items = new Item[count2];
+        byte size = (byte) (TextTable.itemDescriptions.length - 1);
+        this.itemCount = size;
+        this.items = new Item[size];
         itemRow = 0;
         colIndex = 0;
         this.cursorCol = 0;
 
 
-        for (int count = 0; count < count2; ++count) {
+        for (int i = 0; i < size; ++i) {
             // The array is filled through the static instance, while it was created on this
             // object, so the two must be the same object.
-            instance.items[count] = new Item();
-            instance.items[count].count = 1;
-            instance.items[count].name = TextTable.itemInfo[count][0];
-            instance.items[count].type = TextTable.itemInfo[count][1];
-            instance.items[count].flag = 0;
-            instance.items[count].desc = TextTable.itemDescriptions[count + 1];
+            instance.items[i] = new Item();
+            instance.items[i].count = 1;
+            instance.items[i].name = TextTable.itemInfo[i][0];
+            instance.items[i].type = TextTable.itemInfo[i][1];
+            instance.items[i].flag = 0;
+            instance.items[i].desc = TextTable.itemDescriptions[i + 1];
 
         }
 
@@ -362,7 +362,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
     private void updateStage() {
 
-        switch (tradeStep) {
+        switch (actionType) {
             case 0:
                 if (slotCounts[0] > 0) {
                     connection.send(connection, new StringBuffer().append("S:12215&0&2&").append(slotCounts[0]).toString());
@@ -370,9 +370,9 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
                 break;
             case 1:
-                if (selectedImages[0] <= 0) {
+                if (pendingValues[0] <= 0) {
 
-                    this.showText(TextTable.stageMessages[0], true);
+                    this.showHint(TextTable.stageMessages[0], true);
                 } else {
 
                     connection.send(connection, new StringBuffer().append("S:13202&2&").append(slotCounts[2]).append("&").append(slotCounts[1]).toString());
@@ -390,7 +390,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     connection.send(connection, new StringBuffer().append("S:13202&3&").append(slotCounts[2]).append("&").append(slotCounts[1]).toString());
                 } else {
 
-                    this.showText(TextTable.stageMessages[3], true);
+                    this.showHint(TextTable.stageMessages[3], true);
                 }
 
                 break;
@@ -407,7 +407,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 if (slotCounts[1] == 0) {
                     if (slotCounts[2] == 0) {
 
-                        this.showText(TextTable.stageMessages[4], true);
+                        this.showHint(TextTable.stageMessages[4], true);
                         return;
                     }
                     slotCounts[1] = 10;
@@ -425,18 +425,18 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
                 break;
             case 6:
-                this.showPopup(this.labels[1], false);
+                this.resetDialog(this.labels[1], false);
 
                 break;
         }
     }
 
-    private void commandHandler(final int n) {
+    private void handleMapKey(final int key) {
 
         try {
             if (playerMenuShown) {
 
-                if (n == 131072 || n == 262144) {
+                if (key == 131072 || key == 262144) {
                     playerMenuShown = false;
                     if (this.isSelected("Xem")) {
                         connection.send(connection, new StringBuffer().append("S:12215&12&").append(this.targetId).toString());
@@ -445,8 +445,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     } else if (this.isSelected("L\u1eadp \u0111\u1ed9i")) {
                         connection.send(connection, new StringBuffer().append("S:12903&0&").append(this.targetId).toString());
                     } else if (this.isSelected("Chat ri\u00eang")) {
-                        final PlayerInfo var4 = (OnlinePlayer) imageCache.get(new StringBuffer().append("").append(this.targetId).toString());
-                        this.chat.startChat((byte) 1, new StringBuffer().append("").append(var4.id).toString(), true);
+                        final PlayerInfo target = (OnlinePlayer) imageCache.get(new StringBuffer().append("").append(this.targetId).toString());
+                        this.chat.startChat((byte) 1, new StringBuffer().append("").append(target.id).toString(), true);
                     } else if (this.isSelected("Giao d\u1ecbch")) {
                         this.selectedId = this.targetId;
                         connection.send(connection, new StringBuffer().append("S:13101&0&").append(this.targetId).toString());
@@ -456,24 +456,24 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             }
             // Eight digit keys map into 16 bindings: the second half is used when
             // ScreenRouter.state[0] is not 0. Every key array must hold at least 16 entries.
-            for (byte var5 = 0; var5 < 8; ++var5) {
-                if (n == digitKeys[var5]) {
-                    final byte b2 = (byte) (ScreenRouter.state[0] == 0 ? var5 : var5 + 8);
+            for (byte digit = 0; digit < 8; ++digit) {
+                if (key == digitKeys[digit]) {
+                    final byte binding = (byte) (ScreenRouter.state[0] == 0 ? digit : digit + 8);
                     // This check runs before the binding is read. Any bound key then only calls
                     // useItem while the player has item 1.
-                    if (this.keyModes[b2] != -1 && player.hasItem(1)) {
+                    if (this.keyModes[binding] != -1 && player.hasItem(1)) {
                         player.useItem();
                         return;
                     }
                     // A matched digit key always returns here, whether or not it was bound, so it
                     // never reaches the general switch or sendKey below.
-                    if (this.keyActions[b2] > 0) {
-                        switch (this.keyModes[b2]) {
+                    if (this.keyActions[binding] > 0) {
+                        switch (this.keyModes[binding]) {
                             case -1:
                                 // Actions 1..5 replay movement and confirm codes through the
                                 // player. Actions 6..15 send fixed requests or change screen. Any
                                 // other value does nothing.
-                                switch (this.keyActions[b2]) {
+                                switch (this.keyActions[binding]) {
                                     case 1:
                                         player.sendKey(8192);
                                         break;
@@ -526,44 +526,44 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                                 // no message. Otherwise the checks run in order: mp cost,
                                 // cooldown, then item 5.
                                 if (!player.isBlocked()) {
-                                    if (this.actionValue[b2] > player.mp) {
-                                        this.showText(TextTable.skillMessages[0], false);
+                                    if (this.actionValue[binding] > player.mp) {
+                                        this.showHint(TextTable.skillMessages[0], false);
                                         break;
                                     }
-                                    if (this.cooldown[b2] > 0) {
-                                        this.showText(TextTable.skillMessages[1], false);
+                                    if (this.cooldown[binding] > 0) {
+                                        this.showHint(TextTable.skillMessages[1], false);
                                         break;
                                     }
                                     if (player.hasItem(5)) {
-                                        this.showText(TextTable.skillMessages[2], false);
+                                        this.showHint(TextTable.skillMessages[2], false);
                                         break;
                                     }
-                                    if (MessageQueue.isSelfSkill(this.keyActions[b2])) {
+                                    if (MessageQueue.isSelfSkill(this.keyActions[binding])) {
                                         player.useSelfSkill();
                                         break;
                                     }
-                                    player.castSkill(this.keyActions[b2]);
+                                    player.castSkill(this.keyActions[binding]);
                                 }
                                 break;
                             default:
                                 // Item keys check cooldown before the stored amount. A zero or
                                 // negative actionValue shows a message and sends nothing.
-                                if (this.cooldown[b2] > 0) {
-                                    this.showText(TextTable.itemMessages[0], false);
+                                if (this.cooldown[binding] > 0) {
+                                    this.showHint(TextTable.itemMessages[0], false);
                                     return;
                                 }
-                                if (this.actionValue[b2] <= 0) {
-                                    this.showText(TextTable.itemMessages[1], false);
+                                if (this.actionValue[binding] <= 0) {
+                                    this.showHint(TextTable.itemMessages[1], false);
                                     return;
                                 }
-                                switch (this.keyTypes[b2]) {
+                                switch (this.keyTypes[binding]) {
                                     case 29:
-                                        if (this.keyModes[b2] == 1) {
+                                        if (this.keyModes[binding] == 1) {
                                             // With mode 1 and health already full, nothing is used
-                                            // and cooldown[b2] is cleared.
+                                            // and cooldown[binding] is cleared.
                                             if (player.hp >= player.maxHp) {
-                                                this.showText(new StringBuffer().append(Randomizer.statName(4)).append(TextTable.itemMessages[2]).toString(), false);
-                                                this.cooldown[b2] = 0;
+                                                this.showHint(new StringBuffer().append(Randomizer.statName(4)).append(TextTable.itemMessages[2]).toString(), false);
+                                                this.cooldown[binding] = 0;
                                                 return;
                                             }
                                             // useDelay drops from its initial 450 to 360 before
@@ -574,10 +574,10 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                                         }
                                         break;
                                     case 30:
-                                        if (this.keyModes[b2] == 1) {
+                                        if (this.keyModes[binding] == 1) {
                                             if (player.mp >= player.maxMp) {
-                                                this.showText(new StringBuffer().append(Randomizer.statName(2)).append(TextTable.itemMessages[3]).toString(), false);
-                                                this.cooldown[b2] = 0;
+                                                this.showHint(new StringBuffer().append(Randomizer.statName(2)).append(TextTable.itemMessages[3]).toString(), false);
+                                                this.cooldown[binding] = 0;
                                                 return;
                                             }
                                             this.useDelay = 360;
@@ -587,7 +587,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                                         this.useDelay = 360;
                                         break;
                                 }
-                                connection.sendAction(b2, 0, 0);
+                                connection.sendAction(binding, 0, 0);
                                 break;
                         }
                     }
@@ -599,7 +599,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             return;
         }
         // Reached by every non-digit key.
-        switch (n) {
+        switch (key) {
 
             case 2:
                 chatOpen = true;
@@ -634,13 +634,13 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         }
         // Every key that reaches the switch is also passed to the player, including those handled
         // above.
-        player.sendKey(n);
+        player.sendKey(key);
 
     }
 
 
-    private void handleScroll(final int n) {
-        switch (n) {
+    private void handleScroll(final int key) {
+        switch (key) {
 
             case 262144:
                 // 131072 and 262144 behave the same. Both leave the screen and clear every preset
@@ -650,7 +650,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
                     ScreenRouter.route(0, true);
                 } else {
-                    this.goBack();
+                    this.resetState();
                 }
                 for (int i = 0; i < Drawable.slots[3].length; ++i) {
                     Drawable.slots[3][i] = -1;
@@ -664,7 +664,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
                     ScreenRouter.route(0, true);
                 } else {
-                    this.goBack();
+                    this.resetState();
                 }
                 for (int i = 0; i < Drawable.slots[3].length; ++i) {
                     Drawable.slots[3][i] = -1;
@@ -712,7 +712,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
                 }
 
-                // Sets screenId directly rather than going through goBack.
+                // Sets screenId directly rather than going through resetState.
                 if (GameCanvas.screenId != 122) {
                     GameCanvas.screenId = 24;
                 } else {

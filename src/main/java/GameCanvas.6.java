@@ -55,7 +55,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     byte[] slotFlagsA = new byte[12];
     byte[] grades = new byte[12];
     byte[] slotFlagsC = new byte[12];
-    short[] costs2 = new short[12];
+    short[] costs = new short[12];
     byte[] slotRarity = new byte[12];
     public String[] slotLabels = new String[16];
     /**
@@ -173,7 +173,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 break;
         }
 
-        // -1 means the key only edited the value or was ignored; handleSlotKey never stores a
+        // -1 means the key only edited the value or was ignored; handleTradeKey never stores a
         // negative result.
         return -1;
     }
@@ -237,7 +237,6 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         if (actionPending) {
             if (key == 131072 || key == 262144) {
                 actionPending = false;
-                int type = 0;
                 String cmd = null;
                 String value = null;
                 if (matchChoice("Gửi") && cursorIndex < items.length && items[cursorIndex] != null) {
@@ -432,7 +431,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
     // Key handler for the slot grid with its lock, reset and trade actions:
     // numeric input, action menu and grid navigation.
-    private void handleSlotKey(int key) {
+    private void handleTradeKey(int key) {
         // Numeric input mode
         if (awaitingSelection) {
             int value = readNumericInput(key);
@@ -467,14 +466,14 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     // placement from the item grid, before the slot is cleared.
                     for (int i = 0; i < 6; i++) {
                         if (slotCounts[i] > 0) {
-                            items[slotItemIndex[i]].value += costs2[i];
+                            items[slotItemIndex[i]].value += costs[i];
                         }
                         slotCounts[i] = 0;
                         slotLabels[i] = "";
                         grades[i] = 0;
                         slotFlagsA[i] = 0;
                         slotFlagsC[i] = 0;
-                        costs2[i] = 0;
+                        costs[i] = 0;
                         slotItemIndex[i] = 0;
                     }
                 } else if (matchChoice("Khóa")) {
@@ -513,7 +512,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                             showAlert(Texts.tradeTexts[2], true);
                             return;
                         }
-                        handleSlotKey(131072);
+                        handleTradeKey(131072);
                     }
                 }
             } else {
@@ -632,12 +631,12 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                                     showAlert(Texts.tradeTexts[9], true);
                                     return;
                                 }
-                                items[slotItemIndex[slotIndex]].value += costs2[slotIndex];
+                                items[slotItemIndex[slotIndex]].value += costs[slotIndex];
                                 slotCounts[slotIndex] = 0;
                                 slotLabels[slotIndex] = "";
                                 slotFlagsA[slotIndex] = 0;
                                 grades[slotIndex] = 0;
-                                costs2[slotIndex] = 0;
+                                costs[slotIndex] = 0;
 
                                 slotItemIndex[slotIndex] = 0;
                             }
@@ -668,7 +667,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                                         slotLabels[i] = items[itemIndex].name;
                                         slotFlagsA[i] = items[itemIndex].flagA;
                                         grades[i] = items[itemIndex].grade;
-                                        costs2[i] = items[itemIndex].value;
+                                        costs[i] = items[itemIndex].value;
 
                                         slotRarity[i] = (byte) items[itemIndex].rarity;
                                         slotItemIndex[i] = (byte) itemIndex;
@@ -688,10 +687,10 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     case 0:
                     case 1: {
                         // Coin rows get a menu with no target (-1).
-                        String _lockLabel = lockState % 10 == 1 ? "Mở khóa"
+                        String lockLabel = lockState % 10 == 1 ? "Mở khóa"
                                 : "Khóa";
                         showMenu(new String[] {
-                                "Nhập", "Thiết lập lại", _lockLabel,
+                                "Nhập", "Thiết lập lại", lockLabel,
                                 "Giao dịch" }, -1);
                         return;
                     }
@@ -723,11 +722,11 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                             return;
                         }
                         int slotItemId = -1;
-                        int dragIndex = (cursorRow2 - countRows) * board.columns
+                        int itemIndex = (cursorRow2 - countRows) * board.columns
                                 + cursorCol;
                         // An item whose value already sits in a slot gets target -1.
-                        if (dragIndex < items.length && items[dragIndex].value > 0) {
-                            slotItemId = items[dragIndex].id;
+                        if (itemIndex < items.length && items[itemIndex].value > 0) {
+                            slotItemId = items[itemIndex].id;
                         }
                         showMenu(new String[] { "Cất", "Kiểm tra",
                                 "Thiết lập lại",
@@ -749,10 +748,10 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     }
 
     /**
-     * Key 4 refreshes the dialog; other keys are ignored.
+     * On screen 4 the dialog is refreshed; other screens are ignored.
      */
-    private static void handleSystemKey(int key, int _pressed) {
-        switch (key) {
+    private static void handleSystemKey(int screen, int key) {
+        switch (screen) {
             case 4:
                 dialog.refresh();
                 break;
@@ -788,9 +787,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         try {
             if (cachedImages != null) {
                 for (int i = 0; i < cachedImages.length; i++) {
-                    EntityPool mf = cachedImages[i];
                     // Entities are only flagged as not loaded, and the array slots are cleared.
-                    mf.loaded = false;
+                    cachedImages[i].loaded = false;
                     cachedImages[i] = null;
                 }
                 cachedImages = null;
