@@ -85,11 +85,11 @@ public final class BattleMenu {
      * key is the node's first command, the right one goes back.
      */
     public boolean process(boolean update) {
-        if (update && GameCanvas.busy2) {
+        if (update && GameCanvas.inGame) {
             return false;
         }
         Graphics g = GameCanvas.graphics;
-        if (!GameCanvas.busy2) {
+        if (!GameCanvas.inGame) {
             g.setColor(1056816);
             g.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
         }
@@ -137,7 +137,7 @@ public final class BattleMenu {
      */
     public void handleKey(ItemDialog connection, int key) {
         GameCanvas canvas = GameCanvas.instance;
-        if (GameCanvas.busy3) {
+        if (GameCanvas.messageBoxOpen) {
             canvas.confirmReward(key);
             return;
         }

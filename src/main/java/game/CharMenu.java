@@ -311,8 +311,8 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                             NetStats.load();
                             GameCanvas.connection.send(GameCanvas.connection,
                                 "S:14302&0&" + NetStats.userName + "&" + GameCanvas.connection.sessionToken);
-                            GameCanvas.confirmDialogOpen = true;
-                            GameCanvas.flagM = true;
+                            GameCanvas.awaitingReply = true;
+                            GameCanvas.quickLoginSent = true;
                             break;
                         case 2:
                             m.owner.showScreen((byte)26);
@@ -690,7 +690,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
      */
     private void handlePetKey(int keycode) {
             CharMenu m = this;
-            if (GameCanvas.flagR
+            if (GameCanvas.pickingItem
                 && keycode != 262144
                     && keycode != 131072) {
                 m.owner.moveCursor(keycode);
@@ -740,7 +740,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                 break;
                 case 131072:
                 case 262144: {
-                    if (GameCanvas.flagR) {
+                    if (GameCanvas.pickingItem) {
                         // An entry with no item returns without clearing the pick flags, so the
                         // picker stays open.
                         int sel = m.owner.moveCursor(131072);
@@ -752,7 +752,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                             GameCanvas.connection.send(GameCanvas.connection,
                                 "S:14507&0&3&" + m.owner.prices[5] + "&" + m.owner.entries[sel].id + "&" + m.cursor);
                         }
-                        GameCanvas.flagR = false;
+                        GameCanvas.pickingItem = false;
                         GameCanvas.awaitingPick = false;
                         GameCanvas.closed = false;
                         GameCanvas.flagged = false;
@@ -777,7 +777,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                         }
                         if (m.owner.matchesOption("Thay \u0111\u1ed5i") ||
                                 m.owner.matchesOption("H\u1ecdc")) {
-                            GameCanvas.confirmDialogOpen = true;
+                            GameCanvas.awaitingReply = true;
                             GameCanvas.connection.send(GameCanvas.connection, "S:12214&2");
                             return;
                         }
@@ -789,7 +789,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                             return;
                         }
                         if (m.owner.matchesOption("\u0110\u1ed3 \u0103n cho v\u1eadt nu\u00f4i")) {
-                            GameCanvas.confirmDialogOpen = true;
+                            GameCanvas.awaitingReply = true;
                             GameCanvas.closed = true;
                             GameCanvas.connection.send(GameCanvas.connection, "S:12214&3");
                             return;
@@ -826,8 +826,8 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                 case 524288:
                     // Cancelling a pick clears the same flags as a finished pick, except
                     // awaitingPick.
-                    if (GameCanvas.flagR) {
-                    GameCanvas.flagR = false;
+                    if (GameCanvas.pickingItem) {
+                    GameCanvas.pickingItem = false;
                         GameCanvas.closed = false;
                         GameCanvas.flagged = false;
                         GameCanvas.inputLocked2 = false;

@@ -81,7 +81,7 @@ public final class Config {
                         GameCanvas.instance.openScreen(Strings.loginMessages[2], (byte) 0);
                         return;
                     }
-                    GameCanvas.confirmDialogOpen = true;
+                    GameCanvas.awaitingReply = true;
                 } else if (progress < 90) {
                     progress++;
                 }
@@ -91,8 +91,8 @@ public final class Config {
                 // world stops until the server's map is in, then it starts on the new map.
                 if (loadStage == 0) {
                     loadStage = 1;
-                    GameCanvas.busy2 = false;
-                    GameCanvas.confirmDialogOpen = true;
+                    GameCanvas.inGame = false;
+                    GameCanvas.awaitingReply = true;
                 } else if (GameCanvas.isInputLocked) {
                     showLoading(false, (byte) -1, false, false, null);
                     NetStats.lastCharacter = GameCanvas.player.name;
@@ -105,7 +105,7 @@ public final class Config {
             default:
                 // Step -1 follows logging out: the world stops and the title menu comes back.
                 showLoading(false, (byte) -1, false, false, null);
-                GameCanvas.busy2 = false;
+                GameCanvas.inGame = false;
                 GameCanvas.instance.changeState(1);
                 break;
         }

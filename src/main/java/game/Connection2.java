@@ -155,7 +155,7 @@ public final class Connection2 implements javax.microedition.lcdui.CommandListen
                 NetStats.password = secondText;
                 NetStats.save();
                 GameCanvas.connection.sendAccount(ItemDialog.REGISTER, firstText, secondText, null);
-                GameCanvas.confirmDialogOpen = true;
+                GameCanvas.awaitingReply = true;
                 break;
             case 1:
                 NetStats.userName = firstText;
@@ -164,12 +164,12 @@ public final class Connection2 implements javax.microedition.lcdui.CommandListen
                 break;
             case 2:
                 GameCanvas.connection.sendAccount(ItemDialog.CHANGE_PASSWORD, firstText, secondText, thirdField.getString());
-                GameCanvas.confirmDialogOpen = true;
+                GameCanvas.awaitingReply = true;
                 break;
             case 3:
                 canvas.chatDraft = firstText;
                 GameCanvas.connection.createCharacter(firstText, canvas.keyListener.cursor, canvas.keyListener.tab);
-                GameCanvas.confirmDialogOpen = true;
+                GameCanvas.awaitingReply = true;
                 break;
             case 8:
             case 12: {

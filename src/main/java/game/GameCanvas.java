@@ -59,7 +59,7 @@ public final class GameCanvas
     public static boolean dirtyFlag;
     static byte mode;     // milliseconds per frame, used by the countdown
     static MusicPlayer musicPlayer;
-    boolean busy6 = false;
+    boolean useCalendarClock = false;
     byte countdownSeconds = 0;
     public byte mode2;
     public int animCounter;
@@ -69,33 +69,33 @@ public final class GameCanvas
      */
     private short actionDelay = 450;
 
-    public static boolean confirmDialogOpen;
+    public static boolean awaitingReply;
     public static boolean enteredWorld;
     public static boolean blinking;
     public static boolean exiting;
-    public static boolean busy2;
-    public static boolean busy3;
-    public static boolean flagH;
+    public static boolean inGame;
+    public static boolean messageBoxOpen;
+    public static boolean optionBoxOpen;
     public static boolean countdownActive;
     public static boolean cancelled;
     public static boolean autoRepeat;
     public static boolean confirmOpen;
-    public static boolean flagM;
+    public static boolean quickLoginSent;
     public static boolean awaitingPick;
     public static boolean inputLocked;
     public static boolean finished;
     public static boolean isRetrying;
-    public static boolean flagR;
+    public static boolean pickingItem;
     public static boolean actionMenuOpen;
-    public static boolean confirmActive;
+    public static boolean infoOpen;
     public static boolean isRunning;
     public static boolean closed;
     public static boolean inDialog;
-    public static boolean countdownActive2;
+    public static boolean waitBoxShown;
     public static boolean isMuted;
     public static boolean dragging;
     public static boolean hasSlotIcons;
-    public static boolean cancelPending;
+    public static boolean readOnlyListOpen;
     public static boolean soundOn;
     public static boolean isTransition;
     private static boolean exitRequested;
@@ -128,7 +128,7 @@ public final class GameCanvas
     static MapObject[] mapObjects;
     public String lastMessage = "";
     public static boolean isInputLocked;
-    private boolean busy5;
+    private boolean previewOpen;
     public byte phase;
     public byte flashFrames;
     public byte shakeTimer;
@@ -165,7 +165,7 @@ public final class GameCanvas
     public int confirmFlag;
     public String errorMessage;
     int code;
-    public boolean busy4;
+    public boolean toastWaits;
     public static byte delay;
     public static short elapsedTicks;
     public static short itemIdA;
@@ -881,8 +881,8 @@ public final class GameCanvas
   }
 
   public static boolean isBusy() {
-    return busy3 || awaitingPick || actionMenuOpen || cancelPending ||
-        flagH || delay > 0 || screenId == 24;
+    return messageBoxOpen || awaitingPick || actionMenuOpen || readOnlyListOpen ||
+        optionBoxOpen || delay > 0 || screenId == 24;
   }
 
   /**
@@ -966,7 +966,7 @@ public final class GameCanvas
       if (s != null)
         command = command + "&" + s;
       connection.send(connection, command);
-      confirmDialogOpen = true;
+      awaitingReply = true;
       break;
     }
   }
@@ -1057,9 +1057,9 @@ public final class GameCanvas
    * and price 250. With fewer than two '&', value stays empty and price stays 99.
    */
   public final void openScreen(String text, byte boxMode) {
-    confirmDialogOpen = false;
+    awaitingReply = false;
     subState = 0;
-    busy3 = true;
+    messageBoxOpen = true;
     menuLabels = TextUtil.wrap(text, screenWidth - grid.margin);
     bonusMode = boxMode;
 
@@ -1098,8 +1098,8 @@ public final class GameCanvas
 
   public final void openDetail(final String text, final String detail[]) {
     final int textWidth = screenWidth - 90 - 20;
-    confirmDialogOpen = false;
-    flagH = true;
+    awaitingReply = false;
+    optionBoxOpen = true;
     cursorPos = 0;
     menuLabels = text == null ? null : TextUtil.wrap(text, textWidth);
     buffNames = detail;
@@ -1109,7 +1109,7 @@ public final class GameCanvas
     subState = action;
     itemIdA = toScaledTime(seconds);
     elapsedTicks = 0;
-    confirmDialogOpen = true;
+    awaitingReply = true;
     // When startFull is true the counter starts full at the scaled duration, otherwise it starts at
     // zero.
     bonusCount = startFull ? itemIdA : 0;
@@ -1125,7 +1125,7 @@ public final class GameCanvas
   }
 
   public final void showTextWithIcon(final String text, final boolean wait, final byte time) {
-	    busy4 = wait;
+	    toastWaits = wait;
 	    helpLines = TextUtil.wrap(text, screenWidth - 40);
 	    delay = time;
 	  }
@@ -1199,8 +1199,8 @@ public final class GameCanvas
   }
 
   public final void resetState() {
-    if (!busy2)
-      busy2 = true;
+    if (!inGame)
+      inGame = true;
 
     isRetrying = false;
     Config.state = 0;
@@ -1209,14 +1209,14 @@ public final class GameCanvas
     Config.percent = 100;
     actionCooldown = 0;
     awaitingPick = false;
-    busy3 = false;
-    flagH = false;
+    messageBoxOpen = false;
+    optionBoxOpen = false;
     blinking = false;
     confirmOpen = false;
     cancelled = false;
     actionMenuOpen = false;
-    confirmActive = false;
-    busy5 = false;
+    infoOpen = false;
+    previewOpen = false;
     infoShown = false;
     keyListener.releaseResources();
     // The state switch comes before finished is cleared.
@@ -1235,7 +1235,7 @@ public final class GameCanvas
 
   public final void openList(final String list[], final int count) {
     actionMenuOpen = true;
-    cancelPending = false;
+    readOnlyListOpen = false;
     chatLines = list;
     actionKind = 0;
     pendingCount2 = count;
@@ -1248,7 +1248,7 @@ public final class GameCanvas
   }
   public final void openReadOnlyList(final String list[], final int count) {
     actionMenuOpen = false;
-    cancelPending = true;
+    readOnlyListOpen = true;
     chatLines = list;
     actionKind = 0;
     pendingCount2 = count;
@@ -1283,8 +1283,8 @@ public final class GameCanvas
   public final void openInfo(final String title, final String content) {
     infoTitle = title;
     buffNames = TextUtil.wrap(content, screenWidth - ColorPalette.padding);
-    confirmActive = true;
-    confirmDialogOpen = false;
+    infoOpen = true;
+    awaitingReply = false;
     dragState = 0;
     dropKind = 0;
   }
@@ -1346,7 +1346,7 @@ public static void doNothing() { }
 
   /** On entering screen 30: asks for the attribute panel (readAllocation) and waits for it. */
   final void prepareAttributePanel() {
-    confirmDialogOpen = true;
+    awaitingReply = true;
     connection.send(connection.createMessage(ItemDialog.ALLOCATION_REQUEST));
   }
 final void initItems() {
@@ -1387,13 +1387,13 @@ final void initItems() {
     // Subject to the pause check above, subState 2 closes the confirm dialog on the next key, and
     // that same key is then handled normally.
     if (subState == 2) {
-      confirmDialogOpen = false;
+      awaitingReply = false;
       subState = 0;
     }
     // The checks below run in a fixed order and each one returns. An earlier overlay therefore
     // takes the key before any later overlay or the screen sees it.
-    if (!confirmDialogOpen && !Status.locked) {
-      if (confirmActive) {
+    if (!awaitingReply && !Status.locked) {
+      if (infoOpen) {
         switch (key) {
           case 8192:
             if (--this.dropKind < 0) {
@@ -1407,7 +1407,7 @@ final void initItems() {
             }
             break;
           case 524288:
-            confirmActive = false;
+            infoOpen = false;
             inputLocked = false;
             break;
           default:
@@ -1415,16 +1415,16 @@ final void initItems() {
         }
         // Key 2 closes the screen only when this canvas is the current displayable and the screen
         // is not 4, 23 or 24.
-        if (key == 2 && busy2 && screenId != 4 && screenId != 23 && screenId != 24 && !awaitingPick
+        if (key == 2 && inGame && screenId != 4 && screenId != 23 && screenId != 24 && !awaitingPick
             && Display.getDisplay(gameApp).getCurrent() == instance) {
           resetState();
-          confirmActive = false;
+          infoOpen = false;
         }
         return;
       }
-      // While busy5 is set, the four keys 8192, 16384, 32768 and 65536 are swallowed. Key 524288
+      // While previewOpen is set, the four keys 8192, 16384, 32768 and 65536 are swallowed. Key 524288
       // applies the scene layout before clearing the flag.
-      if (this.busy5) {
+      if (this.previewOpen) {
         switch (key) {
           case 8192:
           case 16384:
@@ -1433,7 +1433,7 @@ final void initItems() {
             return;
           case 524288:
             applyLayoutFromScene();
-            this.busy5 = false;
+            this.previewOpen = false;
             break;
           default:
             break;
@@ -1455,30 +1455,30 @@ final void initItems() {
         }
         return;
       }
-      if (awaitingPick && busy3) {
+      if (awaitingPick && messageBoxOpen) {
         int digit;
         if ((digit = inputDigit(key)) > 0) {
           // The picked digit is kept in baseX and also sent with code and errorMessage.
           this.baseX = (short) digit;
           awaitingPick = false;
-          busy3 = false;
+          messageBoxOpen = false;
           connection.send(connection, new StringBuffer().append("S:1")
                           .append(this.code).append("&").append(this.errorMessage).append("&").append(digit).toString());
           return;
         }
         if (digit == 0) {
           awaitingPick = false;
-          busy3 = false;
+          messageBoxOpen = false;
         }
         return;
       }
-      // busy3 sends keys to onCommand, except on screen 21 with bonusMode 2, which falls through
+      // messageBoxOpen sends keys to onCommand, except on screen 21 with bonusMode 2, which falls through
       // to the later checks.
-      if (busy3 && (screenId != 21 || screenId == 21 && this.bonusMode != 2)) {
+      if (messageBoxOpen && (screenId != 21 || screenId == 21 && this.bonusMode != 2)) {
         onCommand(key);
         return;
       }
-      if (flagH) {
+      if (optionBoxOpen) {
         switch (key) {
           case 8192:
             // cursorPos wraps over buffNames in both directions. The early return on wrap has the
@@ -1496,7 +1496,7 @@ final void initItems() {
             break;
           case 131072:
           case 262144:
-            flagH = false;
+            optionBoxOpen = false;
             // On screen 39 only position 0 sends a request. Every other position just closes the
             // list.
             if (screenId == 39) {
@@ -1514,7 +1514,7 @@ final void initItems() {
                             .append("&").append(this.cursorPos).toString());
             return;
           case 524288:
-            flagH = false;
+            optionBoxOpen = false;
             break;
           default:
             break;
@@ -1527,7 +1527,7 @@ final void initItems() {
       }
       // While an action menu or cancel is pending, only keys 131072 and 262144 reach the screen
       // handlers. All other keys go to moveCursor2 at the end.
-      if (!actionMenuOpen && !cancelPending || key == 131072 || key == 262144) {
+      if (!actionMenuOpen && !readOnlyListOpen || key == 131072 || key == 262144) {
         switch (screenId) {
           case 0:
             changeState(13);
@@ -1638,7 +1638,7 @@ final void initItems() {
                   showPrompt(Strings.slotMessages[0], Strings.slotMessages[1], this.attackPoint);
                   break;
                 case 3:
-                  confirmDialogOpen = true;
+                  awaitingReply = true;
                   connection.send(connection, "S:12214&4");
                   break;
                 case 4:
@@ -1665,7 +1665,7 @@ final void initItems() {
               int digit = inputDigit(key);
               // With a list selection pending, the entry under the cursor is taken as the choice.
               // The digit is stored as its quantity in angleBuf[0].
-              if (flagR && digit >= 0) {
+              if (pickingItem && digit >= 0) {
                 int index = moveCursor(131072);
                 this.choiceIds[0] = this.entries[index].id;
                 int breakPos = this.entries[index].name.indexOf("/n");
@@ -1674,7 +1674,7 @@ final void initItems() {
                 this.choiceCounts[0] = this.entries[index].level;
                 this.resultExtras[0] = this.entries[index].extra;
                 this.angleBuf[0] = (short) digit;
-                flagR = false;
+                pickingItem = false;
                 awaitingPick = false;
                 break;
               }
@@ -1684,7 +1684,7 @@ final void initItems() {
               }
               break;
             }
-            if (flagR) {
+            if (pickingItem) {
               int itemIndex;
               // Only an in-range entry with a positive id can be chosen. Key 131072 sends a
               // request for that entry instead of choosing it.
@@ -1716,7 +1716,7 @@ final void initItems() {
                   // In this path angleBuf[0] holds the entry serial, while the pick path above
                   // stores a digit there.
                   this.angleBuf[0] = this.entries[itemIndex].serial;
-                  flagR = false;
+                  pickingItem = false;
                   break;
                 }
                 openScreen(Strings.slotMessages[3], (byte) 0);
@@ -2047,14 +2047,14 @@ final void initItems() {
                 // leaving. Everything else just resets.
                 if (this.itemType != 3 && this.itemType != 4) {
                   if (this.category == 1) {
-                    flagR = false;
+                    pickingItem = false;
                     connection.send(connection, "S:13304");
                     break;
                   }
                   resetState();
                   break;
                 }
-                flagR = false;
+                pickingItem = false;
                 changeState(24);
                 break;
               default:
@@ -2161,7 +2161,7 @@ final void initItems() {
             }
             break;
           case 54:
-            if (flagR) {
+            if (pickingItem) {
               if (actionMenuOpen) {
                 if (key != 131072 && key != 262144) {
                   break;
@@ -2355,7 +2355,7 @@ final void initItems() {
                     if (this.cursorX2 == 0) {
                       connection.send(connection,
                                       new StringBuffer().append("S:15303&").append(this.cursorX2).toString());
-                      confirmDialogOpen = true;
+                      awaitingReply = true;
                     } else {
                       frameTick = 0;
                       this.baseX = 0;
@@ -2379,7 +2379,7 @@ final void initItems() {
                 // slot-icon flags.
                 connection.send(connection, new StringBuffer().append("S:15302&")
                                 .append(this.choiceIds[0]).toString());
-                confirmDialogOpen = true;
+                awaitingReply = true;
                 dragging = false;
                 hasSlotIcons = false;
                 break;
@@ -2399,12 +2399,12 @@ final void initItems() {
         // Key 2 is checked again after the screen handler, so it closes most screens regardless of
         // what the screen did with it.
         if (key == 2) {
-          if (busy2 && screenId != 4 && screenId != 23 && screenId != 24 && !awaitingPick) {
+          if (inGame && screenId != 4 && screenId != 23 && screenId != 24 && !awaitingPick) {
             if (Display.getDisplay(gameApp).getCurrent() == instance) {
               if (screenId != 35) {
                 resetState();
-                cancelPending = false;
-                confirmActive = false;
+                readOnlyListOpen = false;
+                infoOpen = false;
                 actionMenuOpen = false;
                 return;
               }
@@ -2452,7 +2452,7 @@ final void initItems() {
             case 131072:
                 // This key acts only in mode 0. In every other mode it is ignored.
                 if (bonusMode == 0) {
-                    busy3 = false;
+                    messageBoxOpen = false;
                     cancelled = false;
                     // With no credits on screen 39 in category 1, a two-button prompt opens
                     // instead of sending. inputText is kept.
@@ -2468,7 +2468,7 @@ final void initItems() {
                         // Clearing the text before returning means a repeated confirm sends
                         // nothing until new input arrives.
                         inputText = "";
-                        confirmDialogOpen = true;
+                        awaitingReply = true;
                         return;
                     }
                 }
@@ -2476,11 +2476,11 @@ final void initItems() {
 
             case 262144:
                 // These two are cleared for every mode before the mode-specific handling.
-                busy3 = false;
+                messageBoxOpen = false;
                 menuLabels = null;
                 switch (bonusMode) {
                     case 0:
-                        busy3 = false;
+                        messageBoxOpen = false;
                         cancelled = false;
                         if (category == 1 && screenId == 39 && credits <= 0) {
                             openDetail("L\u01b0\u1ee3ng xu c\u1ee7a b\u1ea1n hi\u1ec7n t\u1ea1i kh\u00f4ng \u0111\u1ee7, c\u00f3 n\u1ea1p xu kh\u00f4ng?",
@@ -2490,7 +2490,7 @@ final void initItems() {
                         if (!inputText.equals("") && inputText != null) {
                             connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:1").append(inputText))));
                             inputText = "";
-                            confirmDialogOpen = true;
+                            awaitingReply = true;
                             return;
                         }
                         return;
@@ -2684,14 +2684,14 @@ final void initItems() {
                         // confirmFlag 1 starts a transition, with argument 3 in mode 9 and 2 in the
                         // others.
                         connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:1").append(code).append("&").append(1).append("&").append(errorMessage))));
-                        confirmDialogOpen = true;
+                        awaitingReply = true;
                         if (confirmFlag == 1) {
                             startTransition(true, 2, (byte) 1);
                         }
                         return;
                     case 6:
                         connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:1").append(code).append("&").append(errorMessage))));
-                        confirmDialogOpen = true;
+                        awaitingReply = true;
                         if (confirmFlag == 1) {
                             startTransition(true, 2, (byte) 1);
                         }
@@ -2708,7 +2708,7 @@ final void initItems() {
                             actionCooldown = 0;
                         }
                         connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:1").append(code).append("&").append(1).append("&").append(errorMessage))));
-                        confirmDialogOpen = true;
+                        awaitingReply = true;
                         if (confirmFlag == 1) {
                             startTransition(true, 3, (byte) 1);
                         }
@@ -2719,7 +2719,7 @@ final void initItems() {
             case 524288: // Cancel key
                 // Cancel in mode 0 returns before any flag is touched.
                 if (bonusMode == 0) return;
-                busy3 = false;
+                messageBoxOpen = false;
                 menuLabels = null;
                 // Every cancel outside mode 0 clears soundOn, so a later screen 60 confirm takes
                 // the 14401 path.
@@ -2739,9 +2739,9 @@ final void initItems() {
                             case 160:
                                 activeSprites.removeAllElements();
                                 showText("B\u1ea1n \u0111\u00e3 h\u1ee7y thao t\u00e1c n\u1ea1p xu", true);
-                                // When busy2 is set the state is reset. Otherwise it returns to
+                                // When inGame is set the state is reset. Otherwise it returns to
                                 // state 1. The top-up parameters are dropped either way.
-                                if (busy2) {
+                                if (inGame) {
                                     resetState();
                                     return;
                                 }
@@ -2754,7 +2754,7 @@ final void initItems() {
                             case 161:
                                 activeSprites.removeAllElements();
                                 showText("B\u1ea1n \u0111\u00e3 h\u1ee7y thao t\u00e1c n\u1ea1p xu", true);
-                                if (busy2) {
+                                if (inGame) {
                                     resetState();
                                     return;
                                 }
@@ -2772,7 +2772,7 @@ final void initItems() {
                         // The reject form uses "&2&" in place of "&1&". Only mode 3 closes the
                         // confirm dialog. Mode 9 leaves it open.
                         connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:1").append(code).append("&").append(2).append("&").append(confirmFlag))));
-                        confirmDialogOpen = false;
+                        awaitingReply = false;
                         return;
                     case 9:
                         connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:1").append(code).append("&").append(2).append("&").append(errorMessage))));
@@ -2848,8 +2848,8 @@ final void initItems() {
                 // their array, as onSlotKey does.
                 return cY2 * grid.itemColumns + colIndex;
             case 524288: // Cancel
-                // Cancel clears these four flags, including flagR, and reports -2.
-                flagR = false;
+                // Cancel clears these four flags, including pickingItem, and reports -2.
+                pickingItem = false;
                 closed = false;
                 flagged = false;
                 inputLocked2 = false;
@@ -2961,7 +2961,7 @@ final void initItems() {
      * action menu while they are open.
      */
     private void onSlotKey(int key) {
-        if (flagR) {
+        if (pickingItem) {
             // List is open, handle list-specific actions
             if (actionMenuOpen) {
                 // Action menu is open, handle action selection
@@ -2979,7 +2979,7 @@ final void initItems() {
                             connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13407&").append(addAmount).append("&").append(pendingCount2))));
                         } else if (matchesOption("Kh\u1ea3m n\u1ea1m")) {
                             connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13402&0&").append(counts[0]).append("&").append(0).append("&").append(pendingCount2))));
-                            flagR = false;
+                            pickingItem = false;
                         }
                         actionMenuOpen = false;
                         break;
@@ -3058,7 +3058,7 @@ final void initItems() {
 
 
     private void handleSocialKey(int key) {
-        if (flagR) {
+        if (pickingItem) {
             if (actionMenuOpen) {
                 if (key == 131072 || key == 262144) {
                     if (matchesOption("Kiểm tra")) {
@@ -3121,7 +3121,7 @@ final void initItems() {
     }
 
     private void handleTradeKey(int key) {
-        if (flagR) {
+        if (pickingItem) {
             if (actionMenuOpen) {
                 if (key == 131072 || key == 262144) {
                     if (matchesOption("Kiểm tra")) {
@@ -3172,7 +3172,7 @@ final void initItems() {
     }
 
     private void handleShopKey(int key) {
-        if (flagR) {
+        if (pickingItem) {
             if (actionMenuOpen) {
                 if (key == 131072 || key == 262144) {
                     if (matchesOption("Kiểm tra")) {
@@ -3241,7 +3241,7 @@ final void initItems() {
             inputValue = 0;
             showText("Nhận thành công", true);
         } else {
-            busy3 = false;
+            messageBoxOpen = false;
             awaitingPick = false;
             inputValue = 0;
             changeState(21);
@@ -3249,7 +3249,7 @@ final void initItems() {
     }
 
     private void initMenu() {
-        confirmDialogOpen = false;
+        awaitingReply = false;
         actionState = 3;
         // Entry 0 of Strings.itemNames is skipped. Entry i takes name i + 1 and row i of
         // Strings.itemData, so itemData needs at least itemNames.length - 1 rows.
@@ -3328,11 +3328,11 @@ final void initItems() {
         try {
             boolean consumed = false;
 
-            // While cancelPending is set, every key is consumed. Only the two confirm keys act on
+            // While readOnlyListOpen is set, every key is consumed. Only the two confirm keys act on
             // the chosen option and clear the flag; any other key leaves it set.
-            if (cancelPending) {
+            if (readOnlyListOpen) {
                 if (key == 131072 || key == 262144) {
-                    cancelPending = false;
+                    readOnlyListOpen = false;
 
                     if (matchesOption("Xem")) {
                         connection.send(connection, new StringBuffer().append("S:12215&12&").append(pendingCount2).toString());
@@ -3608,7 +3608,7 @@ final void initItems() {
 
 	/**
 	 * Wraps actionKind through chatLines in both directions. 524288 closes the action menu and
-	 * clears cancelPending.
+	 * clears readOnlyListOpen.
 	 */
 	private void moveCursor2(int key) {
 		switch (key) {
@@ -3625,7 +3625,7 @@ final void initItems() {
 				}
 				break;
 			case 524288:
-				GameCanvas.cancelPending = false;
+				GameCanvas.readOnlyListOpen = false;
 				GameCanvas.actionMenuOpen = false;
 				break;
 		}
@@ -3933,11 +3933,11 @@ final void initItems() {
 						}
 					}
 				} else if (this.matchesOption("Kh\u00f3a")) {
-					GameCanvas.confirmDialogOpen = true;
+					GameCanvas.awaitingReply = true;
 					this.stateCode++;
 					connection.setLocked(true);
 				} else if (this.matchesOption("M\u1edf kh\u00f3a")) {
-					GameCanvas.confirmDialogOpen = true;
+					GameCanvas.awaitingReply = true;
 					this.stateCode--;
 					connection.setLocked(false);
 				} else if (this.chatLines[this.actionKind].equals("Giao d\u1ecbch")) {
@@ -4192,12 +4192,12 @@ final void initItems() {
 
     /**
      * Clears the run flags and empties the caches. Entries in cacheD are released unless they are
-     * reserved or, while busy2 is set, still used by a player skill.
+     * reserved or, while inGame is set, still used by a player skill.
      */
     protected final void releaseResources() {
         Config.retries = 0;
         Config.slot = 0;
-        busy3 = false;
+        messageBoxOpen = false;
         blinking = false;
         confirmOpen = false;
         cancelled = false;
@@ -4213,7 +4213,7 @@ final void initItems() {
                 }
             }
             // entries still used by the player's skills stay while in game
-            if (busy2 && player != null && player.skills != null) {
+            if (inGame && player != null && player.skills != null) {
                 for (int idx = 0; idx < player.skills.length; idx++) {
                     if (key.equals(new StringBuffer().append("").append(player.skills[idx].targetEffect).toString())
                             || key.equals(new StringBuffer().append("").append(player.skills[idx].selfEffect).toString())) {
@@ -4263,7 +4263,7 @@ final void initItems() {
             releaseSprites();
         }
         // An active confirm skips the screen and all overlays in this call.
-        if (confirmActive) {
+        if (infoOpen) {
             grid.dismiss();
             return;
         }
@@ -4384,7 +4384,7 @@ final void initItems() {
                 grid.openSocial();
                 break;
             case 161:
-                if (busy2) {
+                if (inGame) {
                     refreshScreen();
                     break;
                 }
@@ -4413,10 +4413,10 @@ final void initItems() {
         if (cooldown > 0 && --cooldown > 0 && lastNotice.length() > 0) {
             grid.drawCenter(TextUtil.wrap(lastNotice, screenWidth), noticeX, noticeY, -1);
         }
-        if (busy5) {
+        if (previewOpen) {
             grid.drawMoveInfo();
         }
-        if (flagH) {
+        if (optionBoxOpen) {
             grid.refresh();
         }
         // The progress bar counts elapsedTicks up by one per call until it reaches itemIdA. The
@@ -4427,7 +4427,7 @@ final void initItems() {
             // progress bar runs until itemIdA, then the pending action is done
             if (itemIdA <= 0) {
                 subState = 0;
-                confirmDialogOpen = false;
+                awaitingReply = false;
                 bonusCount = 0;
             } else if (elapsedTicks < itemIdA) {
                 elapsedTicks++;
@@ -4442,7 +4442,7 @@ final void initItems() {
                 }
                 elapsedTicks = itemIdA;
                 bonusCount = 0;
-                confirmDialogOpen = false;
+                awaitingReply = false;
                 subState = 0;
             }
         } else {
@@ -4463,7 +4463,7 @@ final void initItems() {
                 // line. With screenHeight 320, 3 lines and lineHeight 12, y = 320 - 42 - 26 = 252.
                 actionKind = grid.scrollChat(0, screenHeight - chatLines.length * (lineHeight + 2) - 26, actionKind, chatLines);
             }
-        } else if (cancelPending) {
+        } else if (readOnlyListOpen) {
             if (fadeStep != 524288) {
                 fadeStep = 0;
             }
@@ -4473,17 +4473,17 @@ final void initItems() {
             fadeStep = 0;
             grid.cancelInput();
         }
-        if (busy3 && bonusMode != 5) {
+        if (messageBoxOpen && bonusMode != 5) {
             fadeStep = 0;
             grid.onBusy();
-        } else if (player != null && player.isDead() && actionCooldown > 0 && !confirmDialogOpen) {
+        } else if (player != null && player.isDead() && actionCooldown > 0 && !awaitingReply) {
             openScreen("B\u1ea1n \u0111\u00e3 b\u1ecb ch\u1ebft. B\u1ea1n c\u00f3 x\u00e1c nh\u1eadn mu\u1ed1n ph\u1ee5c h\u1ed3i t\u1ea1i ch\u1ed7 kh\u00f4ng?Ph\u1ee5c h\u1ed3i t\u1ea1i ch\u1ed7 s\u1ebd kh\u00f4ng l\u00e0m \u1ea3nh h\u01b0\u1edfng \u0111\u1ebfn \u0111\u1ed9 b\u1ec1n c\u1ee7a trang b\u1ecb, kh\u00f4ng th\u1ec3 m\u1ea5t BUFF. Ch\u1ecdn h\u1ee7y b\u1ecf s\u1ebd quay l\u1ea1i ngh\u0129a \u0111\u1ecba ph\u1ee5c h\u1ed3i, BUFF s\u1ebd m\u1ea5t, nh\u01b0ng s\u1ebd \u0111\u01b0\u1ee3c v\u00f4 \u0111\u1ecbch trong 10 gi\u00e2y ",
                     (byte) 10);
         }
         if (battleScreen != null) {
             battleScreen.draw();
         }
-        if (countdownActive2) {
+        if (waitBoxShown) {
             graphics.setColor(6310728);
             graphics.fillRect(0, (viewHeight >> 1) - 25, screenWidth, 70);
             String firstLine = Strings.texts[0];
@@ -4510,7 +4510,7 @@ final void initItems() {
             }
         }
         // blinking red frame while health is low
-        if (busy2 && player != null && player.hp > 0 && player.hp * 10 < player.maxHp && frameTick / 3 % 2 == 0) {
+        if (inGame && player != null && player.hp > 0 && player.hp * 10 < player.maxHp && frameTick / 3 % 2 == 0) {
             graphics.setColor(16711680);
             graphics.drawRect(0, 0, viewWidth - 1, viewHeight - 1);
         }
@@ -4518,10 +4518,10 @@ final void initItems() {
 
     /**
      * Copies the player appearance into data, so data must be at least as long as appearance and
-     * at least 5 long. It also sets busy5, which stops handleTouch after it sets the hit box.
+     * at least 5 long. It also sets previewOpen, which stops handleTouch after it sets the hit box.
      */
     public final void setMoveParams(byte phase, byte first, byte last, byte extra) {
-        busy5 = true;
+        previewOpen = true;
         this.phase = phase;
         System.arraycopy(player.appearance, 0, data, 0, player.appearance.length);
         // A negative first is clamped to 0. A last of zero or less becomes appearance[0] + 1.
@@ -4549,7 +4549,7 @@ final void initItems() {
         if (withHitBox) {
             grid.setHitBox(x - 50, y - 80, 100, 100);
         }
-        if (busy5) {
+        if (previewOpen) {
             return;
         }
         drawShadow(x, y);
@@ -4677,9 +4677,9 @@ final void initItems() {
                     } else {
                         if (frameTick / period >= 9 + cY2) {
                             // This sends the pick once and clears dragging, so later frames no
-                            // longer roll. confirmDialogOpen is set while the reply is awaited.
+                            // longer roll. awaitingReply is set while the reply is awaited.
                             connection.send(connection, new StringBuffer().append("S:15300&").append(cursorX2).toString());
-                            confirmDialogOpen = true;
+                            awaitingReply = true;
                             dragging = false;
                         }
                         hit = false;
@@ -4721,7 +4721,7 @@ final void initItems() {
             player.update();
             return;
         }
-        boolean inMap = tileMap != null && busy2;
+        boolean inMap = tileMap != null && inGame;
         if (inMap) {
             resetDrawState();
             tileMap.release();
@@ -4773,7 +4773,7 @@ final void initItems() {
      * lock, so repeated calls send it at most once per lock.
      */
     private static void saveState() {
-        if (busy2 && isInputLocked) {
+        if (inGame && isInputLocked) {
             ByteArrayOutputStream stream = connection.createMessage(9104);
             Packets.write(stream, 1);
             connection.send(stream);
@@ -4788,7 +4788,7 @@ final void initItems() {
      */
     protected final void setGameState(int state) {
         subState = 0;
-        cancelPending = false;
+        readOnlyListOpen = false;
         // State 1 clears Config.loading later, in the shared branch at the end of the switch.
         if (state != 1) {
             Config.loading = false;
@@ -4797,13 +4797,13 @@ final void initItems() {
         baseX = 0;
         scrollOffset = 0;
         baseY = 0;
-        confirmDialogOpen = false;
+        awaitingReply = false;
         dragState = 0;
         dropKind = 0;
         cY2 = 0;
         cursorX2 = 0;
         colIndex = 0;
-        busy5 = false;
+        previewOpen = false;
         if (keyListener == null) {
             keyListener = new CharMenu(this);
         }
@@ -4873,13 +4873,13 @@ final void initItems() {
             case 39:
                 cY2 = 0;
                 colIndex = 0;
-                busy3 = false;
+                messageBoxOpen = false;
                 cooldown = 30;
                 break;
             case 300:
                 cY2 = 0;
                 colIndex = 0;
-                busy3 = false;
+                messageBoxOpen = false;
                 cooldown = 30;
                 break;
             case 210:
@@ -4960,7 +4960,7 @@ final void initItems() {
             // then clears it.
             case 4:
                 saveState();
-                confirmDialogOpen = false;
+                awaitingReply = false;
                 enteredWorld = true;
                 break;
             case 320: {
@@ -4980,7 +4980,7 @@ final void initItems() {
                 lvlCodes = new byte[3];
                 cY2 = 0;
                 colIndex = 0;
-                flagR = false;
+                pickingItem = false;
                 actionMenuOpen = false;
                 cooldown = 30;
                 break;
@@ -4992,7 +4992,7 @@ final void initItems() {
                 descList = new String[4];
                 cY2 = 0;
                 colIndex = 0;
-                flagR = false;
+                pickingItem = false;
                 actionMenuOpen = false;
                 emptyText = "";
                 cooldown = 30;
@@ -5005,7 +5005,7 @@ final void initItems() {
                 descList = new String[4];
                 cY2 = 0;
                 colIndex = 0;
-                flagR = false;
+                pickingItem = false;
                 actionMenuOpen = false;
                 emptyText = "";
                 cooldown = 30;
@@ -5018,7 +5018,7 @@ final void initItems() {
                 descList = new String[7];
                 cY2 = 0;
                 colIndex = 0;
-                flagR = false;
+                pickingItem = false;
                 actionMenuOpen = false;
                 cooldown = 30;
                 break;
@@ -5030,7 +5030,7 @@ final void initItems() {
                 lvlCodes = new byte[1];
                 cY2 = 0;
                 colIndex = 0;
-                flagR = false;
+                pickingItem = false;
                 actionMenuOpen = false;
                 cooldown = 30;
                 break;
@@ -5047,7 +5047,7 @@ final void initItems() {
                 break;
             // Fall-through chain. State 0 loads the background and then shares the reset of 13 and
             // 1. State 13 re-enters as state 1 and returns. 1, 8, 9 and 112 also end the session
-            // flag. The states from 30 down keep busy2 and only unlock input and clear the Config
+            // flag. The states from 30 down keep inGame and only unlock input and clear the Config
             // flags.
             case 0:
                 if (cachedText != null && !cachedText.equals("")) {
@@ -5064,7 +5064,7 @@ final void initItems() {
             case 8:
             case 9:
             case 112:
-                busy2 = false;
+                inGame = false;
             case 30:
             case 49:
             case 60:
@@ -5112,21 +5112,21 @@ final void initItems() {
             if (touchTimer > 0) {
                 MapRenderer.drawAnimation(loadAnimation(3044), armorValue - Camera.offsetX, shieldValue - Camera.offsetY);
             }
-            if (confirmDialogOpen) {
+            if (awaitingReply) {
                 MapRenderer.drawAnimation(loadAnimation(630), viewWidth / 2, viewHeight / 2);
                 // Waiting counts frames. A trade waits 100 scaled ticks, then tells the server to
                 // cancel with the partner id and shows a message; any other wait gives up after 30
                 // and restarts the connection.
                 if (screenId == 35) {
                     if (++Config.waitTicks > toScaledTime(100)) {
-                        confirmDialogOpen = false;
+                        awaitingReply = false;
                         Config.waitTicks = 0;
                         connection.send(connection, new StringBuffer().append("S:13101&5&").append(confirmFlag).toString());
                         resetState();
                         openScreen("M\u1EA1ng qu\u00E1 th\u1EDDi gian, giao d\u1ECBch th\u1EA5t b\u1EA1i!", (byte)0);
                     }
                 } else if (++Config.waitTicks > toScaledTime(30)) {
-                    confirmDialogOpen = false;
+                    awaitingReply = false;
                     Config.waitTicks = 0;
                     connection.restart();
                 }
@@ -5159,7 +5159,7 @@ final void initItems() {
         this.lastNotice = "";
         // No hint position is recorded while an overlay cannot be shown or the confirm dialog is
         // open.
-        if (!canShowOverlay() || confirmDialogOpen) {
+        if (!canShowOverlay() || awaitingReply) {
             return;
         }
         pointerX = x;
@@ -5178,8 +5178,8 @@ final void initItems() {
         // The loop ends once gameThread is replaced or set to null, as the exit path does.
         while (Thread.currentThread() == gameThread) {
             try {
-                frameStart = busy6 ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis();
-                if (busy2) {
+                frameStart = useCalendarClock ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis();
+                if (inGame) {
                     updateGame();
                 }
                 repaint();
@@ -5187,7 +5187,7 @@ final void initItems() {
                 if (player != null) {
                     PlayerCharacter.getWidth2();
                 }
-                if (busy2) {
+                if (inGame) {
                     tickCounter++;
                     // roughly one second of frames has passed
                     if (player != null && mode * tickCounter / 1000 == 1) {
@@ -5249,7 +5249,7 @@ final void initItems() {
                 long now;
                 // mode is the target frame length in ms. With mode 50 and a 20 ms frame, the
                 // thread waits the remaining 30 ms.
-                if ((now = busy6 ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis()) - frameStart < mode) {
+                if ((now = useCalendarClock ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis()) - frameStart < mode) {
                     // wait needs the monitor of this, otherwise it throws
                     // IllegalMonitorStateException.
                     synchronized (this) {
@@ -5280,7 +5280,7 @@ final void initItems() {
     protected final void hideNotify() {
         frozen = true;
         mode2 = 0;
-        flagH = false;
+        optionBoxOpen = false;
     }
 
     /**
@@ -5289,7 +5289,7 @@ final void initItems() {
     protected final void showNotify() {
         frozen = false;
         mode2 = 0;
-        flagH = false;
+        optionBoxOpen = false;
         onShowRefresh();
     }
 
@@ -5333,14 +5333,14 @@ final void initItems() {
     }
 
     /**
-     * Queued packets survive while countdownActive2 or flagM is set. With flagM set, the address
+     * Queued packets survive while waitBoxShown or quickLoginSent is set. With quickLoginSent set, the address
      * is not reconnected and only restart runs. Any exception is dropped.
      */
     public static void resetSession() {
         try {
-            busy2 = false;
+            inGame = false;
             connection.pendingText = "";
-            if (!countdownActive2 && !flagM) {
+            if (!waitBoxShown && !quickLoginSent) {
                 if (connection.sendQueue != null) {
                     connection.sendQueue.removeAllElements();
                 }
@@ -5348,7 +5348,7 @@ final void initItems() {
                     connection.receiveQueue.removeAllElements();
                 }
             }
-            if (!flagM) {
+            if (!quickLoginSent) {
                 connection.connect(message);
             }
             connection.restart();
@@ -5362,9 +5362,9 @@ final void initItems() {
      */
     public static void resetSessionToBackup() {
         try {
-            busy2 = false;
+            inGame = false;
             connection.pendingText = "";
-            if (!countdownActive2 && !flagM) {
+            if (!waitBoxShown && !quickLoginSent) {
                 if (connection.sendQueue != null) {
                     connection.sendQueue.removeAllElements();
                 }
@@ -5372,7 +5372,7 @@ final void initItems() {
                     connection.receiveQueue.removeAllElements();
                 }
             }
-            if (!flagM) {
+            if (!quickLoginSent) {
                 connection.connect(backupAddress);
             }
             connection.restart();
@@ -5416,7 +5416,7 @@ final void initItems() {
 
     public static void removeFromList(Item item) {
         instance.itemList.removeElement(item);
-        confirmDialogOpen = false;
+        awaitingReply = false;
     }
 
     /**
@@ -5688,33 +5688,33 @@ final void initItems() {
         dirtyFlag = false;
         mode = 0;
         musicPlayer = null;
-        confirmDialogOpen = false;
+        awaitingReply = false;
         enteredWorld = false;
         blinking = false;
         exiting = false;
-        busy2 = false;
-        busy3 = false;
-        flagH = false;
+        inGame = false;
+        messageBoxOpen = false;
+        optionBoxOpen = false;
         countdownActive = false;
         cancelled = false;
         autoRepeat = false;
         confirmOpen = false;
-        flagM = false;
+        quickLoginSent = false;
         awaitingPick = false;
         inputLocked = false;
         finished = false;
         isRetrying = false;
-        flagR = false;
+        pickingItem = false;
         actionMenuOpen = false;
-        confirmActive = false;
+        infoOpen = false;
         isRunning = false;
         closed = false;
         inDialog = false;
-        countdownActive2 = false;
+        waitBoxShown = false;
         isMuted = false;
         dragging = false;
         hasSlotIcons = false;
-        cancelPending = false;
+        readOnlyListOpen = false;
         soundOn = false;
         isTransition = false;
         exitRequested = false;

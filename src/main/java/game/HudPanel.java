@@ -566,7 +566,7 @@ public final class HudPanel {
         if (GameCanvas.delay <= 0 || c.helpLines == null) {
             return;
         }
-        if (!c.busy4) {
+        if (!c.toastWaits) {
             GameCanvas.delay--;
         }
         int lineHeight = GameCanvas.lineHeight + 2;
@@ -635,7 +635,7 @@ public final class HudPanel {
                     keyHandler.allocMode && cursor == 7 + i);
         }
         drawRow(8, Strings.attributeTexts[1], "" + c.prices[0], false);
-        if (GameCanvas.flagR) {
+        if (GameCanvas.pickingItem) {
             int rows = Math.max(2, c.itemCount2 / itemColumns + (c.itemCount2 % itemColumns > 0 ? 1 : 0));
             int lineHeight = GameCanvas.lineHeight + 2;
             int x = (GameCanvas.viewWidth - itemColumns * 22) / 2;
@@ -826,7 +826,7 @@ public final class HudPanel {
      * Screens 54 to 58: the title; the first count cells (counts) in a row, a closed one (-1)
      * filled dark grey, under them what they hold (on 57 only the cell at, which the cursor frames),
      * the rows with the cursor's (baseX) highlighted and the server's line (emptyText). In list
-     * mode (flagR) the items that suit the slot instead, the bag grid sent for it, with the
+     * mode (pickingItem) the items that suit the slot instead, the bag grid sent for it, with the
      * cursor on row cY2, column colIndex.
      */
     private void forge(int count, String[] rows, int at) {
@@ -835,7 +835,7 @@ public final class HudPanel {
         int line = GameCanvas.lineHeight + 4;
         int y = GameCanvas.lineHeight + 16;
         initLayout(Strings.forgeTitles[GameCanvas.screenId - 54]);
-        if (GameCanvas.flagR) {
+        if (GameCanvas.pickingItem) {
             int bagRows = Math.max(2, c.itemCount2 / itemColumns + (c.itemCount2 % itemColumns > 0 ? 1 : 0));
             drawText(cells(y, itemColumns, bagRows, true, c.cY2 * itemColumns + c.colIndex), GameCanvas.viewWidth / 2,
                     y + bagRows * 26 + 4, 17, 0);
@@ -986,7 +986,7 @@ public final class HudPanel {
 
     /** The chat lines over the map screens: the newest two of every channel, above the currency row. */
     public void drawChat() {
-        if (!GameCanvas.busy2 || GameCanvas.screenId == 61) {
+        if (!GameCanvas.inGame || GameCanvas.screenId == 61) {
             return;
         }
         int bottom = GameCanvas.viewHeight - 22;
@@ -1045,7 +1045,7 @@ public final class HudPanel {
         if (screen != 36) {
             drawText(Strings.mailTexts[9] + (c.choiceIds[2] * 10 + c.choiceIds[1] + 1), 14, y + 3 * lineHeight, 20, 0);
         }
-        if (GameCanvas.flagR) {
+        if (GameCanvas.pickingItem) {
             int bagRows = Math.max(2, c.itemCount2 / itemColumns + (c.itemCount2 % itemColumns > 0 ? 1 : 0));
             frame(10, 30, GameCanvas.viewWidth - 20, bagRows * 26 + lineHeight + 12);
             String name = cells(34 + lineHeight, itemColumns, bagRows, true, c.cY2 * itemColumns + c.colIndex);

@@ -321,7 +321,7 @@ public final class ItemDialog implements Runnable {
         while (receiveQueue.size() > 0) {
             Object[] message = (Object[]) receiveQueue.elementAt(0);
             receiveQueue.removeElementAt(0);
-            GameCanvas.confirmDialogOpen = false;
+            GameCanvas.awaitingReply = false;
             DataInputStream data = new DataInputStream(new ByteArrayInputStream((byte[]) message[1]));
             try {
                 switch (((Integer) message[0]).intValue()) {
@@ -373,7 +373,7 @@ public final class ItemDialog implements Runnable {
                     case TOP_UP_RESULT:
                         // Back to the map, or to the title outside the world, as a cancelled
                         // top-up goes; then the server's answer.
-                        if (GameCanvas.busy2) {
+                        if (GameCanvas.inGame) {
                             GameCanvas.instance.resetState();
                         } else {
                             GameCanvas.instance.changeState(1);
@@ -441,7 +441,7 @@ public final class ItemDialog implements Runnable {
                         canvas.itemCount2 = (byte) canvas.entries.length;
                         canvas.cY2 = 0;
                         canvas.colIndex = 0;
-                        GameCanvas.flagR = true;
+                        GameCanvas.pickingItem = true;
                         break;
                     }
                     case ACTOR:
@@ -803,8 +803,8 @@ public final class ItemDialog implements Runnable {
             canvas.changeState(screen);
             canvas.baseX = 0;
         }
-        GameCanvas.flagR = data.readBoolean();
-        if (GameCanvas.flagR) {
+        GameCanvas.pickingItem = data.readBoolean();
+        if (GameCanvas.pickingItem) {
             canvas.cY2 = 0;
             canvas.colIndex = 0;
         }
@@ -1121,7 +1121,7 @@ public final class ItemDialog implements Runnable {
         ByteArrayOutputStream os = createMessage(REVIVE);
         os.write(answer);
         send(os);
-        GameCanvas.confirmDialogOpen = true;
+        GameCanvas.awaitingReply = true;
     }
 
     /** Uses the item on quick slot `slot`; the server answers SYNC, BAG and QUICK_SLOTS. */
@@ -1270,7 +1270,7 @@ public final class ItemDialog implements Runnable {
         } catch (IOException e) {
         }
         send(os);
-        GameCanvas.confirmDialogOpen = true;
+        GameCanvas.awaitingReply = true;
     }
 
     /** Logging out: the connection closes, and with it the session and the character's presence. */
@@ -1283,8 +1283,8 @@ public final class ItemDialog implements Runnable {
      * answers with the character list.
      */
     public void reset() {
-        GameCanvas.busy2 = false;
-        GameCanvas.confirmDialogOpen = true;
+        GameCanvas.inGame = false;
+        GameCanvas.awaitingReply = true;
         send(createMessage(LEAVE_WORLD));
     }
 

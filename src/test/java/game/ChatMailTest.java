@@ -168,10 +168,10 @@ public class ChatMailTest {
         canvas.handleCommand("S:10350", null);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.flagH;
+                return GameCanvas.optionBoxOpen;
             }
         });
-        assertTrue(Emulator.nextFrame());                   // flagH is set before the list's lines
+        assertTrue(Emulator.nextFrame());                   // optionBoxOpen is set before the list's lines
         for (int i = 0; i < n; i++) {
             canvas.keyPressed(DOWN);
         }
@@ -230,7 +230,7 @@ public class ChatMailTest {
         action(1);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.flagH;
+                return GameCanvas.optionBoxOpen;
             }
         });
         assertTrue(Emulator.nextFrame());
@@ -247,7 +247,7 @@ public class ChatMailTest {
         action(3);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.flagR;
+                return GameCanvas.pickingItem;
             }
         });
         canvas.keyPressed(LSK);
@@ -260,7 +260,7 @@ public class ChatMailTest {
         action(5);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.screenId == 4 && !GameCanvas.confirmDialogOpen;
+                return GameCanvas.screenId == 4 && !GameCanvas.awaitingReply;
             }
         });
         assertEquals(50, self.copper);

@@ -49,7 +49,7 @@ final class Emulator {
         canvas.keyPressed(-5);                              // FIRE: the first character
         return waitFor(new Condition() {
             public boolean holds() {
-                return GameCanvas.screenId == 4 && GameCanvas.busy2 && !Config.ready;
+                return GameCanvas.screenId == 4 && GameCanvas.inGame && !Config.ready;
             }
         });
     }

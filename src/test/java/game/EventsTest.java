@@ -48,7 +48,7 @@ public class EventsTest {
         GameCanvas.instance.keyPressed(FIRE);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.screenId == 4 && GameCanvas.busy2 && !Config.ready;
+                return GameCanvas.screenId == 4 && GameCanvas.inGame && !Config.ready;
             }
         });
     }
@@ -61,13 +61,13 @@ public class EventsTest {
     private static void waitForText(final String start) {
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.busy3 && text().startsWith(start);
+                return GameCanvas.messageBoxOpen && text().startsWith(start);
             }
         });
-        GameCanvas.busy3 = false;
+        GameCanvas.messageBoxOpen = false;
     }
 
-    /** The message box's text; the game thread may be replacing it (busy3 is set first). */
+    /** The message box's text; the game thread may be replacing it (messageBoxOpen is set first). */
     private static String text() {
         String[] lines = GameCanvas.instance.menuLabels;
         StringBuffer text = new StringBuffer();

@@ -44,7 +44,7 @@ public class FightTest {
 
     /** Puts the character at (x, y) on the map with hp and mp, logs in and enters the world with it. */
     private static void enterAt(final int map, int x, int y, int hp, int mp) {
-        GameCanvas.busy3 = false;
+        GameCanvas.messageBoxOpen = false;
         canvas.changeState(112);
         NetStats.userName = "an";
         NetStats.password = "pw";
@@ -65,7 +65,7 @@ public class FightTest {
         canvas.keyPressed(FIRE);
         waitFor("world", new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.screenId == 4 && GameCanvas.busy2 && !Config.ready && GameCanvas.elapsedTicks2 == map
+                return GameCanvas.screenId == 4 && GameCanvas.inGame && !Config.ready && GameCanvas.elapsedTicks2 == map
                         && canvas.itemPrices != null;
             }
         });
@@ -186,7 +186,7 @@ public class FightTest {
         assertEquals(208, GameCanvas.player.posY);
         assertEquals(168, character.x);
         assertEquals(208, character.y);
-        assertFalse(GameCanvas.busy3);
+        assertFalse(GameCanvas.messageBoxOpen);
     }
 
     /**
@@ -281,7 +281,7 @@ public class FightTest {
                     return PlayerCharacter.targetType == 2;
                 }
             });
-            assertFalse(GameCanvas.cancelPending);
+            assertFalse(GameCanvas.readOnlyListOpen);
         } finally {
             NetSender.flush();
             waitFor("auto-fight and its walk over", new Emulator.Condition() {
@@ -299,7 +299,7 @@ public class FightTest {
         canvas.keyPressed(FIRE);
         waitFor("the death question", new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.player.isDead() && GameCanvas.busy3 && canvas.bonusMode == 10;
+                return GameCanvas.player.isDead() && GameCanvas.messageBoxOpen && canvas.bonusMode == 10;
             }
         });
         assertEquals(0, character.hp);

@@ -55,7 +55,7 @@ public class ForgeTest {
         canvas.handleCommand(command, null);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.screenId == screen && !GameCanvas.confirmDialogOpen;
+                return GameCanvas.screenId == screen && !GameCanvas.awaitingReply;
             }
         });
         assertTrue(Emulator.nextFrame());
@@ -76,7 +76,7 @@ public class ForgeTest {
         canvas.keyPressed(FIRE);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.flagR;
+                return GameCanvas.pickingItem;
             }
         });
     }
@@ -142,18 +142,18 @@ public class ForgeTest {
         pick(0);                                            // "Thêm": S:13407&1&10001&10001
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return !GameCanvas.flagR && canvas.counts[0] == 10001 && canvas.lvlCodes[1] == 2;
+                return !GameCanvas.pickingItem && canvas.counts[0] == 10001 && canvas.lvlCodes[1] == 2;
             }
         });
         canvas.keyPressed(UP);                              // "Cường hóa" with no stone: S:13408&0&10001&0
         canvas.keyPressed(FIRE);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.busy3 && canvas.menuLabels != null
+                return GameCanvas.messageBoxOpen && canvas.menuLabels != null
                         && canvas.menuLabels[0].startsWith("Thiếu Đá cường hóa");
             }
         });
-        GameCanvas.busy3 = false;
+        GameCanvas.messageBoxOpen = false;
         assertEquals(1, sword.level);
 
         canvas.keyPressed(UP);                              // the stone's row
@@ -161,7 +161,7 @@ public class ForgeTest {
         pick(0);                                            // S:13407&2&20001&20001
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return !GameCanvas.flagR && canvas.counts[2] == 20001;
+                return !GameCanvas.pickingItem && canvas.counts[2] == 20001;
             }
         });
         canvas.keyPressed(DOWN);

@@ -44,7 +44,7 @@ public class LoginTest {
         NetStats.userName = name;
         NetStats.password = password;
         NetStats.agreed = agreed;
-        GameCanvas.instance.busy3 = false;
+        GameCanvas.instance.messageBoxOpen = false;
         GameCanvas.instance.menuLabels = null;
         assertEquals(3, GameCanvas.instance.keyListener.cursor);
         GameCanvas.instance.keyPressed(FIRE);

@@ -33,7 +33,7 @@ public class MenuTest {
     }
 
     private static void logIn() {
-        GameCanvas.busy3 = false;
+        GameCanvas.messageBoxOpen = false;
         canvas.changeState(112);
         NetStats.userName = "an";
         NetStats.password = "pw";
@@ -47,7 +47,7 @@ public class MenuTest {
         canvas.keyPressed(FIRE);
         waitFor("world", new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.screenId == 4 && GameCanvas.busy2 && !Config.ready;
+                return GameCanvas.screenId == 4 && GameCanvas.inGame && !Config.ready;
             }
         });
     }
@@ -59,7 +59,7 @@ public class MenuTest {
     private static void openPanel(final boolean main) {
         waitFor("map", new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.screenId == 4 && !GameCanvas.busy3 && !GameCanvas.confirmDialogOpen;
+                return GameCanvas.screenId == 4 && !GameCanvas.messageBoxOpen && !GameCanvas.awaitingReply;
             }
         });
         canvas.keyPressed(main ? LSK : RSK);
@@ -67,7 +67,7 @@ public class MenuTest {
         waitFor("panel list", new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.screenId == 24 && (main ? panel.entries : panel.labels) != null
-                        && !GameCanvas.confirmDialogOpen;
+                        && !GameCanvas.awaitingReply;
             }
         });
     }

@@ -36,7 +36,7 @@ public class PointsTest {
         canvas.keyPressed(LSK);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return canvas.dialog.entries != null && !GameCanvas.confirmDialogOpen;
+                return canvas.dialog.entries != null && !GameCanvas.awaitingReply;
             }
         });
         for (int i = 0; i < n; i++) {
@@ -45,7 +45,7 @@ public class PointsTest {
         canvas.keyPressed(FIRE);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return !GameCanvas.confirmDialogOpen;
+                return !GameCanvas.awaitingReply;
             }
         });
         // the wait ends as the answer is taken from the queue, before it is read
@@ -67,7 +67,7 @@ public class PointsTest {
         canvas.keyPressed(RIGHT);
         assertEquals(30, panel.computeBonus(4));
         canvas.keyPressed(FIRE);
-        assertTrue(GameCanvas.busy3);
+        assertTrue(GameCanvas.messageBoxOpen);
         canvas.keyPressed(LSK);                             // yes: message 2114
         waitFor(new Emulator.Condition() {
             public boolean holds() {
@@ -99,7 +99,7 @@ public class PointsTest {
         canvas.keyPressed(LEFT);                            // nothing placed on it to take back
         canvas.keyPressed(FIRE);
         assertFalse(panel.allocMode);
-        assertFalse(GameCanvas.busy3);
+        assertFalse(GameCanvas.messageBoxOpen);
         assertEquals(sent, NetStats.bytesSent);
 
         canvas.keyPressed(FIRE);
@@ -131,7 +131,7 @@ public class PointsTest {
         canvas.keyPressed(FIRE);                            // "Đồ ăn cho vật nuôi": the picker over the bag
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.flagR;
+                return GameCanvas.pickingItem;
             }
         });
         canvas.keyPressed(FIRE);
@@ -142,6 +142,6 @@ public class PointsTest {
         });
         assertEquals(2, food.quantity);
         assertEquals(2, canvas.entries[0].quantity);
-        assertFalse(GameCanvas.flagR);
+        assertFalse(GameCanvas.pickingItem);
     }
 }

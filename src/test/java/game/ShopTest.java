@@ -43,7 +43,7 @@ public class ShopTest {
         canvas.handleCommand(command, null);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.screenId == screen && !GameCanvas.confirmDialogOpen;
+                return GameCanvas.screenId == screen && !GameCanvas.awaitingReply;
             }
         });
         assertTrue(Emulator.nextFrame());
@@ -63,7 +63,7 @@ public class ShopTest {
     private static String info() {
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.confirmActive;
+                return GameCanvas.infoOpen;
             }
         });
         StringBuffer text = new StringBuffer();
@@ -139,10 +139,10 @@ public class ShopTest {
         ItemDialog.send(GameCanvas.connection, command);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.busy3 && canvas.menuLabels != null && canvas.menuLabels[0].startsWith(text);
+                return GameCanvas.messageBoxOpen && canvas.menuLabels != null && canvas.menuLabels[0].startsWith(text);
             }
         });
-        GameCanvas.busy3 = false;
+        GameCanvas.messageBoxOpen = false;
     }
 
     @Test
@@ -153,14 +153,14 @@ public class ShopTest {
         pick(0);
         assertEquals(0, canvas.bonusMode);                  // "Bạn không đủ tiền ..."
         canvas.keyPressed(FIRE);
-        assertTrue(GameCanvas.flagH);                       // the top-up offer
+        assertTrue(GameCanvas.optionBoxOpen);                       // the top-up offer
         canvas.keyPressed(FIRE);                            // S:14305
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.screenId == 118;
             }
         });
-        GameCanvas.busy3 = false;
+        GameCanvas.messageBoxOpen = false;
 
         open("S:10321", 39);
         canvas.keyPressed(RSK);                             // S:13304

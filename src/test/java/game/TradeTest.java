@@ -134,7 +134,7 @@ public class TradeTest {
             }
         });
         canvas.keyPressed(FIRE);
-        assertTrue(GameCanvas.cancelPending);
+        assertTrue(GameCanvas.readOnlyListOpen);
         for (int i = 0; i < n; i++) {
             canvas.keyPressed(DOWN);
         }
@@ -174,7 +174,7 @@ public class TradeTest {
         peer.lock(300);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return canvas.stateCode == 11 && canvas.actionCounts[1] == 300 && !GameCanvas.confirmDialogOpen;
+                return canvas.stateCode == 11 && canvas.actionCounts[1] == 300 && !GameCanvas.awaitingReply;
             }
         });
     }

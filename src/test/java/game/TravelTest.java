@@ -50,7 +50,7 @@ public class TravelTest {
 
     /** Puts the character at (x, y) on the map, logs in and enters the world with it. */
     private static void enterAt(final int map, int x, int y) {
-        GameCanvas.busy3 = false;
+        GameCanvas.messageBoxOpen = false;
         canvas.changeState(112);
         NetStats.userName = "an";
         NetStats.password = "pw";
@@ -69,7 +69,7 @@ public class TravelTest {
         canvas.keyPressed(FIRE);
         waitFor("world", new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.screenId == 4 && GameCanvas.busy2 && !Config.ready && GameCanvas.elapsedTicks2 == map;
+                return GameCanvas.screenId == 4 && GameCanvas.inGame && !Config.ready && GameCanvas.elapsedTicks2 == map;
             }
         });
     }

@@ -21,7 +21,7 @@ public class UpkeepTest {
         });
         final ItemDialog connection = GameCanvas.connection;
         GameCanvas.instance.handleCommand("S:12107", null);     // a menu command awaits its reply
-        assertTrue(GameCanvas.confirmDialogOpen);
+        assertTrue(GameCanvas.awaitingReply);
         assertNull(connection.socketConnection);
         assertEquals(1, connection.sendQueue.size());
         // The spinner counts its frames, and keys wait with it.
@@ -37,7 +37,7 @@ public class UpkeepTest {
         Config.waitTicks = GameCanvas.toScaledTime(30);         // 30 s have passed
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return !GameCanvas.confirmDialogOpen && connection.socketConnection != null
+                return !GameCanvas.awaitingReply && connection.socketConnection != null
                         && connection.sendQueue.size() == 0;
             }
         }));

@@ -46,7 +46,7 @@ public class WorldTest {
     /** Logs in with the stored account "an" and waits for the character list. */
     private static void logIn() {
         GameCanvas.setDisplay(GameCanvas.instance);
-        GameCanvas.busy3 = false;
+        GameCanvas.messageBoxOpen = false;
         GameCanvas.instance.changeState(112);
         NetStats.userName = "an";
         NetStats.password = "pw";
@@ -78,7 +78,7 @@ public class WorldTest {
         GameCanvas.instance.keyPressed(FIRE);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.screenId == 4 && GameCanvas.busy2 && !Config.ready;
+                return GameCanvas.screenId == 4 && GameCanvas.inGame && !Config.ready;
             }
         });
     }
@@ -99,7 +99,7 @@ public class WorldTest {
         GameCanvas.instance.keyPressed(UP);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.elapsedTicks2 != map && !Config.ready || GameCanvas.busy3
+                return GameCanvas.elapsedTicks2 != map && !Config.ready || GameCanvas.messageBoxOpen
                         || GameCanvas.instance.helpLines != null;
             }
         });
@@ -112,7 +112,7 @@ public class WorldTest {
         canvas.keyPressed(LSK);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.screenId == 24 && canvas.dialog.entries != null && !GameCanvas.confirmDialogOpen;
+                return GameCanvas.screenId == 24 && canvas.dialog.entries != null && !GameCanvas.awaitingReply;
             }
         });
         for (int i = 1; !canvas.dialog.entries[i].equals(label); i++) {
@@ -136,7 +136,7 @@ public class WorldTest {
                 return GameCanvas.screenId == 9 && !server.onMap(1).contains(c);
             }
         });
-        assertFalse(GameCanvas.busy2);
+        assertFalse(GameCanvas.inGame);
 
         enter(0);
         chooseFromMainMenu("Thoát game");
@@ -147,7 +147,7 @@ public class WorldTest {
                 return GameCanvas.screenId == 1 && !server.onMap(1).contains(c);
             }
         });
-        assertFalse(GameCanvas.busy2);
+        assertFalse(GameCanvas.inGame);
     }
 
     @Test
@@ -215,8 +215,8 @@ public class WorldTest {
         create("Đã Có");
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                // the message box: busy3 is set before its text
-                return GameCanvas.busy3 && GameCanvas.instance.menuLabels != null;
+                // the message box: messageBoxOpen is set before its text
+                return GameCanvas.messageBoxOpen && GameCanvas.instance.menuLabels != null;
             }
         });
         assertEquals("Tên nhân vật đã tồn tại!", GameCanvas.instance.menuLabels[0]);
