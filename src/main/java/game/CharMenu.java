@@ -481,17 +481,17 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             }
             break;
 
-        // Both confirm keys set isRunning true and 524288 sets it false. Every path then goes to
+        // Both confirm keys set musicOn true and 524288 sets it false. Every path then goes to
         // state 1. The paint code for screen 13 maps taps onto 262144 and 524288.
         case 13:
             switch (keycode) {
                 case 131072:
                 case 262144:
-                    GameCanvas.isRunning = true;
+                    GameCanvas.musicOn = true;
                     m.owner.setGameState(1);
                     break;
                 case 524288:
-                    GameCanvas.isRunning = false;
+                    GameCanvas.musicOn = false;
                     m.owner.setGameState(1);
                     break;
             }
@@ -745,7 +745,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                         // picker stays open.
                         int sel = m.owner.moveCursor(131072);
                         if (m.owner.entries[sel].id <= 0) return;
-                        if (GameCanvas.closed) {
+                        if (GameCanvas.pickingFood) {
                             GameCanvas.connection.send(GameCanvas.connection,
                                 "S:14508&" + m.owner.prices[5] + "&" + m.owner.entries[sel].id + "&" + m.cursor);
                         } else {
@@ -754,7 +754,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                         }
                         GameCanvas.pickingItem = false;
                         GameCanvas.awaitingPick = false;
-                        GameCanvas.closed = false;
+                        GameCanvas.pickingFood = false;
                         GameCanvas.flagged = false;
                         GameCanvas.inputLocked2 = false;
                         return;
@@ -772,7 +772,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                             // before the first one and indexOf returns -1 otherwise.
                             String name = m.owner.slotNames[0].substring(0, m.owner.slotNames[0].indexOf(" "));
                             m.owner.openScreen("" + Strings.petMessages[0] + name + Strings.petMessages[1], (byte)2);
-                            GameCanvas.soundOn = true;
+                            GameCanvas.petSlotPending = true;
                             return;
                         }
                         if (m.owner.matchesOption("Thay \u0111\u1ed5i") ||
@@ -790,7 +790,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                         }
                         if (m.owner.matchesOption("\u0110\u1ed3 \u0103n cho v\u1eadt nu\u00f4i")) {
                             GameCanvas.awaitingReply = true;
-                            GameCanvas.closed = true;
+                            GameCanvas.pickingFood = true;
                             GameCanvas.connection.send(GameCanvas.connection, "S:12214&3");
                             return;
                         }
@@ -828,7 +828,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                     // awaitingPick.
                     if (GameCanvas.pickingItem) {
                     GameCanvas.pickingItem = false;
-                        GameCanvas.closed = false;
+                        GameCanvas.pickingFood = false;
                         GameCanvas.flagged = false;
                         GameCanvas.inputLocked2 = false;
                         return;

@@ -93,7 +93,7 @@ public final class Config {
                     loadStage = 1;
                     GameCanvas.inGame = false;
                     GameCanvas.awaitingReply = true;
-                } else if (GameCanvas.isInputLocked) {
+                } else if (GameCanvas.mapReceived) {
                     showLoading(false, (byte) -1, false, false, null);
                     NetStats.lastCharacter = GameCanvas.player.name;
                     NetStats.save();

@@ -71,7 +71,7 @@ public final class GameCanvas
 
     public static boolean awaitingReply;
     public static boolean enteredWorld;
-    public static boolean blinking;
+    public static boolean chatOpen;
     public static boolean exiting;
     public static boolean inGame;
     public static boolean messageBoxOpen;
@@ -88,17 +88,17 @@ public final class GameCanvas
     public static boolean pickingItem;
     public static boolean actionMenuOpen;
     public static boolean infoOpen;
-    public static boolean isRunning;
-    public static boolean closed;
+    public static boolean musicOn;
+    public static boolean pickingFood;
     public static boolean inDialog;
     public static boolean waitBoxShown;
     public static boolean isMuted;
-    public static boolean dragging;
-    public static boolean hasSlotIcons;
+    public static boolean spinning;
+    public static boolean prizesShown;
     public static boolean readOnlyListOpen;
-    public static boolean soundOn;
-    public static boolean isTransition;
-    private static boolean exitRequested;
+    public static boolean petSlotPending;
+    public static boolean movePending;
+    private static boolean pointerUsed;
     private static boolean isDirty;
     public static boolean inputLocked2;
     public static boolean flagged;
@@ -115,7 +115,7 @@ public final class GameCanvas
 
     public static Graphics graphics;
     protected static GameApp gameApp;
-    private static boolean forceRun;
+    private static boolean exitPending;
     private static Thread gameThread;
     public static StringBuffer messageBuffer;
     public static Vector messages;      // values queued for the "/-1" placeholders
@@ -127,7 +127,7 @@ public final class GameCanvas
     public static Hashtable animationCache;
     static MapObject[] mapObjects;
     public String lastMessage = "";
-    public static boolean isInputLocked;
+    public static boolean mapReceived;
     private boolean previewOpen;
     public byte phase;
     public byte flashFrames;
@@ -402,7 +402,7 @@ public final class GameCanvas
      * player is stopped.
      */
     public static void playMusic(boolean fromStart) {
-        if (isRunning) {
+        if (musicOn) {
             if (musicPlayer == null) {
                 musicPlayer = new MusicPlayer();
             }
@@ -529,7 +529,7 @@ public final class GameCanvas
      * True when option 2 is 0 or when the overlay is forced.
      */
     public static final boolean canShowOverlay() {
-        if (NetStats.get(2) != 0 && !exitRequested) {
+        if (NetStats.get(2) != 0 && !pointerUsed) {
             return false;
         }
         return true;
@@ -912,7 +912,7 @@ public final class GameCanvas
       switch (id) {
         case 24:
           // With ad set, command 24 resets state instead of opening screen 24.
-          if (blinking) {
+          if (chatOpen) {
             resetState();
             break;
           }
@@ -1211,7 +1211,7 @@ public final class GameCanvas
     awaitingPick = false;
     messageBoxOpen = false;
     optionBoxOpen = false;
-    blinking = false;
+    chatOpen = false;
     confirmOpen = false;
     cancelled = false;
     actionMenuOpen = false;
@@ -2321,37 +2321,37 @@ final void initItems() {
           case 271:
             switch (key) {
               case 8192:
-                if (hasSlotIcons) {
+                if (prizesShown) {
                   this.baseX--;
-                  // With slot icons, baseX wraps within 0 to 8 - cursorX2 - 1. Example: cursorX2 2
+                  // With the prizes shown, baseX wraps within 0 to 8 - cursorX2 - 1. Example: cursorX2 2
                   // gives 0 to 5.
                   this.baseX = (short) (this.baseX < 0 ? 8 - this.cursorX2 - 1 : (int) this.baseX);
                 }
                 break;
               case 16384:
-                if (hasSlotIcons) {
+                if (prizesShown) {
                   this.baseX++;
                   this.baseX = this.baseX > 8 - this.cursorX2 - 1 ? (short) 0 : this.baseX;
                 }
                 break;
               case 32768:
-                if (hasSlotIcons) {
+                if (prizesShown) {
                   this.baseX--;
                   this.baseX = (short) (this.baseX < 0 ? 8 - this.cursorX2 - 1 : (int) this.baseX);
                 }
                 break;
               case 65536:
-                if (hasSlotIcons) {
+                if (prizesShown) {
                   this.baseX++;
                   this.baseX = this.baseX > 8 - this.cursorX2 - 1 ? (short) 0 : this.baseX;
                 }
                 break;
               case 131072:
               case 262144:
-                if (!hasSlotIcons) {
-                  // Without slot icons, cursorX2 0 sends a request and opens the confirm dialog.
-                  // Any other value starts dragging with frameTick, baseX and scrollOffset reset.
-                  if (!dragging) {
+                if (!prizesShown) {
+                  // Without the prizes shown, cursorX2 0 sends a request and opens the confirm dialog.
+                  // Any other value starts spinning with frameTick, baseX and scrollOffset reset.
+                  if (!spinning) {
                     if (this.cursorX2 == 0) {
                       connection.send(connection,
                                       new StringBuffer().append("S:15303&").append(this.cursorX2).toString());
@@ -2360,7 +2360,7 @@ final void initItems() {
                       frameTick = 0;
                       this.baseX = 0;
                       this.scrollOffset = 0;
-                      dragging = true;
+                      spinning = true;
                     }
                   }
                   break;
@@ -2369,19 +2369,19 @@ final void initItems() {
                                 .append(this.choiceIds[this.baseX]).toString());
                 break;
               case 524288:
-                if (!hasSlotIcons) {
+                if (!prizesShown) {
                   resetState();
                   showText("Bạn có thể thông qua hệ thống Cửu cung cách trong<Thương thành>mục<rút thưởng>để vào giao diện rút thưởng!",
                            true);
                   break;
                 }
-                // Leaving with slot icons sends choiceIds[0] and clears both the dragging and
-                // slot-icon flags.
+                // Leaving with the prizes shown sends choiceIds[0] and clears both the spinning and
+                // prizesShown flags.
                 connection.send(connection, new StringBuffer().append("S:15302&")
                                 .append(this.choiceIds[0]).toString());
                 awaitingReply = true;
-                dragging = false;
-                hasSlotIcons = false;
+                spinning = false;
+                prizesShown = false;
                 break;
               default:
                 break;
@@ -2516,8 +2516,8 @@ final void initItems() {
                         switch (screenId) {
                             case 1:
                             case 112:
-                                forceRun = true;
-                                // run() is called directly on this thread, with forceRun set
+                                exitPending = true;
+                                // run() is called directly on this thread, with exitPending set
                                 // first.
                                 run();
                                 return;
@@ -2617,9 +2617,9 @@ final void initItems() {
                                 // is cleared. Otherwise 14401 is sent only on entry 0 outside
                                 // allocation mode. Both read prices[5], so prices needs at least
                                 // six elements.
-                                if (soundOn) {
+                                if (petSlotPending) {
                                     connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:14507&0&0&").append(prices[5]))));
-                                    soundOn = false;
+                                    petSlotPending = false;
                                     return;
                                 }
                                 if (baseX == 0 && !keyListener.allocMode) {
@@ -2721,9 +2721,9 @@ final void initItems() {
                 if (bonusMode == 0) return;
                 messageBoxOpen = false;
                 menuLabels = null;
-                // Every cancel outside mode 0 clears soundOn, so a later screen 60 confirm takes
+                // Every cancel outside mode 0 clears petSlotPending, so a later screen 60 confirm takes
                 // the 14401 path.
-                soundOn = false;
+                petSlotPending = false;
                 switch (bonusMode) {
                     case 2:
                         switch (screenId) {
@@ -2850,7 +2850,7 @@ final void initItems() {
             case 524288: // Cancel
                 // Cancel clears these four flags, including pickingItem, and reports -2.
                 pickingItem = false;
-                closed = false;
+                pickingFood = false;
                 flagged = false;
                 inputLocked2 = false;
                 return -2;
@@ -3498,7 +3498,7 @@ final void initItems() {
 
         switch (key) {
             case 2:
-                blinking = true;
+                chatOpen = true;
                 changeState(23);
                 battleScreen.index = 0;
                 break;
@@ -3728,7 +3728,7 @@ final void initItems() {
 		}
 		// This is the second step of a move. It sends the source index saved in baseX and the
 		// index of the target store cell.
-		if (GameCanvas.isTransition && (key == 131072 || key == 262144)) {
+		if (GameCanvas.movePending && (key == 131072 || key == 262144)) {
 			if (this.cY2 < rows) {
 				String optionEntry = (String) GameCanvas.activeSprites.elementAt(this.actionKind);
 				int idx = optionEntry.indexOf("/");
@@ -3737,7 +3737,7 @@ final void initItems() {
 					connection.send(connection, "S:1" + optionEntry.substring(idx + 1) + "&" + this.baseX + "&" + (this.cY2 * this.grid.storeColumns + this.colIndex));
 				}
 			}
-			GameCanvas.isTransition = false;
+			GameCanvas.movePending = false;
 			return;
 		}
 		// Any key other than confirm moves the menu cursor. Confirm closes the menu and acts on
@@ -3780,7 +3780,7 @@ final void initItems() {
 				GameCanvas.actionMenuOpen = false;
 				return;
 			} else if (this.matchesOption("Di chuy\u1ec3n")) {
-				GameCanvas.isTransition = true;
+				GameCanvas.movePending = true;
 				GameCanvas.actionMenuOpen = false;
 				this.baseX = (short) this.cursorIndex;
 				return;
@@ -4198,7 +4198,7 @@ final void initItems() {
         Config.retries = 0;
         Config.slot = 0;
         messageBoxOpen = false;
-        blinking = false;
+        chatOpen = false;
         confirmOpen = false;
         cancelled = false;
         awaitingPick = false;
@@ -4619,7 +4619,7 @@ final void initItems() {
         graphics.fillArc(x, y, 35, 35, 0, 360);
         graphics.setColor(0);
         if (slot != -1) {
-            if (dragging) {
+            if (spinning) {
                 // rolling highlight that slows down in stages, then stops and reports the pick
                 boolean hit;
                 // baseY keeps the frame of the last hit, so only one slot can take the highlight
@@ -4676,11 +4676,11 @@ final void initItems() {
                         }
                     } else {
                         if (frameTick / period >= 9 + cY2) {
-                            // This sends the pick once and clears dragging, so later frames no
+                            // This sends the pick once and clears spinning, so later frames no
                             // longer roll. awaitingReply is set while the reply is awaited.
                             connection.send(connection, new StringBuffer().append("S:15300&").append(cursorX2).toString());
                             awaitingReply = true;
-                            dragging = false;
+                            spinning = false;
                         }
                         hit = false;
                     }
@@ -4692,8 +4692,8 @@ final void initItems() {
                     baseX = (short) slot;
                 }
             }
-            // Without slot icons, a plain bar is drawn in place of the icon.
-            if (!hasSlotIcons) {
+            // Without the prizes shown, a plain bar is drawn in place of the icon.
+            if (!prizesShown) {
                 ColorPalette.fillBar(x + 9, y + 9, 1, 13, 20);
                 return;
             }
@@ -4773,11 +4773,11 @@ final void initItems() {
      * lock, so repeated calls send it at most once per lock.
      */
     private static void saveState() {
-        if (inGame && isInputLocked) {
+        if (inGame && mapReceived) {
             ByteArrayOutputStream stream = connection.createMessage(9104);
             Packets.write(stream, 1);
             connection.send(stream);
-            isInputLocked = false;
+            mapReceived = false;
         }
     }
 
@@ -4956,7 +4956,7 @@ final void initItems() {
                 break;
             case 999:
                 return;
-            // saveState must run while isInputLocked is still set, since it tests that flag and
+            // saveState must run while mapReceived is still set, since it tests that flag and
             // then clears it.
             case 4:
                 saveState();
@@ -5070,7 +5070,7 @@ final void initItems() {
             case 60:
             case 62:
             case 63:
-                isInputLocked = false;
+                mapReceived = false;
                 Config.ready = false;
                 Config.loading = false;
                 keyListener.onStateEnter(state);
@@ -5155,7 +5155,7 @@ final void initItems() {
         this.armorValue = (short)(x + Camera.offsetX);
         this.shieldValue = (short)(y + Camera.offsetY);
         this.touchTimer = 5;
-        exitRequested = true;
+        pointerUsed = true;
         this.lastNotice = "";
         // No hint position is recorded while an overlay cannot be shown or the confirm dialog is
         // open.
@@ -5227,7 +5227,7 @@ final void initItems() {
                     }
                 }
                 Scheduler.tick();
-                if (forceRun) {
+                if (exitPending) {
                     // Clearing gameThread first stops the loop. notifyDestroyed sits in finally,
                     // so it runs even if platformRequest throws.
                     gameThread = null;
@@ -5328,7 +5328,7 @@ final void initItems() {
         // set.
         frameTick = 0;
         if (newState == 23) {
-            blinking = true;
+            chatOpen = true;
         }
     }
 
@@ -5644,7 +5644,7 @@ final void initItems() {
         messageBuffer = new StringBuffer();
         messages = new Vector<>();
         animationCache = new Hashtable<>();
-        isInputLocked = false;
+        mapReceived = false;
         delay = 0;
         elapsedTicks = 0;
         itemIdA = 0;
@@ -5690,7 +5690,7 @@ final void initItems() {
         musicPlayer = null;
         awaitingReply = false;
         enteredWorld = false;
-        blinking = false;
+        chatOpen = false;
         exiting = false;
         inGame = false;
         messageBoxOpen = false;
@@ -5707,17 +5707,17 @@ final void initItems() {
         pickingItem = false;
         actionMenuOpen = false;
         infoOpen = false;
-        isRunning = false;
-        closed = false;
+        musicOn = false;
+        pickingFood = false;
         inDialog = false;
         waitBoxShown = false;
         isMuted = false;
-        dragging = false;
-        hasSlotIcons = false;
+        spinning = false;
+        prizesShown = false;
         readOnlyListOpen = false;
-        soundOn = false;
-        isTransition = false;
-        exitRequested = false;
+        petSlotPending = false;
+        movePending = false;
+        pointerUsed = false;
         isDirty = false;
         inputLocked2 = false;
         flagged = false;
@@ -5733,7 +5733,7 @@ final void initItems() {
         lastIndex = 0;
         graphics = null;
         gameApp = null;
-        forceRun = false;
+        exitPending = false;
         gameThread = null;
         messageBuffer = null;
         messages = null;
@@ -5746,7 +5746,7 @@ final void initItems() {
         // disposes animCache entries.
         animationCache = null;
         mapObjects = null;
-        isInputLocked = false;
+        mapReceived = false;
         cursorX = 0;
         musicTrack = 0;
         pendingText = null;

@@ -641,7 +641,7 @@ public final class HudPanel {
             int x = (GameCanvas.viewWidth - itemColumns * 22) / 2;
             y = 40 + lineHeight;
             frame(20, 34, GameCanvas.viewWidth - 40, rows * 22 + 2 * lineHeight + 14);
-            drawText(Strings.petTexts[GameCanvas.closed ? 4 : 5], GameCanvas.viewWidth / 2, 38, 17, 16763904);
+            drawText(Strings.petTexts[GameCanvas.pickingFood ? 4 : 5], GameCanvas.viewWidth / 2, 38, 17, 16763904);
             for (int i = 0; i < rows * itemColumns; i++) {
                 int cx = x + i % itemColumns * 22;
                 int cy = y + i / itemColumns * 22;
@@ -1072,11 +1072,11 @@ public final class HudPanel {
                     y + cell / 3 * 45 + 5, 0);
         }
         GameCanvas.drawLattice(g, x + 55, y + 55, 25, 25);
-        String line = GameCanvas.hasSlotIcons ? Strings.drawTexts[4] + TextUtil.plainName(c.labels[c.baseX])
-                : Strings.drawTexts[GameCanvas.dragging ? 3 : c.cursorX2 == 0 ? 1 : 2];
+        String line = GameCanvas.prizesShown ? Strings.drawTexts[4] + TextUtil.plainName(c.labels[c.baseX])
+                : Strings.drawTexts[GameCanvas.spinning ? 3 : c.cursorX2 == 0 ? 1 : 2];
         drawText(line, GameCanvas.viewWidth / 2, y + 145, 17, 16777215);
-        setSoftKeys(Strings.drawTexts[GameCanvas.hasSlotIcons ? 5 : 7],
-                Strings.drawTexts[GameCanvas.hasSlotIcons ? 6 : 8]);
+        setSoftKeys(Strings.drawTexts[GameCanvas.prizesShown ? 5 : 7],
+                Strings.drawTexts[GameCanvas.prizesShown ? 6 : 8]);
     }
 
     /** Cells of the three by three board the discs take, clockwise from the top left. */
@@ -1120,7 +1120,7 @@ public final class HudPanel {
     /**
      * Screen 300: the storage cells (counts, with the amount in prices) over the bag (entries),
      * the cursor on row cY2, column colIndex, and the name of the item under it; while a stored
-     * item is being moved (isTransition), a hint to choose where.
+     * item is being moved (movePending), a hint to choose where.
      */
     public void openSettings() {
         GameCanvas c = GameCanvas.instance;
@@ -1153,7 +1153,7 @@ public final class HudPanel {
             }
         }
         drawText(TextUtil.plainName(name), GameCanvas.viewWidth / 2, 28 + (rows + bagRows) * 22, 17, 16777215);
-        if (GameCanvas.isTransition) {
+        if (GameCanvas.movePending) {
             drawText(Strings.moveHint, GameCanvas.viewWidth / 2, 32 + GameCanvas.lineHeight + (rows + bagRows) * 22, 17, 16763904);
         }
         setSoftKeys(Strings.menuKeys[0], Strings.menuKeys[1]);

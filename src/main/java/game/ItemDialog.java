@@ -349,7 +349,7 @@ public final class ItemDialog implements Runnable {
                         // A new map: what stood on the old one goes; the loader ends once it is in.
                         GameCanvas.instance.releaseResources();
                         GameCanvas.tileMap.read(data);
-                        GameCanvas.isInputLocked = true;
+                        GameCanvas.mapReceived = true;
                         break;
                     case DRAW:
                         readDraw(GameCanvas.instance, data);
@@ -632,7 +632,7 @@ public final class ItemDialog implements Runnable {
             canvas.changeState(271);
         }
         canvas.cursorX2 = data.readByte();
-        GameCanvas.hasSlotIcons = data.readBoolean();
+        GameCanvas.prizesShown = data.readBoolean();
         canvas.baseX = 0;
         int n = data.readByte();
         canvas.counts = new int[8];

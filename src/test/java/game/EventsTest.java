@@ -88,10 +88,10 @@ public class EventsTest {
             }
         });
         canvas.keyPressed(FIRE);                            // spin; its end asks for the prize
-        assertTrue(GameCanvas.dragging);
+        assertTrue(GameCanvas.spinning);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.hasSlotIcons;
+                return GameCanvas.prizesShown;
             }
         });
         assertTrue(Emulator.nextFrame());                   // the prizes follow the flag
