@@ -153,7 +153,7 @@ public final class GameCanvas
     short baseX;
     short baseY;
     int scrollOffset;
-    byte cY2;
+    byte cursorRow;
     byte cursorX2;
     byte colIndex;
     public String[] menuLabels;
@@ -212,7 +212,7 @@ public final class GameCanvas
     public int honorPoints;
     public int score;
     public int countA;
-    byte itemCount2;
+    byte bagCount;
     Item[] entries;
     public String partnerName = "";
     byte stateCode;
@@ -249,9 +249,9 @@ public final class GameCanvas
     int inputValue;
     int credits;
     String chatDraft = "";
-    String[] chatLines;
-    private int pendingCount2;
-    public int actionKind;
+    String[] actionOptions;
+    private int actionTargetId;
+    public int actionIndex;
     public String infoTitle;
     byte dragState;
     byte dropKind;
@@ -1236,9 +1236,9 @@ public final class GameCanvas
   public final void openList(final String list[], final int count) {
     actionMenuOpen = true;
     readOnlyListOpen = false;
-    chatLines = list;
-    actionKind = 0;
-    pendingCount2 = count;
+    actionOptions = list;
+    actionIndex = 0;
+    actionTargetId = count;
   }
 
   private void resetPanels() {
@@ -1249,14 +1249,14 @@ public final class GameCanvas
   public final void openReadOnlyList(final String list[], final int count) {
     actionMenuOpen = false;
     readOnlyListOpen = true;
-    chatLines = list;
-    actionKind = 0;
-    pendingCount2 = count;
+    actionOptions = list;
+    actionIndex = 0;
+    actionTargetId = count;
   }
   public final boolean matchesOption(final String s) {
     try {
-      // actionKind indexes chatLines, and both list openers reset it to 0.
-      final String option = chatLines[actionKind];
+      // actionIndex indexes actionOptions, and both list openers reset it to 0.
+      final String option = actionOptions[actionIndex];
       // Only this direct comparison decides the result.
       final boolean match = option.equals(s);
       String decoded = new String(s.getBytes(), "utf-8");
@@ -1627,7 +1627,7 @@ final void initItems() {
                 break;
               }
               actionMenuOpen = false;
-              switch (this.actionKind) {
+              switch (this.actionIndex) {
                 case 0:
                   showScreen((byte) 9);
                   break;
@@ -1763,12 +1763,12 @@ final void initItems() {
                 break;
               }
               actionMenuOpen = false;
-              // On screen 37 every option goes to handleCountdown, and actionKind is ignored.
+              // On screen 37 every option goes to handleCountdown, and actionIndex is ignored.
               if (screenId == 37) {
                 handleCountdown();
                 break;
               }
-              switch (this.actionKind) {
+              switch (this.actionIndex) {
                 case 0:
                   if (this.choiceIds[0] > 0) {
                     connection.send(connection,
@@ -1846,8 +1846,8 @@ final void initItems() {
               if ((digit = inputDigit(key)) > 0) {
                 awaitingPick = false;
                 String text = null;
-                if (this.cY2 < maxRows) {
-                  if (this.actionKind == 0) {
+                if (this.cursorRow < maxRows) {
+                  if (this.actionIndex == 0) {
                     String label;
                     String[] parts;
                     text = new StringBuffer().append(Strings.shopMessages[0]).append("[")
@@ -1898,24 +1898,24 @@ final void initItems() {
               actionMenuOpen = false;
               if (matchesOption("So sánh")) {
                 connection.send(connection, new StringBuffer().append("S:12809&")
-                                .append(this.pendingCount2).toString());
+                                .append(this.actionTargetId).toString());
                 break;
               }
               if (matchesOption("Xem lại")) {
                 connection.send(connection, new StringBuffer().append("S:13700&0&")
-                                .append(this.pendingCount2).toString());
+                                .append(this.actionTargetId).toString());
                 break;
               }
               if (matchesOption("Kiểm tra")) {
                 // The request carries 1 when the cursor is on a bag row and 2 when it is on a shop
                 // row.
                 int source = 2;
-                if (this.cY2 < maxRows + bagRows && this.cY2 >= maxRows && this.entries != null) {
+                if (this.cursorRow < maxRows + bagRows && this.cursorRow >= maxRows && this.entries != null) {
                   source = 1;
                 }
                 connection.send(connection,
                                 new StringBuffer().append("S:12215&0&").append(source).append("&")
-                                .append(this.pendingCount2).toString());
+                                .append(this.actionTargetId).toString());
                 break;
               }
               if (matchesOption("Mua")) {
@@ -1963,25 +1963,25 @@ final void initItems() {
             }
             switch (key) {
               case 8192:
-                if (--this.cY2 < 0) {
-                  this.cY2 = (byte) (maxRows + bagRows - 1);
+                if (--this.cursorRow < 0) {
+                  this.cursorRow = (byte) (maxRows + bagRows - 1);
                 }
                 // Moving onto the last bag row pulls the column back to the last filled cell.
-                // Example: itemCount2 7, bagColumns 4, maxRows 2, cY2 3: the row offset is 1,
+                // Example: bagCount 7, bagColumns 4, maxRows 2, cursorRow 3: the row offset is 1,
                 // so any colIndex of 3 or more becomes 7 - 4 - 1 = 2.
-                if (this.cY2 == maxRows + bagRows - 1
-                    && (this.cY2 - maxRows) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
-                  this.colIndex = (byte) (this.itemCount2 - (this.cY2 - maxRows) * this.grid.itemColumns - 1);
+                if (this.cursorRow == maxRows + bagRows - 1
+                    && (this.cursorRow - maxRows) * this.grid.itemColumns + this.colIndex >= this.bagCount) {
+                  this.colIndex = (byte) (this.bagCount - (this.cursorRow - maxRows) * this.grid.itemColumns - 1);
                 }
                 cooldown = 30;
                 break;
               case 16384:
-                if (++this.cY2 >= maxRows + bagRows) {
-                  this.cY2 = 0;
+                if (++this.cursorRow >= maxRows + bagRows) {
+                  this.cursorRow = 0;
                 }
-                if (this.cY2 == maxRows + bagRows - 1
-                    && (this.cY2 - maxRows) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
-                  this.colIndex = (byte) (this.itemCount2 - (this.cY2 - maxRows) * this.grid.itemColumns - 1);
+                if (this.cursorRow == maxRows + bagRows - 1
+                    && (this.cursorRow - maxRows) * this.grid.itemColumns + this.colIndex >= this.bagCount) {
+                  this.colIndex = (byte) (this.bagCount - (this.cursorRow - maxRows) * this.grid.itemColumns - 1);
                 }
                 cooldown = 30;
                 break;
@@ -1991,8 +1991,8 @@ final void initItems() {
                 }
                 // On shop rows cY2 - maxRows is negative, so this clamp can only fire on bag
                 // rows.
-                if ((this.cY2 - maxRows) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
-                  this.colIndex = (byte) (this.itemCount2 - (this.cY2 - maxRows) * this.grid.itemColumns - 1);
+                if ((this.cursorRow - maxRows) * this.grid.itemColumns + this.colIndex >= this.bagCount) {
+                  this.colIndex = (byte) (this.bagCount - (this.cursorRow - maxRows) * this.grid.itemColumns - 1);
                 }
                 cooldown = 30;
                 break;
@@ -2002,19 +2002,19 @@ final void initItems() {
                 }
                 // Unlike the move the other way, running past the last filled cell wraps the
                 // column to 0 instead of clamping it.
-                if ((this.cY2 - maxRows) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
+                if ((this.cursorRow - maxRows) * this.grid.itemColumns + this.colIndex >= this.bagCount) {
                   this.colIndex = 0;
                 }
                 cooldown = 30;
                 break;
               case 131072:
               case 262144: {
-                if (this.cY2 < maxRows && this.counts != null) {
+                if (this.cursorRow < maxRows && this.counts != null) {
                   int cell;
                   // The cell index is row times shopColumns plus column, and it must hold a
                   // positive count. Entries flagged 1 get four options, counts of 10000 or more
                   // get three, and the rest get two.
-                  if ((cell = this.cY2 * this.grid.storeColumns + this.colIndex) < this.counts.length
+                  if ((cell = this.cursorRow * this.grid.storeColumns + this.colIndex) < this.counts.length
                       && this.counts[cell] > 0) {
                     this.cursorIndex = cell;
                     int itemId = this.counts[cell];
@@ -2029,8 +2029,8 @@ final void initItems() {
                   break;
                 }
                 int cell;
-                if (this.cY2 < maxRows + bagRows && this.cY2 >= maxRows && this.entries != null
-                    && ((cell = (this.cY2 - maxRows) * this.grid.itemColumns + this.colIndex) < this.entries.length
+                if (this.cursorRow < maxRows + bagRows && this.cursorRow >= maxRows && this.entries != null
+                    && ((cell = (this.cursorRow - maxRows) * this.grid.itemColumns + this.colIndex) < this.entries.length
                         && this.entries[cell].id != 0)) {
                   this.cursorIndex = cell;
                   // Selling is offered only in category 0. Other categories only allow inspecting.
@@ -2069,7 +2069,7 @@ final void initItems() {
                 break;
               }
               actionMenuOpen = false;
-              switch (this.actionKind) {
+              switch (this.actionIndex) {
                 case 0:
                   connection.send(connection, "S:13451&1");
                   break;
@@ -2168,16 +2168,16 @@ final void initItems() {
                 }
                 if (matchesOption("Kiểm tra")) {
                   connection.send(connection,
-                                  new StringBuffer().append("S:12215&0&1&").append(this.pendingCount2).append("&")
-                                  .append(this.entries[this.cY2 * this.grid.itemColumns + this.colIndex].serial)
+                                  new StringBuffer().append("S:12215&0&1&").append(this.actionTargetId).append("&")
+                                  .append(this.entries[this.cursorRow * this.grid.itemColumns + this.colIndex].serial)
                                   .toString());
                 } else if (matchesOption("Thêm")) {
                   connection.send(connection,
                                   new StringBuffer().append("S:13407&").append(this.addAmount).append("&")
-                                  .append(this.pendingCount2).append("&").append(this.pendingCount2).toString());
+                                  .append(this.actionTargetId).append("&").append(this.actionTargetId).toString());
                 } else if (matchesOption("Xem lại")) {
                   connection.send(connection,
-                                  new StringBuffer().append("S:13700&2&").append(this.pendingCount2).toString());
+                                  new StringBuffer().append("S:13700&2&").append(this.actionTargetId).toString());
                 }
                 actionMenuOpen = false;
                 break;
@@ -2286,10 +2286,10 @@ final void initItems() {
           case 214:
             switch (key) {
               case 8192:
-                this.cY2--;
+                this.cursorRow--;
                 break;
               case 16384:
-                this.cY2++;
+                this.cursorRow++;
                 break;
               case 32768:
                 this.cursorX2--;
@@ -2300,14 +2300,14 @@ final void initItems() {
               case 131072:
                 // Only rows 3 and 4 act on confirm. Row 3 sends scrollOffset and cursorX2 as
                 // one-based values.
-                if (this.cY2 == 3) {
+                if (this.cursorRow == 3) {
                   connection.send(connection, new StringBuffer().append("S:18242&")
                                   .append(this.scrollOffset + 1)
                                   .append("&")
                                   .append(this.cursorX2 + 1).toString());
                   break;
                 }
-                if (this.cY2 == 4) {
+                if (this.cursorRow == 4) {
                   connection.send(connection, "S:18243");
                 }
                 break;
@@ -2592,16 +2592,16 @@ final void initItems() {
                                 // Nothing is sent unless inputValue is positive. Kind 2 ignores
                                 // the cursor row. Kinds other than 0 and 2 send nothing.
                                 if (inputValue > 0) {
-                                    if (actionKind == 2) {
+                                    if (actionIndex == 2) {
                                         String text = String.valueOf(String.valueOf(new StringBuffer().append("S:13306&").append(itemType).append("&").append(counts[cursorIndex]).append("&").append(inputValue).append("&").append(connection2.firstField.getString())));
                                         connection.send(connection, text);
                                         return;
                                     }
-                                    if (actionKind != 0) return;
+                                    if (actionIndex != 0) return;
                                     // Rows above maxRows address the counts list (13301). Rows at
                                     // or below it address entries (13302). cursorIndex must fit
                                     // whichever array is used.
-                                    String text = cY2 < maxRows
+                                    String text = cursorRow < maxRows
                                             ? String.valueOf(String.valueOf(new StringBuffer().append("S:13301&").append(itemType).append("&").append(counts[cursorIndex]).append("&").append(inputValue)))
                                             : String.valueOf(String.valueOf(new StringBuffer().append("S:13302&").append(entries[cursorIndex].id).append("&").append(entries[cursorIndex].serial).append("&").append(inputValue)));
                                     connection.send(connection, text);
@@ -2793,31 +2793,31 @@ final void initItems() {
      * Returns the selected cell index on confirm, -2 on cancel and -1 otherwise.
      */
     final int moveCursor(int key) {
-        // Rows are the ceiling of itemCount2 / gridColumns, with at least 2. For example, 7 items
+        // Rows are the ceiling of bagCount / gridColumns, with at least 2. For example, 7 items
         // in 4 columns give 2 rows, with 3 cells in the last row.
-        int rows = itemCount2 / grid.itemColumns + (itemCount2 % grid.itemColumns > 0 ? 1 : 0);
+        int rows = bagCount / grid.itemColumns + (bagCount % grid.itemColumns > 0 ? 1 : 0);
         int maxRows = rows > 2 ? rows : 2;
         switch (key) {
             case 8192: // Up
-                --cY2;
-                if (cY2 < 0) {
-                    cY2 = (byte)(maxRows - 1);
+                --cursorRow;
+                if (cursorRow < 0) {
+                    cursorRow = (byte)(maxRows - 1);
                 }
                 // The column is clamped to the last item of the new row. In the example above,
                 // moving to row 1 from column 3 clamps the column to 7 - 1 - 4 = 2.
-                if (cY2 * grid.itemColumns + colIndex >= itemCount2) {
-                    colIndex = (byte)(itemCount2 - 1 - cY2 * grid.itemColumns);
+                if (cursorRow * grid.itemColumns + colIndex >= bagCount) {
+                    colIndex = (byte)(bagCount - 1 - cursorRow * grid.itemColumns);
                 }
                 // Every cursor move sets the cooldown to 30.
                 cooldown = 30;
                 return -1;
             case 16384: // Down
-                ++cY2;
-                if (cY2 > maxRows - 1) {
-                    cY2 = 0;
+                ++cursorRow;
+                if (cursorRow > maxRows - 1) {
+                    cursorRow = 0;
                 }
-                if (cY2 * grid.itemColumns + colIndex >= itemCount2) {
-                    colIndex = (byte)(itemCount2 - 1 - cY2 * grid.itemColumns);
+                if (cursorRow * grid.itemColumns + colIndex >= bagCount) {
+                    colIndex = (byte)(bagCount - 1 - cursorRow * grid.itemColumns);
                 }
                 cooldown = 30;
                 return -1;
@@ -2826,8 +2826,8 @@ final void initItems() {
                 if (colIndex < 0) {
                     colIndex = (byte)(grid.itemColumns - 1);
                 }
-                if (cY2 * grid.itemColumns + colIndex >= itemCount2) {
-                    colIndex = (byte)(itemCount2 - cY2 * grid.itemColumns - 1);
+                if (cursorRow * grid.itemColumns + colIndex >= bagCount) {
+                    colIndex = (byte)(bagCount - cursorRow * grid.itemColumns - 1);
                 }
                 cooldown = 30;
                 return -1;
@@ -2837,7 +2837,7 @@ final void initItems() {
                     colIndex = 0;
                 }
                 // Moving right past the last item wraps to column 0 instead of clamping.
-                if (cY2 * grid.itemColumns + colIndex >= itemCount2) {
+                if (cursorRow * grid.itemColumns + colIndex >= bagCount) {
                     colIndex = 0;
                 }
                 cooldown = 30;
@@ -2846,7 +2846,7 @@ final void initItems() {
             case 262144:
                 // The index is returned without a bound check, so callers must check it against
                 // their array, as onSlotKey does.
-                return cY2 * grid.itemColumns + colIndex;
+                return cursorRow * grid.itemColumns + colIndex;
             case 524288: // Cancel
                 // Cancel clears these four flags, including pickingItem, and reports -2.
                 pickingItem = false;
@@ -2972,13 +2972,13 @@ final void initItems() {
                         // 13402 also closes the list. The action menu closes after any confirm,
                         // even when no label matches.
                         if (matchesOption("Ki\u1ec3m tra")) {
-                            connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:12215&0&1&").append(pendingCount2).append("&").append(entries[cY2 * grid.itemColumns + colIndex].serial))));
+                            connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:12215&0&1&").append(actionTargetId).append("&").append(entries[cursorRow * grid.itemColumns + colIndex].serial))));
                         } else if (matchesOption("Xem l\u1ea1i")) {
-                            connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13700&0&").append(pendingCount2))));
+                            connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13700&0&").append(actionTargetId))));
                         } else if (matchesOption("Th\u00eam")) {
-                            connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13407&").append(addAmount).append("&").append(pendingCount2))));
+                            connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13407&").append(addAmount).append("&").append(actionTargetId))));
                         } else if (matchesOption("Kh\u1ea3m n\u1ea1m")) {
-                            connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13402&0&").append(counts[0]).append("&").append(0).append("&").append(pendingCount2))));
+                            connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13402&0&").append(counts[0]).append("&").append(0).append("&").append(actionTargetId))));
                             pickingItem = false;
                         }
                         actionMenuOpen = false;
@@ -3064,11 +3064,11 @@ final void initItems() {
                     if (matchesOption("Kiểm tra")) {
                         // The selected entry is addressed row-major: with grid.itemColumns = 5,
                         // cY2 = 2 and colIndex = 3 it is entries[13].
-                        connection.send(connection, new StringBuffer().append("S:12215&0&1&").append(pendingCount2).append("&").append(entries[cY2 * grid.itemColumns + colIndex].serial).toString());
+                        connection.send(connection, new StringBuffer().append("S:12215&0&1&").append(actionTargetId).append("&").append(entries[cursorRow * grid.itemColumns + colIndex].serial).toString());
                     } else if (matchesOption("Xem lại")) {
-                        connection.send(connection, new StringBuffer().append("S:13700&0&").append(pendingCount2).toString());
+                        connection.send(connection, new StringBuffer().append("S:13700&0&").append(actionTargetId).toString());
                     } else if (matchesOption("Thêm")) {
-                        connection.send(connection, new StringBuffer().append("S:13461&0&0&").append(pendingCount2).toString());
+                        connection.send(connection, new StringBuffer().append("S:13461&0&0&").append(actionTargetId).toString());
                     }
                     actionMenuOpen = false;
                 }
@@ -3125,11 +3125,11 @@ final void initItems() {
             if (actionMenuOpen) {
                 if (key == 131072 || key == 262144) {
                     if (matchesOption("Kiểm tra")) {
-                        connection.send(connection, new StringBuffer().append("S:12215&0&1&").append(pendingCount2).append("&").append(entries[cY2 * grid.itemColumns + colIndex].serial).toString());
+                        connection.send(connection, new StringBuffer().append("S:12215&0&1&").append(actionTargetId).append("&").append(entries[cursorRow * grid.itemColumns + colIndex].serial).toString());
                     } else if (matchesOption("Thêm")) {
-                        connection.send(connection, new StringBuffer().append("S:13463&0&0&").append(pendingCount2).toString());
+                        connection.send(connection, new StringBuffer().append("S:13463&0&0&").append(actionTargetId).toString());
                     } else if (matchesOption("Xem lại")) {
-                        connection.send(connection, new StringBuffer().append("S:13700&0&").append(pendingCount2).toString());
+                        connection.send(connection, new StringBuffer().append("S:13700&0&").append(actionTargetId).toString());
                     }
                     actionMenuOpen = false;
                 }
@@ -3156,9 +3156,9 @@ final void initItems() {
                 // addAmount 8. A label equal to Strings.choices[0] sends nothing.
                 if (counts[0] > 0 && baseX != 0) {
                     if (labels[baseX].equals(Strings.choices[1])) {
-                        connection.send(connection, new StringBuffer().append("S:13463&0&2&").append(pendingCount2).toString());
+                        connection.send(connection, new StringBuffer().append("S:13463&0&2&").append(actionTargetId).toString());
                     } else if (!labels[baseX].equals(Strings.choices[0])) {
-                        connection.send(connection, new StringBuffer().append("S:13463&0&3&").append(pendingCount2).append("&").append(baseX).toString());
+                        connection.send(connection, new StringBuffer().append("S:13463&0&3&").append(actionTargetId).append("&").append(baseX).toString());
                     }
                 } else {
                     addAmount = 8;
@@ -3176,9 +3176,9 @@ final void initItems() {
             if (actionMenuOpen) {
                 if (key == 131072 || key == 262144) {
                     if (matchesOption("Kiểm tra")) {
-                        connection.send(connection, new StringBuffer().append("S:12215&0&1&").append(pendingCount2).append("&").append(entries[cY2 * grid.itemColumns + colIndex].serial).toString());
+                        connection.send(connection, new StringBuffer().append("S:12215&0&1&").append(actionTargetId).append("&").append(entries[cursorRow * grid.itemColumns + colIndex].serial).toString());
                     } else if (matchesOption("Thêm")) {
-                        connection.send(connection, new StringBuffer().append("S:16000&0&").append(baseX).append("&").append(pendingCount2).append("&").append(counts[0]).toString());
+                        connection.send(connection, new StringBuffer().append("S:16000&0&").append(baseX).append("&").append(actionTargetId).append("&").append(counts[0]).toString());
                     }
                     actionMenuOpen = false;
                 }
@@ -3254,9 +3254,9 @@ final void initItems() {
         // Entry 0 of Strings.itemNames is skipped. Entry i takes name i + 1 and row i of
         // Strings.itemData, so itemData needs at least itemNames.length - 1 rows.
         byte count = (byte) (Strings.itemNames.length - 1);
-        itemCount2 = count;
+        bagCount = count;
         entries = new Item[count];
-        cY2 = 0;
+        cursorRow = 0;
         cursorX2 = 0;
         colIndex = 0;
         for (int i = 0; i < count; i++) {
@@ -3271,7 +3271,7 @@ final void initItems() {
     }
 
     private void handleCountdown() {
-        switch (actionKind) {
+        switch (actionIndex) {
             case 0:
                 if (choiceIds[0] > 0) {
                     connection.send(connection, new StringBuffer().append("S:12215&0&2&").append(choiceIds[0]).toString());
@@ -3335,17 +3335,17 @@ final void initItems() {
                     readOnlyListOpen = false;
 
                     if (matchesOption("Xem")) {
-                        connection.send(connection, new StringBuffer().append("S:12215&12&").append(pendingCount2).toString());
+                        connection.send(connection, new StringBuffer().append("S:12215&12&").append(actionTargetId).toString());
                     } else if (matchesOption("Kết bạn")) {
-                        connection.send(connection, new StringBuffer().append("S:12207&0&0&").append(pendingCount2).toString());
+                        connection.send(connection, new StringBuffer().append("S:12207&0&0&").append(actionTargetId).toString());
                     } else if (matchesOption("Lập đội")) {
-                        connection.send(connection, new StringBuffer().append("S:12903&0&").append(pendingCount2).toString());
+                        connection.send(connection, new StringBuffer().append("S:12903&0&").append(actionTargetId).toString());
                     } else if (matchesOption("Chat riêng")) {
-                        Actor target = (Monster) animationCache.get(new StringBuffer().append("").append(pendingCount2).toString());
+                        Actor target = (Monster) animationCache.get(new StringBuffer().append("").append(actionTargetId).toString());
                         battleScreen.open((byte) 1, new StringBuffer().append("").append(target.charId).toString(), true);
                     } else if (matchesOption("Giao dịch")) {
-                        confirmFlag = pendingCount2;
-                        connection.send(connection, new StringBuffer().append("S:13101&0&").append(pendingCount2).toString());
+                        confirmFlag = actionTargetId;
+                        connection.send(connection, new StringBuffer().append("S:13101&0&").append(actionTargetId).toString());
                     }
                 }
 
@@ -3354,7 +3354,7 @@ final void initItems() {
 
             // The PK question (PlayerCharacter.interactWithTarget): attacking the player means
             // turning to the free PK mode, setting 1 of the game settings, held below level 21.
-            if (actionMenuOpen && chatLines == Strings.pkPrompt) {
+            if (actionMenuOpen && actionOptions == Strings.pkPrompt) {
                 if (key == 131072 || key == 262144) {
                     actionMenuOpen = false;
                     if (matchesOption(Strings.pkPrompt[0])) {
@@ -3607,20 +3607,20 @@ final void initItems() {
 
 
 	/**
-	 * Wraps actionKind through chatLines in both directions. 524288 closes the action menu and
+	 * Wraps actionIndex through actionOptions in both directions. 524288 closes the action menu and
 	 * clears readOnlyListOpen.
 	 */
 	private void moveCursor2(int key) {
 		switch (key) {
 			case 8192:
-				if (--this.actionKind < 0) {
-					this.actionKind = (byte) (this.chatLines.length - 1);
+				if (--this.actionIndex < 0) {
+					this.actionIndex = (byte) (this.actionOptions.length - 1);
 					return;
 				}
 				break;
 			case 16384:
-				if (++this.actionKind > this.chatLines.length - 1) {
-					this.actionKind = 0;
+				if (++this.actionIndex > this.actionOptions.length - 1) {
+					this.actionIndex = 0;
 					return;
 				}
 				break;
@@ -3713,10 +3713,10 @@ final void initItems() {
 			if (key != 131072 && key != 262144) {
 				return;
 			}
-			if (this.cY2 < rows) {
+			if (this.cursorRow < rows) {
 				// Every activeSprites entry must contain "/". The text before it is the option
 				// label and the text after it goes into the request.
-				String optionEntry = (String) GameCanvas.activeSprites.elementAt(this.actionKind);
+				String optionEntry = (String) GameCanvas.activeSprites.elementAt(this.actionIndex);
 				int idx = optionEntry.indexOf("/");
 				String option = optionEntry.substring(0, idx);
 				if (this.matchesOption(option)) {
@@ -3729,12 +3729,12 @@ final void initItems() {
 		// This is the second step of a move. It sends the source index saved in baseX and the
 		// index of the target store cell.
 		if (GameCanvas.movePending && (key == 131072 || key == 262144)) {
-			if (this.cY2 < rows) {
-				String optionEntry = (String) GameCanvas.activeSprites.elementAt(this.actionKind);
+			if (this.cursorRow < rows) {
+				String optionEntry = (String) GameCanvas.activeSprites.elementAt(this.actionIndex);
 				int idx = optionEntry.indexOf("/");
 				String option = optionEntry.substring(0, idx);
 				if (this.matchesOption(option)) {
-					connection.send(connection, "S:1" + optionEntry.substring(idx + 1) + "&" + this.baseX + "&" + (this.cY2 * this.grid.storeColumns + this.colIndex));
+					connection.send(connection, "S:1" + optionEntry.substring(idx + 1) + "&" + this.baseX + "&" + (this.cursorRow * this.grid.storeColumns + this.colIndex));
 				}
 			}
 			GameCanvas.movePending = false;
@@ -3749,24 +3749,24 @@ final void initItems() {
 			}
 			GameCanvas.actionMenuOpen = false;
 			if (this.matchesOption("G\u1eedi") && this.cursorIndex < this.entries.length && this.entries[this.cursorIndex] != null) {
-				if (this.cY2 < rows) {
+				if (this.cursorRow < rows) {
 					return;
 				}
 				if (this.entries != null && this.counts != null) {
 					this.chatMode = this.entries[this.cursorIndex].quantity;
-					if (this.actionKind == 0) {
+					if (this.actionIndex == 0) {
 						connection.send(connection, "S:16002&" + this.entries[this.cursorIndex].id + "&" + this.entries[this.cursorIndex].flags);
 						return;
 					}
 				}
 			} else if (this.matchesOption("L\u1ea5y ra")) {
-				if (this.cY2 < rows && this.counts != null && this.cursorIndex < this.labels.length && this.labels[this.cursorIndex] != null) {
-					if (this.actionKind == 0) {
+				if (this.cursorRow < rows && this.counts != null && this.cursorIndex < this.labels.length && this.labels[this.cursorIndex] != null) {
+					if (this.actionIndex == 0) {
 						connection.send(connection, "S:16003&" + this.counts[this.cursorIndex] + "&" + this.cursorIndex);
 						return;
 					}
 				}
-			} else if (this.matchesOption("S\u1eafp x\u1ebfp") && this.cY2 >= rows) {
+			} else if (this.matchesOption("S\u1eafp x\u1ebfp") && this.cursorRow >= rows) {
 				connection.send(connection, "S:12804&1");
 				return;
 			} else if (this.matchesOption("T\u00e1ch")) {
@@ -3784,16 +3784,16 @@ final void initItems() {
 				GameCanvas.actionMenuOpen = false;
 				this.baseX = (short) this.cursorIndex;
 				return;
-			} else if (this.cY2 < rows) {
-				String optionEntry = (String) GameCanvas.activeSprites.elementAt(this.actionKind);
+			} else if (this.cursorRow < rows) {
+				String optionEntry = (String) GameCanvas.activeSprites.elementAt(this.actionIndex);
 				int idx = optionEntry.indexOf("/");
 				String option = optionEntry.substring(0, idx);
 				if (this.matchesOption(option)) {
-					connection.send(connection, "S:1" + optionEntry.substring(idx + 1) + "&" + this.pendingCount2);
+					connection.send(connection, "S:1" + optionEntry.substring(idx + 1) + "&" + this.actionTargetId);
 				}
 				return;
 			} else if (this.matchesOption("Ki\u1ec3m tra")) {
-				connection.send(connection, "S:12215&0&1&" + this.pendingCount2);
+				connection.send(connection, "S:12215&0&1&" + this.actionTargetId);
 				return;
 			}
 			return;
@@ -3802,26 +3802,26 @@ final void initItems() {
 		// to 0 when it lands past the last filled cell. Each move sets cooldown to 30.
 		switch (key) {
 			case 8192:
-				if (--this.cY2 < 0) {
-					this.cY2 = (byte) (rows + itemRows - 1);
+				if (--this.cursorRow < 0) {
+					this.cursorRow = (byte) (rows + itemRows - 1);
 				}
-				if (this.cY2 == rows + itemRows - 1 && (this.cY2 - rows) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
+				if (this.cursorRow == rows + itemRows - 1 && (this.cursorRow - rows) * this.grid.itemColumns + this.colIndex >= this.bagCount) {
 					this.colIndex = 0;
-				} else if (this.cY2 < rows && this.counts != null) {
-					if (this.cY2 * this.grid.storeColumns + this.colIndex >= this.counts.length) {
+				} else if (this.cursorRow < rows && this.counts != null) {
+					if (this.cursorRow * this.grid.storeColumns + this.colIndex >= this.counts.length) {
 						this.colIndex = 0;
 					}
 				}
 				GameCanvas.cooldown = 30;
 				return;
 			case 16384:
-				if (++this.cY2 > rows + itemRows - 1) {
-					this.cY2 = 0;
+				if (++this.cursorRow > rows + itemRows - 1) {
+					this.cursorRow = 0;
 				}
-				if (this.cY2 == rows + itemRows - 1 && (this.cY2 - rows) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
+				if (this.cursorRow == rows + itemRows - 1 && (this.cursorRow - rows) * this.grid.itemColumns + this.colIndex >= this.bagCount) {
 					this.colIndex = 0;
-				} else if (this.cY2 < rows && this.counts != null) {
-					if (this.cY2 * this.grid.storeColumns + this.colIndex >= this.counts.length) {
+				} else if (this.cursorRow < rows && this.counts != null) {
+					if (this.cursorRow * this.grid.storeColumns + this.colIndex >= this.counts.length) {
 						this.colIndex = 0;
 					}
 				}
@@ -3831,10 +3831,10 @@ final void initItems() {
 				if (--this.colIndex < 0) {
 					this.colIndex = (byte) (this.grid.itemColumns - 1);
 				}
-				if (this.cY2 == rows - 1 && this.counts != null && this.colIndex > this.counts.length - this.cY2 * this.grid.storeColumns - 1) {
-					this.colIndex = (byte) (this.counts.length - this.cY2 * this.grid.storeColumns - 1);
-				} else if (this.cY2 >= rows && (this.cY2 - rows) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
-					this.colIndex = (byte) (this.itemCount2 - (this.cY2 - rows) * this.grid.itemColumns - 1);
+				if (this.cursorRow == rows - 1 && this.counts != null && this.colIndex > this.counts.length - this.cursorRow * this.grid.storeColumns - 1) {
+					this.colIndex = (byte) (this.counts.length - this.cursorRow * this.grid.storeColumns - 1);
+				} else if (this.cursorRow >= rows && (this.cursorRow - rows) * this.grid.itemColumns + this.colIndex >= this.bagCount) {
+					this.colIndex = (byte) (this.bagCount - (this.cursorRow - rows) * this.grid.itemColumns - 1);
 				}
 				GameCanvas.cooldown = 30;
 				return;
@@ -3842,10 +3842,10 @@ final void initItems() {
 				if (++this.colIndex > this.grid.itemColumns - 1) {
 					this.colIndex = 0;
 				}
-				if (this.cY2 >= rows && (this.cY2 - rows) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
+				if (this.cursorRow >= rows && (this.cursorRow - rows) * this.grid.itemColumns + this.colIndex >= this.bagCount) {
 					this.colIndex = 0;
-				} else if (this.cY2 < rows && this.counts != null) {
-					if (this.cY2 * this.grid.storeColumns + this.colIndex >= this.counts.length) {
+				} else if (this.cursorRow < rows && this.counts != null) {
+					if (this.cursorRow * this.grid.storeColumns + this.colIndex >= this.counts.length) {
 						this.colIndex = 0;
 					}
 				}
@@ -3857,8 +3857,8 @@ final void initItems() {
 		switch (key) {
 			case 131072:
 			case 262144:
-				if (this.cY2 < rows && this.counts != null) {
-					int index = this.cY2 * this.grid.storeColumns + this.colIndex;
+				if (this.cursorRow < rows && this.counts != null) {
+					int index = this.cursorRow * this.grid.storeColumns + this.colIndex;
 					if (index >= this.counts.length || this.counts[index] == 0) {
 						return;
 					}
@@ -3870,8 +3870,8 @@ final void initItems() {
 						arr[j] = arr[j].substring(0, arr[j].indexOf("/"));
 					}
 					this.openList(arr, value);
-				} else if (this.cY2 < rows + itemRows && this.cY2 >= rows && this.entries != null) {
-					int index = (this.cY2 - rows) * this.grid.itemColumns + this.colIndex;
+				} else if (this.cursorRow < rows + itemRows && this.cursorRow >= rows && this.entries != null) {
+					int index = (this.cursorRow - rows) * this.grid.itemColumns + this.colIndex;
 					if (index >= this.entries.length || this.entries[index].id == 0) {
 						return;
 					}
@@ -3896,9 +3896,9 @@ final void initItems() {
 	private void handleSlotAction(int key) {
 		if (GameCanvas.awaitingPick) {
 			int value = this.inputDigit(key);
-			if (this.cY2 == 0 && value >= 0) {
+			if (this.cursorRow == 0 && value >= 0) {
 				this.actionCounts[0] = value;
-			} else if (this.cY2 == 1 && value >= 0) {
+			} else if (this.cursorRow == 1 && value >= 0) {
 				this.actionCounts[2] = value;
 			}
 			return;
@@ -3940,7 +3940,7 @@ final void initItems() {
 					GameCanvas.awaitingReply = true;
 					this.stateCode--;
 					connection.setLocked(false);
-				} else if (this.chatLines[this.actionKind].equals("Giao d\u1ecbch")) {
+				} else if (this.actionOptions[this.actionIndex].equals("Giao d\u1ecbch")) {
 					// The trade is sent only when stateCode is exactly 11. Any other value just
 					// shows a message.
 					if (this.stateCode != 11) {
@@ -3948,11 +3948,11 @@ final void initItems() {
 					} else {
 						connection.sendTrade((byte) 1);
 					}
-				} else if (this.matchesOption("Ki\u1ec3m tra") && this.pendingCount2 > 0) {
-					connection.send(connection, "S:12215&0&" + (this.cY2 >= 2 && this.colIndex >= 3 ? 2 : 1) + "&" + this.pendingCount2);
-				} else if (this.matchesOption("Xem l\u1ea1i") && this.pendingCount2 > 0) {
-					connection.send(connection, "S:13700&0&" + this.pendingCount2);
-				} else if (this.pendingCount2 > 0 && this.matchesOption("C\u1ea5t") || this.matchesOption("L\u1ea5y v\u1ec1") || this.matchesOption("Nh\u1eadp")) {
+				} else if (this.matchesOption("Ki\u1ec3m tra") && this.actionTargetId > 0) {
+					connection.send(connection, "S:12215&0&" + (this.cursorRow >= 2 && this.colIndex >= 3 ? 2 : 1) + "&" + this.actionTargetId);
+				} else if (this.matchesOption("Xem l\u1ea1i") && this.actionTargetId > 0) {
+					connection.send(connection, "S:13700&0&" + this.actionTargetId);
+				} else if (this.actionTargetId > 0 && this.matchesOption("C\u1ea5t") || this.matchesOption("L\u1ea5y v\u1ec1") || this.matchesOption("Nh\u1eadp")) {
 					if (this.stateCode % 10 == 1) {
 						this.showText(Strings.tradeTexts[2], true);
 					} else {
@@ -3974,26 +3974,26 @@ final void initItems() {
 		int rows = offset + itemRows;
 		switch (key) {
 			case 8192:
-				if (--this.cY2 < 0) {
-					this.cY2 = (byte) (rows - 1);
+				if (--this.cursorRow < 0) {
+					this.cursorRow = (byte) (rows - 1);
 				}
-				if (this.cY2 < offset) {
+				if (this.cursorRow < offset) {
 					this.colIndex = 0;
-				} else if ((this.cY2 - offset) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
+				} else if ((this.cursorRow - offset) * this.grid.itemColumns + this.colIndex >= this.bagCount) {
 					// This snaps to the last filled column of the final row, e.g. 7 items over 4
 					// columns gives column 2.
-					this.colIndex = (byte) ((this.itemCount2 - 1) % this.grid.itemColumns);
+					this.colIndex = (byte) ((this.bagCount - 1) % this.grid.itemColumns);
 				}
 				GameCanvas.cooldown = 30;
 				return;
 			case 16384:
-				if (++this.cY2 > rows - 1) {
-					this.cY2 = 0;
+				if (++this.cursorRow > rows - 1) {
+					this.cursorRow = 0;
 				}
-				if (this.cY2 < offset) {
+				if (this.cursorRow < offset) {
 					this.colIndex = 0;
-				} else if ((this.cY2 - offset) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
-					this.colIndex = (byte) ((this.itemCount2 - 1) % this.grid.itemColumns);
+				} else if ((this.cursorRow - offset) * this.grid.itemColumns + this.colIndex >= this.bagCount) {
+					this.colIndex = (byte) ((this.bagCount - 1) % this.grid.itemColumns);
 				} else if (this.colIndex > this.grid.itemColumns - 1) {
 					this.colIndex = (byte) (this.grid.itemColumns - 1);
 				}
@@ -4001,15 +4001,15 @@ final void initItems() {
 				return;
 			case 32768:
 				if (--this.colIndex < 0) {
-					this.colIndex = this.cY2 < offset ? (byte) 0 : (byte) (this.grid.itemColumns - 1);
+					this.colIndex = this.cursorRow < offset ? (byte) 0 : (byte) (this.grid.itemColumns - 1);
 				}
-				if ((this.cY2 - offset) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
-					this.colIndex = (byte) ((this.itemCount2 - 1) % this.grid.itemColumns);
+				if ((this.cursorRow - offset) * this.grid.itemColumns + this.colIndex >= this.bagCount) {
+					this.colIndex = (byte) ((this.bagCount - 1) % this.grid.itemColumns);
 				}
 				GameCanvas.cooldown = 30;
 				return;
 			case 65536:
-				if (this.cY2 > 1 && this.cY2 < 2 + this.grid.slotRows) {
+				if (this.cursorRow > 1 && this.cursorRow < 2 + this.grid.slotRows) {
 					// When the tens digit of stateCode is 1, the slot rows span two blocks, e.g.
 					// columns 0..5 with slotColumns 3; otherwise only 0..slotColumns-1.
 					int max = this.stateCode / 10 == 1 ? (slotColumns << 1) - 1 : slotColumns - 1;
@@ -4020,14 +4020,14 @@ final void initItems() {
 					if (++this.colIndex > this.grid.itemColumns - 1) {
 						this.colIndex = 0;
 					}
-					if ((this.cY2 - offset) * this.grid.itemColumns + this.colIndex >= this.itemCount2) {
-						this.colIndex = (byte) ((this.itemCount2 - 1) % this.grid.itemColumns);
+					if ((this.cursorRow - offset) * this.grid.itemColumns + this.colIndex >= this.bagCount) {
+						this.colIndex = (byte) ((this.bagCount - 1) % this.grid.itemColumns);
 					}
 				}
 				GameCanvas.cooldown = 30;
 				return;
 			case 131072:
-				switch (this.cY2) {
+				switch (this.cursorRow) {
 					case 0:
 						if (this.stateCode % 10 == 1) {
 							this.showText(Strings.tradeTexts[3], true);
@@ -4043,26 +4043,26 @@ final void initItems() {
 						}
 						return;
 					default:
-						if (this.cY2 < 2 + this.grid.slotRows) {
+						if (this.cursorRow < 2 + this.grid.slotRows) {
 							// Only colIndex < slotColumns addresses one of this row's own slots.
 							// Removing an item is refused while locked.
-							if (this.colIndex < slotColumns && this.choiceIds[(this.cY2 - 2) * slotColumns + this.colIndex] > 0) {
+							if (this.colIndex < slotColumns && this.choiceIds[(this.cursorRow - 2) * slotColumns + this.colIndex] > 0) {
 								if (this.stateCode % 10 == 1) {
 									this.showText(Strings.tradeTexts[9], true);
 								} else {
-									this.entries[this.slotIndex[(this.cY2 - 2) * slotColumns + this.colIndex]].quantity += this.angleBuf[(this.cY2 - 2) * slotColumns + this.colIndex];
-									this.choiceIds[(this.cY2 - 2) * slotColumns + this.colIndex] = 0;
-									this.slotNames[(this.cY2 - 2) * slotColumns + this.colIndex] = "";
-									this.resultKinds[(this.cY2 - 2) * slotColumns + this.colIndex] = 0;
-									this.choiceCounts[(this.cY2 - 2) * slotColumns + this.colIndex] = 0;
-									this.angleBuf[(this.cY2 - 2) * slotColumns + this.colIndex] = 0;
-									this.slotIndex[(this.cY2 - 2) * slotColumns + this.colIndex] = 0;
+									this.entries[this.slotIndex[(this.cursorRow - 2) * slotColumns + this.colIndex]].quantity += this.angleBuf[(this.cursorRow - 2) * slotColumns + this.colIndex];
+									this.choiceIds[(this.cursorRow - 2) * slotColumns + this.colIndex] = 0;
+									this.slotNames[(this.cursorRow - 2) * slotColumns + this.colIndex] = "";
+									this.resultKinds[(this.cursorRow - 2) * slotColumns + this.colIndex] = 0;
+									this.choiceCounts[(this.cursorRow - 2) * slotColumns + this.colIndex] = 0;
+									this.angleBuf[(this.cursorRow - 2) * slotColumns + this.colIndex] = 0;
+									this.slotIndex[(this.cursorRow - 2) * slotColumns + this.colIndex] = 0;
 								}
 							}
 						} else if (this.stateCode % 10 == 1) {
 							this.showText(Strings.tradeTexts[10], true);
 						} else {
-							int itemIndex = (this.cY2 - offset) * this.grid.itemColumns + this.colIndex;
+							int itemIndex = (this.cursorRow - offset) * this.grid.itemColumns + this.colIndex;
 							if (this.entries[itemIndex].id > 0 && (this.entries[itemIndex].bindType == 3 || this.entries[itemIndex].bindType == 0)) {
 								this.showText(Strings.tradeTexts[11], true);
 								return;
@@ -4090,25 +4090,25 @@ final void initItems() {
 						return;
 				}
 			case 262144:
-				switch (this.cY2) {
+				switch (this.cursorRow) {
 					case 0:
 					case 1:
 						String[] arr = new String[]{"Nh\u1eadp", "Thi\u1ebft l\u1eadp l\u1ea1i", this.stateCode % 10 == 1 ? "M\u1edf kh\u00f3a" : "Kh\u00f3a", "Giao d\u1ecbch"};
 						this.openList(arr, -1);
 						return;
 					default:
-						if (this.cY2 < 2 + this.grid.slotRows) {
+						if (this.cursorRow < 2 + this.grid.slotRows) {
 							// Columns at or past slotColumns address the second block of six slots.
 							// With slotColumns 3, cY2 2 and colIndex 4, this gives 0 + 6 + 1 = 7.
-							int indexChoice = (this.cY2 - 2) * slotColumns + this.colIndex / slotColumns * 6 + this.colIndex % slotColumns;
-							int rowStart = (this.cY2 - 2) * slotColumns;
+							int indexChoice = (this.cursorRow - 2) * slotColumns + this.colIndex / slotColumns * 6 + this.colIndex % slotColumns;
+							int rowStart = (this.cursorRow - 2) * slotColumns;
 							if (this.colIndex < slotColumns && this.choiceIds[rowStart + this.colIndex] > 0) {
-								this.openList(new String[]{"L\u1ea5y v\u1ec1", "Ki\u1ec3m tra", "Thi\u1ebft l\u1eadp l\u1ea1i", this.stateCode % 10 == 1 ? "M\u1edf kh\u00f3a" : "Kh\u00f3a", "Giao d\u1ecbch"}, this.choiceIds[(this.cY2 - 2) * slotColumns + this.colIndex]);
+								this.openList(new String[]{"L\u1ea5y v\u1ec1", "Ki\u1ec3m tra", "Thi\u1ebft l\u1eadp l\u1ea1i", this.stateCode % 10 == 1 ? "M\u1edf kh\u00f3a" : "Kh\u00f3a", "Giao d\u1ecbch"}, this.choiceIds[(this.cursorRow - 2) * slotColumns + this.colIndex]);
 							} else {
 								this.openList(new String[]{"Ki\u1ec3m tra", "Thi\u1ebft l\u1eadp l\u1ea1i", this.stateCode % 10 == 1 ? "M\u1edf kh\u00f3a" : "Kh\u00f3a", "Giao d\u1ecbch"}, this.choiceIds[indexChoice]);
 							}
 						} else {
-							int itemIndex = (this.cY2 - offset) * this.grid.itemColumns + this.colIndex;
+							int itemIndex = (this.cursorRow - offset) * this.grid.itemColumns + this.colIndex;
 							int itemId = -1;
 							if (itemIndex < this.entries.length && this.entries[itemIndex].quantity > 0) {
 								itemId = this.entries[itemIndex].id;
@@ -4456,12 +4456,12 @@ final void initItems() {
             if (fadeStep != 524288) {
                 fadeStep = 0;
             }
-            if (chatLines == null) {
+            if (actionOptions == null) {
                 actionMenuOpen = false;
             } else {
                 // The chat block sits above a 26-pixel bottom margin, with lineHeight + 2 per
                 // line. With screenHeight 320, 3 lines and lineHeight 12, y = 320 - 42 - 26 = 252.
-                actionKind = grid.scrollChat(0, screenHeight - chatLines.length * (lineHeight + 2) - 26, actionKind, chatLines);
+                actionIndex = grid.scrollChat(0, screenHeight - actionOptions.length * (lineHeight + 2) - 26, actionIndex, actionOptions);
             }
         } else if (readOnlyListOpen) {
             if (fadeStep != 524288) {
@@ -4650,7 +4650,7 @@ final void initItems() {
                             scrollOffset = (byte) ((frameTick >> 2) % period - (baseX + 1) % period);
                             // The number of extra slow periods is drawn at random once, when the
                             // 4-frame stage begins.
-                            cY2 = (byte) Geometry.random(0, 10);
+                            cursorRow = (byte) Geometry.random(0, 10);
                         }
                         scrollOffset = (byte) (scrollOffset < 0 ? period + scrollOffset : scrollOffset);
                         if ((frameTick >> 2) % period == (slot - scrollOffset < 0 ? slot - scrollOffset + period : slot - scrollOffset)) {
@@ -4659,7 +4659,7 @@ final void initItems() {
                         } else {
                             hit = false;
                         }
-                    } else if (frameTick / period < 9 + cY2) {
+                    } else if (frameTick / period < 9 + cursorRow) {
                         if (frameTick / period == 9 && frameTick % period == 0) {
                             scrollOffset = (byte) ((frameTick >> 3) % period - (baseX + 1) % period);
                         }
@@ -4675,7 +4675,7 @@ final void initItems() {
                             hit = false;
                         }
                     } else {
-                        if (frameTick / period >= 9 + cY2) {
+                        if (frameTick / period >= 9 + cursorRow) {
                             // This sends the pick once and clears spinning, so later frames no
                             // longer roll. awaitingReply is set while the reply is awaited.
                             connection.send(connection, new StringBuffer().append("S:15300&").append(cursorX2).toString());
@@ -4800,7 +4800,7 @@ final void initItems() {
         awaitingReply = false;
         dragState = 0;
         dropKind = 0;
-        cY2 = 0;
+        cursorRow = 0;
         cursorX2 = 0;
         colIndex = 0;
         previewOpen = false;
@@ -4871,13 +4871,13 @@ final void initItems() {
                 battleScreen.reset();
                 break;
             case 39:
-                cY2 = 0;
+                cursorRow = 0;
                 colIndex = 0;
                 messageBoxOpen = false;
                 cooldown = 30;
                 break;
             case 300:
-                cY2 = 0;
+                cursorRow = 0;
                 colIndex = 0;
                 messageBoxOpen = false;
                 cooldown = 30;
@@ -4888,7 +4888,7 @@ final void initItems() {
                 break;
             case 214:
                 scrollOffset = 0;
-                cY2 = 3;
+                cursorRow = 3;
                 cursorX2 = 0;
                 break;
             case 24:
@@ -4978,7 +4978,7 @@ final void initItems() {
                 labels = new String[3];
                 slotIcons = new byte[3];
                 lvlCodes = new byte[3];
-                cY2 = 0;
+                cursorRow = 0;
                 colIndex = 0;
                 pickingItem = false;
                 actionMenuOpen = false;
@@ -4990,7 +4990,7 @@ final void initItems() {
                 slotIcons = new byte[4];
                 lvlCodes = new byte[4];
                 descList = new String[4];
-                cY2 = 0;
+                cursorRow = 0;
                 colIndex = 0;
                 pickingItem = false;
                 actionMenuOpen = false;
@@ -5003,7 +5003,7 @@ final void initItems() {
                 slotIcons = new byte[4];
                 lvlCodes = new byte[4];
                 descList = new String[4];
-                cY2 = 0;
+                cursorRow = 0;
                 colIndex = 0;
                 pickingItem = false;
                 actionMenuOpen = false;
@@ -5016,7 +5016,7 @@ final void initItems() {
                 slotIcons = new byte[7];
                 lvlCodes = new byte[7];
                 descList = new String[7];
-                cY2 = 0;
+                cursorRow = 0;
                 colIndex = 0;
                 pickingItem = false;
                 actionMenuOpen = false;
@@ -5028,7 +5028,7 @@ final void initItems() {
                 slotIcons = new byte[6];
                 descList = new String[6];
                 lvlCodes = new byte[1];
-                cY2 = 0;
+                cursorRow = 0;
                 colIndex = 0;
                 pickingItem = false;
                 actionMenuOpen = false;

@@ -523,7 +523,7 @@ public final class HudPanel {
     /** The read-only list of openReadOnlyList, where the pop-up list stands, with the cursor. */
     public void updateInput() {
         GameCanvas c = GameCanvas.instance;
-        list(0, GameCanvas.screenHeight - c.chatLines.length * (GameCanvas.lineHeight + 2) - 26, 0, c.chatLines, c.actionKind);
+        list(0, GameCanvas.screenHeight - c.actionOptions.length * (GameCanvas.lineHeight + 2) - 26, 0, c.actionOptions, c.actionIndex);
     }
 
     /** The numeric prompt: its text, the number typed so far and the most it may be. */
@@ -636,7 +636,7 @@ public final class HudPanel {
         }
         drawRow(8, Strings.attributeTexts[1], "" + c.prices[0], false);
         if (GameCanvas.pickingItem) {
-            int rows = Math.max(2, c.itemCount2 / itemColumns + (c.itemCount2 % itemColumns > 0 ? 1 : 0));
+            int rows = Math.max(2, c.bagCount / itemColumns + (c.bagCount % itemColumns > 0 ? 1 : 0));
             int lineHeight = GameCanvas.lineHeight + 2;
             int x = (GameCanvas.viewWidth - itemColumns * 22) / 2;
             y = 40 + lineHeight;
@@ -645,7 +645,7 @@ public final class HudPanel {
             for (int i = 0; i < rows * itemColumns; i++) {
                 int cx = x + i % itemColumns * 22;
                 int cy = y + i / itemColumns * 22;
-                boolean at = i == c.cY2 * itemColumns + c.colIndex;
+                boolean at = i == c.cursorRow * itemColumns + c.colIndex;
                 g.setColor(at ? 16763904 : 8421504);
                 g.drawRect(cx, cy, 20, 20);
                 if (i < c.entries.length && c.entries[i].id > 0) {
@@ -692,16 +692,16 @@ public final class HudPanel {
      * Screens 40 and 310: the slot panel, two rows of eight slots (counts, with their icons, levels
      * and names), the cursor on row baseX, column baseY, and the name of the item under it. In list
      * mode (actionState above 0, on 40 only) the list in entries instead, itemColumns wide, with
-     * the cursor on row cY2, column colIndex.
+     * the cursor on row cursorRow, column colIndex.
      */
     public void cancel() {
         GameCanvas c = GameCanvas.instance;
         boolean list = c.actionState > 0 && GameCanvas.screenId != 310;
         initLayout(Strings.panelTitles[list ? 2 : GameCanvas.screenId == 310 ? 1 : 0]);
         int columns = list ? itemColumns : 8;
-        int rows = list ? Math.max(2, c.itemCount2 / columns + (c.itemCount2 % columns > 0 ? 1 : 0)) : 2;
+        int rows = list ? Math.max(2, c.bagCount / columns + (c.bagCount % columns > 0 ? 1 : 0)) : 2;
         String name = cells(GameCanvas.lineHeight + 20, columns, rows, list,
-                list ? c.cY2 * columns + c.colIndex : c.baseX * 8 + c.baseY);
+                list ? c.cursorRow * columns + c.colIndex : c.baseX * 8 + c.baseY);
         drawText(name.length() == 0 ? Strings.shopTexts[3] : name, GameCanvas.viewWidth / 2,
                 GameCanvas.lineHeight + 28 + rows * 26, 17, 0);
         setSoftKeys(Strings.menuKeys[0], Strings.menuKeys[1]);
@@ -762,7 +762,7 @@ public final class HudPanel {
     }
 
     /**
-     * Screen 39: the shop's cells (counts) over the bag (entries), the cursor on row cY2, column
+     * Screen 39: the shop's cells (counts) over the bag (entries), the cursor on row cursorRow, column
      * colIndex; under them the name of the item there with what it costs in the shop's currency
      * (category), or what a bag item sells for, and the balance the shop takes its prices from;
      * the currency row of the HUD along the bottom.
@@ -774,8 +774,8 @@ public final class HudPanel {
         g.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
         int rows = Math.max(storeRows, c.counts.length / storeColumns + (c.counts.length % storeColumns > 0 ? 1 : 0));
         int bagRows = c.entries.length / itemColumns + (c.entries.length % itemColumns > 0 ? 1 : 0);
-        boolean shop = c.cY2 < rows;
-        int i = shop ? c.cY2 * storeColumns + c.colIndex : (c.cY2 - rows) * itemColumns + c.colIndex;
+        boolean shop = c.cursorRow < rows;
+        int i = shop ? c.cursorRow * storeColumns + c.colIndex : (c.cursorRow - rows) * itemColumns + c.colIndex;
         String name = cells(8, storeColumns, rows, false, shop ? i : -1) + cells(16 + rows * 26, itemColumns, bagRows, true, shop ? -1 : i);
         String currency = Strings.currencyNames[c.category];
         int y = 24 + (rows + bagRows) * 26;
@@ -827,7 +827,7 @@ public final class HudPanel {
      * filled dark grey, under them what they hold (on 57 only the cell at, which the cursor frames),
      * the rows with the cursor's (baseX) highlighted and the server's line (emptyText). In list
      * mode (pickingItem) the items that suit the slot instead, the bag grid sent for it, with the
-     * cursor on row cY2, column colIndex.
+     * cursor on row cursorRow, column colIndex.
      */
     private void forge(int count, String[] rows, int at) {
         GameCanvas c = GameCanvas.instance;
@@ -836,8 +836,8 @@ public final class HudPanel {
         int y = GameCanvas.lineHeight + 16;
         initLayout(Strings.forgeTitles[GameCanvas.screenId - 54]);
         if (GameCanvas.pickingItem) {
-            int bagRows = Math.max(2, c.itemCount2 / itemColumns + (c.itemCount2 % itemColumns > 0 ? 1 : 0));
-            drawText(cells(y, itemColumns, bagRows, true, c.cY2 * itemColumns + c.colIndex), GameCanvas.viewWidth / 2,
+            int bagRows = Math.max(2, c.bagCount / itemColumns + (c.bagCount % itemColumns > 0 ? 1 : 0));
+            drawText(cells(y, itemColumns, bagRows, true, c.cursorRow * itemColumns + c.colIndex), GameCanvas.viewWidth / 2,
                     y + bagRows * 26 + 4, 17, 0);
         } else {
             cells(y, count, 1, false, at);
@@ -883,7 +883,7 @@ public final class HudPanel {
         initLayout(Strings.tradeLabels[0] + c.partnerName);
         for (int row = 0; row < 2; row++) {
             int y = line + 10 + row * line;
-            if (c.cY2 == row) {
+            if (c.cursorRow == row) {
                 g.setColor(16763904);
                 g.fillRect(4, y - 2, GameCanvas.viewWidth / 2 - 4, line);
             }
@@ -903,7 +903,7 @@ public final class HudPanel {
             int k = row * sideColumns + col / sideColumns * 6 + col % sideColumns;
             int x = col < sideColumns ? 8 + col * 26 : GameCanvas.viewWidth - 8 - (2 * sideColumns - col) * 26;
             int y = top + row * 26;
-            boolean at = c.cY2 == row + 2 && c.colIndex == col;
+            boolean at = c.cursorRow == row + 2 && c.colIndex == col;
             g.setColor(at ? 16763904 : 8421504);
             g.drawRect(x, y, 23, 23);
             if (c.choiceIds[k] > 0 && (k < 6 || shown)) {
@@ -919,7 +919,7 @@ public final class HudPanel {
         }
         top += slotRows * 26 + 6;
         int bagRows = c.entries.length / itemColumns + (c.entries.length % itemColumns > 0 ? 1 : 0);
-        int bag = c.cY2 - 2 - slotRows;
+        int bag = c.cursorRow - 2 - slotRows;
         name += cells(top, itemColumns, bagRows, true, bag >= 0 ? bag * itemColumns + c.colIndex : -1);
         drawText(name, GameCanvas.viewWidth / 2, top + bagRows * 26 + 4, 17, 0);
         setSoftKeys(Strings.menuKeys[0], Strings.menuKeys[1]);
@@ -1046,9 +1046,9 @@ public final class HudPanel {
             drawText(Strings.mailTexts[9] + (c.choiceIds[2] * 10 + c.choiceIds[1] + 1), 14, y + 3 * lineHeight, 20, 0);
         }
         if (GameCanvas.pickingItem) {
-            int bagRows = Math.max(2, c.itemCount2 / itemColumns + (c.itemCount2 % itemColumns > 0 ? 1 : 0));
+            int bagRows = Math.max(2, c.bagCount / itemColumns + (c.bagCount % itemColumns > 0 ? 1 : 0));
             frame(10, 30, GameCanvas.viewWidth - 20, bagRows * 26 + lineHeight + 12);
-            String name = cells(34 + lineHeight, itemColumns, bagRows, true, c.cY2 * itemColumns + c.colIndex);
+            String name = cells(34 + lineHeight, itemColumns, bagRows, true, c.cursorRow * itemColumns + c.colIndex);
             drawText(Strings.mailTexts[7] + name, GameCanvas.viewWidth / 2, 34, 17, 16763904);
         }
         setSoftKeys(Strings.menuKeys[0], Strings.menuKeys[1]);
@@ -1109,11 +1109,11 @@ public final class HudPanel {
         for (int i = 0; i < Strings.eventRows.length; i++) {
             String label = i == 3 ? Strings.eventRows[3] + (c.cursorX2 + 1) : Strings.eventRows[i];
             int y = 30 + i * (GameCanvas.lineHeight + 12);
-            if (i == c.cY2) {
+            if (i == c.cursorRow) {
                 g.setColor(16763904);
                 g.fillRect(20, y - 3, GameCanvas.viewWidth - 40, GameCanvas.lineHeight + 6);
             }
-            drawText(label, GameCanvas.viewWidth / 2, y, 17, i == c.cY2 ? 0 : 16777215);
+            drawText(label, GameCanvas.viewWidth / 2, y, 17, i == c.cursorRow ? 0 : 16777215);
         }
     }
 
@@ -1137,7 +1137,7 @@ public final class HudPanel {
                 int i = (store ? row : row - rows) * columns + col;
                 int x = (GameCanvas.viewWidth - columns * 22) / 2 + col * 22;
                 int y = 10 + row * 22 + (store ? 0 : 8);
-                boolean at = row == c.cY2 && col == c.colIndex;
+                boolean at = row == c.cursorRow && col == c.colIndex;
                 g.setColor(at ? 16763904 : 8421504);
                 g.drawRect(x, y, 20, 20);
                 if (store ? i < c.counts.length && c.counts[i] != 0 : i < c.entries.length && c.entries[i].id != 0) {

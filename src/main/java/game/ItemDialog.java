@@ -438,8 +438,8 @@ public final class ItemDialog implements Runnable {
                     case PICKER: {
                         // The bag's grid (entries) is the picker's, from its first cell.
                         GameCanvas canvas = GameCanvas.instance;
-                        canvas.itemCount2 = (byte) canvas.entries.length;
-                        canvas.cY2 = 0;
+                        canvas.bagCount = (byte) canvas.entries.length;
+                        canvas.cursorRow = 0;
                         canvas.colIndex = 0;
                         GameCanvas.pickingItem = true;
                         break;
@@ -497,7 +497,7 @@ public final class ItemDialog implements Runnable {
                         canvas.confirmFlag = data.readInt();
                         readSlots(canvas, data, false);
                         if (canvas.actionState > 0) {
-                            canvas.cY2 = 0;
+                            canvas.cursorRow = 0;
                             canvas.colIndex = 0;
                         }
                         break;
@@ -720,7 +720,7 @@ public final class ItemDialog implements Runnable {
 
     /**
      * The ngân lượng (attackPoint, and countA, which the shop and trade spend from) and xu
-     * (copperAmount), then the bag grid, entries, and its size, itemCount2: each item's id, name,
+     * (copperAmount), then the bag grid, entries, and its size, bagCount: each item's id, name,
      * serial, quantity, kind, level, bind type and sell price.
      */
     private static void readBag(GameCanvas canvas, DataInputStream data) throws IOException {
@@ -739,7 +739,7 @@ public final class ItemDialog implements Runnable {
             items[i].price = data.readInt();
         }
         canvas.entries = items;
-        canvas.itemCount2 = (byte) items.length;
+        canvas.bagCount = (byte) items.length;
     }
 
     /**
@@ -805,7 +805,7 @@ public final class ItemDialog implements Runnable {
         }
         GameCanvas.pickingItem = data.readBoolean();
         if (GameCanvas.pickingItem) {
-            canvas.cY2 = 0;
+            canvas.cursorRow = 0;
             canvas.colIndex = 0;
         }
         canvas.emptyText = data.readUTF();

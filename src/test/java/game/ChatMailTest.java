@@ -327,7 +327,7 @@ public class ChatMailTest {
         canvas.keyPressed(LSK);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return canvas.choiceIds[0] == 0 && canvas.itemCount2 == 1;
+                return canvas.choiceIds[0] == 0 && canvas.bagCount == 1;
             }
         });
         assertEquals(2, ((Items.Stack) self.bag.elementAt(0)).quantity);

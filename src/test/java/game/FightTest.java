@@ -235,7 +235,7 @@ public class FightTest {
                 }
             });
             canvas.keyPressed(FIRE);
-            assertTrue(GameCanvas.actionMenuOpen && canvas.chatLines == Strings.pkPrompt);
+            assertTrue(GameCanvas.actionMenuOpen && canvas.actionOptions == Strings.pkPrompt);
             canvas.keyPressed(FIRE);                             // "Tấn công"
             waitFor("PK mode", new Emulator.Condition() {
                 public boolean holds() {
