@@ -1989,7 +1989,7 @@ final void initItems() {
                 if (--this.colIndex < 0) {
                   this.colIndex = (byte) (this.grid.itemColumns - 1);
                 }
-                // On shop rows cY2 - maxRows is negative, so this clamp can only fire on bag
+                // On shop rows cursorRow - maxRows is negative, so this clamp can only fire on bag
                 // rows.
                 if ((this.cursorRow - maxRows) * this.grid.itemColumns + this.colIndex >= this.bagCount) {
                   this.colIndex = (byte) (this.bagCount - (this.cursorRow - maxRows) * this.grid.itemColumns - 1);
@@ -3063,7 +3063,7 @@ final void initItems() {
                 if (key == 131072 || key == 262144) {
                     if (matchesOption("Kiểm tra")) {
                         // The selected entry is addressed row-major: with grid.itemColumns = 5,
-                        // cY2 = 2 and colIndex = 3 it is entries[13].
+                        // cursorRow = 2 and colIndex = 3 it is entries[13].
                         connection.send(connection, new StringBuffer().append("S:12215&0&1&").append(actionTargetId).append("&").append(entries[cursorRow * grid.itemColumns + colIndex].serial).toString());
                     } else if (matchesOption("Xem lại")) {
                         connection.send(connection, new StringBuffer().append("S:13700&0&").append(actionTargetId).toString());
@@ -4099,7 +4099,7 @@ final void initItems() {
 					default:
 						if (this.cursorRow < 2 + this.grid.slotRows) {
 							// Columns at or past slotColumns address the second block of six slots.
-							// With slotColumns 3, cY2 2 and colIndex 4, this gives 0 + 6 + 1 = 7.
+							// With slotColumns 3, cursorRow 2 and colIndex 4, this gives 0 + 6 + 1 = 7.
 							int indexChoice = (this.cursorRow - 2) * slotColumns + this.colIndex / slotColumns * 6 + this.colIndex % slotColumns;
 							int rowStart = (this.cursorRow - 2) * slotColumns;
 							if (this.colIndex < slotColumns && this.choiceIds[rowStart + this.colIndex] > 0) {

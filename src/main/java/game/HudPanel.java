@@ -872,7 +872,7 @@ public final class HudPanel {
      * Screen 35: trade with partnerName. Rows 0 and 1 the ngân lượng and xu offered (actionCounts 0
      * and 2, the partner's 1 and 3 beside them), each side's lock, the six offer slots of each
      * side, the partner's shown once it has locked (stateCode's tens digit; the units digit is the
-     * own lock), then the bag; the cursor on row cY2, column colIndex, the item's name under it.
+     * own lock), then the bag; the cursor on row cursorRow, column colIndex, the item's name under it.
      */
     public void selectItem() {
         GameCanvas c = GameCanvas.instance;
@@ -1098,7 +1098,7 @@ public final class HudPanel {
     }
 
     /**
-     * Screen 214: rows of Strings.eventRows with the cursor on row cY2; row 3 shows the number
+     * Screen 214: rows of Strings.eventRows with the cursor on row cursorRow; row 3 shows the number
      * that LEFT and RIGHT change, and FIRE on rows 3 and 4 sends.
      */
     public void openInventory() {
@@ -1119,7 +1119,7 @@ public final class HudPanel {
 
     /**
      * Screen 300: the storage cells (counts, with the amount in prices) over the bag (entries),
-     * the cursor on row cY2, column colIndex, and the name of the item under it; while a stored
+     * the cursor on row cursorRow, column colIndex, and the name of the item under it; while a stored
      * item is being moved (movePending), a hint to choose where.
      */
     public void openSettings() {
