@@ -184,14 +184,14 @@ public final class GameCanvas
     public int[] topped;
     byte itemCursor = 0;
     public BattleMenu battleMenu = new BattleMenu();
-    short[] itemPrices;
-    byte[] itemCounts;
-    byte[] itemIds2;
+    short[] slotIds;
+    byte[] slotKinds;
+    byte[] slotPotions;
     byte[] slotCounts;
-    short[] mpCosts;
-    short[] buffTimers;
+    short[] slotCooldowns;
+    short[] slotAmounts;
     byte[] enchants;
-    short[] lifeTimes;
+    short[] slotCooldownTotals;
     short[] armors;
     byte[] weapons;
     short[] ranks;
@@ -1304,14 +1304,14 @@ public final class GameCanvas
   }
 
   final void allocSlots() {
-    itemPrices = new short[16];
-    itemIds2 = new byte[16];
-    itemCounts = new byte[16];
+    slotIds = new short[16];
+    slotPotions = new byte[16];
+    slotKinds = new byte[16];
     slotCounts = new byte[16];
-    mpCosts = new short[16];
-    buffTimers = new short[16];
+    slotCooldowns = new short[16];
+    slotAmounts = new short[16];
     enchants = new byte[16];
-    lifeTimes = new short[16];
+    slotCooldownTotals = new short[16];
     armors = new short[16];
     weapons = new byte[16];
     ranks = new short[16];
@@ -3379,20 +3379,20 @@ final void initItems() {
                     // 0-7 and bank 1 uses slots 8-15, so key 3 in bank 1 is slot 11.
                     byte slotIndex = (byte) (NetStats.settings[0] == 0 ? i : i + 8);
 
-                    // A slot that is not a mapped action (itemCounts != -1) is refused while
+                    // A slot that is not a mapped action (slotKinds != -1) is refused while
                     // player.hasEffect(1) holds, and the player's current action is stopped.
-                    if (itemCounts[slotIndex] != -1 && player.hasEffect(1)) {
+                    if (slotKinds[slotIndex] != -1 && player.hasEffect(1)) {
                         player.stopAction();
                         return;
                     }
 
-                    if (itemPrices[slotIndex] > 0) {
-                        switch (itemCounts[slotIndex]) {
-                            // An itemCounts of -1 means itemPrices holds an action code from 1 to
+                    if (slotIds[slotIndex] > 0) {
+                        switch (slotKinds[slotIndex]) {
+                            // An slotKinds of -1 means slotIds holds an action code from 1 to
                             // 15 rather than a price. Codes 1-5 are replayed as direction and
                             // confirm keys to the player.
                             case -1: {
-                                short action = itemPrices[slotIndex];
+                                short action = slotIds[slotIndex];
 
                                 switch (action) {
                                     case 1: player.handleKey(8192); break;
@@ -3414,20 +3414,20 @@ final void initItems() {
 
                                 return;
                             }
-                            // itemCounts 4 marks a skill slot. The checks run in order: buffTimers
-                            // against player.mp, then mpCosts, then limitReached(5). The first
+                            // slotKinds 4 marks a skill slot. The checks run in order: slotAmounts
+                            // against player.mp, then slotCooldowns, then limitReached(5). The first
                             // failing check shows its message and nothing is used.
                             case 4:
                                 if (!player.isCasting()) {
-                                    if (buffTimers[slotIndex] > player.mp) {
+                                    if (slotAmounts[slotIndex] > player.mp) {
                                         showText(Strings.tradeMessages[0], false);
-                                    } else if (mpCosts[slotIndex] > 0) {
+                                    } else if (slotCooldowns[slotIndex] > 0) {
                                         showText(Strings.tradeMessages[1], false);
                                     } else if (player.hasEffect(5)) {
                                         showText(Strings.tradeMessages[2], false);
-                                    } else if (PlayerCharacter.isSpecialId(itemPrices[slotIndex])) {
+                                    } else if (PlayerCharacter.isSpecialId(slotIds[slotIndex])) {
                                         player.interactWithTarget();
-                                    } else if (!player.castSkill(itemPrices[slotIndex])) {
+                                    } else if (!player.castSkill(slotIds[slotIndex])) {
                                         return;
                                     }
 
@@ -3435,28 +3435,28 @@ final void initItems() {
                                 }
                                 break;
 
-                            // Any other slot is used as an item. It is refused while mpCosts is
-                            // positive or buffTimers is not positive.
+                            // Any other slot is used as an item. It is refused while slotCooldowns is
+                            // positive or slotAmounts is not positive.
                             default:
-                                if (mpCosts[slotIndex] > 0) {
+                                if (slotCooldowns[slotIndex] > 0) {
                                     showText(Strings.useMessages[0], false);
                                     return;
                                 }
 
-                                if (buffTimers[slotIndex] <= 0) {
+                                if (slotAmounts[slotIndex] <= 0) {
                                     showText(Strings.useMessages[1], false);
                                     return;
                                 }
 
-                                switch (itemIds2[slotIndex]) {
+                                switch (slotPotions[slotIndex]) {
                                     case 29:
-                                        // For ids 29 and 30, only itemCounts == 1 is checked
+                                        // For ids 29 and 30, only slotKinds == 1 is checked
                                         // against the stat cap. A full stat shows a message and
-                                        // zeroes mpCosts for the slot instead of using it.
-                                        if (itemCounts[slotIndex] == 1) {
+                                        // zeroes slotCooldowns for the slot instead of using it.
+                                        if (slotKinds[slotIndex] == 1) {
                                             if (player.hp >= player.maxHp) {
                                                 showText(new StringBuffer().append(ColorPalette.format(4)).append(Strings.useMessages[2]).toString(), false);
-                                                mpCosts[slotIndex] = 0;
+                                                slotCooldowns[slotIndex] = 0;
                                                 return;
                                             }
 
@@ -3465,10 +3465,10 @@ final void initItems() {
                                         break;
 
                                     case 30:
-                                        if (itemCounts[slotIndex] == 1) {
+                                        if (slotKinds[slotIndex] == 1) {
                                             if (player.mp >= player.maxMp) {
                                                 showText(new StringBuffer().append(ColorPalette.format(2)).append(Strings.useMessages[3]).toString(), false);
-                                                mpCosts[slotIndex] = 0;
+                                                slotCooldowns[slotIndex] = 0;
                                                 return;
                                             }
 
@@ -5219,10 +5219,10 @@ final void initItems() {
                 if (player != null) {
                     player.tickTimers();
                 }
-                if (mpCosts != null) {
-                    for (int i = 0; i < mpCosts.length; ++i) {
-                        if (mpCosts[i] > 0) {
-                            mpCosts[i]--;
+                if (slotCooldowns != null) {
+                    for (int i = 0; i < slotCooldowns.length; ++i) {
+                        if (slotCooldowns[i] > 0) {
+                            slotCooldowns[i]--;
                         }
                     }
                 }

@@ -316,7 +316,7 @@ public final class HudPanel {
      */
     private void drawQuickSlots(Graphics g, int y) {
         GameCanvas c = GameCanvas.instance;
-        if (c.itemPrices == null) {
+        if (c.slotIds == null) {
             return;
         }
         int first = NetStats.settings[0] == 0 ? 0 : 8;
@@ -325,14 +325,14 @@ public final class HudPanel {
             int s = first + i;
             g.setColor(3158064);
             g.fillRect(x, y, 18, 18);
-            g.setColor(c.itemPrices[s] > 0 ? 16763904 : 8421504);
+            g.setColor(c.slotIds[s] > 0 ? 16763904 : 8421504);
             g.drawRect(x - 1, y - 1, 19, 19);
             drawText("" + (i + 1), x + 2, y + 1, 20, 12632256);
-            if (c.itemPrices[s] > 0 && c.itemCounts[s] != -1 && c.itemCounts[s] != 4) {
-                drawText("" + c.buffTimers[s], x + 18, y + 19, 40, 16777215);
+            if (c.slotIds[s] > 0 && c.slotKinds[s] != -1 && c.slotKinds[s] != 4) {
+                drawText("" + c.slotAmounts[s], x + 18, y + 19, 40, 16777215);
             }
-            if (c.mpCosts[s] > 0) {
-                c.drawCooldownArc(g, x, y, c.mpCosts[s], c.lifeTimes[s]);
+            if (c.slotCooldowns[s] > 0) {
+                c.drawCooldownArc(g, x, y, c.slotCooldowns[s], c.slotCooldownTotals[s]);
             }
         }
     }

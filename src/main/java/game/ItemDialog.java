@@ -878,21 +878,21 @@ public final class ItemDialog implements Runnable {
     }
 
     /**
-     * The sixteen quick slots (allocSlots), each: its id (itemPrices: an action code, a skill id or
-     * an item id; 0 empty), its kind (itemCounts: -1 action, 4 skill, 1 potion, other items), the
-     * potion it is (itemIds2: 29 hp, 30 mp), its amount (buffTimers: the items left, or the skill's
+     * The sixteen quick slots (allocSlots), each: its id (slotIds: an action code, a skill id or
+     * an item id; 0 empty), its kind (slotKinds: -1 action, 4 skill, 1 potion, other items), the
+     * potion it is (slotPotions: 29 hp, 30 mp), its amount (slotAmounts: the items left, or the skill's
      * mana cost), and the seconds left of its cooldown and the whole cooldown, kept in frames in
-     * mpCosts and lifeTimes.
+     * slotCooldowns and slotCooldownTotals.
      */
     private static void readQuickSlots(GameCanvas canvas, DataInputStream data) throws IOException {
         canvas.allocSlots();
         for (int i = 0; i < 16; i++) {
-            canvas.itemPrices[i] = data.readShort();
-            canvas.itemCounts[i] = data.readByte();
-            canvas.itemIds2[i] = data.readByte();
-            canvas.buffTimers[i] = data.readShort();
-            canvas.mpCosts[i] = GameCanvas.toScaledTime(data.readShort());
-            canvas.lifeTimes[i] = GameCanvas.toScaledTime(data.readShort());
+            canvas.slotIds[i] = data.readShort();
+            canvas.slotKinds[i] = data.readByte();
+            canvas.slotPotions[i] = data.readByte();
+            canvas.slotAmounts[i] = data.readShort();
+            canvas.slotCooldowns[i] = GameCanvas.toScaledTime(data.readShort());
+            canvas.slotCooldownTotals[i] = GameCanvas.toScaledTime(data.readShort());
         }
     }
 

@@ -66,7 +66,7 @@ public class FightTest {
         waitFor("world", new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.screenId == 4 && GameCanvas.inGame && !Config.ready && GameCanvas.elapsedTicks2 == map
-                        && canvas.itemPrices != null;
+                        && canvas.slotIds != null;
             }
         });
     }
@@ -117,7 +117,7 @@ public class FightTest {
         canvas.keyReleased(UP);
         waitFor("cooldown over", new Emulator.Condition() {
             public boolean holds() {
-                return canvas.mpCosts[0] == 0;
+                return canvas.slotCooldowns[0] == 0;
             }
         });
         cast(0);
@@ -130,7 +130,7 @@ public class FightTest {
         canvas.keyPressed(KEY_1);
         waitFor("cast", new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.player.mp == mpLeft && canvas.mpCosts[0] > 0 && !GameCanvas.player.isCasting();
+                return GameCanvas.player.mp == mpLeft && canvas.slotCooldowns[0] > 0 && !GameCanvas.player.isCasting();
             }
         });
     }
@@ -142,7 +142,7 @@ public class FightTest {
         ItemDialog.send(GameCanvas.connection, "S:13301&1&1&2");   // two Bình máu from the shop
         waitFor("potions on slot 3", new Emulator.Condition() {
             public boolean holds() {
-                return canvas.buffTimers[2] == 2;
+                return canvas.slotAmounts[2] == 2;
             }
         });
         refused(KEY_3, ColorPalette.format(4) + Strings.useMessages[2]);
@@ -151,11 +151,11 @@ public class FightTest {
         canvas.keyPressed(KEY_3);
         waitFor("restored", new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.player.hp == 100 && canvas.buffTimers[2] == 1;
+                return GameCanvas.player.hp == 100 && canvas.slotAmounts[2] == 1;
             }
         });
         assertEquals(1, ((Items.Stack) character.bag.elementAt(0)).quantity);
-        assertTrue(canvas.mpCosts[2] > 0);
+        assertTrue(canvas.slotCooldowns[2] > 0);
     }
 
     @Test
