@@ -225,7 +225,7 @@ public class Actor {
         int id = PlayerCharacter.targetId;
         switch (PlayerCharacter.targetType) {
         case 1:
-            return (Actor) GameCanvas.animationCache.get("" + id);
+            return (Actor) GameCanvas.players.get("" + id);
         case 2:
             return Npc.all != null && id >= 0 && id < Npc.all.length ? Npc.all[id] : null;
         default:

@@ -121,7 +121,7 @@ public final class Camera {
                 Npc.all[i].render();
             }
         }
-        for (Enumeration e = GameCanvas.animationCache.elements(); e.hasMoreElements();) {
+        for (Enumeration e = GameCanvas.players.elements(); e.hasMoreElements();) {
             Monster monster = (Monster) e.nextElement();
             if (monster.visible) {
                 monster.render();

@@ -522,14 +522,14 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                 if (GameCanvas.actionMenuOpen) {
                     if (m.owner.matchesOption("T\u00ecm \u0111\u01b0\u1eddng")) {
                         // A request is sent only when the node's id (mapNodes[..][2]) differs from
-                        // elapsedTicks2. onStateEnter(49) uses the same comparison to place the
+                        // currentMapId. onStateEnter(49) uses the same comparison to place the
                         // cursor.
-                        if (GameCanvas.elapsedTicks2 != m.owner.grid.mapNodes[m.cursor][2]) {
+                        if (GameCanvas.currentMapId != m.owner.grid.mapNodes[m.cursor][2]) {
                             GameCanvas.connection.findPath("" + m.owner.grid.mapNodes[m.cursor][2]);
                         }
                         break;
                     }
-                    if (m.owner.matchesOption("Chuy\u1ec3n") && GameCanvas.elapsedTicks2 != m.owner.grid.mapNodes[m.cursor][2]) {
+                    if (m.owner.matchesOption("Chuy\u1ec3n") && GameCanvas.currentMapId != m.owner.grid.mapNodes[m.cursor][2]) {
                         GameCanvas.connection.teleport("" + m.owner.grid.mapNodes[m.cursor][2]);
                     }
                     break;
@@ -950,7 +950,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
      * reads labels.
      */
     public final void releaseResources() {
-        GameCanvas.imageCache.clear();
+        GameCanvas.previewCache.clear();
         GameCanvas.clearCache();
         labels = null;
         codes  = null;
@@ -1023,10 +1023,10 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             break;
 
         case 49: {
-                        // The cursor goes to the node whose id equals elapsedTicks2. With no match
+                        // The cursor goes to the node whose id equals currentMapId. With no match
                         // it stays at 0.
                         for (int i = 0; i < m.owner.grid.mapNodes.length; i++) {
-                if (GameCanvas.elapsedTicks2 == m.owner.grid.mapNodes[i][2]) {
+                if (GameCanvas.currentMapId == m.owner.grid.mapNodes[i][2]) {
                     m.cursor = i;
                     break;
                 }
@@ -1156,12 +1156,12 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             }
             // tapping the lower-left or lower-right third acts as the matching soft key
             if (GameCanvas.isInRegion(0, (GameCanvas.viewHeight << 1) / 3, GameCanvas.viewWidth / 3, GameCanvas.viewHeight / 3)) {
-                GameCanvas.fadeStep = 262144;
+                GameCanvas.pendingKey = 262144;
                 break;
             }
             if (GameCanvas.isInRegion((GameCanvas.viewWidth << 1) / 3, (GameCanvas.viewHeight << 1) / 3,
                     GameCanvas.viewWidth / 3, GameCanvas.viewHeight / 3)) {
-                GameCanvas.fadeStep = 524288;
+                GameCanvas.pendingKey = 524288;
             }
             return;
         }

@@ -52,7 +52,7 @@ public final class GameCanvas
     public HudPanel grid = new HudPanel();
     public ConfirmPanel dialog = new ConfirmPanel();
     public MenuController battleScreen = new MenuController();
-    public NetSender audio = new NetSender();
+    public NetSender autoPlay = new NetSender();
     public static byte charWidth;
     public static byte lineHeight;
     public static byte fontSize;
@@ -67,7 +67,7 @@ public final class GameCanvas
     /**
      * The value scales elapsed / total into degrees in drawCooldownArc.
      */
-    private short actionDelay = 450;
+    private short arcSweep = 450;
 
     public static boolean awaitingReply;
     public static boolean enteredWorld;
@@ -107,8 +107,8 @@ public final class GameCanvas
     public static byte entryCount;
     public static int pointerX;
     public static int pointerY;
-    public static int fadeStep;
-    public static int adState;
+    public static int pendingKey;
+    public static int heldKey;
     public static int frameTick;
     public static int screenId;
     public static int lastIndex;
@@ -124,7 +124,7 @@ public final class GameCanvas
     static ItemDialog connection;       // Network connection client
     static Camera tileMap;           // Tile map camera
     static PlayerCharacter player;         // Player character
-    public static Hashtable animationCache;
+    public static Hashtable players;
     static MapObject[] mapObjects;
     public String lastMessage = "";
     public static boolean mapReceived;
@@ -136,10 +136,10 @@ public final class GameCanvas
     public static short cursorX;
     public static byte musicTrack;
     static String pendingText;
-    public static int tickCount;
+    public static int currentZoneId;
     private byte touchTimer;
-    private short armorValue;
-    private short shieldValue;
+    private short touchX;
+    private short touchY;
     byte pageIndex;
     short[] gateMinLevels;
     byte[] gateLocks;
@@ -172,7 +172,7 @@ public final class GameCanvas
     public static short bonusCount;
     private byte subState = 0;
     public short actionCooldown;
-    public static int elapsedTicks2;
+    public static int currentMapId;
     public short[] hpList;
     public byte[] data;
     String[] itemNames;
@@ -247,7 +247,7 @@ public final class GameCanvas
     private short noticeX;
     private short noticeY;
     int inputValue;
-    int credits;
+    int inputMax;
     String chatDraft = "";
     String[] actionOptions;
     private int actionTargetId;
@@ -259,7 +259,7 @@ public final class GameCanvas
     /**
      * The eight key codes that act as shortcut keys in handleKeyPress.
      */
-    public static int[] colorTable;
+    public static int[] digitKeys;
     byte dialogType;
     boolean infoShown;
     short dialogX;
@@ -276,7 +276,7 @@ public final class GameCanvas
     short[] modeCounts = new short[3];
     private static byte clickType;
     private static byte clickZone;
-    private static int clickTotal;
+    private static int clockTime;
     public static int clickX;
     public static int clickY;
     public static int clickIndex;
@@ -286,13 +286,13 @@ public final class GameCanvas
     public static int cameraX;
     public static int cameraY;
     public static boolean frozen;
-    public static MapRenderer currentPalette;
-    public static Hashtable imageCache;
+    public static MapRenderer mapRenderer;
+    public static Hashtable previewCache;
     private static Hashtable animCache;
-    private static Hashtable cacheB;
-    private static Hashtable cacheC;
-    public static Hashtable cacheD;
-    private TextUtil renderState;
+    private static Hashtable iconCache;
+    private static Hashtable tileCache;
+    public static Hashtable animationCache;
+    private TextUtil routeFinder;
     boolean autoGrowth;                 // pet auto-growth toggle
     int growthTimer;                    // auto-growth requests go out only while this is 0 or less
     int hintIndex;                      // entry of Strings.charHints shown on the character screen
@@ -380,7 +380,7 @@ public final class GameCanvas
 
         musicTrack = 0;
 
-        currentPalette = new MapRenderer();
+        mapRenderer = new MapRenderer();
         // The own character and the map, filled by the server's replies when a character is chosen.
         player = new PlayerCharacter();
         tileMap = new Camera();
@@ -536,8 +536,8 @@ public final class GameCanvas
     }
 
     public static boolean isInRegion(int x, int y, int width, int height) {
-        // Any tap is ignored while fadeStep is non-zero or while isBusy() is true.
-        return checkRegion(x, y, width, height, fadeStep != 0 || isBusy());
+        // Any tap is ignored while pendingKey is non-zero or while isBusy() is true.
+        return checkRegion(x, y, width, height, pendingKey != 0 || isBusy());
     }
 
     // True when the pointer lies inside the given rectangle (with a one-pixel margin).
@@ -596,7 +596,7 @@ public final class GameCanvas
             if (player != null && !player.inCombat && PlayerCharacter.actionMode != 2 && player.hasFlag(11)) {
                 boolean requested = false;
                 for (int j = 0; j < Npc.all.length; ++j) {
-                    if (Npc.all[j] != null && Npc.all[j].zoneId == tickCount
+                    if (Npc.all[j] != null && Npc.all[j].zoneId == currentZoneId
                             && !Npc.all[j].isHidden()) {
                         try {
                             NetSender.requestNpc(j);
@@ -610,7 +610,7 @@ public final class GameCanvas
                 }
                 if (!requested) {
                     final ByteArrayOutputStream stream = connection.createMessage(2135);
-                    audio.writeRequest(stream);
+                    autoPlay.writeRequest(stream);
                     connection.send(stream);
                 }
             }
@@ -627,7 +627,7 @@ public final class GameCanvas
         }
         for (int k = 0; k < itemList.size(); ++k) {
             final Item item = (Item) itemList.elementAt(k);
-            if (elapsedTicks2 != item.mapId) {
+            if (currentMapId != item.mapId) {
                 // the item belongs to another map
                 instance.itemList.removeElement(item);
                 activeItems.removeElement(item);
@@ -636,7 +636,7 @@ public final class GameCanvas
                 player.considerTarget((byte) 5, item.id, item.posX, item.posY);
             }
         }
-        final Enumeration elements = animationCache.elements();
+        final Enumeration elements = players.elements();
         while (elements.hasMoreElements()) {
             final Monster monster = (Monster) elements.nextElement();
             // Only monsters that are alive, active and have an action are updated, and none are
@@ -764,7 +764,7 @@ public final class GameCanvas
         graphics.setColor(3355443);
         // The arc begins at 90 degrees (the top) and, as MIDP fillArc does, grows
         // counter-clockwise.
-        graphics.fillArc(arcX, arcY, diameter, diameter, 90, actionDelay * elapsed / total);
+        graphics.fillArc(arcX, arcY, diameter, diameter, 90, arcSweep * elapsed / total);
         // Resets the clip to the whole view so that later drawing is not limited to the 18x18 box.
         graphics.setClip(0, 0, viewWidth, viewHeight);
     }
@@ -992,20 +992,20 @@ public final class GameCanvas
       return;
     int w = img.getWidth() / 10;
 
-    // clickTotal holds hundredths: 1205 draws "12", the separator cell, then "05", because a zero
+    // clockTime holds hundredths: 1205 draws "12", the separator cell, then "05", because a zero
     // is padded when the remainder is below 10.
-    Graphics2.drawNumber(graphics, img, clickTotal / 100, x - w / 2, 2, w, 24);
+    Graphics2.drawNumber(graphics, img, clockTime / 100, x - w / 2, 2, w, 24);
     Image icon = getIcon(39);
     // The icon strip has one cell per palette colour, and cell 7 is used as the separator.
     int iconW = icon.getWidth() / ColorPalette.colors.length;
     Graphics2.drawRegion(graphics, icon, iconW * 7, 0, iconW, icon.getHeight(), 0, x - w / 2, 2, 20);
 
     int iX = x + (iconW - 2);
-    if (clickTotal % 100 < 10) {
+    if (clockTime % 100 < 10) {
       Graphics2.drawNumber(graphics, img, 0, iX, 2, w, 20);
       iX += w;
     }
-    Graphics2.drawNumber(graphics, img, clickTotal % 100, iX, 2, w, 20);
+    Graphics2.drawNumber(graphics, img, clockTime % 100, iX, 2, w, 20);
   }
 
   public static short toScaledTime(final int value) {
@@ -1270,14 +1270,14 @@ public final class GameCanvas
   public final void showPrompt(final String prompt, final String value, final int price) {
     // A price of zero or less skips the pick and shows value as a plain mode 0 screen.
     if (price <= 0) {
-      credits = price;
+      inputMax = price;
       openScreen(value, (byte) 0);
       return;
     }
     chatDraft = prompt;
 	awaitingPick = true;
 	inputValue = 0;
-    credits = price;
+    inputMax = price;
   }
 
   public final void openInfo(final String title, final String content) {
@@ -1291,11 +1291,11 @@ public final class GameCanvas
 
   protected final void keyPressed(final int keyCode) {
 	  // store the keys
-	    adState = keyToFlag(keyCode, getGameAction(keyCode));
-	    processKey(adState);
+	    heldKey = keyToFlag(keyCode, getGameAction(keyCode));
+	    processKey(heldKey);
 	  }
   protected final void keyReleased(final int keyCode) {
-	  adState = 0;
+	  heldKey = 0;
 	  final int flag = keyToFlag(keyCode, getGameAction(keyCode));
 	  onGameKey(screenId, flag);
   }
@@ -2391,7 +2391,7 @@ final void initItems() {
             handleMenuAction(key);
             break;
           case 320:
-            this.audio.handleKey(key);
+            this.autoPlay.handleKey(key);
             break;
           default:
             break;
@@ -2454,9 +2454,9 @@ final void initItems() {
                 if (bonusMode == 0) {
                     messageBoxOpen = false;
                     cancelled = false;
-                    // With no credits on screen 39 in category 1, a two-button prompt opens
+                    // With inputMax at 0 or below on screen 39 in category 1, a two-button prompt opens
                     // instead of sending. inputText is kept.
-                    if (category == 1 && screenId == 39 && credits <= 0) {
+                    if (category == 1 && screenId == 39 && inputMax <= 0) {
                         openDetail("L\u01b0\u1ee3ng xu c\u1ee7a b\u1ea1n hi\u1ec7n t\u1ea1i kh\u00f4ng \u0111\u1ee7, c\u00f3 n\u1ea1p xu kh\u00f4ng?",
                                 new String[]{"X\u00e1c nh\u1eadn", "H\u1ee7y b\u1ecf"});
                         return;
@@ -2482,7 +2482,7 @@ final void initItems() {
                     case 0:
                         messageBoxOpen = false;
                         cancelled = false;
-                        if (category == 1 && screenId == 39 && credits <= 0) {
+                        if (category == 1 && screenId == 39 && inputMax <= 0) {
                             openDetail("L\u01b0\u1ee3ng xu c\u1ee7a b\u1ea1n hi\u1ec7n t\u1ea1i kh\u00f4ng \u0111\u1ee7, c\u00f3 n\u1ea1p xu kh\u00f4ng?",
                                     new String[]{"X\u00e1c nh\u1eadn", "H\u1ee7y b\u1ecf"});
                             return;
@@ -3341,7 +3341,7 @@ final void initItems() {
                     } else if (matchesOption("Lập đội")) {
                         connection.send(connection, new StringBuffer().append("S:12903&0&").append(actionTargetId).toString());
                     } else if (matchesOption("Chat riêng")) {
-                        Actor target = (Monster) animationCache.get(new StringBuffer().append("").append(actionTargetId).toString());
+                        Actor target = (Monster) players.get(new StringBuffer().append("").append(actionTargetId).toString());
                         battleScreen.open((byte) 1, new StringBuffer().append("").append(target.charId).toString(), true);
                     } else if (matchesOption("Giao dịch")) {
                         confirmFlag = actionTargetId;
@@ -3374,7 +3374,7 @@ final void initItems() {
             }
 
             for (byte i = 0; i < 8; i++) {
-                if (key == colorTable[i]) {
+                if (key == digitKeys[i]) {
                     // Each shortcut key maps to one of two banks of eight slots. Bank 0 uses slots
                     // 0-7 and bank 1 uses slots 8-15, so key 3 in bank 1 is slot 11.
                     byte slotIndex = (byte) (NetStats.settings[0] == 0 ? i : i + 8);
@@ -3460,7 +3460,7 @@ final void initItems() {
                                                 return;
                                             }
 
-                                            actionDelay = 360;
+                                            arcSweep = 360;
                                         }
                                         break;
 
@@ -3472,12 +3472,12 @@ final void initItems() {
                                                 return;
                                             }
 
-                                            actionDelay = 360;
+                                            arcSweep = 360;
                                         }
                                         break;
 
                                     default:
-                                        actionDelay = 360;
+                                        arcSweep = 360;
                                         break;
                                 }
 
@@ -3632,17 +3632,17 @@ final void initItems() {
 	}
 
 	/**
-	 * Builds a decimal amount one key at a time, never above credits. The key equal to
-	 * colorTable[i] appends the digit i+1. With credits 250, typing 3 then 7 gives 37, and then 5
+	 * Builds a decimal amount one key at a time, never above inputMax. The key equal to
+	 * digitKeys[i] appends the digit i+1. With inputMax 250, typing 3 then 7 gives 37, and then 5
 	 * gives 375, clamped to 250.
 	 */
 	public final int inputDigit(int key) {
 		int i = 0;
 		while (i < 9) {
-			if (key == GameCanvas.colorTable[i]) {
+			if (key == GameCanvas.digitKeys[i]) {
 				this.inputValue = this.inputValue * 10 + i + 1;
-				if (this.inputValue > this.credits) {
-					this.inputValue = this.credits;
+				if (this.inputValue > this.inputMax) {
+					this.inputValue = this.inputMax;
 				}
 				break;
 			}
@@ -3651,16 +3651,16 @@ final void initItems() {
 				continue;
 			}
 			this.inputValue *= 10;
-			if (this.inputValue > this.credits) {
-				this.inputValue = this.credits;
+			if (this.inputValue > this.inputMax) {
+				this.inputValue = this.inputMax;
 			}
 			break;
 		}
 		switch (key) {
 			case 8192:
 				this.inputValue++;
-				if (this.inputValue > this.credits) {
-					this.inputValue = this.credits;
+				if (this.inputValue > this.inputMax) {
+					this.inputValue = this.inputMax;
 				}
 				break;
 			case 16384:
@@ -3673,8 +3673,8 @@ final void initItems() {
 				if (this.inputValue == 0) {
 					this.inputValue = 10;
 				}
-				if (this.inputValue > this.credits) {
-					this.inputValue = this.credits;
+				if (this.inputValue > this.inputMax) {
+					this.inputValue = this.inputMax;
 				}
 				break;
 			case 65536:
@@ -4191,7 +4191,7 @@ final void initItems() {
 
 
     /**
-     * Clears the run flags and empties the caches. Entries in cacheD are released unless they are
+     * Clears the run flags and empties the caches. Entries in animationCache are released unless they are
      * reserved or, while inGame is set, still used by a player skill.
      */
     protected final void releaseResources() {
@@ -4202,7 +4202,7 @@ final void initItems() {
         confirmOpen = false;
         cancelled = false;
         awaitingPick = false;
-        Enumeration keys = cacheD.keys();
+        Enumeration keys = animationCache.keys();
         nextKey: while (keys.hasMoreElements()) {
             String key = keys.nextElement().toString();
             // reserved entries are never released
@@ -4223,18 +4223,18 @@ final void initItems() {
             }
             Animation resource;
             // A key with no value is dropped without calling release.
-            if ((resource = (Animation) cacheD.get(key)) == null) {
-                cacheD.remove(key);
+            if ((resource = (Animation) animationCache.get(key)) == null) {
+                animationCache.remove(key);
                 continue;
             }
             resource.dispose();
-            cacheD.remove(key);
+            animationCache.remove(key);
         }
-        cacheC.clear();
-        imageCache.clear();
+        tileCache.clear();
+        previewCache.clear();
         releaseResources2();
         releaseSprites();
-        animationCache.clear();
+        players.clear();
         activeItems.removeAllElements();
         // After the clear, activeItems holds only the player.
         activeItems.addElement(player);
@@ -4452,9 +4452,9 @@ final void initItems() {
             }
         }
         if (actionMenuOpen) {
-            // fadeStep is reset to 0 unless it holds 524288, which is kept.
-            if (fadeStep != 524288) {
-                fadeStep = 0;
+            // pendingKey is reset to 0 unless it holds 524288, which is kept.
+            if (pendingKey != 524288) {
+                pendingKey = 0;
             }
             if (actionOptions == null) {
                 actionMenuOpen = false;
@@ -4464,17 +4464,17 @@ final void initItems() {
                 actionIndex = grid.scrollChat(0, screenHeight - actionOptions.length * (lineHeight + 2) - 26, actionIndex, actionOptions);
             }
         } else if (readOnlyListOpen) {
-            if (fadeStep != 524288) {
-                fadeStep = 0;
+            if (pendingKey != 524288) {
+                pendingKey = 0;
             }
             grid.updateInput();
         }
         if (awaitingPick) {
-            fadeStep = 0;
+            pendingKey = 0;
             grid.cancelInput();
         }
         if (messageBoxOpen && bonusMode != 5) {
-            fadeStep = 0;
+            pendingKey = 0;
             grid.onBusy();
         } else if (player != null && player.isDead() && actionCooldown > 0 && !awaitingReply) {
             openScreen("B\u1ea1n \u0111\u00e3 b\u1ecb ch\u1ebft. B\u1ea1n c\u00f3 x\u00e1c nh\u1eadn mu\u1ed1n ph\u1ee5c h\u1ed3i t\u1ea1i ch\u1ed7 kh\u00f4ng?Ph\u1ee5c h\u1ed3i t\u1ea1i ch\u1ed7 s\u1ebd kh\u00f4ng l\u00e0m \u1ea3nh h\u01b0\u1edfng \u0111\u1ebfn \u0111\u1ed9 b\u1ec1n c\u1ee7a trang b\u1ecb, kh\u00f4ng th\u1ec3 m\u1ea5t BUFF. Ch\u1ecdn h\u1ee7y b\u1ecf s\u1ebd quay l\u1ea1i ngh\u0129a \u0111\u1ecba ph\u1ee5c h\u1ed3i, BUFF s\u1ebd m\u1ea5t, nh\u01b0ng s\u1ebd \u0111\u01b0\u1ee3c v\u00f4 \u0111\u1ecbch trong 10 gi\u00e2y ",
@@ -4965,7 +4965,7 @@ final void initItems() {
                 break;
             case 320: {
                 NetSender list;
-                if ((list = audio).names == null) {
+                if ((list = autoPlay).names == null) {
                     list.names = new String[] {"小明", "XYZ(任务)", "小红", "小刚"};
                     list.flags = new boolean[] {true, false, false, true};
                     list.rowCount = (byte)(list.names.length + list.extras.length + 6);
@@ -5087,7 +5087,7 @@ final void initItems() {
             // never leak into this one.
             paintStartTime = System.currentTimeMillis();
             frameEvents.removeAllElements();
-            fadeStep = 0;
+            pendingKey = 0;
             fillBackground(graphics, 0, 0, 0, screenWidth, screenHeight);
             this.lastMessage = "";
             this.lastNotice = "";
@@ -5110,7 +5110,7 @@ final void initItems() {
             // The touch marker was stored in world coordinates, so subtracting the current camera
             // offset keeps it on the touched spot if the camera scrolls.
             if (touchTimer > 0) {
-                MapRenderer.drawAnimation(loadAnimation(3044), armorValue - Camera.offsetX, shieldValue - Camera.offsetY);
+                MapRenderer.drawAnimation(loadAnimation(3044), touchX - Camera.offsetX, touchY - Camera.offsetY);
             }
             if (awaitingReply) {
                 MapRenderer.drawAnimation(loadAnimation(630), viewWidth / 2, viewHeight / 2);
@@ -5134,8 +5134,8 @@ final void initItems() {
             if (player != null) {
                 player.rememberTarget();
             }
-            if (fadeStep != 0) {
-                processKey(fadeStep);
+            if (pendingKey != 0) {
+                processKey(pendingKey);
             }
             if (canShowOverlay()) {
                 pointerX = 0;
@@ -5152,8 +5152,8 @@ final void initItems() {
      * run() decrements touchTimer once per frame.
      */
     protected final void pointerPressed(int x, int y) {
-        this.armorValue = (short)(x + Camera.offsetX);
-        this.shieldValue = (short)(y + Camera.offsetY);
+        this.touchX = (short)(x + Camera.offsetX);
+        this.touchY = (short)(y + Camera.offsetY);
         this.touchTimer = 5;
         pointerUsed = true;
         this.lastNotice = "";
@@ -5170,7 +5170,7 @@ final void initItems() {
     }
 
     protected final void pointerReleased(int x, int y) {
-        onGameKey(screenId, fadeStep);
+        onGameKey(screenId, pendingKey);
     }
 
     public final void run() {
@@ -5205,7 +5205,7 @@ final void initItems() {
                 // gives 1405.
                 if (frameTick % 720 == 10) {
                     Calendar calendar;
-                    clickTotal = (calendar = Calendar.getInstance()).get(11) * 100 + calendar.get(12);
+                    clockTime = (calendar = Calendar.getInstance()).get(11) * 100 + calendar.get(12);
                 }
                 if (touchTimer > 0) {
                     --touchTimer;
@@ -5305,8 +5305,8 @@ final void initItems() {
                 Npc.all[i].reload();
             }
         }
-        // Every value in animationCache must be a Monster, or the cast throws.
-        Enumeration enumeration = animationCache.elements();
+        // Every value in players must be a Monster, or the cast throws.
+        Enumeration enumeration = players.elements();
         while (enumeration.hasMoreElements()) {
             ((Monster)enumeration.nextElement()).reload();
         }
@@ -5401,7 +5401,7 @@ final void initItems() {
         Monster partner = null;
         // Monsters are keyed by the decimal text of their id. An inactive monster counts as not
         // found.
-        if ((partner = (Monster)animationCache.get(new StringBuffer().append("").append(confirmFlag).toString())) != null && partner.visible) {
+        if ((partner = (Monster)players.get(new StringBuffer().append("").append(confirmFlag).toString())) != null && partner.visible) {
             partnerName = partner.name;
         } else {
             partner = null;
@@ -5488,10 +5488,10 @@ final void initItems() {
                     Animation anim;
                     // Keys are the decimal text of the id after alias and group mapping, so
                     // aliased ids share one cache entry.
-                    if ((anim = (Animation) cacheD.get(new StringBuffer().append("").append(id).toString())) == null) {
+                    if ((anim = (Animation) animationCache.get(new StringBuffer().append("").append(id).toString())) == null) {
                         try {
                             if ((anim = MapRenderer.loadAnimation(new StringBuffer().append(Config2.animationPath).append(id).append(".k").toString())) != null) {
-                                cacheD.put(new StringBuffer().append("").append(id).toString(), anim);
+                                animationCache.put(new StringBuffer().append("").append(id).toString(), anim);
                             } else if (id > 2000) {
                                 AssetLoader.requestAnimation(id);
                             }
@@ -5510,7 +5510,7 @@ final void initItems() {
             Image image;
             // The key is type*100+index, e.g. type 3 index 7 gives "307", so keys stay distinct
             // only while index is below 100.
-            if ((image = (Image) cacheC.get(new StringBuffer().append("").append(type * 100 + index).toString())) == null) {
+            if ((image = (Image) tileCache.get(new StringBuffer().append("").append(type * 100 + index).toString())) == null) {
                 // a missing image falls back to the first tile
                 if ((image = Graphics2.loadImage(new StringBuffer().append(Config2.tilePath).append(type).append("/").append(index).toString())) == null
                         && (type != 0 || index != 0)) {
@@ -5519,7 +5519,7 @@ final void initItems() {
                 // The fallback is cached under the requested key, so a tile that failed once is
                 // not loaded again. A missing first tile is not cached.
                 if (image != null) {
-                    cacheC.put(new StringBuffer().append("").append(type * 100 + index).toString(), image);
+                    tileCache.put(new StringBuffer().append("").append(type * 100 + index).toString(), image);
                 }
             }
             return image;
@@ -5535,7 +5535,7 @@ final void initItems() {
             default:
                 {
                     Image image;
-                    if ((image = (Image) cacheB.get(new StringBuffer().append("").append(id).toString())) == null) {
+                    if ((image = (Image) iconCache.get(new StringBuffer().append("").append(id).toString())) == null) {
                         // ids 100 to 102 are plain colored squares
                         switch (id) {
                             case 100:
@@ -5556,7 +5556,7 @@ final void initItems() {
                         // A null result is not cached, so a missing icon file is looked up again
                         // on every call.
                         if (image != null) {
-                            cacheB.put(new StringBuffer().append("").append(id).toString(), image);
+                            iconCache.put(new StringBuffer().append("").append(id).toString(), image);
                         }
                     }
                     return image;
@@ -5567,10 +5567,10 @@ final void initItems() {
     public static Image getPreviewImage(int id) {
         Image image;
         // Keys are the decimal text of the id, the same scheme as the other caches.
-        if ((image = (Image) imageCache.get(new StringBuffer().append("").append(id).toString())) == null) {
+        if ((image = (Image) previewCache.get(new StringBuffer().append("").append(id).toString())) == null) {
             image = Graphics2.loadImage(new StringBuffer().append(Config2.previewPath).append(id).toString());
             if (image != null) {
-                imageCache.put(new StringBuffer().append("").append(id).toString(), image);
+                previewCache.put(new StringBuffer().append("").append(id).toString(), image);
             }
         }
         return image;
@@ -5584,7 +5584,7 @@ final void initItems() {
     }
 
     /**
-     * Only animCache entries are disposed and emptied; cacheD, cacheB, cacheC and imageCache keep
+     * Only animCache entries are disposed and emptied; animationCache, iconCache, tileCache and previewCache keep
      * their entries.
      */
     public static void clearCache() {
@@ -5596,16 +5596,16 @@ final void initItems() {
     }
 
     /**
-     * The first call builds renderState from the current map data and ignores through; later
+     * The first call builds routeFinder from the current map data and ignores through; later
      * calls reuse it, passing the map data and the through flag on.
      */
     public final byte[][] buildTileMap(int col, int row, int target, boolean through) {
-        if (renderState == null) {
-            renderState = new TextUtil(tileMap.mapData);
+        if (routeFinder == null) {
+            routeFinder = new TextUtil(tileMap.mapData);
         } else {
-            renderState.reset(tileMap.mapData, through);
+            routeFinder.reset(tileMap.mapData, through);
         }
-        return renderState.build(col, row, target);
+        return routeFinder.build(col, row, target);
     }
 
     /**
@@ -5643,7 +5643,7 @@ final void initItems() {
         lastIndex = -1;
         messageBuffer = new StringBuffer();
         messages = new Vector<>();
-        animationCache = new Hashtable<>();
+        players = new Hashtable<>();
         mapReceived = false;
         delay = 0;
         elapsedTicks = 0;
@@ -5652,14 +5652,14 @@ final void initItems() {
         activeSprites = new Vector<>();
         // Starts with room for 200 items so the vector seldom has to grow.
         activeItems = new Vector<>(200);
-        colorTable = new int[]{4, 8, 16, 32, 64, 128, 256, 512, 1024, 2048, 2, 4096};
+        digitKeys = new int[]{4, 8, 16, 32, 64, 128, 256, 512, 1024, 2048, 2, 4096};
         clickType = 0;
         frozen = false;
-        imageCache = new Hashtable<>();
+        previewCache = new Hashtable<>();
         animCache = new Hashtable<>();
-        cacheB = new Hashtable<>();
-        cacheC = new Hashtable<>();
-        cacheD = new Hashtable<>();
+        iconCache = new Hashtable<>();
+        tileCache = new Hashtable<>();
+        animationCache = new Hashtable<>();
     }
 
     /**
@@ -5726,8 +5726,8 @@ final void initItems() {
         entryCount = 0;
         pointerX = 0;
         pointerY = 0;
-        fadeStep = 0;
-        adState = 0;
+        pendingKey = 0;
+        heldKey = 0;
         frameTick = 0;
         screenId = 0;
         lastIndex = 0;
@@ -5744,25 +5744,25 @@ final void initItems() {
         player = null;
         // Images and animations still held by the caches are not disposed here; only clearCache
         // disposes animCache entries.
-        animationCache = null;
+        players = null;
         mapObjects = null;
         mapReceived = false;
         cursorX = 0;
         musicTrack = 0;
         pendingText = null;
-        tickCount = 0;
+        currentZoneId = 0;
         delay = 0;
         elapsedTicks = 0;
         itemIdA = 0;
         bonusCount = 0;
-        elapsedTicks2 = 0;
+        currentMapId = 0;
         activeSprites = null;
         activeItems = null;
         cooldown = 0;
-        colorTable = null;
+        digitKeys = null;
         clickType = 0;
         clickZone = 0;
-        clickTotal = 0;
+        clockTime = 0;
         clickX = 0;
         clickY = 0;
         clickIndex = 0;
@@ -5770,11 +5770,11 @@ final void initItems() {
         cameraX = 0;
         cameraY = 0;
         frozen = false;
-        currentPalette = null;
-        imageCache = null;
+        mapRenderer = null;
+        previewCache = null;
         animCache = null;
-        cacheB = null;
-        cacheC = null;
-        cacheD = null;
+        iconCache = null;
+        tileCache = null;
+        animationCache = null;
     }
 }

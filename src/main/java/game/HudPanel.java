@@ -408,7 +408,7 @@ public final class HudPanel {
         for (int i = 0; i < mapNodes.length; i++) {
             int x = mapNodes[i][0];
             int y = mapNodes[i][1];
-            g.setColor(mapNodes[i][2] == GameCanvas.elapsedTicks2 ? 14688288 : 1056816);
+            g.setColor(mapNodes[i][2] == GameCanvas.currentMapId ? 14688288 : 1056816);
             g.fillRect(x - 6, y - 6, 12, 12);
             if (i == keyHandler.cursor) {
                 g.setColor(16763904);
@@ -537,7 +537,7 @@ public final class HudPanel {
         for (int i = 0; i < text.length; i++) {
             drawText(text[i], GameCanvas.viewWidth / 2, y + 6 + i * lineHeight, 17, 16777215);
         }
-        drawText(c.inputValue + " / " + c.credits, GameCanvas.viewWidth / 2, y + 6 + text.length * lineHeight, 17, 16763904);
+        drawText(c.inputValue + " / " + c.inputMax, GameCanvas.viewWidth / 2, y + 6 + text.length * lineHeight, 17, 16763904);
         drawText(Strings.boxKeys[0], margin / 2, y + h - lineHeight - 2, 20, 16763904);
         drawText(Strings.menuKeys[1], GameCanvas.viewWidth - margin / 2, y + h - lineHeight - 2, 24, 16763904);
     }
@@ -1164,7 +1164,7 @@ public final class HudPanel {
      * when their flag is set) and the extra rows; row page is highlighted.
      */
     public void openRank() {
-        NetSender list = GameCanvas.instance.audio;
+        NetSender list = GameCanvas.instance.autoPlay;
         Graphics g = GameCanvas.graphics;
         int h = GameCanvas.lineHeight + 6;
         g.setColor(3158064);

@@ -449,7 +449,7 @@ public final class ItemDialog implements Runnable {
                         break;
                     case ACTOR_GONE: {
                         int id = data.readInt();
-                        Monster monster = (Monster) GameCanvas.animationCache.get("" + id);
+                        Monster monster = (Monster) GameCanvas.players.get("" + id);
                         if (monster != null) {
                             monster.visible = false;
                         }
@@ -606,7 +606,7 @@ public final class ItemDialog implements Runnable {
                     case FLAGS: {
                         int id = data.readInt();
                         Actor actor = id == GameCanvas.player.charId ? GameCanvas.player
-                                : (Actor) GameCanvas.animationCache.get("" + id);
+                                : (Actor) GameCanvas.players.get("" + id);
                         int flags = data.readInt();
                         int pkPoints = data.readInt();
                         if (actor != null) {
@@ -833,12 +833,12 @@ public final class ItemDialog implements Runnable {
      */
     private static void readActor(DataInputStream data) throws IOException {
         int id = data.readInt();
-        Monster monster = (Monster) GameCanvas.animationCache.get("" + id);
+        Monster monster = (Monster) GameCanvas.players.get("" + id);
         boolean seen = monster != null && monster.visible;
         if (monster == null) {
             monster = new Monster();
             monster.charId = id;
-            GameCanvas.animationCache.put("" + id, monster);
+            GameCanvas.players.put("" + id, monster);
         }
         monster.name = data.readUTF();
         monster.appearance[1] = data.readByte();
@@ -860,11 +860,11 @@ public final class ItemDialog implements Runnable {
     }
 
     /**
-     * The monsters of the map: the player's zone (tickCount), then each monster's name, level, hp,
+     * The monsters of the map: the player's zone (currentZoneId), then each monster's name, level, hp,
      * max hp, position and zone, in a new pool (allocUnits) whose places left over stay empty.
      */
     private static void readNpcs(DataInputStream data) throws IOException {
-        GameCanvas.tickCount = data.readInt();
+        GameCanvas.currentZoneId = data.readInt();
         GameCanvas.allocUnits();
         for (int i = 0, n = data.readByte(); i < n; i++) {
             Npc npc = Npc.all[i];
@@ -926,7 +926,7 @@ public final class ItemDialog implements Runnable {
             item.posX = data.readShort();
             item.posY = data.readShort();
             item.status = data.readByte();
-            item.mapId = GameCanvas.elapsedTicks2;
+            item.mapId = GameCanvas.currentMapId;
             item.width = 16;
             item.height = 16;
             canvas.itemList.addElement(item);

@@ -76,7 +76,7 @@ public final class MenuController {
      */
     public void open(byte channel, String target, boolean focus) {
         this.channel = channel;
-        Actor actor = GameCanvas.animationCache == null ? null : (Actor) GameCanvas.animationCache.get(target);
+        Actor actor = GameCanvas.players == null ? null : (Actor) GameCanvas.players.get(target);
         this.target = actor != null ? actor.name : target;
         index = 0;
         if (focus) {

@@ -1,7 +1,7 @@
 package game;
 
 /**
- * Another player on the map. The canvas keeps them in animationCache under their id ("" + charId).
+ * Another player on the map. The canvas keeps them in players under their id ("" + charId).
  */
 public final class Monster extends Actor {
 

@@ -26,7 +26,7 @@ public final class NetSender {
      */
     public void writeRequest(ByteArrayOutputStream os) {
         try {
-            new DataOutputStream(os).writeInt(GameCanvas.tickCount);
+            new DataOutputStream(os).writeInt(GameCanvas.currentZoneId);
         } catch (IOException e) {
         }
     }
@@ -87,10 +87,10 @@ public final class NetSender {
      */
     public static void sync() {
         PlayerCharacter player = GameCanvas.player;
-        if (sentMap == GameCanvas.elapsedTicks2 && sentX == player.posX && sentY == player.posY) {
+        if (sentMap == GameCanvas.currentMapId && sentX == player.posX && sentY == player.posY) {
             return;
         }
-        sentMap = GameCanvas.elapsedTicks2;
+        sentMap = GameCanvas.currentMapId;
         sentX = player.posX;
         sentY = player.posY;
         ByteArrayOutputStream os = GameCanvas.connection.createMessage(ItemDialog.MOVE);

@@ -66,7 +66,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 						// A waypoint on this map that is within 60 px of the gate is marked -1 so
 						// it is not reused. If it is farther away, the method returns and this
 						// gate is not entered.
-						if (GameCanvas.elapsedTicks2 == waypoints[j][0]) {
+						if (GameCanvas.currentMapId == waypoints[j][0]) {
 							int pointX = waypoints[j][1] % GameCanvas.tileMap.columns * 16;
 							int pointY = waypoints[j][1] / GameCanvas.tileMap.columns * 16;
 							if (Geometry.distance(gateX, gateY, pointX, pointY) <= 60) {
@@ -151,7 +151,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		if (hasFlag(11) && !autoPath && !isDead()
 				&& targetType == 2) {
 			boolean cast = false;
-			NetSender autoPlay = GameCanvas.instance.audio;
+			NetSender autoPlay = GameCanvas.instance.autoPlay;
 			for (int i = 0; i < autoPlay.targetIds.length; i++) {
 				// This is reset on every pass, so it reflects only whether the last tried skill
 				// was cast.
@@ -258,7 +258,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		boolean valid;
 		switch (targetType) {
 		case 1: // '\001'
-			valid = canAttackTarget((Monster) GameCanvas.animationCache
+			valid = canAttackTarget((Monster) GameCanvas.players
 					.get("" + targetId), true);
 			break;
 
@@ -392,7 +392,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 
 				case 1: // '\001'
 					Monster monster;
-					if ((monster = (Monster) GameCanvas.animationCache
+					if ((monster = (Monster) GameCanvas.players
 							.get("" + targetId)) != null
 							&& monster.visible) {
 						if (monster.isDead())
@@ -538,7 +538,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 
 		case 1: // '\001'
 			Monster monster;
-			if ((monster = (Monster) GameCanvas.animationCache
+			if ((monster = (Monster) GameCanvas.players
 					.get("" + targetId)) != null
 					&& monster.visible)
 				if (GameCanvas.inRange(monster.posX,
@@ -761,7 +761,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			appearance[1] = dis.readByte();
 			appearance[0] = dis.readByte();
 			country = dis.readByte();
-			GameCanvas.elapsedTicks2 = dis.readInt();
+			GameCanvas.currentMapId = dis.readInt();
 			setPosition((short) ((dis
 					.readShort() << 4) / 16),
 					(short) ((dis.readShort() << 4) / 16));
@@ -880,7 +880,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		switch (targetType) {
 		case 1:
 			Monster monster;
-			if ((monster = (Monster) GameCanvas.animationCache
+			if ((monster = (Monster) GameCanvas.players
 					.get("" + targetId)) != null
 					&& monster.visible) {
 				faceTo(monster.posX, monster.posY);
@@ -1116,7 +1116,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 
 	public final void tryAutoMove() {
 		if (GameCanvas.canShowOverlay()
-				&& GameCanvas.fadeStep == 0 && !isDead()
+				&& GameCanvas.pendingKey == 0 && !isDead()
 				&& (GameCanvas.pointerX != 0 || GameCanvas.pointerY != 0)) {
 			if (GameCanvas.isBusy())
 				return;
@@ -1164,7 +1164,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 				for (int i = 0; i < waypoints.length; i++) {
 					// Routes to the first waypoint on the current map with a non-zero tile.
 					// Otherwise the whole route is dropped through reset.
-					if (GameCanvas.elapsedTicks2 == waypoints[i][0]
+					if (GameCanvas.currentMapId == waypoints[i][0]
 							&& waypoints[i][1] != 0) {
 						routeTo(waypoints[i][1]);
 						GameCanvas.routing = false;
@@ -1196,7 +1196,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			path[0][1] = 0;
 		} else {
 			// With no route found, an interact key is queued instead.
-			GameCanvas.fadeStep = 131072;
+			GameCanvas.pendingKey = 131072;
 			GameCanvas.routing = false;
 			stopAction();
 		}
@@ -1338,7 +1338,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			attackRange /= 2;
 		}
 		if (type == 1 && canAttackTarget(
-				(Monster) GameCanvas.animationCache.get("" + id), false))
+				(Monster) GameCanvas.players.get("" + id), false))
 			attackRange += 40;
 		// The range is capped so the target stays on screen. For example, on a 240x320 screen a
 		// type 2 candidate gets min(80, 110, 150) = 80, or 40 when it is behind the player.
@@ -1378,7 +1378,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		switch (targetType) {
 		case 1:
 			Monster monster;
-			if ((monster = (Monster) GameCanvas.animationCache
+			if ((monster = (Monster) GameCanvas.players
 					.get("" + targetId)) != null) {
 				tx = monster.posX;
 				ty = monster.posY;

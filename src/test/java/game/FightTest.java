@@ -65,7 +65,7 @@ public class FightTest {
         canvas.keyPressed(FIRE);
         waitFor("world", new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.screenId == 4 && GameCanvas.inGame && !Config.ready && GameCanvas.elapsedTicks2 == map
+                return GameCanvas.screenId == 4 && GameCanvas.inGame && !Config.ready && GameCanvas.currentMapId == map
                         && canvas.slotIds != null;
             }
         });

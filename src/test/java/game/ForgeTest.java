@@ -94,7 +94,7 @@ public class ForgeTest {
         });
         canvas.keyPressed(DOWN);                            // the first storage cell
         pick(1);                                            // "Tách": the prompt, at most 4
-        assertEquals(4, canvas.credits);
+        assertEquals(4, canvas.inputMax);
         canvas.keyPressed(50);                              // key 2
         canvas.keyPressed(FIRE);                            // S:16004&1&0&2
         waitFor(new Emulator.Condition() {

@@ -79,7 +79,7 @@ public class ShopTest {
         character.copper = 100;
         open("S:10320", 39);                                // the ngân lượng shop: Bình máu at 10
         pick(0);                                            // "Mua"
-        assertEquals(10, canvas.credits);
+        assertEquals(10, canvas.inputMax);
         canvas.keyPressed(50);                              // key 2
         canvas.keyPressed(LSK);
         assertEquals(2, canvas.bonusMode);
@@ -94,7 +94,7 @@ public class ShopTest {
 
         canvas.keyPressed(UP);                              // onto the bag row
         pick(0);                                            // "Bán"
-        assertEquals(2, canvas.credits);
+        assertEquals(2, canvas.inputMax);
         canvas.keyPressed(49);                              // key 1
         canvas.keyPressed(LSK);
         canvas.keyPressed(LSK);                             // yes: S:13302

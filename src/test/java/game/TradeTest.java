@@ -274,7 +274,7 @@ public class TradeTest {
             }
         });
         assertTrue(GameCanvas.player.hasFlag(1));
-        Monster member = (Monster) GameCanvas.animationCache.get("" + other.id);
+        Monster member = (Monster) GameCanvas.players.get("" + other.id);
         int color = PlayerCharacter.getTargetColor(member);
         assertTrue(color == 65280 || color == 0xffffff);
         NetStats.settings[1] = 0;

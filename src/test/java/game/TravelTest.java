@@ -69,7 +69,7 @@ public class TravelTest {
         canvas.keyPressed(FIRE);
         waitFor("world", new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.screenId == 4 && GameCanvas.inGame && !Config.ready && GameCanvas.elapsedTicks2 == map;
+                return GameCanvas.screenId == 4 && GameCanvas.inGame && !Config.ready && GameCanvas.currentMapId == map;
             }
         });
     }
@@ -125,7 +125,7 @@ public class TravelTest {
         final String key = "" + other.id;
         waitFor("the other player", new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.animationCache.get(key) != null;
+                return GameCanvas.players.get(key) != null;
             }
         });
 
@@ -157,7 +157,7 @@ public class TravelTest {
         data.writeShort(to);
         data.writeShort(other.y);
         peer.send(ItemDialog.MOVE, bytes);
-        final Monster monster = (Monster) GameCanvas.animationCache.get(key);
+        final Monster monster = (Monster) GameCanvas.players.get(key);
         waitFor("the other player walks", new Emulator.Condition() {
             public boolean holds() {
                 return monster.posX == to && monster.actionId == -1;
@@ -182,7 +182,7 @@ public class TravelTest {
         canvas.keyPressed(FIRE);
         waitFor("map 2", new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.elapsedTicks2 == 2 && GameCanvas.screenId == 4 && !Config.ready;
+                return GameCanvas.currentMapId == 2 && GameCanvas.screenId == 4 && !Config.ready;
             }
         });
         assertEquals(2, character.mapId);
@@ -206,12 +206,12 @@ public class TravelTest {
         assertArrayEquals(new int[] {3, 250}, GameCanvas.player.waypoints[2]);
         waitFor("through map 1", new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.elapsedTicks2 == 1;
+                return GameCanvas.currentMapId == 1;
             }
         });
         waitFor("on to map 3", new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.elapsedTicks2 == 3 && !Config.ready;
+                return GameCanvas.currentMapId == 3 && !Config.ready;
             }
         });
         assertEquals(3, character.mapId);

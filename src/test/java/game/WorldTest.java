@@ -95,11 +95,11 @@ public class WorldTest {
     private static void walkUpFrom(int x, int y) {
         GameCanvas.player.setPosition((short) x, (short) y);
         GameCanvas.instance.helpLines = null;
-        final int map = GameCanvas.elapsedTicks2;
+        final int map = GameCanvas.currentMapId;
         GameCanvas.instance.keyPressed(UP);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.elapsedTicks2 != map && !Config.ready || GameCanvas.messageBoxOpen
+                return GameCanvas.currentMapId != map && !Config.ready || GameCanvas.messageBoxOpen
                         || GameCanvas.instance.helpLines != null;
             }
         });
@@ -163,7 +163,7 @@ public class WorldTest {
         GameServer.CharacterEntry c = (GameServer.CharacterEntry) account.characters.elementAt(1);
         assertEquals("Hiệp Sĩ", GameCanvas.player.name);
         assertEquals(c.id, GameCanvas.player.charId);
-        assertEquals(c.mapId, GameCanvas.elapsedTicks2);
+        assertEquals(c.mapId, GameCanvas.currentMapId);
         assertEquals(c.x, GameCanvas.player.posX);
         assertEquals(c.y, GameCanvas.player.posY);
         assertEquals(20, GameCanvas.tileMap.columns);
@@ -176,7 +176,7 @@ public class WorldTest {
         logIn();
         enter(0);
         walkUpFrom(GameCanvas.player.posX, GameCanvas.player.posY);
-        assertEquals(2, GameCanvas.elapsedTicks2);
+        assertEquals(2, GameCanvas.currentMapId);
         assertEquals(168, GameCanvas.player.posX);
         assertEquals(64, GameCanvas.player.posY);
         assertEquals("Làng Tân Thủ", GameCanvas.tileMap.gateNames[0]);
@@ -191,7 +191,7 @@ public class WorldTest {
         // Gate 2 (column 15) needs level 30 and is locked: nothing is sent, the player stays.
         walkUpFrom(15 * 16 + 8, 64);
         assertArrayEquals(new String[] {"Bạn không đủ điều kiện"}, GameCanvas.instance.helpLines);
-        assertEquals(1, GameCanvas.elapsedTicks2);
+        assertEquals(1, GameCanvas.currentMapId);
         // Gate 1 (column 4) needs level 10: the danger question, and yes goes through.
         walkUpFrom(4 * 16 + 8, 64);
         waitFor(new Emulator.Condition() {
@@ -202,7 +202,7 @@ public class WorldTest {
         GameCanvas.instance.keyPressed(LSK);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.elapsedTicks2 == 3 && !Config.ready;
+                return GameCanvas.currentMapId == 3 && !Config.ready;
             }
         });
     }
