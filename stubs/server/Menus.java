@@ -212,7 +212,7 @@ final class Menus {
         data.writeByte(mode);
         data.writeShort(code);
         data.writeUTF(errorMessage);
-        data.writeInt(0);                       // confirmFlag
+        data.writeInt(0);                       // targetId
         data.writeUTF("");                      // inputText
         data.writeByte(values.length);
         for (int i = 0; i < values.length; i++) {
@@ -226,7 +226,7 @@ final class Menus {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(bytes);
         data.writeShort(code);
-        data.writeInt(0);                       // confirmFlag
+        data.writeInt(0);                       // targetId
         data.writeUTF(text);
         data.writeByte(options.length);
         for (int i = 0; i < options.length; i++) {

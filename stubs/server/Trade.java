@@ -232,7 +232,7 @@ final class Trade {
         return null;
     }
 
-    /** A text dialog of the mode with the code of the question and the asker's id as its confirmFlag. */
+    /** A text dialog of the mode with the code of the question and the asker's id as its targetId. */
     static void dialog(DataOutputStream out, int mode, int code, int flag, String text) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(bytes);

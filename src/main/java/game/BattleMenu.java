@@ -102,7 +102,7 @@ public final class BattleMenu {
         g.fillRect(10, 10, GameCanvas.viewWidth - 20, GameCanvas.viewHeight - 20);
         g.setColor(16763904);
         g.drawRect(10, 10, GameCanvas.viewWidth - 21, GameCanvas.viewHeight - 21);
-        HudPanel hud = GameCanvas.instance.grid;
+        HudPanel hud = GameCanvas.instance.hud;
         hud.drawText(node.title, GameCanvas.viewWidth / 2, 15, 17, 16763904);
         int rows = rows();
         if (node.type == 3) {

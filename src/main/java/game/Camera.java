@@ -100,7 +100,7 @@ public final class Camera {
         for (int i = 0; i < gateCount; i++) {
             g.fillRect(gateTiles[i] % columns * 16 - offsetX, gateTiles[i] / columns * 16 - offsetY, 16, 16);
         }
-        Vector items = GameCanvas.instance.itemList;
+        Vector items = GameCanvas.instance.groundItems;
         for (int i = 0; i < items.size(); i++) {
             Item item = (Item) items.elementAt(i);
             g.setColor(16763904);

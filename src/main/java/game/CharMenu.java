@@ -211,7 +211,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                 h = options[i].length() * GameCanvas.lineHeight + 20;
         drawFrame(startX, startY, w, h, true);
         if (showArrows)
-            owner.grid.drawSideArrows(true, startX - 7, startY + h / 2 - 5, w + 15);
+            owner.hud.drawSideArrows(true, startX - 7, startY + h / 2 - 5, w + 15);
         // Steps past the frame's left border before laying out the columns.
         startX += 15;
         // The 22-pixel highlight strip sits 4 pixels left of the selected column.
@@ -238,12 +238,12 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
     }
 
     public final void drawTitle(int y) {
-        owner.grid.drawBanner(0, y, HudLayout.WIDTH, 80);
+        owner.hud.drawBanner(0, y, HudLayout.WIDTH, 80);
     }
 
     public final void drawVersion() {
-        owner.grid.drawMenuBackground();
-        owner.grid.drawOutlined("Phi\u00ean b\u1ea3n3.02", 0, GameCanvas.viewHeight - 3, 16777215, 0, 36);
+        owner.hud.drawMenuBackground();
+        owner.hud.drawOutlined("Phi\u00ean b\u1ea3n3.02", 0, GameCanvas.viewHeight - 3, 16777215, 0, 36);
     }
 
     /**
@@ -471,7 +471,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                     GameCanvas.connection.socketConnection = null;
                     GameCanvas.connection.stop();
                 } catch (Exception ex) {}
-                GameCanvas.connection.setServer(GameCanvas.message);
+                GameCanvas.connection.setServer(GameCanvas.serverAddress);
                 // There is a 100 ms pause between switching the server and reconnecting.
                 NetClient.sleep(100L);
                 GameCanvas.connection.reconnect();
@@ -506,16 +506,16 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             case 8192:
                 // links[cursor][0..3] holds the neighbour node for each direction key. -1 means no
                 // neighbour, so the cursor stays where it is at an edge.
-                if (m.owner.grid.links[m.cursor][0] != -1) m.cursor = m.owner.grid.links[m.cursor][0];
+                if (m.owner.hud.links[m.cursor][0] != -1) m.cursor = m.owner.hud.links[m.cursor][0];
                 break;
             case 16384:
-                if (m.owner.grid.links[m.cursor][1] != -1) m.cursor = m.owner.grid.links[m.cursor][1];
+                if (m.owner.hud.links[m.cursor][1] != -1) m.cursor = m.owner.hud.links[m.cursor][1];
                 break;
             case 32768:
-                if (m.owner.grid.links[m.cursor][2] != -1) m.cursor = m.owner.grid.links[m.cursor][2];
+                if (m.owner.hud.links[m.cursor][2] != -1) m.cursor = m.owner.hud.links[m.cursor][2];
                 break;
             case 65536:
-                if (m.owner.grid.links[m.cursor][3] != -1) m.cursor = m.owner.grid.links[m.cursor][3];
+                if (m.owner.hud.links[m.cursor][3] != -1) m.cursor = m.owner.hud.links[m.cursor][3];
                 break;
             case 131072:
             case 262144:
@@ -524,20 +524,20 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                         // A request is sent only when the node's id (mapNodes[..][2]) differs from
                         // currentMapId. onStateEnter(49) uses the same comparison to place the
                         // cursor.
-                        if (GameCanvas.currentMapId != m.owner.grid.mapNodes[m.cursor][2]) {
-                            GameCanvas.connection.findPath("" + m.owner.grid.mapNodes[m.cursor][2]);
+                        if (GameCanvas.currentMapId != m.owner.hud.mapNodes[m.cursor][2]) {
+                            GameCanvas.connection.findPath("" + m.owner.hud.mapNodes[m.cursor][2]);
                         }
                         break;
                     }
-                    if (m.owner.matchesOption("Chuy\u1ec3n") && GameCanvas.currentMapId != m.owner.grid.mapNodes[m.cursor][2]) {
-                        GameCanvas.connection.teleport("" + m.owner.grid.mapNodes[m.cursor][2]);
+                    if (m.owner.matchesOption("Chuy\u1ec3n") && GameCanvas.currentMapId != m.owner.hud.mapNodes[m.cursor][2]) {
+                        GameCanvas.connection.teleport("" + m.owner.hud.mapNodes[m.cursor][2]);
                     }
                     break;
                 }
                 // Without the menu open, 131072 requests map info directly and 262144 opens the
                 // two-option list.
                 if (keycode == 131072) {
-                    GameCanvas.connection.showMapInfo("" + m.owner.grid.mapNodes[m.cursor][2]);
+                    GameCanvas.connection.showMapInfo("" + m.owner.hud.mapNodes[m.cursor][2]);
                     break;
                 }
                 m.owner.openList(new String[]{"T\u00ecm \u0111\u01b0\u1eddng", "Chuy\u1ec3n"}, 0);
@@ -699,13 +699,13 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             switch (keycode) {
                 case 8192:
                     // In allocation mode the cursor clamps to rows 7..10 without wrapping. Outside
-                    // it, up and down only set the cooldown.
+                    // it, up and down only set noticeTimer.
                     if (m.allocMode && --m.cursor < 7)   m.cursor = 7;
-                GameCanvas.cooldown = 30;
+                GameCanvas.noticeTimer = 30;
                     break;
                 case 16384:
                     if (m.allocMode && ++m.cursor > 10)  m.cursor = 10;
-                GameCanvas.cooldown = 30;
+                GameCanvas.noticeTimer = 30;
                     break;
                 case 32768:
                     if (m.allocMode) {
@@ -961,7 +961,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
     }
 
     public final void drawIcon(int x, int y, int frame) {
-        owner.grid.drawChar('+', x, y, 20);
+        owner.hud.drawChar('+', x, y, 20);
         Image img = GameCanvas.getIcon(41);
         // Icon 41 is cut into 10 equal frames, and frame selects one.
         Graphics2.drawSpriteFrame(GameCanvas.graphics, img, frame, x + 10, y, img.getWidth() / 10, 20);
@@ -987,7 +987,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
         case 1:
             GameCanvas.frameTick = 0;
             // Returning to state 1 on a server other than defaultServer resets the session.
-            if (!GameCanvas.connection.serverUrl.equals(GameCanvas.message))
+            if (!GameCanvas.connection.serverUrl.equals(GameCanvas.serverAddress))
                 GameCanvas.resetSession();
             break;
 
@@ -1025,8 +1025,8 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
         case 49: {
                         // The cursor goes to the node whose id equals currentMapId. With no match
                         // it stays at 0.
-                        for (int i = 0; i < m.owner.grid.mapNodes.length; i++) {
-                if (GameCanvas.currentMapId == m.owner.grid.mapNodes[i][2]) {
+                        for (int i = 0; i < m.owner.hud.mapNodes.length; i++) {
+                if (GameCanvas.currentMapId == m.owner.hud.mapNodes[i][2]) {
                     m.cursor = i;
                     break;
                 }
@@ -1126,11 +1126,11 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             return;
 
         case 8:
-            owner.grid.drawCharacterCreate();
+            owner.hud.drawCharacterCreate();
             return;
 
         case 9:
-            owner.grid.drawCharacterList();
+            owner.hud.drawCharacterList();
             return;
 
         case 13: {
@@ -1141,7 +1141,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             int promptY = GameCanvas.viewHeight * 5 / 8;
             Image img = GameCanvas.getPreviewImage(4);
             Graphics2.drawImage(GameCanvas.graphics, img, GameCanvas.viewWidth / 2, promptY, 33);
-            m.owner.grid.drawText("M\u1edf nh\u1ea1c hay kh\u00f4ng?", GameCanvas.viewWidth / 2, promptY + 5, 17, 0);
+            m.owner.hud.drawText("M\u1edf nh\u1ea1c hay kh\u00f4ng?", GameCanvas.viewWidth / 2, promptY + 5, 17, 0);
             if (GameCanvas.canShowOverlay()) {
                 Image arrowImg = GameCanvas.getPreviewImage(45);
                 Graphics2.drawImage(GameCanvas.graphics, arrowImg, GameCanvas.viewWidth - 5, GameCanvas.viewHeight - 5, 40);
@@ -1151,8 +1151,8 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                 Image noImg = GameCanvas.getPreviewImage(47);
                 Graphics2.drawImage(GameCanvas.graphics, noImg, GameCanvas.viewWidth - 55, GameCanvas.viewHeight - 15, 36);
             } else {
-                m.owner.grid.drawText("C\u00f3", 10, GameCanvas.viewHeight - 5, 36, 0);
-                m.owner.grid.drawText("Kh\u00f4ng", GameCanvas.viewWidth - 10, GameCanvas.viewHeight - 5, 40, 0);
+                m.owner.hud.drawText("C\u00f3", 10, GameCanvas.viewHeight - 5, 36, 0);
+                m.owner.hud.drawText("Kh\u00f4ng", GameCanvas.viewWidth - 10, GameCanvas.viewHeight - 5, 40, 0);
             }
             // tapping the lower-left or lower-right third acts as the matching soft key
             if (GameCanvas.isInRegion(0, (GameCanvas.viewHeight << 1) / 3, GameCanvas.viewWidth / 3, GameCanvas.viewHeight / 3)) {
@@ -1167,27 +1167,27 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
         }
 
         case 30:
-            owner.grid.drawAttributePanel();
+            owner.hud.drawAttributePanel();
             return;
 
         case 49:
-            owner.grid.drawWorldMap();
+            owner.hud.drawWorldMap();
             break;
 
         case 60:
-            owner.grid.drawSkillPanel();
+            owner.hud.drawSkillPanel();
             return;
 
         case 62:
-            owner.grid.drawGrowthToggle();
+            owner.hud.drawGrowthToggle();
             return;
 
         case 63:
-            owner.grid.drawGrowthPanel();
+            owner.hud.drawGrowthPanel();
             return;
 
         case 112:
-            owner.grid.drawLoginMenu();
+            owner.hud.drawLoginMenu();
             return;
 
         default:

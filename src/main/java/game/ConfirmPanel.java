@@ -77,7 +77,7 @@ public final class ConfirmPanel {
         g.fillRect(20, y, w, h);
         g.setColor(16763904);
         g.drawRect(20, y, w - 1, h - 1);
-        HudPanel hud = GameCanvas.instance.grid;
+        HudPanel hud = GameCanvas.instance.hud;
         if (lines == null) {
             hud.drawText(Strings.texts[0], GameCanvas.viewWidth / 2, y + 5, 17, 16777215);
         } else {

@@ -65,7 +65,7 @@ public final class Connection2 implements javax.microedition.lcdui.CommandListen
             case 12: {
                 // A chat line: form 8 on the chat's channel (menuState), which on the private
                 // channel first asks for the partner; form 12 to the private partner (statusText).
-                MenuController chat = canvas.battleScreen;
+                MenuController chat = canvas.chatPanel;
                 form.deleteAll();
                 form.setTitle(id == 12 ? Strings.chatTexts[4] + chat.statusText : MenuController.channelName(chat.menuState));
                 if (id == 8 && chat.menuState == 1) {
@@ -168,12 +168,12 @@ public final class Connection2 implements javax.microedition.lcdui.CommandListen
                 break;
             case 3:
                 canvas.chatDraft = firstText;
-                GameCanvas.connection.createCharacter(firstText, canvas.keyListener.cursor, canvas.keyListener.tab);
+                GameCanvas.connection.createCharacter(firstText, canvas.charMenu.cursor, canvas.charMenu.tab);
                 GameCanvas.awaitingReply = true;
                 break;
             case 8:
             case 12: {
-                MenuController chat = canvas.battleScreen;
+                MenuController chat = canvas.chatPanel;
                 byte channel = shown == 12 ? 1 : chat.menuState;
                 String partner = shown == 12 ? chat.statusText : channel == 1 ? secondText : "";
                 if (firstText.length() > 0) {

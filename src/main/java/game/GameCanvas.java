@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Image;
 // Main game canvas: reads the packaged configuration, runs the per-frame
 // world update and draws the HUD helpers (status lines, hints, cooldown arcs
 // and currency rows).
-// Screen canvas whose key handlers route on bonusMode and screenId and send requests as "S:"
+// Screen canvas whose key handlers route on messageBoxMode and screenId and send requests as "S:"
 // strings with "&"-separated fields. Most state is static, so it is shared by every instance.
 // Game canvas that routes key codes per screen to the player or to server requests. The confirm
 // keys 131072 and 262144 are treated alike, and 524288 backs out.
@@ -41,23 +41,23 @@ public final class GameCanvas
     public static int screenHeight;
     public static int viewWidth;
     public static int viewHeight;
-    public static String message;
+    public static String serverAddress;
     private static String backupAddress;
     private static String cachedHost;
     public static byte[] buffer;
     public static String[] dataNames;
 
     public Connection2 connection2;
-    public CharMenu keyListener = new CharMenu(this);
-    public HudPanel grid = new HudPanel();
+    public CharMenu charMenu = new CharMenu(this);
+    public HudPanel hud = new HudPanel();
     public ConfirmPanel dialog = new ConfirmPanel();
-    public MenuController battleScreen = new MenuController();
+    public MenuController chatPanel = new MenuController();
     public NetSender autoPlay = new NetSender();
     public static byte charWidth;
     public static byte lineHeight;
     public static byte fontSize;
     public static boolean dirtyFlag;
-    static byte mode;     // milliseconds per frame, used by the countdown
+    static byte frameDelay;     // milliseconds per frame, used by the countdown
     static MusicPlayer musicPlayer;
     boolean useCalendarClock = false;
     byte countdownSeconds = 0;
@@ -102,9 +102,9 @@ public final class GameCanvas
     private static boolean isDirty;
     public static boolean inputLocked2;
     public static boolean flagged;
-    public static byte itemCount;
+    public static byte npcCount;
     public static byte itemPadding;
-    public static byte entryCount;
+    public static byte mapObjectCount;
     public static int pointerX;
     public static int pointerY;
     public static int pendingKey;
@@ -132,7 +132,7 @@ public final class GameCanvas
     public byte phase;
     public byte flashFrames;
     public byte shakeTimer;
-    Vector itemList = new Vector<>();
+    Vector groundItems = new Vector<>();
     public static short cursorX;
     public static byte musicTrack;
     static String pendingText;
@@ -156,25 +156,25 @@ public final class GameCanvas
     byte cursorRow;
     byte cursorX2;
     byte colIndex;
-    public String[] menuLabels;
+    public String[] boxLines;
     public String[] hintLines;
-    public String[] helpLines;
+    public String[] toastLines;
     public String inputText = "";
     public byte cursorPos;
-    public byte bonusMode = 0;
+    public byte messageBoxMode = 0;
     public int confirmFlag;
     public String errorMessage;
     int code;
     public boolean toastWaits;
-    public static byte delay;
-    public static short elapsedTicks;
-    public static short itemIdA;
+    public static byte toastTimer;
+    public static short progressTicks;
+    public static short progressTotal;
     public static short bonusCount;
-    private byte subState = 0;
+    private byte pendingAction = 0;
     public short actionCooldown;
     public static int currentMapId;
-    public short[] hpList;
-    public byte[] data;
+    public short[] previewFrame;
+    public byte[] previewAppearance;
     String[] itemNames;
     int[] itemIds;
     int[] itemValues;
@@ -198,12 +198,12 @@ public final class GameCanvas
     String[] buffNames;
     String[] buffDescs;
     String tradeRequester = "";
-    private short chatMode = 0;
+    private short pickQuantity = 0;
     /**
      * On screens 160 and 161 this vector carries the amount, the product id and the product name
      * as its first three elements, all as strings.
      */
-    public static Vector activeSprites;
+    public static Vector serverStrings;
     public static Vector activeItems;
     byte actionState = 0;
     public int attackPoint;
@@ -215,14 +215,14 @@ public final class GameCanvas
     byte bagCount;
     Item[] entries;
     public String partnerName = "";
-    byte stateCode;
-    int[] actionCounts = new int[4];
+    byte tradeLocks;
+    int[] tradeAmounts = new int[4];
     int[] choiceIds = new int[12];
     byte[] resultKinds = new byte[12];
     byte[] choiceCounts = new byte[12];
     byte[] resultExtras = new byte[12];
-    short[] angleBuf = new short[12];
-    byte[] flagBuf = new byte[12];
+    short[] choiceAmounts = new short[12];
+    byte[] choiceFlags = new byte[12];
     public String[] slotNames = new String[16];
     byte[] slotIndex = new byte[6];
     int pendingCount;
@@ -242,7 +242,7 @@ public final class GameCanvas
     /**
      * Counts down once per screen drawn. The last notice shows while it stays positive.
      */
-    public static byte cooldown;
+    public static byte noticeTimer;
     private String lastNotice;
     private short noticeX;
     private short noticeY;
@@ -253,8 +253,8 @@ public final class GameCanvas
     private int actionTargetId;
     public int actionIndex;
     public String infoTitle;
-    byte dragState;
-    byte dropKind;
+    byte infoScrollStops;
+    byte infoTopLine;
     private byte tickCounter;
     /**
      * The eight key codes that act as shortcut keys in handleKeyPress.
@@ -270,7 +270,7 @@ public final class GameCanvas
     byte dialogButton;
     byte dialogResult;
     byte dialogTimer;
-    private byte addAmount;
+    private byte requestKind;
     String emptyText = "";
     String guildName = "";
     short[] modeCounts = new short[3];
@@ -362,17 +362,17 @@ public final class GameCanvas
             } catch (Exception ex2) {
             }
         }
-        // The grid shares this canvas's key handler.
-        grid.keyHandler = keyListener;
+        // The HUD shares this canvas's key handler.
+        hud.keyHandler = charMenu;
         // The countdown in drawStatusLines converts frames to seconds with this value.
-        mode = 70;
+        frameDelay = 70;
 
         // A missing or unreadable config keeps the current static value instead of storing null.
-        message = ((newMessage != null) ? newMessage : message);
+        serverAddress = ((newMessage != null) ? newMessage : serverAddress);
         cachedHost = ((newCachedHost != null) ? newCachedHost : cachedHost);
         // The client must be created after the line above so that it receives the resolved
-        // message.
-        connection = new ItemDialog(message, 1, hudTop);
+        // serverAddress.
+        connection = new ItemDialog(serverAddress, 1, hudTop);
         NetStats.load();
         // The store keeps the server index and the interval option (index 0, 1, 2: 1, 3, 5).
         connection.serverIndex = NetStats.serverId;
@@ -385,8 +385,8 @@ public final class GameCanvas
         player = new PlayerCharacter();
         tileMap = new Camera();
         // The appearance preview's model bytes and its animation frame (action, frame).
-        data = new byte[5];
-        hpList = new short[2];
+        previewAppearance = new byte[5];
+        previewFrame = new short[2];
 
         connection2 = new Connection2(this);
         changeState(0);
@@ -625,11 +625,11 @@ public final class GameCanvas
                 }
             }
         }
-        for (int k = 0; k < itemList.size(); ++k) {
-            final Item item = (Item) itemList.elementAt(k);
+        for (int k = 0; k < groundItems.size(); ++k) {
+            final Item item = (Item) groundItems.elementAt(k);
             if (currentMapId != item.mapId) {
                 // the item belongs to another map
-                instance.itemList.removeElement(item);
+                instance.groundItems.removeElement(item);
                 activeItems.removeElement(item);
                 --k;
             } else if (player != null && visible(item.posX, item.posY, item.width, item.height) && item.canCollect()) {
@@ -672,8 +672,8 @@ public final class GameCanvas
     // Draws the right-hand status lines starting at y and returns the y below them.
     final int drawStatusLines(int y) {
         int iconX = 10;
-        if (instance.battleScreen != null) {
-            iconX = instance.battleScreen.drawIcons(y - 5);
+        if (instance.chatPanel != null) {
+            iconX = instance.chatPanel.drawIcons(y - 5);
         }
         if (hasNewMail) {
             final Image icon = getTileImage(0, 7);
@@ -700,11 +700,11 @@ public final class GameCanvas
         } else if (iconX > 10) {
             y += 12;
         }
-        if (instance.battleScreen != null) {
-            if (instance.battleScreen.drawBuffRow(y + 2)) {
+        if (instance.chatPanel != null) {
+            if (instance.chatPanel.drawBuffRow(y + 2)) {
                 y += 14;
             }
-            if (instance.battleScreen.drawEffectRow(y - 2)) {
+            if (instance.chatPanel.drawEffectRow(y - 2)) {
                 y += 14;
             }
         }
@@ -719,7 +719,7 @@ public final class GameCanvas
         if (countdownActive) {
             // Elapsed seconds come from ticks times the per-frame delay. With 30 seconds, a delay
             // of 70 ms and frameTick 200, 200 * 70 / 1000 = 14, so 16 remain.
-            final int remaining = countdownSeconds - frameTick * mode / 1000;
+            final int remaining = countdownSeconds - frameTick * frameDelay / 1000;
             graphics.setColor(0);
             TextUtil.drawString(new StringBuffer().append("\u0110\u1ebfm ng\u01b0\u1ee3c").append(remaining)
                     .append("Gi\u00e2y").toString(), screenWidth - 5, y, 24);
@@ -873,7 +873,7 @@ public final class GameCanvas
   }
 
   public final void setTip(String s, int x, int y) {
-    if (cooldown > 0) {
+    if (noticeTimer > 0) {
       this.lastNotice = s;
       noticeX = (short)x;
       noticeY = (short)y;
@@ -882,7 +882,7 @@ public final class GameCanvas
 
   public static boolean isBusy() {
     return messageBoxOpen || awaitingPick || actionMenuOpen || readOnlyListOpen ||
-        optionBoxOpen || delay > 0 || screenId == 24;
+        optionBoxOpen || toastTimer > 0 || screenId == 24;
   }
 
   /**
@@ -919,7 +919,7 @@ public final class GameCanvas
           screenId = 24;
           break;
         case 27:
-          this.battleScreen.open((byte) 1, s, true);
+          this.chatPanel.open((byte) 1, s, true);
           break;
         case 32:
           openInfo("Kiểm tra thông tin", s);
@@ -942,7 +942,7 @@ public final class GameCanvas
         case 114:
           // s must parse as an integer, and only its low 8 bits survive the byte cast.
           final byte menuState = (byte) Integer.parseInt(s);
-          battleScreen.open(menuState, "", true);
+          chatPanel.open(menuState, "", true);
           break;
         case 119:
           setMenuState((byte) 0);
@@ -1009,9 +1009,9 @@ public final class GameCanvas
   }
 
   public static short toScaledTime(final int value) {
-    // A zero mode throws ArithmeticException. For value 120 and mode 40 this gives 3000, and
+    // A zero frameDelay throws ArithmeticException. For value 120 and frameDelay 40 this gives 3000, and
     // results above 32767 wrap when cast to short.
-    return (short) (value * 1000 / mode);
+    return (short) (value * 1000 / frameDelay);
   }
 
   // Maps a key code (digit keys or their QWERTY letters first, then the game action,
@@ -1058,13 +1058,13 @@ public final class GameCanvas
    */
   public final void openScreen(String text, byte boxMode) {
     awaitingReply = false;
-    subState = 0;
+    pendingAction = 0;
     messageBoxOpen = true;
-    menuLabels = TextUtil.wrap(text, screenWidth - grid.margin);
-    bonusMode = boxMode;
+    boxLines = TextUtil.wrap(text, screenWidth - hud.margin);
+    messageBoxMode = boxMode;
 
     Config.menuShowing = false;
-    if (bonusMode == 5) {
+    if (messageBoxMode == 5) {
       final int firstAmp = text.indexOf("&");
       final int secondAmp = text.indexOf("&", firstAmp + 1);
       String prompt = text, value = "";
@@ -1079,13 +1079,13 @@ public final class GameCanvas
       return;
     } else {
 	  // Only modes other than 0, 2, 4, 6, 7, 8 and 9 switch to state 4.
-	  if (bonusMode != 2
-		&& bonusMode != 0
-		&& bonusMode != 6
-		&& bonusMode != 4
-		&& bonusMode != 9
-		&& bonusMode != 7
-		&& bonusMode != 8)
+	  if (messageBoxMode != 2
+		&& messageBoxMode != 0
+		&& messageBoxMode != 6
+		&& messageBoxMode != 4
+		&& messageBoxMode != 9
+		&& messageBoxMode != 7
+		&& messageBoxMode != 8)
 	    changeState(4);
 	  }
 
@@ -1101,18 +1101,18 @@ public final class GameCanvas
     awaitingReply = false;
     optionBoxOpen = true;
     cursorPos = 0;
-    menuLabels = text == null ? null : TextUtil.wrap(text, textWidth);
+    boxLines = text == null ? null : TextUtil.wrap(text, textWidth);
     buffNames = detail;
   }
 
   private void startTransition(final boolean startFull, final int seconds, final byte action) {
-    subState = action;
-    itemIdA = toScaledTime(seconds);
-    elapsedTicks = 0;
+    pendingAction = action;
+    progressTotal = toScaledTime(seconds);
+    progressTicks = 0;
     awaitingReply = true;
     // When startFull is true the counter starts full at the scaled duration, otherwise it starts at
     // zero.
-    bonusCount = startFull ? itemIdA : 0;
+    bonusCount = startFull ? progressTotal : 0;
   }
 
   public final void setTitle(final String text) {
@@ -1126,12 +1126,12 @@ public final class GameCanvas
 
   public final void showTextWithIcon(final String text, final boolean wait, final byte time) {
 	    toastWaits = wait;
-	    helpLines = TextUtil.wrap(text, screenWidth - 40);
-	    delay = time;
+	    toastLines = TextUtil.wrap(text, screenWidth - 40);
+	    toastTimer = time;
 	  }
 
   public final void setMenuState(byte menuState) {
-	    battleScreen.menuState = menuState;
+	    chatPanel.menuState = menuState;
 	    showScreen((byte) 8);
 	  }
 
@@ -1140,12 +1140,12 @@ public final class GameCanvas
   }
 
   public final void setStatus(final String text) {
-	    battleScreen.statusText = text;
+	    chatPanel.statusText = text;
 	    connection2.show((byte) 12);
 	  }
 
   public final void closeSession() {
-    battleScreen.clear();
+    chatPanel.clear();
     connection.select((byte) -1);
     NetStats.clear();
     connection.refresh();
@@ -1169,9 +1169,9 @@ public final class GameCanvas
 	      slotNames[2] = "";
 	      slotNames[3] = "Không";
 	      buffDescs = null;
-	      actionCounts[0] = 0;
+	      tradeAmounts[0] = 0;
 	      choiceIds[0] = 0;
-	      angleBuf[0] = 0;
+	      choiceAmounts[0] = 0;
 	      choiceCounts[0] = 0;
 	      baseX = 1;
 	      scrollOffset = 0;
@@ -1218,7 +1218,7 @@ public final class GameCanvas
     infoOpen = false;
     previewOpen = false;
     infoShown = false;
-    keyListener.releaseResources();
+    charMenu.releaseResources();
     // The state switch comes before finished is cleared.
     changeState(4);
     finished = false;
@@ -1242,7 +1242,7 @@ public final class GameCanvas
   }
 
   private void resetPanels() {
-    battleScreen.clear();
+    chatPanel.clear();
     connection.reset();
     Config.showLoading(false, (byte) - 1, false, false, null);
   }
@@ -1285,8 +1285,8 @@ public final class GameCanvas
     buffNames = TextUtil.wrap(content, screenWidth - ColorPalette.padding);
     infoOpen = true;
     awaitingReply = false;
-    dragState = 0;
-    dropKind = 0;
+    infoScrollStops = 0;
+    infoTopLine = 0;
   }
 
   protected final void keyPressed(final int keyCode) {
@@ -1318,9 +1318,9 @@ public final class GameCanvas
 
   }
   public static void allocUnits() {
-    // itemCount must be set before this. A negative count throws NegativeArraySizeException.
-    Npc.all = new Npc[itemCount];
-    for (int i = 0; i < itemCount; i++)
+    // npcCount must be set before this. A negative count throws NegativeArraySizeException.
+    Npc.all = new Npc[npcCount];
+    for (int i = 0; i < npcCount; i++)
       Npc.all[i] = new Npc();
   }
   public final void allocItems(final int size) {
@@ -1337,8 +1337,8 @@ public final class GameCanvas
     Npc.flags = new byte[size];
   }
   public static void allocEntries() {
-    mapObjects = new MapObject[entryCount];
-    for (int i = 0; i < entryCount; i++)
+    mapObjects = new MapObject[mapObjectCount];
+    for (int i = 0; i < mapObjectCount; i++)
       mapObjects[i] = new MapObject();
   }
 
@@ -1379,16 +1379,16 @@ final void initItems() {
 
   /** Dispatches a key code to the handler of the current screen or open overlay. */
   private void processKey(int key) {
-    // While paused, every key is dropped and delay keeps its value.
+    // While paused, every key is dropped and toastTimer keeps its value.
     if (Status.paused) {
       return;
     }
-    delay = 0;
-    // Subject to the pause check above, subState 2 closes the confirm dialog on the next key, and
+    toastTimer = 0;
+    // Subject to the pause check above, pendingAction 2 closes the confirm dialog on the next key, and
     // that same key is then handled normally.
-    if (subState == 2) {
+    if (pendingAction == 2) {
       awaitingReply = false;
-      subState = 0;
+      pendingAction = 0;
     }
     // The checks below run in a fixed order and each one returns. An earlier overlay therefore
     // takes the key before any later overlay or the screen sees it.
@@ -1396,14 +1396,14 @@ final void initItems() {
       if (infoOpen) {
         switch (key) {
           case 8192:
-            if (--this.dropKind < 0) {
-              this.dropKind = 0;
+            if (--this.infoTopLine < 0) {
+              this.infoTopLine = 0;
             }
             break;
           case 16384:
-            // dropKind is clamped to the range 0 to dragState - 1 instead of wrapping.
-            if (++this.dropKind > this.dragState - 1) {
-              this.dropKind = (byte) (this.dragState - 1);
+            // infoTopLine is clamped to the range 0 to infoScrollStops - 1 instead of wrapping.
+            if (++this.infoTopLine > this.infoScrollStops - 1) {
+              this.infoTopLine = (byte) (this.infoScrollStops - 1);
             }
             break;
           case 524288:
@@ -1472,9 +1472,9 @@ final void initItems() {
         }
         return;
       }
-      // messageBoxOpen sends keys to onCommand, except on screen 21 with bonusMode 2, which falls through
+      // messageBoxOpen sends keys to onCommand, except on screen 21 with messageBoxMode 2, which falls through
       // to the later checks.
-      if (messageBoxOpen && (screenId != 21 || screenId == 21 && this.bonusMode != 2)) {
+      if (messageBoxOpen && (screenId != 21 || screenId == 21 && this.messageBoxMode != 2)) {
         onCommand(key);
         return;
       }
@@ -1542,7 +1542,7 @@ final void initItems() {
           case 62:
           case 63:
           case 112:
-            this.keyListener.onKey(key);
+            this.charMenu.onKey(key);
             break;
           case 2:
           case 122:
@@ -1610,10 +1610,10 @@ final void initItems() {
             this.battleMenu.handleKey(connection, key);
             break;
           case 22:
-            this.battleScreen.handleKey(key);
+            this.chatPanel.handleKey(key);
             break;
           case 23:
-            this.battleScreen.handleSubKey(key);
+            this.chatPanel.handleSubKey(key);
             break;
           case 24:
             this.dialog.handleKey(key);
@@ -1645,7 +1645,7 @@ final void initItems() {
                   // Option 4 clears the chosen item from slot 3 and its id, angle and count.
                   this.slotNames[3] = "Không";
                   this.choiceIds[0] = 0;
-                  this.angleBuf[0] = 0;
+                  this.choiceAmounts[0] = 0;
                   this.choiceCounts[0] = 0;
                   break;
                 case 5:
@@ -1664,7 +1664,7 @@ final void initItems() {
             if (awaitingPick) {
               int digit = inputDigit(key);
               // With a list selection pending, the entry under the cursor is taken as the choice.
-              // The digit is stored as its quantity in angleBuf[0].
+              // The digit is stored as its quantity in choiceAmounts[0].
               if (pickingItem && digit >= 0) {
                 int index = moveCursor(131072);
                 this.choiceIds[0] = this.entries[index].id;
@@ -1673,13 +1673,13 @@ final void initItems() {
                 this.resultKinds[0] = this.entries[index].kind;
                 this.choiceCounts[0] = this.entries[index].level;
                 this.resultExtras[0] = this.entries[index].extra;
-                this.angleBuf[0] = (short) digit;
+                this.choiceAmounts[0] = (short) digit;
                 pickingItem = false;
                 awaitingPick = false;
                 break;
               }
               if (digit >= 0) {
-                this.actionCounts[0] = digit;
+                this.tradeAmounts[0] = digit;
                 awaitingPick = false;
               }
               break;
@@ -1713,9 +1713,9 @@ final void initItems() {
                   this.resultKinds[0] = this.entries[itemIndex].kind;
                   this.choiceCounts[0] = this.entries[itemIndex].level;
                   this.resultExtras[0] = this.entries[itemIndex].extra;
-                  // In this path angleBuf[0] holds the entry serial, while the pick path above
+                  // In this path choiceAmounts[0] holds the entry serial, while the pick path above
                   // stores a digit there.
-                  this.angleBuf[0] = this.entries[itemIndex].serial;
+                  this.choiceAmounts[0] = this.entries[itemIndex].serial;
                   pickingItem = false;
                   break;
                 }
@@ -1725,22 +1725,22 @@ final void initItems() {
             }
             switch (key) {
               case 8192:
-                if (this.dropKind == 0 && --this.scrollOffset < 0) {
+                if (this.infoTopLine == 0 && --this.scrollOffset < 0) {
                   this.scrollOffset = 0;
                 }
-                // At scrollOffset 2 the key first walks dropKind down to 0. Only a later press
+                // At scrollOffset 2 the key first walks infoTopLine down to 0. Only a later press
                 // moves scrollOffset off row 2.
-                if (this.scrollOffset == 2 && --this.dropKind < 0) {
-                  this.dropKind = 0;
+                if (this.scrollOffset == 2 && --this.infoTopLine < 0) {
+                  this.infoTopLine = 0;
                 }
                 break;
               case 16384:
                 if (++this.scrollOffset > 2) {
                   this.scrollOffset = 2;
                 }
-                // While on row 2, dropKind advances but stays within 0 to dragState - 1.
-                if (this.scrollOffset == 2 && ++this.dropKind > this.dragState - 1) {
-                  this.dropKind = (byte) (this.dragState - 1);
+                // While on row 2, infoTopLine advances but stays within 0 to infoScrollStops - 1.
+                if (this.scrollOffset == 2 && ++this.infoTopLine > this.infoScrollStops - 1) {
+                  this.infoTopLine = (byte) (this.infoScrollStops - 1);
                 }
                 break;
               case 131072:
@@ -1809,13 +1809,13 @@ final void initItems() {
             }
             switch (key) {
               case 8192:
-                if (--this.dropKind < 0) {
-                  this.dropKind = (byte) (this.dragState - 1);
+                if (--this.infoTopLine < 0) {
+                  this.infoTopLine = (byte) (this.infoScrollStops - 1);
                 }
                 break;
               case 16384:
-                if (++this.dropKind > this.dragState - 1) {
-                  this.dropKind = 0;
+                if (++this.infoTopLine > this.infoScrollStops - 1) {
+                  this.infoTopLine = 0;
                 }
                 break;
               case 131072:
@@ -1831,16 +1831,16 @@ final void initItems() {
             }
             break;
           case 39: {
-            byte minShopRows = grid.storeRows;
+            byte minShopRows = hud.storeRows;
             // Ceiling division gives the bag row count. Example: 10 entries in 4 columns gives 2 +
             // 1 = 3 rows. The shop count below uses the same rule, and maxRows never falls below
-            // grid.storeRows.
-            int bagRows = this.entries.length / this.grid.itemColumns
-                        + (this.entries.length % this.grid.itemColumns > 0 ? 1 : 0);
+            // hud.storeRows.
+            int bagRows = this.entries.length / this.hud.itemColumns
+                        + (this.entries.length % this.hud.itemColumns > 0 ? 1 : 0);
             // Rows 0 to maxRows - 1 address the shop grid, and rows maxRows to maxRows + bagRows - 1
             // address the bag grid. Every cursor and index sum below depends on this split.
-            int maxRows = Math.max(minShopRows, this.counts.length / this.grid.storeColumns
-                                   + (this.counts.length % this.grid.storeColumns > 0 ? 1 : 0));
+            int maxRows = Math.max(minShopRows, this.counts.length / this.hud.storeColumns
+                                   + (this.counts.length % this.hud.storeColumns > 0 ? 1 : 0));
             if (awaitingPick) {
               int digit;
               if ((digit = inputDigit(key)) > 0) {
@@ -1970,42 +1970,42 @@ final void initItems() {
                 // Example: bagCount 7, bagColumns 4, maxRows 2, cursorRow 3: the row offset is 1,
                 // so any colIndex of 3 or more becomes 7 - 4 - 1 = 2.
                 if (this.cursorRow == maxRows + bagRows - 1
-                    && (this.cursorRow - maxRows) * this.grid.itemColumns + this.colIndex >= this.bagCount) {
-                  this.colIndex = (byte) (this.bagCount - (this.cursorRow - maxRows) * this.grid.itemColumns - 1);
+                    && (this.cursorRow - maxRows) * this.hud.itemColumns + this.colIndex >= this.bagCount) {
+                  this.colIndex = (byte) (this.bagCount - (this.cursorRow - maxRows) * this.hud.itemColumns - 1);
                 }
-                cooldown = 30;
+                noticeTimer = 30;
                 break;
               case 16384:
                 if (++this.cursorRow >= maxRows + bagRows) {
                   this.cursorRow = 0;
                 }
                 if (this.cursorRow == maxRows + bagRows - 1
-                    && (this.cursorRow - maxRows) * this.grid.itemColumns + this.colIndex >= this.bagCount) {
-                  this.colIndex = (byte) (this.bagCount - (this.cursorRow - maxRows) * this.grid.itemColumns - 1);
+                    && (this.cursorRow - maxRows) * this.hud.itemColumns + this.colIndex >= this.bagCount) {
+                  this.colIndex = (byte) (this.bagCount - (this.cursorRow - maxRows) * this.hud.itemColumns - 1);
                 }
-                cooldown = 30;
+                noticeTimer = 30;
                 break;
               case 32768:
                 if (--this.colIndex < 0) {
-                  this.colIndex = (byte) (this.grid.itemColumns - 1);
+                  this.colIndex = (byte) (this.hud.itemColumns - 1);
                 }
                 // On shop rows cursorRow - maxRows is negative, so this clamp can only fire on bag
                 // rows.
-                if ((this.cursorRow - maxRows) * this.grid.itemColumns + this.colIndex >= this.bagCount) {
-                  this.colIndex = (byte) (this.bagCount - (this.cursorRow - maxRows) * this.grid.itemColumns - 1);
+                if ((this.cursorRow - maxRows) * this.hud.itemColumns + this.colIndex >= this.bagCount) {
+                  this.colIndex = (byte) (this.bagCount - (this.cursorRow - maxRows) * this.hud.itemColumns - 1);
                 }
-                cooldown = 30;
+                noticeTimer = 30;
                 break;
               case 65536:
-                if (++this.colIndex > this.grid.itemColumns - 1) {
+                if (++this.colIndex > this.hud.itemColumns - 1) {
                   this.colIndex = 0;
                 }
                 // Unlike the move the other way, running past the last filled cell wraps the
                 // column to 0 instead of clamping it.
-                if ((this.cursorRow - maxRows) * this.grid.itemColumns + this.colIndex >= this.bagCount) {
+                if ((this.cursorRow - maxRows) * this.hud.itemColumns + this.colIndex >= this.bagCount) {
                   this.colIndex = 0;
                 }
-                cooldown = 30;
+                noticeTimer = 30;
                 break;
               case 131072:
               case 262144: {
@@ -2014,7 +2014,7 @@ final void initItems() {
                   // The cell index is row times shopColumns plus column, and it must hold a
                   // positive count. Entries flagged 1 get four options, counts of 10000 or more
                   // get three, and the rest get two.
-                  if ((cell = this.cursorRow * this.grid.storeColumns + this.colIndex) < this.counts.length
+                  if ((cell = this.cursorRow * this.hud.storeColumns + this.colIndex) < this.counts.length
                       && this.counts[cell] > 0) {
                     this.cursorIndex = cell;
                     int itemId = this.counts[cell];
@@ -2030,7 +2030,7 @@ final void initItems() {
                 }
                 int cell;
                 if (this.cursorRow < maxRows + bagRows && this.cursorRow >= maxRows && this.entries != null
-                    && ((cell = (this.cursorRow - maxRows) * this.grid.itemColumns + this.colIndex) < this.entries.length
+                    && ((cell = (this.cursorRow - maxRows) * this.hud.itemColumns + this.colIndex) < this.entries.length
                         && this.entries[cell].id != 0)) {
                   this.cursorIndex = cell;
                   // Selling is offered only in category 0. Other categories only allow inspecting.
@@ -2144,7 +2144,7 @@ final void initItems() {
                     connection.send(connection, "S:12210");
                   }
                   // Leaving screen 310 sends one of two requests depending on actionState, then
-                  // clears both actionState and confirmFlag.
+                  // clears both actionState and targetId.
                   instance.actionState = 0;
                   instance.confirmFlag = 0;
                   break;
@@ -2169,11 +2169,11 @@ final void initItems() {
                 if (matchesOption("Kiểm tra")) {
                   connection.send(connection,
                                   new StringBuffer().append("S:12215&0&1&").append(this.actionTargetId).append("&")
-                                  .append(this.entries[this.cursorRow * this.grid.itemColumns + this.colIndex].serial)
+                                  .append(this.entries[this.cursorRow * this.hud.itemColumns + this.colIndex].serial)
                                   .toString());
                 } else if (matchesOption("Thêm")) {
                   connection.send(connection,
-                                  new StringBuffer().append("S:13407&").append(this.addAmount).append("&")
+                                  new StringBuffer().append("S:13407&").append(this.requestKind).append("&")
                                   .append(this.actionTargetId).append("&").append(this.actionTargetId).toString());
                 } else if (matchesOption("Xem lại")) {
                   connection.send(connection,
@@ -2204,8 +2204,8 @@ final void initItems() {
               case 262144:
                 switch (this.baseX) {
                   case 0:
-                    this.addAmount = 1;
-                    connection.send(connection, new StringBuffer().append("S:13406&").append(this.addAmount).toString());
+                    this.requestKind = 1;
+                    connection.send(connection, new StringBuffer().append("S:13406&").append(this.requestKind).toString());
                     break;
                   case 1:
                     // NetStats 1 and 2 need counts[0] to be nonzero. Otherwise they fall back to
@@ -2221,8 +2221,8 @@ final void initItems() {
                       this.counts[2] = 0;
                       break;
                     }
-                    this.addAmount = 2;
-                    connection.send(connection, new StringBuffer().append("S:13406&").append(this.addAmount).toString());
+                    this.requestKind = 2;
+                    connection.send(connection, new StringBuffer().append("S:13406&").append(this.requestKind).toString());
                     break;
                   case 2:
                     if (this.counts[0] == 0) {
@@ -2258,7 +2258,7 @@ final void initItems() {
             handleTradeKey(key);
             break;
           case 61:
-            this.battleScreen.handleExtraKey(key);
+            this.chatPanel.handleExtraKey(key);
             break;
           case 121:
             switch (key) {
@@ -2433,7 +2433,7 @@ final void initItems() {
     private void onCommand(int key) {
         // In mode 10 every key clears the player's queued targets and moves, even keys that answer
         // nothing. Only the two confirm and cancel codes answer the prompt.
-        if (bonusMode == 10) {
+        if (messageBoxMode == 10) {
             player.pendingTargets.removeAllElements();
             player.pendingMoves.removeAllElements();
             switch (key) {
@@ -2451,7 +2451,7 @@ final void initItems() {
         switch (key) {
             case 131072:
                 // This key acts only in mode 0. In every other mode it is ignored.
-                if (bonusMode == 0) {
+                if (messageBoxMode == 0) {
                     messageBoxOpen = false;
                     cancelled = false;
                     // With inputMax at 0 or below on screen 39 in category 1, a two-button prompt opens
@@ -2477,8 +2477,8 @@ final void initItems() {
             case 262144:
                 // These two are cleared for every mode before the mode-specific handling.
                 messageBoxOpen = false;
-                menuLabels = null;
-                switch (bonusMode) {
+                boxLines = null;
+                switch (messageBoxMode) {
                     case 0:
                         messageBoxOpen = false;
                         cancelled = false;
@@ -2547,27 +2547,27 @@ final void initItems() {
                                 }
                                 return;
                             case 9:
-                                switch (keyListener.subCursor) {
+                                switch (charMenu.subCursor) {
                                     case 1:
-                                        connection.openEntry(keyListener.labels[keyListener.cursor]);
+                                        connection.openEntry(charMenu.labels[charMenu.cursor]);
                                         return;
                                     case 2:
                                         // Resources are released before the entry is used and
                                         // screen 5 is shown.
                                         releaseResources();
-                                        connection.useEntry(keyListener.labels[keyListener.cursor], true);
+                                        connection.useEntry(charMenu.labels[charMenu.cursor], true);
                                         Config.showLoading(true, (byte) 5, true, true, null);
                                         return;
                                 }
                                 return;
                             case 30:
-                                keyListener.saveAllocation();
+                                charMenu.saveAllocation();
                                 return;
                             case 35:
                                 // With scrollOffset 3 and any code but 3104, a 13101 request is
                                 // sent and the state is reset. Otherwise the generic accept
-                                // "S:1"+code+"&1&"+confirmFlag is sent and the state stays. For
-                                // example, code 3104 and confirmFlag 7 give "S:13104&1&7".
+                                // "S:1"+code+"&1&"+targetId is sent and the state stays. For
+                                // example, code 3104 and targetId 7 give "S:13104&1&7".
                                 if (scrollOffset == 3 && code != 3104) {
                                     connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13101&4&").append(confirmFlag))));
                                     resetState();
@@ -2588,7 +2588,7 @@ final void initItems() {
                                 // Rows are the ceiling of counts.length / listColumns, but never
                                 // fewer than minRows. For example, 7 counts in 3 columns make 3
                                 // rows, and 4 rows if minRows is 4.
-                                int maxRows = Math.max(grid.storeRows, counts.length / grid.storeColumns + (counts.length % grid.storeColumns > 0 ? 1 : 0));
+                                int maxRows = Math.max(hud.storeRows, counts.length / hud.storeColumns + (counts.length % hud.storeColumns > 0 ? 1 : 0));
                                 // Nothing is sent unless inputValue is positive. Kind 2 ignores
                                 // the cursor row. Kinds other than 0 and 2 send nothing.
                                 if (inputValue > 0) {
@@ -2622,7 +2622,7 @@ final void initItems() {
                                     petSlotPending = false;
                                     return;
                                 }
-                                if (baseX == 0 && !keyListener.allocMode) {
+                                if (baseX == 0 && !charMenu.allocMode) {
                                     connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:14401&0&").append(prices[5]))));
                                     return;
                                 }
@@ -2635,17 +2635,17 @@ final void initItems() {
                                 // if fewer than three elements are present. The vector is emptied
                                 // after reading, so a second confirm fails until it is filled
                                 // again.
-                                int amount = Integer.parseInt(activeSprites.elementAt(0).toString());
-                                int productId = Integer.parseInt(activeSprites.elementAt(1).toString());
-                                String productName = activeSprites.elementAt(2).toString();
-                                activeSprites.removeAllElements();
+                                int amount = Integer.parseInt(serverStrings.elementAt(0).toString());
+                                int productId = Integer.parseInt(serverStrings.elementAt(1).toString());
+                                String productName = serverStrings.elementAt(2).toString();
+                                serverStrings.removeAllElements();
                                 connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:14300&3&").append(amount).append("&").append(productId).append("&").append(productName).append("&").append(connection2.firstField.getString()).append("&").append(connection2.secondField.getString()).append("&").append(connection2.thirdField.getString()))));
                                 return;
                             }
                             case 161: {
-                                int amount = Integer.parseInt(activeSprites.elementAt(0).toString());
-                                int productId = Integer.parseInt(activeSprites.elementAt(1).toString());
-                                String productName = activeSprites.elementAt(2).toString();
+                                int amount = Integer.parseInt(serverStrings.elementAt(0).toString());
+                                int productId = Integer.parseInt(serverStrings.elementAt(1).toString());
+                                String productName = serverStrings.elementAt(2).toString();
                                 // For product 1 the vector is kept on purpose. A prompt is shown
                                 // and the state moves to 160, which reads the same three values
                                 // again.
@@ -2654,7 +2654,7 @@ final void initItems() {
                                     changeState(160);
                                     return;
                                 }
-                                activeSprites.removeAllElements();
+                                serverStrings.removeAllElements();
                                 // Amount 38 sends the choice field's selected index instead of the
                                 // text fields.
                                 if (amount == 38) {
@@ -2681,7 +2681,7 @@ final void initItems() {
                         return;
                     case 4:
                         // Modes 4 and 9 send "&1&" before errorMessage, while mode 6 omits the 1.
-                        // confirmFlag 1 starts a transition, with argument 3 in mode 9 and 2 in the
+                        // targetId 1 starts a transition, with argument 3 in mode 9 and 2 in the
                         // others.
                         connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:1").append(code).append("&").append(1).append("&").append(errorMessage))));
                         awaitingReply = true;
@@ -2718,13 +2718,13 @@ final void initItems() {
 
             case 524288: // Cancel key
                 // Cancel in mode 0 returns before any flag is touched.
-                if (bonusMode == 0) return;
+                if (messageBoxMode == 0) return;
                 messageBoxOpen = false;
-                menuLabels = null;
+                boxLines = null;
                 // Every cancel outside mode 0 clears petSlotPending, so a later screen 60 confirm takes
                 // the 14401 path.
                 petSlotPending = false;
-                switch (bonusMode) {
+                switch (messageBoxMode) {
                     case 2:
                         switch (screenId) {
                             case 35:
@@ -2737,7 +2737,7 @@ final void initItems() {
                                 }
                                 return;
                             case 160:
-                                activeSprites.removeAllElements();
+                                serverStrings.removeAllElements();
                                 showText("B\u1ea1n \u0111\u00e3 h\u1ee7y thao t\u00e1c n\u1ea1p xu", true);
                                 // When inGame is set the state is reset. Otherwise it returns to
                                 // state 1. The top-up parameters are dropped either way.
@@ -2752,7 +2752,7 @@ final void initItems() {
                                 resetState();
                                 return;
                             case 161:
-                                activeSprites.removeAllElements();
+                                serverStrings.removeAllElements();
                                 showText("B\u1ea1n \u0111\u00e3 h\u1ee7y thao t\u00e1c n\u1ea1p xu", true);
                                 if (inGame) {
                                     resetState();
@@ -2760,7 +2760,7 @@ final void initItems() {
                                 }
                                 changeState(1);
                                 return;
-                            // Screen 252 keeps its own fields and does not touch activeSprites.
+                            // Screen 252 keeps its own fields and does not touch serverStrings.
                             case 252:
                                 showText("B\u1ea1n \u0111\u00e3 h\u1ee7y thao t\u00e1c n\u1ea1p xu", true);
                                 resetState();
@@ -2795,7 +2795,7 @@ final void initItems() {
     final int moveCursor(int key) {
         // Rows are the ceiling of bagCount / gridColumns, with at least 2. For example, 7 items
         // in 4 columns give 2 rows, with 3 cells in the last row.
-        int rows = bagCount / grid.itemColumns + (bagCount % grid.itemColumns > 0 ? 1 : 0);
+        int rows = bagCount / hud.itemColumns + (bagCount % hud.itemColumns > 0 ? 1 : 0);
         int maxRows = rows > 2 ? rows : 2;
         switch (key) {
             case 8192: // Up
@@ -2805,48 +2805,48 @@ final void initItems() {
                 }
                 // The column is clamped to the last item of the new row. In the example above,
                 // moving to row 1 from column 3 clamps the column to 7 - 1 - 4 = 2.
-                if (cursorRow * grid.itemColumns + colIndex >= bagCount) {
-                    colIndex = (byte)(bagCount - 1 - cursorRow * grid.itemColumns);
+                if (cursorRow * hud.itemColumns + colIndex >= bagCount) {
+                    colIndex = (byte)(bagCount - 1 - cursorRow * hud.itemColumns);
                 }
-                // Every cursor move sets the cooldown to 30.
-                cooldown = 30;
+                // Every cursor move sets noticeTimer to 30.
+                noticeTimer = 30;
                 return -1;
             case 16384: // Down
                 ++cursorRow;
                 if (cursorRow > maxRows - 1) {
                     cursorRow = 0;
                 }
-                if (cursorRow * grid.itemColumns + colIndex >= bagCount) {
-                    colIndex = (byte)(bagCount - 1 - cursorRow * grid.itemColumns);
+                if (cursorRow * hud.itemColumns + colIndex >= bagCount) {
+                    colIndex = (byte)(bagCount - 1 - cursorRow * hud.itemColumns);
                 }
-                cooldown = 30;
+                noticeTimer = 30;
                 return -1;
             case 32768: // Left
                 --colIndex;
                 if (colIndex < 0) {
-                    colIndex = (byte)(grid.itemColumns - 1);
+                    colIndex = (byte)(hud.itemColumns - 1);
                 }
-                if (cursorRow * grid.itemColumns + colIndex >= bagCount) {
-                    colIndex = (byte)(bagCount - cursorRow * grid.itemColumns - 1);
+                if (cursorRow * hud.itemColumns + colIndex >= bagCount) {
+                    colIndex = (byte)(bagCount - cursorRow * hud.itemColumns - 1);
                 }
-                cooldown = 30;
+                noticeTimer = 30;
                 return -1;
             case 65536: // Right
                 ++colIndex;
-                if (colIndex > grid.itemColumns - 1) {
+                if (colIndex > hud.itemColumns - 1) {
                     colIndex = 0;
                 }
                 // Moving right past the last item wraps to column 0 instead of clamping.
-                if (cursorRow * grid.itemColumns + colIndex >= bagCount) {
+                if (cursorRow * hud.itemColumns + colIndex >= bagCount) {
                     colIndex = 0;
                 }
-                cooldown = 30;
+                noticeTimer = 30;
                 return -1;
             case 131072:
             case 262144:
                 // The index is returned without a bound check, so callers must check it against
                 // their array, as onSlotKey does.
-                return cursorRow * grid.itemColumns + colIndex;
+                return cursorRow * hud.itemColumns + colIndex;
             case 524288: // Cancel
                 // Cancel clears these four flags, including pickingItem, and reports -2.
                 pickingItem = false;
@@ -2860,7 +2860,7 @@ final void initItems() {
     }
 
     public final void drawMessage(String text) {
-        grid.drawText(screenWidth >> 1, screenHeight >> 1, text, 17);
+        hud.drawText(screenWidth >> 1, screenHeight >> 1, text, 17);
     }
 
     /**
@@ -2972,11 +2972,11 @@ final void initItems() {
                         // 13402 also closes the list. The action menu closes after any confirm,
                         // even when no label matches.
                         if (matchesOption("Ki\u1ec3m tra")) {
-                            connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:12215&0&1&").append(actionTargetId).append("&").append(entries[cursorRow * grid.itemColumns + colIndex].serial))));
+                            connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:12215&0&1&").append(actionTargetId).append("&").append(entries[cursorRow * hud.itemColumns + colIndex].serial))));
                         } else if (matchesOption("Xem l\u1ea1i")) {
                             connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13700&0&").append(actionTargetId))));
                         } else if (matchesOption("Th\u00eam")) {
-                            connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13407&").append(addAmount).append("&").append(actionTargetId))));
+                            connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13407&").append(requestKind).append("&").append(actionTargetId))));
                         } else if (matchesOption("Kh\u1ea3m n\u1ea1m")) {
                             connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13402&0&").append(counts[0]).append("&").append(0).append("&").append(actionTargetId))));
                             pickingItem = false;
@@ -2990,9 +2990,9 @@ final void initItems() {
                 // Only cells that lie inside entries and hold an id above 0 open the action menu.
                 if (itemIndex >= 0 && itemIndex < entries.length) {
                     if (entries[itemIndex].id > 0) {
-                        // With addAmount 4 the menu offers the option that sends 13402. Otherwise
+                        // With requestKind 4 the menu offers the option that sends 13402. Otherwise
                         // it offers the option that sends 13407.
-                        String action = addAmount == 4 ? "Kh\u1ea3m n\u1ea1m" : "Th\u00eam";
+                        String action = requestKind == 4 ? "Kh\u1ea3m n\u1ea1m" : "Th\u00eam";
                         openList(new String[]{action, "Ki\u1ec3m tra"}, entries[itemIndex].id);
                     }
                 }
@@ -3022,14 +3022,14 @@ final void initItems() {
                 case 262144:
                     switch (baseX) {
                         case 0:
-                            // addAmount is stored before sending and kept. The list menu label and
+                            // requestKind is stored before sending and kept. The list menu label and
                             // the 13407 request later depend on it.
-                            addAmount = 3;
-                            connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13406&").append(addAmount).append("&").append(counts[0]))));
+                            requestKind = 3;
+                            connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13406&").append(requestKind).append("&").append(counts[0]))));
                             break;
                         default:
                             // counts must have at least 7 elements. A value of -1 sends 13403, 0
-                            // sends 13406 with addAmount 4, and a positive value sends 13402 with
+                            // sends 13406 with requestKind 4, and a positive value sends 13402 with
                             // the 0-based slot baseX - 1.
                             if (counts[baseX] == -1) {
                                 connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13403&0&").append(counts[0]))));
@@ -3041,8 +3041,8 @@ final void initItems() {
                                     showText(Strings.notices[0], true);
                                     break;
                                 }
-                                addAmount = 4;
-                                connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13406&").append(addAmount).append("&").append(counts[0]))));
+                                requestKind = 4;
+                                connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13406&").append(requestKind).append("&").append(counts[0]))));
                             } else if (counts[baseX] > 0) {
                                 connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13402&0&").append(counts[0]).append("&").append(1).append("&").append(baseX - 1))));
                             }
@@ -3062,9 +3062,9 @@ final void initItems() {
             if (actionMenuOpen) {
                 if (key == 131072 || key == 262144) {
                     if (matchesOption("Kiểm tra")) {
-                        // The selected entry is addressed row-major: with grid.itemColumns = 5,
+                        // The selected entry is addressed row-major: with hud.itemColumns = 5,
                         // cursorRow = 2 and colIndex = 3 it is entries[13].
-                        connection.send(connection, new StringBuffer().append("S:12215&0&1&").append(actionTargetId).append("&").append(entries[cursorRow * grid.itemColumns + colIndex].serial).toString());
+                        connection.send(connection, new StringBuffer().append("S:12215&0&1&").append(actionTargetId).append("&").append(entries[cursorRow * hud.itemColumns + colIndex].serial).toString());
                     } else if (matchesOption("Xem lại")) {
                         connection.send(connection, new StringBuffer().append("S:13700&0&").append(actionTargetId).toString());
                     } else if (matchesOption("Thêm")) {
@@ -3125,7 +3125,7 @@ final void initItems() {
             if (actionMenuOpen) {
                 if (key == 131072 || key == 262144) {
                     if (matchesOption("Kiểm tra")) {
-                        connection.send(connection, new StringBuffer().append("S:12215&0&1&").append(actionTargetId).append("&").append(entries[cursorRow * grid.itemColumns + colIndex].serial).toString());
+                        connection.send(connection, new StringBuffer().append("S:12215&0&1&").append(actionTargetId).append("&").append(entries[cursorRow * hud.itemColumns + colIndex].serial).toString());
                     } else if (matchesOption("Thêm")) {
                         connection.send(connection, new StringBuffer().append("S:13463&0&0&").append(actionTargetId).toString());
                     } else if (matchesOption("Xem lại")) {
@@ -3153,7 +3153,7 @@ final void initItems() {
             case 131072:
             case 262144:
                 // With counts[0] at 0 or selection 0, confirm always sends the request with
-                // addAmount 8. A label equal to Strings.choices[0] sends nothing.
+                // requestKind 8. A label equal to Strings.choices[0] sends nothing.
                 if (counts[0] > 0 && baseX != 0) {
                     if (labels[baseX].equals(Strings.choices[1])) {
                         connection.send(connection, new StringBuffer().append("S:13463&0&2&").append(actionTargetId).toString());
@@ -3161,8 +3161,8 @@ final void initItems() {
                         connection.send(connection, new StringBuffer().append("S:13463&0&3&").append(actionTargetId).append("&").append(baseX).toString());
                     }
                 } else {
-                    addAmount = 8;
-                    connection.send(connection, new StringBuffer().append("S:13406&").append(addAmount).toString());
+                    requestKind = 8;
+                    connection.send(connection, new StringBuffer().append("S:13406&").append(requestKind).toString());
                 }
                 break;
             case 524288:
@@ -3176,7 +3176,7 @@ final void initItems() {
             if (actionMenuOpen) {
                 if (key == 131072 || key == 262144) {
                     if (matchesOption("Kiểm tra")) {
-                        connection.send(connection, new StringBuffer().append("S:12215&0&1&").append(actionTargetId).append("&").append(entries[cursorRow * grid.itemColumns + colIndex].serial).toString());
+                        connection.send(connection, new StringBuffer().append("S:12215&0&1&").append(actionTargetId).append("&").append(entries[cursorRow * hud.itemColumns + colIndex].serial).toString());
                     } else if (matchesOption("Thêm")) {
                         connection.send(connection, new StringBuffer().append("S:16000&0&").append(baseX).append("&").append(actionTargetId).append("&").append(counts[0]).toString());
                     }
@@ -3233,9 +3233,9 @@ final void initItems() {
 
     public final void confirmReward(int key) {
         if (key == 131072 || key == 262144) {
-            // Both confirm keys send code, errorMessage and chatMode after the "S:1" prefix; code
+            // Both confirm keys send code, errorMessage and pickQuantity after the "S:1" prefix; code
             // 234 gives "S:1234&...". Any other key cancels and hands over to command 21.
-            connection.send(connection, new StringBuffer().append("S:1").append(code).append("&").append(errorMessage).append("&").append(chatMode).toString());
+            connection.send(connection, new StringBuffer().append("S:1").append(code).append("&").append(errorMessage).append("&").append(pickQuantity).toString());
             resetState();
             awaitingPick = false;
             inputValue = 0;
@@ -3278,7 +3278,7 @@ final void initItems() {
                 }
                 break;
             case 1:
-                if (actionCounts[0] > 0) {
+                if (tradeAmounts[0] > 0) {
                     connection.send(connection, new StringBuffer().append("S:13202&2&").append(choiceIds[2]).append("&").append(choiceIds[1]).toString());
                 } else {
                     showText(Strings.timerMessages[0], true);
@@ -3342,7 +3342,7 @@ final void initItems() {
                         connection.send(connection, new StringBuffer().append("S:12903&0&").append(actionTargetId).toString());
                     } else if (matchesOption("Chat riêng")) {
                         Actor target = (Monster) players.get(new StringBuffer().append("").append(actionTargetId).toString());
-                        battleScreen.open((byte) 1, new StringBuffer().append("").append(target.charId).toString(), true);
+                        chatPanel.open((byte) 1, new StringBuffer().append("").append(target.charId).toString(), true);
                     } else if (matchesOption("Giao dịch")) {
                         confirmFlag = actionTargetId;
                         connection.send(connection, new StringBuffer().append("S:13101&0&").append(actionTargetId).toString());
@@ -3500,7 +3500,7 @@ final void initItems() {
             case 2:
                 chatOpen = true;
                 changeState(23);
-                battleScreen.index = 0;
+                chatPanel.index = 0;
                 break;
 
             case 1024:
@@ -3702,10 +3702,10 @@ final void initItems() {
 	 * 4 columns, rows = max(storeRows, 3).
 	 */
 	private void handleMenuAction(int key) {
-		int itemRows = this.entries.length / this.grid.itemColumns + (this.entries.length % this.grid.itemColumns > 0 ? 1 : 0);
-		int fullStoreRows = this.counts.length / this.grid.storeColumns;
-		int partialStoreRow = this.counts.length % this.grid.storeColumns > 0 ? 1 : 0;
-		int rows = Math.max(this.grid.storeRows, fullStoreRows + partialStoreRow);
+		int itemRows = this.entries.length / this.hud.itemColumns + (this.entries.length % this.hud.itemColumns > 0 ? 1 : 0);
+		int fullStoreRows = this.counts.length / this.hud.storeColumns;
+		int partialStoreRow = this.counts.length % this.hud.storeColumns > 0 ? 1 : 0;
+		int rows = Math.max(this.hud.storeRows, fullStoreRows + partialStoreRow);
 		// While an amount is being typed, every key but 131072 goes to inputDigit, and a request
 		// goes out only on 131072 or 262144 with the amount typed. Either way the prompt closes.
 		if (GameCanvas.awaitingPick) {
@@ -3714,9 +3714,9 @@ final void initItems() {
 				return;
 			}
 			if (this.cursorRow < rows) {
-				// Every activeSprites entry must contain "/". The text before it is the option
+				// Every serverStrings entry must contain "/". The text before it is the option
 				// label and the text after it goes into the request.
-				String optionEntry = (String) GameCanvas.activeSprites.elementAt(this.actionIndex);
+				String optionEntry = (String) GameCanvas.serverStrings.elementAt(this.actionIndex);
 				int idx = optionEntry.indexOf("/");
 				String option = optionEntry.substring(0, idx);
 				if (this.matchesOption(option)) {
@@ -3730,11 +3730,11 @@ final void initItems() {
 		// index of the target store cell.
 		if (GameCanvas.movePending && (key == 131072 || key == 262144)) {
 			if (this.cursorRow < rows) {
-				String optionEntry = (String) GameCanvas.activeSprites.elementAt(this.actionIndex);
+				String optionEntry = (String) GameCanvas.serverStrings.elementAt(this.actionIndex);
 				int idx = optionEntry.indexOf("/");
 				String option = optionEntry.substring(0, idx);
 				if (this.matchesOption(option)) {
-					connection.send(connection, "S:1" + optionEntry.substring(idx + 1) + "&" + this.baseX + "&" + (this.cursorRow * this.grid.storeColumns + this.colIndex));
+					connection.send(connection, "S:1" + optionEntry.substring(idx + 1) + "&" + this.baseX + "&" + (this.cursorRow * this.hud.storeColumns + this.colIndex));
 				}
 			}
 			GameCanvas.movePending = false;
@@ -3753,7 +3753,7 @@ final void initItems() {
 					return;
 				}
 				if (this.entries != null && this.counts != null) {
-					this.chatMode = this.entries[this.cursorIndex].quantity;
+					this.pickQuantity = this.entries[this.cursorIndex].quantity;
 					if (this.actionIndex == 0) {
 						connection.send(connection, "S:16002&" + this.entries[this.cursorIndex].id + "&" + this.entries[this.cursorIndex].flags);
 						return;
@@ -3785,7 +3785,7 @@ final void initItems() {
 				this.baseX = (short) this.cursorIndex;
 				return;
 			} else if (this.cursorRow < rows) {
-				String optionEntry = (String) GameCanvas.activeSprites.elementAt(this.actionIndex);
+				String optionEntry = (String) GameCanvas.serverStrings.elementAt(this.actionIndex);
 				int idx = optionEntry.indexOf("/");
 				String option = optionEntry.substring(0, idx);
 				if (this.matchesOption(option)) {
@@ -3799,79 +3799,79 @@ final void initItems() {
 			return;
 		}
 		// These keys move the cursor, wrapping over all store and item rows. colIndex falls back
-		// to 0 when it lands past the last filled cell. Each move sets cooldown to 30.
+		// to 0 when it lands past the last filled cell. Each move sets noticeTimer to 30.
 		switch (key) {
 			case 8192:
 				if (--this.cursorRow < 0) {
 					this.cursorRow = (byte) (rows + itemRows - 1);
 				}
-				if (this.cursorRow == rows + itemRows - 1 && (this.cursorRow - rows) * this.grid.itemColumns + this.colIndex >= this.bagCount) {
+				if (this.cursorRow == rows + itemRows - 1 && (this.cursorRow - rows) * this.hud.itemColumns + this.colIndex >= this.bagCount) {
 					this.colIndex = 0;
 				} else if (this.cursorRow < rows && this.counts != null) {
-					if (this.cursorRow * this.grid.storeColumns + this.colIndex >= this.counts.length) {
+					if (this.cursorRow * this.hud.storeColumns + this.colIndex >= this.counts.length) {
 						this.colIndex = 0;
 					}
 				}
-				GameCanvas.cooldown = 30;
+				GameCanvas.noticeTimer = 30;
 				return;
 			case 16384:
 				if (++this.cursorRow > rows + itemRows - 1) {
 					this.cursorRow = 0;
 				}
-				if (this.cursorRow == rows + itemRows - 1 && (this.cursorRow - rows) * this.grid.itemColumns + this.colIndex >= this.bagCount) {
+				if (this.cursorRow == rows + itemRows - 1 && (this.cursorRow - rows) * this.hud.itemColumns + this.colIndex >= this.bagCount) {
 					this.colIndex = 0;
 				} else if (this.cursorRow < rows && this.counts != null) {
-					if (this.cursorRow * this.grid.storeColumns + this.colIndex >= this.counts.length) {
+					if (this.cursorRow * this.hud.storeColumns + this.colIndex >= this.counts.length) {
 						this.colIndex = 0;
 					}
 				}
-				GameCanvas.cooldown = 30;
+				GameCanvas.noticeTimer = 30;
 				return;
 			case 32768:
 				if (--this.colIndex < 0) {
-					this.colIndex = (byte) (this.grid.itemColumns - 1);
+					this.colIndex = (byte) (this.hud.itemColumns - 1);
 				}
-				if (this.cursorRow == rows - 1 && this.counts != null && this.colIndex > this.counts.length - this.cursorRow * this.grid.storeColumns - 1) {
-					this.colIndex = (byte) (this.counts.length - this.cursorRow * this.grid.storeColumns - 1);
-				} else if (this.cursorRow >= rows && (this.cursorRow - rows) * this.grid.itemColumns + this.colIndex >= this.bagCount) {
-					this.colIndex = (byte) (this.bagCount - (this.cursorRow - rows) * this.grid.itemColumns - 1);
+				if (this.cursorRow == rows - 1 && this.counts != null && this.colIndex > this.counts.length - this.cursorRow * this.hud.storeColumns - 1) {
+					this.colIndex = (byte) (this.counts.length - this.cursorRow * this.hud.storeColumns - 1);
+				} else if (this.cursorRow >= rows && (this.cursorRow - rows) * this.hud.itemColumns + this.colIndex >= this.bagCount) {
+					this.colIndex = (byte) (this.bagCount - (this.cursorRow - rows) * this.hud.itemColumns - 1);
 				}
-				GameCanvas.cooldown = 30;
+				GameCanvas.noticeTimer = 30;
 				return;
 			case 65536:
-				if (++this.colIndex > this.grid.itemColumns - 1) {
+				if (++this.colIndex > this.hud.itemColumns - 1) {
 					this.colIndex = 0;
 				}
-				if (this.cursorRow >= rows && (this.cursorRow - rows) * this.grid.itemColumns + this.colIndex >= this.bagCount) {
+				if (this.cursorRow >= rows && (this.cursorRow - rows) * this.hud.itemColumns + this.colIndex >= this.bagCount) {
 					this.colIndex = 0;
 				} else if (this.cursorRow < rows && this.counts != null) {
-					if (this.cursorRow * this.grid.storeColumns + this.colIndex >= this.counts.length) {
+					if (this.cursorRow * this.hud.storeColumns + this.colIndex >= this.counts.length) {
 						this.colIndex = 0;
 					}
 				}
-				GameCanvas.cooldown = 30;
+				GameCanvas.noticeTimer = 30;
 				return;
 		}
 		// A confirm key opens the option list for the selected cell; empty cells (count 0 or id 0)
-		// are ignored. Store cells list the activeSprites labels.
+		// are ignored. Store cells list the serverStrings labels.
 		switch (key) {
 			case 131072:
 			case 262144:
 				if (this.cursorRow < rows && this.counts != null) {
-					int index = this.cursorRow * this.grid.storeColumns + this.colIndex;
+					int index = this.cursorRow * this.hud.storeColumns + this.colIndex;
 					if (index >= this.counts.length || this.counts[index] == 0) {
 						return;
 					}
 					this.cursorIndex = index;
 					int value = this.counts[index];
-					String[] arr = new String[GameCanvas.activeSprites.size()];
+					String[] arr = new String[GameCanvas.serverStrings.size()];
 					for (int j = 0; j < arr.length; j++) {
-						arr[j] = (String) GameCanvas.activeSprites.elementAt(j);
+						arr[j] = (String) GameCanvas.serverStrings.elementAt(j);
 						arr[j] = arr[j].substring(0, arr[j].indexOf("/"));
 					}
 					this.openList(arr, value);
 				} else if (this.cursorRow < rows + itemRows && this.cursorRow >= rows && this.entries != null) {
-					int index = (this.cursorRow - rows) * this.grid.itemColumns + this.colIndex;
+					int index = (this.cursorRow - rows) * this.hud.itemColumns + this.colIndex;
 					if (index >= this.entries.length || this.entries[index].id == 0) {
 						return;
 					}
@@ -3879,10 +3879,10 @@ final void initItems() {
 					this.openList(new String[]{"G\u1eedi", "S\u1eafp x\u1ebfp", "Ki\u1ec3m tra"}, this.entries[index].id);
 				}
 				return;
-			// activeSprites and effectCodes are cleared before resetState when leaving this
+			// serverStrings and effectCodes are cleared before resetState when leaving this
 			// screen.
 			case 524288:
-				GameCanvas.activeSprites.removeAllElements();
+				GameCanvas.serverStrings.removeAllElements();
 				this.effectCodes = null;
 				this.resetState();
 				return;
@@ -3890,16 +3890,16 @@ final void initItems() {
 	}
 
 	/**
-	 * Trade screen handler. Rows 0 and 1 are the two amount fields (actionCounts[0] and [2]). Rows
+	 * Trade screen handler. Rows 0 and 1 are the two amount fields (tradeAmounts[0] and [2]). Rows
 	 * 2 to 1+slotRows hold the six offer slots, and the item rows follow.
 	 */
 	private void handleSlotAction(int key) {
 		if (GameCanvas.awaitingPick) {
 			int value = this.inputDigit(key);
 			if (this.cursorRow == 0 && value >= 0) {
-				this.actionCounts[0] = value;
+				this.tradeAmounts[0] = value;
 			} else if (this.cursorRow == 1 && value >= 0) {
-				this.actionCounts[2] = value;
+				this.tradeAmounts[2] = value;
 			}
 			return;
 		}
@@ -3907,43 +3907,43 @@ final void initItems() {
 			if (key == 131072 || key == 262144) {
 				GameCanvas.actionMenuOpen = false;
 				if (this.matchesOption("Thi\u1ebft l\u1eadp l\u1ea1i")) {
-					if (this.stateCode % 10 == 1) {
+					if (this.tradeLocks % 10 == 1) {
 						this.showText(Strings.tradeTexts[0], true);
 					} else {
-						// The units digit of stateCode is 1 while locked. A reset keeps only the
+						// The units digit of tradeLocks is 1 while locked. A reset keeps only the
 						// tens digit, e.g. 11 becomes 10.
-						this.stateCode = (byte) (this.stateCode / 10 * 10);
+						this.tradeLocks = (byte) (this.tradeLocks / 10 * 10);
 						this.countA = this.attackPoint;
-						this.actionCounts[0] = 0;
-						this.actionCounts[2] = 0;
+						this.tradeAmounts[0] = 0;
+						this.tradeAmounts[2] = 0;
 						for (int i = 0; i < 6; i++) {
 							if (this.choiceIds[i] > 0) {
-								// Placing an item moves its whole quantity into angleBuf and
+								// Placing an item moves its whole quantity into choiceAmounts and
 								// zeroes the entry, so a reset must add it back through slotIndex,
 								// or the quantity is lost.
-								this.entries[this.slotIndex[i]].quantity += this.angleBuf[i];
+								this.entries[this.slotIndex[i]].quantity += this.choiceAmounts[i];
 							}
 							this.choiceIds[i] = 0;
 							this.slotNames[i] = "";
 							this.choiceCounts[i] = 0;
 							this.resultKinds[i] = 0;
 							this.resultExtras[i] = 0;
-							this.angleBuf[i] = 0;
+							this.choiceAmounts[i] = 0;
 							this.slotIndex[i] = 0;
 						}
 					}
 				} else if (this.matchesOption("Kh\u00f3a")) {
 					GameCanvas.awaitingReply = true;
-					this.stateCode++;
+					this.tradeLocks++;
 					connection.setLocked(true);
 				} else if (this.matchesOption("M\u1edf kh\u00f3a")) {
 					GameCanvas.awaitingReply = true;
-					this.stateCode--;
+					this.tradeLocks--;
 					connection.setLocked(false);
 				} else if (this.actionOptions[this.actionIndex].equals("Giao d\u1ecbch")) {
-					// The trade is sent only when stateCode is exactly 11. Any other value just
+					// The trade is sent only when tradeLocks is exactly 11. Any other value just
 					// shows a message.
-					if (this.stateCode != 11) {
+					if (this.tradeLocks != 11) {
 						this.showText(Strings.tradeTexts[1], true);
 					} else {
 						connection.sendTrade((byte) 1);
@@ -3953,7 +3953,7 @@ final void initItems() {
 				} else if (this.matchesOption("Xem l\u1ea1i") && this.actionTargetId > 0) {
 					connection.send(connection, "S:13700&0&" + this.actionTargetId);
 				} else if (this.actionTargetId > 0 && this.matchesOption("C\u1ea5t") || this.matchesOption("L\u1ea5y v\u1ec1") || this.matchesOption("Nh\u1eadp")) {
-					if (this.stateCode % 10 == 1) {
+					if (this.tradeLocks % 10 == 1) {
 						this.showText(Strings.tradeTexts[2], true);
 					} else {
 						// actionMenuOpen is already false, so this call sends the confirm key
@@ -3968,9 +3968,9 @@ final void initItems() {
 		}
 		// With slotRows 2: slotColumns 3 and offset 4. Ten entries over 5 columns add itemRows = 2,
 		// so rows = 6.
-		int offset = 2 + this.grid.slotRows;
-		int slotColumns = 6 / this.grid.slotRows;
-		int itemRows = entries.length / this.grid.itemColumns + (entries.length % this.grid.itemColumns > 0 ? 1 : 0);
+		int offset = 2 + this.hud.slotRows;
+		int slotColumns = 6 / this.hud.slotRows;
+		int itemRows = entries.length / this.hud.itemColumns + (entries.length % this.hud.itemColumns > 0 ? 1 : 0);
 		int rows = offset + itemRows;
 		switch (key) {
 			case 8192:
@@ -3979,12 +3979,12 @@ final void initItems() {
 				}
 				if (this.cursorRow < offset) {
 					this.colIndex = 0;
-				} else if ((this.cursorRow - offset) * this.grid.itemColumns + this.colIndex >= this.bagCount) {
+				} else if ((this.cursorRow - offset) * this.hud.itemColumns + this.colIndex >= this.bagCount) {
 					// This snaps to the last filled column of the final row, e.g. 7 items over 4
 					// columns gives column 2.
-					this.colIndex = (byte) ((this.bagCount - 1) % this.grid.itemColumns);
+					this.colIndex = (byte) ((this.bagCount - 1) % this.hud.itemColumns);
 				}
-				GameCanvas.cooldown = 30;
+				GameCanvas.noticeTimer = 30;
 				return;
 			case 16384:
 				if (++this.cursorRow > rows - 1) {
@@ -3992,77 +3992,77 @@ final void initItems() {
 				}
 				if (this.cursorRow < offset) {
 					this.colIndex = 0;
-				} else if ((this.cursorRow - offset) * this.grid.itemColumns + this.colIndex >= this.bagCount) {
-					this.colIndex = (byte) ((this.bagCount - 1) % this.grid.itemColumns);
-				} else if (this.colIndex > this.grid.itemColumns - 1) {
-					this.colIndex = (byte) (this.grid.itemColumns - 1);
+				} else if ((this.cursorRow - offset) * this.hud.itemColumns + this.colIndex >= this.bagCount) {
+					this.colIndex = (byte) ((this.bagCount - 1) % this.hud.itemColumns);
+				} else if (this.colIndex > this.hud.itemColumns - 1) {
+					this.colIndex = (byte) (this.hud.itemColumns - 1);
 				}
-				GameCanvas.cooldown = 30;
+				GameCanvas.noticeTimer = 30;
 				return;
 			case 32768:
 				if (--this.colIndex < 0) {
-					this.colIndex = this.cursorRow < offset ? (byte) 0 : (byte) (this.grid.itemColumns - 1);
+					this.colIndex = this.cursorRow < offset ? (byte) 0 : (byte) (this.hud.itemColumns - 1);
 				}
-				if ((this.cursorRow - offset) * this.grid.itemColumns + this.colIndex >= this.bagCount) {
-					this.colIndex = (byte) ((this.bagCount - 1) % this.grid.itemColumns);
+				if ((this.cursorRow - offset) * this.hud.itemColumns + this.colIndex >= this.bagCount) {
+					this.colIndex = (byte) ((this.bagCount - 1) % this.hud.itemColumns);
 				}
-				GameCanvas.cooldown = 30;
+				GameCanvas.noticeTimer = 30;
 				return;
 			case 65536:
-				if (this.cursorRow > 1 && this.cursorRow < 2 + this.grid.slotRows) {
-					// When the tens digit of stateCode is 1, the slot rows span two blocks, e.g.
+				if (this.cursorRow > 1 && this.cursorRow < 2 + this.hud.slotRows) {
+					// When the tens digit of tradeLocks is 1, the slot rows span two blocks, e.g.
 					// columns 0..5 with slotColumns 3; otherwise only 0..slotColumns-1.
-					int max = this.stateCode / 10 == 1 ? (slotColumns << 1) - 1 : slotColumns - 1;
+					int max = this.tradeLocks / 10 == 1 ? (slotColumns << 1) - 1 : slotColumns - 1;
 					if (++this.colIndex > max) {
 						this.colIndex = 0;
 					}
 				} else {
-					if (++this.colIndex > this.grid.itemColumns - 1) {
+					if (++this.colIndex > this.hud.itemColumns - 1) {
 						this.colIndex = 0;
 					}
-					if ((this.cursorRow - offset) * this.grid.itemColumns + this.colIndex >= this.bagCount) {
-						this.colIndex = (byte) ((this.bagCount - 1) % this.grid.itemColumns);
+					if ((this.cursorRow - offset) * this.hud.itemColumns + this.colIndex >= this.bagCount) {
+						this.colIndex = (byte) ((this.bagCount - 1) % this.hud.itemColumns);
 					}
 				}
-				GameCanvas.cooldown = 30;
+				GameCanvas.noticeTimer = 30;
 				return;
 			case 131072:
 				switch (this.cursorRow) {
 					case 0:
-						if (this.stateCode % 10 == 1) {
+						if (this.tradeLocks % 10 == 1) {
 							this.showText(Strings.tradeTexts[3], true);
 						} else {
 							this.showPrompt(Strings.tradeTexts[4], Strings.tradeTexts[5], this.countA);
 						}
 						return;
 					case 1:
-						if (this.stateCode % 10 == 1) {
+						if (this.tradeLocks % 10 == 1) {
 							this.showText(Strings.tradeTexts[6], true);
 						} else {
 							this.showPrompt(Strings.tradeTexts[7], Strings.tradeTexts[8], this.copperAmount);
 						}
 						return;
 					default:
-						if (this.cursorRow < 2 + this.grid.slotRows) {
+						if (this.cursorRow < 2 + this.hud.slotRows) {
 							// Only colIndex < slotColumns addresses one of this row's own slots.
 							// Removing an item is refused while locked.
 							if (this.colIndex < slotColumns && this.choiceIds[(this.cursorRow - 2) * slotColumns + this.colIndex] > 0) {
-								if (this.stateCode % 10 == 1) {
+								if (this.tradeLocks % 10 == 1) {
 									this.showText(Strings.tradeTexts[9], true);
 								} else {
-									this.entries[this.slotIndex[(this.cursorRow - 2) * slotColumns + this.colIndex]].quantity += this.angleBuf[(this.cursorRow - 2) * slotColumns + this.colIndex];
+									this.entries[this.slotIndex[(this.cursorRow - 2) * slotColumns + this.colIndex]].quantity += this.choiceAmounts[(this.cursorRow - 2) * slotColumns + this.colIndex];
 									this.choiceIds[(this.cursorRow - 2) * slotColumns + this.colIndex] = 0;
 									this.slotNames[(this.cursorRow - 2) * slotColumns + this.colIndex] = "";
 									this.resultKinds[(this.cursorRow - 2) * slotColumns + this.colIndex] = 0;
 									this.choiceCounts[(this.cursorRow - 2) * slotColumns + this.colIndex] = 0;
-									this.angleBuf[(this.cursorRow - 2) * slotColumns + this.colIndex] = 0;
+									this.choiceAmounts[(this.cursorRow - 2) * slotColumns + this.colIndex] = 0;
 									this.slotIndex[(this.cursorRow - 2) * slotColumns + this.colIndex] = 0;
 								}
 							}
-						} else if (this.stateCode % 10 == 1) {
+						} else if (this.tradeLocks % 10 == 1) {
 							this.showText(Strings.tradeTexts[10], true);
 						} else {
-							int itemIndex = (this.cursorRow - offset) * this.grid.itemColumns + this.colIndex;
+							int itemIndex = (this.cursorRow - offset) * this.hud.itemColumns + this.colIndex;
 							if (this.entries[itemIndex].id > 0 && (this.entries[itemIndex].bindType == 3 || this.entries[itemIndex].bindType == 0)) {
 								this.showText(Strings.tradeTexts[11], true);
 								return;
@@ -4076,11 +4076,11 @@ final void initItems() {
 										this.slotNames[i] = this.entries[itemIndex].name;
 										this.resultKinds[i] = this.entries[itemIndex].kind;
 										this.choiceCounts[i] = this.entries[itemIndex].level;
-										this.angleBuf[i] = this.entries[itemIndex].quantity;
-										this.flagBuf[i] = (byte) this.entries[itemIndex].flags;
+										this.choiceAmounts[i] = this.entries[itemIndex].quantity;
+										this.choiceFlags[i] = (byte) this.entries[itemIndex].flags;
 										this.slotIndex[i] = (byte) itemIndex;
 										// The entry's quantity is moved, not copied; clearing a
-										// slot or a reset adds angleBuf back to this entry.
+										// slot or a reset adds choiceAmounts back to this entry.
 										this.entries[itemIndex].quantity = 0;
 										break;
 									}
@@ -4093,27 +4093,27 @@ final void initItems() {
 				switch (this.cursorRow) {
 					case 0:
 					case 1:
-						String[] arr = new String[]{"Nh\u1eadp", "Thi\u1ebft l\u1eadp l\u1ea1i", this.stateCode % 10 == 1 ? "M\u1edf kh\u00f3a" : "Kh\u00f3a", "Giao d\u1ecbch"};
+						String[] arr = new String[]{"Nh\u1eadp", "Thi\u1ebft l\u1eadp l\u1ea1i", this.tradeLocks % 10 == 1 ? "M\u1edf kh\u00f3a" : "Kh\u00f3a", "Giao d\u1ecbch"};
 						this.openList(arr, -1);
 						return;
 					default:
-						if (this.cursorRow < 2 + this.grid.slotRows) {
+						if (this.cursorRow < 2 + this.hud.slotRows) {
 							// Columns at or past slotColumns address the second block of six slots.
 							// With slotColumns 3, cursorRow 2 and colIndex 4, this gives 0 + 6 + 1 = 7.
 							int indexChoice = (this.cursorRow - 2) * slotColumns + this.colIndex / slotColumns * 6 + this.colIndex % slotColumns;
 							int rowStart = (this.cursorRow - 2) * slotColumns;
 							if (this.colIndex < slotColumns && this.choiceIds[rowStart + this.colIndex] > 0) {
-								this.openList(new String[]{"L\u1ea5y v\u1ec1", "Ki\u1ec3m tra", "Thi\u1ebft l\u1eadp l\u1ea1i", this.stateCode % 10 == 1 ? "M\u1edf kh\u00f3a" : "Kh\u00f3a", "Giao d\u1ecbch"}, this.choiceIds[(this.cursorRow - 2) * slotColumns + this.colIndex]);
+								this.openList(new String[]{"L\u1ea5y v\u1ec1", "Ki\u1ec3m tra", "Thi\u1ebft l\u1eadp l\u1ea1i", this.tradeLocks % 10 == 1 ? "M\u1edf kh\u00f3a" : "Kh\u00f3a", "Giao d\u1ecbch"}, this.choiceIds[(this.cursorRow - 2) * slotColumns + this.colIndex]);
 							} else {
-								this.openList(new String[]{"Ki\u1ec3m tra", "Thi\u1ebft l\u1eadp l\u1ea1i", this.stateCode % 10 == 1 ? "M\u1edf kh\u00f3a" : "Kh\u00f3a", "Giao d\u1ecbch"}, this.choiceIds[indexChoice]);
+								this.openList(new String[]{"Ki\u1ec3m tra", "Thi\u1ebft l\u1eadp l\u1ea1i", this.tradeLocks % 10 == 1 ? "M\u1edf kh\u00f3a" : "Kh\u00f3a", "Giao d\u1ecbch"}, this.choiceIds[indexChoice]);
 							}
 						} else {
-							int itemIndex = (this.cursorRow - offset) * this.grid.itemColumns + this.colIndex;
+							int itemIndex = (this.cursorRow - offset) * this.hud.itemColumns + this.colIndex;
 							int itemId = -1;
 							if (itemIndex < this.entries.length && this.entries[itemIndex].quantity > 0) {
 								itemId = this.entries[itemIndex].id;
 							}
-							this.openList(new String[]{"C\u1ea5t", "Ki\u1ec3m tra", "Thi\u1ebft l\u1eadp l\u1ea1i", this.stateCode % 10 == 1 ? "M\u1edf kh\u00f3a" : "Kh\u00f3a", "Giao d\u1ecbch"}, itemId);
+							this.openList(new String[]{"C\u1ea5t", "Ki\u1ec3m tra", "Thi\u1ebft l\u1eadp l\u1ea1i", this.tradeLocks % 10 == 1 ? "M\u1edf kh\u00f3a" : "Kh\u00f3a", "Giao d\u1ecbch"}, itemId);
 						}
 						return;
 				}
@@ -4241,7 +4241,7 @@ final void initItems() {
         if (tileMap != null && tileMap != null) {
             tileMap.x = 0;
         }
-        itemList.removeAllElements();
+        groundItems.removeAllElements();
         System.gc();
     }
 
@@ -4253,18 +4253,18 @@ final void initItems() {
         // except 1 only runs the loader's last stage and draws it. No overlay is drawn.
         if (screen != 1 && Config.ready) {
             Config.save();
-            grid.updateHud();
+            hud.updateHud();
             return;
         }
-        if (itemCount <= 0) {
+        if (npcCount <= 0) {
             releaseResources2();
         }
-        if (entryCount <= 0) {
+        if (mapObjectCount <= 0) {
             releaseSprites();
         }
         // An active confirm skips the screen and all overlays in this call.
         if (infoOpen) {
-            grid.dismiss();
+            hud.dismiss();
             return;
         }
         switch (screen) {
@@ -4279,11 +4279,11 @@ final void initItems() {
             case 62:
             case 63:
             case 112:
-                keyListener.paint();
+                charMenu.paint();
                 break;
             case 2:
             case 122:
-                grid.openDialog();
+                hud.openDialog();
                 break;
             case 4:
             case 21:
@@ -4297,42 +4297,42 @@ final void initItems() {
             case 252:
                 refreshScreen();
                 if (screen == 61) {
-                    grid.dismissAndClose();
+                    hud.dismissAndClose();
                 }
                 break;
             case 5:
-                grid.openMenu(true);
+                hud.openMenu(true);
                 break;
             case 11:
-                grid.closeMenu();
+                hud.closeMenu();
                 break;
             case 12:
-                grid.openMenu(false);
+                hud.openMenu(false);
                 break;
             case 22:
-                grid.scrollUp();
+                hud.scrollUp();
                 break;
             case 23:
-                grid.scrollDown();
+                hud.scrollDown();
                 break;
             case 35:
-                grid.selectItem();
+                hud.selectItem();
                 break;
             case 36:
             case 37:
             case 38:
-                grid.moveFocus();
+                hud.moveFocus();
                 break;
             case 39:
-                grid.confirm();
+                hud.confirm();
                 break;
             case 40:
             case 310:
-                grid.cancel();
+                hud.cancel();
                 break;
             case 41:
                 {
-                    grid.initLayout("Th\u1ed1ng k\u00ea l\u01b0u l\u01b0\u1ee3ng");
+                    hud.initLayout("Th\u1ed1ng k\u00ea l\u01b0u l\u01b0\u1ee3ng");
                     // messageBuffer is shared, so it is emptied before each line is built. The
                     // integer division truncates, so 5120 bytes shows as 5K and 1023 bytes shows
                     // as 0K.
@@ -4359,48 +4359,48 @@ final void initItems() {
                             .append("T\u1ed5ng l\u01b0u l\u01b0\u1ee3ng nh\u1eadn:")
                             .append(NetStats.totalRecv / 1024L).append("K").toString();
                     ColorPalette.drawString(receivedTotal, screenWidth / 2, 140, 17, 0);
-                    grid.setSoftKeys("X\u00e1c nh\u1eadn", "Back");
+                    hud.setSoftKeys("X\u00e1c nh\u1eadn", "Back");
                     break;
                 }
             case 53:
-                grid.setSoftKeys("X\u00e1c nh\u1eadn", "Back");
+                hud.setSoftKeys("X\u00e1c nh\u1eadn", "Back");
                 break;
             case 54:
-                grid.pageUp();
+                hud.pageUp();
                 break;
             case 55:
-                grid.pageDown();
+                hud.pageDown();
                 break;
             case 56:
-                grid.toggleMark();
+                hud.toggleMark();
                 break;
             case 57:
-                grid.openShop();
+                hud.openShop();
                 break;
             case 58:
-                grid.openTrade();
+                hud.openTrade();
                 break;
             case 121:
-                grid.openSocial();
+                hud.openSocial();
                 break;
             case 161:
                 if (inGame) {
                     refreshScreen();
                     break;
                 }
-                keyListener.drawVersion();
+                charMenu.drawVersion();
                 break;
             case 214:
-                grid.openInventory();
+                hud.openInventory();
                 break;
             case 271:
-                grid.openQuest();
+                hud.openQuest();
                 break;
             case 300:
-                grid.openSettings();
+                hud.openSettings();
                 break;
             case 320:
-                grid.openRank();
+                hud.openRank();
                 break;
             default:
                 break;
@@ -4408,47 +4408,47 @@ final void initItems() {
         if (screen == 4) {
             player.updateMovement();
         }
-        // cooldown drops on every call down to 0, so a notice set with cooldown N stays up for
+        // noticeTimer drops on every call down to 0, so a notice set with noticeTimer N stays up for
         // N - 1 calls.
-        if (cooldown > 0 && --cooldown > 0 && lastNotice.length() > 0) {
-            grid.drawCenter(TextUtil.wrap(lastNotice, screenWidth), noticeX, noticeY, -1);
+        if (noticeTimer > 0 && --noticeTimer > 0 && lastNotice.length() > 0) {
+            hud.drawCenter(TextUtil.wrap(lastNotice, screenWidth), noticeX, noticeY, -1);
         }
         if (previewOpen) {
-            grid.drawMoveInfo();
+            hud.drawMoveInfo();
         }
         if (optionBoxOpen) {
-            grid.refresh();
+            hud.refresh();
         }
-        // The progress bar counts elapsedTicks up by one per call until it reaches itemIdA. The
-        // pending action runs on the call after that. With itemIdA 3 the bar shows 1, 2 and 3, and
-        // subState 2 resets the player on the fourth call. An itemIdA of zero or less cancels
+        // The progress bar counts progressTicks up by one per call until it reaches progressTotal. The
+        // pending action runs on the call after that. With progressTotal 3 the bar shows 1, 2 and 3, and
+        // pendingAction 2 resets the player on the fourth call. An progressTotal of zero or less cancels
         // without any action.
-        if (subState != 0) {
-            // progress bar runs until itemIdA, then the pending action is done
-            if (itemIdA <= 0) {
-                subState = 0;
+        if (pendingAction != 0) {
+            // progress bar runs until progressTotal, then the pending action is done
+            if (progressTotal <= 0) {
+                pendingAction = 0;
                 awaitingReply = false;
                 bonusCount = 0;
-            } else if (elapsedTicks < itemIdA) {
-                elapsedTicks++;
-                ColorPalette.drawProgressBar(elapsedTicks, itemIdA);
+            } else if (progressTicks < progressTotal) {
+                progressTicks++;
+                ColorPalette.drawProgressBar(progressTicks, progressTotal);
             } else {
-                switch (subState) {
+                switch (pendingAction) {
                     case 2:
                         player.resetPosition();
                         break;
                     default:
                         break;
                 }
-                elapsedTicks = itemIdA;
+                progressTicks = progressTotal;
                 bonusCount = 0;
                 awaitingReply = false;
-                subState = 0;
+                pendingAction = 0;
             }
         } else {
-            grid.drawHud();
-            if (battleScreen != null) {
-                battleScreen.update();
+            hud.drawHud();
+            if (chatPanel != null) {
+                chatPanel.update();
             }
         }
         if (actionMenuOpen) {
@@ -4461,27 +4461,27 @@ final void initItems() {
             } else {
                 // The chat block sits above a 26-pixel bottom margin, with lineHeight + 2 per
                 // line. With screenHeight 320, 3 lines and lineHeight 12, y = 320 - 42 - 26 = 252.
-                actionIndex = grid.scrollChat(0, screenHeight - actionOptions.length * (lineHeight + 2) - 26, actionIndex, actionOptions);
+                actionIndex = hud.scrollChat(0, screenHeight - actionOptions.length * (lineHeight + 2) - 26, actionIndex, actionOptions);
             }
         } else if (readOnlyListOpen) {
             if (pendingKey != 524288) {
                 pendingKey = 0;
             }
-            grid.updateInput();
+            hud.updateInput();
         }
         if (awaitingPick) {
             pendingKey = 0;
-            grid.cancelInput();
+            hud.cancelInput();
         }
-        if (messageBoxOpen && bonusMode != 5) {
+        if (messageBoxOpen && messageBoxMode != 5) {
             pendingKey = 0;
-            grid.onBusy();
+            hud.onBusy();
         } else if (player != null && player.isDead() && actionCooldown > 0 && !awaitingReply) {
             openScreen("B\u1ea1n \u0111\u00e3 b\u1ecb ch\u1ebft. B\u1ea1n c\u00f3 x\u00e1c nh\u1eadn mu\u1ed1n ph\u1ee5c h\u1ed3i t\u1ea1i ch\u1ed7 kh\u00f4ng?Ph\u1ee5c h\u1ed3i t\u1ea1i ch\u1ed7 s\u1ebd kh\u00f4ng l\u00e0m \u1ea3nh h\u01b0\u1edfng \u0111\u1ebfn \u0111\u1ed9 b\u1ec1n c\u1ee7a trang b\u1ecb, kh\u00f4ng th\u1ec3 m\u1ea5t BUFF. Ch\u1ecdn h\u1ee7y b\u1ecf s\u1ebd quay l\u1ea1i ngh\u0129a \u0111\u1ecba ph\u1ee5c h\u1ed3i, BUFF s\u1ebd m\u1ea5t, nh\u01b0ng s\u1ebd \u0111\u01b0\u1ee3c v\u00f4 \u0111\u1ecbch trong 10 gi\u00e2y ",
                     (byte) 10);
         }
-        if (battleScreen != null) {
-            battleScreen.draw();
+        if (chatPanel != null) {
+            chatPanel.draw();
         }
         if (waitBoxShown) {
             graphics.setColor(6310728);
@@ -4517,13 +4517,13 @@ final void initItems() {
     }
 
     /**
-     * Copies the player appearance into data, so data must be at least as long as appearance and
+     * Copies the player appearance into previewAppearance, so it must be at least as long as appearance and
      * at least 5 long. It also sets previewOpen, which stops handleTouch after it sets the hit box.
      */
     public final void setMoveParams(byte phase, byte first, byte last, byte extra) {
         previewOpen = true;
         this.phase = phase;
-        System.arraycopy(player.appearance, 0, data, 0, player.appearance.length);
+        System.arraycopy(player.appearance, 0, previewAppearance, 0, player.appearance.length);
         // A negative first is clamped to 0. A last of zero or less becomes appearance[0] + 1.
         if (first < 0) {
             first = 0;
@@ -4531,9 +4531,9 @@ final void initItems() {
         if (last <= 0) {
             last = (byte) (player.appearance[0] + 1);
         }
-        data[2] = first;
-        data[3] = last;
-        data[4] = extra;
+        previewAppearance[2] = first;
+        previewAppearance[3] = last;
+        previewAppearance[4] = extra;
     }
 
     public static void drawShadow(int x, int y) {
@@ -4547,25 +4547,25 @@ final void initItems() {
      */
     public final void handleTouch(int x, int y, boolean withHitBox) {
         if (withHitBox) {
-            grid.setHitBox(x - 50, y - 80, 100, 100);
+            hud.setHitBox(x - 50, y - 80, 100, 100);
         }
         if (previewOpen) {
             return;
         }
         drawShadow(x, y);
-        drawSprite(x, y, hpList, data);
-        if (MapRenderer.isHit(MapRenderer.tiles[data[1]], hpList)) {
+        drawSprite(x, y, previewFrame, previewAppearance);
+        if (MapRenderer.isHit(MapRenderer.tiles[previewAppearance[1]], previewFrame)) {
             // The frame switches between 6 and 0 every 16 frames. A frame already at 6 is put back
             // to 0.
-            MapRenderer.setFrame(MapRenderer.tiles[data[1]], hpList, frameTick / 16 % 2 == 0 ? 6 : 0);
-            if (hpList[0] == 6) {
-                MapRenderer.setFrame(MapRenderer.tiles[data[1]], hpList, 0);
+            MapRenderer.setFrame(MapRenderer.tiles[previewAppearance[1]], previewFrame, frameTick / 16 % 2 == 0 ? 6 : 0);
+            if (previewFrame[0] == 6) {
+                MapRenderer.setFrame(MapRenderer.tiles[previewAppearance[1]], previewFrame, 0);
                 return;
             }
             // Otherwise frame 6 is forced on every third hit call.
             if (++scrollOffset > 2) {
                 scrollOffset = 0;
-                MapRenderer.setFrame(MapRenderer.tiles[data[1]], hpList, 6);
+                MapRenderer.setFrame(MapRenderer.tiles[previewAppearance[1]], previewFrame, 6);
             }
         }
     }
@@ -4577,7 +4577,7 @@ final void initItems() {
     public final void drawLabel(int slot, String text, int x, int y, int offset, int color, String suffix) {
         ColorPalette.setCursor(x, y);
         if (counts[slot] > 0) {
-            grid.drawIcon(x, y, slotIcons[slot], lvlCodes[slot], ColorPalette.measure(labels[slot]), false);
+            hud.drawIcon(x, y, slotIcons[slot], lvlCodes[slot], ColorPalette.measure(labels[slot]), false);
             ColorPalette.drawAligned(new StringBuffer().append(labels[slot]).append(suffix).toString(), x + offset, y, color);
             return;
         }
@@ -4699,7 +4699,7 @@ final void initItems() {
             }
             // Icon data is read only when the slot is inside both slotIcons and lvlCodes.
             if (slot < slotIcons.length && slot < lvlCodes.length) {
-                grid.drawIcon(x + 9, y + 9, slotIcons[slot], lvlCodes[slot], -1, false);
+                hud.drawIcon(x + 9, y + 9, slotIcons[slot], lvlCodes[slot], -1, false);
             }
         }
     }
@@ -4729,12 +4729,12 @@ final void initItems() {
             tileMap.setActive(true);
             if (NetStats.settings != null) {
                 // Skill display flags are on when settings[4] is 0 or 2.
-                grid.setSkillDisplayFlags(screenWidth, 0, NetStats.settings != null && (NetStats.settings[4] == 0 || NetStats.settings[4] == 2));
+                hud.setSkillDisplayFlags(screenWidth, 0, NetStats.settings != null && (NetStats.settings[4] == 0 || NetStats.settings[4] == 2));
             }
-            grid.setMapInfo(0, 0);
-            grid.draw(graphics);
+            hud.setMapInfo(0, 0);
+            hud.draw(graphics);
         }
-        grid.drawChat();
+        hud.drawChat();
         // The battle menu is drawn after the chat so it lies on top.
         if (screenId == 21 && battleMenu != null) {
             battleMenu.process(false);
@@ -4787,7 +4787,7 @@ final void initItems() {
      * id in place; case 3 sets its own.
      */
     protected final void setGameState(int state) {
-        subState = 0;
+        pendingAction = 0;
         readOnlyListOpen = false;
         // State 1 clears Config.loading later, in the shared branch at the end of the switch.
         if (state != 1) {
@@ -4798,14 +4798,14 @@ final void initItems() {
         scrollOffset = 0;
         baseY = 0;
         awaitingReply = false;
-        dragState = 0;
-        dropKind = 0;
+        infoScrollStops = 0;
+        infoTopLine = 0;
         cursorRow = 0;
         cursorX2 = 0;
         colIndex = 0;
         previewOpen = false;
-        if (keyListener == null) {
-            keyListener = new CharMenu(this);
+        if (charMenu == null) {
+            charMenu = new CharMenu(this);
         }
         switch (state) {
             default:
@@ -4868,19 +4868,19 @@ final void initItems() {
                 (NetStats.args = new byte[1])[0] = (byte) (connection.readByte() + 1);
                 break;
             case 22:
-                battleScreen.reset();
+                chatPanel.reset();
                 break;
             case 39:
                 cursorRow = 0;
                 colIndex = 0;
                 messageBoxOpen = false;
-                cooldown = 30;
+                noticeTimer = 30;
                 break;
             case 300:
                 cursorRow = 0;
                 colIndex = 0;
                 messageBoxOpen = false;
-                cooldown = 30;
+                noticeTimer = 30;
                 break;
             case 210:
             case 213:
@@ -4907,7 +4907,7 @@ final void initItems() {
                 if (!hasTradeTarget()) {
                     return;
                 }
-                cooldown = 30;
+                noticeTimer = 30;
                 break;
             }
             case 40:
@@ -4940,7 +4940,7 @@ final void initItems() {
                 return;
             case 200:
                 // Opening the channel shows its lines (screen 61), which stays the screen.
-                battleScreen.open((byte) 7, "", true);
+                chatPanel.open((byte) 7, "", true);
                 return;
             case 250:
                 showScreen((byte) 21);
@@ -4982,7 +4982,7 @@ final void initItems() {
                 colIndex = 0;
                 pickingItem = false;
                 actionMenuOpen = false;
-                cooldown = 30;
+                noticeTimer = 30;
                 break;
             case 55:
                 counts = new int[4];
@@ -4995,7 +4995,7 @@ final void initItems() {
                 pickingItem = false;
                 actionMenuOpen = false;
                 emptyText = "";
-                cooldown = 30;
+                noticeTimer = 30;
                 break;
             case 56:
                 counts = new int[4];
@@ -5008,7 +5008,7 @@ final void initItems() {
                 pickingItem = false;
                 actionMenuOpen = false;
                 emptyText = "";
-                cooldown = 30;
+                noticeTimer = 30;
                 break;
             case 57:
                 counts = new int[7];
@@ -5020,7 +5020,7 @@ final void initItems() {
                 colIndex = 0;
                 pickingItem = false;
                 actionMenuOpen = false;
-                cooldown = 30;
+                noticeTimer = 30;
                 break;
             case 58:
                 counts = new int[1];
@@ -5032,7 +5032,7 @@ final void initItems() {
                 colIndex = 0;
                 pickingItem = false;
                 actionMenuOpen = false;
-                cooldown = 30;
+                noticeTimer = 30;
                 break;
             case 7:
                 baseX = 0;
@@ -5073,7 +5073,7 @@ final void initItems() {
                 mapReceived = false;
                 Config.ready = false;
                 Config.loading = false;
-                keyListener.onStateEnter(state);
+                charMenu.onStateEnter(state);
                 break;
         }
         screenId = state;
@@ -5093,19 +5093,19 @@ final void initItems() {
             this.lastNotice = "";
             cameraX = 0;
             cameraY = 0;
-            if (grid != null) {
-                grid.needsRedraw = true;
+            if (hud != null) {
+                hud.needsRedraw = true;
             }
             if (player != null) {
                 PlayerCharacter.getHeight();
             }
             // The full screen handler runs on screen 1, before Config is ready, or at load stage
-            // 4; otherwise only Config and the HUD grid are updated.
+            // 4; otherwise only Config and the HUD are updated.
             if (screenId == 1 || !Config.ready || Config.loadStage == 4) {
                 handleCommand(screenId);
             } else {
                 Config.update();
-                grid.draw();
+                hud.draw();
             }
             // The touch marker was stored in world coordinates, so subtracting the current camera
             // offset keeps it on the touched spot if the camera scrolls.
@@ -5164,8 +5164,8 @@ final void initItems() {
         }
         pointerX = x;
         pointerY = y;
-        if (subState == 2) {
-            subState = 0;
+        if (pendingAction == 2) {
+            pendingAction = 0;
         }
     }
 
@@ -5190,13 +5190,13 @@ final void initItems() {
                 if (inGame) {
                     tickCounter++;
                     // roughly one second of frames has passed
-                    if (player != null && mode * tickCounter / 1000 == 1) {
+                    if (player != null && frameDelay * tickCounter / 1000 == 1) {
                         tickCounter = 0;
                         NetStats.playSeconds++;
                     }
                 }
-                if (battleScreen != null) {
-                    battleScreen.update();
+                if (chatPanel != null) {
+                    chatPanel.update();
                 }
                 if (++frameTick > Integer.MAX_VALUE) {
                     frameTick = 0;
@@ -5247,13 +5247,13 @@ final void initItems() {
                     return;
                 }
                 long now;
-                // mode is the target frame length in ms. With mode 50 and a 20 ms frame, the
+                // frameDelay is the target frame length in ms. With frameDelay 50 and a 20 ms frame, the
                 // thread waits the remaining 30 ms.
-                if ((now = useCalendarClock ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis()) - frameStart < mode) {
+                if ((now = useCalendarClock ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis()) - frameStart < frameDelay) {
                     // wait needs the monitor of this, otherwise it throws
                     // IllegalMonitorStateException.
                     synchronized (this) {
-                        this.wait(mode - (now - frameStart));
+                        this.wait(frameDelay - (now - frameStart));
                     }
                 }
                 Thread.yield();
@@ -5294,8 +5294,8 @@ final void initItems() {
     }
 
     public final void onShowRefresh() {
-        if (battleScreen != null) {
-            trimVector(battleScreen.current, 2);
+        if (chatPanel != null) {
+            trimVector(chatPanel.current, 2);
         }
         if (player != null) {
             player.reload();
@@ -5349,7 +5349,7 @@ final void initItems() {
                 }
             }
             if (!quickLoginSent) {
-                connection.connect(message);
+                connection.connect(serverAddress);
             }
             connection.restart();
         }
@@ -5382,9 +5382,9 @@ final void initItems() {
     }
 
     private boolean hasTradeTarget() {
-        stateCode = 0;
+        tradeLocks = 0;
         for (int i = 0; i < 4; i++) {
-            actionCounts[i] = 0;
+            tradeAmounts[i] = 0;
         }
         // Clears only the first 12 of the 16 slot names, and only the first 6 entries of slotIndex.
         for (int i = 0; i < 12; i++) {
@@ -5393,7 +5393,7 @@ final void initItems() {
             choiceCounts[i] = 0;
             resultKinds[i] = 0;
             resultExtras[i] = 0;
-            angleBuf[i] = 0;
+            choiceAmounts[i] = 0;
             if (i < 6) {
                 slotIndex[i] = 0;
             }
@@ -5415,7 +5415,7 @@ final void initItems() {
     }
 
     public static void removeFromList(Item item) {
-        instance.itemList.removeElement(item);
+        instance.groundItems.removeElement(item);
         awaitingReply = false;
     }
 
@@ -5428,31 +5428,30 @@ final void initItems() {
 
     /**
      * A negative first is stored as 0. A zero or negative last defaults to job + 1, e.g. job = 5,
-     * last = 0 gives 6. data must hold at least 5 bytes.
+     * last = 0 gives 6. previewAppearance must hold at least 5 bytes.
      */
     public final void setLayout(byte job, byte sex, byte first, byte last, byte extra) {
         if (first < 0) {
             first = 0;
         }
-        data[0] = job;
-        data[1] = sex;
-        data[2] = first;
-        data[4] = extra;
-        data[3] = (byte) (last > 0 ? last : job + 1);
-        // data[1] is assigned above before it selects the template, so sex must be a valid
+        previewAppearance[0] = job;
+        previewAppearance[1] = sex;
+        previewAppearance[2] = first;
+        previewAppearance[4] = extra;
+        previewAppearance[3] = (byte) (last > 0 ? last : job + 1);
+        // previewAppearance[1] is assigned above before it selects the template, so sex must be a valid
         // non-negative template index.
-        MapRenderer.fill(MapRenderer.tiles[data[1]], hpList, 0);
-    }
-
-
-    public static void drawSprite(int x, int y, short[] frame, byte[] data) {
-        MapRenderer.drawFrame(MapRenderer.tiles[data[1]], x, y, frame, false, data);
+        MapRenderer.fill(MapRenderer.tiles[previewAppearance[1]], previewFrame, 0);
     }
 
     /**
      * Byte 1 of data picks the sheet in MapRenderer.tiles, so data must hold at least two bytes
      * and that byte must be a valid sheet index.
      */
+    public static void drawSprite(int x, int y, short[] frame, byte[] data) {
+        MapRenderer.drawFrame(MapRenderer.tiles[data[1]], x, y, frame, false, data);
+    }
+
     public static Animation loadAnimation(int id) {
         int group;
         // Integer division truncates, so 8000 to 8999 form group 8, and any id from -999 to 999
@@ -5623,7 +5622,7 @@ final void initItems() {
         screenHeight = 320;
         viewWidth = 240;
         viewHeight = 320;
-        message = "203.0.113.1:7001~0";
+        serverAddress = "203.0.113.1:7001~0";
         backupAddress = "";
         cachedHost = "203.0.113.2:5001~89";
         // Font metrics are taken from Drawable.font, so that font must exist when this runs.
@@ -5635,9 +5634,9 @@ final void initItems() {
         finished = false;
         isRetrying = false;
         isDirty = false;
-        itemCount = 30;
+        npcCount = 30;
         itemPadding = 6;
-        entryCount = 12;
+        mapObjectCount = 12;
         // -1 marks no screen and no index chosen yet; clears sets these to 0 instead.
         screenId = -1;
         lastIndex = -1;
@@ -5645,11 +5644,11 @@ final void initItems() {
         messages = new Vector<>();
         players = new Hashtable<>();
         mapReceived = false;
-        delay = 0;
-        elapsedTicks = 0;
-        itemIdA = 0;
+        toastTimer = 0;
+        progressTicks = 0;
+        progressTotal = 0;
         bonusCount = 0;
-        activeSprites = new Vector<>();
+        serverStrings = new Vector<>();
         // Starts with room for 200 items so the vector seldom has to grow.
         activeItems = new Vector<>(200);
         digitKeys = new int[]{4, 8, 16, 32, 64, 128, 256, 512, 1024, 2048, 2, 4096};
@@ -5677,7 +5676,7 @@ final void initItems() {
         screenHeight = 0;
         viewWidth = 0;
         viewHeight = 0;
-        message = null;
+        serverAddress = null;
         backupAddress = null;
         cachedHost = null;
         buffer = null;
@@ -5686,7 +5685,7 @@ final void initItems() {
         lineHeight = 0;
         fontSize = 0;
         dirtyFlag = false;
-        mode = 0;
+        frameDelay = 0;
         musicPlayer = null;
         awaitingReply = false;
         enteredWorld = false;
@@ -5721,9 +5720,9 @@ final void initItems() {
         isDirty = false;
         inputLocked2 = false;
         flagged = false;
-        itemCount = 0;
+        npcCount = 0;
         itemPadding = 0;
-        entryCount = 0;
+        mapObjectCount = 0;
         pointerX = 0;
         pointerY = 0;
         pendingKey = 0;
@@ -5751,14 +5750,14 @@ final void initItems() {
         musicTrack = 0;
         pendingText = null;
         currentZoneId = 0;
-        delay = 0;
-        elapsedTicks = 0;
-        itemIdA = 0;
+        toastTimer = 0;
+        progressTicks = 0;
+        progressTotal = 0;
         bonusCount = 0;
         currentMapId = 0;
-        activeSprites = null;
+        serverStrings = null;
         activeItems = null;
-        cooldown = 0;
+        noticeTimer = 0;
         digitKeys = null;
         clickType = 0;
         clickZone = 0;

@@ -194,7 +194,7 @@ public final class HudPanel {
         g.setColor(1056816);
         g.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
         drawText(Strings.formTitles[3], GameCanvas.viewWidth / 2, 8, 17, 16763904);
-        if (canvas.data[0] != keyHandler.cursor || canvas.data[1] != keyHandler.tab) {
+        if (canvas.previewAppearance[0] != keyHandler.cursor || canvas.previewAppearance[1] != keyHandler.tab) {
             canvas.setLayout((byte) keyHandler.cursor, (byte) keyHandler.tab, (byte) 0, (byte) 0, (byte) 0);
         }
         canvas.handleTouch(GameCanvas.viewWidth / 2, 150, false);
@@ -421,17 +421,17 @@ public final class HudPanel {
 
     /**
      * The info text opened by openInfo, over the whole frame: its title, then the lines that fit
-     * from line dropKind on. It tells the keys how far they may scroll (dragState).
+     * from line infoTopLine on. It tells the keys how far they may scroll (infoScrollStops).
      */
     public void dismiss() {
         GameCanvas c = GameCanvas.instance;
         int lineHeight = GameCanvas.lineHeight + 2;
         int rows = (GameCanvas.viewHeight - 2 * lineHeight - 20) / lineHeight;
-        c.dragState = (byte) Math.max(1, c.buffNames.length - rows + 1);
+        c.infoScrollStops = (byte) Math.max(1, c.buffNames.length - rows + 1);
         frame(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
         drawText(c.infoTitle, GameCanvas.viewWidth / 2, 5, 17, 16763904);
-        for (int i = c.dropKind; i < c.buffNames.length && i < c.dropKind + rows; i++) {
-            drawText(c.buffNames[i], ColorPalette.padding / 2, 10 + (i - c.dropKind + 1) * lineHeight, 20, 16777215);
+        for (int i = c.infoTopLine; i < c.buffNames.length && i < c.infoTopLine + rows; i++) {
+            drawText(c.buffNames[i], ColorPalette.padding / 2, 10 + (i - c.infoTopLine + 1) * lineHeight, 20, 16777215);
         }
         drawText(Strings.menuKeys[1], GameCanvas.viewWidth - 4, GameCanvas.viewHeight - 3, 40, 16763904);
     }
@@ -473,8 +473,8 @@ public final class HudPanel {
      */
     public void onBusy() {
         Graphics g = GameCanvas.graphics;
-        String[] lines = GameCanvas.instance.menuLabels;
-        boolean yesNo = GameCanvas.instance.bonusMode != 0;
+        String[] lines = GameCanvas.instance.boxLines;
+        boolean yesNo = GameCanvas.instance.messageBoxMode != 0;
         int lineHeight = GameCanvas.lineHeight + 2;
         int h = (lines.length + 1) * lineHeight + 16;
         int x = margin / 2;
@@ -497,7 +497,7 @@ public final class HudPanel {
     public void refresh() {
         GameCanvas c = GameCanvas.instance;
         int lineHeight = GameCanvas.lineHeight + 2;
-        String[] text = c.menuLabels == null ? new String[0] : c.menuLabels;
+        String[] text = c.boxLines == null ? new String[0] : c.boxLines;
         int w = GameCanvas.screenWidth - 90;
         int h = (text.length + c.buffNames.length) * lineHeight + 12;
         int x = (GameCanvas.viewWidth - w) / 2;
@@ -558,23 +558,23 @@ public final class HudPanel {
     }
 
     /**
-     * Drawn every frame unless a progress bar runs: the toast of showText, for delay frames, or
+     * Drawn every frame unless a progress bar runs: the toast of showText, for toastTimer frames, or
      * until a key when it was shown to wait.
      */
     public void drawHud() {
         GameCanvas c = GameCanvas.instance;
-        if (GameCanvas.delay <= 0 || c.helpLines == null) {
+        if (GameCanvas.toastTimer <= 0 || c.toastLines == null) {
             return;
         }
         if (!c.toastWaits) {
-            GameCanvas.delay--;
+            GameCanvas.toastTimer--;
         }
         int lineHeight = GameCanvas.lineHeight + 2;
-        int h = c.helpLines.length * lineHeight + 8;
+        int h = c.toastLines.length * lineHeight + 8;
         int y = GameCanvas.viewHeight / 3 - h / 2;
         frame(16, y, GameCanvas.viewWidth - 32, h);
-        for (int i = 0; i < c.helpLines.length; i++) {
-            drawText(c.helpLines[i], GameCanvas.viewWidth / 2, y + 4 + i * lineHeight, 17, 16777215);
+        for (int i = 0; i < c.toastLines.length; i++) {
+            drawText(c.toastLines[i], GameCanvas.viewWidth / 2, y + 4 + i * lineHeight, 17, 16777215);
         }
     }
 
@@ -739,7 +739,7 @@ public final class HudPanel {
 
     /**
      * The appearance preview (setMoveParams) over the screen: the player's figure in the looks of
-     * data, in the box that handleTouch sets around it; the right soft key ends it.
+     * previewAppearance, in the box that handleTouch sets around it; the right soft key ends it.
      */
     public void drawMoveInfo() {
         GameCanvas c = GameCanvas.instance;
@@ -749,7 +749,7 @@ public final class HudPanel {
         frame(boxX, boxY - GameCanvas.lineHeight - 4, boxWidth, boxHeight + GameCanvas.lineHeight + 4);
         drawText(Strings.panelTitles[3], x, boxY - GameCanvas.lineHeight - 2, 17, 16763904);
         GameCanvas.drawShadow(x, y);
-        GameCanvas.drawSprite(x, y, c.hpList, c.data);
+        GameCanvas.drawSprite(x, y, c.previewFrame, c.previewAppearance);
         drawText(Strings.menuKeys[1], boxX + boxWidth - 3, boxY + boxHeight - 2, 40, 16763904);
     }
 
@@ -869,15 +869,15 @@ public final class HudPanel {
     }
 
     /**
-     * Screen 35: trade with partnerName. Rows 0 and 1 the ngân lượng and xu offered (actionCounts 0
+     * Screen 35: trade with partnerName. Rows 0 and 1 the ngân lượng and xu offered (tradeAmounts 0
      * and 2, the partner's 1 and 3 beside them), each side's lock, the six offer slots of each
-     * side, the partner's shown once it has locked (stateCode's tens digit; the units digit is the
+     * side, the partner's shown once it has locked (tradeLocks's tens digit; the units digit is the
      * own lock), then the bag; the cursor on row cursorRow, column colIndex, the item's name under it.
      */
     public void selectItem() {
         GameCanvas c = GameCanvas.instance;
         Graphics g = GameCanvas.graphics;
-        boolean shown = c.stateCode / 10 == 1;
+        boolean shown = c.tradeLocks / 10 == 1;
         int sideColumns = 6 / slotRows;
         int line = GameCanvas.lineHeight + 4;
         initLayout(Strings.tradeLabels[0] + c.partnerName);
@@ -887,13 +887,13 @@ public final class HudPanel {
                 g.setColor(16763904);
                 g.fillRect(4, y - 2, GameCanvas.viewWidth / 2 - 4, line);
             }
-            drawText(Strings.currencyNames[row] + ": " + c.actionCounts[row * 2], 8, y, 20, 0);
+            drawText(Strings.currencyNames[row] + ": " + c.tradeAmounts[row * 2], 8, y, 20, 0);
             if (shown) {
-                drawText("" + c.actionCounts[row * 2 + 1], GameCanvas.viewWidth - 8, y, 24, 0);
+                drawText("" + c.tradeAmounts[row * 2 + 1], GameCanvas.viewWidth - 8, y, 24, 0);
             }
         }
         int top = 3 * line + 10;
-        drawText(Strings.tradeLabels[c.stateCode % 10 == 1 ? 1 : 2], 8, top, 20, 0);
+        drawText(Strings.tradeLabels[c.tradeLocks % 10 == 1 ? 1 : 2], 8, top, 20, 0);
         drawText(Strings.tradeLabels[shown ? 1 : 2], GameCanvas.viewWidth - 8, top, 24, 0);
         top += line;
         String name = "";
@@ -909,8 +909,8 @@ public final class HudPanel {
             if (c.choiceIds[k] > 0 && (k < 6 || shown)) {
                 ColorPalette.fillBar(x + 3, y + 3, 9, 14, 20);
                 drawIcon(x + 3, y + 3, c.resultKinds[k], c.choiceCounts[k], -1, false);
-                if (c.angleBuf[k] > 1) {
-                    drawOutlined("" + c.angleBuf[k], x + 23, y + 23 - GameCanvas.lineHeight, 16777215, 0, 24);
+                if (c.choiceAmounts[k] > 1) {
+                    drawOutlined("" + c.choiceAmounts[k], x + 23, y + 23 - GameCanvas.lineHeight, 16777215, 0, 24);
                 }
                 if (at) {
                     name = TextUtil.plainName(c.slotNames[k]);
@@ -953,7 +953,7 @@ public final class HudPanel {
 
     /** Screen 22: the chat channels, the chat's cursor on one. */
     public void scrollUp() {
-        MenuController chat = GameCanvas.instance.battleScreen;
+        MenuController chat = GameCanvas.instance.chatPanel;
         initLayout(Strings.chatTexts[1]);
         for (int i = 0; i < Strings.chatChannels.length; i++) {
             drawRow(i, Strings.chatChannels[i], "", i == chat.cursor);
@@ -966,7 +966,7 @@ public final class HudPanel {
      * chat's index; the line at the bottom is the one FIRE opens.
      */
     public void scrollDown() {
-        MenuController chat = GameCanvas.instance.battleScreen;
+        MenuController chat = GameCanvas.instance.chatPanel;
         initLayout(Strings.chatTexts[0]);
         chatLines(chat.current, chat.index, true, GameCanvas.lineHeight + 10, GameCanvas.viewHeight - GameCanvas.lineHeight - 8, 0);
         setSoftKeys(Strings.chatTexts[2], Strings.menuKeys[1]);
@@ -974,7 +974,7 @@ public final class HudPanel {
 
     /** Screen 61, over the map: the lines of the channel or private chat open, in the lower half. */
     public void dismissAndClose() {
-        MenuController chat = GameCanvas.instance.battleScreen;
+        MenuController chat = GameCanvas.instance.chatPanel;
         int top = GameCanvas.viewHeight / 2;
         int lineHeight = GameCanvas.lineHeight + 2;
         frame(0, top, GameCanvas.viewWidth, GameCanvas.viewHeight - top);
@@ -990,7 +990,7 @@ public final class HudPanel {
             return;
         }
         int bottom = GameCanvas.viewHeight - 22;
-        chatLines(GameCanvas.instance.battleScreen.current, 0, true, bottom - 2 * (GameCanvas.lineHeight + 2), bottom, 16777215);
+        chatLines(GameCanvas.instance.chatPanel.current, 0, true, bottom - 2 * (GameCanvas.lineHeight + 2), bottom, 16777215);
     }
 
     /**
@@ -1012,11 +1012,11 @@ public final class HudPanel {
 
     /**
      * Screens 36, 37 and 38: a mail being written, received or sent: the other side
-     * (slotNames[1]), the title (slotNames[2]), the text (slotNames[0]) from line dropKind, the
-     * ngân lượng (actionCounts[0]) and the item (slotNames[3]) attached, on 37 the fee of taking
+     * (slotNames[1]), the title (slotNames[2]), the text (slotNames[0]) from line infoTopLine, the
+     * ngân lượng (tradeAmounts[0]) and the item (slotNames[3]) attached, on 37 the fee of taking
      * the item (pendingCount), on 37 and 38 the mail's number (choiceIds[2] pages of 10 and
      * choiceIds[1]); on 36 the cursor's row (scrollOffset). It tells the keys how far the text may
-     * scroll (dragState). While the picker is open the bag's grid stands over it.
+     * scroll (infoScrollStops). While the picker is open the bag's grid stands over it.
      */
     public void moveFocus() {
         GameCanvas c = GameCanvas.instance;
@@ -1027,17 +1027,17 @@ public final class HudPanel {
         drawRow(1, Strings.mailTexts[5] + c.slotNames[2], "", screen == 36 && c.scrollOffset == 1);
         int rows = 5;
         String[] text = TextUtil.wrap(c.slotNames[0], GameCanvas.viewWidth - 28);
-        c.dragState = (byte) Math.max(1, text.length - rows + 1);
+        c.infoScrollStops = (byte) Math.max(1, text.length - rows + 1);
         int y = 36 + 2 * (GameCanvas.lineHeight + 8);
         if (screen == 36 && c.scrollOffset == 2) {
             GameCanvas.graphics.setColor(16763904);
             GameCanvas.graphics.fillRect(10, y - 3, GameCanvas.viewWidth - 20, rows * lineHeight + 6);
         }
-        for (int i = c.dropKind; i < text.length && i < c.dropKind + rows; i++) {
-            drawText(text[i], 14, y + (i - c.dropKind) * lineHeight, 20, 0);
+        for (int i = c.infoTopLine; i < text.length && i < c.infoTopLine + rows; i++) {
+            drawText(text[i], 14, y + (i - c.infoTopLine) * lineHeight, 20, 0);
         }
         y += rows * lineHeight + 8;
-        drawText(Strings.mailTexts[6] + c.actionCounts[0], 14, y, 20, 0);
+        drawText(Strings.mailTexts[6] + c.tradeAmounts[0], 14, y, 20, 0);
         drawText(Strings.mailTexts[7] + TextUtil.plainName(c.slotNames[3]), 14, y + lineHeight, 20, 0);
         if (screen == 37 && c.pendingCount > 0) {
             drawText(Strings.mailTexts[8] + c.pendingCount, 14, y + 2 * lineHeight, 20, 0);

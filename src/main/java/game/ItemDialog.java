@@ -331,7 +331,7 @@ public final class ItemDialog implements Runnable {
                         break;
                     case CHARACTERS:
                         sessionToken = data.readUTF();
-                        GameCanvas.instance.keyListener.readState(data);
+                        GameCanvas.instance.charMenu.readState(data);
                         break;
                     case BAG:
                         readBag(GameCanvas.instance, data);
@@ -358,9 +358,9 @@ public final class ItemDialog implements Runnable {
                         // The values screens 160 and 161 read (amount, product id, product name),
                         // the screen, its yes/no question, and the form filled before the answer.
                         GameCanvas canvas = GameCanvas.instance;
-                        GameCanvas.activeSprites.removeAllElements();
+                        GameCanvas.serverStrings.removeAllElements();
                         for (int n = data.readByte(); n > 0; n--) {
-                            GameCanvas.activeSprites.addElement(data.readUTF());
+                            GameCanvas.serverStrings.addElement(data.readUTF());
                         }
                         canvas.changeState(data.readShort());
                         canvas.openScreen(data.readUTF(), (byte) 2);
@@ -381,7 +381,7 @@ public final class ItemDialog implements Runnable {
                         GameCanvas.instance.openScreen(data.readUTF(), (byte) 0);
                         break;
                     case DIALOG: {
-                        // mode, code, errorMessage, confirmFlag, inputText, the values of the
+                        // mode, code, errorMessage, targetId, inputText, the values of the
                         // "/-1" placeholders, then the text
                         GameCanvas canvas = GameCanvas.instance;
                         byte mode = data.readByte();
@@ -427,7 +427,7 @@ public final class ItemDialog implements Runnable {
                         GameCanvas.instance.changeState(21);
                         break;
                     case ALLOCATION:
-                        GameCanvas.instance.keyListener.readAllocation(data);
+                        GameCanvas.instance.charMenu.readAllocation(data);
                         break;
                     case PET:
                         readPet(GameCanvas.instance, data);
@@ -459,7 +459,7 @@ public final class ItemDialog implements Runnable {
                         break;
                     }
                     case WORLD_MAP:
-                        readWorldMap(GameCanvas.instance.grid, data);
+                        readWorldMap(GameCanvas.instance.hud, data);
                         break;
                     case WAYPOINTS:
                         GameCanvas.player.readWaypoints(data);
@@ -469,7 +469,7 @@ public final class ItemDialog implements Runnable {
                         break;
                     case COLLECTED: {
                         int id = data.readInt();
-                        Vector items = GameCanvas.instance.itemList;
+                        Vector items = GameCanvas.instance.groundItems;
                         for (int i = 0; i < items.size(); i++) {
                             if (((Item) items.elementAt(i)).id == id) {
                                 GameCanvas.removeFromList((Item) items.elementAt(i));
@@ -487,7 +487,7 @@ public final class ItemDialog implements Runnable {
                     }
                     case EQUIPMENT: {
                         // The screen, the list mode (actionState), the character shown
-                        // (confirmFlag), then the slots.
+                        // (targetId), then the slots.
                         GameCanvas canvas = GameCanvas.instance;
                         short screen = data.readShort();
                         if (GameCanvas.screenId != screen) {
@@ -503,11 +503,11 @@ public final class ItemDialog implements Runnable {
                         break;
                     }
                     case PREVIEW:
-                        // phase, then the looks that stand in data[2..4] while it is shown
+                        // phase, then the looks that stand in previewAppearance[2..4] while it is shown
                         GameCanvas.instance.setMoveParams(data.readByte(), data.readByte(), data.readByte(), data.readByte());
                         break;
                     case CHAT_LINE:
-                        GameCanvas.instance.battleScreen.read(data);
+                        GameCanvas.instance.chatPanel.read(data);
                         break;
                     case MAIL:
                         readMail(GameCanvas.instance, data);
@@ -533,9 +533,9 @@ public final class ItemDialog implements Runnable {
                         if (GameCanvas.screenId != 300) {
                             GameCanvas.instance.changeState(300);
                         }
-                        GameCanvas.activeSprites.removeAllElements();
+                        GameCanvas.serverStrings.removeAllElements();
                         for (int n = data.readByte(); n > 0; n--) {
-                            GameCanvas.activeSprites.addElement(data.readUTF());
+                            GameCanvas.serverStrings.addElement(data.readUTF());
                         }
                         readSlots(GameCanvas.instance, data, true);
                         break;
@@ -694,7 +694,7 @@ public final class ItemDialog implements Runnable {
      * A mail of the mailbox: the screen (37 received, 38 sent; any other closes the mailbox),
      * which opens when it is not up; the mail's page (choiceIds[2]) and place on it
      * (choiceIds[1]), the other side's name (slotNames[1]), the title (slotNames[2]), the text
-     * (slotNames[0]), the ngân lượng attached (actionCounts[0]), the fee of taking the item
+     * (slotNames[0]), the ngân lượng attached (tradeAmounts[0]), the fee of taking the item
      * (pendingCount), the item's id (choiceIds[0], 0 for none) and name (slotNames[3]).
      */
     private static void readMail(GameCanvas canvas, DataInputStream data) throws IOException {
@@ -711,11 +711,11 @@ public final class ItemDialog implements Runnable {
         canvas.slotNames[1] = data.readUTF();
         canvas.slotNames[2] = data.readUTF();
         canvas.slotNames[0] = data.readUTF();
-        canvas.actionCounts[0] = data.readInt();
+        canvas.tradeAmounts[0] = data.readInt();
         canvas.pendingCount = data.readInt();
         canvas.choiceIds[0] = data.readInt();
         canvas.slotNames[3] = data.readUTF();
-        canvas.dropKind = 0;
+        canvas.infoTopLine = 0;
     }
 
     /**
@@ -743,9 +743,9 @@ public final class ItemDialog implements Runnable {
     }
 
     /**
-     * The trade with a player: the partner's id (confirmFlag), screen 35 opened when it is not up;
-     * whether the own side and the partner have locked (stateCode's units and tens digits); then
-     * the partner's offer, its ngân lượng and xu (actionCounts 1 and 3) and its items, each id,
+     * The trade with a player: the partner's id (targetId), screen 35 opened when it is not up;
+     * whether the own side and the partner have locked (tradeLocks's units and tens digits); then
+     * the partner's offer, its ngân lượng and xu (tradeAmounts 1 and 3) and its items, each id,
      * name, kind, level and quantity, in the slots after the own six.
      */
     private static void readTrade(GameCanvas canvas, DataInputStream data) throws IOException {
@@ -753,9 +753,9 @@ public final class ItemDialog implements Runnable {
         if (GameCanvas.screenId != 35) {
             canvas.changeState(35);
         }
-        canvas.stateCode = (byte) ((data.readBoolean() ? 1 : 0) + (data.readBoolean() ? 10 : 0));
-        canvas.actionCounts[1] = data.readInt();
-        canvas.actionCounts[3] = data.readInt();
+        canvas.tradeLocks = (byte) ((data.readBoolean() ? 1 : 0) + (data.readBoolean() ? 10 : 0));
+        canvas.tradeAmounts[1] = data.readInt();
+        canvas.tradeAmounts[3] = data.readInt();
         int n = data.readByte();
         for (int i = 6; i < 12; i++) {
             boolean item = i - 6 < n;
@@ -763,7 +763,7 @@ public final class ItemDialog implements Runnable {
             canvas.slotNames[i] = item ? data.readUTF() : "";
             canvas.resultKinds[i] = item ? data.readByte() : 0;
             canvas.choiceCounts[i] = item ? data.readByte() : 0;
-            canvas.angleBuf[i] = item ? data.readShort() : 0;
+            canvas.choiceAmounts[i] = item ? data.readShort() : 0;
         }
     }
 
@@ -918,7 +918,7 @@ public final class ItemDialog implements Runnable {
      * opened), put into the canvas's pool; the pool's places left over count as opened.
      */
     private static void readGround(GameCanvas canvas, DataInputStream data) throws IOException {
-        canvas.itemList.removeAllElements();
+        canvas.groundItems.removeAllElements();
         for (int n = data.readByte(); n > 0; n--) {
             Item item = new Item();
             item.id = data.readInt();
@@ -929,7 +929,7 @@ public final class ItemDialog implements Runnable {
             item.mapId = GameCanvas.currentMapId;
             item.width = 16;
             item.height = 16;
-            canvas.itemList.addElement(item);
+            canvas.groundItems.addElement(item);
         }
         GameCanvas.allocEntries();
         int n = data.readByte();
@@ -1208,7 +1208,7 @@ public final class ItemDialog implements Runnable {
     }
 
     /**
-     * Locks or unlocks the trade, sending the offer: the ngân lượng and xu typed in (actionCounts 0
+     * Locks or unlocks the trade, sending the offer: the ngân lượng and xu typed in (tradeAmounts 0
      * and 2) and each own slot's item, by its bag entry's serial, with the quantity moved there.
      * The server answers TRADE.
      */
@@ -1218,11 +1218,11 @@ public final class ItemDialog implements Runnable {
         DataOutputStream data = new DataOutputStream(os);
         try {
             data.writeBoolean(locked);
-            data.writeInt(canvas.actionCounts[0]);
-            data.writeInt(canvas.actionCounts[2]);
+            data.writeInt(canvas.tradeAmounts[0]);
+            data.writeInt(canvas.tradeAmounts[2]);
             for (int i = 0; i < 6; i++) {
                 data.writeShort(canvas.choiceIds[i] > 0 ? canvas.entries[canvas.slotIndex[i]].serial : 0);
-                data.writeShort(canvas.angleBuf[i]);
+                data.writeShort(canvas.choiceAmounts[i]);
             }
         } catch (IOException e) {
         }
@@ -1264,9 +1264,9 @@ public final class ItemDialog implements Runnable {
             data.writeUTF(c.slotNames[1]);
             data.writeUTF(c.slotNames[2]);
             data.writeUTF(c.slotNames[0]);
-            data.writeInt(c.actionCounts[0]);
+            data.writeInt(c.tradeAmounts[0]);
             data.writeInt(c.choiceIds[0]);
-            data.writeShort(c.angleBuf[0]);
+            data.writeShort(c.choiceAmounts[0]);
         } catch (IOException e) {
         }
         send(os);

@@ -222,8 +222,8 @@ public final class PlayerCharacter extends Actor implements Drawable {
 				break;
 
 			case 5: // '\005'
-				for (int i = 0; i < canvas.itemList.size(); i++) {
-					Item item = (Item) canvas.itemList.elementAt(i);
+				for (int i = 0; i < canvas.groundItems.size(); i++) {
+					Item item = (Item) canvas.groundItems.elementAt(i);
 					if (item.id != targetId)
 						continue;
 					if (Geometry.stepDistance(posX, posY,
@@ -1017,7 +1017,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			}
 			if (!label.equals("")) {
 				GameCanvas.reset();
-				GameCanvas.instance.grid.drawText(
+				GameCanvas.instance.hud.drawText(
 						x,
 						(posY - Camera.offsetY)
 								+ 20, label,
@@ -1415,8 +1415,8 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		case 5:
 			missing = true;
 			Item item;
-			for (int i = 0; i < canvas.itemList.size(); i++) {
-				if ((item = (Item) canvas.itemList.elementAt(i)).id != targetId)
+			for (int i = 0; i < canvas.groundItems.size(); i++) {
+				if ((item = (Item) canvas.groundItems.elementAt(i)).id != targetId)
 					continue;
 				tx = item.posX;
 				ty = item.posY;

@@ -113,7 +113,7 @@ public class ChatMailTest {
     private static void waitForLine(final String text) {
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                MenuController chat = canvas.battleScreen;
+                MenuController chat = canvas.chatPanel;
                 return chat.current.size() > 0 && ((MenuController.Line) chat.current.lastElement()).text.equals(text);
             }
         });
@@ -143,7 +143,7 @@ public class ChatMailTest {
             }
         });
         waitForLine("Trả lời riêng");
-        assertEquals(2, canvas.battleScreen.lines().size());
+        assertEquals(2, canvas.chatPanel.lines().size());
         // The third player never saw the private lines: its next line is the next on the channel.
         canvas.handleCommand("L:119", null);
         type("Hết", "");
@@ -151,13 +151,13 @@ public class ChatMailTest {
 
         // Key 0 lists the lines; FIRE on a private one opens the chat with its partner.
         canvas.resetState();
-        canvas.battleScreen.open((byte) 0, "", false);
+        canvas.chatPanel.open((byte) 0, "", false);
         canvas.keyPressed(ZERO);
         assertEquals(23, GameCanvas.screenId);
         canvas.keyPressed(UP);
         canvas.keyPressed(FIRE);
         assertEquals(61, GameCanvas.screenId);
-        assertEquals(friend.name, canvas.battleScreen.target);
+        assertEquals(friend.name, canvas.chatPanel.target);
         canvas.keyPressed(RSK);
         assertEquals(4, GameCanvas.screenId);
     }
@@ -191,7 +191,7 @@ public class ChatMailTest {
     private static void waitForNotice(final String text) {
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return canvas.menuLabels != null && canvas.menuLabels[0].equals(text);
+                return canvas.boxLines != null && canvas.boxLines[0].equals(text);
             }
         });
         canvas.keyPressed(FIRE);
@@ -201,8 +201,8 @@ public class ChatMailTest {
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 StringBuffer shown = new StringBuffer();
-                for (int i = 0; canvas.helpLines != null && i < canvas.helpLines.length; i++) {
-                    shown.append(i == 0 ? "" : " ").append(canvas.helpLines[i]);
+                for (int i = 0; canvas.toastLines != null && i < canvas.toastLines.length; i++) {
+                    shown.append(i == 0 ? "" : " ").append(canvas.toastLines[i]);
                 }
                 return shown.toString().equals(text);
             }
@@ -256,7 +256,7 @@ public class ChatMailTest {
         canvas.keyPressed(FIVE);
         canvas.keyPressed(ZERO);
         canvas.keyPressed(LSK);
-        assertEquals(50, canvas.actionCounts[0]);
+        assertEquals(50, canvas.tradeAmounts[0]);
         action(5);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
@@ -314,7 +314,7 @@ public class ChatMailTest {
         action(1);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return canvas.attackPoint == 40 && canvas.actionCounts[0] == 0;
+                return canvas.attackPoint == 40 && canvas.tradeAmounts[0] == 0;
             }
         });
         action(1);

@@ -58,14 +58,14 @@ public class ConfigTest {
     @Test
     public void thePackagedConfigPointsAtThisMachine() {
         new GameCanvas(new GameApp());
-        assertEquals("127.0.0.1:7001~0", GameCanvas.message);
+        assertEquals("127.0.0.1:7001~0", GameCanvas.serverAddress);
         assertEquals("7.1", GameCanvas.versionName);
     }
 
     @Test
     public void aWholeConfigIsReadInItsOrder() throws IOException {
         new GameCanvas(new ConfigApp(config(true)));
-        assertEquals("localhost:7002~1", GameCanvas.message);
+        assertEquals("localhost:7002~1", GameCanvas.serverAddress);
         assertEquals("2.12", GameCanvas.versionName);
         assertEquals(9, GameCanvas.buildNumber);
         assertEquals("splash", GameCanvas.cachedText);
@@ -75,9 +75,9 @@ public class ConfigTest {
 
     @Test
     public void aCutConfigKeepsTheServerButNotTheList() throws IOException {
-        GameCanvas.message = "localhost:7001~0";
+        GameCanvas.serverAddress = "localhost:7001~0";
         new GameCanvas(new ConfigApp(config(false)));
-        assertEquals("localhost:7001~0", GameCanvas.message);
+        assertEquals("localhost:7001~0", GameCanvas.serverAddress);
         assertEquals("2.12", GameCanvas.versionName);
         assertNull(GameCanvas.buffer);
         assertNull(GameCanvas.dataNames);
@@ -85,10 +85,10 @@ public class ConfigTest {
 
     @Test
     public void noConfigKeepsTheCurrentValues() {
-        GameCanvas.message = "localhost:7005~0";
+        GameCanvas.serverAddress = "localhost:7005~0";
         GameCanvas.versionName = "1.0";
         new GameCanvas(new ConfigApp(null));
-        assertEquals("localhost:7005~0", GameCanvas.message);
+        assertEquals("localhost:7005~0", GameCanvas.serverAddress);
         assertEquals("1.0", GameCanvas.versionName);
     }
 }

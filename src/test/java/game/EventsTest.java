@@ -69,7 +69,7 @@ public class EventsTest {
 
     /** The message box's text; the game thread may be replacing it (messageBoxOpen is set first). */
     private static String text() {
-        String[] lines = GameCanvas.instance.menuLabels;
+        String[] lines = GameCanvas.instance.boxLines;
         StringBuffer text = new StringBuffer();
         for (int i = 0; lines != null && i < lines.length; i++) {
             text.append(i > 0 ? " " : "").append(lines[i]);
@@ -130,8 +130,8 @@ public class EventsTest {
         account.coins = 50;
         final GameCanvas canvas = GameCanvas.instance;
         canvas.changeState(1);
-        canvas.keyListener.tab = 1;
-        canvas.keyListener.cursor = 1;                      // "Nạp xu"
+        canvas.charMenu.tab = 1;
+        canvas.charMenu.cursor = 1;                      // "Nạp xu"
         canvas.keyPressed(FIRE);
         waitFor(new Emulator.Condition() {
             public boolean holds() {

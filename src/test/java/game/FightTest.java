@@ -82,9 +82,9 @@ public class FightTest {
 
     /** Presses the key, which shows text as a toast and sends nothing. */
     private static void refused(int key, String text) {
-        canvas.helpLines = null;
+        canvas.toastLines = null;
         canvas.keyPressed(key);
-        assertTrue(text, canvas.helpLines != null && text.startsWith(canvas.helpLines[0]));
+        assertTrue(text, canvas.toastLines != null && text.startsWith(canvas.toastLines[0]));
     }
 
     @Test
@@ -299,7 +299,7 @@ public class FightTest {
         canvas.keyPressed(FIRE);
         waitFor("the death question", new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.player.isDead() && GameCanvas.messageBoxOpen && canvas.bonusMode == 10;
+                return GameCanvas.player.isDead() && GameCanvas.messageBoxOpen && canvas.messageBoxMode == 10;
             }
         });
         assertEquals(0, character.hp);

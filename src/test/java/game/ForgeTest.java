@@ -149,8 +149,8 @@ public class ForgeTest {
         canvas.keyPressed(FIRE);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.messageBoxOpen && canvas.menuLabels != null
-                        && canvas.menuLabels[0].startsWith("Thiếu Đá cường hóa");
+                return GameCanvas.messageBoxOpen && canvas.boxLines != null
+                        && canvas.boxLines[0].startsWith("Thiếu Đá cường hóa");
             }
         });
         GameCanvas.messageBoxOpen = false;

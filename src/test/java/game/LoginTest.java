@@ -45,8 +45,8 @@ public class LoginTest {
         NetStats.password = password;
         NetStats.agreed = agreed;
         GameCanvas.instance.messageBoxOpen = false;
-        GameCanvas.instance.menuLabels = null;
-        assertEquals(3, GameCanvas.instance.keyListener.cursor);
+        GameCanvas.instance.boxLines = null;
+        assertEquals(3, GameCanvas.instance.charMenu.cursor);
         GameCanvas.instance.keyPressed(FIRE);
     }
 
@@ -70,7 +70,7 @@ public class LoginTest {
                 return GameCanvas.screenId == 9;
             }
         }));
-        assertArrayEquals(new String[] {"Kiếm Khách", "Đao Khách", ""}, GameCanvas.instance.keyListener.labels);
+        assertArrayEquals(new String[] {"Kiếm Khách", "Đao Khách", ""}, GameCanvas.instance.charMenu.labels);
         assertFalse(Config.ready);
         assertTrue(NetStats.bytesSent > 0 && NetStats.bytesRecv > 0);
     }
@@ -80,10 +80,10 @@ public class LoginTest {
         logIn("an", "nope", true);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.instance.menuLabels != null;
+                return GameCanvas.instance.boxLines != null;
             }
         }));
-        assertEquals("Sai mật khẩu!", GameCanvas.instance.menuLabels[0]);
+        assertEquals("Sai mật khẩu!", GameCanvas.instance.boxLines[0]);
         assertEquals(112, GameCanvas.screenId);
         assertFalse(Config.ready);
     }
@@ -108,10 +108,10 @@ public class LoginTest {
             logIn("an", "pw", true);
             assertTrue(Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() {
-                    return GameCanvas.instance.menuLabels != null;
+                    return GameCanvas.instance.boxLines != null;
                 }
             }));
-            assertEquals(Strings.loginMessages[2], GameCanvas.instance.menuLabels[0]);
+            assertEquals(Strings.loginMessages[2], GameCanvas.instance.boxLines[0]);
             assertFalse(Config.ready);
         } finally {
             GameCanvas.connection.setServer(server);

@@ -74,19 +74,19 @@ public class MenuTest {
 
     /** Presses key, then waits until the server's answer has opened a dialog. */
     private static void pressForDialog(int key) {
-        final String[] before = canvas.menuLabels;
+        final String[] before = canvas.boxLines;
         canvas.keyPressed(key);
         waitFor("dialog", new Emulator.Condition() {
             public boolean holds() {
-                return canvas.menuLabels != null && canvas.menuLabels != before;
+                return canvas.boxLines != null && canvas.boxLines != before;
             }
         });
     }
 
     private static String shown() {
         StringBuffer text = new StringBuffer();
-        for (int i = 0; i < canvas.menuLabels.length; i++) {
-            text.append(canvas.menuLabels[i]).append(' ');
+        for (int i = 0; i < canvas.boxLines.length; i++) {
+            text.append(canvas.boxLines[i]).append(' ');
         }
         return text.toString();
     }
@@ -94,7 +94,7 @@ public class MenuTest {
     private static void waitForToast(final String text) {
         waitFor(text, new Emulator.Condition() {
             public boolean holds() {
-                return canvas.helpLines != null && canvas.helpLines[0].equals(text);
+                return canvas.toastLines != null && canvas.toastLines[0].equals(text);
             }
         });
     }
@@ -103,8 +103,8 @@ public class MenuTest {
     public void helpOpensItsTreeFromTheTitleWithoutTheNetwork() {
         long sent = NetStats.bytesSent;
         canvas.changeState(1);
-        canvas.keyListener.tab = 1;
-        canvas.keyListener.cursor = 4;
+        canvas.charMenu.tab = 1;
+        canvas.charMenu.cursor = 4;
         canvas.keyPressed(FIRE);
         assertEquals(21, GameCanvas.screenId);
         BattleMenu menu = canvas.battleMenu;
@@ -129,7 +129,7 @@ public class MenuTest {
         assertEquals("Chức năng", canvas.dialog.entries[0]);
         canvas.keyPressed(DOWN);
         pressForDialog(FIRE);
-        assertEquals(3, canvas.bonusMode);
+        assertEquals(3, canvas.messageBoxMode);
         assertTrue(shown(), shown().indexOf("đang tắt.") >= 0);
         canvas.keyPressed(LSK);
         waitForToast("Đã bật thông báo sự kiện");
@@ -154,9 +154,9 @@ public class MenuTest {
             }
         });
         pressForDialog(LSK);
-        assertEquals(2, canvas.bonusMode);
+        assertEquals(2, canvas.messageBoxMode);
         canvas.keyPressed(FIRE);
-        assertEquals("Nhận thành công", canvas.helpLines[0]);
+        assertEquals("Nhận thành công", canvas.toastLines[0]);
 
         openPanel(false);
         canvas.keyPressed(FIRE);
@@ -166,7 +166,7 @@ public class MenuTest {
             }
         });
         pressForDialog(LSK);
-        assertEquals(0, canvas.bonusMode);
+        assertEquals(0, canvas.messageBoxMode);
         assertEquals("Bạn đã nhận phần thưởng này rồi!", shown().trim());
         canvas.keyPressed(FIRE);
         canvas.keyPressed(RSK);                             // back to the panel, then the map

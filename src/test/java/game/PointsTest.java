@@ -56,7 +56,7 @@ public class PointsTest {
     public void savedPointsChangeTheAttributesAndStatsTheServerReturnsAndAResetGivesThemBack() {
         openEntry(4);
         assertEquals(30, GameCanvas.screenId);
-        final CharMenu panel = canvas.keyListener;
+        final CharMenu panel = canvas.charMenu;
         final int pool = panel.basePoints[4];
         canvas.keyPressed(FIRE);                            // "Phối điểm"
         canvas.keyPressed(FIRE);
@@ -91,7 +91,7 @@ public class PointsTest {
     @Test
     public void noPointComesFromAnEmptyPoolAndConfirmingNothingPlacedSendsNothing() {
         openEntry(4);
-        CharMenu panel = canvas.keyListener;
+        CharMenu panel = canvas.charMenu;
         int pool = panel.allocPoints[4];
         canvas.keyPressed(FIRE);
         canvas.keyPressed(FIRE);

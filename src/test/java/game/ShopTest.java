@@ -82,7 +82,7 @@ public class ShopTest {
         assertEquals(10, canvas.inputMax);
         canvas.keyPressed(50);                              // key 2
         canvas.keyPressed(LSK);
-        assertEquals(2, canvas.bonusMode);
+        assertEquals(2, canvas.messageBoxMode);
         canvas.keyPressed(LSK);                             // yes: S:13301
         waitFor(new Emulator.Condition() {
             public boolean holds() {
@@ -106,7 +106,7 @@ public class ShopTest {
         assertEquals(1, ((Items.Stack) character.bag.elementAt(0)).quantity);
 
         pick(0);                                            // the last one sells without a prompt
-        assertEquals(2, canvas.bonusMode);
+        assertEquals(2, canvas.messageBoxMode);
         canvas.keyPressed(LSK);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
@@ -139,7 +139,7 @@ public class ShopTest {
         ItemDialog.send(GameCanvas.connection, command);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.messageBoxOpen && canvas.menuLabels != null && canvas.menuLabels[0].startsWith(text);
+                return GameCanvas.messageBoxOpen && canvas.boxLines != null && canvas.boxLines[0].startsWith(text);
             }
         });
         GameCanvas.messageBoxOpen = false;
@@ -151,7 +151,7 @@ public class ShopTest {
         open("S:10321", 39);
         assertEquals(1, canvas.category);
         pick(0);
-        assertEquals(0, canvas.bonusMode);                  // "Bạn không đủ tiền ..."
+        assertEquals(0, canvas.messageBoxMode);                  // "Bạn không đủ tiền ..."
         canvas.keyPressed(FIRE);
         assertTrue(GameCanvas.optionBoxOpen);                       // the top-up offer
         canvas.keyPressed(FIRE);                            // S:14305
@@ -183,11 +183,11 @@ public class ShopTest {
         pick(2);                                            // "Xem lại"
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return canvas.data[2] == 1;
+                return canvas.previewAppearance[2] == 1;
             }
         });
         canvas.keyPressed(RSK);
-        assertEquals(GameCanvas.player.appearance[2], canvas.data[2]);
+        assertEquals(GameCanvas.player.appearance[2], canvas.previewAppearance[2]);
     }
 
     @Test

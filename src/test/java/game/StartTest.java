@@ -17,7 +17,7 @@ public class StartTest {
                 return GameCanvas.screenId == 1;
             }
         }));
-        CharMenu menu = GameCanvas.instance.keyListener;
+        CharMenu menu = GameCanvas.instance.charMenu;
         GameCanvas.instance.keyPressed(-2);                 // down
         assertEquals(1, menu.cursor);
         GameCanvas.instance.keyPressed(-7);                 // right soft key
@@ -44,6 +44,6 @@ public class StartTest {
                 return GameCanvas.frameTick > start + 170;
             }
         }));
-        assertEquals(0, GameCanvas.cooldown);
+        assertEquals(0, GameCanvas.noticeTimer);
     }
 }

@@ -174,7 +174,7 @@ public class TradeTest {
         peer.lock(300);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return canvas.stateCode == 11 && canvas.actionCounts[1] == 300 && !GameCanvas.awaitingReply;
+                return canvas.tradeLocks == 11 && canvas.tradeAmounts[1] == 300 && !GameCanvas.awaitingReply;
             }
         });
     }
@@ -185,16 +185,16 @@ public class TradeTest {
         offerAndLock();
         pick(4);                                            // "Giao dịch": the other is asked
         assertEquals(3104, peer.question());
-        canvas.menuLabels = null;
+        canvas.boxLines = null;
         peer.text("S:13104&1&" + character.id);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 // TRADE_END puts the game on the map before it opens the message
                 return GameCanvas.screenId == 4 && canvas.countA == 300 && canvas.entries.length == 1
-                        && canvas.menuLabels != null;
+                        && canvas.boxLines != null;
             }
         });
-        assertEquals("Giao dịch thành công!", canvas.menuLabels[0]);
+        assertEquals("Giao dịch thành công!", canvas.boxLines[0]);
         assertEquals(300, character.copper);
         assertEquals(200, other.copper);
         assertEquals(1, character.bag.size());
@@ -229,7 +229,7 @@ public class TradeTest {
         }
         canvas.keyPressed(RIGHT);                           // the bound sword
         canvas.keyPressed(FIRE);
-        assertTrue(Strings.tradeTexts[11].startsWith(canvas.helpLines[0]));
+        assertTrue(Strings.tradeTexts[11].startsWith(canvas.toastLines[0]));
         assertEquals(0, canvas.choiceIds[0]);
         canvas.keyPressed(LEFT);                            // the potions, "Cất" confirmed with LSK
         canvas.keyPressed(LSK);
@@ -238,11 +238,11 @@ public class TradeTest {
         peer.lock(300);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return canvas.stateCode == 10;
+                return canvas.tradeLocks == 10;
             }
         });
         pick(4);                                            // "Giao dịch" before locking
-        assertTrue(Strings.tradeTexts[1].startsWith(canvas.helpLines[0]));
+        assertTrue(Strings.tradeTexts[1].startsWith(canvas.toastLines[0]));
         peer.text("S:13104&1&" + character.id);             // nor can the other side confirm
         assertEquals("Cả hai bên đều khóa thì mới có thể giao dịch!", peer.read(ItemDialog.NOTICE).readUTF());
         peer.text("S:13104&2&" + character.id);

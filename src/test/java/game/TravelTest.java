@@ -236,9 +236,9 @@ public class TravelTest {
     }
 
     private static Item lying(int id) {
-        for (int i = 0; i < canvas.itemList.size(); i++) {
-            if (((Item) canvas.itemList.elementAt(i)).id == id) {
-                return (Item) canvas.itemList.elementAt(i);
+        for (int i = 0; i < canvas.groundItems.size(); i++) {
+            if (((Item) canvas.groundItems.elementAt(i)).id == id) {
+                return (Item) canvas.groundItems.elementAt(i);
             }
         }
         return null;
@@ -249,7 +249,7 @@ public class TravelTest {
         enterAt(1, 168, 208);
         waitFor("ground items", new Emulator.Condition() {
             public boolean holds() {
-                return canvas.itemList.size() == 2;
+                return canvas.groundItems.size() == 2;
             }
         });
         assertEquals(2, lying(2).status);
@@ -262,14 +262,14 @@ public class TravelTest {
         assertEquals("Bình máu", canvas.entries[0].name);
         assertEquals(29, ((Items.Stack) character.bag.elementAt(0)).id);
 
-        canvas.menuLabels = null;
+        canvas.boxLines = null;
         pickUp(2, 248);
         waitFor("refused", new Emulator.Condition() {
             public boolean holds() {
-                return canvas.menuLabels != null;
+                return canvas.boxLines != null;
             }
         });
-        assertTrue(canvas.menuLabels[0], canvas.menuLabels[0].startsWith("Bạn chưa đủ điều kiện"));
+        assertTrue(canvas.boxLines[0], canvas.boxLines[0].startsWith("Bạn chưa đủ điều kiện"));
         assertNotNull(lying(2));
         assertEquals(1, character.bag.size());
         assertNull(lying(1));

@@ -31,7 +31,7 @@ public class UpkeepTest {
             }
         }));
         GameCanvas.instance.keyPressed(-2);
-        assertEquals(0, GameCanvas.instance.keyListener.cursor);
+        assertEquals(0, GameCanvas.instance.charMenu.cursor);
 
         new GameServer(GameServer.PORT).start();
         Config.waitTicks = GameCanvas.toScaledTime(30);         // 30 s have passed

@@ -61,7 +61,7 @@ public class WorldTest {
 
     /** On the character list: opens creation on the free slot, types the name in form 3 and sends it. */
     private static void create(String name) throws Exception {
-        GameCanvas.instance.keyListener.cursor = account.characters.size();
+        GameCanvas.instance.charMenu.cursor = account.characters.size();
         GameCanvas.instance.keyPressed(FIRE);
         assertEquals(8, GameCanvas.screenId);
         GameCanvas.instance.keyPressed(LSK);
@@ -74,7 +74,7 @@ public class WorldTest {
 
     /** Chooses the character in the slot and waits until the world runs on screen 4. */
     private static void enter(int slot) {
-        GameCanvas.instance.keyListener.cursor = slot;
+        GameCanvas.instance.charMenu.cursor = slot;
         GameCanvas.instance.keyPressed(FIRE);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
@@ -94,13 +94,13 @@ public class WorldTest {
     /** Puts the player at (x, y) and holds UP until the map id changes or a message or notice opens. */
     private static void walkUpFrom(int x, int y) {
         GameCanvas.player.setPosition((short) x, (short) y);
-        GameCanvas.instance.helpLines = null;
+        GameCanvas.instance.toastLines = null;
         final int map = GameCanvas.currentMapId;
         GameCanvas.instance.keyPressed(UP);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.currentMapId != map && !Config.ready || GameCanvas.messageBoxOpen
-                        || GameCanvas.instance.helpLines != null;
+                        || GameCanvas.instance.toastLines != null;
             }
         });
         GameCanvas.instance.keyReleased(UP);
@@ -129,7 +129,7 @@ public class WorldTest {
         final GameServer.CharacterEntry c = (GameServer.CharacterEntry) account.characters.elementAt(0);
         assertTrue(server.onMap(1).contains(c));
         chooseFromMainMenu("Chọn nhân vật");
-        assertEquals(2, GameCanvas.instance.bonusMode);
+        assertEquals(2, GameCanvas.instance.messageBoxMode);
         GameCanvas.instance.keyPressed(LSK);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
@@ -140,7 +140,7 @@ public class WorldTest {
 
         enter(0);
         chooseFromMainMenu("Thoát game");
-        assertEquals(1, GameCanvas.instance.bonusMode);
+        assertEquals(1, GameCanvas.instance.messageBoxMode);
         GameCanvas.instance.keyPressed(LSK);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
@@ -156,7 +156,7 @@ public class WorldTest {
         create("Hiệp Sĩ");
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.screenId == 9 && "Hiệp Sĩ".equals(GameCanvas.instance.keyListener.labels[1]);
+                return GameCanvas.screenId == 9 && "Hiệp Sĩ".equals(GameCanvas.instance.charMenu.labels[1]);
             }
         });
         enter(1);
@@ -190,13 +190,13 @@ public class WorldTest {
         enter(0);
         // Gate 2 (column 15) needs level 30 and is locked: nothing is sent, the player stays.
         walkUpFrom(15 * 16 + 8, 64);
-        assertArrayEquals(new String[] {"Bạn không đủ điều kiện"}, GameCanvas.instance.helpLines);
+        assertArrayEquals(new String[] {"Bạn không đủ điều kiện"}, GameCanvas.instance.toastLines);
         assertEquals(1, GameCanvas.currentMapId);
         // Gate 1 (column 4) needs level 10: the danger question, and yes goes through.
         walkUpFrom(4 * 16 + 8, 64);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.instance.bonusMode == 2;
+                return GameCanvas.instance.messageBoxMode == 2;
             }
         });
         GameCanvas.instance.keyPressed(LSK);
@@ -211,15 +211,15 @@ public class WorldTest {
     public void aSecondCharacterWithATakenNameIsRefused() throws Exception {
         logIn();
         int count = account.characters.size();
-        GameCanvas.instance.menuLabels = null;
+        GameCanvas.instance.boxLines = null;
         create("Đã Có");
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 // the message box: messageBoxOpen is set before its text
-                return GameCanvas.messageBoxOpen && GameCanvas.instance.menuLabels != null;
+                return GameCanvas.messageBoxOpen && GameCanvas.instance.boxLines != null;
             }
         });
-        assertEquals("Tên nhân vật đã tồn tại!", GameCanvas.instance.menuLabels[0]);
+        assertEquals("Tên nhân vật đã tồn tại!", GameCanvas.instance.boxLines[0]);
         assertEquals(8, GameCanvas.screenId);
         assertEquals(count, account.characters.size());
     }
