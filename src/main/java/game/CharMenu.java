@@ -298,7 +298,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                             m.owner.changeState(112);
                             break;
                         case 2:
-                            m.owner.showScreen((byte)0);
+                            m.owner.showForm((byte)0);
                             break;
                         }
                     } else {
@@ -315,7 +315,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                             GameCanvas.quickLoginSent = true;
                             break;
                         case 2:
-                            m.owner.showScreen((byte)26);
+                            m.owner.showForm((byte)26);
                             break;
                         case 3:
                             m.owner.setGameState(5);
@@ -632,7 +632,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                     switch (m.cursor) {
                         case 0:
                         case 1:
-                            m.owner.showScreen((byte)1);
+                            m.owner.showForm((byte)1);
                             break;
                         case 2:
                             // The agreement toggle is saved at once, so it survives even if login
@@ -648,16 +648,16 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                                 Config.showLoading(true, (byte)3, true, true, null);
                                 break;
                             }
-                            m.owner.showScreen((byte)1);
+                            m.owner.showForm((byte)1);
                             break;
                         case 4:
-                            m.owner.showScreen((byte)0);
+                            m.owner.showForm((byte)0);
                             break;
                         case 5:
                             m.owner.openScreen("Ch\u1ee9c n\u0103ng n\u00e0y v\u1eabn ch\u01b0a m\u1edf\uff01", (byte)0);
                             break;
                         case 6:
-                            m.owner.showScreen((byte)2);
+                            m.owner.showForm((byte)2);
                             break;
                         case 7:
                             m.owner.changeState(11);
@@ -673,7 +673,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                 default:
                     // Any other key on items 0 or 1 opens the input screen for those fields.
                     if (m.cursor < 2) {
-                        m.owner.showScreen((byte)1);
+                        m.owner.showForm((byte)1);
                     }
                     break;
             }

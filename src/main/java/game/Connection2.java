@@ -63,12 +63,12 @@ public final class Connection2 implements javax.microedition.lcdui.CommandListen
                 break;
             case 8:
             case 12: {
-                // A chat line: form 8 on the chat's channel (menuState), which on the private
-                // channel first asks for the partner; form 12 to the private partner (statusText).
+                // A chat line: form 8 on the chat's channel (formChannel), which on the private
+                // channel first asks for the partner; form 12 to the private partner (formPartner).
                 MenuController chat = canvas.chatPanel;
                 form.deleteAll();
-                form.setTitle(id == 12 ? Strings.chatTexts[4] + chat.statusText : MenuController.channelName(chat.menuState));
-                if (id == 8 && chat.menuState == 1) {
+                form.setTitle(id == 12 ? Strings.chatTexts[4] + chat.formPartner : MenuController.channelName(chat.formChannel));
+                if (id == 8 && chat.formChannel == 1) {
                     field(secondField, Strings.chatTexts[5], chat.target, TextField.ANY);
                 }
                 field(firstField, Strings.chatTexts[6], "", TextField.ANY);
@@ -107,7 +107,7 @@ public final class Connection2 implements javax.microedition.lcdui.CommandListen
                 GameCanvas.setDisplay(form);
                 break;
             default:
-                // Form 17 (setTitle) shows the canvas's text. Of the other forms (menu commands
+                // Form 17 (showTextForm) shows the canvas's text. Of the other forms (menu commands
                 // L:120 and L:210-213, screens that only open a form) the code reads no more than
                 // the first field, as the shop's gift name (13306).
                 form.deleteAll();
@@ -174,8 +174,8 @@ public final class Connection2 implements javax.microedition.lcdui.CommandListen
             case 8:
             case 12: {
                 MenuController chat = canvas.chatPanel;
-                byte channel = shown == 12 ? 1 : chat.menuState;
-                String partner = shown == 12 ? chat.statusText : channel == 1 ? secondText : "";
+                byte channel = shown == 12 ? 1 : chat.formChannel;
+                String partner = shown == 12 ? chat.formPartner : channel == 1 ? secondText : "";
                 if (firstText.length() > 0) {
                     GameCanvas.connection.sendChat(channel, partner, firstText);
                     if (shown == 8 && channel == 1) {

@@ -925,10 +925,10 @@ public final class GameCanvas
           openInfo("Kiểm tra thông tin", s);
           break;
         case 33:
-          setMenuState((byte) 1);
+          openChatForm((byte) 1);
           break;
         case 34:
-          setMenuState((byte) 2);
+          openChatForm((byte) 2);
           break;
         case 36: case 123: case 150: case 251:
           break;
@@ -937,7 +937,7 @@ public final class GameCanvas
           startTransition(false, 20, (byte) 2);
           break;
         case 52:
-          setMenuState((byte) 20);
+          openChatForm((byte) 20);
           break;
         case 114:
           // s must parse as an integer, and only its low 8 bits survive the byte cast.
@@ -945,16 +945,16 @@ public final class GameCanvas
           chatPanel.open(menuState, "", true);
           break;
         case 119:
-          setMenuState((byte) 0);
+          openChatForm((byte) 0);
           break;
         case 120:
-          showScreen((byte) 11);
+          showForm((byte) 11);
           break;
         case 210: case 213:
-          showScreen(id == 213 ? (byte) 37 : (byte) 15);
+          showForm(id == 213 ? (byte) 37 : (byte) 15);
           break;
         case 211: case 212:
-          showScreen(id == 211 ? (byte) 16 : (byte) 36);
+          showForm(id == 211 ? (byte) 16 : (byte) 36);
           break;
         default:
           // Unlisted ids go straight to changeState and skip the trailing break.
@@ -1115,9 +1115,9 @@ public final class GameCanvas
     bonusCount = startFull ? progressTotal : 0;
   }
 
-  public final void setTitle(final String text) {
+  public final void showTextForm(final String text) {
     errorMessage = text;
-    showScreen((byte) 17);
+    showForm((byte) 17);
   }
 
   public final void showText(final String text, final boolean wait) {
@@ -1130,17 +1130,17 @@ public final class GameCanvas
 	    toastTimer = time;
 	  }
 
-  public final void setMenuState(byte menuState) {
-	    chatPanel.menuState = menuState;
-	    showScreen((byte) 8);
+  public final void openChatForm(byte channel) {
+	    chatPanel.formChannel = channel;
+	    showForm((byte) 8);
 	  }
 
-  public final void showScreen(byte id) {
+  public final void showForm(byte id) {
     connection2.show(id);
   }
 
-  public final void setStatus(final String text) {
-	    chatPanel.statusText = text;
+  public final void openPrivateChatForm(final String text) {
+	    chatPanel.formPartner = text;
 	    connection2.show((byte) 12);
 	  }
 
@@ -1151,7 +1151,7 @@ public final class GameCanvas
     connection.refresh();
   }
 
-	  public final void showMessage(String recipient, boolean keepForm) {
+	  public final void openMailForm(String recipient, boolean keepForm) {
 	    // A message containing this phrase sends request 9004 instead of being stored as a slot
 	    // name.
 	    if (recipient.indexOf("Chăm sóc khác hàng") == -1) {
@@ -1317,13 +1317,13 @@ public final class GameCanvas
     ranks = new short[16];
 
   }
-  public static void allocUnits() {
+  public static void allocNpcs() {
     // npcCount must be set before this. A negative count throws NegativeArraySizeException.
     Npc.all = new Npc[npcCount];
     for (int i = 0; i < npcCount; i++)
       Npc.all[i] = new Npc();
   }
-  public final void allocItems(final int size) {
+  public final void allocNpcTables(final int size) {
     Npc.ids = new short[size];
     Npc.names = new String[size];
     Npc.icons = new short[size];
@@ -1336,7 +1336,7 @@ public final class GameCanvas
     Npc.genders = new byte[size];
     Npc.flags = new byte[size];
   }
-  public static void allocEntries() {
+  public static void allocMapObjects() {
     mapObjects = new MapObject[mapObjectCount];
     for (int i = 0; i < mapObjectCount; i++)
       mapObjects[i] = new MapObject();
@@ -1526,7 +1526,7 @@ final void initItems() {
         return;
       }
       // While an action menu or cancel is pending, only keys 131072 and 262144 reach the screen
-      // handlers. All other keys go to moveCursor2 at the end.
+      // handlers. All other keys go to moveActionCursor at the end.
       if (!actionMenuOpen && !readOnlyListOpen || key == 131072 || key == 262144) {
         switch (screenId) {
           case 0:
@@ -1546,7 +1546,7 @@ final void initItems() {
             break;
           case 2:
           case 122:
-            scrollCursor(key);
+            handleSettingsKey(key);
             break;
           case 3:
           case 53:
@@ -1619,7 +1619,7 @@ final void initItems() {
             this.dialog.handleKey(key);
             break;
           case 35:
-            handleSlotAction(key);
+            handleTradeOfferKey(key);
             break;
           case 36:
             if (actionMenuOpen) {
@@ -1629,7 +1629,7 @@ final void initItems() {
               actionMenuOpen = false;
               switch (this.actionIndex) {
                 case 0:
-                  showScreen((byte) 9);
+                  showForm((byte) 9);
                   break;
                 case 1:
                   connection.send(connection, "S:12202&1");
@@ -1744,7 +1744,7 @@ final void initItems() {
                 }
                 break;
               case 131072:
-                showScreen((byte) 9);
+                showForm((byte) 9);
                 break;
               case 262144:
                 openList(Strings.slotMenu, -1);
@@ -1892,7 +1892,7 @@ final void initItems() {
             }
             if (actionMenuOpen) {
               if (key != 131072 && key != 262144) {
-                moveCursor2(key);
+                moveActionCursor(key);
                 break;
               }
               actionMenuOpen = false;
@@ -2388,7 +2388,7 @@ final void initItems() {
             }
             break;
           case 300:
-            handleMenuAction(key);
+            handleStorageKey(key);
             break;
           case 320:
             this.autoPlay.handleKey(key);
@@ -2420,7 +2420,7 @@ final void initItems() {
         }
         return;
       }
-      moveCursor2(key);
+      moveActionCursor(key);
       return;
     }
   }
@@ -2628,7 +2628,7 @@ final void initItems() {
                                 }
                                 return;
                             case 118:
-                                showScreen((byte) 10);
+                                showForm((byte) 10);
                                 return;
                             case 160: {
                                 // parseInt throws if an element is not numeric. elementAt throws
@@ -3319,7 +3319,7 @@ final void initItems() {
                 connection.send(connection, new StringBuffer().append("S:13202&0&").append(choiceIds[2]).append("&").append(choiceIds[1] + 1).toString());
                 break;
             case 6:
-                showMessage(slotNames[1], false);
+                openMailForm(slotNames[1], false);
                 break;
         }
     }
@@ -3532,7 +3532,7 @@ final void initItems() {
         player.handleKey(key);
     }
 
-    private void scrollCursor(int key) {
+    private void handleSettingsKey(int key) {
         switch (key) {
             case 8192:
                 // On screen 122 the selection does not move.
@@ -3610,7 +3610,7 @@ final void initItems() {
 	 * Wraps actionIndex through actionOptions in both directions. 524288 closes the action menu and
 	 * clears readOnlyListOpen.
 	 */
-	private void moveCursor2(int key) {
+	private void moveActionCursor(int key) {
 		switch (key) {
 			case 8192:
 				if (--this.actionIndex < 0) {
@@ -3701,7 +3701,7 @@ final void initItems() {
 	 * (entries, itemColumns wide). For 7 entries over 4 columns, itemRows = 2. For 10 counts over
 	 * 4 columns, rows = max(storeRows, 3).
 	 */
-	private void handleMenuAction(int key) {
+	private void handleStorageKey(int key) {
 		int itemRows = this.entries.length / this.hud.itemColumns + (this.entries.length % this.hud.itemColumns > 0 ? 1 : 0);
 		int fullStoreRows = this.counts.length / this.hud.storeColumns;
 		int partialStoreRow = this.counts.length % this.hud.storeColumns > 0 ? 1 : 0;
@@ -3744,7 +3744,7 @@ final void initItems() {
 		// the option that matchesOption accepts.
 		if (GameCanvas.actionMenuOpen) {
 			if (key != 131072 && key != 262144) {
-				this.moveCursor2(key);
+				this.moveActionCursor(key);
 				return;
 			}
 			GameCanvas.actionMenuOpen = false;
@@ -3893,7 +3893,7 @@ final void initItems() {
 	 * Trade screen handler. Rows 0 and 1 are the two amount fields (tradeAmounts[0] and [2]). Rows
 	 * 2 to 1+slotRows hold the six offer slots, and the item rows follow.
 	 */
-	private void handleSlotAction(int key) {
+	private void handleTradeOfferKey(int key) {
 		if (GameCanvas.awaitingPick) {
 			int value = this.inputDigit(key);
 			if (this.cursorRow == 0 && value >= 0) {
@@ -3958,11 +3958,11 @@ final void initItems() {
 					} else {
 						// actionMenuOpen is already false, so this call sends the confirm key
 						// through the grid handling below for the current cell.
-						this.handleSlotAction(131072);
+						this.handleTradeOfferKey(131072);
 					}
 				}
 			} else {
-				this.moveCursor2(key);
+				this.moveActionCursor(key);
 			}
 			return;
 		}
@@ -4142,7 +4142,7 @@ final void initItems() {
 	 * NPCs are disposed and their array dropped before they are taken out of activeItems. Any
 	 * exception ends the cleanup early without notice.
 	 */
-	private static void releaseResources2() {
+	private static void releaseNpcs() {
 		try {
 			if (Npc.all != null) {
 				for (int i = 0; i < Npc.all.length; i++) {
@@ -4167,7 +4167,7 @@ final void initItems() {
 	 * Slots are marked inactive before their references are dropped. Any exception ends the
 	 * cleanup early without notice.
 	 */
-	private static void releaseSprites() {
+	private static void releaseMapObjects() {
 		try {
 			if (mapObjects != null) {
 				for (int i = 0; i < mapObjects.length; i++) {
@@ -4232,8 +4232,8 @@ final void initItems() {
         }
         tileCache.clear();
         previewCache.clear();
-        releaseResources2();
-        releaseSprites();
+        releaseNpcs();
+        releaseMapObjects();
         players.clear();
         activeItems.removeAllElements();
         // After the clear, activeItems holds only the player.
@@ -4257,10 +4257,10 @@ final void initItems() {
             return;
         }
         if (npcCount <= 0) {
-            releaseResources2();
+            releaseNpcs();
         }
         if (mapObjectCount <= 0) {
-            releaseSprites();
+            releaseMapObjects();
         }
         // An active confirm skips the screen and all overlays in this call.
         if (infoOpen) {
@@ -4772,7 +4772,7 @@ final void initItems() {
      * Sends packet 9104 only while the session is active and input is locked, then clears the
      * lock, so repeated calls send it at most once per lock.
      */
-    private static void saveState() {
+    private static void sendMapReady() {
         if (inGame && mapReceived) {
             ByteArrayOutputStream stream = connection.createMessage(9104);
             Packets.write(stream, 1);
@@ -4884,7 +4884,7 @@ final void initItems() {
                 break;
             case 210:
             case 213:
-                showScreen(state == 210 ? (byte) 15 : (byte) 37);
+                showForm(state == 210 ? (byte) 15 : (byte) 37);
                 break;
             case 214:
                 scrollOffset = 0;
@@ -4914,52 +4914,52 @@ final void initItems() {
                 actionState = 0;
                 break;
             case 43:
-                showScreen((byte) 31);
+                showForm((byte) 31);
                 break;
             case 50:
                 openScreen("C\u00F3 ch\u1ECDn l\u1EA1i nh\u00E2n v\u1EADt \u0111\u0103ng nh\u1EADp hay kh\u00F4ng?", (byte)2);
                 break;
             case 51:
-                setMenuState((byte)3);
+                openChatForm((byte)3);
                 break;
             case 162:
-                setMenuState((byte)4);
+                openChatForm((byte)4);
                 break;
             case 114:
             case 124:
-                showScreen((byte) 4);
+                showForm((byte) 4);
                 return;
             case 115:
-                showScreen((byte) 3);
+                showForm((byte) 3);
                 return;
             case 116:
-                showScreen((byte) 5);
+                showForm((byte) 5);
                 return;
             case 117:
-                showScreen((byte) 7);
+                showForm((byte) 7);
                 return;
             case 200:
                 // Opening the channel shows its lines (screen 61), which stays the screen.
                 chatPanel.open((byte) 7, "", true);
                 return;
             case 250:
-                showScreen((byte) 21);
+                showForm((byte) 21);
                 break;
             case 254:
-                showScreen((byte) 27);
+                showForm((byte) 27);
                 break;
             case 301:
-                showScreen((byte) 34);
+                showForm((byte) 34);
                 return;
             case 330:
-                showScreen((byte) 38);
+                showForm((byte) 38);
                 break;
             case 999:
                 return;
-            // saveState must run while mapReceived is still set, since it tests that flag and
+            // sendMapReady must run while mapReceived is still set, since it tests that flag and
             // then clears it.
             case 4:
-                saveState();
+                sendMapReady();
                 awaitingReply = false;
                 enteredWorld = true;
                 break;
@@ -5598,7 +5598,7 @@ final void initItems() {
      * The first call builds routeFinder from the current map data and ignores through; later
      * calls reuse it, passing the map data and the through flag on.
      */
-    public final byte[][] buildTileMap(int col, int row, int target, boolean through) {
+    public final byte[][] findRoute(int col, int row, int target, boolean through) {
         if (routeFinder == null) {
             routeFinder = new TextUtil(tileMap.mapData);
         } else {

@@ -86,7 +86,7 @@ public final class ItemDialog implements Runnable {
     public static final int TOP_UP_RESULT = 1162;
     /**
      * Server to client: a text dialog (openScreen), an option list (openDetail), a pop-up list, an
-     * info text, a toast, the text of form 17 (setTitle), a list of the menu panel, a tree menu.
+     * info text, a toast, the text of form 17 (showTextForm), a list of the menu panel, a tree menu.
      */
     public static final int DIALOG = 1100;
     public static final int OPTIONS = 1101;
@@ -143,7 +143,7 @@ public final class ItemDialog implements Runnable {
     public static final int SEND_MAIL = 351;
     /**
      * Server to client: a chat line (MenuController.read); a mail of the mailbox (readMail); a mail
-     * to write to someone (showMessage); whether mail waits unread (hasNewMail).
+     * to write to someone (openMailForm); whether mail waits unread (hasNewMail).
      */
     public static final int CHAT_LINE = 1150;
     public static final int MAIL = 1151;
@@ -366,7 +366,7 @@ public final class ItemDialog implements Runnable {
                         canvas.openScreen(data.readUTF(), (byte) 2);
                         byte form = data.readByte();
                         if (form >= 0) {
-                            canvas.showScreen(form);
+                            canvas.showForm(form);
                         }
                         break;
                     }
@@ -417,7 +417,7 @@ public final class ItemDialog implements Runnable {
                         GameCanvas.instance.showTextWithIcon(data.readUTF(), data.readBoolean(), data.readByte());
                         break;
                     case FORM_TEXT:
-                        GameCanvas.instance.setTitle(data.readUTF());
+                        GameCanvas.instance.showTextForm(data.readUTF());
                         break;
                     case MENU:
                         GameCanvas.instance.dialog.read(data);
@@ -513,7 +513,7 @@ public final class ItemDialog implements Runnable {
                         readMail(GameCanvas.instance, data);
                         break;
                     case COMPOSE:
-                        GameCanvas.instance.showMessage(data.readUTF(), data.readBoolean());
+                        GameCanvas.instance.openMailForm(data.readUTF(), data.readBoolean());
                         break;
                     case NEW_MAIL:
                         GameCanvas.instance.hasNewMail = data.readBoolean();
@@ -861,11 +861,11 @@ public final class ItemDialog implements Runnable {
 
     /**
      * The monsters of the map: the player's zone (currentZoneId), then each monster's name, level, hp,
-     * max hp, position and zone, in a new pool (allocUnits) whose places left over stay empty.
+     * max hp, position and zone, in a new pool (allocNpcs) whose places left over stay empty.
      */
     private static void readNpcs(DataInputStream data) throws IOException {
         GameCanvas.currentZoneId = data.readInt();
-        GameCanvas.allocUnits();
+        GameCanvas.allocNpcs();
         for (int i = 0, n = data.readByte(); i < n; i++) {
             Npc npc = Npc.all[i];
             npc.name = data.readUTF();
@@ -931,7 +931,7 @@ public final class ItemDialog implements Runnable {
             item.height = 16;
             canvas.groundItems.addElement(item);
         }
-        GameCanvas.allocEntries();
+        GameCanvas.allocMapObjects();
         int n = data.readByte();
         for (int i = 0; i < GameCanvas.mapObjects.length; i++) {
             MapObject object = GameCanvas.mapObjects[i];

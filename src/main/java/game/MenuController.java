@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * The chat panel: the chat channels, the recent lines, and the chat's part of the HUD. Screen 23
  * (key 0 on the map) lists the lines of every channel, screen 22 the channels, screen 61 over the
  * map the lines of one channel or of a private chat. Text is typed in LCDUI form 8 (on channel
- * menuState) and form 12 (to the private partner statusText).
+ * formChannel) and form 12 (to the private partner formPartner).
  */
 public final class MenuController {
 
@@ -18,10 +18,10 @@ public final class MenuController {
     private static final int HISTORY = 30;
 
     /** The chat channel the text form 8 writes to. */
-    public byte menuState;
+    public byte formChannel;
 
     /** The text handed to form 12: the partner of the private chat. */
-    public String statusText = "";
+    public String formPartner = "";
 
     /** How many lines the lines shown are scrolled back from the newest; opening the chat on the map starts at 0. */
     public int index;
@@ -225,9 +225,9 @@ public final class MenuController {
             case 131072:
             case 262144:
                 if (channel == 1 && target.length() > 0) {
-                    GameCanvas.instance.setStatus(target);
+                    GameCanvas.instance.openPrivateChatForm(target);
                 } else {
-                    GameCanvas.instance.setMenuState(channel);
+                    GameCanvas.instance.openChatForm(channel);
                 }
                 break;
             case 524288:

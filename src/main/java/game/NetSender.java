@@ -60,7 +60,7 @@ public final class NetSender {
         }
         PlayerCharacter.clearTarget();
         Npc npc = Npc.all[npcIndex];
-        player.path = GameCanvas.instance.buildTileMap(player.posX / 16, player.posY / 16,
+        player.path = GameCanvas.instance.findRoute(player.posX / 16, player.posY / 16,
                 npc.posY / 16 * GameCanvas.tileMap.columns + npc.posX / 16, player.hasFlag(10));
         player.autoPath = PlayerCharacter.inCombat = player.path != null;
     }

@@ -2,7 +2,7 @@ package game;
 
 /**
  * A monster on the map. The canvas keeps the monsters of the current map in the array all (made
- * by GameCanvas.allocUnits), and the monster templates in the tables below (made by allocItems).
+ * by GameCanvas.allocNpcs), and the monster templates in the tables below (made by allocNpcTables).
  */
 public final class Npc extends Actor {
 

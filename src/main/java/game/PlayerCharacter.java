@@ -1183,7 +1183,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 	}
 
 	private void routeTo(int destTile) {
-		path = canvas.buildTileMap(posX / 16, posY / 16,
+		path = canvas.findRoute(posX / 16, posY / 16,
 				destTile, hasFlag(10));
 		if (path != null && path.length > 0) {
 			inCombat = true;
