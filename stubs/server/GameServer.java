@@ -552,7 +552,7 @@ public final class GameServer implements Runnable {
         return result;
     }
 
-    /** A session token, then the list as CharMenu.readState reads it. */
+    /** A session token, then the list as CharMenu.readCharacterList reads it. */
     byte[] characterList(Account account) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(bytes);

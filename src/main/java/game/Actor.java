@@ -106,7 +106,7 @@ public class Actor {
         }
     }
 
-    /** The id of the character's model in MapRenderer.tiles: its sex. */
+    /** The id of the character's model in MapRenderer.models: its sex. */
     public final int modelId() {
         return appearance[1];
     }
@@ -337,7 +337,7 @@ public class Actor {
         }
     }
 
-    /** Numbers rising over the character: {value, kind (as GameCanvas.drawIcon takes it), frame}. */
+    /** Numbers rising over the character: {value, kind (as GameCanvas.drawHitNumber takes it), frame}. */
     private Vector hits = new Vector();
 
     /** Shows value rising over the character for HIT_FRAMES frames; nothing when it is not positive. */
@@ -353,7 +353,7 @@ public class Actor {
     public final void drawStatus() {
         for (int i = hits.size() - 1; i >= 0; i--) {
             int[] hit = (int[]) hits.elementAt(i);
-            GameCanvas.drawIcon(posX - Camera.offsetX, posY - Camera.offsetY - height, hit[0], (byte) hit[2],
+            GameCanvas.drawHitNumber(posX - Camera.offsetX, posY - Camera.offsetY - height, hit[0], (byte) hit[2],
                     (byte) hit[1], this == Player.self);
             if (++hit[2] >= HIT_FRAMES) {
                 hits.removeElementAt(i);

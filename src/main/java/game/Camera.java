@@ -86,7 +86,7 @@ public final class Camera {
      * ship); then the monsters, the other players and the player on them, and the marker on the
      * player's target, which is dropped when it is gone.
      */
-    public final void release() {
+    public final void drawMap() {
         Graphics g = GameCanvas.graphics;
         for (int row = MapRenderer.firstRow; row < MapRenderer.lastRow; row++) {
             for (int column = MapRenderer.firstColumn; column < MapRenderer.lastColumn; column++) {
@@ -139,7 +139,7 @@ public final class Camera {
     }
 
     /** Draws the names of the maps the gates lead to over the gates, when show is set. */
-    public final void setActive(boolean show) {
+    public final void drawGateNames(boolean show) {
         for (int i = 0; show && i < gateCount; i++) {
             GameCanvas.drawOutlinedText(gateNames[i], gateTiles[i] % columns * 16 + 8 - offsetX,
                     gateTiles[i] / columns * 16 + 18 - offsetY, 16777215, 0, 17, true);

@@ -26,15 +26,15 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
 
     private GameCanvas owner;
 
-    boolean modeFlag;
+    boolean looksFocused;
     int cursor;
     int tab;
     boolean subOpen;
     byte subCursor;
     String[] labels;
     byte[] codes;
-    byte[] types;
-    byte[] ys;
+    byte[] jobs;
+    byte[] sexes;
     short[] costs;
     byte[] widths;
     byte[] heights;
@@ -51,7 +51,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
      * entries therefore stays equal to basePoints[4] as set by readAllocation.
      */
     public short[] allocPoints = new short[5];
-    public short[] reqPoints = new short[5];
+    public short[] spentPoints = new short[5];
     public boolean allocMode;
 
     private int savedCursor;
@@ -241,7 +241,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
         owner.hud.drawBanner(0, y, HudLayout.WIDTH, 80);
     }
 
-    public final void drawVersion() {
+    public final void drawTitleScreen() {
         owner.hud.drawMenuBackground();
         owner.hud.drawOutlined("Phi\u00ean b\u1ea3n3.02", 0, GameCanvas.viewHeight - 3, 16777215, 0, 36);
     }
@@ -338,22 +338,22 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
 
         case 8:
             switch (keycode) {
-            // These two keys switch focus between the tab row (modeFlag true) and the item row.
+            // These two keys switch focus between the tab row (looksFocused true) and the item row.
             case 8192:
             case 16384:
-                m.modeFlag = !m.modeFlag;
+                m.looksFocused = !m.looksFocused;
                 break;
             // Tabs wrap over 0..1 and items over 0..2. The left and right keys act on whichever
             // row has focus.
             case 32768:
-                if (m.modeFlag) {
+                if (m.looksFocused) {
                     if (++m.tab > 1) m.tab = 0;
                 } else if (++m.cursor > 2) {
                     m.cursor = 0;
                 }
                 break;
             case 65536:
-                if (m.modeFlag) {
+                if (m.looksFocused) {
                     if (--m.tab < 0) m.tab = 1;
                 } else if (--m.cursor < 0) {
                     m.cursor = 2;
@@ -415,17 +415,17 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             }
             switch (keycode) {
             case 32768:
-                // labels always has length 3 after readState, empty slots included. setLayout
+                // labels always has length 3 after readCharacterList, empty slots included. setLayout
                 // refreshes the preview for the newly selected slot.
                 if (++m.cursor > m.labels.length - 1) m.cursor = 0;
                 if (m.cursor < m.labels.length)
-                    m.owner.setLayout(m.types[m.cursor], m.ys[m.cursor], m.widths[m.cursor], m.heights[m.cursor], m.extras[m.cursor]);
+                    m.owner.setLayout(m.jobs[m.cursor], m.sexes[m.cursor], m.widths[m.cursor], m.heights[m.cursor], m.extras[m.cursor]);
                 break;
 
             case 65536:
                 if (--m.cursor < 0) m.cursor = (byte)(m.labels.length - 1);
                 if (m.cursor < m.labels.length)
-                    m.owner.setLayout(m.types[m.cursor], m.ys[m.cursor], m.widths[m.cursor], m.heights[m.cursor], m.extras[m.cursor]);
+                    m.owner.setLayout(m.jobs[m.cursor], m.sexes[m.cursor], m.widths[m.cursor], m.heights[m.cursor], m.extras[m.cursor]);
                 break;
 
             case 131072:
@@ -438,9 +438,9 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                     Config.mode = 5;
                     GameCanvas.connection.selectCharacter(m.labels[m.cursor], false);
                     GameCanvas.player.code = m.codes[m.cursor];
-                    GameCanvas.player.appearance[1] = m.ys[m.cursor];
+                    GameCanvas.player.appearance[1] = m.sexes[m.cursor];
                     // computeBonus later picks its table row from this value modulo 3.
-                    GameCanvas.player.appearance[0] = m.types[m.cursor];
+                    GameCanvas.player.appearance[0] = m.jobs[m.cursor];
                     Config.finished = false;
                     Config.showLoading(true, (byte)5, true, true, null);
                 }
@@ -885,7 +885,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
      * type, a cost short, width, height and extra. After that come the saved cursor, the saved
      * tab, one ignored byte, and count lock booleans. NetStats keeps the uncapped count.
      */
-    public final void readState(DataInputStream pkt) throws IOException {
+    public final void readCharacterList(DataInputStream pkt) throws IOException {
         GameCanvas.connection.serverIndex = pkt.readByte();
         byte count;
         NetStats.characterCount = count = pkt.readByte();
@@ -897,8 +897,8 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
         // free creation slots.
         m.labels = new String[3];
         m.codes = new byte[3];
-        m.ys = new byte[3];
-        m.types = new byte[3];
+        m.sexes = new byte[3];
+        m.jobs = new byte[3];
         m.costs = new short[3];
         m.widths = new byte[3];
         m.heights = new byte[3];
@@ -911,8 +911,8 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
         for (int i = 0; i < count; i++) {
             m.labels[i] = pkt.readUTF();
             m.codes[i] = pkt.readByte();
-            m.ys[i] = pkt.readByte();
-            m.types[i] = pkt.readByte();
+            m.sexes[i] = pkt.readByte();
+            m.jobs[i] = pkt.readByte();
             m.costs[i]  = pkt.readShort();
             m.widths[i] = pkt.readByte();
             // A width or height of -1 is stored as 0.
@@ -939,14 +939,14 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
      */
     public final void readAllocation(DataInputStream pkt) throws IOException {
         for (int i = 0; i < 5; i++) basePoints[i] = pkt.readShort();
-        for (int i = 0; i < 5; i++) reqPoints[i] = pkt.readShort();
+        for (int i = 0; i < 5; i++) spentPoints[i] = pkt.readShort();
         for (int i = 0; i < 5; i++) allocPoints[i] = 0;
         allocPoints[4] = basePoints[4];
     }
 
 
     /**
-     * labels is null afterwards. readState must run again before state 9, because entering it
+     * labels is null afterwards. readCharacterList must run again before state 9, because entering it
      * reads labels.
      */
     public final void releaseResources() {
@@ -954,8 +954,8 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
         GameCanvas.clearCache();
         labels = null;
         codes  = null;
-        ys = null;
-        types = null;
+        sexes = null;
+        jobs = null;
         costs  = null;
         GameCanvas.reset();
     }
@@ -1013,7 +1013,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                     // cursor is 0..2 here, so the bounds check always passes once labels has been
                     // filled.
                     if (m.cursor < m.labels.length) {
-                        m.owner.setLayout(m.types[m.cursor], m.ys[m.cursor], m.widths[m.cursor], m.heights[m.cursor], m.extras[m.cursor]);
+                        m.owner.setLayout(m.jobs[m.cursor], m.sexes[m.cursor], m.widths[m.cursor], m.heights[m.cursor], m.extras[m.cursor]);
             }
             break;
             }
@@ -1122,7 +1122,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                 }
 
         case 1:
-            drawVersion();
+            drawTitleScreen();
             return;
 
         case 8:

@@ -29,7 +29,7 @@ public final class ColorPalette {
     }
 
     /** The name of a player stat, put in front of messages about it: 2 mana, 4 health. */
-    public static String format(int stat) {
+    public static String statName(int stat) {
         switch (stat) {
             case 2:
                 return "N\u1ed9i l\u1ef1c";
@@ -75,7 +75,7 @@ public final class ColorPalette {
     }
 
     /** Marks the slot at (x, y): the frame an item icon sits in. */
-    public static void setCursor(int x, int y) {
+    public static void drawSlotFrame(int x, int y) {
         GameCanvas.graphics.setColor(color(9));
         GameCanvas.graphics.drawRect(x - 1, y - 1, 18, 18);
     }
@@ -90,7 +90,7 @@ public final class ColorPalette {
      * colour colorIndex inside a two-pixel border in the current colour, its top left at (x, y)
      * (anchor TOP | LEFT).
      */
-    public static void fillBar(int x, int y, int colorIndex, int size, int anchor) {
+    public static void drawPlaceholder(int x, int y, int colorIndex, int size, int anchor) {
         Graphics g = GameCanvas.graphics;
         g.fillRect(x, y, size + 4, size + 4);
         g.setColor(color(colorIndex));

@@ -115,7 +115,7 @@ public final class Config {
      * Runs once per frame at the last stage of a load (4), in place of the screen: the bar fills
      * while the load waits for the state that ends it.
      */
-    public static void save() {
+    public static void advanceBar() {
         if (progress < 100) {
             progress++;
         }

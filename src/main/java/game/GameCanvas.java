@@ -599,7 +599,7 @@ public final class GameCanvas
                     if (Npc.all[j] != null && Npc.all[j].zoneId == currentZoneId
                             && !Npc.all[j].isHidden()) {
                         try {
-                            NetSender.requestNpc(j);
+                            NetSender.walkToNpc(j);
                             requested = true;
                         } catch (Exception ex) {
                         }
@@ -610,7 +610,7 @@ public final class GameCanvas
                 }
                 if (!requested) {
                     final ByteArrayOutputStream stream = connection.createMessage(2135);
-                    autoPlay.writeRequest(stream);
+                    autoPlay.writeZone(stream);
                     connection.send(stream);
                 }
             }
@@ -701,10 +701,10 @@ public final class GameCanvas
             y += 12;
         }
         if (instance.chatPanel != null) {
-            if (instance.chatPanel.drawBuffRow(y + 2)) {
+            if (instance.chatPanel.drawUnreadRow(y + 2)) {
                 y += 14;
             }
-            if (instance.chatPanel.drawEffectRow(y - 2)) {
+            if (instance.chatPanel.drawPartnerRow(y - 2)) {
                 y += 14;
             }
         }
@@ -820,7 +820,7 @@ public final class GameCanvas
     }
 
 
-  public static void drawIcon(int x, int y, int score, byte animIndex, byte kind, boolean isSelf) {
+  public static void drawHitNumber(int x, int y, int score, byte animIndex, byte kind, boolean isSelf) {
 
     // A zero score always takes the plain icon branch, which draws icon 50 and returns without
     // drawing any number.
@@ -2542,7 +2542,7 @@ final void initItems() {
                                         exception.printStackTrace();
                                     }
                                     Config.setStep(0);
-                                    connection.selectSlot(idx);
+                                    connection.enterGate(idx);
                                     return;
                                 }
                                 return;
@@ -3455,7 +3455,7 @@ final void initItems() {
                                         // zeroes slotCooldowns for the slot instead of using it.
                                         if (slotKinds[slotIndex] == 1) {
                                             if (player.hp >= player.maxHp) {
-                                                showText(new StringBuffer().append(ColorPalette.format(4)).append(Strings.useMessages[2]).toString(), false);
+                                                showText(new StringBuffer().append(ColorPalette.statName(4)).append(Strings.useMessages[2]).toString(), false);
                                                 slotCooldowns[slotIndex] = 0;
                                                 return;
                                             }
@@ -3467,7 +3467,7 @@ final void initItems() {
                                     case 30:
                                         if (slotKinds[slotIndex] == 1) {
                                             if (player.mp >= player.maxMp) {
-                                                showText(new StringBuffer().append(ColorPalette.format(2)).append(Strings.useMessages[3]).toString(), false);
+                                                showText(new StringBuffer().append(ColorPalette.statName(2)).append(Strings.useMessages[3]).toString(), false);
                                                 slotCooldowns[slotIndex] = 0;
                                                 return;
                                             }
@@ -3510,7 +3510,7 @@ final void initItems() {
                 break;
 
             case 4096:
-                NetSender.flush();
+                NetSender.stopAutoFight();
                 break;
 
             case 262144:
@@ -4252,7 +4252,7 @@ final void initItems() {
         // While the loader is up (paint comes here then only at load stage 4), every screen
         // except 1 only runs the loader's last stage and draws it. No overlay is drawn.
         if (screen != 1 && Config.ready) {
-            Config.save();
+            Config.advanceBar();
             hud.updateHud();
             return;
         }
@@ -4388,7 +4388,7 @@ final void initItems() {
                     refreshScreen();
                     break;
                 }
-                charMenu.drawVersion();
+                charMenu.drawTitleScreen();
                 break;
             case 214:
                 hud.openInventory();
@@ -4414,7 +4414,7 @@ final void initItems() {
             hud.drawCenter(TextUtil.wrap(lastNotice, screenWidth), noticeX, noticeY, -1);
         }
         if (previewOpen) {
-            hud.drawMoveInfo();
+            hud.drawPreview();
         }
         if (optionBoxOpen) {
             hud.refresh();
@@ -4518,9 +4518,9 @@ final void initItems() {
 
     /**
      * Copies the player appearance into previewAppearance, so it must be at least as long as appearance and
-     * at least 5 long. It also sets previewOpen, which stops handleTouch after it sets the hit box.
+     * at least 5 long. It also sets previewOpen, which stops drawPreviewFigure after it sets the hit box.
      */
-    public final void setMoveParams(byte phase, byte first, byte last, byte extra) {
+    public final void showPreview(byte phase, byte first, byte last, byte extra) {
         previewOpen = true;
         this.phase = phase;
         System.arraycopy(player.appearance, 0, previewAppearance, 0, player.appearance.length);
@@ -4545,7 +4545,7 @@ final void initItems() {
      * The hit box is 100 by 100, with the touch point at its horizontal centre and 80 pixels below
      * its top.
      */
-    public final void handleTouch(int x, int y, boolean withHitBox) {
+    public final void drawPreviewFigure(int x, int y, boolean withHitBox) {
         if (withHitBox) {
             hud.setHitBox(x - 50, y - 80, 100, 100);
         }
@@ -4554,18 +4554,18 @@ final void initItems() {
         }
         drawShadow(x, y);
         drawSprite(x, y, previewFrame, previewAppearance);
-        if (MapRenderer.isHit(MapRenderer.tiles[previewAppearance[1]], previewFrame)) {
+        if (MapRenderer.isHit(MapRenderer.models[previewAppearance[1]], previewFrame)) {
             // The frame switches between 6 and 0 every 16 frames. A frame already at 6 is put back
             // to 0.
-            MapRenderer.setFrame(MapRenderer.tiles[previewAppearance[1]], previewFrame, frameTick / 16 % 2 == 0 ? 6 : 0);
+            MapRenderer.setFrame(MapRenderer.models[previewAppearance[1]], previewFrame, frameTick / 16 % 2 == 0 ? 6 : 0);
             if (previewFrame[0] == 6) {
-                MapRenderer.setFrame(MapRenderer.tiles[previewAppearance[1]], previewFrame, 0);
+                MapRenderer.setFrame(MapRenderer.models[previewAppearance[1]], previewFrame, 0);
                 return;
             }
             // Otherwise frame 6 is forced on every third hit call.
             if (++scrollOffset > 2) {
                 scrollOffset = 0;
-                MapRenderer.setFrame(MapRenderer.tiles[previewAppearance[1]], previewFrame, 6);
+                MapRenderer.setFrame(MapRenderer.models[previewAppearance[1]], previewFrame, 6);
             }
         }
     }
@@ -4575,7 +4575,7 @@ final void initItems() {
      * shows its icon and label plus suffix in place of text.
      */
     public final void drawLabel(int slot, String text, int x, int y, int offset, int color, String suffix) {
-        ColorPalette.setCursor(x, y);
+        ColorPalette.drawSlotFrame(x, y);
         if (counts[slot] > 0) {
             hud.drawIcon(x, y, slotIcons[slot], lvlCodes[slot], ColorPalette.measure(labels[slot]), false);
             ColorPalette.drawAligned(new StringBuffer().append(labels[slot]).append(suffix).toString(), x + offset, y, color);
@@ -4694,7 +4694,7 @@ final void initItems() {
             }
             // Without the prizes shown, a plain bar is drawn in place of the icon.
             if (!prizesShown) {
-                ColorPalette.fillBar(x + 9, y + 9, 1, 13, 20);
+                ColorPalette.drawPlaceholder(x + 9, y + 9, 1, 13, 20);
                 return;
             }
             // Icon data is read only when the slot is inside both slotIcons and lvlCodes.
@@ -4724,9 +4724,9 @@ final void initItems() {
         boolean inMap = tileMap != null && inGame;
         if (inMap) {
             resetDrawState();
-            tileMap.release();
-            player.updateChannel();
-            tileMap.setActive(true);
+            tileMap.drawMap();
+            player.drawInfo();
+            tileMap.drawGateNames(true);
             if (NetStats.settings != null) {
                 // Skill display flags are on when settings[4] is 0 or 2.
                 hud.setSkillDisplayFlags(screenWidth, 0, NetStats.settings != null && (NetStats.settings[4] == 0 || NetStats.settings[4] == 2));
@@ -4811,9 +4811,7 @@ final void initItems() {
             default:
                 break;
             case 11:
-                // Consumes one byte from the connection, so this must run only when that byte is
-                // the next one waiting.
-                baseX = (short) connection.readByte();
+                baseX = (short) connection.getServerIndex();
                 break;
             case 12:
                 baseX = 1;
@@ -4825,7 +4823,7 @@ final void initItems() {
                 if (baseY > 0) {
                     baseY = (byte) (Strings.entries.length - 7 + 1);
                 }
-                NetStats.init();
+                NetStats.keepSettings();
                 break;
             case 3: {
                 battleMenu.selectedIndex = 0;
@@ -4862,10 +4860,10 @@ final void initItems() {
                 return;
             }
             case 5:
-                (NetStats.args = new byte[1])[0] = connection.readByte();
+                (NetStats.args = new byte[1])[0] = connection.getServerIndex();
                 break;
             case 122:
-                (NetStats.args = new byte[1])[0] = (byte) (connection.readByte() + 1);
+                (NetStats.args = new byte[1])[0] = (byte) (connection.getServerIndex() + 1);
                 break;
             case 22:
                 chatPanel.reset();
@@ -5441,15 +5439,15 @@ final void initItems() {
         previewAppearance[3] = (byte) (last > 0 ? last : job + 1);
         // previewAppearance[1] is assigned above before it selects the template, so sex must be a valid
         // non-negative template index.
-        MapRenderer.fill(MapRenderer.tiles[previewAppearance[1]], previewFrame, 0);
+        MapRenderer.startFrame(MapRenderer.models[previewAppearance[1]], previewFrame, 0);
     }
 
     /**
-     * Byte 1 of data picks the sheet in MapRenderer.tiles, so data must hold at least two bytes
+     * Byte 1 of data picks the sheet in MapRenderer.models, so data must hold at least two bytes
      * and that byte must be a valid sheet index.
      */
     public static void drawSprite(int x, int y, short[] frame, byte[] data) {
-        MapRenderer.drawFrame(MapRenderer.tiles[data[1]], x, y, frame, false, data);
+        MapRenderer.drawFrame(MapRenderer.models[data[1]], x, y, frame, false, data);
     }
 
     public static Animation loadAnimation(int id) {

@@ -170,7 +170,7 @@ public final class HudPanel {
                     i == keyHandler.cursor ? 0 : 16777215);
         }
         if (keyHandler.labels != null && !keyHandler.labels[keyHandler.cursor].equals("")) {
-            GameCanvas.instance.handleTouch(GameCanvas.viewWidth / 2, GameCanvas.viewHeight - 40, false);
+            GameCanvas.instance.drawPreviewFigure(GameCanvas.viewWidth / 2, GameCanvas.viewHeight - 40, false);
         }
         if (keyHandler.subOpen) {
             int y = 60 + keyHandler.cursor * 50 + 30;
@@ -197,9 +197,9 @@ public final class HudPanel {
         if (canvas.previewAppearance[0] != keyHandler.cursor || canvas.previewAppearance[1] != keyHandler.tab) {
             canvas.setLayout((byte) keyHandler.cursor, (byte) keyHandler.tab, (byte) 0, (byte) 0, (byte) 0);
         }
-        canvas.handleTouch(GameCanvas.viewWidth / 2, 150, false);
-        drawChoices(Strings.lookNames, keyHandler.tab, 190, keyHandler.modeFlag);
-        drawChoices(Strings.classNames, keyHandler.cursor, 230, !keyHandler.modeFlag);
+        canvas.drawPreviewFigure(GameCanvas.viewWidth / 2, 150, false);
+        drawChoices(Strings.lookNames, keyHandler.tab, 190, keyHandler.looksFocused);
+        drawChoices(Strings.classNames, keyHandler.cursor, 230, !keyHandler.looksFocused);
         drawSoftKeys();
     }
 
@@ -591,7 +591,7 @@ public final class HudPanel {
                     k.allocMode && i == k.cursor);
         }
         drawRow(4, Strings.attributeTexts[1], "" + k.allocPoints[4], false);
-        drawRow(5, Strings.attributeTexts[2], "" + k.reqPoints[4], false);
+        drawRow(5, Strings.attributeTexts[2], "" + k.spentPoints[4], false);
         int row = 6;
         for (int b = 0; b < Strings.bonusNames.length; b++) {
             int bonus = k.computeBonus(b);
@@ -649,7 +649,7 @@ public final class HudPanel {
                 g.setColor(at ? 16763904 : 8421504);
                 g.drawRect(cx, cy, 20, 20);
                 if (i < c.entries.length && c.entries[i].id > 0) {
-                    ColorPalette.fillBar(cx + 2, cy + 2, 9, 13, 20);
+                    ColorPalette.drawPlaceholder(cx + 2, cy + 2, 9, 13, 20);
                     if (c.entries[i].quantity > 1) {
                         drawOutlined("" + c.entries[i].quantity, cx + 20, cy + 20 - GameCanvas.lineHeight, 16777215, 0, 24);
                     }
@@ -721,7 +721,7 @@ public final class HudPanel {
             GameCanvas.graphics.setColor(i == at ? 16763904 : 8421504);
             GameCanvas.graphics.drawRect(x, top, 23, 23);
             if (bag ? i < c.entries.length && c.entries[i].id > 0 : c.counts != null && i < c.counts.length && c.counts[i] > 0) {
-                ColorPalette.fillBar(x + 3, top + 3, 9, 14, 20);
+                ColorPalette.drawPlaceholder(x + 3, top + 3, 9, 14, 20);
                 drawIcon(x + 3, top + 3, bag ? c.entries[i].kind : c.slotIcons[i], bag ? c.entries[i].level : c.lvlCodes[i], -1, false);
                 if (bag && c.entries[i].quantity > 1) {
                     drawOutlined("" + c.entries[i].quantity, x + 23, top + 23 - GameCanvas.lineHeight, 16777215, 0, 24);
@@ -738,14 +738,14 @@ public final class HudPanel {
     private int boxX, boxY, boxWidth, boxHeight;
 
     /**
-     * The appearance preview (setMoveParams) over the screen: the player's figure in the looks of
-     * previewAppearance, in the box that handleTouch sets around it; the right soft key ends it.
+     * The appearance preview (showPreview) over the screen: the player's figure in the looks of
+     * previewAppearance, in the box that drawPreviewFigure sets around it; the right soft key ends it.
      */
-    public void drawMoveInfo() {
+    public void drawPreview() {
         GameCanvas c = GameCanvas.instance;
         int x = GameCanvas.viewWidth / 2;
         int y = GameCanvas.viewHeight / 2 + 40;
-        c.handleTouch(x, y, true);
+        c.drawPreviewFigure(x, y, true);
         frame(boxX, boxY - GameCanvas.lineHeight - 4, boxWidth, boxHeight + GameCanvas.lineHeight + 4);
         drawText(Strings.panelTitles[3], x, boxY - GameCanvas.lineHeight - 2, 17, 16763904);
         GameCanvas.drawShadow(x, y);
@@ -907,7 +907,7 @@ public final class HudPanel {
             g.setColor(at ? 16763904 : 8421504);
             g.drawRect(x, y, 23, 23);
             if (c.choiceIds[k] > 0 && (k < 6 || shown)) {
-                ColorPalette.fillBar(x + 3, y + 3, 9, 14, 20);
+                ColorPalette.drawPlaceholder(x + 3, y + 3, 9, 14, 20);
                 drawIcon(x + 3, y + 3, c.resultKinds[k], c.choiceCounts[k], -1, false);
                 if (c.choiceAmounts[k] > 1) {
                     drawOutlined("" + c.choiceAmounts[k], x + 23, y + 23 - GameCanvas.lineHeight, 16777215, 0, 24);
@@ -1141,7 +1141,7 @@ public final class HudPanel {
                 g.setColor(at ? 16763904 : 8421504);
                 g.drawRect(x, y, 20, 20);
                 if (store ? i < c.counts.length && c.counts[i] != 0 : i < c.entries.length && c.entries[i].id != 0) {
-                    ColorPalette.fillBar(x + 2, y + 2, 9, 13, 20);
+                    ColorPalette.drawPlaceholder(x + 2, y + 2, 9, 13, 20);
                     int amount = store ? c.prices[i] : c.entries[i].quantity;
                     if (amount > 1) {
                         drawOutlined("" + amount, x + 20, y + 20 - GameCanvas.lineHeight, 16777215, 0, 24);

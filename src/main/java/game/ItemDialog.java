@@ -100,7 +100,7 @@ public final class ItemDialog implements Runnable {
     public static final int SELECT = 320;
     /**
      * Server to client: the slot panel of screen 40 or 310; the appearance preview
-     * (setMoveParams); a shop (screen 39).
+     * (showPreview); a shop (screen 39).
      */
     public static final int EQUIPMENT = 1120;
     public static final int PREVIEW = 1121;
@@ -331,7 +331,7 @@ public final class ItemDialog implements Runnable {
                         break;
                     case CHARACTERS:
                         sessionToken = data.readUTF();
-                        GameCanvas.instance.charMenu.readState(data);
+                        GameCanvas.instance.charMenu.readCharacterList(data);
                         break;
                     case BAG:
                         readBag(GameCanvas.instance, data);
@@ -504,7 +504,7 @@ public final class ItemDialog implements Runnable {
                     }
                     case PREVIEW:
                         // phase, then the looks that stand in previewAppearance[2..4] while it is shown
-                        GameCanvas.instance.setMoveParams(data.readByte(), data.readByte(), data.readByte(), data.readByte());
+                        GameCanvas.instance.showPreview(data.readByte(), data.readByte(), data.readByte(), data.readByte());
                         break;
                     case CHAT_LINE:
                         GameCanvas.instance.chatPanel.read(data);
@@ -956,7 +956,7 @@ public final class ItemDialog implements Runnable {
     }
 
     /** The server index the character list gave, read when screens 5, 11 and 122 open. */
-    public byte readByte() {
+    public byte getServerIndex() {
         return serverIndex;
     }
 
@@ -1039,7 +1039,7 @@ public final class ItemDialog implements Runnable {
     }
 
     /** Enters gate `slot` of the map. */
-    public void selectSlot(byte slot) {
+    public void enterGate(byte slot) {
         ByteArrayOutputStream os = createMessage(GATE);
         os.write(slot);
         send(os);

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public final class MapRenderer {
 
     /** The character models, indexed by model id (appearance[1]); one per sex. */
-    public static Animation[] tiles;
+    public static Animation[] models;
 
     private static final int DEFAULT_FRAMES = 4;
 
@@ -21,12 +21,12 @@ public final class MapRenderer {
 
     public MapRenderer() {
         // No model art ships, so the models stay null.
-        tiles = new Animation[2];
+        models = new Animation[2];
     }
 
     /** The model with this id, or null. */
     static Animation model(int id) {
-        return tiles != null && id >= 0 && id < tiles.length ? tiles[id] : null;
+        return models != null && id >= 0 && id < models.length ? models[id] : null;
     }
 
     /** Frames of action in anim. */
@@ -78,7 +78,7 @@ public final class MapRenderer {
     }
 
     /** Clears the frame array and starts action from its first frame. */
-    public static void fill(Animation model, short[] frame, int action) {
+    public static void startFrame(Animation model, short[] frame, int action) {
         for (int i = 0; i < frame.length; i++) {
             frame[i] = 0;
         }

@@ -260,7 +260,7 @@ public final class MenuController {
     }
 
     /** Draws the newest private line not read at y; returns true when there is one. */
-    public boolean drawBuffRow(int y) {
+    public boolean drawUnreadRow(int y) {
         if (unread == 0) {
             return false;
         }
@@ -270,7 +270,7 @@ public final class MenuController {
     }
 
     /** Draws the partner of the private chat open at y; returns true when one is open. */
-    public boolean drawEffectRow(int y) {
+    public boolean drawPartnerRow(int y) {
         if (channel != 1 || target.length() == 0) {
             return false;
         }

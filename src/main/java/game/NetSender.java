@@ -11,7 +11,7 @@ import java.io.IOException;
 public final class NetSender {
 
     /** Skill ids auto-fight tries in order; 0 or less is an empty place. */
-    public int[] targetIds = new int[0];
+    public int[] autoSkillIds = new int[0];
 
     /** Screen 320: the names listed, a flag per name, the extra rows, the row count and the page. */
     public String[] names;
@@ -24,7 +24,7 @@ public final class NetSender {
      * Writes the payload of message 2135, sent in auto mode when no monster is in the zone: the
      * zone (int). The server ends auto-fight when it has no monster left there.
      */
-    public void writeRequest(ByteArrayOutputStream os) {
+    public void writeZone(ByteArrayOutputStream os) {
         try {
             new DataOutputStream(os).writeInt(GameCanvas.currentZoneId);
         } catch (IOException e) {
@@ -53,7 +53,7 @@ public final class NetSender {
      * Npc.all; on the way the monster it comes near becomes its target, which it attacks once
      * within reach (Actor.canAttack).
      */
-    public static void requestNpc(int npcIndex) {
+    public static void walkToNpc(int npcIndex) {
         PlayerCharacter player = GameCanvas.player;
         if (player.state != 0 || PlayerCharacter.targetType == 2) {
             return;
@@ -66,7 +66,7 @@ public final class NetSender {
     }
 
     /** The '#' key on the map: in auto mode, asks the server to end it (the toggle of AUTO_FIGHT). */
-    public static void flush() {
+    public static void stopAutoFight() {
         if (GameCanvas.player.hasFlag(11)) {
             ItemDialog.send(GameCanvas.connection, "S:" + AUTO_FIGHT);
         }

@@ -164,7 +164,7 @@ public final class NetStats {
     }
 
     /** Keeps the current settings in presets[3], which a cancel of the settings screen restores. */
-    public static void init() {
+    public static void keepSettings() {
         byte[] saved = CommandListener.presets[3];
         for (int i = 0; i < saved.length && i < settings.length; i++) {
             saved[i] = settings[i];

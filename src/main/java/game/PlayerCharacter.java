@@ -34,7 +34,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 
 	public Skill[] skills;
 	private byte skillIndex;
-	public Hashtable cooldowns = new Hashtable();
+	public Hashtable engagedTargets = new Hashtable();
 	public boolean actedThisTick;
 	public static boolean inCombat;
 	public int kills;
@@ -95,7 +95,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 				if (charLevel >= GameCanvas.instance.gateMinLevels[i] || autoPath) {
 					Config.showLoading(true, Config.loadingScreen, true, true, null);
 					Config.setStep(0);
-					GameCanvas.connection.selectSlot(i);
+					GameCanvas.connection.enterGate(i);
 					if (autoPath && waypoints == null) {
 						autoPath = false;
 					}
@@ -152,16 +152,16 @@ public final class PlayerCharacter extends Actor implements Drawable {
 				&& targetType == 2) {
 			boolean cast = false;
 			NetSender autoPlay = GameCanvas.instance.autoPlay;
-			for (int i = 0; i < autoPlay.targetIds.length; i++) {
+			for (int i = 0; i < autoPlay.autoSkillIds.length; i++) {
 				// This is reset on every pass, so it reflects only whether the last tried skill
 				// was cast.
 				cast = false;
-				if (isSpecialId(autoPlay.targetIds[i]))
+				if (isSpecialId(autoPlay.autoSkillIds[i]))
 					continue;
 				// The first skill in the list that casts successfully wins. Special ids are never
 				// auto-cast.
-				if (autoPlay.targetIds[i] > 0
-						&& GameCanvas.player.castSkill(autoPlay.targetIds[i])) {
+				if (autoPlay.autoSkillIds[i] > 0
+						&& GameCanvas.player.castSkill(autoPlay.autoSkillIds[i])) {
 					cast = true;
 					break;
 				}
@@ -217,7 +217,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 					GameCanvas.connection.openObject(object);
 					stopAction();
 					// Once used, the target is no longer treated as engaged.
-					cooldowns.remove("" + targetType + "," + targetId);
+					engagedTargets.remove("" + targetType + "," + targetId);
 				}
 				break;
 
@@ -236,7 +236,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 					faceTo(item.posX, item.posY);
 					canvas.collectItem(item);
 					stopAction();
-					cooldowns.remove("" + targetType + "," + targetId);
+					engagedTargets.remove("" + targetType + "," + targetId);
 					break;
 				}
 
@@ -274,7 +274,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		}
 		if (!valid) {
 			stopAction();
-			cooldowns.remove("" + targetType + "," + targetId);
+			engagedTargets.remove("" + targetType + "," + targetId);
 		}
 		return valid;
 	}
@@ -396,7 +396,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 							.get("" + targetId)) != null
 							&& monster.visible) {
 						if (monster.isDead())
-							cooldowns.remove("" + targetType
+							engagedTargets.remove("" + targetType
 									+ "," + targetId);
 						if (GameCanvas.inRange(monster.posX,
 								monster.posY,
@@ -726,7 +726,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			if (!targetOk)
 				return false;
 			// Marks the current target as engaged, which doubles its range in considerTarget.
-			cooldowns.put("" + targetType + "," + targetId, "");
+			engagedTargets.put("" + targetType + "," + targetId, "");
 			setWeapon(skills[skillIndex].weaponType);
 			castFrames = 0;
 			castTime = skills[skillIndex].castTime;
@@ -752,7 +752,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			level = 0;
 			title = "";
 			badge = 0;
-			cooldowns.clear();
+			engagedTargets.clear();
 			skills = null;
 			skillIndex = -1;
 			path = null;
@@ -816,7 +816,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			break;
 		case 5: // '\005'
 			// Entering state 5 drops every engaged target and clears the canvas effects.
-			cooldowns.clear();
+			engagedTargets.clear();
 			canvas.clearCache();
 			break;
 		default:
@@ -901,7 +901,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 					GameCanvas.pendingTargetFlag = 0;
 					break;
 				}
-				cooldowns.put("" + targetType + "," + targetId, "");
+				engagedTargets.put("" + targetType + "," + targetId, "");
 				setState((byte) 2);
 			}
 			break;
@@ -910,7 +910,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			if (Npc.all != null
 					&& targetId < Npc.all.length
 					&& Npc.all[targetId] != null) {
-				cooldowns.put("" + targetType + "," + targetId, "");
+				engagedTargets.put("" + targetType + "," + targetId, "");
 				setState((byte) 2);
 				faceTo(Npc.all[targetId].posX,
 						Npc.all[targetId].posY);
@@ -919,7 +919,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 
 		case 4:
 		case 5:
-			cooldowns.put("" + targetType + "," + targetId, "");
+			engagedTargets.put("" + targetType + "," + targetId, "");
 			setState((byte) 6);
 			break;
 		}
@@ -994,7 +994,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 	 * Drawn over the map after the bodies (Camera.release draws the player's): the name and what
 	 * goes with it, and the effects on the player.
 	 */
-	public final void updateChannel() {
+	public final void drawInfo() {
 		paint(true);
 	}
 
@@ -1103,7 +1103,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			GameCanvas.tileMap.revealed = false;
 		GameCanvas.connection.sendRespawn();
 		canvas.resetState();
-		cooldowns.clear();
+		engagedTargets.clear();
 	}
 
 	public static int getWidth2() {
@@ -1329,7 +1329,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		}
 		int distance = Geometry.distance(tx, ty, posX, posY);
 		// targets already engaged get a doubled range, targets behind the player half
-		if (cooldowns.containsKey("" + type + "," + id)) {
+		if (engagedTargets.containsKey("" + type + "," + id)) {
 			// The doubled range is taken from the base attackRanges value, so it replaces any
 			// earlier tripling.
 			attackRange = attackRanges[type] << 1;

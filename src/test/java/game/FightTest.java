@@ -145,7 +145,7 @@ public class FightTest {
                 return canvas.slotAmounts[2] == 2;
             }
         });
-        refused(KEY_3, ColorPalette.format(4) + Strings.useMessages[2]);
+        refused(KEY_3, ColorPalette.statName(4) + Strings.useMessages[2]);
 
         enterAt(1, 168, 208, 30, 100);
         canvas.keyPressed(KEY_3);
@@ -283,7 +283,7 @@ public class FightTest {
             });
             assertFalse(GameCanvas.readOnlyListOpen);
         } finally {
-            NetSender.flush();
+            NetSender.stopAutoFight();
             waitFor("auto-fight and its walk over", new Emulator.Condition() {
                 public boolean holds() {
                     return !GameCanvas.player.hasFlag(11) && !PlayerCharacter.inCombat;
