@@ -4248,7 +4248,7 @@ final void initItems() {
     public final void onNotify(String text) {}
 
     // Draws the screen with the given id, then the overlays on top of it.
-    private void handleCommand(int screen) {
+    private void drawScreen(int screen) {
         // While the loader is up (paint comes here then only at load stage 4), every screen
         // except 1 only runs the loader's last stage and draws it. No overlay is drawn.
         if (screen != 1 && Config.ready) {
@@ -5100,7 +5100,7 @@ final void initItems() {
             // The full screen handler runs on screen 1, before Config is ready, or at load stage
             // 4; otherwise only Config and the HUD are updated.
             if (screenId == 1 || !Config.ready || Config.loadStage == 4) {
-                handleCommand(screenId);
+                drawScreen(screenId);
             } else {
                 Config.update();
                 hud.draw();
