@@ -242,7 +242,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
     }
 
     public final void drawTitleScreen() {
-        owner.hud.drawMenuBackground();
+        owner.hud.drawTitleMenu();
         owner.hud.drawOutlined("Phi\u00ean b\u1ea3n3.02", 0, GameCanvas.viewHeight - 3, 16777215, 0, 36);
     }
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The loading screen shown while the client logs in (step 3), enters the world (step 5), changes
  * map (the last step again) or leaves the world (step -1). While it is up, the canvas paints the
- * loader instead of the screen: update until stage 4, then save and HudPanel.updateHud.
+ * loader instead of the screen: update until stage 4, then advanceBar and HudPanel.drawLoader.
  */
 public final class Config {
 

@@ -4253,7 +4253,7 @@ final void initItems() {
         // except 1 only runs the loader's last stage and draws it. No overlay is drawn.
         if (screen != 1 && Config.ready) {
             Config.advanceBar();
-            hud.updateHud();
+            hud.drawLoader();
             return;
         }
         if (npcCount <= 0) {
@@ -4264,7 +4264,7 @@ final void initItems() {
         }
         // An active confirm skips the screen and all overlays in this call.
         if (infoOpen) {
-            hud.dismiss();
+            hud.drawInfoText();
             return;
         }
         switch (screen) {
@@ -4283,7 +4283,7 @@ final void initItems() {
                 break;
             case 2:
             case 122:
-                hud.openDialog();
+                hud.drawGameSettings();
                 break;
             case 4:
             case 21:
@@ -4297,42 +4297,42 @@ final void initItems() {
             case 252:
                 refreshScreen();
                 if (screen == 61) {
-                    hud.dismissAndClose();
+                    hud.drawChatOverlay();
                 }
                 break;
             case 5:
-                hud.openMenu(true);
+                hud.drawClientOptions(true);
                 break;
             case 11:
-                hud.closeMenu();
+                hud.drawOptionPicker();
                 break;
             case 12:
-                hud.openMenu(false);
+                hud.drawClientOptions(false);
                 break;
             case 22:
-                hud.scrollUp();
+                hud.drawChatChannels();
                 break;
             case 23:
-                hud.scrollDown();
+                hud.drawChatHistory();
                 break;
             case 35:
-                hud.selectItem();
+                hud.drawTrade();
                 break;
             case 36:
             case 37:
             case 38:
-                hud.moveFocus();
+                hud.drawMail();
                 break;
             case 39:
-                hud.confirm();
+                hud.drawShop();
                 break;
             case 40:
             case 310:
-                hud.cancel();
+                hud.drawSlotPanel();
                 break;
             case 41:
                 {
-                    hud.initLayout("Th\u1ed1ng k\u00ea l\u01b0u l\u01b0\u1ee3ng");
+                    hud.drawTitledPage("Th\u1ed1ng k\u00ea l\u01b0u l\u01b0\u1ee3ng");
                     // messageBuffer is shared, so it is emptied before each line is built. The
                     // integer division truncates, so 5120 bytes shows as 5K and 1023 bytes shows
                     // as 0K.
@@ -4359,29 +4359,29 @@ final void initItems() {
                             .append("T\u1ed5ng l\u01b0u l\u01b0\u1ee3ng nh\u1eadn:")
                             .append(NetStats.totalRecv / 1024L).append("K").toString();
                     ColorPalette.drawString(receivedTotal, screenWidth / 2, 140, 17, 0);
-                    hud.setSoftKeys("X\u00e1c nh\u1eadn", "Back");
+                    hud.drawSoftKeyBar("X\u00e1c nh\u1eadn", "Back");
                     break;
                 }
             case 53:
-                hud.setSoftKeys("X\u00e1c nh\u1eadn", "Back");
+                hud.drawSoftKeyBar("X\u00e1c nh\u1eadn", "Back");
                 break;
             case 54:
-                hud.pageUp();
+                hud.drawEnhance();
                 break;
             case 55:
-                hud.pageDown();
+                hud.drawForgeReset();
                 break;
             case 56:
-                hud.toggleMark();
+                hud.drawLevelTransfer();
                 break;
             case 57:
-                hud.openShop();
+                hud.drawInlay();
                 break;
             case 58:
-                hud.openTrade();
+                hud.drawForgeOptions();
                 break;
             case 121:
-                hud.openSocial();
+                hud.drawParty();
                 break;
             case 161:
                 if (inGame) {
@@ -4391,16 +4391,16 @@ final void initItems() {
                 charMenu.drawTitleScreen();
                 break;
             case 214:
-                hud.openInventory();
+                hud.drawEventRows();
                 break;
             case 271:
-                hud.openQuest();
+                hud.drawLuckyDraw();
                 break;
             case 300:
-                hud.openSettings();
+                hud.drawStorage();
                 break;
             case 320:
-                hud.openRank();
+                hud.drawSelectList();
                 break;
             default:
                 break;
@@ -4411,13 +4411,13 @@ final void initItems() {
         // noticeTimer drops on every call down to 0, so a notice set with noticeTimer N stays up for
         // N - 1 calls.
         if (noticeTimer > 0 && --noticeTimer > 0 && lastNotice.length() > 0) {
-            hud.drawCenter(TextUtil.wrap(lastNotice, screenWidth), noticeX, noticeY, -1);
+            hud.drawNotice(TextUtil.wrap(lastNotice, screenWidth), noticeX, noticeY, -1);
         }
         if (previewOpen) {
             hud.drawPreview();
         }
         if (optionBoxOpen) {
-            hud.refresh();
+            hud.drawOptionBox();
         }
         // The progress bar counts progressTicks up by one per call until it reaches progressTotal. The
         // pending action runs on the call after that. With progressTotal 3 the bar shows 1, 2 and 3, and
@@ -4446,7 +4446,7 @@ final void initItems() {
                 pendingAction = 0;
             }
         } else {
-            hud.drawHud();
+            hud.drawToast();
             if (chatPanel != null) {
                 chatPanel.update();
             }
@@ -4461,21 +4461,21 @@ final void initItems() {
             } else {
                 // The chat block sits above a 26-pixel bottom margin, with lineHeight + 2 per
                 // line. With screenHeight 320, 3 lines and lineHeight 12, y = 320 - 42 - 26 = 252.
-                actionIndex = hud.scrollChat(0, screenHeight - actionOptions.length * (lineHeight + 2) - 26, actionIndex, actionOptions);
+                actionIndex = hud.drawActionMenu(0, screenHeight - actionOptions.length * (lineHeight + 2) - 26, actionIndex, actionOptions);
             }
         } else if (readOnlyListOpen) {
             if (pendingKey != 524288) {
                 pendingKey = 0;
             }
-            hud.updateInput();
+            hud.drawReadOnlyList();
         }
         if (awaitingPick) {
             pendingKey = 0;
-            hud.cancelInput();
+            hud.drawNumberPrompt();
         }
         if (messageBoxOpen && messageBoxMode != 5) {
             pendingKey = 0;
-            hud.onBusy();
+            hud.drawMessageBox();
         } else if (player != null && player.isDead() && actionCooldown > 0 && !awaitingReply) {
             openScreen("B\u1ea1n \u0111\u00e3 b\u1ecb ch\u1ebft. B\u1ea1n c\u00f3 x\u00e1c nh\u1eadn mu\u1ed1n ph\u1ee5c h\u1ed3i t\u1ea1i ch\u1ed7 kh\u00f4ng?Ph\u1ee5c h\u1ed3i t\u1ea1i ch\u1ed7 s\u1ebd kh\u00f4ng l\u00e0m \u1ea3nh h\u01b0\u1edfng \u0111\u1ebfn \u0111\u1ed9 b\u1ec1n c\u1ee7a trang b\u1ecb, kh\u00f4ng th\u1ec3 m\u1ea5t BUFF. Ch\u1ecdn h\u1ee7y b\u1ecf s\u1ebd quay l\u1ea1i ngh\u0129a \u0111\u1ecba ph\u1ee5c h\u1ed3i, BUFF s\u1ebd m\u1ea5t, nh\u01b0ng s\u1ebd \u0111\u01b0\u1ee3c v\u00f4 \u0111\u1ecbch trong 10 gi\u00e2y ",
                     (byte) 10);
@@ -4729,9 +4729,9 @@ final void initItems() {
             tileMap.drawGateNames(true);
             if (NetStats.settings != null) {
                 // Skill display flags are on when settings[4] is 0 or 2.
-                hud.setSkillDisplayFlags(screenWidth, 0, NetStats.settings != null && (NetStats.settings[4] == 0 || NetStats.settings[4] == 2));
+                hud.drawMinimap(screenWidth, 0, NetStats.settings != null && (NetStats.settings[4] == 0 || NetStats.settings[4] == 2));
             }
-            hud.setMapInfo(0, 0);
+            hud.drawPortrait(0, 0);
             hud.draw(graphics);
         }
         hud.drawChat();

@@ -62,7 +62,7 @@ public final class HudPanel {
     }
 
     /** Screen 1: the title menu, the items of the key handler's tab with its cursor. */
-    public void drawMenuBackground() {
+    public void drawTitleMenu() {
         Graphics g = GameCanvas.graphics;
         g.setColor(1056816);
         g.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
@@ -135,7 +135,7 @@ public final class HudPanel {
     }
 
     /** The loader at the last stage of a load (4), in place of the screen: its bar and tip. */
-    public void updateHud() {
+    public void drawLoader() {
         Graphics g = GameCanvas.graphics;
         int y = GameCanvas.viewHeight / 2;
         g.setColor(0);
@@ -230,13 +230,13 @@ public final class HudPanel {
      * Screens 2 and 122: the game settings list, visibleRows rows from scrollOffset; row k is
      * setting k + 1 with its choice from Strings.menuItems[k], the cursor's row highlighted.
      */
-    public void openDialog() {
+    public void drawGameSettings() {
         GameCanvas c = GameCanvas.instance;
-        initLayout(Strings.titles[3]);
+        drawTitledPage(Strings.titles[3]);
         for (int k = c.scrollOffset; k < Strings.entries.length && k < c.scrollOffset + ColorPalette.visibleRows; k++) {
             drawRow(k - c.scrollOffset, Strings.entries[k], option(Strings.menuItems[k], NetStats.settings[k + 1]), k == c.baseX);
         }
-        setSoftKeys("X\u00e1c nh\u1eadn", "Back");
+        drawSoftKeyBar("X\u00e1c nh\u1eadn", "Back");
     }
 
     /**
@@ -244,22 +244,22 @@ public final class HudPanel {
      * options. Entry 0 shows values[0]; entry k shows values[k - 1] from settingOptions[k - 1],
      * entry 4 the interval of the connection.
      */
-    public void openMenu(boolean fromTitle) {
+    public void drawClientOptions(boolean fromTitle) {
         GameCanvas c = GameCanvas.instance;
-        initLayout(Strings.titles[3]);
+        drawTitledPage(Strings.titles[3]);
         for (int i = fromTitle ? 0 : 1; i < Strings.settingNames.length; i++) {
             int k = i == 0 ? 0 : i - 1;
             int value = i == 4 ? GameCanvas.connection.getIntervalIndex() : NetStats.values[k];
             drawRow(fromTitle ? i : i - 1, Strings.settingNames[i], option(Strings.settingOptions[k], value), i == c.baseX);
         }
-        setSoftKeys("X\u00e1c nh\u1eadn", "Back");
+        drawSoftKeyBar("X\u00e1c nh\u1eadn", "Back");
     }
 
     /** Screen 11: the single option picker, the key handler's choice of Strings.optionNames[0]. */
-    public void closeMenu() {
-        initLayout(Strings.settingNames[0]);
+    public void drawOptionPicker() {
+        drawTitledPage(Strings.settingNames[0]);
         drawRow(0, "<", option(Strings.optionNames[0], GameCanvas.instance.baseX) + "  >", true);
-        setSoftKeys("X\u00e1c nh\u1eadn", "Back");
+        drawSoftKeyBar("X\u00e1c nh\u1eadn", "Back");
     }
 
     /** One row of a list screen: the label on the left, its value on the right. */
@@ -280,7 +280,7 @@ public final class HudPanel {
     }
 
     /** A light page with title in a band at the top, for screens that draw on it in black. */
-    public void initLayout(String title) {
+    public void drawTitledPage(String title) {
         Graphics g = GameCanvas.graphics;
         g.setColor(16777215);
         g.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
@@ -290,7 +290,7 @@ public final class HudPanel {
     }
 
     /** The left and right soft-key labels, in a band along the bottom. */
-    public void setSoftKeys(String left, String right) {
+    public void drawSoftKeyBar(String left, String right) {
         Graphics g = GameCanvas.graphics;
         int h = GameCanvas.lineHeight + 6;
         g.setColor(1056816);
@@ -341,7 +341,7 @@ public final class HudPanel {
      * The minimap, drawn when show is set, its top right corner at (x, y): 2 px a tile, blocked
      * tiles grey, gates blue, the player red, and the map's name under it.
      */
-    public void setSkillDisplayFlags(int x, int y, boolean show) {
+    public void drawMinimap(int x, int y, boolean show) {
         if (!show) {
             return;
         }
@@ -368,7 +368,7 @@ public final class HudPanel {
     }
 
     /** The player's portrait at (x, y): the avatar, the name and level, and the HP and MP bars. */
-    public void setMapInfo(int x, int y) {
+    public void drawPortrait(int x, int y) {
         Graphics g = GameCanvas.graphics;
         PlayerCharacter player = GameCanvas.player;
         int line = GameCanvas.lineHeight;
@@ -396,7 +396,7 @@ public final class HudPanel {
      */
     public void drawWorldMap() {
         Graphics g = GameCanvas.graphics;
-        initLayout("B\u1ea3n \u0111\u1ed3 th\u1ebf gi\u1edbi");
+        drawTitledPage("B\u1ea3n \u0111\u1ed3 th\u1ebf gi\u1edbi");
         g.setColor(8421504);
         for (int i = 0; i < mapNodes.length; i++) {
             for (int d = 0; d < 4; d++) {
@@ -416,14 +416,14 @@ public final class HudPanel {
             }
             drawText(mapNames[i], x, y + 10, 17, 0);
         }
-        setSoftKeys("Ch\u1ecdn", "Back");
+        drawSoftKeyBar("Ch\u1ecdn", "Back");
     }
 
     /**
      * The info text opened by openInfo, over the whole frame: its title, then the lines that fit
      * from line infoTopLine on. It tells the keys how far they may scroll (infoScrollStops).
      */
-    public void dismiss() {
+    public void drawInfoText() {
         GameCanvas c = GameCanvas.instance;
         int lineHeight = GameCanvas.lineHeight + 2;
         int rows = (GameCanvas.viewHeight - 2 * lineHeight - 20) / lineHeight;
@@ -471,7 +471,7 @@ public final class HudPanel {
      * The message box of openScreen: its text, wrapped to the screen width less margin, in a frame
      * with the soft-key labels; every mode but 0 has two, yes and no.
      */
-    public void onBusy() {
+    public void drawMessageBox() {
         Graphics g = GameCanvas.graphics;
         String[] lines = GameCanvas.instance.boxLines;
         boolean yesNo = GameCanvas.instance.messageBoxMode != 0;
@@ -494,7 +494,7 @@ public final class HudPanel {
     }
 
     /** The option list of openDetail: its text, then the options with the cursor's highlighted. */
-    public void refresh() {
+    public void drawOptionBox() {
         GameCanvas c = GameCanvas.instance;
         int lineHeight = GameCanvas.lineHeight + 2;
         String[] text = c.boxLines == null ? new String[0] : c.boxLines;
@@ -510,7 +510,7 @@ public final class HudPanel {
     }
 
     /** The pop-up option list at (x, y); returns the line touched, else the selected one. */
-    public int scrollChat(int x, int y, int selected, String[] lines) {
+    public int drawActionMenu(int x, int y, int selected, String[] lines) {
         int w = list(x, y, 0, lines, selected);
         for (int i = 0; i < lines.length; i++) {
             if (GameCanvas.isInRegion(x, y + 2 + i * (GameCanvas.lineHeight + 2), w, GameCanvas.lineHeight + 2)) {
@@ -521,13 +521,13 @@ public final class HudPanel {
     }
 
     /** The read-only list of openReadOnlyList, where the pop-up list stands, with the cursor. */
-    public void updateInput() {
+    public void drawReadOnlyList() {
         GameCanvas c = GameCanvas.instance;
         list(0, GameCanvas.screenHeight - c.actionOptions.length * (GameCanvas.lineHeight + 2) - 26, 0, c.actionOptions, c.actionIndex);
     }
 
     /** The numeric prompt: its text, the number typed so far and the most it may be. */
-    public void cancelInput() {
+    public void drawNumberPrompt() {
         GameCanvas c = GameCanvas.instance;
         String[] text = TextUtil.wrap(c.chatDraft, GameCanvas.viewWidth - margin);
         int lineHeight = GameCanvas.lineHeight + 2;
@@ -543,7 +543,7 @@ public final class HudPanel {
     }
 
     /** The notice lines at (x, y), kept inside the view; color -1 is white. */
-    public void drawCenter(String[] lines, short x, short y, int color) {
+    public void drawNotice(String[] lines, short x, short y, int color) {
         int w = 0;
         for (int i = 0; i < lines.length; i++) {
             w = Math.max(w, TextUtil.width(lines[i]) + 8);
@@ -561,7 +561,7 @@ public final class HudPanel {
      * Drawn every frame unless a progress bar runs: the toast of showText, for toastTimer frames, or
      * until a key when it was shown to wait.
      */
-    public void drawHud() {
+    public void drawToast() {
         GameCanvas c = GameCanvas.instance;
         if (GameCanvas.toastTimer <= 0 || c.toastLines == null) {
             return;
@@ -585,7 +585,7 @@ public final class HudPanel {
      */
     public void drawAttributePanel() {
         CharMenu k = keyHandler;
-        initLayout(Strings.attributeTexts[0]);
+        drawTitledPage(Strings.attributeTexts[0]);
         for (int i = 0; i < 4; i++) {
             drawRow(i, Strings.attributeNames[i], k.basePoints[i] + (k.allocPoints[i] > 0 ? " +" + k.allocPoints[i] : ""),
                     k.allocMode && i == k.cursor);
@@ -599,7 +599,7 @@ public final class HudPanel {
                 drawRow(row++, Strings.attributeTexts[3] + " " + Strings.bonusNames[b], "+" + bonus, false);
             }
         }
-        setSoftKeys(Strings.menuKeys[0], Strings.menuKeys[1]);
+        drawSoftKeyBar(Strings.menuKeys[0], Strings.menuKeys[1]);
     }
 
     /**
@@ -613,7 +613,7 @@ public final class HudPanel {
         GameCanvas c = GameCanvas.instance;
         Graphics g = GameCanvas.graphics;
         int cursor = keyHandler.cursor;
-        initLayout(Strings.petTexts[0]);
+        drawTitledPage(Strings.petTexts[0]);
         drawRow(0, c.slotNames[0], "", cursor == 0);
         int y = 36 + GameCanvas.lineHeight + 8;
         for (int i = 1; i < 7; i++) {
@@ -659,7 +659,7 @@ public final class HudPanel {
                 }
             }
         }
-        setSoftKeys(Strings.menuKeys[0], Strings.menuKeys[1]);
+        drawSoftKeyBar(Strings.menuKeys[0], Strings.menuKeys[1]);
     }
 
     /**
@@ -668,11 +668,11 @@ public final class HudPanel {
      */
     public void drawGrowthToggle() {
         GameCanvas c = GameCanvas.instance;
-        initLayout(Strings.petTexts[6]);
+        drawTitledPage(Strings.petTexts[6]);
         drawRow(0, Strings.petTexts[6], Strings.petTexts[c.autoGrowth ? 7 : 8], keyHandler.cursor == 0);
         drawRow(1, Strings.petTexts[9], "", keyHandler.cursor == 1);
         drawRow(3, Strings.petTexts[10], c.counts[1] + "/" + c.counts[2], false);
-        setSoftKeys(Strings.menuKeys[0], Strings.menuKeys[1]);
+        drawSoftKeyBar(Strings.menuKeys[0], Strings.menuKeys[1]);
     }
 
     /**
@@ -681,11 +681,11 @@ public final class HudPanel {
      */
     public void drawGrowthPanel() {
         GameCanvas c = GameCanvas.instance;
-        initLayout(Strings.petTexts[10]);
+        drawTitledPage(Strings.petTexts[10]);
         for (int i = 0; i < 4; i++) {
             drawRow(i, Strings.attributeNames[i], c.counts[i + 1] + "/" + c.counts[5], keyHandler.cursor == i);
         }
-        setSoftKeys(Strings.petTexts[11], Strings.menuKeys[1]);
+        drawSoftKeyBar(Strings.petTexts[11], Strings.menuKeys[1]);
     }
 
     /**
@@ -694,17 +694,17 @@ public final class HudPanel {
      * mode (actionState above 0, on 40 only) the list in entries instead, itemColumns wide, with
      * the cursor on row cursorRow, column colIndex.
      */
-    public void cancel() {
+    public void drawSlotPanel() {
         GameCanvas c = GameCanvas.instance;
         boolean list = c.actionState > 0 && GameCanvas.screenId != 310;
-        initLayout(Strings.panelTitles[list ? 2 : GameCanvas.screenId == 310 ? 1 : 0]);
+        drawTitledPage(Strings.panelTitles[list ? 2 : GameCanvas.screenId == 310 ? 1 : 0]);
         int columns = list ? itemColumns : 8;
         int rows = list ? Math.max(2, c.bagCount / columns + (c.bagCount % columns > 0 ? 1 : 0)) : 2;
         String name = cells(GameCanvas.lineHeight + 20, columns, rows, list,
                 list ? c.cursorRow * columns + c.colIndex : c.baseX * 8 + c.baseY);
         drawText(name.length() == 0 ? Strings.shopTexts[3] : name, GameCanvas.viewWidth / 2,
                 GameCanvas.lineHeight + 28 + rows * 26, 17, 0);
-        setSoftKeys(Strings.menuKeys[0], Strings.menuKeys[1]);
+        drawSoftKeyBar(Strings.menuKeys[0], Strings.menuKeys[1]);
     }
 
     /**
@@ -767,7 +767,7 @@ public final class HudPanel {
      * (category), or what a bag item sells for, and the balance the shop takes its prices from;
      * the currency row of the HUD along the bottom.
      */
-    public void confirm() {
+    public void drawShop() {
         GameCanvas c = GameCanvas.instance;
         Graphics g = GameCanvas.graphics;
         g.setColor(1056816);
@@ -788,31 +788,31 @@ public final class HudPanel {
         drawText(Strings.shopTexts[2] + balances[c.category] + " " + currency, GameCanvas.viewWidth / 2,
                 y + 2 * GameCanvas.lineHeight + 6, 17, 16763904);
         c.drawBottomBar(GameCanvas.viewHeight - GameCanvas.lineHeight - 26, true);
-        setSoftKeys(Strings.menuKeys[0], Strings.menuKeys[1]);
+        drawSoftKeyBar(Strings.menuKeys[0], Strings.menuKeys[1]);
     }
 
     /** Screen 54: enhancing: the equipment, what it becomes and the stone it takes. */
-    public void pageUp() {
+    public void drawEnhance() {
         forge(3, Strings.forgeRows[0], -1);
     }
 
     /** Screen 55: an enhanced equipment and the stones its level gives back. */
-    public void pageDown() {
+    public void drawForgeReset() {
         forge(2, Strings.forgeRows[1], -1);
     }
 
     /** Screen 56: the main equipment and the one whose level it takes. */
-    public void toggleMark() {
+    public void drawLevelTransfer() {
         forge(2, Strings.forgeRows[2], -1);
     }
 
     /** Screen 57: gem inlay: the equipment and its six sockets, the cursor on cell baseX. */
-    public void openShop() {
+    public void drawInlay() {
         forge(7, new String[0], GameCanvas.instance.baseX);
     }
 
     /** Screen 58: the equipment, then the server's options in labels[1..5]. */
-    public void openTrade() {
+    public void drawForgeOptions() {
         String[] labels = GameCanvas.instance.labels;
         String[] rows = new String[6];
         rows[0] = Strings.forgeRows[3][0];
@@ -834,7 +834,7 @@ public final class HudPanel {
         String[] captions = Strings.forgeCells[GameCanvas.screenId - 54];
         int line = GameCanvas.lineHeight + 4;
         int y = GameCanvas.lineHeight + 16;
-        initLayout(Strings.forgeTitles[GameCanvas.screenId - 54]);
+        drawTitledPage(Strings.forgeTitles[GameCanvas.screenId - 54]);
         if (GameCanvas.pickingItem) {
             int bagRows = Math.max(2, c.bagCount / itemColumns + (c.bagCount % itemColumns > 0 ? 1 : 0));
             drawText(cells(y, itemColumns, bagRows, true, c.cursorRow * itemColumns + c.colIndex), GameCanvas.viewWidth / 2,
@@ -865,7 +865,7 @@ public final class HudPanel {
             }
             drawText(c.emptyText, GameCanvas.viewWidth / 2, y + 6, 17, 1056816);
         }
-        setSoftKeys(Strings.menuKeys[0], Strings.menuKeys[1]);
+        drawSoftKeyBar(Strings.menuKeys[0], Strings.menuKeys[1]);
     }
 
     /**
@@ -874,13 +874,13 @@ public final class HudPanel {
      * side, the partner's shown once it has locked (tradeLocks's tens digit; the units digit is the
      * own lock), then the bag; the cursor on row cursorRow, column colIndex, the item's name under it.
      */
-    public void selectItem() {
+    public void drawTrade() {
         GameCanvas c = GameCanvas.instance;
         Graphics g = GameCanvas.graphics;
         boolean shown = c.tradeLocks / 10 == 1;
         int sideColumns = 6 / slotRows;
         int line = GameCanvas.lineHeight + 4;
-        initLayout(Strings.tradeLabels[0] + c.partnerName);
+        drawTitledPage(Strings.tradeLabels[0] + c.partnerName);
         for (int row = 0; row < 2; row++) {
             int y = line + 10 + row * line;
             if (c.cursorRow == row) {
@@ -922,18 +922,18 @@ public final class HudPanel {
         int bag = c.cursorRow - 2 - slotRows;
         name += cells(top, itemColumns, bagRows, true, bag >= 0 ? bag * itemColumns + c.colIndex : -1);
         drawText(name, GameCanvas.viewWidth / 2, top + bagRows * 26 + 4, 17, 0);
-        setSoftKeys(Strings.menuKeys[0], Strings.menuKeys[1]);
+        drawSoftKeyBar(Strings.menuKeys[0], Strings.menuKeys[1]);
     }
 
     /**
      * Screen 121: the party, its members (allyNames) or a line saying there is none, then the party
      * option, whether invitations to a party are taken, its two values with baseX highlighted.
      */
-    public void openSocial() {
+    public void drawParty() {
         GameCanvas c = GameCanvas.instance;
         Graphics g = GameCanvas.graphics;
         int line = GameCanvas.lineHeight + 8;
-        initLayout(Strings.partyTexts[0]);
+        drawTitledPage(Strings.partyTexts[0]);
         String[] names = c.allyCount > 0 ? c.allyNames : new String[] {Strings.partyTexts[1]};
         int y = 36;
         for (int i = 0; i < names.length; i++, y += line) {
@@ -948,32 +948,32 @@ public final class HudPanel {
             }
             drawText(Strings.partyTexts[3 + i], 24, top, 20, 0);
         }
-        setSoftKeys(Strings.menuKeys[0], Strings.menuKeys[1]);
+        drawSoftKeyBar(Strings.menuKeys[0], Strings.menuKeys[1]);
     }
 
     /** Screen 22: the chat channels, the chat's cursor on one. */
-    public void scrollUp() {
+    public void drawChatChannels() {
         MenuController chat = GameCanvas.instance.chatPanel;
-        initLayout(Strings.chatTexts[1]);
+        drawTitledPage(Strings.chatTexts[1]);
         for (int i = 0; i < Strings.chatChannels.length; i++) {
             drawRow(i, Strings.chatChannels[i], "", i == chat.cursor);
         }
-        setSoftKeys(Strings.menuKeys[0], Strings.menuKeys[1]);
+        drawSoftKeyBar(Strings.menuKeys[0], Strings.menuKeys[1]);
     }
 
     /**
      * Screen 23: the chat lines of every channel, the newest at the bottom, scrolled back by the
      * chat's index; the line at the bottom is the one FIRE opens.
      */
-    public void scrollDown() {
+    public void drawChatHistory() {
         MenuController chat = GameCanvas.instance.chatPanel;
-        initLayout(Strings.chatTexts[0]);
+        drawTitledPage(Strings.chatTexts[0]);
         chatLines(chat.current, chat.index, true, GameCanvas.lineHeight + 10, GameCanvas.viewHeight - GameCanvas.lineHeight - 8, 0);
-        setSoftKeys(Strings.chatTexts[2], Strings.menuKeys[1]);
+        drawSoftKeyBar(Strings.chatTexts[2], Strings.menuKeys[1]);
     }
 
     /** Screen 61, over the map: the lines of the channel or private chat open, in the lower half. */
-    public void dismissAndClose() {
+    public void drawChatOverlay() {
         MenuController chat = GameCanvas.instance.chatPanel;
         int top = GameCanvas.viewHeight / 2;
         int lineHeight = GameCanvas.lineHeight + 2;
@@ -1018,11 +1018,11 @@ public final class HudPanel {
      * choiceIds[1]); on 36 the cursor's row (scrollOffset). It tells the keys how far the text may
      * scroll (infoScrollStops). While the picker is open the bag's grid stands over it.
      */
-    public void moveFocus() {
+    public void drawMail() {
         GameCanvas c = GameCanvas.instance;
         int screen = GameCanvas.screenId;
         int lineHeight = GameCanvas.lineHeight + 2;
-        initLayout(Strings.mailTexts[screen - 36]);
+        drawTitledPage(Strings.mailTexts[screen - 36]);
         drawRow(0, Strings.mailTexts[screen == 37 ? 4 : 3] + c.slotNames[1], "", screen == 36 && c.scrollOffset == 0);
         drawRow(1, Strings.mailTexts[5] + c.slotNames[2], "", screen == 36 && c.scrollOffset == 1);
         int rows = 5;
@@ -1051,14 +1051,14 @@ public final class HudPanel {
             String name = cells(34 + lineHeight, itemColumns, bagRows, true, c.cursorRow * itemColumns + c.colIndex);
             drawText(Strings.mailTexts[7] + name, GameCanvas.viewWidth / 2, 34, 17, 16763904);
         }
-        setSoftKeys(Strings.menuKeys[0], Strings.menuKeys[1]);
+        drawSoftKeyBar(Strings.menuKeys[0], Strings.menuKeys[1]);
     }
 
     /**
      * Screen 271: the lucky draw, eight discs around the centre of a three by three board, taken
      * in turn by the spin; below, the prize under the cursor once the prizes are shown.
      */
-    public void openQuest() {
+    public void drawLuckyDraw() {
         GameCanvas c = GameCanvas.instance;
         Graphics g = GameCanvas.graphics;
         g.setColor(1056816);
@@ -1075,7 +1075,7 @@ public final class HudPanel {
         String line = GameCanvas.prizesShown ? Strings.drawTexts[4] + TextUtil.plainName(c.labels[c.baseX])
                 : Strings.drawTexts[GameCanvas.spinning ? 3 : c.cursorX2 == 0 ? 1 : 2];
         drawText(line, GameCanvas.viewWidth / 2, y + 145, 17, 16777215);
-        setSoftKeys(Strings.drawTexts[GameCanvas.prizesShown ? 5 : 7],
+        drawSoftKeyBar(Strings.drawTexts[GameCanvas.prizesShown ? 5 : 7],
                 Strings.drawTexts[GameCanvas.prizesShown ? 6 : 8]);
     }
 
@@ -1101,7 +1101,7 @@ public final class HudPanel {
      * Screen 214: rows of Strings.eventRows with the cursor on row cursorRow; row 3 shows the number
      * that LEFT and RIGHT change, and FIRE on rows 3 and 4 sends.
      */
-    public void openInventory() {
+    public void drawEventRows() {
         GameCanvas c = GameCanvas.instance;
         Graphics g = GameCanvas.graphics;
         g.setColor(1056816);
@@ -1122,7 +1122,7 @@ public final class HudPanel {
      * the cursor on row cursorRow, column colIndex, and the name of the item under it; while a stored
      * item is being moved (movePending), a hint to choose where.
      */
-    public void openSettings() {
+    public void drawStorage() {
         GameCanvas c = GameCanvas.instance;
         Graphics g = GameCanvas.graphics;
         g.setColor(1056816);
@@ -1156,14 +1156,14 @@ public final class HudPanel {
         if (GameCanvas.movePending) {
             drawText(Strings.moveHint, GameCanvas.viewWidth / 2, 32 + GameCanvas.lineHeight + (rows + bagRows) * 22, 17, 16763904);
         }
-        setSoftKeys(Strings.menuKeys[0], Strings.menuKeys[1]);
+        drawSoftKeyBar(Strings.menuKeys[0], Strings.menuKeys[1]);
     }
 
     /**
      * Screen 320: the NetSender list in a frame of rowCount rows, from row 1 the names (marked
      * when their flag is set) and the extra rows; row page is highlighted.
      */
-    public void openRank() {
+    public void drawSelectList() {
         NetSender list = GameCanvas.instance.autoPlay;
         Graphics g = GameCanvas.graphics;
         int h = GameCanvas.lineHeight + 6;
