@@ -4732,7 +4732,7 @@ final void initItems() {
                 hud.drawMinimap(screenWidth, 0, NetStats.settings != null && (NetStats.settings[4] == 0 || NetStats.settings[4] == 2));
             }
             hud.drawPortrait(0, 0);
-            hud.draw(graphics);
+            hud.drawStatusArea(graphics);
         }
         hud.drawChat();
         // The battle menu is drawn after the chat so it lies on top.
@@ -5103,7 +5103,7 @@ final void initItems() {
                 drawScreen(screenId);
             } else {
                 Config.update();
-                hud.draw();
+                hud.drawLoaderTip();
             }
             // The touch marker was stored in world coordinates, so subtracting the current camera
             // offset keeps it on the touched spot if the camera scrolls.

@@ -144,11 +144,11 @@ public final class HudPanel {
         g.drawRect(20, y, GameCanvas.viewWidth - 41, 8);
         g.setColor(16763904);
         g.fillRect(22, y + 2, (GameCanvas.viewWidth - 44) * Config.progress / 100, 5);
-        draw();
+        drawLoaderTip();
     }
 
     /** Drawn over the loader, once per frame while it is up: the loader's tip under its bar. */
-    public void draw() {
+    public void drawLoaderTip() {
         drawText(Config.message, GameCanvas.viewWidth / 2, GameCanvas.viewHeight / 2 + 20, 17, 16777215);
     }
 
@@ -303,7 +303,7 @@ public final class HudPanel {
      * The map screens' status area (the HUD), once per frame: the status lines on the right under
      * the minimap, the currency row at the bottom and the quick slots over it.
      */
-    public void draw(Graphics g) {
+    public void drawStatusArea(Graphics g) {
         GameCanvas.instance.drawStatusLines(76);
         GameCanvas.instance.drawBottomBar(GameCanvas.viewHeight - 20, false);
         drawQuickSlots(g, GameCanvas.viewHeight - 44);
