@@ -79,7 +79,7 @@ public final class ConfirmPanel {
         g.drawRect(20, y, w - 1, h - 1);
         HudPanel hud = GameCanvas.instance.hud;
         if (lines == null) {
-            hud.drawText(Strings.texts[0], GameCanvas.viewWidth / 2, y + 5, 17, 16777215);
+            hud.drawText(Strings.waitTexts[0], GameCanvas.viewWidth / 2, y + 5, 17, 16777215);
         } else {
             hud.drawText(lines[0], GameCanvas.viewWidth / 2, y + 5, 17, 16763904);
             for (int i = first; i < first + rows; i++) {

@@ -1635,7 +1635,7 @@ final void initItems() {
                   connection.send(connection, "S:12202&1");
                   break;
                 case 2:
-                  showPrompt(Strings.slotMessages[0], Strings.slotMessages[1], this.attackPoint);
+                  showPrompt(Strings.composeMessages[0], Strings.composeMessages[1], this.attackPoint);
                   break;
                 case 3:
                   awaitingReply = true;
@@ -1651,7 +1651,7 @@ final void initItems() {
                 case 5:
                   // An empty name in slot 0 blocks the submit with a message.
                   if (this.slotNames[0].equals("")) {
-                    showText(Strings.slotMessages[2], true);
+                    showText(Strings.composeMessages[2], true);
                     break;
                   }
                   connection.submit();
@@ -1719,7 +1719,7 @@ final void initItems() {
                   pickingItem = false;
                   break;
                 }
-                openScreen(Strings.slotMessages[3], (byte) 0);
+                openScreen(Strings.composeMessages[3], (byte) 0);
               }
               break;
             }
@@ -1747,10 +1747,10 @@ final void initItems() {
                 showForm((byte) 9);
                 break;
               case 262144:
-                openList(Strings.slotMenu, -1);
+                openList(Strings.composeActions, -1);
                 break;
               case 524288:
-                openScreen(Strings.slotMessages[4], (byte) 2);
+                openScreen(Strings.composeMessages[4], (byte) 2);
                 break;
               default:
                 break;
@@ -1783,7 +1783,7 @@ final void initItems() {
                 case 2:
                   if (this.choiceIds[1] == 0) {
                     if (this.choiceIds[2] == 0) {
-                      showText(Strings.exchangeMessages[4], true);
+                      showText(Strings.sentMailMessages[4], true);
                       break;
                     }
                     // When index 1 is zero the step wraps back. Index 1 takes the value in
@@ -1820,7 +1820,7 @@ final void initItems() {
                 break;
               case 131072:
               case 262144:
-                openList(screenId == 37 ? Strings.exchangeMenu : Strings.swapMenu, -1);
+                openList(screenId == 37 ? Strings.receivedMailActions : Strings.sentMailActions, -1);
                 break;
               case 524288:
                 connection.send(connection,
@@ -3251,9 +3251,9 @@ final void initItems() {
     private void initMenu() {
         awaitingReply = false;
         actionState = 3;
-        // Entry 0 of Strings.itemNames is skipped. Entry i takes name i + 1 and row i of
-        // Strings.itemData, so itemData needs at least itemNames.length - 1 rows.
-        byte count = (byte) (Strings.itemNames.length - 1);
+        // Entry 0 of Strings.categoryNames is skipped. Entry i takes name i + 1 and row i of
+        // Strings.categoryData, so categoryData needs at least categoryNames.length - 1 rows.
+        byte count = (byte) (Strings.categoryNames.length - 1);
         bagCount = count;
         entries = new Item[count];
         cursorRow = 0;
@@ -3263,10 +3263,10 @@ final void initItems() {
             // The entries are filled through the static instance, not this.
             instance.entries[i] = new Item();
             instance.entries[i].id = 1;
-            instance.entries[i].kind = Strings.itemData[i][0];
-            instance.entries[i].price = Strings.itemData[i][1];
+            instance.entries[i].kind = Strings.categoryData[i][0];
+            instance.entries[i].price = Strings.categoryData[i][1];
             instance.entries[i].flags = 0;
-            instance.entries[i].name = Strings.itemNames[i + 1];
+            instance.entries[i].name = Strings.categoryNames[i + 1];
         }
     }
 
@@ -3281,19 +3281,19 @@ final void initItems() {
                 if (tradeAmounts[0] > 0) {
                     connection.send(connection, new StringBuffer().append("S:13202&2&").append(choiceIds[2]).append("&").append(choiceIds[1]).toString());
                 } else {
-                    showText(Strings.timerMessages[0], true);
+                    showText(Strings.receivedMailMessages[0], true);
                 }
                 break;
             case 2:
                 if (pendingCount > 0) {
                     // The notice screen and the request are independent, so both can happen on one
                     // call.
-                    openScreen(new StringBuffer().append(Strings.timerMessages[1]).append(pendingCount).append(Strings.timerMessages[2]).toString(), (byte) 2);
+                    openScreen(new StringBuffer().append(Strings.receivedMailMessages[1]).append(pendingCount).append(Strings.receivedMailMessages[2]).toString(), (byte) 2);
                 }
                 if (choiceIds[0] > 0) {
                     connection.send(connection, new StringBuffer().append("S:13202&3&").append(choiceIds[2]).append("&").append(choiceIds[1]).toString());
                 } else {
-                    showText(Strings.timerMessages[3], true);
+                    showText(Strings.receivedMailMessages[3], true);
                 }
                 break;
             case 3:
@@ -3302,7 +3302,7 @@ final void initItems() {
             case 4:
                 if (choiceIds[1] == 0) {
                     if (choiceIds[2] == 0) {
-                        showText(Strings.timerMessages[4], true);
+                        showText(Strings.receivedMailMessages[4], true);
                         break;
                     }
                     choiceIds[1] = 10;
@@ -3420,11 +3420,11 @@ final void initItems() {
                             case 4:
                                 if (!player.isCasting()) {
                                     if (slotAmounts[slotIndex] > player.mp) {
-                                        showText(Strings.tradeMessages[0], false);
+                                        showText(Strings.skillSlotMessages[0], false);
                                     } else if (slotCooldowns[slotIndex] > 0) {
-                                        showText(Strings.tradeMessages[1], false);
+                                        showText(Strings.skillSlotMessages[1], false);
                                     } else if (player.hasEffect(5)) {
-                                        showText(Strings.tradeMessages[2], false);
+                                        showText(Strings.skillSlotMessages[2], false);
                                     } else if (PlayerCharacter.isSpecialId(slotIds[slotIndex])) {
                                         player.interactWithTarget();
                                     } else if (!player.castSkill(slotIds[slotIndex])) {
@@ -3439,12 +3439,12 @@ final void initItems() {
                             // positive or slotAmounts is not positive.
                             default:
                                 if (slotCooldowns[slotIndex] > 0) {
-                                    showText(Strings.useMessages[0], false);
+                                    showText(Strings.itemSlotMessages[0], false);
                                     return;
                                 }
 
                                 if (slotAmounts[slotIndex] <= 0) {
-                                    showText(Strings.useMessages[1], false);
+                                    showText(Strings.itemSlotMessages[1], false);
                                     return;
                                 }
 
@@ -3455,7 +3455,7 @@ final void initItems() {
                                         // zeroes slotCooldowns for the slot instead of using it.
                                         if (slotKinds[slotIndex] == 1) {
                                             if (player.hp >= player.maxHp) {
-                                                showText(new StringBuffer().append(ColorPalette.statName(4)).append(Strings.useMessages[2]).toString(), false);
+                                                showText(new StringBuffer().append(ColorPalette.statName(4)).append(Strings.itemSlotMessages[2]).toString(), false);
                                                 slotCooldowns[slotIndex] = 0;
                                                 return;
                                             }
@@ -3467,7 +3467,7 @@ final void initItems() {
                                     case 30:
                                         if (slotKinds[slotIndex] == 1) {
                                             if (player.mp >= player.maxMp) {
-                                                showText(new StringBuffer().append(ColorPalette.statName(2)).append(Strings.useMessages[3]).toString(), false);
+                                                showText(new StringBuffer().append(ColorPalette.statName(2)).append(Strings.itemSlotMessages[3]).toString(), false);
                                                 slotCooldowns[slotIndex] = 0;
                                                 return;
                                             }
@@ -3538,7 +3538,7 @@ final void initItems() {
                 // On screen 122 the selection does not move.
                 if (screenId != 122) {
                     if (--baseX < 0) {
-                        baseX = (byte) (Strings.menuItems.length - 1);
+                        baseX = (byte) (Strings.settingChoices.length - 1);
                     }
                     // Keeps the selection on the last visible row: with visibleRows = 5 and baseX
                     // = 7 the offset is 3, showing rows 3..7. Near the top the offset stays 0.
@@ -3547,7 +3547,7 @@ final void initItems() {
                 return;
             case 16384:
                 if (screenId != 122) {
-                    if (++baseX > Strings.menuItems.length - 1) {
+                    if (++baseX > Strings.settingChoices.length - 1) {
                         baseX = 0;
                     }
                     scrollOffset = (byte) (baseX - ColorPalette.visibleRows + 1 > 0 ? baseX - ColorPalette.visibleRows + 1 : 0);
@@ -3555,8 +3555,8 @@ final void initItems() {
                 return;
             case 32768:
                 // steps the setting down by one, wrapping to its last option
-                NetStats.settings[baseX + 1] = (byte) (NetStats.settings[baseX + 1]-- <= 0 ? Strings.menuItems[baseX].length - 1 : NetStats.settings[baseX + 1]--);
-                // menuItems[k] belongs to settings[k + 1]. Setting 2 picks a preset that is
+                NetStats.settings[baseX + 1] = (byte) (NetStats.settings[baseX + 1]-- <= 0 ? Strings.settingChoices[baseX].length - 1 : NetStats.settings[baseX + 1]--);
+                // settingChoices[k] belongs to settings[k + 1]. Setting 2 picks a preset that is
                 // applied at once, and setting 1 is held at 0 below level 21.
                 if (baseX + 1 == 2) {
                     NetStats.applySettings(CommandListener.presets[NetStats.settings[2]]);
@@ -3566,7 +3566,7 @@ final void initItems() {
                 return;
             case 65536:
                 // steps the setting up by one, wrapping to its first option
-                NetStats.settings[baseX + 1] = (byte) (NetStats.settings[baseX + 1]++ >= Strings.menuItems[baseX].length - 1 ? 0 : NetStats.settings[baseX + 1]++);
+                NetStats.settings[baseX + 1] = (byte) (NetStats.settings[baseX + 1]++ >= Strings.settingChoices[baseX].length - 1 ? 0 : NetStats.settings[baseX + 1]++);
                 if (baseX + 1 == 2) {
                     NetStats.applySettings(CommandListener.presets[NetStats.settings[2]]);
                 } else if (baseX + 1 == 1 && player.charLevel < 21) {
@@ -4486,7 +4486,7 @@ final void initItems() {
         if (waitBoxShown) {
             graphics.setColor(6310728);
             graphics.fillRect(0, (viewHeight >> 1) - 25, screenWidth, 70);
-            String firstLine = Strings.texts[0];
+            String firstLine = Strings.waitTexts[0];
             // animated trailing dots
             for (int dot = 0; dot < frameTick % 20; dot++) {
                 if (dot % 4 == 0) {
@@ -4496,9 +4496,9 @@ final void initItems() {
             // Shift binds looser than minus, so this is (viewWidth - width) / 2, which centres the
             // text. Anchor 20 is TOP | LEFT.
             ColorPalette.drawString(firstLine, viewWidth - TextUtil.width(firstLine) >> 1, (viewHeight >> 1) - 20, 20, 11);
-            String secondLine = Strings.texts[1];
+            String secondLine = Strings.waitTexts[1];
             ColorPalette.drawString(secondLine, viewWidth - TextUtil.width(secondLine) >> 1, viewHeight >> 1, 20, 11);
-            String thirdLine = Strings.texts[2];
+            String thirdLine = Strings.waitTexts[2];
             ColorPalette.drawString(thirdLine, viewWidth - TextUtil.width(thirdLine) >> 1, (viewHeight >> 1) + 20, 20, 11);
         }
         if (flashFrames > 0) {
@@ -4819,9 +4819,9 @@ final void initItems() {
             case 2:
                 // Seven rows are visible. Fewer than seven entries gives 0; otherwise it is the
                 // number of scroll start positions, e.g. 10 entries gives 10 - 7 + 1 = 4.
-                baseY = (byte) (Strings.entries.length / 7);
+                baseY = (byte) (Strings.settingRowNames.length / 7);
                 if (baseY > 0) {
-                    baseY = (byte) (Strings.entries.length - 7 + 1);
+                    baseY = (byte) (Strings.settingRowNames.length - 7 + 1);
                 }
                 NetStats.keepSettings();
                 break;

@@ -228,13 +228,13 @@ public final class HudPanel {
 
     /**
      * Screens 2 and 122: the game settings list, visibleRows rows from scrollOffset; row k is
-     * setting k + 1 with its choice from Strings.menuItems[k], the cursor's row highlighted.
+     * setting k + 1 with its choice from Strings.settingChoices[k], the cursor's row highlighted.
      */
     public void drawGameSettings() {
         GameCanvas c = GameCanvas.instance;
         drawTitledPage(Strings.titles[3]);
-        for (int k = c.scrollOffset; k < Strings.entries.length && k < c.scrollOffset + ColorPalette.visibleRows; k++) {
-            drawRow(k - c.scrollOffset, Strings.entries[k], option(Strings.menuItems[k], NetStats.settings[k + 1]), k == c.baseX);
+        for (int k = c.scrollOffset; k < Strings.settingRowNames.length && k < c.scrollOffset + ColorPalette.visibleRows; k++) {
+            drawRow(k - c.scrollOffset, Strings.settingRowNames[k], option(Strings.settingChoices[k], NetStats.settings[k + 1]), k == c.baseX);
         }
         drawSoftKeyBar("X\u00e1c nh\u1eadn", "Back");
     }

@@ -29,7 +29,7 @@ public final class Strings {
     // ---- Game settings (screens 2 and 122): row k is setting k + 1 ----
 
     /** Row names of the game settings list. */
-    public static String[] entries = {
+    public static String[] settingRowNames = {
         "Chế độ PK", "Cấu hình nhanh", "Thiết lập 3", "Hiện kỹ năng", "Thiết lập 5",
         "Thiết lập 6", "Tự chọn mục tiêu", "Thiết lập 8", "Viền chữ", "Hiện danh hiệu",
         "Thiết lập 11", "Thiết lập 12", "Thiết lập 13", "Số thư mỗi trang", "Thiết lập 15",
@@ -37,7 +37,7 @@ public final class Strings {
     };
 
     /** Choices of each game settings row; the value of setting k + 1 indexes row k. */
-    public static String[][] menuItems = {
+    public static String[][] settingChoices = {
         {"Hòa bình", "Tự do", "Tổ đội", "Quốc gia", "Bang hội"},
         {"Thấp", "Vừa", "Cao"},
         {"Bật", "Tắt"},
@@ -61,7 +61,7 @@ public final class Strings {
     };
 
     /** The same rows read as values: row 13 is the sent-mail page size picked by setting 14. */
-    public static String[][] configValues = menuItems;
+    public static String[][] configValues = settingChoices;
 
     // ---- Title and login ----
 
@@ -213,12 +213,12 @@ public final class Strings {
     };
 
     /** Action list of the mail being written. */
-    public static String[] slotMenu = {
+    public static String[] composeActions = {
         "Soạn nội dung", "Chọn người nhận", "Gửi kèm ngân lượng", "Gửi kèm vật phẩm",
         "Bỏ vật phẩm", "Gửi thư"
     };
 
-    public static String[] slotMessages = {
+    public static String[] composeMessages = {
         "Nhập số ngân lượng muốn gửi kèm:",
         "Bạn không có ngân lượng để gửi kèm!",
         "Nội dung thư không được để trống!",
@@ -227,17 +227,17 @@ public final class Strings {
     };
 
     /** Action list of a received mail. */
-    public static String[] exchangeMenu = {
+    public static String[] receivedMailActions = {
         "Kiểm tra", "Nhận ngân lượng", "Nhận vật phẩm", "Xóa thư", "Thư trước", "Thư sau", "Trả lời"
     };
 
     /** Action list of a sent mail. */
-    public static String[] swapMenu = {
+    public static String[] sentMailActions = {
         "Kiểm tra", "Xóa thư", "Thư trước", "Thư sau"
     };
 
     /** Messages of the received mail; 1 and 2 enclose the fee. */
-    public static String[] timerMessages = {
+    public static String[] receivedMailMessages = {
         "Thư này không có ngân lượng đính kèm!",
         "Nhận vật phẩm đính kèm cần trả ",
         " ngân lượng, bạn có đồng ý không?",
@@ -245,8 +245,8 @@ public final class Strings {
         "Đây đã là thư đầu tiên!"
     };
 
-    /** Messages of the sent mail, in the order of timerMessages. */
-    public static String[] exchangeMessages = {
+    /** Messages of the sent mail, in the order of receivedMailMessages. */
+    public static String[] sentMailMessages = {
         "Thư này không có ngân lượng đính kèm!",
         "Nhận vật phẩm đính kèm cần trả ",
         " ngân lượng, bạn có đồng ý không?",
@@ -291,12 +291,12 @@ public final class Strings {
     };
 
     /** The category list; entry 0 is its heading and is skipped. */
-    public static String[] itemNames = {
+    public static String[] categoryNames = {
         "Phân loại", "Vũ khí", "Áo giáp", "Trang sức", "Khác"
     };
 
     /** Kind and price of each category entry, one row per entry after the heading. */
-    public static byte[][] itemData = {
+    public static byte[][] categoryData = {
         {0, 0}, {0, 0}, {0, 0}, {0, 0}
     };
 
@@ -377,14 +377,14 @@ public final class Strings {
     // ---- Quick slots (screen 4) ----
 
     /** Skill slot refusals. */
-    public static String[] tradeMessages = {
+    public static String[] skillSlotMessages = {
         "Nội lực không đủ!",
         "Kỹ năng đang hồi, chưa thể dùng!",
         "Hiện tại không thể dùng kỹ năng!"
     };
 
     /** Item slot refusals; 2 and 3 follow "Sinh lực" and "Nội lực". */
-    public static String[] useMessages = {
+    public static String[] itemSlotMessages = {
         "Vật phẩm đang hồi, chưa thể dùng!",
         "Vật phẩm đã dùng hết!",
         " đã đầy, không cần dùng thêm!",
@@ -453,7 +453,7 @@ public final class Strings {
 
     // ---- Waiting box (screen 21); the first line gets animated dots ----
 
-    public static String[] texts = {
+    public static String[] waitTexts = {
         "Đang chờ máy chủ phản hồi",
         "Xin vui lòng chờ trong giây lát",
         "Nhấn phím phải để hủy"

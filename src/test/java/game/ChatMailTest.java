@@ -221,7 +221,7 @@ public class ChatMailTest {
             }
         });
         action(5);
-        waitForToast(Strings.slotMessages[2]);
+        waitForToast(Strings.composeMessages[2]);
         canvas.keyPressed(FIRE);
         type("Chào bạn", "Gửi bạn ít quà");
         action(5);
@@ -318,7 +318,7 @@ public class ChatMailTest {
             }
         });
         action(1);
-        waitForToast(Strings.timerMessages[0]);
+        waitForToast(Strings.receivedMailMessages[0]);
         assertEquals(40, self.copper);
 
         // The fee is asked about; yes repeats the request, which moves the item.
@@ -333,7 +333,7 @@ public class ChatMailTest {
         assertEquals(2, ((Items.Stack) self.bag.elementAt(0)).quantity);
         assertEquals(30, self.copper);
         action(2);
-        waitForToast(Strings.timerMessages[3]);
+        waitForToast(Strings.receivedMailMessages[3]);
 
         action(3);
         waitFor(new Emulator.Condition() {

@@ -112,7 +112,7 @@ public class FightTest {
         enterAt(2, 104, 260, 100, 40);
         target(0);
         cast(20);
-        refused(KEY_1, Strings.tradeMessages[1]);
+        refused(KEY_1, Strings.skillSlotMessages[1]);
         canvas.keyPressed(UP);                                   // walks off from the fight
         canvas.keyReleased(UP);
         waitFor("cooldown over", new Emulator.Condition() {
@@ -121,7 +121,7 @@ public class FightTest {
             }
         });
         cast(0);
-        refused(KEY_1, Strings.tradeMessages[0]);
+        refused(KEY_1, Strings.skillSlotMessages[0]);
         assertEquals(0, character.mp);
     }
 
@@ -145,7 +145,7 @@ public class FightTest {
                 return canvas.slotAmounts[2] == 2;
             }
         });
-        refused(KEY_3, ColorPalette.statName(4) + Strings.useMessages[2]);
+        refused(KEY_3, ColorPalette.statName(4) + Strings.itemSlotMessages[2]);
 
         enterAt(1, 168, 208, 30, 100);
         canvas.keyPressed(KEY_3);
