@@ -112,7 +112,7 @@ public final class ColorPalette {
     }
 
     /** The tile of the map under the pointer (numbered as Camera numbers them), 0 when it is off the map. */
-    public static int pickedMapId() {
+    public static int pickedTile() {
         Camera map = GameCanvas.tileMap;
         int x = GameCanvas.pointerX + Camera.offsetX;
         int y = GameCanvas.pointerY + Camera.offsetY;

@@ -206,12 +206,12 @@ public final class GameCanvas
     public static Vector serverStrings;
     public static Vector activeItems;
     byte actionState = 0;
-    public int attackPoint;
-    public int healPoint;
+    public int silver;
+    public int boundCoins;
     public int copperAmount;
     public int honorPoints;
     public int score;
-    public int countA;
+    public int spendableSilver;
     byte bagCount;
     Item[] entries;
     public String partnerName = "";
@@ -801,7 +801,7 @@ public final class GameCanvas
         switch (kind) {
             case 0: {
                 Graphics2.drawImage(graphics, icon, x, y, 20);
-                Graphics2.drawNumber(graphics, digits, attackPoint, x + 20, y + 2, digitWidth, 20);
+                Graphics2.drawNumber(graphics, digits, silver, x + 20, y + 2, digitWidth, 20);
                 return;
             }
             case 1: {
@@ -811,7 +811,7 @@ public final class GameCanvas
             }
             case 2: {
                 Graphics2.drawImage(graphics, icon3, x, y, 20);
-                Graphics2.drawNumber(graphics, digits, healPoint, x + 20, y + 2, digitWidth, 20);
+                Graphics2.drawNumber(graphics, digits, boundCoins, x + 20, y + 2, digitWidth, 20);
                 break;
             }
             default:
@@ -1635,7 +1635,7 @@ final void initItems() {
                   connection.send(connection, "S:12202&1");
                   break;
                 case 2:
-                  showPrompt(Strings.composeMessages[0], Strings.composeMessages[1], this.attackPoint);
+                  showPrompt(Strings.composeMessages[0], Strings.composeMessages[1], this.silver);
                   break;
                 case 3:
                   awaitingReply = true;
@@ -1923,15 +1923,15 @@ final void initItems() {
                 switch (this.category) {
                   case 0:
                     // The offered quantity is what the balance for this category can pay, capped
-                    // at 99. Example: countA 500 and price 20 offers 25. Category 3 leaves it at
+                    // at 99. Example: spendableSilver 500 and price 20 offers 25. Category 3 leaves it at
                     // 0.
-                    count = this.countA / this.prices[this.cursorIndex];
+                    count = this.spendableSilver / this.prices[this.cursorIndex];
                     break;
                   case 1:
                     count = this.copperAmount / this.prices[this.cursorIndex];
                     break;
                   case 2:
-                    count = this.healPoint / this.prices[this.cursorIndex];
+                    count = this.boundCoins / this.prices[this.cursorIndex];
                     break;
                   case 4:
                     count = this.score / this.prices[this.cursorIndex];
@@ -3913,7 +3913,7 @@ final void initItems() {
 						// The units digit of tradeLocks is 1 while locked. A reset keeps only the
 						// tens digit, e.g. 11 becomes 10.
 						this.tradeLocks = (byte) (this.tradeLocks / 10 * 10);
-						this.countA = this.attackPoint;
+						this.spendableSilver = this.silver;
 						this.tradeAmounts[0] = 0;
 						this.tradeAmounts[2] = 0;
 						for (int i = 0; i < 6; i++) {
@@ -4032,7 +4032,7 @@ final void initItems() {
 						if (this.tradeLocks % 10 == 1) {
 							this.showText(Strings.tradeTexts[3], true);
 						} else {
-							this.showPrompt(Strings.tradeTexts[4], Strings.tradeTexts[5], this.countA);
+							this.showPrompt(Strings.tradeTexts[4], Strings.tradeTexts[5], this.spendableSilver);
 						}
 						return;
 					case 1:

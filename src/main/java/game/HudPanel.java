@@ -784,7 +784,7 @@ public final class HudPanel {
             drawText((shop ? Strings.shopTexts[0] + c.prices[i] : Strings.shopTexts[1] + c.entries[i].price) + " " + currency,
                     GameCanvas.viewWidth / 2, y + GameCanvas.lineHeight + 2, 17, 16777215);
         }
-        int[] balances = {c.countA, c.copperAmount, c.healPoint, 0, c.score};
+        int[] balances = {c.spendableSilver, c.copperAmount, c.boundCoins, 0, c.score};
         drawText(Strings.shopTexts[2] + balances[c.category] + " " + currency, GameCanvas.viewWidth / 2,
                 y + 2 * GameCanvas.lineHeight + 6, 17, 16763904);
         c.drawBottomBar(GameCanvas.viewHeight - GameCanvas.lineHeight - 26, true);

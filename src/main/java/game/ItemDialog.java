@@ -719,12 +719,12 @@ public final class ItemDialog implements Runnable {
     }
 
     /**
-     * The ngân lượng (attackPoint, and countA, which the shop and trade spend from) and xu
+     * The ngân lượng (silver, and spendableSilver, which the shop and trade spend from) and xu
      * (copperAmount), then the bag grid, entries, and its size, bagCount: each item's id, name,
      * serial, quantity, kind, level, bind type and sell price.
      */
     private static void readBag(GameCanvas canvas, DataInputStream data) throws IOException {
-        canvas.attackPoint = canvas.countA = data.readInt();
+        canvas.silver = canvas.spendableSilver = data.readInt();
         canvas.copperAmount = data.readInt();
         Item[] items = new Item[data.readByte()];
         for (int i = 0; i < items.length; i++) {

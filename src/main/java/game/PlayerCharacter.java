@@ -1124,7 +1124,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			if (GameCanvas.pointerX < 0 || GameCanvas.pointerX > GameCanvas.screenWidth
 					|| GameCanvas.pointerY < 0 || GameCanvas.pointerY > GameCanvas.screenHeight - 30)
 				return;
-			int destTile = ColorPalette.pickedMapId();
+			int destTile = ColorPalette.pickedTile();
 			if (destTile <= 0)
 				return;
 			routeTo(destTile);

@@ -314,7 +314,7 @@ public class ChatMailTest {
         action(1);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return canvas.attackPoint == 40 && canvas.tradeAmounts[0] == 0;
+                return canvas.silver == 40 && canvas.tradeAmounts[0] == 0;
             }
         });
         action(1);

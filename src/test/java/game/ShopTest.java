@@ -86,7 +86,7 @@ public class ShopTest {
         canvas.keyPressed(LSK);                             // yes: S:13301
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return canvas.entries.length == 1 && canvas.countA == 80;
+                return canvas.entries.length == 1 && canvas.spendableSilver == 80;
             }
         });
         assertEquals(80, character.copper);
@@ -100,7 +100,7 @@ public class ShopTest {
         canvas.keyPressed(LSK);                             // yes: S:13302
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return canvas.countA == 85;
+                return canvas.spendableSilver == 85;
             }
         });
         assertEquals(1, ((Items.Stack) character.bag.elementAt(0)).quantity);

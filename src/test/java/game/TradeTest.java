@@ -190,7 +190,7 @@ public class TradeTest {
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 // TRADE_END puts the game on the map before it opens the message
-                return GameCanvas.screenId == 4 && canvas.countA == 300 && canvas.entries.length == 1
+                return GameCanvas.screenId == 4 && canvas.spendableSilver == 300 && canvas.entries.length == 1
                         && canvas.boxLines != null;
             }
         });
