@@ -2464,7 +2464,7 @@ final void initItems() {
                     if (!inputText.equals("") && inputText != null) {
                         // The code or text follows the "S:1" prefix with no separator. For
                         // example, inputText "2301&5" becomes "S:12301&5".
-                        connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:1").append(inputText))));
+                        connection.send(connection, new StringBuffer().append("S:1").append(inputText).toString());
                         // Clearing the text before returning means a repeated confirm sends
                         // nothing until new input arrives.
                         inputText = "";
@@ -2488,7 +2488,7 @@ final void initItems() {
                             return;
                         }
                         if (!inputText.equals("") && inputText != null) {
-                            connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:1").append(inputText))));
+                            connection.send(connection, new StringBuffer().append("S:1").append(inputText).toString());
                             inputText = "";
                             awaitingReply = true;
                             return;
@@ -2569,11 +2569,11 @@ final void initItems() {
                                 // "S:1"+code+"&1&"+targetId is sent and the state stays. For
                                 // example, code 3104 and targetId 7 give "S:13104&1&7".
                                 if (scrollOffset == 3 && code != 3104) {
-                                    connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13101&4&").append(confirmFlag))));
+                                    connection.send(connection, new StringBuffer().append("S:13101&4&").append(confirmFlag).toString());
                                     resetState();
                                     return;
                                 }
-                                connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:1").append(code).append("&").append(1).append("&").append(confirmFlag))));
+                                connection.send(connection, new StringBuffer().append("S:1").append(code).append("&").append(1).append("&").append(confirmFlag).toString());
                                 return;
                             case 36:
                                 resetState();
@@ -2593,7 +2593,7 @@ final void initItems() {
                                 // the cursor row. Kinds other than 0 and 2 send nothing.
                                 if (inputValue > 0) {
                                     if (actionIndex == 2) {
-                                        String text = String.valueOf(String.valueOf(new StringBuffer().append("S:13306&").append(itemType).append("&").append(counts[cursorIndex]).append("&").append(inputValue).append("&").append(connection2.firstField.getString())));
+                                        String text = new StringBuffer().append("S:13306&").append(itemType).append("&").append(counts[cursorIndex]).append("&").append(inputValue).append("&").append(connection2.firstField.getString()).toString();
                                         connection.send(connection, text);
                                         return;
                                     }
@@ -2602,8 +2602,8 @@ final void initItems() {
                                     // or below it address entries (13302). cursorIndex must fit
                                     // whichever array is used.
                                     String text = cursorRow < maxRows
-                                            ? String.valueOf(String.valueOf(new StringBuffer().append("S:13301&").append(itemType).append("&").append(counts[cursorIndex]).append("&").append(inputValue)))
-                                            : String.valueOf(String.valueOf(new StringBuffer().append("S:13302&").append(entries[cursorIndex].id).append("&").append(entries[cursorIndex].serial).append("&").append(inputValue)));
+                                            ? new StringBuffer().append("S:13301&").append(itemType).append("&").append(counts[cursorIndex]).append("&").append(inputValue).toString()
+                                            : new StringBuffer().append("S:13302&").append(entries[cursorIndex].id).append("&").append(entries[cursorIndex].serial).append("&").append(inputValue).toString();
                                     connection.send(connection, text);
                                     return;
                                 }
@@ -2618,12 +2618,12 @@ final void initItems() {
                                 // allocation mode. Both read prices[5], so prices needs at least
                                 // six elements.
                                 if (petSlotPending) {
-                                    connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:14507&0&0&").append(prices[5]))));
+                                    connection.send(connection, new StringBuffer().append("S:14507&0&0&").append(prices[5]).toString());
                                     petSlotPending = false;
                                     return;
                                 }
                                 if (baseX == 0 && !charMenu.allocMode) {
-                                    connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:14401&0&").append(prices[5]))));
+                                    connection.send(connection, new StringBuffer().append("S:14401&0&").append(prices[5]).toString());
                                     return;
                                 }
                                 return;
@@ -2639,7 +2639,7 @@ final void initItems() {
                                 int productId = Integer.parseInt(serverStrings.elementAt(1).toString());
                                 String productName = serverStrings.elementAt(2).toString();
                                 serverStrings.removeAllElements();
-                                connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:14300&3&").append(amount).append("&").append(productId).append("&").append(productName).append("&").append(connection2.firstField.getString()).append("&").append(connection2.secondField.getString()).append("&").append(connection2.thirdField.getString()))));
+                                connection.send(connection, new StringBuffer().append("S:14300&3&").append(amount).append("&").append(productId).append("&").append(productName).append("&").append(connection2.firstField.getString()).append("&").append(connection2.secondField.getString()).append("&").append(connection2.thirdField.getString()).toString());
                                 return;
                             }
                             case 161: {
@@ -2650,7 +2650,7 @@ final void initItems() {
                                 // and the state moves to 160, which reads the same three values
                                 // again.
                                 if (productId == 1) {
-                                    openScreen(String.valueOf(String.valueOf(new StringBuffer().append(Strings.topUpPrompt[0]).append(productName).append(Strings.topUpPrompt[1]))), (byte) 2);
+                                    openScreen(new StringBuffer().append(Strings.topUpPrompt[0]).append(productName).append(Strings.topUpPrompt[1]).toString(), (byte) 2);
                                     changeState(160);
                                     return;
                                 }
@@ -2658,7 +2658,7 @@ final void initItems() {
                                 // Amount 38 sends the choice field's selected index instead of the
                                 // text fields.
                                 if (amount == 38) {
-                                    String request = String.valueOf(String.valueOf(new StringBuffer().append("S:14300&3&").append(amount).append("&").append(productId).append("&").append(productName).append("&").append(connection2.choiceField.getSelectedIndex())));
+                                    String request = new StringBuffer().append("S:14300&3&").append(amount).append("&").append(productId).append("&").append(productName).append("&").append(connection2.choiceField.getSelectedIndex()).toString();
                                     connection.send(connection, request);
                                     return;
                                 }
@@ -2666,31 +2666,31 @@ final void initItems() {
                                 // second. The second field is also appended on its own, followed
                                 // by a trailing 1.
                                 String carrierChoice = connection2.firstField.getString().length() <= 0 ? connection2.secondField.getString() : connection2.firstField.getString();
-                                String request = String.valueOf(String.valueOf(new StringBuffer().append("S:14300&3&").append(amount).append("&").append(productId).append("&").append(productName).append("&").append(carrierChoice).append("&").append(connection2.secondField.getString()).append("&").append(1)));
+                                String request = new StringBuffer().append("S:14300&3&").append(amount).append("&").append(productId).append("&").append(productName).append("&").append(carrierChoice).append("&").append(connection2.secondField.getString()).append("&").append(1).toString();
                                 connection.send(connection, request);
                                 return;
                             }
                             case 252:
-                                connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:14820&0&").append(connection2.firstField.getString()).append("&").append(connection2.secondField.getString()).append("&").append(connection2.thirdField.getString()))));
+                                connection.send(connection, new StringBuffer().append("S:14820&0&").append(connection2.firstField.getString()).append("&").append(connection2.secondField.getString()).append("&").append(connection2.thirdField.getString()).toString());
                                 return;
                             default:
                                 return;
                         }
                     case 3:
-                        connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:1").append(code).append("&").append(1).append("&").append(confirmFlag))));
+                        connection.send(connection, new StringBuffer().append("S:1").append(code).append("&").append(1).append("&").append(confirmFlag).toString());
                         return;
                     case 4:
                         // Modes 4 and 9 send "&1&" before errorMessage, while mode 6 omits the 1.
                         // targetId 1 starts a transition, with argument 3 in mode 9 and 2 in the
                         // others.
-                        connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:1").append(code).append("&").append(1).append("&").append(errorMessage))));
+                        connection.send(connection, new StringBuffer().append("S:1").append(code).append("&").append(1).append("&").append(errorMessage).toString());
                         awaitingReply = true;
                         if (confirmFlag == 1) {
                             startTransition(true, 2, (byte) 1);
                         }
                         return;
                     case 6:
-                        connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:1").append(code).append("&").append(errorMessage))));
+                        connection.send(connection, new StringBuffer().append("S:1").append(code).append("&").append(errorMessage).toString());
                         awaitingReply = true;
                         if (confirmFlag == 1) {
                             startTransition(true, 2, (byte) 1);
@@ -2707,7 +2707,7 @@ final void initItems() {
                             // For code 2116 the cooldown is cleared before the request is sent.
                             actionCooldown = 0;
                         }
-                        connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:1").append(code).append("&").append(1).append("&").append(errorMessage))));
+                        connection.send(connection, new StringBuffer().append("S:1").append(code).append("&").append(1).append("&").append(errorMessage).toString());
                         awaitingReply = true;
                         if (confirmFlag == 1) {
                             startTransition(true, 3, (byte) 1);
@@ -2771,11 +2771,11 @@ final void initItems() {
                     case 3:
                         // The reject form uses "&2&" in place of "&1&". Only mode 3 closes the
                         // confirm dialog. Mode 9 leaves it open.
-                        connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:1").append(code).append("&").append(2).append("&").append(confirmFlag))));
+                        connection.send(connection, new StringBuffer().append("S:1").append(code).append("&").append(2).append("&").append(confirmFlag).toString());
                         awaitingReply = false;
                         return;
                     case 9:
-                        connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:1").append(code).append("&").append(2).append("&").append(errorMessage))));
+                        connection.send(connection, new StringBuffer().append("S:1").append(code).append("&").append(2).append("&").append(errorMessage).toString());
                         return;
                 }
                 return;
@@ -2972,13 +2972,13 @@ final void initItems() {
                         // 13402 also closes the list. The action menu closes after any confirm,
                         // even when no label matches.
                         if (matchesOption("Ki\u1ec3m tra")) {
-                            connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:12215&0&1&").append(actionTargetId).append("&").append(entries[cursorRow * hud.itemColumns + colIndex].serial))));
+                            connection.send(connection, new StringBuffer().append("S:12215&0&1&").append(actionTargetId).append("&").append(entries[cursorRow * hud.itemColumns + colIndex].serial).toString());
                         } else if (matchesOption("Xem l\u1ea1i")) {
-                            connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13700&0&").append(actionTargetId))));
+                            connection.send(connection, new StringBuffer().append("S:13700&0&").append(actionTargetId).toString());
                         } else if (matchesOption("Th\u00eam")) {
-                            connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13407&").append(requestKind).append("&").append(actionTargetId))));
+                            connection.send(connection, new StringBuffer().append("S:13407&").append(requestKind).append("&").append(actionTargetId).toString());
                         } else if (matchesOption("Kh\u1ea3m n\u1ea1m")) {
-                            connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13402&0&").append(counts[0]).append("&").append(0).append("&").append(actionTargetId))));
+                            connection.send(connection, new StringBuffer().append("S:13402&0&").append(counts[0]).append("&").append(0).append("&").append(actionTargetId).toString());
                             pickingItem = false;
                         }
                         actionMenuOpen = false;
@@ -3025,14 +3025,14 @@ final void initItems() {
                             // requestKind is stored before sending and kept. The list menu label and
                             // the 13407 request later depend on it.
                             requestKind = 3;
-                            connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13406&").append(requestKind).append("&").append(counts[0]))));
+                            connection.send(connection, new StringBuffer().append("S:13406&").append(requestKind).append("&").append(counts[0]).toString());
                             break;
                         default:
                             // counts must have at least 7 elements. A value of -1 sends 13403, 0
                             // sends 13406 with requestKind 4, and a positive value sends 13402 with
                             // the 0-based slot baseX - 1.
                             if (counts[baseX] == -1) {
-                                connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13403&0&").append(counts[0]))));
+                                connection.send(connection, new StringBuffer().append("S:13403&0&").append(counts[0]).toString());
                             } else if (counts[baseX] == 0) {
                                 // When counts[0] is not positive, a notice is shown and the cursor
                                 // returns to entry 0 without sending anything.
@@ -3042,9 +3042,9 @@ final void initItems() {
                                     break;
                                 }
                                 requestKind = 4;
-                                connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13406&").append(requestKind).append("&").append(counts[0]))));
+                                connection.send(connection, new StringBuffer().append("S:13406&").append(requestKind).append("&").append(counts[0]).toString());
                             } else if (counts[baseX] > 0) {
-                                connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:13402&0&").append(counts[0]).append("&").append(1).append("&").append(baseX - 1))));
+                                connection.send(connection, new StringBuffer().append("S:13402&0&").append(counts[0]).append("&").append(1).append("&").append(baseX - 1).toString());
                             }
                             break;
                     }
