@@ -4238,7 +4238,7 @@ final void initItems() {
         activeItems.removeAllElements();
         // After the clear, activeItems holds only the player.
         activeItems.addElement(player);
-        if (tileMap != null && tileMap != null) {
+        if (tileMap != null) {
             tileMap.x = 0;
         }
         groundItems.removeAllElements();
@@ -4728,8 +4728,8 @@ final void initItems() {
             player.drawInfo();
             tileMap.drawGateNames(true);
             if (NetStats.settings != null) {
-                // Skill display flags are on when settings[4] is 0 or 2.
-                hud.drawMinimap(screenWidth, 0, NetStats.settings != null && (NetStats.settings[4] == 0 || NetStats.settings[4] == 2));
+                // The minimap is shown when settings[4] is 0 or 2.
+                hud.drawMinimap(screenWidth, 0, NetStats.settings[4] == 0 || NetStats.settings[4] == 2);
             }
             hud.drawPortrait(0, 0);
             hud.drawStatusArea(graphics);
@@ -5203,7 +5203,7 @@ final void initItems() {
                 // gives 1405.
                 if (frameTick % 720 == 10) {
                     Calendar calendar;
-                    clockTime = (calendar = Calendar.getInstance()).get(11) * 100 + calendar.get(12);
+                    clockTime = (calendar = Calendar.getInstance()).get(Calendar.HOUR_OF_DAY) * 100 + calendar.get(Calendar.MINUTE);
                 }
                 if (touchTimer > 0) {
                     --touchTimer;
