@@ -180,32 +180,32 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			avatarIndex = appearance[3];
 		}
 		switch (state) {
-		case 0: // '\0'
+		case 0:
 			setAnimation(0);
 			break;
 
-		case 1: // '\001'
+		case 1:
 			// A step may end on a gate.
 			if (stepMovement())
 				checkTileEvents();
 			break;
 
-		case 3: // '\003'
+		case 3:
 			updateSkillCast();
 			break;
 
-		case 5: // '\005'
+		case 5:
 		default:
 			break;
 
-		case 2: // '\002'
+		case 2:
 			updateCombo();
 			break;
 
-		case 6: // '\006'
+		case 6:
 			MapObject object;
 			switch (targetType) {
-			case 4: // '\004'
+			case 4:
 				object = GameCanvas.mapObjects[targetId];
 				if (Geometry.stepDistance(posX, posY,
 						object.posX, object.posY) > 16) {
@@ -221,7 +221,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 				}
 				break;
 
-			case 5: // '\005'
+			case 5:
 				for (int i = 0; i < canvas.groundItems.size(); i++) {
 					Item item = (Item) canvas.groundItems.elementAt(i);
 					if (item.id != targetId)
@@ -257,12 +257,12 @@ public final class PlayerCharacter extends Actor implements Drawable {
 	private boolean validateTarget() {
 		boolean valid;
 		switch (targetType) {
-		case 1: // '\001'
+		case 1:
 			valid = canAttackTarget((Monster) GameCanvas.players
 					.get("" + targetId), true);
 			break;
 
-		case 2: // '\002'
+		case 2:
 			valid = Npc.all != null && targetId < Npc.all.length
 					&& Npc.all[targetId] != null
 					&& Npc.all[targetId].hp > 0;
@@ -386,11 +386,11 @@ public final class PlayerCharacter extends Actor implements Drawable {
 				}
 			} else {
 				switch (targetType) {
-				case 0: // '\0'
+				case 0:
 					stopAction();
 					break;
 
-				case 1: // '\001'
+				case 1:
 					Monster monster;
 					if ((monster = (Monster) GameCanvas.players
 							.get("" + targetId)) != null
@@ -433,7 +433,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 					}
 					break;
 
-				case 2: // '\002'
+				case 2:
 					Npc npc;
 					if (Npc.all != null
 							&& targetId < Npc.all.length
@@ -478,7 +478,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 					}
 					break;
 
-				case 3: // '\003'
+				case 3:
 				default:
 					break;
 				}
@@ -532,11 +532,11 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			return;
 		}
 		switch (targetType) {
-		case 0: // '\0'
+		case 0:
 			stopAction();
 			break;
 
-		case 1: // '\001'
+		case 1:
 			Monster monster;
 			if ((monster = (Monster) GameCanvas.players
 					.get("" + targetId)) != null
@@ -571,7 +571,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 				}
 			break;
 
-		case 2: // '\002'
+		case 2:
 			Npc npc;
 			if (Npc.all != null
 					&& targetId < Npc.all.length
@@ -606,7 +606,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 			}
 			break;
 
-		case 3: // '\003'
+		case 3:
 		default:
 			break;
 		}
@@ -807,14 +807,14 @@ public final class PlayerCharacter extends Actor implements Drawable {
 
 	private void setState(byte newState) {
 		switch (newState) {
-		case 2: // '\002'
+		case 2:
 			// Re-entering state 2 keeps waitTicks, so the delay between combos is not cut short.
 			if (state != newState) {
 				waitTicks = 0;
 				awaitingResult = true;
 			}
 			break;
-		case 5: // '\005'
+		case 5:
 			// Entering state 5 drops every engaged target and clears the canvas effects.
 			engagedTargets.clear();
 			canvas.clearCache();
