@@ -172,9 +172,9 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                         screen = 1;
                         continue;
                     }
-                case 1: // '\001'
-                case 8: // '\b'
-                case 9: // '\t'
+                case 1:
+                case 8:
+                case 9:
                 case 112:
                     flagF = false;
                 case 30:
@@ -188,7 +188,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     inputHandler.onStateChange(screen);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     // This picks the first line of the last seven-line page. With 20 lines, 20 / 7
                     // = 2, so it becomes 20 - 7 + 1 = 14. With fewer than 7 lines it stays 0, and
                     // the byte cast wraps above 127.
@@ -197,7 +197,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     ScreenRouter.reset();
                     break;
 
-                case 3: // '\003'
+                case 3:
                     chatBox.selectedIndex = 0;
                     chatBox.clear();
                     ServerLink menuItem;
@@ -230,17 +230,17 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     screenId = 21;
                     return;
 
-                case 4: // '\004'
+                case 4:
                     sendPending();
                     busy = false;
                     pendingSent = true;
                     break;
 
-                case 5: // '\005'
+                case 5:
                     (ScreenRouter.args = new byte[1])[0] = connection.readByte();
                     break;
 
-                case 7: // '\007'
+                case 7:
                     selectedSlot = 0;
                     ScreenRouter.loadSelection();
                     // The last matching entry wins, and with no match selectedSlot stays 0. The
@@ -251,24 +251,24 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
                     break;
 
-                case 11: // '\013'
+                case 11:
                     selectedSlot = connection.readByte();
                     break;
 
-                case 12: // '\f'
+                case 12:
                     selectedSlot = 1;
                     break;
 
-                case 22: // '\026'
+                case 22:
                     chat.refresh();
                     break;
 
-                case 24: // '\030'
+                case 24:
                     chatPanel.clear();
                     if(labels != null && labels.length > 2) labels[2] = "";
                     break;
 
-                case 26: // '\032'
+                case 26:
                     showMessage("Tho\u00e1t game hay kh\u00f4ng", (byte) 1);
                     // This returns before screenId is set, so the current screen id is kept while
                     // the question is shown.
