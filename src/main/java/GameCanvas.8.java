@@ -282,7 +282,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     else return;
                     break;
 
-                case 39: // '\''
+                case 39:
                     cursorRow2 = 0;
                     cursorCol = 0;
                     flagG = false;
@@ -453,7 +453,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     break;
 
                 // State 999 gets every reset above but keeps the previous screenId.
-                case 999: // '\u03E7'
+                case 999:
                     return;
 
                 default:
