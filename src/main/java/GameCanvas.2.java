@@ -24,7 +24,7 @@ public final class GameCanvas extends Canvas implements CanvasConstants, GameCon
 	static AssetCache assetCache;
 	public static boolean busy;
 	public static boolean overlayOpen;
-	public static boolean initialized;
+	public static boolean inGame;
 	public static boolean messageOpen;
 	public static boolean selectionOpen;
 	public static boolean confirmOpen;
@@ -98,7 +98,7 @@ public final class GameCanvas extends Canvas implements CanvasConstants, GameCon
 	String pendingText = "";
 	String[] choices;
 	private int targetId;
-	public int actionType;
+	public int choiceIndex;
 	public String infoTitle;
 	byte infoScroll;
 	byte infoPage;
@@ -299,7 +299,7 @@ public final class GameCanvas extends Canvas implements CanvasConstants, GameCon
 	}
 
 	/** Converts seconds to a number of frames. */
-	public static short scaleValue(int seconds) {
+	public static short secondsToFrames(int seconds) {
 		// With a frameDelay of 50 ms, 120 seconds becomes 120000 / 50 = 2400 frames. The cast to
 		// short wraps above 32767 frames, which is past about 1638 seconds at 50 ms. A frameDelay
 		// of zero throws ArithmeticException.
@@ -428,7 +428,7 @@ public final class GameCanvas extends Canvas implements CanvasConstants, GameCon
 
 	private void startTimer(boolean startFull, int seconds, byte action) {
 		this.pendingAction = action;
-		GameCanvas.timerLength = scaleValue(seconds);
+		GameCanvas.timerLength = secondsToFrames(seconds);
 		GameCanvas.timerTicks = 0;
 		GameCanvas.busy = true;
 		// The timer either counts up from 0 or starts at its full length.
@@ -517,8 +517,8 @@ public final class GameCanvas extends Canvas implements CanvasConstants, GameCon
 	}
 
 	public final void resetState() {
-		if (!GameCanvas.initialized) {
-			GameCanvas.initialized = true;
+		if (!GameCanvas.inGame) {
+			GameCanvas.inGame = true;
 		}
 		GameCanvas.listOpen = false;
 		GameState.stepIndex = 0;
@@ -547,7 +547,7 @@ public final class GameCanvas extends Canvas implements CanvasConstants, GameCon
 			return;
 		}
 		this.resetState();
-		this.counter = scaleValue(120);
+		this.counter = secondsToFrames(120);
 	}
 
 	public final void showMenu(String[] choices, int targetId) {
@@ -556,7 +556,7 @@ public final class GameCanvas extends Canvas implements CanvasConstants, GameCon
 		GameCanvas.actionPending = true;
 		GameCanvas.altMenuActive = false;
 		this.choices = choices;
-		this.actionType = 0;
+		this.choiceIndex = 0;
 		this.targetId = targetId;
 	}
 
@@ -570,18 +570,18 @@ public final class GameCanvas extends Canvas implements CanvasConstants, GameCon
 		GameCanvas.actionPending = false;
 		GameCanvas.altMenuActive = true;
 		this.choices = choices;
-		this.actionType = 0;
+		this.choiceIndex = 0;
 		this.targetId = targetId;
 	}
 
 	public final boolean matchChoice(String answer) {
 		try {
 			// Only the plain equals result is returned. A null answer throws NullPointerException
-			// at answer.length(). An actionType outside choices also throws.
-			String expected = this.choices[this.actionType];
+			// at answer.length(). A choiceIndex outside choices also throws.
+			String expected = this.choices[this.choiceIndex];
 			answer.length();
 			boolean matches = expected.equals(answer);
-			this.choices[this.actionType].equals(new String(answer.getBytes(), "utf-8"));
+			this.choices[this.choiceIndex].equals(new String(answer.getBytes(), "utf-8"));
 			return matches;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

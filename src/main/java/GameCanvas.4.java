@@ -13,7 +13,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public static int displayHeight;
     public static int tickCount;
     public static String infoText;
-    public ScreenMenu connection2;
+    public ScreenMenu screenMenu;
     public MenuCanvas inputHandler = new MenuCanvas(this);
     public Board board = new Board();
     public DialogPanel chatPanel;
@@ -26,8 +26,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public static boolean busy;
     public static boolean flagD;
     public static boolean flagE;
-    public static boolean flagF;
-    public static boolean flagG;
+    public static boolean inGame;
+    public static boolean messageOpen;
     public static boolean confirmOpen;
     public static boolean flagR;
     public static boolean actionPending;
@@ -36,14 +36,14 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public static boolean flagAe;
     public static boolean flagAf;
     public static int screenId;
-    private static boolean flagDp;
+    private static boolean quitRequested;
     static Connection connection;
     static MapView mapSource;
     static MessageQueue messageQueue;
     byte[] slotFlags;
     short selectedSlot;
     int pageCount;
-    byte cursorRow2;
+    byte gridRow;
     byte cursorCol;
     public String[] options;
     public String pendingCommand = "";
@@ -66,7 +66,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     int inputValue;
     int balance;
     private int targetId;
-    public int actionType;
+    public int choiceIndex;
     private byte actionKind;
 
     // Confirm (131072/262144) and back (524288) keys for the dialog currently shown.
@@ -92,7 +92,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 if (messageType != 0) {
                     break;
                 }
-                flagG = false;
+                messageOpen = false;
                 confirmOpen = false;
                 // With gameType 1 on screen 39 and a balance of 0 or less, a confirm prompt
                 // replaces the send. pendingCommand is kept.
@@ -113,13 +113,13 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 busy = true;
                 break;
             case 262144:
-                flagG = false;
+                messageOpen = false;
                 // Options are dropped before dispatch, so any showOptions call below starts from a
                 // fresh list.
                 options = null;
                 switch (messageType) {
                     case 0: {
-                        flagG = false;
+                        messageOpen = false;
                         confirmOpen = false;
                         if (gameType == 1 && screenId == 39 && balance <= 0) {
                             showOptions("L\u01b0\u1ee3ng xu c\u1ee7a b\u1ea1n hi\u1ec7n t\u1ea1i kh\u00f4ng \u0111\u1ee7, c\u00f3 n\u1ea1p xu kh\u00f4ng?", new String[]{"X\u00e1c nh\u1eadn", "H\u1ee7y b\u1ecf"});
@@ -203,18 +203,18 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                                 // Page count is counts.length divided by board.pageColumns,
                                 // rounded up, never below board.minPages. For example, 7 counts
                                 // over 3 columns give 3 pages, raised to 4 if minPages is 4. A
-                                // cursorRow2 below that count sends a request built from counts,
+                                // gridRow below that count sends a request built from counts,
                                 // and anything past it one built from items.
                                 int tabTotalPages = Math.max(board.minPages, counts.length / board.pageColumns + (counts.length % board.pageColumns > 0 ? 1 : 0));
                                 // Nothing is sent while inputValue is 0 or less, nor for an
-                                // actionType other than 0 or 2.
+                                // choiceIndex other than 0 or 2.
                                 if (inputValue > 0) {
-                                    if (actionType == 2) {
-                                        String cmd = new StringBuffer().append("S:13306&").append(ownerId).append("&").append(counts[cursorIndex]).append("&").append(inputValue).append("&").append(connection2.firstField.getString()).toString();
+                                    if (choiceIndex == 2) {
+                                        String cmd = new StringBuffer().append("S:13306&").append(ownerId).append("&").append(counts[cursorIndex]).append("&").append(inputValue).append("&").append(screenMenu.firstField.getString()).toString();
                                         connection.send(connection, cmd);
-                                    } else if (actionType == 0) {
+                                    } else if (choiceIndex == 0) {
                                         String cmd;
-                                        if (cursorRow2 < tabTotalPages) {
+                                        if (gridRow < tabTotalPages) {
                                             cmd = new StringBuffer().append("S:13301&").append(ownerId).append("&").append(counts[cursorIndex]).append("&").append(inputValue).toString();
                                         } else {
                                             cmd = new StringBuffer().append("S:13302&").append(items[cursorIndex].kind).append("&").append(items[cursorIndex].id).append("&").append(inputValue).toString();
@@ -246,8 +246,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                             }
                             case 1:
                             case 112: {
-                                // flagDp is set before run() is called directly on this thread.
-                                flagDp = true;
+                                // quitRequested is set before run() is called directly on this thread.
+                                quitRequested = true;
                                 run();
                                 break;
                             }
@@ -295,7 +295,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                                 break;
                             }
                             case 252: {
-                                connection.send(connection, new StringBuffer().append("S:14820&0&").append(connection2.firstField.getString()).append("&").append(connection2.secondField.getString()).append("&").append(connection2.thirdField.getString()).toString());
+                                connection.send(connection, new StringBuffer().append("S:14820&0&").append(screenMenu.firstField.getString()).append("&").append(screenMenu.secondField.getString()).append("&").append(screenMenu.thirdField.getString()).toString());
                                 break;
                             }
                             case 160: {
@@ -307,7 +307,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                                 int elementAt2 = Integer.parseInt(pendingArgs.elementAt(1).toString());
                                 String cert = pendingArgs.elementAt(2).toString();
                                 pendingArgs.removeAllElements();
-                                connection.send(connection, new StringBuffer().append("S:14300&3&").append(elementAt).append("&").append(elementAt2).append("&").append(cert).append("&").append(connection2.firstField.getString()).append("&").append(connection2.secondField.getString()).append("&").append(connection2.thirdField.getString()).toString());
+                                connection.send(connection, new StringBuffer().append("S:14300&3&").append(elementAt).append("&").append(elementAt2).append("&").append(cert).append("&").append(screenMenu.firstField.getString()).append("&").append(screenMenu.secondField.getString()).append("&").append(screenMenu.thirdField.getString()).toString());
                                 break;
                             }
                             case 161: {
@@ -323,11 +323,11 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                                 } else {
                                     pendingArgs.removeAllElements();
                                     if (elementAt == 38) {
-                                        connection.send(connection, new StringBuffer().append("S:14300&3&").append(elementAt).append("&").append(elementAt2).append("&").append(cert).append("&").append(connection2.choiceGroup.getSelectedIndex()).toString());
+                                        connection.send(connection, new StringBuffer().append("S:14300&3&").append(elementAt).append("&").append(elementAt2).append("&").append(cert).append("&").append(screenMenu.choiceGroup.getSelectedIndex()).toString());
                                     } else {
                                         // An empty first field falls back to the second field's
                                         // text for this value.
-                                        connection.send(connection, new StringBuffer().append("S:14300&3&").append(elementAt).append("&").append(elementAt2).append("&").append(cert).append("&").append(connection2.firstField.getString().length() <= 0 ? connection2.secondField.getString() : connection2.firstField.getString()).append("&").append(connection2.secondField.getString()).append("&").append(1).toString());
+                                        connection.send(connection, new StringBuffer().append("S:14300&3&").append(elementAt).append("&").append(elementAt2).append("&").append(cert).append("&").append(screenMenu.firstField.getString().length() <= 0 ? screenMenu.secondField.getString() : screenMenu.firstField.getString()).append("&").append(screenMenu.secondField.getString()).append("&").append(1).toString());
                                     }
                                 }
                                 break;
@@ -357,12 +357,12 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 }
                 break;
             case 524288:
-                // Back does nothing on dialog 0. For every other dialog it clears flagG, options
+                // Back does nothing on dialog 0. For every other dialog it clears messageOpen, options
                 // and flagAc before dispatch.
                 if (messageType == 0) {
                     return;
                 }
-                flagG = false;
+                messageOpen = false;
                 options = null;
                 flagAc = false;
                 switch (messageType) {
@@ -390,9 +390,9 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                             case 160: {
                                 pendingArgs.removeAllElements();
                                 showNotice("B\u1ea1n \u0111\u00e3 h\u1ee7y thao t\u00e1c n\u1ea1p xu", true);
-                                // flagF decides whether the cancelled operation ends in resetState
+                                // inGame decides whether the cancelled operation ends in resetState
                                 // or returns to screen 1.
-                                if (flagF) {
+                                if (inGame) {
                                     resetState();
                                     break;
                                 }
@@ -402,7 +402,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                             case 161: {
                                 pendingArgs.removeAllElements();
                                 showNotice("B\u1ea1n \u0111\u00e3 h\u1ee7y thao t\u00e1c n\u1ea1p xu", true);
-                                if (flagF) {
+                                if (inGame) {
                                     resetState();
                                     return;
                                 }
@@ -446,24 +446,24 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 return noSelection;
             }
             case 8192: {
-                if (--cursorRow2 < 0) {
-                    cursorRow2 = (byte) (maxLine - 1);
+                if (--gridRow < 0) {
+                    gridRow = (byte) (maxLine - 1);
                 }
                 // A cell past the last item is pulled left to the last item of its row. With 5
                 // items and 3 columns, row 1 column 2 (index 5) becomes column 1 (index 4).
-                if (cursorRow2 * board.columns + cursorCol >= itemCount2) {
-                    cursorCol = (byte) (itemCount2 - 1 - cursorRow2 * board.columns);
+                if (gridRow * board.columns + cursorCol >= itemCount2) {
+                    cursorCol = (byte) (itemCount2 - 1 - gridRow * board.columns);
                 }
                 // Each move restarts cursorTick at 30.
                 cursorTick = 30;
                 return noSelection;
             }
             case 16384: {
-                if (++cursorRow2 > maxLine - 1) {
-                    cursorRow2 = 0;
+                if (++gridRow > maxLine - 1) {
+                    gridRow = 0;
                 }
-                if (cursorRow2 * board.columns + cursorCol >= itemCount2) {
-                    cursorCol = (byte) (itemCount2 - 1 - cursorRow2 * board.columns);
+                if (gridRow * board.columns + cursorCol >= itemCount2) {
+                    cursorCol = (byte) (itemCount2 - 1 - gridRow * board.columns);
                 }
                 cursorTick = 30;
                 return noSelection;
@@ -472,8 +472,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 if (--cursorCol < 0) {
                     cursorCol = (byte) (board.columns - 1);
                 }
-                if (cursorRow2 * board.columns + cursorCol >= itemCount2) {
-                    cursorCol = (byte) (itemCount2 - cursorRow2 * board.columns - 1);
+                if (gridRow * board.columns + cursorCol >= itemCount2) {
+                    cursorCol = (byte) (itemCount2 - gridRow * board.columns - 1);
                 }
                 cursorTick = 30;
                 return noSelection;
@@ -483,7 +483,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     cursorCol = 0;
                 }
                 // Moving right past the last item wraps to column 0 instead of clamping.
-                if (cursorRow2 * board.columns + cursorCol >= itemCount2) {
+                if (gridRow * board.columns + cursorCol >= itemCount2) {
                     cursorCol = 0;
                 }
                 cursorTick = 30;
@@ -493,7 +493,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             // before use, as handleActionKey does with items.length.
             case 131072:
             case 262144: {
-                return cursorRow2 * board.columns + cursorCol;
+                return gridRow * board.columns + cursorCol;
             }
             case 524288: {
                 flagR = false;
@@ -641,7 +641,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 if (keyCode == 131072 || keyCode == 262144) {
                     if (matchChoice("Ki\u1ec3m tra")) {
                         // Uses the current cursor cell, the one the menu was opened on.
-                        String cmd = new StringBuffer().append("S:12215&0&1&").append(targetId).append("&").append(items[cursorRow2 * board.columns + cursorCol].id).toString();
+                        String cmd = new StringBuffer().append("S:12215&0&1&").append(targetId).append("&").append(items[gridRow * board.columns + cursorCol].id).toString();
                         connection.send(connection, cmd);
                     } else if (matchChoice("Xem l\u1ea1i")) {
                         String cmd = new StringBuffer().append("S:13700&0&").append(targetId).toString();

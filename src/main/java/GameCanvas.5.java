@@ -41,7 +41,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     static Connection connection;
     static MessageQueue player;
 
-    public static Hashtable imageCache;
+    public static Hashtable onlinePlayers;
 
     short selectedSlot;
     int pageCount;
@@ -82,7 +82,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     int inputValue;
 
     private int targetId;
-    public int actionType;
+    public int choiceIndex;
 
     public static int[] digitKeys;
 
@@ -362,7 +362,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
     private void updateStage() {
 
-        switch (actionType) {
+        switch (choiceIndex) {
             case 0:
                 if (slotCounts[0] > 0) {
                     connection.send(connection, new StringBuffer().append("S:12215&0&2&").append(slotCounts[0]).toString());
@@ -445,7 +445,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     } else if (this.isSelected("L\u1eadp \u0111\u1ed9i")) {
                         connection.send(connection, new StringBuffer().append("S:12903&0&").append(this.targetId).toString());
                     } else if (this.isSelected("Chat ri\u00eang")) {
-                        final PlayerInfo target = (OnlinePlayer) imageCache.get(new StringBuffer().append("").append(this.targetId).toString());
+                        final PlayerInfo target = (OnlinePlayer) onlinePlayers.get(new StringBuffer().append("").append(this.targetId).toString());
                         this.chat.startChat((byte) 1, new StringBuffer().append("").append(target.id).toString(), true);
                     } else if (this.isSelected("Giao d\u1ecbch")) {
                         this.selectedId = this.targetId;

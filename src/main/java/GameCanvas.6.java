@@ -26,7 +26,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     static EntityPool[] cachedImages;
     short selectedSlot;
     int pageCount;
-    byte cursorRow2;
+    byte gridRow;
     byte cursorCol;
     int msgId;
     public byte[] buffer;
@@ -73,7 +73,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     int balance;
     String[] choices;
     private int targetId;
-    public int actionType;
+    public int choiceIndex;
     public static int[] digitKeys;
 
     /**
@@ -83,16 +83,16 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     private void handleMenuScroll(int key) {
         switch (key) {
             case 8192: // up
-                actionType--;
-                if (actionType < 0) {
+                choiceIndex--;
+                if (choiceIndex < 0) {
                     // Wraps to the last choice, e.g. with 4 choices index -1 becomes 3.
-                    actionType = (byte) (choices.length - 1);
+                    choiceIndex = (byte) (choices.length - 1);
                 }
                 break;
             case 16384: // down
-                actionType++;
-                if (actionType > choices.length - 1) {
-                    actionType = 0;
+                choiceIndex++;
+                if (choiceIndex > choices.length - 1) {
+                    choiceIndex = 0;
                 }
                 break;
             case 524288: // back
@@ -198,10 +198,10 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             int value = key == 131072 ? inputValue : readNumericInput(key);
             if (key == 131072 || key == 262144) {
                 // Confirm - send
-                if (cursorRow2 < maxRows) {
+                if (gridRow < maxRows) {
                     // effectList entries read "label/code": the label must match the chosen
                     // choice, and the code follows "S:1" in the command.
-                    String entry = (String) effectList.elementAt(actionType);
+                    String entry = (String) effectList.elementAt(choiceIndex);
                     int slash = entry.indexOf("/");
                     String label = entry.substring(0, slash);
                     if (matchChoice(label)) {
@@ -218,14 +218,14 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         // Move mode set by Di chuyển: the confirm key picks the destination index in the counts
         // part and sends it together with selectedSlot as the source.
         if (flagAd && (key == 131072 || key == 262144)) {
-            if (cursorRow2 < maxRows) {
-                String entry = (String) effectList.elementAt(actionType);
+            if (gridRow < maxRows) {
+                String entry = (String) effectList.elementAt(choiceIndex);
                 int slash = entry.indexOf("/");
                 String label = entry.substring(0, slash);
                 if (matchChoice(label)) {
                     String cmd = "S:1" + entry.substring(slash + 1) + "&"
                             + selectedSlot + "&"
-                            + (cursorRow2 * board.countColumns + cursorCol);
+                            + (gridRow * board.countColumns + cursorCol);
                     connection.send(connection, cmd);
                 }
             }
@@ -242,14 +242,14 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 if (matchChoice("Gửi") && cursorIndex < items.length && items[cursorIndex] != null) {
                     int slash = items[cursorIndex].name.indexOf("/n");
                     String entry = items[cursorIndex].name;
-                    if (cursorRow2 >= maxRows) {
+                    if (gridRow >= maxRows) {
                         if (items != null && counts != null) {
                             String label = slash == -1 ? value : entry.substring(0, slash) + entry.substring(slash + 2);
 
                             // The item's value is kept in lastItemValue before the request is
                             // sent.
                             lastItemValue = items[cursorIndex].value;
-                            switch (actionType) {
+                            switch (choiceIndex) {
                                 case 0:
                                     cmd = "S:16002&" + items[cursorIndex].id
                                             + "&" + items[cursorIndex].rarity;
@@ -260,7 +260,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                         }
                     }
                 } else if (matchChoice("Lấy ra")) {
-                    if (cursorRow2 < maxRows && counts != null
+                    if (gridRow < maxRows && counts != null
                             && cursorIndex < labels.length
                             && labels[cursorIndex] != null) {
                         int slash = labels[cursorIndex].indexOf("/n");
@@ -272,7 +272,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                             label = entry.substring(0, slash) + entry.substring(slash + 2);
                         }
 
-                        switch (actionType) {
+                        switch (choiceIndex) {
                             case 0:
                                 cmd = "S:16003&" + counts[cursorIndex] + "&" + cursorIndex;
                                 connection.send(connection, cmd);
@@ -280,7 +280,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                             default:
                         }
                     }
-                } else if (matchChoice("Sắp xếp") && cursorRow2 >= maxRows) {
+                } else if (matchChoice("Sắp xếp") && gridRow >= maxRows) {
                     connection.send(connection, "S:12804&1");
                 } else if (matchChoice("Tách")) {
                     // Splitting needs at least two; quantity - 1 is passed as the upper limit so
@@ -300,8 +300,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     actionPending = false;
 
                     selectedSlot = (short) cursorIndex;
-                } else if (cursorRow2 < maxRows) {
-                    String entry = (String) effectList.elementAt(actionType);
+                } else if (gridRow < maxRows) {
+                    String entry = (String) effectList.elementAt(choiceIndex);
                     int slash = entry.indexOf("/");
                     String label = entry.substring(0, slash);
                     if (matchChoice(label)) {
@@ -323,30 +323,30 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         switch (key) {
             case 8192: // up
                 // Moving up from row 0 wraps to the last item row.
-                cursorRow2--;
-                if (cursorRow2 < 0) {
-                    cursorRow2 = (byte) (maxRows + rowCount - 1);
+                gridRow--;
+                if (gridRow < 0) {
+                    gridRow = (byte) (maxRows + rowCount - 1);
                 }
-                if (cursorRow2 == maxRows + rowCount - 1
-                        && (cursorRow2 - maxRows) * board.columns + cursorCol >= itemCount2) {
+                if (gridRow == maxRows + rowCount - 1
+                        && (gridRow - maxRows) * board.columns + cursorCol >= itemCount2) {
                     cursorCol = 0;
-                } else if (cursorRow2 < maxRows && counts != null
-                        && cursorRow2 * board.countColumns + cursorCol >= counts.length) {
+                } else if (gridRow < maxRows && counts != null
+                        && gridRow * board.countColumns + cursorCol >= counts.length) {
                     cursorCol = 0;
                 }
                 // Every cursor move sets cursorTick to 30.
                 cursorTick = 30;
                 return;
             case 16384: // down
-                cursorRow2++;
-                if (cursorRow2 > maxRows + rowCount - 1) {
-                    cursorRow2 = 0;
+                gridRow++;
+                if (gridRow > maxRows + rowCount - 1) {
+                    gridRow = 0;
                 }
-                if (cursorRow2 == maxRows + rowCount - 1
-                        && (cursorRow2 - maxRows) * board.columns + cursorCol >= itemCount2) {
+                if (gridRow == maxRows + rowCount - 1
+                        && (gridRow - maxRows) * board.columns + cursorCol >= itemCount2) {
                     cursorCol = 0;
-                } else if (cursorRow2 < maxRows && counts != null
-                        && cursorRow2 * board.countColumns + cursorCol >= counts.length) {
+                } else if (gridRow < maxRows && counts != null
+                        && gridRow * board.countColumns + cursorCol >= counts.length) {
                     cursorCol = 0;
                 }
 
@@ -357,13 +357,13 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 if (cursorCol < 0) {
                     cursorCol = (byte) (board.columns - 1);
                 }
-                if (cursorRow2 == maxRows - 1 && counts != null
+                if (gridRow == maxRows - 1 && counts != null
                         && cursorCol > counts.length
-                        - (cursorRow2 * board.countColumns) - 1) {
-                    cursorCol = (byte) (counts.length - (cursorRow2 * board.countColumns) - 1);
-                } else if (cursorRow2 >= maxRows
-                        && (cursorRow2 - maxRows) * board.columns + cursorCol >= itemCount2) {
-                    cursorCol = (byte) (itemCount2 - (cursorRow2 - maxRows)
+                        - (gridRow * board.countColumns) - 1) {
+                    cursorCol = (byte) (counts.length - (gridRow * board.countColumns) - 1);
+                } else if (gridRow >= maxRows
+                        && (gridRow - maxRows) * board.columns + cursorCol >= itemCount2) {
+                    cursorCol = (byte) (itemCount2 - (gridRow - maxRows)
                             * board.columns - 1);
                 }
                 cursorTick = 30;
@@ -373,11 +373,11 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 if (cursorCol > board.columns - 1) {
                     cursorCol = 0;
                 }
-                if (cursorRow2 >= maxRows
-                        && (cursorRow2 - maxRows) * board.columns + cursorCol >= itemCount2) {
+                if (gridRow >= maxRows
+                        && (gridRow - maxRows) * board.columns + cursorCol >= itemCount2) {
                     cursorCol = 0;
-                } else if (cursorRow2 < maxRows && counts != null
-                        && cursorRow2 * board.countColumns + cursorCol >= counts.length) {
+                } else if (gridRow < maxRows && counts != null
+                        && gridRow * board.countColumns + cursorCol >= counts.length) {
                     cursorCol = 0;
                 }
                 cursorTick = 30;
@@ -385,9 +385,9 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             case 131072:
             case 262144:
                 String[] options;
-                if (cursorRow2 < maxRows && counts != null) {
+                if (gridRow < maxRows && counts != null) {
                     // Row-major index within counts, e.g. row 1, column 2 with 3 columns gives 5.
-                    int clickIndex = cursorRow2 * board.countColumns + cursorCol;
+                    int clickIndex = gridRow * board.countColumns + cursorCol;
                     // A zero count is an empty cell and opens no menu.
                     if (clickIndex < counts.length && counts[clickIndex] != 0) {
                         cursorIndex = clickIndex;
@@ -405,9 +405,9 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     }
                     return;
                 }
-                if (cursorRow2 < maxRows + rowCount && cursorRow2 >= maxRows
+                if (gridRow < maxRows + rowCount && gridRow >= maxRows
                         && items != null) {
-                    int clickIndex = (cursorRow2 - maxRows) * board.columns
+                    int clickIndex = (gridRow - maxRows) * board.columns
                             + cursorCol;
                     if (clickIndex < items.length && items[clickIndex].id != 0) {
                         cursorIndex = clickIndex;
@@ -437,9 +437,9 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             int value = readNumericInput(key);
             // Row 0 edits pendingValues[0] and row 1 edits pendingValues[2]; -1 (still typing) is
             // never stored.
-            if (cursorRow2 == 0 && value >= 0) {
+            if (gridRow == 0 && value >= 0) {
                 pendingValues[0] = value;
-            } else if (cursorRow2 == 1 && value >= 0) {
+            } else if (gridRow == 1 && value >= 0) {
                 pendingValues[2] = value;
             }
             return;
@@ -485,7 +485,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     busy = true;
                     lockState--;
                     connection.setLocked(false);
-                } else if (choices[actionType].equals("Giao dịch")) {
+                } else if (choices[choiceIndex].equals("Giao dịch")) {
                     // Trade needs lockState 11, with tens and ones digits both 1.
                     if (lockState != 11) {
                         showAlert(Texts.tradeTexts[1], true);
@@ -496,7 +496,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     if (matchChoice("Kiểm tra") && targetId > 0) {
                         // The second field is 2 when the cursor is at row 2 or below and column 3
                         // or beyond, else 1.
-                        connection.send(connection, "S:12215&0&" + ((cursorRow2 >= 2 && cursorCol >= 3) ? 2 : 1) + "&" + targetId);
+                        connection.send(connection, "S:12215&0&" + ((gridRow >= 2 && cursorCol >= 3) ? 2 : 1) + "&" + targetId);
 
                         return;
                     }
@@ -530,13 +530,13 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
         switch (key) {
             case 8192: // up
-                cursorRow2--;
-                if (cursorRow2 < 0) {
-                    cursorRow2 = (byte) (rowCount - 1);
+                gridRow--;
+                if (gridRow < 0) {
+                    gridRow = (byte) (rowCount - 1);
                 }
-                if (cursorRow2 < countRows) {
+                if (gridRow < countRows) {
                     cursorCol = 0;
-                } else if ((cursorRow2 - countRows) * board.columns + cursorCol >= itemCount2) {
+                } else if ((gridRow - countRows) * board.columns + cursorCol >= itemCount2) {
                     // Past the last item the column moves to the last filled cell, e.g. 10 items
                     // in 4 columns give column 1.
                     cursorCol = (byte) ((itemCount2 - 1) % board.columns);
@@ -545,13 +545,13 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 return;
 
             case 16384: // down
-                cursorRow2++;
-                if (cursorRow2 > rowCount - 1) {
-                    cursorRow2 = 0;
+                gridRow++;
+                if (gridRow > rowCount - 1) {
+                    gridRow = 0;
                 }
-                if (cursorRow2 < countRows) {
+                if (gridRow < countRows) {
                     cursorCol = 0;
-                } else if ((cursorRow2 - countRows) * board.columns + cursorCol >= itemCount2) {
+                } else if ((gridRow - countRows) * board.columns + cursorCol >= itemCount2) {
                     cursorCol = (byte) ((itemCount2 - 1) % board.columns);
                 } else if (cursorCol > board.columns - 1) {
                     cursorCol = (byte) (board.columns - 1);
@@ -563,16 +563,16 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 cursorCol--;
                 if (cursorCol < 0) {
                     // Coin and slot rows stay at column 0; item rows wrap to the last column.
-                    cursorCol = (cursorRow2 < countRows) ? 0 : (byte) (board.columns - 1);
+                    cursorCol = (gridRow < countRows) ? 0 : (byte) (board.columns - 1);
                 }
-                if ((cursorRow2 - countRows) * board.columns + cursorCol >= itemCount2) {
+                if ((gridRow - countRows) * board.columns + cursorCol >= itemCount2) {
                     cursorCol = (byte) ((itemCount2 - 1) % board.columns);
                 }
                 cursorTick = 30;
                 return;
 
             case 65536: // right
-                if (cursorRow2 > 1 && cursorRow2 < 2 + board.headerRows) {
+                if (gridRow > 1 && gridRow < 2 + board.headerRows) {
                     // With tens digit 1 the slot rows span twice as many columns, e.g. 3 columns
                     // become 0..5 instead of 0..2.
                     int maxColumns = lockState / 10 == 1
@@ -587,7 +587,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     if (cursorCol > board.columns - 1) {
                         cursorCol = 0;
                     }
-                    if ((cursorRow2 - countRows) * board.columns + cursorCol >= itemCount2) {
+                    if ((gridRow - countRows) * board.columns + cursorCol >= itemCount2) {
                         cursorCol = (byte) ((itemCount2 - 1) % board.columns);
                     }
                 }
@@ -595,7 +595,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 return;
 
             case 131072:
-                switch (cursorRow2) {
+                switch (gridRow) {
                     case 0: {
                         // Row 0 edits shopCoins and row 1 edits bronzeCoins; both are refused
                         // while locked.
@@ -619,9 +619,9 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     }
 
                     default: {
-                        if (cursorRow2 < 2 + board.headerRows) {
+                        if (gridRow < 2 + board.headerRows) {
                             // Click on slot
-                            int slotIndex = (cursorRow2 - 2) * countColumns
+                            int slotIndex = (gridRow - 2) * countColumns
                                     + cursorCol;
                             // Only the first countColumns columns address the first six slots; a
                             // filled slot is emptied and its cost returned to its source item.
@@ -648,7 +648,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                                 return;
                             }
 
-                            int itemIndex = (cursorRow2 - countRows) * board.columns
+                            int itemIndex = (gridRow - countRows) * board.columns
                                     + cursorCol;
                             // Items of type 3 or 0 can't be placed in a slot.
                             if (items[itemIndex].id > 0
@@ -683,7 +683,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 }
 
             case 262144:
-                switch (cursorRow2) {
+                switch (gridRow) {
                     case 0:
                     case 1: {
                         // Coin rows get a menu with no target (-1).
@@ -695,12 +695,12 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                         return;
                     }
                     default: {
-                        if (cursorRow2 < 2 + board.headerRows) {
+                        if (gridRow < 2 + board.headerRows) {
                             int slotValue = -1;
                             if (cursorCol < countColumns
-                                    && slotCounts[(cursorRow2 - 2)
+                                    && slotCounts[(gridRow - 2)
                                             * countColumns + cursorCol] > 0) {
-                                slotValue = slotCounts[(cursorRow2 - 2) * countColumns
+                                slotValue = slotCounts[(gridRow - 2) * countColumns
                                         + cursorCol];
                                 showMenu(new String[] { "Lấy về", "Kiểm tra",
                                         "Thiết lập lại",
@@ -717,12 +717,12 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                                             "Giao dịch" },
                                     slotCounts[(cursorCol / countColumns) * 6
                                             + (cursorCol % countColumns)
-                                            + (cursorRow2 - 2)
+                                            + (gridRow - 2)
                                                     * countColumns]);
                             return;
                         }
                         int slotItemId = -1;
-                        int itemIndex = (cursorRow2 - countRows) * board.columns
+                        int itemIndex = (gridRow - countRows) * board.columns
                                 + cursorCol;
                         // An item whose value already sits in a slot gets target -1.
                         if (itemIndex < items.length && items[itemIndex].value > 0) {

@@ -32,7 +32,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 	public static boolean dialogOpen;
 	public static boolean active;
 	public static boolean inGame;
-	public static boolean menuOpen;
+	public static boolean messageOpen;
 	public static boolean hintVisible;
 	public static boolean visible;
 	public static boolean inputOpen;
@@ -57,7 +57,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 	static Connection connection;
 	static MapView mapSource;
 	static Hero hero;
-	public static Hashtable imageCache;
+	public static Hashtable onlinePlayers;
 	private boolean previewActive;
 	public byte previewType;
 	public byte hurtFlash;
@@ -65,7 +65,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 	short selectedSlot;
 	short lastSlotFrame;
 	int pageCount;
-	byte cursorRow2;
+	byte gridRow;
 	byte colIndex;
 	public byte messageType = 0;
 	public static short progress;
@@ -91,13 +91,13 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 	public int popupIndex;
 	public static Sprite sprite;
 	public static Hashtable resourceCache;
-	private static Hashtable pendingCache;
+	private static Hashtable tileCache;
 	public static Hashtable animCache;
 
 	protected final void resetCaches() {
 		GameState.stage = 0;
 		GameState.step = 0;
-		menuOpen = false;
+		messageOpen = false;
 		dialogOpen = false;
 		listOpen = false;
 		inputOpen = false;
@@ -136,12 +136,12 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 				animCache.remove(key);
 			}
 		}
-		pendingCache.clear();
+		tileCache.clear();
 		resourceCache.clear();
 
 		clearEffects();
 		clearMarkers();
-		imageCache.clear();
+		onlinePlayers.clear();
 		// The hero is added back after the clear so it stays on the disposables list across
 		// resets.
 		disposables.removeAllElements();
@@ -372,7 +372,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 			pressedKeys = 0;
 			renderer.drawNoticeBox();
 		}
-		if (menuOpen && messageType != 5) {
+		if (messageOpen && messageType != 5) {
 			pressedKeys = 0;
 			renderer.drawMenu();
 		} else if (hero != null && hero.isDead() && reviveCount > 0 && !waiting) {
@@ -522,7 +522,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 			if (lastSlotFrame != animFrame) {
 				// The spin slows in stages counted in passes of slotCount frames: under 3 passes
 				// it advances one slot per frame, under 6 every 2 frames, under 9 every 4 frames,
-				// then every 8 frames for cursorRow2 more passes. With slotCount 8 the stages
+				// then every 8 frames for gridRow more passes. With slotCount 8 the stages
 				// start at frames 0, 24, 48 and 72.
 				int passes = animFrame / slotCount;
 				if (passes < 3) {
@@ -550,7 +550,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 						if (passes < 9) {
 							if (animFrame / slotCount == 6 && animFrame % slotCount == 0) {
 								pageCount = (byte) ((animFrame >> 2) % slotCount - (selectedSlot + 1) % slotCount);
-								cursorRow2 = (byte) Randomizer.range(0, 10);
+								gridRow = (byte) Randomizer.range(0, 10);
 							}
 							pageCount = (byte) (pageCount < 0 ? slotCount + pageCount : pageCount);
 							if ((animFrame >> 2) % slotCount == (index - pageCount < 0 ? index - pageCount + slotCount : index - pageCount)) {
@@ -559,7 +559,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 							}
 						} else {
 							passes = animFrame / slotCount;
-							if (passes < 9 + cursorRow2) {
+							if (passes < 9 + gridRow) {
 								if (animFrame / slotCount == 9 && animFrame % slotCount == 0) {
 									pageCount = (byte) ((animFrame >> 3) % slotCount - (selectedSlot + 1) % slotCount);
 								}
@@ -577,7 +577,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 								// Once the random extra passes are used up, the result is
 								// requested from the server and spinning stops, so this branch
 								// runs once per spin.
-								if (passes >= 9 + cursorRow2) {
+								if (passes >= 9 + gridRow) {
 									connection.send(connection, "S:15300&" + colIndex);
 									waiting = true;
 									spinning = false;

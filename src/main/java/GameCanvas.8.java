@@ -15,13 +15,13 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public static int frameCounter;
     public static String statusText;
     private static String wapUrl;
-    public static String pendingText2;
+    public static String backgroundPath;
     public static int displayWidth;
     public static int displayHeight;
     public static int viewWidth;
     public static int screenHeight;
     public static String serverAddress;
-    private static String placeholderText;
+    private static String fallbackServerAddress;
     public static byte[] byteData;
     public static String[] textLines;
     public InfoPanel dialogPanel;
@@ -31,18 +31,18 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public ChatPanel chat;
     public Menu menu;
     public static byte charWidth;
-    public static byte lastKey;
-    static byte animFrame2;
+    public static byte fontSize;
+    static byte frameDelay;
     static Resource resource;
     boolean active = false;
-    byte actionCode = 0;
+    byte countdownSeconds = 0;
     public byte idleCounter;
     public int cursorRow;
     public static boolean busy;
     public static boolean pendingSent;
     public static boolean flagD;
-    public static boolean flagF;
-    public static boolean flagG;
+    public static boolean inGame;
+    public static boolean messageOpen;
     public static boolean flagH;
     public static boolean confirmOpen;
     public static boolean flagM;
@@ -51,33 +51,33 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public static boolean drawingLoading;
     public static boolean altMenuActive;
     public static boolean optionFlag;
-    private static boolean flagDn;
-    public static int cursorX;
-    public static int cursorY;
-    public static int flashFlags;
+    private static boolean touchForced;
+    public static int pointerX;
+    public static int pointerY;
+    public static int pressedKeys;
     public static int animFrame;
     public static int screenId;
     public static Graphics graphics;
     protected static GameApp app;
-    private static boolean flagDp;
+    private static boolean quitRequested;
     private static Thread gameThread;
     static GameCanvas instance;
     static Image backgroundImage;
     static Connection connection;
     static MapView mapSource;
     static MessageQueue player;
-    public static Hashtable imageCache;
+    public static Hashtable onlinePlayers;
     public String pendingName = "";
     public static boolean flagAC;
     private boolean actionPending2;
-    public static short posX;
+    public static short fps;
     private byte touchTimer;
     private short touchX;
     private short touchY;
     short selectedSlot;
     short lastSlotFrame;
     int pageCount;
-    byte cursorRow2;
+    byte gridRow;
     byte colIndex;
     byte cursorCol;
     public int selectedId;
@@ -115,13 +115,13 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     private long paintStart;
     public static int scoreE;
     public static int scoreF;
-    public static boolean flagCW;
+    public static boolean hidden;
 
     private static void sendPending()
     {
-        // Packet 9104 is sent only while flagF is on, and once per setting of flagAC, since the
+        // Packet 9104 is sent only while inGame is on, and once per setting of flagAC, since the
         // flag is cleared after sending.
-        if (flagF && flagAC)
+        if (inGame && flagAC)
         {
             ByteArrayOutputStream stream = connection.createPacket(9104);
             StreamUtil.write(stream, 1);
@@ -149,7 +149,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             busy = false;
             maxSlots = 0;
             slotOffset = 0;
-            cursorRow2 = 0;
+            gridRow = 0;
             colIndex = 0;
             cursorCol = 0;
             actionPending2 = false;
@@ -159,11 +159,11 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             switch (screen)
             {
                 // The cases from 0 down to 63 fall through on purpose. State 0 also gets the
-                // animFrame reset, state 0 and the 1/8/9/112 group clear flagF, and all of them
+                // animFrame reset, state 0 and the 1/8/9/112 group clear inGame, and all of them
                 // reach the shared reset of flagAC, loading and running before inputHandler is
                 // told.
                 case 0:
-                    if (pendingText2 != null && !pendingText2.equals("")) backgroundImage = ImageLoader.load(pendingText2);
+                    if (backgroundPath != null && !backgroundPath.equals("")) backgroundImage = ImageLoader.load(backgroundPath);
                 case 13:
                     animFrame = 0;
                     // state 13 is re-entered as state 1
@@ -176,7 +176,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 case 8:
                 case 9:
                 case 112:
-                    flagF = false;
+                    inGame = false;
                 case 30:
                 case 49:
                 case 60:
@@ -283,9 +283,9 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     break;
 
                 case 39:
-                    cursorRow2 = 0;
+                    gridRow = 0;
                     cursorCol = 0;
-                    flagG = false;
+                    messageOpen = false;
                     cursorTick = 30;
                     break;
 
@@ -310,7 +310,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     entryLabels = new String[3];
                     slotIconIds = new byte[3];
                     slotIconAlpha = new byte[3];
-                    cursorRow2 = 0;
+                    gridRow = 0;
                     cursorCol = 0;
                     flagR = false;
                     actionPending = false;
@@ -323,7 +323,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     slotIconIds = new byte[4];
                     slotIconAlpha = new byte[4];
                     entryNames = new String[4];
-                    cursorRow2 = 0;
+                    gridRow = 0;
                     cursorCol = 0;
                     flagR = false;
                     actionPending = false;
@@ -337,7 +337,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     slotIconIds = new byte[4];
                     slotIconAlpha = new byte[4];
                     entryNames = new String[4];
-                    cursorRow2 = 0;
+                    gridRow = 0;
                     cursorCol = 0;
                     flagR = false;
                     actionPending = false;
@@ -351,7 +351,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     slotIconIds = new byte[7];
                     slotIconAlpha = new byte[7];
                     entryNames = new String[7];
-                    cursorRow2 = 0;
+                    gridRow = 0;
                     cursorCol = 0;
                     flagR = false;
                     actionPending = false;
@@ -364,7 +364,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     slotIconIds = new byte[6];
                     entryNames = new String[6];
                     slotIconAlpha = new byte[1];
-                    cursorRow2 = 0;
+                    gridRow = 0;
                     cursorCol = 0;
                     flagR = false;
                     actionPending = false;
@@ -408,7 +408,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
                 case 214:
                     pageCount = 0;
-                    cursorRow2 = 3;
+                    gridRow = 3;
                     colIndex = 0;
                     break;
 
@@ -421,9 +421,9 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     break;
 
                 case 300:
-                    cursorRow2 = 0;
+                    gridRow = 0;
                     cursorCol = 0;
-                    flagG = false;
+                    messageOpen = false;
                     cursorTick = 30;
                     break;
 
@@ -475,7 +475,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             // path rebuilds them on every frame.
             paintStart = System.currentTimeMillis();
             messages.removeAllElements();
-            flashFlags = 0;
+            pressedKeys = 0;
             drawBackground(GameCanvas.graphics, 0, 0, 0, displayWidth, displayHeight);
             pendingName = "";
             tipText = "";
@@ -505,7 +505,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     // On the trade screen the timeout is longer. When it expires, the server is
                     // told the trade with selectedId failed before the state is reset. Other
                     // screens just reconnect.
-                    if(++GameState.waitTicks > (scaleValue(100)))
+                    if(++GameState.waitTicks > (secondsToFrames(100)))
                     {
                         busy = false;
                         GameState.waitTicks = 0;
@@ -514,7 +514,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                         showMessage("M\u1EA1ng qu\u00E1 th\u1EDDi gian, giao d\u1ECBch th\u1EA5t b\u1EA1i!", (byte)0);
                     }
                 } else
-                if(++GameState.waitTicks > (scaleValue(30)))
+                if(++GameState.waitTicks > (secondsToFrames(30)))
                 {
                     busy = false;
                     GameState.waitTicks = 0;
@@ -523,11 +523,11 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             }
             if(player != null) player.postPaint();
             // Key flags raised during this paint are handled only after drawing has finished.
-            if(flashFlags != 0) handleKey(flashFlags);
+            if(pressedKeys != 0) handleKey(pressedKeys);
             if(isPaused())
             {
-                cursorX = 0;
-                cursorY = 0;
+                pointerX = 0;
+                pointerY = 0;
             }
             GameCanvas.graphics.setColor(0xff0000);
             GameCanvas.graphics.setFont(Callback.defaultFont);
@@ -542,12 +542,12 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         touchX = (short)(x + MapView.offsetX);
         touchY = (short)(y + MapView.offsetY);
         touchTimer = 5;
-        flagDn = true;
+        touchForced = true;
         tipText = "";
         if(isPaused() && !busy)
         {
-            cursorX = x;
-            cursorY = y;
+            pointerX = x;
+            pointerY = y;
             if(pendingAction == 2) pendingAction = 0;
             if(mapSource != null)
             {
@@ -563,7 +563,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
     protected final void pointerReleased(int x, int y)
     {
-    	handleSystemKey(screenId, flashFlags);
+    	handleSystemKey(screenId, pressedKeys);
     }
     
     public final void run()
@@ -576,18 +576,18 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             try
             {
                 frameStart = active ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis();
-                if(flagF) tickFrame();
+                if(inGame) tickFrame();
                 repaint();
                 serviceRepaints();
                 if(player != null)
                     MessageQueue.preTick();
-                if(flagF)
+                if(inGame)
                 {
                     secondTicks++;
-                    // animFrame2 is the frame time in milliseconds, so this marks one second: at
+                    // frameDelay is the frame time in milliseconds, so this marks one second: at
                     // 50 ms it fires after 20 frames (50 * 20 / 1000 = 1). secondTicks is a byte,
-                    // so the second is only reached while animFrame2 is at least 8.
-                    if(player != null && animFrame2 * secondTicks / 1000 == 1)
+                    // so the second is only reached while frameDelay is at least 8.
+                    if(player != null && frameDelay * secondTicks / 1000 == 1)
                     {
                         secondTicks = 0;
                         ScreenRouter.elapsedSeconds++;
@@ -614,7 +614,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 Scheduler.tick();
                 // On exit, clearing gameThread ends this loop. notifyDestroyed runs in finally, so
                 // the app exits even if platformRequest throws.
-                if(GameCanvas.flagDp)
+                if(GameCanvas.quitRequested)
                 {
                     GameCanvas.gameThread = null;
                     try
@@ -629,13 +629,13 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 }
                 long elapsed;
                 // sleep for the rest of the frame time
-                if((elapsed = (active ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis()) - frameStart) < GameCanvas.animFrame2)
+                if((elapsed = (active ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis()) - frameStart) < GameCanvas.frameDelay)
                 {
                     // This waits only when the frame finished early, and only for the rest of
-                    // animFrame2. wait needs this object's monitor, hence the synchronized block.
+                    // frameDelay. wait needs this object's monitor, hence the synchronized block.
                     synchronized(this)
                     {
-                        wait(GameCanvas.animFrame2 - elapsed);
+                        wait(GameCanvas.frameDelay - elapsed);
                     }
                 }
                 Thread.yield();
@@ -645,7 +645,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             // 20. A zero duration is skipped to avoid dividing by zero.
             if((frameTime = System.currentTimeMillis() - frameStart) > 0L)
             {
-                GameCanvas.posX = (short)(1000L / frameTime);
+                GameCanvas.fps = (short)(1000L / frameTime);
             }
         }
     }
@@ -659,14 +659,14 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
     protected final void hideNotify()
     {
-        flagCW = true;
+        hidden = true;
         idleCounter = 0;
         flagH = false;
     }
 
     protected final void showNotify()
     {
-        flagCW = false;
+        hidden = false;
         idleCounter = 0;
         flagH = false;
         // Returning to the foreground resumes the players, items and cached online players. Hiding
@@ -685,9 +685,9 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 ItemPool.items[i1].resume();
 
         }
-        // Every value in imageCache is cast to OnlinePlayer, and any other type would throw
+        // Every value in onlinePlayers is cast to OnlinePlayer, and any other type would throw
         // ClassCastException.
-        Enumeration enumeration = imageCache.elements();
+        Enumeration enumeration = onlinePlayers.elements();
         while(enumeration.hasMoreElements())
         {
             ((OnlinePlayer)enumeration.nextElement()).resume();
@@ -712,7 +712,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     {
         try
         {
-            GameCanvas.flagF = false;
+            GameCanvas.inGame = false;
             GameCanvas.connection.pendingData = "";
             // Queued messages survive a reconnect while drawingLoading or flagM is set, and flagM
             // also keeps the current address.
@@ -727,20 +727,20 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     }
 
     /**
-     * This matches reconnect except that it connects to placeholderText instead of serverAddress.
+     * This matches reconnect except that it connects to fallbackServerAddress instead of serverAddress.
      */
-    public static void reconnectWithPlaceholder()
+    public static void reconnectToFallback()
     {
         try
         {
-            GameCanvas.flagF = false;
+            GameCanvas.inGame = false;
             GameCanvas.connection.pendingData = "";
             if(!GameCanvas.drawingLoading && !GameCanvas.flagM)
             {
                 if(connection.outQueue != null) GameCanvas.connection.outQueue.removeAllElements();
                 if(connection.inQueue != null) GameCanvas.connection.inQueue.removeAllElements();
             }
-            if(!GameCanvas.flagM) GameCanvas.connection.setAddress(GameCanvas.placeholderText);
+            if(!GameCanvas.flagM) GameCanvas.connection.setAddress(GameCanvas.fallbackServerAddress);
             GameCanvas.connection.connect();
         } catch(Exception exception) { }
     }
@@ -766,7 +766,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         OnlinePlayer onlinePlayer;
         // Online players are keyed by selectedId as a decimal string. An entry that is present but
         // offline counts as not found.
-        if((onlinePlayer = (OnlinePlayer)imageCache.get((new StringBuffer()).append("").append(selectedId).toString())) != null && onlinePlayer.online)
+        if((onlinePlayer = (OnlinePlayer)onlinePlayers.get((new StringBuffer()).append("").append(selectedId).toString())) != null && onlinePlayer.online)
         {
             partnerName = onlinePlayer.name;
             found = 1;

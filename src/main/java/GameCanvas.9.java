@@ -12,29 +12,29 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public static String version;
     public static int state;
     private static String wapUrl;
-    public static String pendingText2;
+    public static String backgroundPath;
     public static int displayWidth;
     public static int displayHeight;
     public static int viewWidth;
     public static int screenHeight;
     public static String serverAddress;
-    private static String placeholderText;
+    private static String fallbackServerAddress;
     private static String backupServerAddress;
     public static byte[] dataBuffer;
     public static String[] labels;
-    public ScreenMenu connection2;
+    public ScreenMenu screenMenu;
     public static byte charWidth;
     public static byte fontHeight;
-    public static byte lastKey;
+    public static byte fontSize;
     public static boolean paused;
-    static byte animFrame2;
+    static byte frameDelay;
     static Dialog assetCache;
     public static boolean busy;
     public static boolean busy2;
     public static boolean flagD;
     public static boolean flagE;
-    public static boolean flagF;
-    public static boolean flagG;
+    public static boolean inGame;
+    public static boolean messageOpen;
     public static boolean flagH;
     public static boolean flagI;
     public static boolean confirmOpen;
@@ -58,23 +58,23 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public static boolean altMenuActive;
     public static boolean flagAc;
     public static boolean flagAd;
-    private static boolean flagDn;
+    private static boolean touchForced;
     private static boolean flagDo;
     public static boolean flagAe;
     public static boolean flagAf;
     public static byte itemCount;
     public static byte keyRepeatRate;
     public static byte chatLoadTimer;
-    public static int cursorX;
-    public static int cursorY;
-    public static int flashFlags;
+    public static int pointerX;
+    public static int pointerY;
+    public static int pressedKeys;
     public static int lastKeyCode;
     public static int animFrame;
     public static int screenId;
     public static int focusIndex;
     public static Graphics graphics;
     protected static GameApp app;
-    private static boolean flagDp;
+    private static boolean quitRequested;
     private static Thread gameThread;
     public static StringBuffer logBuffer;
     public static Vector messageQueue;
@@ -83,10 +83,10 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     static Connection connection;
     static MapView mapSource;
     static MessageQueue player;
-    public static Hashtable imageCache;
+    public static Hashtable onlinePlayers;
     static EntityPool[] cachedImages;
     public static boolean flagAC;
-    public static short posX;
+    public static short fps;
     public static byte posY;
     static String currentName;
     public static int timer;
@@ -109,12 +109,12 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public static int scoreD;
     public static int scoreE;
     public static int scoreF;
-    public static boolean flagCW;
+    public static boolean hidden;
     public static AnimationPlayer player2;
     public static Hashtable resourceCache;
     private static Hashtable effectCache;
     private static Hashtable iconCache;
-    private static Hashtable pendingCache;
+    private static Hashtable tileCache;
     public static Hashtable animCache;
     private StringSplitter mapLoader;
 
@@ -182,7 +182,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             Image image;
             // The key is category * 100 + index. For example, category 3, index 7 gives 307. Keys
             // stay distinct only while index is below 100.
-            if ((image = (Image) pendingCache.get(new StringBuffer().append("").append(category * 100 + index).toString())) == null) {
+            if ((image = (Image) tileCache.get(new StringBuffer().append("").append(category * 100 + index).toString())) == null) {
                 image = ImageUtil.load(new StringBuffer().append(ResourcePaths.tileDir).append(category).append("/").append(index).toString());
                 if (image == null && (category != 0 || index != 0)) {
                     // A tile that cannot be loaded is replaced by tile 0/0. That image is then
@@ -191,7 +191,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     image = getTileImage(0, 0);
                 }
                 if (image != null) {
-                    pendingCache.put(new StringBuffer().append("").append(category * 100 + index).toString(), image);
+                    tileCache.put(new StringBuffer().append("").append(category * 100 + index).toString(), image);
                 }
             }
             return image;
@@ -285,18 +285,18 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         version = "7.1";
         state = 0;
         wapUrl = "http://wap.example";
-        pendingText2 = "";
+        backgroundPath = "";
         displayWidth = 240;
         displayHeight = 320;
         viewWidth = 240;
         screenHeight = 320;
         serverAddress = "203.0.113.10:7001~0";
-        placeholderText = "";
+        fallbackServerAddress = "";
         backupServerAddress = "203.0.113.20:5001~89";
         // The width of one fixed character is cast to byte, like fontHeight below.
         charWidth = (byte) Callback.font.charWidth('\u7e41');
         fontHeight = (byte) Callback.font.getHeight();
-        lastKey = 16;
+        fontSize = 16;
         paused = false;
         busy2 = true;
         flagP = false;
@@ -310,7 +310,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         focusIndex = -1;
         logBuffer = new StringBuffer();
         messageQueue = new Vector<>();
-        imageCache = new Hashtable<>();
+        onlinePlayers = new Hashtable<>();
         flagAC = false;
         dirX = 0;
         dirY = 0;
@@ -321,11 +321,11 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         disposables = new Vector<>(200);
         digitKeys = new int[]{4, 8, 16, 32, 64, 128, 256, 512, 1024, 2048, 2, 4096};
         stageA = 0;
-        flagCW = false;
+        hidden = false;
         resourceCache = new Hashtable<>();
         effectCache = new Hashtable<>();
         iconCache = new Hashtable<>();
-        pendingCache = new Hashtable<>();
+        tileCache = new Hashtable<>();
         animCache = new Hashtable<>();
     }
 
@@ -340,28 +340,28 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         version = null;
         state = 0;
         wapUrl = null;
-        pendingText2 = null;
+        backgroundPath = null;
         displayWidth = 0;
         displayHeight = 0;
         viewWidth = 0;
         screenHeight = 0;
         serverAddress = null;
-        placeholderText = null;
+        fallbackServerAddress = null;
         backupServerAddress = null;
         dataBuffer = null;
         labels = null;
         charWidth = 0;
         fontHeight = 0;
-        lastKey = 0;
+        fontSize = 0;
         paused = false;
-        animFrame2 = 0;
+        frameDelay = 0;
         assetCache = null;
         busy = false;
         busy2 = false;
         flagD = false;
         flagE = false;
-        flagF = false;
-        flagG = false;
+        inGame = false;
+        messageOpen = false;
         flagH = false;
         flagI = false;
         confirmOpen = false;
@@ -385,23 +385,23 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         altMenuActive = false;
         flagAc = false;
         flagAd = false;
-        flagDn = false;
+        touchForced = false;
         flagDo = false;
         flagAe = false;
         flagAf = false;
         itemCount = 0;
         keyRepeatRate = 0;
         chatLoadTimer = 0;
-        cursorX = 0;
-        cursorY = 0;
-        flashFlags = 0;
+        pointerX = 0;
+        pointerY = 0;
+        pressedKeys = 0;
         lastKeyCode = 0;
         animFrame = 0;
         screenId = 0;
         focusIndex = 0;
         graphics = null;
         app = null;
-        flagDp = false;
+        quitRequested = false;
         gameThread = null;
         logBuffer = null;
         messageQueue = null;
@@ -410,10 +410,10 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         connection = null;
         mapSource = null;
         player = null;
-        imageCache = null;
+        onlinePlayers = null;
         cachedImages = null;
         flagAC = false;
-        posX = 0;
+        fps = 0;
         posY = 0;
         currentName = null;
         timer = 0;
@@ -435,12 +435,12 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         scoreD = 0;
         scoreE = 0;
         scoreF = 0;
-        flagCW = false;
+        hidden = false;
         player2 = null;
         resourceCache = null;
         effectCache = null;
         iconCache = null;
-        pendingCache = null;
+        tileCache = null;
         animCache = null;
     }
 }

@@ -17,17 +17,17 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public static String statusText;
     public static int state;
     private static String wapUrl;
-    public static String pendingText2;
+    public static String backgroundPath;
     public static int displayWidth;
     public static int displayHeight;
     public static int viewWidth;
     public static int screenHeight;
     public static String serverAddress;
-    private static String placeholderText;
+    private static String fallbackServerAddress;
     private static String backupServerAddress;
     public static byte[] dataBuffer;
     public static String[] labels;
-    public ScreenMenu connection2;
+    public ScreenMenu screenMenu;
     public InputHandler inputHandler = new InputHandler(this);
     public Board board = new Board();
     public Panel panel;
@@ -35,12 +35,12 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public GameMenu menu;
     public static byte fontSpacing;
     public static byte fontHeight;
-    public static byte lastKey;
+    public static byte fontSize;
     public static boolean inputLocked;
-    static byte animFrame2;
+    static byte frameDelay;
     static Dialog assetCache;
     boolean started = false;
-    byte actionCode = 0;
+    byte countdownSeconds = 0;
     public byte screenMode;
     public int selectedIndex;
     private short tickDelay = 450;
@@ -80,9 +80,9 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public static byte pointerState;
     public static byte keyState;
     public static byte keyRepeat;
-    public static int cursorX;
-    public static int cursorY;
-    public static int flashFlags;
+    public static int pointerX;
+    public static int pointerY;
+    public static int pressedKeys;
     public static int dragX;
     public static int animFrame;
     public static int screenId;
@@ -98,7 +98,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     static Connection connection;
     static SoundManager soundManager;
     static Player player;
-    public static Hashtable imageCache;
+    public static Hashtable onlinePlayers;
     static MapObject[] cachedImages;
     public String inputText = "";
     public static boolean debugMode;
@@ -279,9 +279,9 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 GameCanvas.state = dataInputStream.readInt();
                 backup = dataInputStream.readUTF();
                 GameCanvas.wapUrl = dataInputStream.readUTF();
-                GameCanvas.pendingText2 = dataInputStream.readUTF();
+                GameCanvas.backgroundPath = dataInputStream.readUTF();
                 dataInputStream.readBoolean();
-                GameCanvas.placeholderText = dataInputStream.readUTF();
+                GameCanvas.fallbackServerAddress = dataInputStream.readUTF();
                 byte count;
                 // The count is a signed byte. A negative value throws when the array is allocated,
                 // and that lands in the catch below like any other read failure.
@@ -312,7 +312,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         GameCanvas.backupServerAddress =
                 backup == null ? GameCanvas.backupServerAddress : backup;
 
-        GameCanvas.animFrame2 = 70;
+        GameCanvas.frameDelay = 70;
         // This must follow the address resolution above, because the connection is built from the
         // final serverAddress.
         GameCanvas.connection = new Connection(GameCanvas.serverAddress, 1, GameCanvas.rowHeight);
@@ -321,7 +321,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         GameCanvas.posY = 0;
         player2 = new PlayerView();
 
-        connection2 = new ScreenMenu(this);
+        screenMenu = new ScreenMenu(this);
         setMode(0);
         GameCanvas.phaseA = 0;
         GameCanvas.phaseB = 0;
@@ -455,8 +455,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     }
 
     public static boolean isHovered(int x, int y, int w, int h) {
-        // Hover is suppressed while flashFlags is non-zero or the game is busy.
-        return isInside(x, y, w, h, GameCanvas.flashFlags != 0 || GameCanvas.isBusy());
+        // Hover is suppressed while pressedKeys is non-zero or the game is busy.
+        return isInside(x, y, w, h, GameCanvas.pressedKeys != 0 || GameCanvas.isBusy());
     }
 
     public static boolean isInside(int x, int y, int w, int h, boolean blocked) {
@@ -465,8 +465,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         }
 
         // A cursor at or left/above the origin on both axes counts as "no pointer", so clearing
-        // cursorX and cursorY to 0 cancels pending taps.
-        if (GameCanvas.cursorX <= 0 && GameCanvas.cursorY <= 0) {
+        // pointerX and pointerY to 0 cancels pending taps.
+        if (GameCanvas.pointerX <= 0 && GameCanvas.pointerY <= 0) {
             return false;
         }
 
@@ -475,7 +475,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         }
 
         // The target is grown by one pixel on every side, and the cursor is tested as a 2x2 box.
-        return RectTester.intersects(x - 1, y - 1, w + 2, h + 2, GameCanvas.cursorX, GameCanvas.cursorY, 2, 2);
+        return RectTester.intersects(x - 1, y - 1, w + 2, h + 2, GameCanvas.pointerX, GameCanvas.pointerY, 2, 2);
     }
 
     private static void fillBackground(Graphics graphics, int color, int x, int y, int width, int height) {
@@ -563,7 +563,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             }
         }
 
-        Enumeration players = GameCanvas.imageCache.elements();
+        Enumeration players = GameCanvas.onlinePlayers.elements();
 
         while (players.hasMoreElements()) {
             OnlinePlayer onlinePlayer = (OnlinePlayer) players.nextElement();
@@ -613,8 +613,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 if (player.vipLevel > 0) {
                     // Clearing the cursor consumes the tap, so the command is sent only once per
                     // touch.
-                    GameCanvas.cursorX = 0;
-                    GameCanvas.cursorY = 0;
+                    GameCanvas.pointerX = 0;
+                    GameCanvas.pointerY = 0;
                     connection.sendCommand(connection, "S:13210");
                 } else {
                     this.showAlert("Ch\u1ee9c n\u0103ng check mail t\u1eeb xa ch\u1ec9 m\u1edf cho ng\u01b0\u1eddi ch\u01a1i vip", false);
@@ -645,10 +645,10 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         }
         if (GameCanvas.countdownActive) {
             // Seconds left, from the elapsed frame count and frame length in ms
-            final int remaining = this.actionCode - GameCanvas.animFrame * GameCanvas.animFrame2 / 1000;
+            final int remaining = this.countdownSeconds - GameCanvas.animFrame * GameCanvas.frameDelay / 1000;
             GameCanvas.graphics.setColor(0);
             StringSplitter.drawString(new StringBuffer().append("\u0110\u1ebfm ng\u01b0\u1ee3c").append(remaining).append("Gi\u00e2y").toString(), GameCanvas.displayWidth - 5, y, 24);
-            // For example, animFrame2 is 70 from the constructor. With actionCode 30 and animFrame
+            // For example, frameDelay is 70 from the constructor. With countdownSeconds 30 and animFrame
             // 200, 200*70/1000 = 14, leaving 16 seconds. The countdown switches itself off at zero
             // or below.
             if (remaining <= 0) {
@@ -674,9 +674,9 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
     public final void drawTimerArc(Graphics graphics, int x, int y, int delay, int actionTickDelay) {
         byte size;
-        // lastKey 16 is drawn as size 18. The arc's diameter is twice the size, and the arc is
+        // fontSize 16 is drawn as size 18. The arc's diameter is twice the size, and the arc is
         // offset by half the size.
-        int diameter = (size = GameCanvas.lastKey == 16 ? (byte) 18 : GameCanvas.lastKey) << 1;
+        int diameter = (size = GameCanvas.fontSize == 16 ? (byte) 18 : GameCanvas.fontSize) << 1;
 
         final int arcX = x - size / 2;
         final int arcY = y - size / 2;
