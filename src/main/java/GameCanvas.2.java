@@ -23,7 +23,7 @@ public final class GameCanvas extends Canvas implements CanvasConstants, GameCon
 	static byte frameDelay;
 	static AssetCache assetCache;
 	public static boolean busy;
-	public static boolean overlayOpen;
+	public static boolean chatOpen;
 	public static boolean inGame;
 	public static boolean messageOpen;
 	public static boolean selectionOpen;
@@ -194,7 +194,7 @@ public final class GameCanvas extends Canvas implements CanvasConstants, GameCon
 					case 24:
 						// Id 24 toggles: it resets when the overlay is open and otherwise opens
 						// screen 24.
-						if (GameCanvas.overlayOpen) {
+						if (GameCanvas.chatOpen) {
 							this.resetState();
 							break;
 						}
@@ -528,7 +528,7 @@ public final class GameCanvas extends Canvas implements CanvasConstants, GameCon
 		GameCanvas.awaitingSelection = false;
 		GameCanvas.messageOpen = false;
 		GameCanvas.selectionOpen = false;
-		GameCanvas.overlayOpen = false;
+		GameCanvas.chatOpen = false;
 		GameCanvas.popupOpen = false;
 		GameCanvas.confirmOpen = false;
 		GameCanvas.actionPending = false;
@@ -623,7 +623,7 @@ public final class GameCanvas extends Canvas implements CanvasConstants, GameCon
 	protected final void keyReleased(int keyCode) {
 		GameCanvas.heldKey = 0;
 		int key = mapKey(keyCode, getGameAction(keyCode));
-		onKeyUp(GameCanvas.screenId, key);
+		handleSystemKey(GameCanvas.screenId, key);
 	}
 
 	protected final void keyRepeated(int keyCode) {

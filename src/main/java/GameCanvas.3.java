@@ -174,7 +174,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 				int number;
 				// A result above zero confirms the number and zero cancels the input. Any other
 				// result leaves the input open.
-				if ((number = readNumber(keyCode)) > 0) {
+				if ((number = readNumericInput(keyCode)) > 0) {
 					GameApp.refresh();
 					appPromptShown = false;
 					instance.closeScreen();
@@ -188,7 +188,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 			}
 			if (numberInputShown && textInputActive) {
 				int number;
-				if ((number = readNumber(keyCode)) > 0) {
+				if ((number = readNumericInput(keyCode)) > 0) {
 					cursor = (short) number;
 					numberInputShown = false;
 					textInputActive = false;
@@ -257,7 +257,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 				return;
 			}
 			// While a popup or message is shown, only the two confirm keys reach the screen
-			// handlers. All other keys go to handlePopupKey at the end.
+			// handlers. All other keys go to handleMenuScroll at the end.
 			if (!popupMenuShown && !messageShown || keyCode == 131072 || keyCode == 262144) {
 				switch (currentScreen) {
 					case 0:
@@ -277,7 +277,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 						break;
 					case 2:
 					case 122:
-						handleListKey(keyCode);
+						handleScroll(keyCode);
 						break;
 					case 3:
 					case 53:
@@ -400,7 +400,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 								break;
 							}
 							if (numberInputShown) {
-								int number = this.readNumber(keyCode);
+								int number = this.readNumericInput(keyCode);
 								// Here zero is accepted as an amount. The item under the cursor is
 								// resolved as if the confirm key had been pressed.
 								if (itemPickMode && number >= 0) {
@@ -583,7 +583,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 							int shopRows = Math.max(minRows, this.goodsIds.length / this.board.shopColumns + (this.goodsIds.length % this.board.shopColumns > 0 ? 1 : 0));
 							if (numberInputShown) {
 								int number;
-								if ((number = this.readNumber(keyCode)) > 0) {
+								if ((number = this.readNumericInput(keyCode)) > 0) {
 									numberInputShown = false;
 									String message = null;
 									// A row above shopRows means a purchase of goods, and any
@@ -637,21 +637,21 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 							}
 							if (popupMenuShown) {
 								if (keyCode != 131072 && keyCode != 262144) {
-									this.handlePopupKey(keyCode);
+									this.handleMenuScroll(keyCode);
 									break;
 								}
 								popupMenuShown = false;
 								// Popup entries are matched by their label text, so these strings
 								// must equal the ones passed to showPopupMenu below.
-								if (this.isSelected("So s\u00e1nh")) {
+								if (this.matchChoice("So s\u00e1nh")) {
 									connection.send(connection, new StringBuffer().append("S:12809&").append(this.selectedItemId).toString());
 									break;
 								}
-								if (this.isSelected("Xem l\u1ea1i")) {
+								if (this.matchChoice("Xem l\u1ea1i")) {
 									connection.send(connection, new StringBuffer().append("S:13700&0&").append(this.selectedItemId).toString());
 									break;
 								}
-								if (this.isSelected("Ki\u1ec3m tra")) {
+								if (this.matchChoice("Ki\u1ec3m tra")) {
 									int source = 2;
 									// The inspect source is 1 for a bag row and 2 for everything
 									// else.
@@ -663,7 +663,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 											.append(this.selectedItemId).toString());
 									break;
 								}
-								if (this.isSelected("Mua")) {
+								if (this.matchChoice("Mua")) {
 									// The maximum purchase is balance divided by unit price,
 									// capped at 99. For example, 1050 silver at a price of 100
 									// allows 10. Unlisted currency types allow 0.
@@ -690,7 +690,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 									this.showNumberInput(Texts.shopTexts[4], Texts.shopTexts[5], affordable);
 									break;
 								}
-								if (this.isSelected("B\u00e1n")) {
+								if (this.matchChoice("B\u00e1n")) {
 									// A single item goes straight to confirmation with a count of
 									// 1. A stack asks for an amount up to its count.
 									if (this.items[this.selectedIndex].count <= 1) {
@@ -918,16 +918,16 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 									if (keyCode != 131072 && keyCode != 262144) {
 										break;
 									}
-									if (this.isSelected("Ki\u1ec3m tra")) {
+									if (this.matchChoice("Ki\u1ec3m tra")) {
 										// The picked item is located row-major with bagColumns.
 										connection.send(connection,
 												new StringBuffer().append("S:12215&0&1&").append(this.selectedItemId).append("&")
 												.append(this.items[this.rowIndex * this.board.bagColumns + this.colIndex].position).toString());
-									} else if (this.isSelected("Th\u00eam")) {
+									} else if (this.matchChoice("Th\u00eam")) {
 										connection.send(connection,
 												new StringBuffer().append("S:13407&").append(this.requestType).append("&")
 												.append(this.selectedItemId).append("&").append(this.selectedItemId).toString());
-									} else if (this.isSelected("Xem l\u1ea1i")) {
+									} else if (this.matchChoice("Xem l\u1ea1i")) {
 										connection.send(connection, new StringBuffer().append("S:13700&2&").append(this.selectedItemId).toString());
 									}
 									popupMenuShown = false;
@@ -1148,7 +1148,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 							break;
 						}
 					case 300:
-						handleEventKey(keyCode);
+						handleGridKey(keyCode);
 						break;
 					case 320:
 						eventPanel.handleKey(keyCode);
@@ -1181,7 +1181,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 			}
 			// This is reached only when a popup or message is shown and the key is not a confirm
 			// key.
-			handlePopupKey(keyCode);
+			handleMenuScroll(keyCode);
 			return;
 		}
 	}

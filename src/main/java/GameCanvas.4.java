@@ -24,7 +24,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     byte stepIndex = 0;
     public int currentValue;
     public static boolean busy;
-    public static boolean flagD;
+    public static boolean chatOpen;
     public static boolean flagE;
     public static boolean inGame;
     public static boolean messageOpen;
@@ -54,7 +54,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public short counter;
     byte menuCount = 0;
     public static Vector pendingArgs;
-    byte itemCount2;
+    byte gridItemCount;
     Item[] items;
     int amount;
     int ownerId;
@@ -170,7 +170,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                         }
                         break;
                     case 7:
-                        changeScreen(3);
+                        changeState(3);
                         break;
                     case 8:
                         connection.confirm();
@@ -319,7 +319,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                                 // consumed here.
                                 if (elementAt2 == 1) {
                                     showMessage(new StringBuffer().append(TextTable.confirmText[0]).append(cert).append(TextTable.confirmText[1]).toString(), (byte) 2);
-                                    changeScreen(160);
+                                    changeState(160);
                                 } else {
                                     pendingArgs.removeAllElements();
                                     if (elementAt == 38) {
@@ -396,7 +396,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                                     resetState();
                                     break;
                                 }
-                                changeScreen(1);
+                                changeState(1);
                                 break;
                             }
                             case 161: {
@@ -406,7 +406,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                                     resetState();
                                     return;
                                 }
-                                changeScreen(1);
+                                changeState(1);
                                 return;
                             }
                             case 252: {
@@ -436,9 +436,9 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
     // Moves the grid cursor; returns the selected index on confirm, -2 on back, otherwise -1.
     final int moveCursor(final int key) {
-        // Row count is itemCount2 / board.columns rounded up, with a floor of 2. Both 5 items in 3
+        // Row count is gridItemCount / board.columns rounded up, with a floor of 2. Both 5 items in 3
         // columns and a single item give 2 rows.
-        int maxLine = itemCount2 / board.columns + (itemCount2 % board.columns > 0 ? 1 : 0);
+        int maxLine = gridItemCount / board.columns + (gridItemCount % board.columns > 0 ? 1 : 0);
         maxLine = ((maxLine > 2) ? maxLine : 2);
         int noSelection = -1;
         switch (key) {
@@ -451,8 +451,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 }
                 // A cell past the last item is pulled left to the last item of its row. With 5
                 // items and 3 columns, row 1 column 2 (index 5) becomes column 1 (index 4).
-                if (gridRow * board.columns + cursorCol >= itemCount2) {
-                    cursorCol = (byte) (itemCount2 - 1 - gridRow * board.columns);
+                if (gridRow * board.columns + cursorCol >= gridItemCount) {
+                    cursorCol = (byte) (gridItemCount - 1 - gridRow * board.columns);
                 }
                 // Each move restarts cursorTick at 30.
                 cursorTick = 30;
@@ -462,8 +462,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 if (++gridRow > maxLine - 1) {
                     gridRow = 0;
                 }
-                if (gridRow * board.columns + cursorCol >= itemCount2) {
-                    cursorCol = (byte) (itemCount2 - 1 - gridRow * board.columns);
+                if (gridRow * board.columns + cursorCol >= gridItemCount) {
+                    cursorCol = (byte) (gridItemCount - 1 - gridRow * board.columns);
                 }
                 cursorTick = 30;
                 return noSelection;
@@ -472,8 +472,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 if (--cursorCol < 0) {
                     cursorCol = (byte) (board.columns - 1);
                 }
-                if (gridRow * board.columns + cursorCol >= itemCount2) {
-                    cursorCol = (byte) (itemCount2 - gridRow * board.columns - 1);
+                if (gridRow * board.columns + cursorCol >= gridItemCount) {
+                    cursorCol = (byte) (gridItemCount - gridRow * board.columns - 1);
                 }
                 cursorTick = 30;
                 return noSelection;
@@ -483,7 +483,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     cursorCol = 0;
                 }
                 // Moving right past the last item wraps to column 0 instead of clamping.
-                if (gridRow * board.columns + cursorCol >= itemCount2) {
+                if (gridRow * board.columns + cursorCol >= gridItemCount) {
                     cursorCol = 0;
                 }
                 cursorTick = 30;
@@ -617,16 +617,16 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             case 131072:
                 ScreenRouter.save(isMenuOpen);
                 if (screenId == 5) {
-                    changeScreen(1);
+                    changeState(1);
                 } else {
-                    changeScreen(112);
+                    changeState(112);
                 }
                 return;
             case 524288:
                 if (screenId == 5) {
-                    changeScreen(1);
+                    changeState(1);
                 } else {
-                    changeScreen(112);
+                    changeState(112);
                 }
                 break;
         }

@@ -68,7 +68,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     private short confirmValue = 0;
 
     byte listType = 0;
-    byte itemCount;
+    byte gridItemCount;
     Item[] items;
 
     int[] pendingValues = new int[4];
@@ -95,11 +95,11 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     // Only 131072 or 262144 act on the open popup; any other key is swallowed and
                     // leaves it open. The item is found from itemRow * board.columns + cursorCol,
                     // so that cell must lie inside items.
-                    if (this.isSelected("Ki\u1ec3m tra")) {
+                    if (this.matchChoice("Ki\u1ec3m tra")) {
                         connection.send(connection, new StringBuffer().append("S:12215&0&1&").append(this.targetId).append("&").append(this.items[this.itemRow * board.columns + this.cursorCol].id).toString());
-                    } else if (this.isSelected("Xem l\u1ea1i")) {
+                    } else if (this.matchChoice("Xem l\u1ea1i")) {
                         connection.send(connection, new StringBuffer().append("S:13700&0&").append(this.targetId).toString());
-                    } else if (this.isSelected("Th\u00eam")) {
+                    } else if (this.matchChoice("Th\u00eam")) {
                         connection.send(connection, new StringBuffer().append("S:13461&0&0&").append(this.targetId).toString());
                     }
 
@@ -173,11 +173,11 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             // popupShown stays set for any other key.
             if (popupShown) {
                 if (key == 131072 || key == 262144) {
-                    if (this.isSelected("Ki\u1ec3m tra")) {
+                    if (this.matchChoice("Ki\u1ec3m tra")) {
                         connection.send(connection, new StringBuffer().append("S:12215&0&1&").append(this.targetId).append("&").append(this.items[this.itemRow * board.columns + this.cursorCol].id).toString());
-                    } else if (this.isSelected("Th\u00eam")) {
+                    } else if (this.matchChoice("Th\u00eam")) {
                         connection.send(connection, new StringBuffer().append("S:13463&0&0&").append(this.targetId).toString());
-                    } else if (this.isSelected("Xem l\u1ea1i")) {
+                    } else if (this.matchChoice("Xem l\u1ea1i")) {
                         connection.send(connection, new StringBuffer().append("S:13700&0&").append(this.targetId).toString());
                     }
 
@@ -246,9 +246,9 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
             if (popupShown) {
                 if (key == 131072 || key == 262144) {
-                    if (this.isSelected("Ki\u1ec3m tra")) {
+                    if (this.matchChoice("Ki\u1ec3m tra")) {
                         connection.send(connection, new StringBuffer().append("S:12215&0&1&").append(this.targetId).append("&").append(this.items[this.itemRow * board.columns + this.cursorCol].id).toString());
-                    } else if (this.isSelected("Th\u00eam")) {
+                    } else if (this.matchChoice("Th\u00eam")) {
                         // Sends the selectedSlot left over from list mode, since grid mode never
                         // changes it.
                         connection.send(connection, new StringBuffer().append("S:16000&0&").append(this.selectedSlot).append("&").append(this.targetId).append("&").append(this.shopValues[0]).toString());
@@ -339,7 +339,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         // example, 6 descriptions give 5 items. The count is held in a byte, so it wraps if there
         // are more than 128 entries.
         byte size = (byte) (TextTable.itemDescriptions.length - 1);
-        this.itemCount = size;
+        this.gridItemCount = size;
         this.items = new Item[size];
         itemRow = 0;
         colIndex = 0;
@@ -438,16 +438,16 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
                 if (key == 131072 || key == 262144) {
                     playerMenuShown = false;
-                    if (this.isSelected("Xem")) {
+                    if (this.matchChoice("Xem")) {
                         connection.send(connection, new StringBuffer().append("S:12215&12&").append(this.targetId).toString());
-                    } else if (this.isSelected("K\u1ebft b\u1ea1n")) {
+                    } else if (this.matchChoice("K\u1ebft b\u1ea1n")) {
                         connection.send(connection, new StringBuffer().append("S:12207&0&0&").append(this.targetId).toString());
-                    } else if (this.isSelected("L\u1eadp \u0111\u1ed9i")) {
+                    } else if (this.matchChoice("L\u1eadp \u0111\u1ed9i")) {
                         connection.send(connection, new StringBuffer().append("S:12903&0&").append(this.targetId).toString());
-                    } else if (this.isSelected("Chat ri\u00eang")) {
+                    } else if (this.matchChoice("Chat ri\u00eang")) {
                         final PlayerInfo target = (OnlinePlayer) onlinePlayers.get(new StringBuffer().append("").append(this.targetId).toString());
                         this.chat.startChat((byte) 1, new StringBuffer().append("").append(target.id).toString(), true);
-                    } else if (this.isSelected("Giao d\u1ecbch")) {
+                    } else if (this.matchChoice("Giao d\u1ecbch")) {
                         this.selectedId = this.targetId;
                         connection.send(connection, new StringBuffer().append("S:13101&0&").append(this.targetId).toString());
                     }
@@ -508,7 +508,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                                         connection.send(connection, "S:13015");
                                         break;
                                     case 12:
-                                        this.changeScreen(49);
+                                        this.changeState(49);
                                         break;
                                     case 13:
                                         connection.send(connection, "S:15940");
@@ -603,7 +603,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
             case 2:
                 chatOpen = true;
-                this.changeScreen(23);
+                this.changeState(23);
                 this.chat.scrollIndex = 0;
                 break;
             case 1024:

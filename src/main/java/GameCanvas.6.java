@@ -19,7 +19,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public static boolean actionPending;
     public static boolean altMenuActive;
     public static boolean activeChatTab;
-    public static boolean flagAd;
+    public static boolean movePending;
     public static boolean disposed;
     static Connection connection;
     static Dialog dialog;
@@ -36,7 +36,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public int baseValue;
     public int bronzeCoins;
     public int shopCoins;
-    byte itemCount2;
+    byte gridItemCount;
     Item[] items;
     /**
      * Two decimal digits: the ones digit goes from 0 to 1 on Khóa and back on Mở khóa, the tens
@@ -217,7 +217,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         }
         // Move mode set by Di chuyển: the confirm key picks the destination index in the counts
         // part and sends it together with selectedSlot as the source.
-        if (flagAd && (key == 131072 || key == 262144)) {
+        if (movePending && (key == 131072 || key == 262144)) {
             if (gridRow < maxRows) {
                 String entry = (String) effectList.elementAt(choiceIndex);
                 int slash = entry.indexOf("/");
@@ -229,7 +229,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     connection.send(connection, cmd);
                 }
             }
-            flagAd = false;
+            movePending = false;
             return;
         }
         // An open action menu: confirm keys act on the highlighted choice, all other keys scroll
@@ -294,9 +294,9 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     }
                     actionPending = false;
                 } else if (matchChoice("Di chuyển")) {
-                    // The destination is picked with the next confirm key, in the flagAd branch
+                    // The destination is picked with the next confirm key, in the movePending branch
                     // above.
-                    flagAd = true;
+                    movePending = true;
                     actionPending = false;
 
                     selectedSlot = (short) cursorIndex;
@@ -328,7 +328,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     gridRow = (byte) (maxRows + rowCount - 1);
                 }
                 if (gridRow == maxRows + rowCount - 1
-                        && (gridRow - maxRows) * board.columns + cursorCol >= itemCount2) {
+                        && (gridRow - maxRows) * board.columns + cursorCol >= gridItemCount) {
                     cursorCol = 0;
                 } else if (gridRow < maxRows && counts != null
                         && gridRow * board.countColumns + cursorCol >= counts.length) {
@@ -343,7 +343,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     gridRow = 0;
                 }
                 if (gridRow == maxRows + rowCount - 1
-                        && (gridRow - maxRows) * board.columns + cursorCol >= itemCount2) {
+                        && (gridRow - maxRows) * board.columns + cursorCol >= gridItemCount) {
                     cursorCol = 0;
                 } else if (gridRow < maxRows && counts != null
                         && gridRow * board.countColumns + cursorCol >= counts.length) {
@@ -362,8 +362,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                         - (gridRow * board.countColumns) - 1) {
                     cursorCol = (byte) (counts.length - (gridRow * board.countColumns) - 1);
                 } else if (gridRow >= maxRows
-                        && (gridRow - maxRows) * board.columns + cursorCol >= itemCount2) {
-                    cursorCol = (byte) (itemCount2 - (gridRow - maxRows)
+                        && (gridRow - maxRows) * board.columns + cursorCol >= gridItemCount) {
+                    cursorCol = (byte) (gridItemCount - (gridRow - maxRows)
                             * board.columns - 1);
                 }
                 cursorTick = 30;
@@ -374,7 +374,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     cursorCol = 0;
                 }
                 if (gridRow >= maxRows
-                        && (gridRow - maxRows) * board.columns + cursorCol >= itemCount2) {
+                        && (gridRow - maxRows) * board.columns + cursorCol >= gridItemCount) {
                     cursorCol = 0;
                 } else if (gridRow < maxRows && counts != null
                         && gridRow * board.countColumns + cursorCol >= counts.length) {
@@ -453,7 +453,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 if (matchChoice("Thiết lập lại")) {
                     // Resetting is refused while the ones digit of lockState is 1.
                     if (lockState % 10 == 1) {
-                        showAlert(Texts.tradeTexts[0], true);
+                        showHint(Texts.tradeTexts[0], true);
                         return;
                     }
                     // Keeps only the tens digit, e.g. 10 stays 10 and 12 becomes 10.
@@ -488,7 +488,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 } else if (choices[choiceIndex].equals("Giao dịch")) {
                     // Trade needs lockState 11, with tens and ones digits both 1.
                     if (lockState != 11) {
-                        showAlert(Texts.tradeTexts[1], true);
+                        showHint(Texts.tradeTexts[1], true);
                         return;
                     }
                     connection.sendTrade((byte) 1);
@@ -509,7 +509,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     // false, the recursive call runs the confirm key through the grid view below.
                     if ((targetId > 0 && matchChoice("Cất")) || matchChoice("Lấy về") || matchChoice("Nhập")) {
                         if (lockState % 10 == 1) {
-                            showAlert(Texts.tradeTexts[2], true);
+                            showHint(Texts.tradeTexts[2], true);
                             return;
                         }
                         handleTradeKey(131072);
@@ -536,10 +536,10 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 }
                 if (gridRow < countRows) {
                     cursorCol = 0;
-                } else if ((gridRow - countRows) * board.columns + cursorCol >= itemCount2) {
+                } else if ((gridRow - countRows) * board.columns + cursorCol >= gridItemCount) {
                     // Past the last item the column moves to the last filled cell, e.g. 10 items
                     // in 4 columns give column 1.
-                    cursorCol = (byte) ((itemCount2 - 1) % board.columns);
+                    cursorCol = (byte) ((gridItemCount - 1) % board.columns);
                 }
                 cursorTick = 30;
                 return;
@@ -551,8 +551,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 }
                 if (gridRow < countRows) {
                     cursorCol = 0;
-                } else if ((gridRow - countRows) * board.columns + cursorCol >= itemCount2) {
-                    cursorCol = (byte) ((itemCount2 - 1) % board.columns);
+                } else if ((gridRow - countRows) * board.columns + cursorCol >= gridItemCount) {
+                    cursorCol = (byte) ((gridItemCount - 1) % board.columns);
                 } else if (cursorCol > board.columns - 1) {
                     cursorCol = (byte) (board.columns - 1);
                 }
@@ -565,8 +565,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     // Coin and slot rows stay at column 0; item rows wrap to the last column.
                     cursorCol = (gridRow < countRows) ? 0 : (byte) (board.columns - 1);
                 }
-                if ((gridRow - countRows) * board.columns + cursorCol >= itemCount2) {
-                    cursorCol = (byte) ((itemCount2 - 1) % board.columns);
+                if ((gridRow - countRows) * board.columns + cursorCol >= gridItemCount) {
+                    cursorCol = (byte) ((gridItemCount - 1) % board.columns);
                 }
                 cursorTick = 30;
                 return;
@@ -587,8 +587,8 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     if (cursorCol > board.columns - 1) {
                         cursorCol = 0;
                     }
-                    if ((gridRow - countRows) * board.columns + cursorCol >= itemCount2) {
-                        cursorCol = (byte) ((itemCount2 - 1) % board.columns);
+                    if ((gridRow - countRows) * board.columns + cursorCol >= gridItemCount) {
+                        cursorCol = (byte) ((gridItemCount - 1) % board.columns);
                     }
                 }
                 cursorTick = 30;
@@ -600,7 +600,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                         // Row 0 edits shopCoins and row 1 edits bronzeCoins; both are refused
                         // while locked.
                         if (lockState % 10 == 1) {
-                            showAlert(Texts.tradeTexts[3], true);
+                            showHint(Texts.tradeTexts[3], true);
                             return;
                         }
                         showPrompt(Texts.tradeTexts[4], Texts.tradeTexts[5],
@@ -610,7 +610,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
                     case 1: {
                         if (lockState % 10 == 1) {
-                            showAlert(Texts.tradeTexts[6], true);
+                            showHint(Texts.tradeTexts[6], true);
                             return;
                         }
                         showPrompt(Texts.tradeTexts[7], Texts.tradeTexts[8],
@@ -628,7 +628,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                             if (cursorCol < countColumns
                                     && slotCounts[slotIndex] > 0) {
                                 if (lockState % 10 == 1) {
-                                    showAlert(Texts.tradeTexts[9], true);
+                                    showHint(Texts.tradeTexts[9], true);
                                     return;
                                 }
                                 items[slotItemIndex[slotIndex]].value += costs[slotIndex];
@@ -644,7 +644,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                         } else {
                             // Click on item grid
                             if (lockState % 10 == 1) {
-                                showAlert(Texts.tradeTexts[10], true);
+                                showHint(Texts.tradeTexts[10], true);
                                 return;
                             }
 
@@ -653,7 +653,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                             // Items of type 3 or 0 can't be placed in a slot.
                             if (items[itemIndex].id > 0
                                     && (items[itemIndex].type == 3 || items[itemIndex].type == 0)) {
-                                showAlert(Texts.tradeTexts[11], true);
+                                showHint(Texts.tradeTexts[11], true);
                                 return;
                             }
 

@@ -29,7 +29,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 	public int counter;
 	public static boolean waiting;
 	public static boolean ready;
-	public static boolean dialogOpen;
+	public static boolean chatOpen;
 	public static boolean active;
 	public static boolean inGame;
 	public static boolean messageOpen;
@@ -98,7 +98,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 		GameState.stage = 0;
 		GameState.step = 0;
 		messageOpen = false;
-		dialogOpen = false;
+		chatOpen = false;
 		listOpen = false;
 		inputOpen = false;
 		noticeOpen = false;

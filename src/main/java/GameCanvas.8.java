@@ -40,7 +40,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public int cursorRow;
     public static boolean busy;
     public static boolean pendingSent;
-    public static boolean flagD;
+    public static boolean chatOpen;
     public static boolean inGame;
     public static boolean messageOpen;
     public static boolean flagH;
@@ -705,7 +705,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         enterState(screen);
         // animFrame restarts for every state, not only for those that enterState resets.
         animFrame = 0;
-        if(screen == 23) flagD = true;
+        if(screen == 23) chatOpen = true;
     }
 
     public static void reconnect()

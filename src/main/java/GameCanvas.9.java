@@ -31,7 +31,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     static Dialog assetCache;
     public static boolean busy;
     public static boolean busy2;
-    public static boolean flagD;
+    public static boolean chatOpen;
     public static boolean flagE;
     public static boolean inGame;
     public static boolean messageOpen;
@@ -57,7 +57,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public static boolean flagAa;
     public static boolean altMenuActive;
     public static boolean flagAc;
-    public static boolean flagAd;
+    public static boolean movePending;
     private static boolean touchForced;
     private static boolean flagDo;
     public static boolean flagAe;
@@ -358,7 +358,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         assetCache = null;
         busy = false;
         busy2 = false;
-        flagD = false;
+        chatOpen = false;
         flagE = false;
         inGame = false;
         messageOpen = false;
@@ -384,7 +384,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         flagAa = false;
         altMenuActive = false;
         flagAc = false;
-        flagAd = false;
+        movePending = false;
         touchForced = false;
         flagDo = false;
         flagAe = false;

@@ -617,7 +617,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                     GameCanvas.pointerY = 0;
                     connection.sendCommand(connection, "S:13210");
                 } else {
-                    this.showAlert("Ch\u1ee9c n\u0103ng check mail t\u1eeb xa ch\u1ec9 m\u1edf cho ng\u01b0\u1eddi ch\u01a1i vip", false);
+                    this.showHint("Ch\u1ee9c n\u0103ng check mail t\u1eeb xa ch\u1ec9 m\u1edf cho ng\u01b0\u1eddi ch\u01a1i vip", false);
                 }
             }
             y += 12;
