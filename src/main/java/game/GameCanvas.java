@@ -15,19 +15,14 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// Main game canvas: reads the packaged configuration, runs the per-frame
-// world update and draws the HUD helpers (status lines, hints, cooldown arcs
-// and currency rows).
-// Screen canvas whose key handlers route on messageBoxMode and screenId and send requests as "S:"
-// strings with "&"-separated fields. Most state is static, so it is shared by every instance.
-// Game canvas that routes key codes per screen to the player or to server requests. The confirm
-// keys 131072 and 262144 are treated alike, and 524288 backs out.
-// Key handling for the item list and trade screens, and the routines that release NPCs and sprites.
-// Main game canvas: per-screen drawing, overlays and cache cleanup.
-// Canvas that runs the game loop on its own thread and switches screens through setGameState; most
-// state is static and shared with other classes.
-// Static defaults and state of the game canvas, how that state is reset and cleared,
-// and the cached lookups for animations, icons and tile images.
+// The game canvas. It reads the packaged configuration, runs the game loop on its own thread with
+// the per-frame world update, and switches screens through setGameState. Its key handlers route
+// key codes on screenId and messageBoxMode to the player or to server requests, sent as "S:"
+// strings with "&"-separated fields; the confirm keys 131072 and 262144 are treated alike, and
+// 524288 backs out. It draws each screen with its overlays and the HUD helpers (status lines,
+// hints, cooldown arcs and currency rows), and releases NPCs, map objects and cached art. Most
+// state is static and shared with the other classes: cinitclone sets its defaults, clears drops
+// them, and the caches keep the animations, icons and tile images looked up.
 public final class GameCanvas
         extends Canvas implements Drawable, CommandListener, HudLayout, Lifecycle, Runnable {
 
