@@ -128,7 +128,7 @@ public final class GameCanvas
     public byte flashFrames;
     public byte shakeTimer;
     Vector groundItems = new Vector<>();
-    public static short cursorX;
+    public static short fps;
     public static byte musicTrack;
     static String pendingText;
     public static int currentZoneId;
@@ -2139,7 +2139,7 @@ final void initItems() {
                     connection.send(connection, "S:12210");
                   }
                   // Leaving screen 310 sends one of two requests depending on actionState, then
-                  // clears both actionState and targetId.
+                  // clears both actionState and confirmFlag.
                   instance.actionState = 0;
                   instance.confirmFlag = 0;
                   break;
@@ -2561,8 +2561,8 @@ final void initItems() {
                             case 35:
                                 // With scrollOffset 3 and any code but 3104, a 13101 request is
                                 // sent and the state is reset. Otherwise the generic accept
-                                // "S:1"+code+"&1&"+targetId is sent and the state stays. For
-                                // example, code 3104 and targetId 7 give "S:13104&1&7".
+                                // "S:1"+code+"&1&"+confirmFlag is sent and the state stays. For
+                                // example, code 3104 and confirmFlag 7 give "S:13104&1&7".
                                 if (scrollOffset == 3 && code != 3104) {
                                     connection.send(connection, new StringBuffer().append("S:13101&4&").append(confirmFlag).toString());
                                     resetState();
@@ -2676,7 +2676,7 @@ final void initItems() {
                         return;
                     case 4:
                         // Modes 4 and 9 send "&1&" before errorMessage, while mode 6 omits the 1.
-                        // targetId 1 starts a transition, with argument 3 in mode 9 and 2 in the
+                        // confirmFlag 1 starts a transition, with argument 3 in mode 9 and 2 in the
                         // others.
                         connection.send(connection, new StringBuffer().append("S:1").append(code).append("&").append(1).append("&").append(errorMessage).toString());
                         awaitingReply = true;
@@ -5252,11 +5252,11 @@ final void initItems() {
                 Thread.yield();
             }
             catch (Exception exception) {}
-            // frameStart becomes the whole frame time including the wait, so cursorX holds frames
+            // frameStart becomes the whole frame time including the wait, so fps holds frames
             // per second, e.g. 50 ms gives 20. A zero duration leaves it unchanged instead of
             // dividing by zero.
             if ((frameStart = System.currentTimeMillis() - frameStart) > 0L) {
-                cursorX = (short)(1000L / frameStart);
+                fps = (short)(1000L / frameStart);
             }
         }
     }
@@ -5739,7 +5739,7 @@ final void initItems() {
         players = null;
         mapObjects = null;
         mapReceived = false;
-        cursorX = 0;
+        fps = 0;
         musicTrack = 0;
         pendingText = null;
         currentZoneId = 0;

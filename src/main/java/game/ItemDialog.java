@@ -381,7 +381,7 @@ public final class ItemDialog implements Runnable {
                         GameCanvas.instance.openScreen(data.readUTF(), (byte) 0);
                         break;
                     case DIALOG: {
-                        // mode, code, errorMessage, targetId, inputText, the values of the
+                        // mode, code, errorMessage, confirmFlag, inputText, the values of the
                         // "/-1" placeholders, then the text
                         GameCanvas canvas = GameCanvas.instance;
                         byte mode = data.readByte();
@@ -487,7 +487,7 @@ public final class ItemDialog implements Runnable {
                     }
                     case EQUIPMENT: {
                         // The screen, the list mode (actionState), the character shown
-                        // (targetId), then the slots.
+                        // (confirmFlag), then the slots.
                         GameCanvas canvas = GameCanvas.instance;
                         short screen = data.readShort();
                         if (GameCanvas.screenId != screen) {
@@ -743,7 +743,7 @@ public final class ItemDialog implements Runnable {
     }
 
     /**
-     * The trade with a player: the partner's id (targetId), screen 35 opened when it is not up;
+     * The trade with a player: the partner's id (confirmFlag), screen 35 opened when it is not up;
      * whether the own side and the partner have locked (tradeLocks's units and tens digits); then
      * the partner's offer, its ngân lượng and xu (tradeAmounts 1 and 3) and its items, each id,
      * name, kind, level and quantity, in the slots after the own six.
