@@ -13,7 +13,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public static int displayHeight;
     public static int tickCount;
     public static String infoText;
-    public ScreenMenu screenMenu;
+    public ScreenMenu connection2;
     public MenuCanvas inputHandler = new MenuCanvas(this);
     public Board board = new Board();
     public DialogPanel chatPanel;
@@ -210,7 +210,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                                 // choiceIndex other than 0 or 2.
                                 if (inputValue > 0) {
                                     if (choiceIndex == 2) {
-                                        String cmd = new StringBuffer().append("S:13306&").append(ownerId).append("&").append(counts[cursorIndex]).append("&").append(inputValue).append("&").append(screenMenu.firstField.getString()).toString();
+                                        String cmd = new StringBuffer().append("S:13306&").append(ownerId).append("&").append(counts[cursorIndex]).append("&").append(inputValue).append("&").append(connection2.firstField.getString()).toString();
                                         connection.send(connection, cmd);
                                     } else if (choiceIndex == 0) {
                                         String cmd;
@@ -295,7 +295,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                                 break;
                             }
                             case 252: {
-                                connection.send(connection, new StringBuffer().append("S:14820&0&").append(screenMenu.firstField.getString()).append("&").append(screenMenu.secondField.getString()).append("&").append(screenMenu.thirdField.getString()).toString());
+                                connection.send(connection, new StringBuffer().append("S:14820&0&").append(connection2.firstField.getString()).append("&").append(connection2.secondField.getString()).append("&").append(connection2.thirdField.getString()).toString());
                                 break;
                             }
                             case 160: {
@@ -307,7 +307,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                                 int elementAt2 = Integer.parseInt(pendingArgs.elementAt(1).toString());
                                 String cert = pendingArgs.elementAt(2).toString();
                                 pendingArgs.removeAllElements();
-                                connection.send(connection, new StringBuffer().append("S:14300&3&").append(elementAt).append("&").append(elementAt2).append("&").append(cert).append("&").append(screenMenu.firstField.getString()).append("&").append(screenMenu.secondField.getString()).append("&").append(screenMenu.thirdField.getString()).toString());
+                                connection.send(connection, new StringBuffer().append("S:14300&3&").append(elementAt).append("&").append(elementAt2).append("&").append(cert).append("&").append(connection2.firstField.getString()).append("&").append(connection2.secondField.getString()).append("&").append(connection2.thirdField.getString()).toString());
                                 break;
                             }
                             case 161: {
@@ -319,15 +319,15 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                                 // consumed here.
                                 if (elementAt2 == 1) {
                                     showMessage(new StringBuffer().append(TextTable.confirmText[0]).append(cert).append(TextTable.confirmText[1]).toString(), (byte) 2);
-                                    changeState(160);
+                                    changeScreen(160);
                                 } else {
                                     pendingArgs.removeAllElements();
                                     if (elementAt == 38) {
-                                        connection.send(connection, new StringBuffer().append("S:14300&3&").append(elementAt).append("&").append(elementAt2).append("&").append(cert).append("&").append(screenMenu.choiceGroup.getSelectedIndex()).toString());
+                                        connection.send(connection, new StringBuffer().append("S:14300&3&").append(elementAt).append("&").append(elementAt2).append("&").append(cert).append("&").append(connection2.choiceGroup.getSelectedIndex()).toString());
                                     } else {
                                         // An empty first field falls back to the second field's
                                         // text for this value.
-                                        connection.send(connection, new StringBuffer().append("S:14300&3&").append(elementAt).append("&").append(elementAt2).append("&").append(cert).append("&").append(screenMenu.firstField.getString().length() <= 0 ? screenMenu.secondField.getString() : screenMenu.firstField.getString()).append("&").append(screenMenu.secondField.getString()).append("&").append(1).toString());
+                                        connection.send(connection, new StringBuffer().append("S:14300&3&").append(elementAt).append("&").append(elementAt2).append("&").append(cert).append("&").append(connection2.firstField.getString().length() <= 0 ? connection2.secondField.getString() : connection2.firstField.getString()).append("&").append(connection2.secondField.getString()).append("&").append(1).toString());
                                     }
                                 }
                                 break;

@@ -22,7 +22,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     private static String backupServerAddress;
     public static byte[] dataBuffer;
     public static String[] labels;
-    public ScreenMenu screenMenu;
+    public ScreenMenu connection2;
     public static byte charWidth;
     public static byte fontHeight;
     public static byte fontSize;

@@ -27,7 +27,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     private static String backupServerAddress;
     public static byte[] dataBuffer;
     public static String[] labels;
-    public ScreenMenu screenMenu;
+    public ScreenMenu connection2;
     public InputHandler inputHandler = new InputHandler(this);
     public Board board = new Board();
     public Panel panel;
@@ -321,7 +321,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         GameCanvas.posY = 0;
         player2 = new PlayerView();
 
-        screenMenu = new ScreenMenu(this);
+        connection2 = new ScreenMenu(this);
         setMode(0);
         GameCanvas.phaseA = 0;
         GameCanvas.phaseB = 0;

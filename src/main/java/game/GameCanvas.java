@@ -198,7 +198,7 @@ public final class GameCanvas
      * On screens 160 and 161 this vector carries the amount, the product id and the product name
      * as its first three elements, all as strings.
      */
-    public static Vector serverStrings;
+    public static Vector activeSprites;
     public static Vector activeItems;
     byte actionState = 0;
     public int silver;
@@ -2630,43 +2630,43 @@ final void initItems() {
                                 // if fewer than three elements are present. The vector is emptied
                                 // after reading, so a second confirm fails until it is filled
                                 // again.
-                                int amount = Integer.parseInt(serverStrings.elementAt(0).toString());
-                                int productId = Integer.parseInt(serverStrings.elementAt(1).toString());
-                                String productName = serverStrings.elementAt(2).toString();
-                                serverStrings.removeAllElements();
-                                connection.send(connection, new StringBuffer().append("S:14300&3&").append(amount).append("&").append(productId).append("&").append(productName).append("&").append(connection2.firstField.getString()).append("&").append(connection2.secondField.getString()).append("&").append(connection2.thirdField.getString()).toString());
+                                int amount = Integer.parseInt(activeSprites.elementAt(0).toString());
+                                int productId = Integer.parseInt(activeSprites.elementAt(1).toString());
+                                String productName = activeSprites.elementAt(2).toString();
+                                activeSprites.removeAllElements();
+                                connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:14300&3&").append(amount).append("&").append(productId).append("&").append(productName).append("&").append(connection2.firstField.getString()).append("&").append(connection2.secondField.getString()).append("&").append(connection2.thirdField.getString()))));
                                 return;
                             }
                             case 161: {
-                                int amount = Integer.parseInt(serverStrings.elementAt(0).toString());
-                                int productId = Integer.parseInt(serverStrings.elementAt(1).toString());
-                                String productName = serverStrings.elementAt(2).toString();
+                                int amount = Integer.parseInt(activeSprites.elementAt(0).toString());
+                                int productId = Integer.parseInt(activeSprites.elementAt(1).toString());
+                                String productName = activeSprites.elementAt(2).toString();
                                 // For product 1 the vector is kept on purpose. A prompt is shown
                                 // and the state moves to 160, which reads the same three values
                                 // again.
                                 if (productId == 1) {
-                                    openScreen(new StringBuffer().append(Strings.topUpPrompt[0]).append(productName).append(Strings.topUpPrompt[1]).toString(), (byte) 2);
+                                    openScreen(String.valueOf(String.valueOf(new StringBuffer().append(Strings.topUpPrompt[0]).append(productName).append(Strings.topUpPrompt[1]))), (byte) 2);
                                     changeState(160);
                                     return;
                                 }
-                                serverStrings.removeAllElements();
+                                activeSprites.removeAllElements();
                                 // Amount 38 sends the choice field's selected index instead of the
                                 // text fields.
                                 if (amount == 38) {
-                                    String request = new StringBuffer().append("S:14300&3&").append(amount).append("&").append(productId).append("&").append(productName).append("&").append(connection2.choiceField.getSelectedIndex()).toString();
-                                    connection.send(connection, request);
+                                    String carrier = String.valueOf(String.valueOf(new StringBuffer().append("S:14300&3&").append(amount).append("&").append(productId).append("&").append(productName).append("&").append(connection2.choiceField.getSelectedIndex())));
+                                    connection.send(connection, carrier);
                                     return;
                                 }
                                 // The first field is used when it is non-empty, otherwise the
                                 // second. The second field is also appended on its own, followed
                                 // by a trailing 1.
                                 String carrierChoice = connection2.firstField.getString().length() <= 0 ? connection2.secondField.getString() : connection2.firstField.getString();
-                                String request = new StringBuffer().append("S:14300&3&").append(amount).append("&").append(productId).append("&").append(productName).append("&").append(carrierChoice).append("&").append(connection2.secondField.getString()).append("&").append(1).toString();
-                                connection.send(connection, request);
+                                String carrier = String.valueOf(String.valueOf(new StringBuffer().append("S:14300&3&").append(amount).append("&").append(productId).append("&").append(productName).append("&").append(carrierChoice).append("&").append(connection2.secondField.getString()).append("&").append(1)));
+                                connection.send(connection, carrier);
                                 return;
                             }
                             case 252:
-                                connection.send(connection, new StringBuffer().append("S:14820&0&").append(connection2.firstField.getString()).append("&").append(connection2.secondField.getString()).append("&").append(connection2.thirdField.getString()).toString());
+                                connection.send(connection, String.valueOf(String.valueOf(new StringBuffer().append("S:14820&0&").append(connection2.firstField.getString()).append("&").append(connection2.secondField.getString()).append("&").append(connection2.thirdField.getString()))));
                                 return;
                             default:
                                 return;
@@ -2732,7 +2732,7 @@ final void initItems() {
                                 }
                                 return;
                             case 160:
-                                serverStrings.removeAllElements();
+                                activeSprites.removeAllElements();
                                 showText("B\u1ea1n \u0111\u00e3 h\u1ee7y thao t\u00e1c n\u1ea1p xu", true);
                                 // When inGame is set the state is reset. Otherwise it returns to
                                 // state 1. The top-up parameters are dropped either way.
@@ -2747,7 +2747,7 @@ final void initItems() {
                                 resetState();
                                 return;
                             case 161:
-                                serverStrings.removeAllElements();
+                                activeSprites.removeAllElements();
                                 showText("B\u1ea1n \u0111\u00e3 h\u1ee7y thao t\u00e1c n\u1ea1p xu", true);
                                 if (inGame) {
                                     resetState();
@@ -2755,7 +2755,7 @@ final void initItems() {
                                 }
                                 changeState(1);
                                 return;
-                            // Screen 252 keeps its own fields and does not touch serverStrings.
+                            // Screen 252 keeps its own fields and does not touch activeSprites.
                             case 252:
                                 showText("B\u1ea1n \u0111\u00e3 h\u1ee7y thao t\u00e1c n\u1ea1p xu", true);
                                 resetState();
@@ -3709,9 +3709,9 @@ final void initItems() {
 				return;
 			}
 			if (this.cursorRow < rows) {
-				// Every serverStrings entry must contain "/". The text before it is the option
+				// Every activeSprites entry must contain "/". The text before it is the option
 				// label and the text after it goes into the request.
-				String optionEntry = (String) GameCanvas.serverStrings.elementAt(this.actionIndex);
+				String optionEntry = (String) GameCanvas.activeSprites.elementAt(this.actionIndex);
 				int idx = optionEntry.indexOf("/");
 				String option = optionEntry.substring(0, idx);
 				if (this.matchesOption(option)) {
@@ -3725,7 +3725,7 @@ final void initItems() {
 		// index of the target store cell.
 		if (GameCanvas.movePending && (key == 131072 || key == 262144)) {
 			if (this.cursorRow < rows) {
-				String optionEntry = (String) GameCanvas.serverStrings.elementAt(this.actionIndex);
+				String optionEntry = (String) GameCanvas.activeSprites.elementAt(this.actionIndex);
 				int idx = optionEntry.indexOf("/");
 				String option = optionEntry.substring(0, idx);
 				if (this.matchesOption(option)) {
@@ -3780,7 +3780,7 @@ final void initItems() {
 				this.baseX = (short) this.cursorIndex;
 				return;
 			} else if (this.cursorRow < rows) {
-				String optionEntry = (String) GameCanvas.serverStrings.elementAt(this.actionIndex);
+				String optionEntry = (String) GameCanvas.activeSprites.elementAt(this.actionIndex);
 				int idx = optionEntry.indexOf("/");
 				String option = optionEntry.substring(0, idx);
 				if (this.matchesOption(option)) {
@@ -3848,7 +3848,7 @@ final void initItems() {
 				return;
 		}
 		// A confirm key opens the option list for the selected cell; empty cells (count 0 or id 0)
-		// are ignored. Store cells list the serverStrings labels.
+		// are ignored. Store cells list the activeSprites labels.
 		switch (key) {
 			case 131072:
 			case 262144:
@@ -3859,9 +3859,9 @@ final void initItems() {
 					}
 					this.cursorIndex = index;
 					int value = this.counts[index];
-					String[] arr = new String[GameCanvas.serverStrings.size()];
+					String[] arr = new String[GameCanvas.activeSprites.size()];
 					for (int j = 0; j < arr.length; j++) {
-						arr[j] = (String) GameCanvas.serverStrings.elementAt(j);
+						arr[j] = (String) GameCanvas.activeSprites.elementAt(j);
 						arr[j] = arr[j].substring(0, arr[j].indexOf("/"));
 					}
 					this.openList(arr, value);
@@ -3874,10 +3874,10 @@ final void initItems() {
 					this.openList(new String[]{"G\u1eedi", "S\u1eafp x\u1ebfp", "Ki\u1ec3m tra"}, this.entries[index].id);
 				}
 				return;
-			// serverStrings and effectCodes are cleared before resetState when leaving this
+			// activeSprites and effectCodes are cleared before resetState when leaving this
 			// screen.
 			case 524288:
-				GameCanvas.serverStrings.removeAllElements();
+				GameCanvas.activeSprites.removeAllElements();
 				this.effectCodes = null;
 				this.resetState();
 				return;
@@ -5641,7 +5641,7 @@ final void initItems() {
         progressTicks = 0;
         progressTotal = 0;
         bonusCount = 0;
-        serverStrings = new Vector<>();
+        activeSprites = new Vector<>();
         // Starts with room for 200 items so the vector seldom has to grow.
         activeItems = new Vector<>(200);
         digitKeys = new int[]{4, 8, 16, 32, 64, 128, 256, 512, 1024, 2048, 2, 4096};
@@ -5748,7 +5748,7 @@ final void initItems() {
         progressTotal = 0;
         bonusCount = 0;
         currentMapId = 0;
-        serverStrings = null;
+        activeSprites = null;
         activeItems = null;
         noticeTimer = 0;
         digitKeys = null;

@@ -358,9 +358,9 @@ public final class ItemDialog implements Runnable {
                         // The values screens 160 and 161 read (amount, product id, product name),
                         // the screen, its yes/no question, and the form filled before the answer.
                         GameCanvas canvas = GameCanvas.instance;
-                        GameCanvas.serverStrings.removeAllElements();
+                        GameCanvas.activeSprites.removeAllElements();
                         for (int n = data.readByte(); n > 0; n--) {
-                            GameCanvas.serverStrings.addElement(data.readUTF());
+                            GameCanvas.activeSprites.addElement(data.readUTF());
                         }
                         canvas.changeState(data.readShort());
                         canvas.openScreen(data.readUTF(), (byte) 2);
@@ -533,9 +533,9 @@ public final class ItemDialog implements Runnable {
                         if (GameCanvas.screenId != 300) {
                             GameCanvas.instance.changeState(300);
                         }
-                        GameCanvas.serverStrings.removeAllElements();
+                        GameCanvas.activeSprites.removeAllElements();
                         for (int n = data.readByte(); n > 0; n--) {
-                            GameCanvas.serverStrings.addElement(data.readUTF());
+                            GameCanvas.activeSprites.addElement(data.readUTF());
                         }
                         readSlots(GameCanvas.instance, data, true);
                         break;
