@@ -785,7 +785,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                         // least one point was placed. choiceIds[7] is also the total restored on
                         // cancel.
                         if (m.owner.matchesOption("L\u01b0u") && m.owner.prices[0] < m.owner.choiceIds[7]) {
-                            GameCanvas.connection.sendPointSave();
+                            GameCanvas.connection.sendPetPoints();
                             return;
                         }
                         if (m.owner.matchesOption("\u0110\u1ed3 \u0103n cho v\u1eadt nu\u00f4i")) {

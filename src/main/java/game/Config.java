@@ -16,7 +16,7 @@ public final class Config {
     public static boolean loading;
 
     /** The step of the last load shown; a gate reuses it. */
-    public static byte loadingScreen;
+    public static byte loadingStep;
 
     /** Stage of the load; 4 is the last, where it waits for the state that ends it. */
     public static int loadStage;
@@ -45,7 +45,7 @@ public final class Config {
      */
     public static void showLoading(boolean show, byte step, boolean option1, boolean option2, Object extra) {
         if (show) {
-            loadingScreen = step;
+            loadingStep = step;
             loadStage = 0;
             progress = 0;
             waitTicks = 0;
@@ -71,7 +71,7 @@ public final class Config {
         g.drawRect(20, y, w - 41, 8);
         g.setColor(16763904);
         g.fillRect(22, y + 2, (w - 44) * progress / 100, 5);
-        switch (loadingScreen) {
+        switch (loadingStep) {
             case 3:
                 // Step 3 connects and logs in with the stored account; the character list ends it.
                 if (loadStage == 0) {

@@ -45,7 +45,7 @@ public final class GameCanvas
     public Connection2 connection2;
     public CharMenu charMenu = new CharMenu(this);
     public HudPanel hud = new HudPanel();
-    public ConfirmPanel dialog = new ConfirmPanel();
+    public ConfirmPanel menuPanel = new ConfirmPanel();
     public MenuController chatPanel = new MenuController();
     public NetSender autoPlay = new NetSender();
     public static byte charWidth;
@@ -1180,7 +1180,7 @@ public final class GameCanvas
     changeState(24);
     if (inDialog) {
       // Entries are requested only once. While they are missing the method returns and waits.
-      if (dialog.entries == null) {
+      if (menuPanel.entries == null) {
         connection.requestEntries();
         return;
       }
@@ -1188,7 +1188,7 @@ public final class GameCanvas
     else {
       // Activities are re-requested unless the loaded labels already start with that heading. A
       // non-null empty labels array would throw here.
-      if (dialog.labels == null || !dialog.labels[0].equals("Hoạt động"))
+      if (menuPanel.labels == null || !menuPanel.labels[0].equals("Hoạt động"))
         connection.requestActivities();
     }
   }
@@ -1238,7 +1238,7 @@ public final class GameCanvas
 
   private void resetPanels() {
     chatPanel.clear();
-    connection.reset();
+    connection.leaveWorld();
     Config.showLoading(false, (byte) - 1, false, false, null);
   }
   public final void openReadOnlyList(final String list[], final int count) {
@@ -1605,13 +1605,13 @@ final void initItems() {
             this.battleMenu.handleKey(connection, key);
             break;
           case 22:
-            this.chatPanel.handleKey(key);
+            this.chatPanel.handleChannelsKey(key);
             break;
           case 23:
-            this.chatPanel.handleSubKey(key);
+            this.chatPanel.handleLinesKey(key);
             break;
           case 24:
-            this.dialog.handleKey(key);
+            this.menuPanel.handleKey(key);
             break;
           case 35:
             handleTradeOfferKey(key);
@@ -1649,7 +1649,7 @@ final void initItems() {
                     showText(Strings.composeMessages[2], true);
                     break;
                   }
-                  connection.submit();
+                  connection.sendMail();
                   break;
                 default:
                   break;
@@ -2253,7 +2253,7 @@ final void initItems() {
             handleTradeKey(key);
             break;
           case 61:
-            this.chatPanel.handleExtraKey(key);
+            this.chatPanel.handleChatKey(key);
             break;
           case 121:
             switch (key) {
@@ -2530,7 +2530,7 @@ final void initItems() {
                                     int tileBottomY = (row << 4) + 16;
                                     if (!inRange(tileCenterX, tileBottomY, 16)) continue;
                                     try {
-                                        Config.showLoading(true, Config.loadingScreen, true, true, null);
+                                        Config.showLoading(true, Config.loadingStep, true, true, null);
                                     } catch (Exception exception) {
                                         // A failed screen switch is only printed. The step reset
                                         // and slot selection still run.
@@ -2544,7 +2544,7 @@ final void initItems() {
                             case 9:
                                 switch (charMenu.subCursor) {
                                     case 1:
-                                        connection.openEntry(charMenu.labels[charMenu.cursor]);
+                                        connection.requestCharacterInfo(charMenu.labels[charMenu.cursor]);
                                         return;
                                     case 2:
                                         // Resources are released before the entry is used and
@@ -3357,7 +3357,7 @@ final void initItems() {
                             showText(new StringBuffer().append(Strings.pkMessages[2]).append(21).append(Strings.pkMessages[3]).toString(), false);
                         } else {
                             NetStats.settings[1] = 1;
-                            NetStats.applySetting(0, true);
+                            NetStats.saveSetting(0, true);
                         }
                     }
                 }
@@ -3482,7 +3482,7 @@ final void initItems() {
                     }
 
                     // Any key that matches a shortcut ends here, even an empty slot or a busy
-                    // player, so it never reaches the plain key switch or player.handleKey.
+                    // player, so it never reaches the plain key switch or player.handleChannelsKey.
                     return;
                 }
             }
@@ -3501,7 +3501,7 @@ final void initItems() {
             case 1024:
                 // Switches between the two shortcut banks, 0 and 1, used by the slot lookup above.
                 NetStats.settings[0] = (byte) (NetStats.settings[0] == 0 ? 1 : 0);
-                NetStats.applySetting(1, true);
+                NetStats.saveSetting(1, true);
                 break;
 
             case 4096:
@@ -3571,7 +3571,7 @@ final void initItems() {
             case 131072:
             case 262144:
                 if (screenId != 122) {
-                    NetStats.applySetting(0, true);
+                    NetStats.saveSetting(0, true);
                 } else {
                     resetState();
                 }
@@ -3930,11 +3930,11 @@ final void initItems() {
 				} else if (this.matchesOption("Kh\u00f3a")) {
 					GameCanvas.awaitingReply = true;
 					this.tradeLocks++;
-					connection.setLocked(true);
+					connection.sendTradeLock(true);
 				} else if (this.matchesOption("M\u1edf kh\u00f3a")) {
 					GameCanvas.awaitingReply = true;
 					this.tradeLocks--;
-					connection.setLocked(false);
+					connection.sendTradeLock(false);
 				} else if (this.actionOptions[this.actionIndex].equals("Giao d\u1ecbch")) {
 					// The trade is sent only when tradeLocks is exactly 11. Any other value just
 					// shows a message.
@@ -4735,7 +4735,7 @@ final void initItems() {
             battleMenu.process(false);
         }
         if (screenId == 24) {
-            dialog.show();
+            menuPanel.show();
         }
         player.update();
     }
@@ -4885,7 +4885,7 @@ final void initItems() {
                 cursorX2 = 0;
                 break;
             case 24:
-                dialog.reset();
+                menuPanel.reset();
                 if (slotNames != null && slotNames.length > 2) {
                     slotNames[2] = "";
                     break;
@@ -5288,7 +5288,7 @@ final void initItems() {
 
     public final void onShowRefresh() {
         if (chatPanel != null) {
-            trimVector(chatPanel.current, 2);
+            trimVector(chatPanel.history, 2);
         }
         if (player != null) {
             player.reload();

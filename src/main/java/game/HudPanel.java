@@ -968,7 +968,7 @@ public final class HudPanel {
     public void drawChatHistory() {
         MenuController chat = GameCanvas.instance.chatPanel;
         drawTitledPage(Strings.chatTexts[0]);
-        chatLines(chat.current, chat.index, true, GameCanvas.lineHeight + 10, GameCanvas.viewHeight - GameCanvas.lineHeight - 8, 0);
+        chatLines(chat.history, chat.index, true, GameCanvas.lineHeight + 10, GameCanvas.viewHeight - GameCanvas.lineHeight - 8, 0);
         drawSoftKeyBar(Strings.chatTexts[2], Strings.menuKeys[1]);
     }
 
@@ -990,7 +990,7 @@ public final class HudPanel {
             return;
         }
         int bottom = GameCanvas.viewHeight - 22;
-        chatLines(GameCanvas.instance.chatPanel.current, 0, true, bottom - 2 * (GameCanvas.lineHeight + 2), bottom, 16777215);
+        chatLines(GameCanvas.instance.chatPanel.history, 0, true, bottom - 2 * (GameCanvas.lineHeight + 2), bottom, 16777215);
     }
 
     /**

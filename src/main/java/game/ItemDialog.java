@@ -111,7 +111,7 @@ public final class ItemDialog implements Runnable {
      */
     public static final int STORAGE = 1130;
     public static final int FORGE = 1131;
-    /** Client to server: the pet's points placed on its panel (sendPointSave); the attribute panel. */
+    /** Client to server: the pet's points placed on its panel (sendPetPoints); the attribute panel. */
     public static final int PET_POINTS = 310;
     public static final int ALLOCATION_REQUEST = 311;
     /**
@@ -420,7 +420,7 @@ public final class ItemDialog implements Runnable {
                         GameCanvas.instance.showTextForm(data.readUTF());
                         break;
                     case MENU:
-                        GameCanvas.instance.dialog.read(data);
+                        GameCanvas.instance.menuPanel.read(data);
                         break;
                     case TREE:
                         GameCanvas.instance.battleMenu.read(data);
@@ -1024,7 +1024,7 @@ public final class ItemDialog implements Runnable {
     }
 
     /** Asks for the named character's information, which the server shows as a notice. */
-    public void openEntry(String name) {
+    public void requestCharacterInfo(String name) {
         ByteArrayOutputStream os = createMessage(CHARACTER_INFO);
         try {
             new DataOutputStream(os).writeUTF(name);
@@ -1057,7 +1057,7 @@ public final class ItemDialog implements Runnable {
 
     /** Moves the character to the map; the loader waits for the new map, as after a gate. */
     public void teleport(String mapId) {
-        Config.showLoading(true, Config.loadingScreen, true, true, null);
+        Config.showLoading(true, Config.loadingStep, true, true, null);
         Config.setStep(0);
         sendMap(TELEPORT, mapId);
     }
@@ -1180,7 +1180,7 @@ public final class ItemDialog implements Runnable {
     }
 
     /** The points placed on the pet panel (prices[1..4]) for the pet prices[5]; the server answers PET. */
-    public void sendPointSave() {
+    public void sendPetPoints() {
         int[] prices = GameCanvas.instance.prices;
         ByteArrayOutputStream os = createMessage(PET_POINTS);
         DataOutputStream data = new DataOutputStream(os);
@@ -1212,7 +1212,7 @@ public final class ItemDialog implements Runnable {
      * and 2) and each own slot's item, by its bag entry's serial, with the quantity moved there.
      * The server answers TRADE.
      */
-    public void setLocked(boolean locked) {
+    public void sendTradeLock(boolean locked) {
         GameCanvas canvas = GameCanvas.instance;
         ByteArrayOutputStream os = createMessage(TRADE_LOCK);
         DataOutputStream data = new DataOutputStream(os);
@@ -1256,7 +1256,7 @@ public final class ItemDialog implements Runnable {
      * Sends the mail being composed (screen 36): the recipient, title and text, the ngân lượng
      * and the item attached (its id, 0 for none, and serial); then waits for the server.
      */
-    public void submit() {
+    public void sendMail() {
         GameCanvas c = GameCanvas.instance;
         ByteArrayOutputStream os = createMessage(SEND_MAIL);
         try {
@@ -1282,7 +1282,7 @@ public final class ItemDialog implements Runnable {
      * Switching character: the world stops while the server takes the character off its map and
      * answers with the character list.
      */
-    public void reset() {
+    public void leaveWorld() {
         GameCanvas.inGame = false;
         GameCanvas.awaitingReply = true;
         send(createMessage(LEAVE_WORLD));
@@ -1290,6 +1290,6 @@ public final class ItemDialog implements Runnable {
 
     /** Closing the session with the character (closeSession): back to the character list. */
     public void refresh() {
-        reset();
+        leaveWorld();
     }
 }

@@ -27,7 +27,7 @@ public final class MenuController {
     public int index;
 
     /** The recent chat lines (Line), oldest first; a return to the foreground keeps the last two. */
-    public Vector current = new Vector();
+    public Vector history = new Vector();
 
     /** The channel of screen 61 and, on the private channel (1), the partner's name. */
     public byte channel;
@@ -86,7 +86,7 @@ public final class MenuController {
 
     /** Drops the chat lines. */
     public void clear() {
-        current.removeAllElements();
+        history.removeAllElements();
     }
 
     /** Runs when screen 22 is entered: the cursor on the first channel. */
@@ -111,8 +111,8 @@ public final class MenuController {
         line.from = data.readUTF();
         line.to = data.readUTF();
         line.text = data.readUTF();
-        current.addElement(line);
-        GameCanvas.instance.trimVector(current, HISTORY);
+        history.addElement(line);
+        GameCanvas.instance.trimVector(history, HISTORY);
         if (line.channel == 1 && !line.from.equals(GameCanvas.player.name)) {
             unread++;
             alert = line.label(false);
@@ -123,8 +123,8 @@ public final class MenuController {
     /** The lines screen 61 shows: those of its channel, or of the private chat with target. */
     public Vector lines() {
         Vector lines = new Vector();
-        for (int i = 0; i < current.size(); i++) {
-            Line line = (Line) current.elementAt(i);
+        for (int i = 0; i < history.size(); i++) {
+            Line line = (Line) history.elementAt(i);
             if (line.channel == channel && (channel != 1 || line.partner().equals(target))) {
                 lines.addElement(line);
             }
@@ -150,7 +150,7 @@ public final class MenuController {
     }
 
     /** Keys of screen 22: UP/DOWN choose a channel, FIRE and LSK open it, RSK goes back to the lines. */
-    public void handleKey(int key) {
+    public void handleChannelsKey(int key) {
         int n = Strings.chatChannelIds.length;
         switch (key) {
             case 8192:
@@ -175,10 +175,10 @@ public final class MenuController {
      * Keys of screen 23: UP/DOWN scroll the lines, FIRE opens the channel (or the private chat)
      * of the line at the bottom, LSK the channel list; RSK and key 0 go back to the map.
      */
-    public void handleSubKey(int key) {
+    public void handleLinesKey(int key) {
         switch (key) {
             case 8192:
-                if (index < current.size() - 1) {
+                if (index < history.size() - 1) {
                     index++;
                 }
                 break;
@@ -188,8 +188,8 @@ public final class MenuController {
                 }
                 break;
             case 131072:
-                if (index < current.size()) {
-                    Line line = (Line) current.elementAt(current.size() - 1 - index);
+                if (index < history.size()) {
+                    Line line = (Line) history.elementAt(history.size() - 1 - index);
                     open(line.channel, line.partner(), true);
                 }
                 break;
@@ -210,7 +210,7 @@ public final class MenuController {
      * partner, else form 8 on the channel, which on the private channel asks for the partner),
      * RSK goes back to the map.
      */
-    public void handleExtraKey(int key) {
+    public void handleChatKey(int key) {
         switch (key) {
             case 8192:
                 if (index < lines().size() - 1) {

@@ -185,7 +185,7 @@ public final class NetStats {
      * setting it applies. kind 0 is the game settings list, whose setting 1 (the PK mode) the
      * server applies; kind 1 is the shortcut bank (settings[0]), which only the client uses.
      */
-    public static void applySetting(int kind, boolean apply) {
+    public static void saveSetting(int kind, boolean apply) {
         save();
         if (apply && kind == 0) {
             ByteArrayOutputStream os = GameCanvas.connection.createMessage(ItemDialog.SETTING);

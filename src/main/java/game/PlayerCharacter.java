@@ -93,7 +93,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 				// Auto-routing enters gates regardless of level. Only the first matching gate is
 				// entered each call.
 				if (charLevel >= GameCanvas.instance.gateMinLevels[i] || autoPath) {
-					Config.showLoading(true, Config.loadingScreen, true, true, null);
+					Config.showLoading(true, Config.loadingStep, true, true, null);
 					Config.setStep(0);
 					GameCanvas.connection.enterGate(i);
 					if (autoPath && waypoints == null) {

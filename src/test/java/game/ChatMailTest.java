@@ -114,7 +114,7 @@ public class ChatMailTest {
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 MenuController chat = canvas.chatPanel;
-                return chat.current.size() > 0 && ((MenuController.Line) chat.current.lastElement()).text.equals(text);
+                return chat.history.size() > 0 && ((MenuController.Line) chat.history.lastElement()).text.equals(text);
             }
         });
     }

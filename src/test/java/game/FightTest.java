@@ -228,7 +228,7 @@ public class FightTest {
         try {
             // In peace mode FIRE offers the player's options; in the guild mode (4) it asks first.
             NetStats.settings[1] = 4;
-            NetStats.applySetting(0, true);
+            NetStats.saveSetting(0, true);
             waitFor("out of peace mode", new Emulator.Condition() {
                 public boolean holds() {
                     return !GameCanvas.player.hasFlag(6);

@@ -63,7 +63,7 @@ public class MenuTest {
             }
         });
         canvas.keyPressed(main ? LSK : RSK);
-        final ConfirmPanel panel = canvas.dialog;
+        final ConfirmPanel panel = canvas.menuPanel;
         waitFor("panel list", new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.screenId == 24 && (main ? panel.entries : panel.labels) != null
@@ -126,7 +126,7 @@ public class MenuTest {
     public void aMainMenuEntryAsksTheServerWhoseQuestionIsAnsweredYesAndNo() {
         logIn();
         openPanel(true);
-        assertEquals("Chức năng", canvas.dialog.entries[0]);
+        assertEquals("Chức năng", canvas.menuPanel.entries[0]);
         canvas.keyPressed(DOWN);
         pressForDialog(FIRE);
         assertEquals(3, canvas.messageBoxMode);
@@ -146,7 +146,7 @@ public class MenuTest {
     public void aRewardIsClaimedOnceAndANumericPromptSendsTheTypedNumber() {
         logIn();
         openPanel(false);
-        assertEquals("Hoạt động", canvas.dialog.labels[0]);
+        assertEquals("Hoạt động", canvas.menuPanel.labels[0]);
         canvas.keyPressed(FIRE);
         waitFor("rewards", new Emulator.Condition() {
             public boolean holds() {

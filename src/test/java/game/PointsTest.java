@@ -36,7 +36,7 @@ public class PointsTest {
         canvas.keyPressed(LSK);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return canvas.dialog.entries != null && !GameCanvas.awaitingReply;
+                return canvas.menuPanel.entries != null && !GameCanvas.awaitingReply;
             }
         });
         for (int i = 0; i < n; i++) {

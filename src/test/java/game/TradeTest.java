@@ -267,7 +267,7 @@ public class TradeTest {
         });
         // a change of the PK mode brings the player's flags; the party's flag stays
         NetStats.settings[1] = 1;
-        NetStats.applySetting(0, true);
+        NetStats.saveSetting(0, true);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.player.hasFlag(5);
@@ -278,7 +278,7 @@ public class TradeTest {
         int color = PlayerCharacter.getTargetColor(member);
         assertTrue(color == 65280 || color == 0xffffff);
         NetStats.settings[1] = 0;
-        NetStats.applySetting(0, true);
+        NetStats.saveSetting(0, true);
 
         peer.text("S:12904");                               // it logs out
         waitFor(new Emulator.Condition() {

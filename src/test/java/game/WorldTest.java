@@ -112,10 +112,10 @@ public class WorldTest {
         canvas.keyPressed(LSK);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.screenId == 24 && canvas.dialog.entries != null && !GameCanvas.awaitingReply;
+                return GameCanvas.screenId == 24 && canvas.menuPanel.entries != null && !GameCanvas.awaitingReply;
             }
         });
-        for (int i = 1; !canvas.dialog.entries[i].equals(label); i++) {
+        for (int i = 1; !canvas.menuPanel.entries[i].equals(label); i++) {
             canvas.keyPressed(DOWN);
         }
         canvas.keyPressed(FIRE);
