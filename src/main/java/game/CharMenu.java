@@ -31,7 +31,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
     int tab;
     boolean subOpen;
     byte subCursor;
-    String[] labels;
+    String[] characterNames;
     byte[] codes;
     byte[] jobs;
     byte[] sexes;
@@ -390,7 +390,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                             // Entering the game is allowed only for an unlocked slot. A locked
                             // slot shows the first action message instead.
                             if (!m.locked[m.cursor]) {
-                                GameCanvas.connection.selectCharacter(m.labels[m.cursor], false);
+                                GameCanvas.connection.selectCharacter(m.characterNames[m.cursor], false);
                                 Config.showLoading(true, (byte)5, true, true, null);
                                 Config.message = Strings.tipTexts[14];
                             } else {
@@ -417,26 +417,26 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             case 32768:
                 // labels always has length 3 after readCharacterList, empty slots included. setLayout
                 // refreshes the preview for the newly selected slot.
-                if (++m.cursor > m.labels.length - 1) m.cursor = 0;
-                if (m.cursor < m.labels.length)
+                if (++m.cursor > m.characterNames.length - 1) m.cursor = 0;
+                if (m.cursor < m.characterNames.length)
                     m.owner.setLayout(m.jobs[m.cursor], m.sexes[m.cursor], m.widths[m.cursor], m.heights[m.cursor], m.extras[m.cursor]);
                 break;
 
             case 65536:
-                if (--m.cursor < 0) m.cursor = (byte)(m.labels.length - 1);
-                if (m.cursor < m.labels.length)
+                if (--m.cursor < 0) m.cursor = (byte)(m.characterNames.length - 1);
+                if (m.cursor < m.characterNames.length)
                     m.owner.setLayout(m.jobs[m.cursor], m.sexes[m.cursor], m.widths[m.cursor], m.heights[m.cursor], m.extras[m.cursor]);
                 break;
 
             case 131072:
                 // An empty label marks a free slot. Confirm on it opens character creation (state
                 // 8) with an empty name draft.
-                if (m.labels[m.cursor].equals("")) {
+                if (m.characterNames[m.cursor].equals("")) {
                     m.owner.chatDraft = "";
                     m.owner.changeState(8);
                 } else {
                     Config.mode = 5;
-                    GameCanvas.connection.selectCharacter(m.labels[m.cursor], false);
+                    GameCanvas.connection.selectCharacter(m.characterNames[m.cursor], false);
                     GameCanvas.player.code = m.codes[m.cursor];
                     GameCanvas.player.appearance[1] = m.sexes[m.cursor];
                     // computeBonus later picks its table row from this value modulo 3.
@@ -449,7 +449,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             case 262144:
                 // On a filled slot this key opens the sub-menu. The first hint shown comes from
                 // owner.hintIndex, not from subCursor.
-                if (m.labels != null && m.labels[m.cursor] != null && m.labels[m.cursor].equals("")) {
+                if (m.characterNames != null && m.characterNames[m.cursor] != null && m.characterNames[m.cursor].equals("")) {
                     m.owner.chatDraft = "";
                     m.owner.changeState(8);
                     break;
@@ -895,7 +895,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
         CharMenu m = this;
         // The arrays are always sized 3, with labels defaulting to "", so unused slots show as
         // free creation slots.
-        m.labels = new String[3];
+        m.characterNames = new String[3];
         m.codes = new byte[3];
         m.sexes = new byte[3];
         m.jobs = new byte[3];
@@ -905,11 +905,11 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
         m.extras = new byte[3];
         m.locked  = new boolean[3];
         for (int j = 0; j < 3; j++)
-            m.labels[j] = "";
+            m.characterNames[j] = "";
         // A count above 3 is read as 3. A count of 0 or less reads no entries.
         if(count > 3) count = 3;
         for (int i = 0; i < count; i++) {
-            m.labels[i] = pkt.readUTF();
+            m.characterNames[i] = pkt.readUTF();
             m.codes[i] = pkt.readByte();
             m.sexes[i] = pkt.readByte();
             m.jobs[i] = pkt.readByte();
@@ -952,7 +952,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
     public final void releaseResources() {
         GameCanvas.previewCache.clear();
         GameCanvas.clearCache();
-        labels = null;
+        characterNames = null;
         codes  = null;
         sexes = null;
         jobs = null;
@@ -1003,8 +1003,8 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             if (NetStats.lastCharacter.equals("")) {
                 m.cursor = 0;
             } else {
-                        for (byte i = 0; i < m.labels.length; i++) {
-                    if (m.labels[i].equals(NetStats.lastCharacter))
+                        for (byte i = 0; i < m.characterNames.length; i++) {
+                    if (m.characterNames[i].equals(NetStats.lastCharacter))
                                 m.cursor = i;
                         }
                     }
@@ -1012,7 +1012,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             Config.progress = 100;
                     // cursor is 0..2 here, so the bounds check always passes once labels has been
                     // filled.
-                    if (m.cursor < m.labels.length) {
+                    if (m.cursor < m.characterNames.length) {
                         m.owner.setLayout(m.jobs[m.cursor], m.sexes[m.cursor], m.widths[m.cursor], m.heights[m.cursor], m.extras[m.cursor]);
             }
             break;

@@ -2544,13 +2544,13 @@ final void initItems() {
                             case 9:
                                 switch (charMenu.subCursor) {
                                     case 1:
-                                        connection.requestCharacterInfo(charMenu.labels[charMenu.cursor]);
+                                        connection.requestCharacterInfo(charMenu.characterNames[charMenu.cursor]);
                                         return;
                                     case 2:
                                         // Resources are released before the entry is used and
                                         // screen 5 is shown.
                                         releaseResources();
-                                        connection.useEntry(charMenu.labels[charMenu.cursor], true);
+                                        connection.useEntry(charMenu.characterNames[charMenu.cursor], true);
                                         Config.showLoading(true, (byte) 5, true, true, null);
                                         return;
                                 }

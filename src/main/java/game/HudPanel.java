@@ -161,15 +161,15 @@ public final class HudPanel {
         g.setColor(1056816);
         g.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
         drawText(Strings.characterTitle, GameCanvas.viewWidth / 2, 8, 17, 16763904);
-        for (int i = 0; keyHandler.labels != null && i < keyHandler.labels.length; i++) {
+        for (int i = 0; keyHandler.characterNames != null && i < keyHandler.characterNames.length; i++) {
             int y = 60 + i * 50;
             g.setColor(i == keyHandler.cursor ? 16763904 : 3158064);
             g.fillRect(30, y, GameCanvas.viewWidth - 60, 40);
-            String name = keyHandler.labels[i].equals("") ? Strings.freeSlot : keyHandler.labels[i];
+            String name = keyHandler.characterNames[i].equals("") ? Strings.freeSlot : keyHandler.characterNames[i];
             drawText(name, GameCanvas.viewWidth / 2, y + 20 - GameCanvas.lineHeight / 2, 17,
                     i == keyHandler.cursor ? 0 : 16777215);
         }
-        if (keyHandler.labels != null && !keyHandler.labels[keyHandler.cursor].equals("")) {
+        if (keyHandler.characterNames != null && !keyHandler.characterNames[keyHandler.cursor].equals("")) {
             GameCanvas.instance.drawPreviewFigure(GameCanvas.viewWidth / 2, GameCanvas.viewHeight - 40, false);
         }
         if (keyHandler.subOpen) {

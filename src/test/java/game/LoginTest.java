@@ -70,7 +70,7 @@ public class LoginTest {
                 return GameCanvas.screenId == 9;
             }
         }));
-        assertArrayEquals(new String[] {"Kiếm Khách", "Đao Khách", ""}, GameCanvas.instance.charMenu.labels);
+        assertArrayEquals(new String[] {"Kiếm Khách", "Đao Khách", ""}, GameCanvas.instance.charMenu.characterNames);
         assertFalse(Config.ready);
         assertTrue(NetStats.bytesSent > 0 && NetStats.bytesRecv > 0);
     }

@@ -156,7 +156,7 @@ public class WorldTest {
         create("Hiệp Sĩ");
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.screenId == 9 && "Hiệp Sĩ".equals(GameCanvas.instance.charMenu.labels[1]);
+                return GameCanvas.screenId == 9 && "Hiệp Sĩ".equals(GameCanvas.instance.charMenu.characterNames[1]);
             }
         });
         enter(1);
