@@ -358,7 +358,7 @@ public final class GameCanvas
             }
         }
         // The HUD shares this canvas's key handler.
-        hud.keyHandler = charMenu;
+        hud.charMenu = charMenu;
         // The countdown in drawStatusLines converts frames to seconds with this value.
         frameDelay = 70;
 

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class HudPanel {
 
     /** The canvas's key handler, shared with the menu screens. */
-    public CharMenu keyHandler;
+    public CharMenu charMenu;
 
     /** Horizontal space the message box takes from the screen width when its text is wrapped. */
     public int margin = 40;
@@ -66,23 +66,23 @@ public final class HudPanel {
         Graphics g = GameCanvas.graphics;
         g.setColor(1056816);
         g.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
-        keyHandler.drawTitle(30);
-        String[] items = keyHandler.tab == 0 ? Strings.startItems : Strings.titles;
+        charMenu.drawTitle(30);
+        String[] items = charMenu.tab == 0 ? Strings.startItems : Strings.titles;
         // The same item counts as CharMenu's key handler: tab 0 stops at item 1 on wide screens,
         // where tab 1 also skips items 1 and 2.
-        int last = keyHandler.tab == 0 ? (GameCanvas.screenWidth < 480 ? 2 : 1) : items.length - 1;
+        int last = charMenu.tab == 0 ? (GameCanvas.screenWidth < 480 ? 2 : 1) : items.length - 1;
         int y = 130;
         for (int i = 0; i <= last; i++) {
-            if (keyHandler.tab == 1 && GameCanvas.screenWidth >= 480 && (i == 1 || i == 2)) continue;
-            if (i == keyHandler.cursor) {
+            if (charMenu.tab == 1 && GameCanvas.screenWidth >= 480 && (i == 1 || i == 2)) continue;
+            if (i == charMenu.cursor) {
                 g.setColor(16763904);
                 g.fillRect(GameCanvas.viewWidth / 2 - 70, y - 3, 140, GameCanvas.lineHeight + 6);
             }
-            drawText(items[i], GameCanvas.viewWidth / 2, y, 17, i == keyHandler.cursor ? 0 : 16777215);
+            drawText(items[i], GameCanvas.viewWidth / 2, y, 17, i == charMenu.cursor ? 0 : 16777215);
             y += GameCanvas.lineHeight + 10;
         }
-        drawText(Strings.menuTabs[keyHandler.tab], GameCanvas.viewWidth / 2, 8, 17, 16777215);
-        drawText(Strings.menuTabs[1 - keyHandler.tab], GameCanvas.viewWidth - 2, GameCanvas.viewHeight - 3, 40, 16777215);
+        drawText(Strings.menuTabs[charMenu.tab], GameCanvas.viewWidth / 2, 8, 17, 16777215);
+        drawText(Strings.menuTabs[1 - charMenu.tab], GameCanvas.viewWidth - 2, GameCanvas.viewHeight - 3, 40, 16777215);
     }
 
     /** A framed band across the screen, height pixels tall, holding the game's name. */
@@ -126,11 +126,11 @@ public final class HudPanel {
                     : i == 2 ? (NetStats.agreed ? "[x] " : "[ ] ") + Strings.agreement
                     : Strings.loginItems[i - 3];
             int y = 36 + i * (GameCanvas.lineHeight + 8);
-            if (i == keyHandler.cursor) {
+            if (i == charMenu.cursor) {
                 g.setColor(16763904);
                 g.fillRect(20, y - 3, GameCanvas.viewWidth - 40, GameCanvas.lineHeight + 6);
             }
-            drawText(label, 26, y, 20, i == keyHandler.cursor ? 0 : 16777215);
+            drawText(label, 26, y, 20, i == charMenu.cursor ? 0 : 16777215);
         }
     }
 
@@ -161,24 +161,24 @@ public final class HudPanel {
         g.setColor(1056816);
         g.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
         drawText(Strings.characterTitle, GameCanvas.viewWidth / 2, 8, 17, 16763904);
-        for (int i = 0; keyHandler.characterNames != null && i < keyHandler.characterNames.length; i++) {
+        for (int i = 0; charMenu.characterNames != null && i < charMenu.characterNames.length; i++) {
             int y = 60 + i * 50;
-            g.setColor(i == keyHandler.cursor ? 16763904 : 3158064);
+            g.setColor(i == charMenu.cursor ? 16763904 : 3158064);
             g.fillRect(30, y, GameCanvas.viewWidth - 60, 40);
-            String name = keyHandler.characterNames[i].equals("") ? Strings.freeSlot : keyHandler.characterNames[i];
+            String name = charMenu.characterNames[i].equals("") ? Strings.freeSlot : charMenu.characterNames[i];
             drawText(name, GameCanvas.viewWidth / 2, y + 20 - GameCanvas.lineHeight / 2, 17,
-                    i == keyHandler.cursor ? 0 : 16777215);
+                    i == charMenu.cursor ? 0 : 16777215);
         }
-        if (keyHandler.characterNames != null && !keyHandler.characterNames[keyHandler.cursor].equals("")) {
+        if (charMenu.characterNames != null && !charMenu.characterNames[charMenu.cursor].equals("")) {
             GameCanvas.instance.drawPreviewFigure(GameCanvas.viewWidth / 2, GameCanvas.viewHeight - 40, false);
         }
-        if (keyHandler.subOpen) {
-            int y = 60 + keyHandler.cursor * 50 + 30;
+        if (charMenu.subOpen) {
+            int y = 60 + charMenu.cursor * 50 + 30;
             g.setColor(3158064);
             g.fillRect(50, y, GameCanvas.viewWidth - 100, 3 * (GameCanvas.lineHeight + 4) + 4);
             for (int i = 0; i < Strings.charActions.length; i++) {
                 drawText(Strings.charActions[i], GameCanvas.viewWidth / 2, y + 4 + i * (GameCanvas.lineHeight + 4), 17,
-                        i == keyHandler.subCursor ? 16763904 : 16777215);
+                        i == charMenu.subCursor ? 16763904 : 16777215);
             }
         }
         drawSoftKeys();
@@ -194,12 +194,12 @@ public final class HudPanel {
         g.setColor(1056816);
         g.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
         drawText(Strings.formTitles[3], GameCanvas.viewWidth / 2, 8, 17, 16763904);
-        if (canvas.previewAppearance[0] != keyHandler.cursor || canvas.previewAppearance[1] != keyHandler.tab) {
-            canvas.setLayout((byte) keyHandler.cursor, (byte) keyHandler.tab, (byte) 0, (byte) 0, (byte) 0);
+        if (canvas.previewAppearance[0] != charMenu.cursor || canvas.previewAppearance[1] != charMenu.tab) {
+            canvas.setLayout((byte) charMenu.cursor, (byte) charMenu.tab, (byte) 0, (byte) 0, (byte) 0);
         }
         canvas.drawPreviewFigure(GameCanvas.viewWidth / 2, 150, false);
-        drawChoices(Strings.lookNames, keyHandler.tab, 190, keyHandler.looksFocused);
-        drawChoices(Strings.classNames, keyHandler.cursor, 230, !keyHandler.looksFocused);
+        drawChoices(Strings.lookNames, charMenu.tab, 190, charMenu.looksFocused);
+        drawChoices(Strings.classNames, charMenu.cursor, 230, !charMenu.looksFocused);
         drawSoftKeys();
     }
 
@@ -410,7 +410,7 @@ public final class HudPanel {
             int y = mapNodes[i][1];
             g.setColor(mapNodes[i][2] == GameCanvas.currentMapId ? 14688288 : 1056816);
             g.fillRect(x - 6, y - 6, 12, 12);
-            if (i == keyHandler.cursor) {
+            if (i == charMenu.cursor) {
                 g.setColor(16763904);
                 g.drawRect(x - 9, y - 9, 18, 18);
             }
@@ -584,7 +584,7 @@ public final class HudPanel {
      * points placed add (computeBonus).
      */
     public void drawAttributePanel() {
-        CharMenu k = keyHandler;
+        CharMenu k = charMenu;
         drawTitledPage(Strings.attributeTexts[0]);
         for (int i = 0; i < 4; i++) {
             drawRow(i, Strings.attributeNames[i], k.basePoints[i] + (k.allocPoints[i] > 0 ? " +" + k.allocPoints[i] : ""),
@@ -612,7 +612,7 @@ public final class HudPanel {
     public void drawSkillPanel() {
         GameCanvas c = GameCanvas.instance;
         Graphics g = GameCanvas.graphics;
-        int cursor = keyHandler.cursor;
+        int cursor = charMenu.cursor;
         drawTitledPage(Strings.petTexts[0]);
         drawRow(0, c.slotNames[0], "", cursor == 0);
         int y = 36 + GameCanvas.lineHeight + 8;
@@ -632,7 +632,7 @@ public final class HudPanel {
         }
         for (int i = 0; i < 4; i++) {
             drawRow(4 + i, Strings.attributeNames[i], c.counts[7 + i] + (c.prices[1 + i] > 0 ? " +" + c.prices[1 + i] : ""),
-                    keyHandler.allocMode && cursor == 7 + i);
+                    charMenu.allocMode && cursor == 7 + i);
         }
         drawRow(8, Strings.attributeTexts[1], "" + c.prices[0], false);
         if (GameCanvas.pickingItem) {
@@ -669,8 +669,8 @@ public final class HudPanel {
     public void drawGrowthToggle() {
         GameCanvas c = GameCanvas.instance;
         drawTitledPage(Strings.petTexts[6]);
-        drawRow(0, Strings.petTexts[6], Strings.petTexts[c.autoGrowth ? 7 : 8], keyHandler.cursor == 0);
-        drawRow(1, Strings.petTexts[9], "", keyHandler.cursor == 1);
+        drawRow(0, Strings.petTexts[6], Strings.petTexts[c.autoGrowth ? 7 : 8], charMenu.cursor == 0);
+        drawRow(1, Strings.petTexts[9], "", charMenu.cursor == 1);
         drawRow(3, Strings.petTexts[10], c.counts[1] + "/" + c.counts[2], false);
         drawSoftKeyBar(Strings.menuKeys[0], Strings.menuKeys[1]);
     }
@@ -683,7 +683,7 @@ public final class HudPanel {
         GameCanvas c = GameCanvas.instance;
         drawTitledPage(Strings.petTexts[10]);
         for (int i = 0; i < 4; i++) {
-            drawRow(i, Strings.attributeNames[i], c.counts[i + 1] + "/" + c.counts[5], keyHandler.cursor == i);
+            drawRow(i, Strings.attributeNames[i], c.counts[i + 1] + "/" + c.counts[5], charMenu.cursor == i);
         }
         drawSoftKeyBar(Strings.petTexts[11], Strings.menuKeys[1]);
     }
