@@ -252,7 +252,7 @@ public final class GameCanvas
     byte infoTopLine;
     private byte tickCounter;
     /**
-     * The eight key codes that act as shortcut keys in handleKeyPress.
+     * The eight key codes that act as shortcut keys in handleMapKey.
      */
     public static int[] digitKeys;
     byte dialogType;
@@ -1554,7 +1554,7 @@ final void initItems() {
             }
             break;
           case 4:
-            handleKeyPress(key);
+            handleMapKey(key);
             break;
           case 5:
             moveMenuCursor(key, true);
@@ -1758,9 +1758,9 @@ final void initItems() {
                 break;
               }
               actionMenuOpen = false;
-              // On screen 37 every option goes to handleCountdown, and actionIndex is ignored.
+              // On screen 37 every option goes to applyReceivedMailAction, and actionIndex is ignored.
               if (screenId == 37) {
-                handleCountdown();
+                applyReceivedMailAction();
                 break;
               }
               switch (this.actionIndex) {
@@ -2241,16 +2241,16 @@ final void initItems() {
             }
             break;
           case 55:
-            handleSocialKey(key);
+            handleForgeResetKey(key);
             break;
           case 56:
-            handleShopKey(key);
+            handleLevelTransferKey(key);
             break;
           case 57:
-            onSlotKey(key);
+            handleInlayKey(key);
             break;
           case 58:
-            handleTradeKey(key);
+            handleForgeOptionsKey(key);
             break;
           case 61:
             this.chatPanel.handleChatKey(key);
@@ -2575,9 +2575,9 @@ final void initItems() {
                                 return;
                             case 37:
                             case 38:
-                                // pendingCount is zeroed before handleCountdown runs.
+                                // pendingCount is zeroed before applyReceivedMailAction runs.
                                 pendingCount = 0;
-                                handleCountdown();
+                                applyReceivedMailAction();
                                 return;
                             case 39: {
                                 // Rows are the ceiling of counts.length / listColumns, but never
@@ -2840,7 +2840,7 @@ final void initItems() {
             case 131072:
             case 262144:
                 // The index is returned without a bound check, so callers must check it against
-                // their array, as onSlotKey does.
+                // their array, as handleInlayKey does.
                 return cursorRow * hud.itemColumns + colIndex;
             case 524288: // Cancel
                 // Cancel clears these four flags, including pickingItem, and reports -2.
@@ -2955,7 +2955,7 @@ final void initItems() {
      * Handles key presses on the slot screen, and on the item list and its
      * action menu while they are open.
      */
-    private void onSlotKey(int key) {
+    private void handleInlayKey(int key) {
         if (pickingItem) {
             // List is open, handle list-specific actions
             if (actionMenuOpen) {
@@ -3052,7 +3052,7 @@ final void initItems() {
     }
 
 
-    private void handleSocialKey(int key) {
+    private void handleForgeResetKey(int key) {
         if (pickingItem) {
             if (actionMenuOpen) {
                 if (key == 131072 || key == 262144) {
@@ -3115,7 +3115,7 @@ final void initItems() {
         }
     }
 
-    private void handleTradeKey(int key) {
+    private void handleForgeOptionsKey(int key) {
         if (pickingItem) {
             if (actionMenuOpen) {
                 if (key == 131072 || key == 262144) {
@@ -3166,7 +3166,7 @@ final void initItems() {
         }
     }
 
-    private void handleShopKey(int key) {
+    private void handleLevelTransferKey(int key) {
         if (pickingItem) {
             if (actionMenuOpen) {
                 if (key == 131072 || key == 262144) {
@@ -3265,7 +3265,7 @@ final void initItems() {
         }
     }
 
-    private void handleCountdown() {
+    private void applyReceivedMailAction() {
         switch (actionIndex) {
             case 0:
                 if (choiceIds[0] > 0) {
@@ -3319,7 +3319,7 @@ final void initItems() {
         }
     }
 
-    private void handleKeyPress(int key) {
+    private void handleMapKey(int key) {
         try {
             boolean consumed = false;
 

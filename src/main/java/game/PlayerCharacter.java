@@ -886,7 +886,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 				faceTo(monster.posX, monster.posY);
 
 				// In peace mode (PK setting 0, the only one below level 21) a player is not
-				// attacked: FIRE opens the options on that player (handleKeyPress).
+				// attacked: FIRE opens the options on that player (handleMapKey).
 				if (NetStats.settings[1] == 0) {
 					canvas.openReadOnlyList(Strings.playerOptions, monster.charId);
 					break;
