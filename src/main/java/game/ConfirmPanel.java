@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The in-game menu panel of screen 24: the main menu (its entries are requested once) or the
  * "Hoạt động" activities list, both filled from the server; entries carry L:/S: commands.
- * GameCanvas.inDialog says which one is shown: set by the left soft key (main menu), cleared by
+ * GameCanvas.mainMenuShown says which one is shown: set by the left soft key (main menu), cleared by
  * the right one and by any other list the server sends.
  */
 public final class ConfirmPanel {
@@ -49,7 +49,7 @@ public final class ConfirmPanel {
         }
         labels = lines;
         labelActions = actions;
-        GameCanvas.inDialog = false;
+        GameCanvas.mainMenuShown = false;
         if (GameCanvas.screenId != 24) {
             GameCanvas.instance.changeState(24);
         }
@@ -66,7 +66,7 @@ public final class ConfirmPanel {
      */
     public void show() {
         Graphics g = GameCanvas.graphics;
-        String[] lines = GameCanvas.inDialog ? entries : labels;
+        String[] lines = GameCanvas.mainMenuShown ? entries : labels;
         int lineHeight = GameCanvas.lineHeight + 6;
         int rows = lines == null ? 0 : Math.min(lines.length - 1, (GameCanvas.viewHeight - 10) / lineHeight - 2);
         int first = Math.max(0, cursor - rows + 1);
@@ -97,8 +97,8 @@ public final class ConfirmPanel {
 
     /** UP/DOWN move the cursor, FIRE and the left soft key carry out its line, the right one closes. */
     public void handleKey(int key) {
-        String[] lines = GameCanvas.inDialog ? entries : labels;
-        String[][] actions = GameCanvas.inDialog ? entryActions : labelActions;
+        String[] lines = GameCanvas.mainMenuShown ? entries : labels;
+        String[][] actions = GameCanvas.mainMenuShown ? entryActions : labelActions;
         if (key == 524288) {
             GameCanvas.instance.resetState();
             return;

@@ -85,7 +85,7 @@ public final class GameCanvas
     public static boolean infoOpen;
     public static boolean musicOn;
     public static boolean pickingFood;
-    public static boolean inDialog;
+    public static boolean mainMenuShown;
     public static boolean waitBoxShown;
     public static boolean isMuted;
     public static boolean spinning;
@@ -1174,11 +1174,11 @@ public final class GameCanvas
 	    }
 	    changeState(36);
 	  }
-  private void enterMode(boolean _inDialog) {
-    inDialog = _inDialog;
+  private void openMenuPanel(boolean mainMenu) {
+    mainMenuShown = mainMenu;
     player.stopAction();
     changeState(24);
-    if (inDialog) {
+    if (mainMenuShown) {
       // Entries are requested only once. While they are missing the method returns and waits.
       if (menuPanel.entries == null) {
         connection.requestEntries();
@@ -3509,13 +3509,13 @@ final void initItems() {
                 break;
 
             case 262144:
-                enterMode(true);
+                openMenuPanel(true);
                 break;
 
             case 524288:
                 // A resting player is reset instead of entering the mode.
                 if (!player.autoPath) {
-                    enterMode(false);
+                    openMenuPanel(false);
                 } else {
                     player.reset();
                 }
@@ -5701,7 +5701,7 @@ final void initItems() {
         infoOpen = false;
         musicOn = false;
         pickingFood = false;
-        inDialog = false;
+        mainMenuShown = false;
         waitBoxShown = false;
         isMuted = false;
         spinning = false;

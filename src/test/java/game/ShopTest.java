@@ -166,7 +166,7 @@ public class ShopTest {
         canvas.keyPressed(RSK);                             // S:13304
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.screenId == 24 && !GameCanvas.inDialog;
+                return GameCanvas.screenId == 24 && !GameCanvas.mainMenuShown;
             }
         });
     }
