@@ -1102,9 +1102,9 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                         slideX, midY + 30, 24);
                 }
             }
-            // After the intro, a splash is shown while frameTick is at most 429 and cachedText is
+            // After the intro, a splash is shown while frameTick is at most 429 and splashName is
             // non-empty. After that the image is released and state 13 begins.
-            if (GameCanvas.frameTick > 400 && GameCanvas.cachedText != null && !GameCanvas.cachedText.equals("")
+            if (GameCanvas.frameTick > 400 && GameCanvas.splashName != null && !GameCanvas.splashName.equals("")
                     && GameCanvas.backgroundImage != null && GameCanvas.frameTick <= 429) {
                 GameCanvas.graphics.setColor(16777215);
                 GameCanvas.graphics.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);

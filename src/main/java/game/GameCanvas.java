@@ -31,7 +31,7 @@ public final class GameCanvas
     public static String versionName;   // "x.y" version display string
     public static int buildNumber;
     private static String exitUrl;
-    public static String cachedText;
+    public static String splashName;
     public static int screenWidth;
     public static int screenHeight;
     public static int viewWidth;
@@ -57,7 +57,7 @@ public final class GameCanvas
     boolean useCalendarClock = false;
     byte countdownSeconds = 0;
     public byte mode2;
-    public int animCounter;
+    public int warningTimer;
 
     /**
      * The value scales elapsed / total into degrees in drawCooldownArc.
@@ -190,7 +190,7 @@ public final class GameCanvas
     short[] armors;
     byte[] weapons;
     short[] ranks;
-    String[] buffNames;
+    String[] listLines;
     String[] buffDescs;
     String tradeRequester = "";
     private short pickQuantity = 0;
@@ -329,7 +329,7 @@ public final class GameCanvas
                 buildNumber = dataInputStream.readInt();
                 newCachedHost = dataInputStream.readUTF();
                 exitUrl = dataInputStream.readUTF();
-                cachedText = dataInputStream.readUTF();
+                splashName = dataInputStream.readUTF();
                 // This flag is read only to move past it; dropping the read would misalign every
                 // field after it.
                 dataInputStream.readBoolean();
@@ -1097,7 +1097,7 @@ public final class GameCanvas
     optionBoxOpen = true;
     cursorPos = 0;
     boxLines = text == null ? null : TextUtil.wrap(text, textWidth);
-    buffNames = detail;
+    listLines = detail;
   }
 
   private void startTransition(final boolean startFull, final int seconds, final byte action) {
@@ -1277,7 +1277,7 @@ public final class GameCanvas
 
   public final void openInfo(final String title, final String content) {
     infoTitle = title;
-    buffNames = TextUtil.wrap(content, screenWidth - ColorPalette.padding);
+    listLines = TextUtil.wrap(content, screenWidth - ColorPalette.padding);
     infoOpen = true;
     awaitingReply = false;
     infoScrollStops = 0;
@@ -1476,15 +1476,15 @@ final void initItems() {
       if (optionBoxOpen) {
         switch (key) {
           case 8192:
-            // cursorPos wraps over buffNames in both directions. The early return on wrap has the
+            // cursorPos wraps over listLines in both directions. The early return on wrap has the
             // same effect as the break.
             if (--this.cursorPos < 0) {
-              this.cursorPos = (byte) (this.buffNames.length - 1);
+              this.cursorPos = (byte) (this.listLines.length - 1);
               return;
             }
             break;
           case 16384:
-            if (++this.cursorPos > this.buffNames.length - 1) {
+            if (++this.cursorPos > this.listLines.length - 1) {
               this.cursorPos = 0;
               return;
             }
@@ -5031,9 +5031,9 @@ final void initItems() {
                 baseX = 0;
                 NetStats.load();
                 // baseX ends at the last matching index and stays 0 when no name matches;
-                // buffNames must not be null.
-                for (byte b = 0; b < buffNames.length; b++) {
-                    if (NetStats.selectedName.equals(buffNames[b])) {
+                // listLines must not be null.
+                for (byte b = 0; b < listLines.length; b++) {
+                    if (NetStats.selectedName.equals(listLines[b])) {
                         baseX = b;
                     }
                 }
@@ -5043,8 +5043,8 @@ final void initItems() {
             // flag. The states from 30 down keep inGame and only unlock input and clear the Config
             // flags.
             case 0:
-                if (cachedText != null && !cachedText.equals("")) {
-                    backgroundImage = ImageLoader.load(cachedText);
+                if (splashName != null && !splashName.equals("")) {
+                    backgroundImage = ImageLoader.load(splashName);
                 }
             case 13:
                 frameTick = 0;
@@ -5203,8 +5203,8 @@ final void initItems() {
                 if (touchTimer > 0) {
                     --touchTimer;
                 }
-                if (this.animCounter > 0) {
-                    --this.animCounter;
+                if (this.warningTimer > 0) {
+                    --this.warningTimer;
                 }
                 if (actionCooldown > 0) {
                     --actionCooldown;
@@ -5610,7 +5610,7 @@ final void initItems() {
         versionName = "7.1";
         buildNumber = 0;
         exitUrl = "http://wap.portal.example";
-        cachedText = "";
+        splashName = "";
         screenWidth = 240;
         screenHeight = 320;
         viewWidth = 240;
@@ -5664,7 +5664,7 @@ final void initItems() {
         versionName = null;
         buildNumber = 0;
         exitUrl = null;
-        cachedText = null;
+        splashName = null;
         screenWidth = 0;
         screenHeight = 0;
         viewWidth = 0;

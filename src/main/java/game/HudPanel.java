@@ -427,11 +427,11 @@ public final class HudPanel {
         GameCanvas c = GameCanvas.instance;
         int lineHeight = GameCanvas.lineHeight + 2;
         int rows = (GameCanvas.viewHeight - 2 * lineHeight - 20) / lineHeight;
-        c.infoScrollStops = (byte) Math.max(1, c.buffNames.length - rows + 1);
+        c.infoScrollStops = (byte) Math.max(1, c.listLines.length - rows + 1);
         frame(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
         drawText(c.infoTitle, GameCanvas.viewWidth / 2, 5, 17, 16763904);
-        for (int i = c.infoTopLine; i < c.buffNames.length && i < c.infoTopLine + rows; i++) {
-            drawText(c.buffNames[i], ColorPalette.padding / 2, 10 + (i - c.infoTopLine + 1) * lineHeight, 20, 16777215);
+        for (int i = c.infoTopLine; i < c.listLines.length && i < c.infoTopLine + rows; i++) {
+            drawText(c.listLines[i], ColorPalette.padding / 2, 10 + (i - c.infoTopLine + 1) * lineHeight, 20, 16777215);
         }
         drawText(Strings.menuKeys[1], GameCanvas.viewWidth - 4, GameCanvas.viewHeight - 3, 40, 16763904);
     }
@@ -499,14 +499,14 @@ public final class HudPanel {
         int lineHeight = GameCanvas.lineHeight + 2;
         String[] text = c.boxLines == null ? new String[0] : c.boxLines;
         int w = GameCanvas.screenWidth - 90;
-        int h = (text.length + c.buffNames.length) * lineHeight + 12;
+        int h = (text.length + c.listLines.length) * lineHeight + 12;
         int x = (GameCanvas.viewWidth - w) / 2;
         int y = (GameCanvas.viewHeight - h) / 2;
         frame(x, y, w, h);
         for (int i = 0; i < text.length; i++) {
             drawText(text[i], GameCanvas.viewWidth / 2, y + 4 + i * lineHeight, 17, 16777215);
         }
-        list(x + 4, y + 6 + text.length * lineHeight, w - 8, c.buffNames, c.cursorPos);
+        list(x + 4, y + 6 + text.length * lineHeight, w - 8, c.listLines, c.cursorPos);
     }
 
     /** The pop-up option list at (x, y); returns the line touched, else the selected one. */

@@ -101,14 +101,14 @@ public final class PlayerCharacter extends Actor implements Drawable {
 					}
 					return;
 				}
-				if (!GameCanvas.dangerAccepted && canvas.animCounter <= 0) {
+				if (!GameCanvas.dangerAccepted && canvas.warningTimer <= 0) {
 					if (GameCanvas.instance.gateLocks[i] != 0) {
 						canvas.showTextWithIcon("Bạn không đủ điều kiện", true, (byte) 2);
 						return;
 					}
-					// animCounter keeps the warning from reopening every tick while the player
+					// warningTimer keeps the warning from reopening every tick while the player
 					// stands on the gate.
-					canvas.animCounter = 60;
+					canvas.warningTimer = 60;
 					stopAction();
 					canvas
 							.openScreen(

@@ -234,7 +234,7 @@ public class ChatMailTest {
             }
         });
         assertTrue(Emulator.nextFrame());
-        for (int i = 0; !canvas.buffNames[i].equals(friend.name); i++) {
+        for (int i = 0; !canvas.listLines[i].equals(friend.name); i++) {
             canvas.keyPressed(DOWN);
         }
         canvas.keyPressed(FIRE);

@@ -68,7 +68,7 @@ public class ConfigTest {
         assertEquals("localhost:7002~1", GameCanvas.serverAddress);
         assertEquals("2.12", GameCanvas.versionName);
         assertEquals(9, GameCanvas.buildNumber);
-        assertEquals("splash", GameCanvas.cachedText);
+        assertEquals("splash", GameCanvas.splashName);
         assertArrayEquals(new byte[] {5, 7}, GameCanvas.buffer);
         assertArrayEquals(new String[] {"Một", "Hai"}, GameCanvas.dataNames);
     }

@@ -67,8 +67,8 @@ public class ShopTest {
             }
         });
         StringBuffer text = new StringBuffer();
-        for (int i = 0; i < canvas.buffNames.length; i++) {
-            text.append(canvas.buffNames[i]).append('\n');
+        for (int i = 0; i < canvas.listLines.length; i++) {
+            text.append(canvas.listLines[i]).append('\n');
         }
         canvas.keyPressed(RSK);
         return text.toString();
