@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 public final class BattleMenu {
 
     /** Index of the node shown. */
-    public int cursor;
+    public int nodeIndex;
 
     /** The selected entry of the node shown. */
     public int selectedIndex;
@@ -25,14 +25,14 @@ public final class BattleMenu {
     /** Drops every node and goes back to node 0. */
     public void clear() {
         nodes.removeAllElements();
-        cursor = 0;
+        nodeIndex = 0;
     }
 
     /**
      * A new node: type 3 is a list of entries, type 2 a text page; command is the node's own
      * command ("L:1" on the help root, "F:0n" on the pages under node n). It counts once attached.
      */
-    public MenuNode addNode(int type, String title, String text, String command) {
+    public MenuNode createNode(int type, String title, String text, String command) {
         return new MenuNode(type, title, text, command);
     }
 
@@ -56,7 +56,7 @@ public final class BattleMenu {
         clear();
         selectedIndex = 0;
         for (int n = data.readByte(); n > 0; n--) {
-            MenuNode node = addNode(data.readByte(), data.readUTF(), data.readUTF(), data.readUTF());
+            MenuNode node = createNode(data.readByte(), data.readUTF(), data.readUTF(), data.readUTF());
             node.attach(this);
             for (int e = data.readByte(); e > 0; e--) {
                 addEntry(node, data.readUTF(), data.readUTF(), data.readUTF(),
@@ -73,9 +73,9 @@ public final class BattleMenu {
         return (GameCanvas.viewHeight - 30) / (GameCanvas.lineHeight + 6) - 2;
     }
 
-    /** The node shown, or null when cursor names none. */
+    /** The node shown, or null when nodeIndex names none. */
     private MenuNode node() {
-        return cursor >= 0 && cursor < nodes.size() ? (MenuNode) nodes.elementAt(cursor) : null;
+        return nodeIndex >= 0 && nodeIndex < nodes.size() ? (MenuNode) nodes.elementAt(nodeIndex) : null;
     }
 
     /**
@@ -84,7 +84,7 @@ public final class BattleMenu {
      * the selected one highlighted, a text page its lines from selectedIndex on; the left soft
      * key is the node's first command, the right one goes back.
      */
-    public boolean process(boolean update) {
+    public boolean draw(boolean update) {
         if (update && GameCanvas.inGame) {
             return false;
         }
@@ -179,7 +179,7 @@ public final class BattleMenu {
         if (command.startsWith("F:")) {
             String next = command.length() > 3 ? command.substring(3) : target;
             if (next != null) {
-                cursor = Integer.parseInt(next);
+                nodeIndex = Integer.parseInt(next);
                 selectedIndex = 0;
             }
             return;

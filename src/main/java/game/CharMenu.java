@@ -108,14 +108,14 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             case 2048:
                 if (!allocMode) {
                     owner.setGameState(21);
-                    owner.battleMenu.cursor = 3;
+                    owner.battleMenu.nodeIndex = 3;
                 }
                 break;
 
             case 4096:
                 if (!allocMode) {
                     owner.setGameState(21);
-                    owner.battleMenu.cursor = 1;
+                    owner.battleMenu.nodeIndex = 1;
                 }
                 break;
 

@@ -4712,7 +4712,7 @@ final void initItems() {
     private void refreshScreen() {
         // A true result from process(true) means the battle menu has handled this frame, so only
         // the player is updated.
-        if (screenId == 21 && battleMenu != null && battleMenu.process(true)) {
+        if (screenId == 21 && battleMenu != null && battleMenu.draw(true)) {
             player.update();
             return;
         }
@@ -4732,7 +4732,7 @@ final void initItems() {
         hud.drawChat();
         // The battle menu is drawn after the chat so it lies on top.
         if (screenId == 21 && battleMenu != null) {
-            battleMenu.process(false);
+            battleMenu.draw(false);
         }
         if (screenId == 24) {
             menuPanel.show();
@@ -4824,7 +4824,7 @@ final void initItems() {
                 battleMenu.selectedIndex = 0;
                 battleMenu.clear();
                 
-                MenuNode helpMenu = battleMenu.addNode(3, Strings.titles[4], "", "L:1");
+                MenuNode helpMenu = battleMenu.createNode(3, Strings.titles[4], "", "L:1");
                 helpMenu.attach(battleMenu);
                 BattleMenu.addCommand(helpMenu, "Ki\u1EC3m tra", "F:0");
                 
@@ -4834,18 +4834,18 @@ final void initItems() {
                 for (int i = 0; i < Strings.topics.length; i++) {
                     if (i == 0) {
                         BattleMenu.addEntry(helpMenu, "", Strings.topics[i], i + 1 + "", 0, 0, 0, 0);
-                        MenuNode jobMenu = battleMenu.addNode(3, Strings.topics[0], "", "F:00");
+                        MenuNode jobMenu = battleMenu.createNode(3, Strings.topics[0], "", "F:00");
                         jobMenu.attach(battleMenu);
                         BattleMenu.addCommand(jobMenu, "Ki\u1EC3m tra", "F:0");
                         
                         for (int j = 0; j < Strings.subTopics.length; j++) {
                             BattleMenu.addEntry(jobMenu, "", Strings.subTopics[j], j + 2 + "", 0, 0, 0, 0);
-                            MenuNode classMenu = battleMenu.addNode(2, Strings.subTopics[j], Strings.subTopicTexts[j], "F:01");
+                            MenuNode classMenu = battleMenu.createNode(2, Strings.subTopics[j], Strings.subTopicTexts[j], "F:01");
                             classMenu.attach(battleMenu);
                         }
                     } else {
                         BattleMenu.addEntry(helpMenu, "", Strings.topics[i], i + 1 + Strings.subTopics.length + "", 0, 0, 0, 0);
-                        MenuNode topicMenu = battleMenu.addNode(2, Strings.topics[i], Strings.topicTexts[i], "F:00");
+                        MenuNode topicMenu = battleMenu.createNode(2, Strings.topics[i], Strings.topicTexts[i], "F:00");
                         topicMenu.attach(battleMenu);
                     }
                 }
@@ -4962,7 +4962,7 @@ final void initItems() {
                     list.names = new String[] {"小明", "XYZ(任务)", "小红", "小刚"};
                     list.flags = new boolean[] {true, false, false, true};
                     list.rowCount = (byte)(list.names.length + list.extras.length + 6);
-                    list.page = 1;
+                    list.selectedRow = 1;
                 }
                 break;
             }

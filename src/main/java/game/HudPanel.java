@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class HudPanel {
 
-    /** The canvas's key handler, shared with the menu screens. */
+    /** The canvas's character menu, shared with the menu screens. */
     public CharMenu charMenu;
 
     /** Horizontal space the message box takes from the screen width when its text is wrapped. */
@@ -61,7 +61,7 @@ public final class HudPanel {
         TextUtil.drawString(String.valueOf(c), x, y, anchor);
     }
 
-    /** Screen 1: the title menu, the items of the key handler's tab with its cursor. */
+    /** Screen 1: the title menu, the items of the character menu's tab with its cursor. */
     public void drawTitleMenu() {
         Graphics g = GameCanvas.graphics;
         g.setColor(1056816);
@@ -108,7 +108,7 @@ public final class HudPanel {
 
     /**
      * Screen 112: the login menu. Rows 0 and 1 show the stored name and password, row 2 the
-     * agreement, then the items of Strings.loginItems; the key handler's cursor is highlighted.
+     * agreement, then the items of Strings.loginItems; the character menu's cursor is highlighted.
      */
     public void drawLoginMenu() {
         Graphics g = GameCanvas.graphics;
@@ -255,7 +255,7 @@ public final class HudPanel {
         drawSoftKeyBar("X\u00e1c nh\u1eadn", "Back");
     }
 
-    /** Screen 11: the single option picker, the key handler's choice of Strings.optionNames[0]. */
+    /** Screen 11: the single option picker, the character menu's choice of Strings.optionNames[0]. */
     public void drawOptionPicker() {
         drawTitledPage(Strings.settingNames[0]);
         drawRow(0, "<", option(Strings.optionNames[0], GameCanvas.instance.baseX) + "  >", true);
@@ -392,7 +392,7 @@ public final class HudPanel {
 
     /**
      * Screen 49: the world map. Its nodes, joined along their links, each a square with the map's
-     * name under it: the player's map filled red, the key handler's cursor framed.
+     * name under it: the player's map filled red, the character menu's cursor framed.
      */
     public void drawWorldMap() {
         Graphics g = GameCanvas.graphics;
@@ -663,7 +663,7 @@ public final class HudPanel {
     }
 
     /**
-     * Screen 62: auto growth on or off (row 0) and saving that (row 1), the key handler's cursor on
+     * Screen 62: auto growth on or off (row 0) and saving that (row 1), the character menu's cursor on
      * its row; under them the pet's growth points so far of the most it may have (counts[1..2]).
      */
     public void drawGrowthToggle() {
@@ -677,7 +677,7 @@ public final class HudPanel {
 
     /**
      * Screen 63: the growth points of the four attributes (counts[1..4]) of the most each may have
-     * (counts[5]), the key handler's cursor on its row; the left soft key raises it.
+     * (counts[5]), the character menu's cursor on its row; the left soft key raises it.
      */
     public void drawGrowthPanel() {
         GameCanvas c = GameCanvas.instance;
@@ -1161,7 +1161,7 @@ public final class HudPanel {
 
     /**
      * Screen 320: the NetSender list in a frame of rowCount rows, from row 1 the names (marked
-     * when their flag is set) and the extra rows; row page is highlighted.
+     * when their flag is set) and the extra rows; row selectedRow is highlighted.
      */
     public void drawSelectList() {
         NetSender list = GameCanvas.instance.autoPlay;
@@ -1173,11 +1173,11 @@ public final class HudPanel {
             int y = 10 + row * h;
             String label = row <= list.names.length ? (list.flags[row - 1] ? "[x] " : "[ ] ") + list.names[row - 1]
                     : list.extras[row - 1 - list.names.length];
-            if (row == list.page) {
+            if (row == list.selectedRow) {
                 g.setColor(16763904);
                 g.fillRect(14, y - 2, GameCanvas.viewWidth - 28, h);
             }
-            drawText(label, 20, y, 20, row == list.page ? 0 : 16777215);
+            drawText(label, 20, y, 20, row == list.selectedRow ? 0 : 16777215);
         }
     }
 }

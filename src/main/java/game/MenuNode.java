@@ -11,7 +11,7 @@ public final class MenuNode {
     final int type;
     final String title;
     final String text;
-    /** The node's own command, as given to BattleMenu.addNode. */
+    /** The node's own command, as given to BattleMenu.createNode. */
     final String command;
 
     /** Entries as {tag, label, target}. */

@@ -13,12 +13,12 @@ public final class NetSender {
     /** Skill ids auto-fight tries in order; 0 or less is an empty place. */
     public int[] autoSkillIds = new int[0];
 
-    /** Screen 320: the names listed, a flag per name, the extra rows, the row count and the page. */
+    /** Screen 320: the names listed, a flag per name, the extra rows, the row count and the selected row. */
     public String[] names;
     public boolean[] flags;
     public String[] extras = new String[0];
     public byte rowCount;
-    public int page;
+    public int selectedRow;
 
     /**
      * Writes the payload of message 2135, sent in auto mode when no monster is in the zone: the
@@ -31,15 +31,15 @@ public final class NetSender {
         }
     }
 
-    /** Keys of screen 320: UP and DOWN move page over the names and extra rows, RSK leaves. */
+    /** Keys of screen 320: UP and DOWN move selectedRow over the names and extra rows, RSK leaves. */
     public void handleKey(int key) {
         int last = names.length + extras.length;
         switch (key) {
             case 8192:
-                page = page > 1 ? page - 1 : last;
+                selectedRow = selectedRow > 1 ? selectedRow - 1 : last;
                 break;
             case 16384:
-                page = page < last ? page + 1 : 1;
+                selectedRow = selectedRow < last ? selectedRow + 1 : 1;
                 break;
             case 524288:
                 GameCanvas.instance.resetState();

@@ -1206,7 +1206,7 @@ public final class PlayerCharacter extends Actor implements Drawable {
 		guildName = newGuild;
 	}
 
-	public final void setTitle(String newTitle) {
+	public final void setSubtitle(String newTitle) {
 		subtitle = newTitle;
 	}
 
