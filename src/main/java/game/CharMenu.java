@@ -460,7 +460,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                 }
                 break;
 
-            // Tears down the connection and reconnects to defaultServer. Any exception while
+            // Tears down the connection and reconnects to serverAddress. Any exception while
             // closing is swallowed, so the server reset and reconnect below always run. The new
             // connection is not logged in, so the login menu (account and line) follows.
             case 524288:
@@ -986,7 +986,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             break;
         case 1:
             GameCanvas.frameTick = 0;
-            // Returning to state 1 on a server other than defaultServer resets the session.
+            // Returning to state 1 on a server other than serverAddress resets the session.
             if (!GameCanvas.connection.serverUrl.equals(GameCanvas.serverAddress))
                 GameCanvas.resetSession();
             break;
