@@ -62,7 +62,7 @@ public final class GameCanvas extends Canvas implements CanvasConstants, GameCon
 	public static short timerLength;
 	public static short timerValue;
 	private byte pendingAction = 0;
-	public short counter;
+	public short actionCooldown;
 	String[] offerNames;
 	int[] offerPrices;
 	int[] offerValues;
@@ -500,7 +500,7 @@ public final class GameCanvas extends Canvas implements CanvasConstants, GameCon
 		setScreen(36);
 	}
 
-	private void setLoading(boolean showRewards) {
+	private void openMenuPanel(boolean showRewards) {
 		GameCanvas.showRewards = showRewards;
 		player.stopMoving();
 		this.setScreen(24);
@@ -524,7 +524,7 @@ public final class GameCanvas extends Canvas implements CanvasConstants, GameCon
 		GameState.stepIndex = 0;
 		GameState.stepTimer = 0;
 		GameState.stepDelay = 100;
-		this.counter = 0;
+		this.actionCooldown = 0;
 		GameCanvas.awaitingSelection = false;
 		GameCanvas.messageOpen = false;
 		GameCanvas.selectionOpen = false;
@@ -543,11 +543,11 @@ public final class GameCanvas extends Canvas implements CanvasConstants, GameCon
 	public final void resetIdleTimer() {
 		// Resets only after the countdown runs out, then rearms it for 120 seconds, which is 2400
 		// frames at 50 ms per frame.
-		if (this.counter > 0) {
+		if (this.actionCooldown > 0) {
 			return;
 		}
 		this.resetState();
-		this.counter = secondsToFrames(120);
+		this.actionCooldown = secondsToFrames(120);
 	}
 
 	public final void showMenu(String[] choices, int targetId) {

@@ -1001,16 +1001,16 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 							break;
 						}
 					case 55:
-						handlePetKey(keyCode);
+						handleForgeResetKey(keyCode);
 						break;
 					case 56:
-						handleFriendKey(keyCode);
+						handleLevelTransferKey(keyCode);
 						break;
 					case 57:
-						handleMailKey(keyCode);
+						handleInlayKey(keyCode);
 						break;
 					case 58:
-						handleTeamKey(keyCode);
+						handleForgeOptionsKey(keyCode);
 						break;
 					case 61:
 						characterPanel.handleExtraKey(keyCode);

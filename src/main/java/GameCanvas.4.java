@@ -51,7 +51,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public int selectedId;
     public String caption;
     int msgId;
-    public short counter;
+    public short actionCooldown;
     byte menuCount = 0;
     public static Vector pendingArgs;
     byte gridItemCount;
@@ -137,9 +137,9 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                         return;
                     }
                     case 9:
-                        // msgId 2116 zeroes counter before its acceptance is sent.
+                        // msgId 2116 zeroes actionCooldown before its acceptance is sent.
                         if (msgId == 2116) {
-                            counter = 0;
+                            actionCooldown = 0;
                         }
                         // Reply format is "S:1", msgId, "&1&", caption. For msgId 2116 and caption
                         // "a" this gives "S:12116&1&a"; the back key sends the same with 2.
@@ -490,7 +490,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 return noSelection;
             }
             // Confirm returns row * columns + column. Callers bound it against their own array
-            // before use, as handleActionKey does with items.length.
+            // before use, as handleInlayKey does with items.length.
             case 131072:
             case 262144: {
                 return gridRow * board.columns + cursorCol;
@@ -632,7 +632,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         }
     }
 
-    private void handleActionKey(int keyCode) {
+    private void handleInlayKey(int keyCode) {
         // flagR is the grid mode, and actionPending means the menu from showMenu is open. Any confirm
         // closes that menu whether or not a label matched. The label offered when actionKind is 4
         // also leaves grid mode.

@@ -88,7 +88,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
     private byte requestCode;
 
-    private void refreshCursor(int key) {
+    private void handleForgeResetKey(int key) {
         if (gridMode) {
             if (popupShown) {
                 if (key == 131072 || key == 262144) {
@@ -165,7 +165,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 
     }
 
-    private void handleSlotKey(int key) {
+    private void handleForgeOptionsKey(int key) {
         if (gridMode) {
 
 
@@ -239,7 +239,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         }
     }
 
-    private void handleUpgradeKey(int key) {
+    private void handleLevelTransferKey(int key) {
 
         if (gridMode) {
 
@@ -621,12 +621,12 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 break;
 
             case 262144:
-                this.setLoading(true);
+                this.openMenuPanel(true);
                 break;
             case 524288:
                 // This key stops a running action; only when there is none does it clear loading.
                 if (!player.inAction) {
-                    this.setLoading(false);
+                    this.openMenuPanel(false);
                     break;
                 }
                 player.stopAction();

@@ -71,7 +71,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 	public static short progress;
 	public static short progressMax;
 	public static short progressStep;
-	private byte progressAction = 0;
+	private byte pendingAction = 0;
 	public short reviveCount;
 	public short[] avatarFrame;
 	public byte[] avatarParts;
@@ -322,16 +322,16 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 		}
 		// The progress bar moves one step per frame, so progressMax 30 fills in 30 frames. A
 		// non-positive max cancels it. Action 2 completes a collect when the bar is full.
-		if (progressAction != 0) {
+		if (pendingAction != 0) {
 			if (progressMax <= 0) {
-				progressAction = 0;
+				pendingAction = 0;
 				waiting = false;
 				progressStep = 0;
 			} else if (progress < progressMax) {
 				progress++;
 				Renderer.drawProgressBar(progress, progressMax);
 			} else {
-				switch (progressAction) {
+				switch (pendingAction) {
 					case 2:
 						hero.finishCollect();
 						break;
@@ -341,7 +341,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
 				progress = progressMax;
 				progressStep = 0;
 				waiting = false;
-				progressAction = 0;
+				pendingAction = 0;
 			}
 		} else {
 			renderer.drawNotifications();

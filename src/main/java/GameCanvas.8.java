@@ -43,7 +43,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public static boolean chatOpen;
     public static boolean inGame;
     public static boolean messageOpen;
-    public static boolean flagH;
+    public static boolean selectionOpen;
     public static boolean confirmOpen;
     public static boolean flagM;
     public static boolean flagR;
@@ -82,7 +82,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     byte cursorCol;
     public int selectedId;
     private byte pendingAction = 0;
-    public short counter;
+    public short actionCooldown;
     public short[] avatarFrame;
     public byte[] buffer;
     public ItemPicker chatBox;
@@ -604,7 +604,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
                 }
                 if(touchTimer > 0) touchTimer--;
                 if(cursorRow > 0) cursorRow--;
-                if(counter > 0) counter--;
+                if(actionCooldown > 0) actionCooldown--;
                 if(player != null) player.tick();
                 if(cooldowns != null)
                 {
@@ -661,14 +661,14 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     {
         hidden = true;
         idleCounter = 0;
-        flagH = false;
+        selectionOpen = false;
     }
 
     protected final void showNotify()
     {
         hidden = false;
         idleCounter = 0;
-        flagH = false;
+        selectionOpen = false;
         // Returning to the foreground resumes the players, items and cached online players. Hiding
         // only sets flags.
         resumeAll();

@@ -35,7 +35,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public static boolean flagE;
     public static boolean inGame;
     public static boolean messageOpen;
-    public static boolean flagH;
+    public static boolean selectionOpen;
     public static boolean flagI;
     public static boolean confirmOpen;
     public static boolean flagK;
@@ -362,7 +362,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         flagE = false;
         inGame = false;
         messageOpen = false;
-        flagH = false;
+        selectionOpen = false;
         flagI = false;
         confirmOpen = false;
         flagK = false;
