@@ -23,7 +23,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     public static boolean disposed;
     static Connection connection;
     static Dialog dialog;
-    static EntityPool[] cachedImages;
+    static EntityPool[] mapObjects;
     short selectedSlot;
     int pageCount;
     byte gridRow;
@@ -783,15 +783,15 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     }
 
     // Marks the cached entities as not loaded and drops them from the disposables list
-    private static void releaseImages() {
+    private static void releaseMapObjects() {
         try {
-            if (cachedImages != null) {
-                for (int i = 0; i < cachedImages.length; i++) {
+            if (mapObjects != null) {
+                for (int i = 0; i < mapObjects.length; i++) {
                     // Entities are only flagged as not loaded, and the array slots are cleared.
-                    cachedImages[i].loaded = false;
-                    cachedImages[i] = null;
+                    mapObjects[i].loaded = false;
+                    mapObjects[i] = null;
                 }
-                cachedImages = null;
+                mapObjects = null;
             }
             for (int i = 0; i < disposables.size(); i++) {
                 Object obj = disposables.elementAt(i);

@@ -84,7 +84,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     static MapView mapSource;
     static MessageQueue player;
     public static Hashtable onlinePlayers;
-    static EntityPool[] cachedImages;
+    static EntityPool[] mapObjects;
     public static boolean flagAC;
     public static short fps;
     public static byte posY;
@@ -411,7 +411,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
         mapSource = null;
         player = null;
         onlinePlayers = null;
-        cachedImages = null;
+        mapObjects = null;
         flagAC = false;
         fps = 0;
         posY = 0;

@@ -99,7 +99,7 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
     static SoundManager soundManager;
     static Player player;
     public static Hashtable onlinePlayers;
-    static MapObject[] cachedImages;
+    static MapObject[] mapObjects;
     public String inputText = "";
     public static boolean debugMode;
     private boolean resumed;
@@ -542,10 +542,10 @@ public final class GameCanvas extends Canvas implements Callback, Drawable, Tick
             }
         }
 
-        if (GameCanvas.cachedImages != null) {
-            for (i = 0; i < GameCanvas.cachedImages.length; ++i) {
-                if (GameCanvas.cachedImages[i] != null && GameCanvas.isHitBox(GameCanvas.cachedImages[i].x, GameCanvas.cachedImages[i].y, GameCanvas.cachedImages[i].width, GameCanvas.cachedImages[i].height) && GameCanvas.cachedImages[i].state != 1 && player != null) {
-                    player.interact((byte) 4, i, GameCanvas.cachedImages[i].x, GameCanvas.cachedImages[i].y);
+        if (GameCanvas.mapObjects != null) {
+            for (i = 0; i < GameCanvas.mapObjects.length; ++i) {
+                if (GameCanvas.mapObjects[i] != null && GameCanvas.isHitBox(GameCanvas.mapObjects[i].x, GameCanvas.mapObjects[i].y, GameCanvas.mapObjects[i].width, GameCanvas.mapObjects[i].height) && GameCanvas.mapObjects[i].state != 1 && player != null) {
+                    player.interact((byte) 4, i, GameCanvas.mapObjects[i].x, GameCanvas.mapObjects[i].y);
                 }
             }
         }
