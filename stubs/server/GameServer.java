@@ -413,7 +413,7 @@ public final class GameServer implements Runnable {
                 mail.care(session);
                 break;
             default:
-                // The other requests belong to later jobs.
+                // Any other request gets no answer.
                 break;
         }
     }
@@ -523,7 +523,7 @@ public final class GameServer implements Runnable {
                 mail.command(session, code, args);
                 break;
             default:
-                // The other commands belong to later jobs.
+                // Any other command gets no answer.
                 break;
         }
     }
