@@ -5191,9 +5191,7 @@ final void initItems() {
                 if (chatPanel != null) {
                     chatPanel.update();
                 }
-                if (++frameTick > Integer.MAX_VALUE) {
-                    frameTick = 0;
-                }
+                frameTick++;
                 // Every 720 frames it stores the local time as hours * 100 + minutes, e.g. 14:05
                 // gives 1405.
                 if (frameTick % 720 == 10) {
