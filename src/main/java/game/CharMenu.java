@@ -250,7 +250,6 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
      * Screens 30 and 60 have their own handlers. Any other unknown screen id ignores the key.
      */
     public final void onKey(int keycode) {
-        CharMenu m = this;
 
         switch (GameCanvas.screenId) {
         case 1:
@@ -259,26 +258,26 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                 // On tab 0 the last item is 2 on narrow screens and 1 when the width is at least
                 // 480. Tab 1 always has items 0..4.
                 int maxItem = GameCanvas.screenWidth < 480 ? 2 : 1;
-                if (m.tab != 0) maxItem = 4;
+                if (this.tab != 0) maxItem = 4;
                 switch (keycode) {
                 case 8192:
                 case 32768:
-                    if (--m.cursor < 0) m.cursor = maxItem;
+                    if (--this.cursor < 0) this.cursor = maxItem;
                     // On wide screens tab 1 skips items 1 and 2. Moving up from 3 lands on 2 and
                     // jumps to 0. Moving down from 0 lands on 1 and jumps to 3.
-                    if (GameCanvas.screenWidth >= 480 && m.tab == 1 && m.cursor == 2)
-                        m.cursor = 0;
+                    if (GameCanvas.screenWidth >= 480 && this.tab == 1 && this.cursor == 2)
+                        this.cursor = 0;
                     break;
                 case 16384:
                 case 65536:
-                    if (++m.cursor > maxItem) m.cursor = 0;
-                    if (GameCanvas.screenWidth >= 480 && m.tab == 1 && m.cursor == 1)
-                        m.cursor = 3;
+                    if (++this.cursor > maxItem) this.cursor = 0;
+                    if (GameCanvas.screenWidth >= 480 && this.tab == 1 && this.cursor == 1)
+                        this.cursor = 3;
                     break;
                 case 131072:
                 case 262144:
-                    if (m.tab == 0) {
-                        switch (m.cursor) {
+                    if (this.tab == 0) {
+                        switch (this.cursor) {
                         case 0:
                             GameCanvas.exiting = true;
                             // When stored login data loads, the screen goes straight to loading
@@ -289,22 +288,22 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                                 Config.showLoading(true, (byte)3, true, true, null);
                                 GameCanvas.screenId = 112;
                             } else {
-                                m.owner.openScreen(Strings.loginMessages[0], (byte)0);
-                                m.cursor = 1;
+                                this.owner.openScreen(Strings.loginMessages[0], (byte)0);
+                                this.cursor = 1;
                             }
                             break;
                         case 1:
                             GameCanvas.exiting = false;
-                            m.owner.changeState(112);
+                            this.owner.changeState(112);
                             break;
                         case 2:
-                            m.owner.showForm((byte)0);
+                            this.owner.showForm((byte)0);
                             break;
                         }
                     } else {
-                        switch (m.cursor) {
+                        switch (this.cursor) {
                         case 0:
-                            m.owner.openScreen(Strings.loginMessages[1], (byte)2);
+                            this.owner.openScreen(Strings.loginMessages[1], (byte)2);
                             break;
                         case 1:
                             // The load call refreshes userName before it is sent in the message.
@@ -315,13 +314,13 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                             GameCanvas.quickLoginSent = true;
                             break;
                         case 2:
-                            m.owner.showForm((byte)26);
+                            this.owner.showForm((byte)26);
                             break;
                         case 3:
-                            m.owner.setGameState(5);
+                            this.owner.setGameState(5);
                             break;
                         case 4:
-                            m.owner.setGameState(3);
+                            this.owner.setGameState(3);
                             break;
                         }
                     }
@@ -329,8 +328,8 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                 case 524288:
                     // Toggles between the two tabs. The cursor is reset so it is in range for the
                     // new tab's item count.
-                    m.tab = (m.tab + 1) % 2;
-                    m.cursor = 0;
+                    this.tab = (this.tab + 1) % 2;
+                    this.cursor = 0;
                     break;
                 }
             }
@@ -341,29 +340,29 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             // These two keys switch focus between the tab row (looksFocused true) and the item row.
             case 8192:
             case 16384:
-                m.looksFocused = !m.looksFocused;
+                this.looksFocused = !this.looksFocused;
                 break;
             // Tabs wrap over 0..1 and items over 0..2. The left and right keys act on whichever
             // row has focus.
             case 32768:
-                if (m.looksFocused) {
-                    if (++m.tab > 1) m.tab = 0;
-                } else if (++m.cursor > 2) {
-                    m.cursor = 0;
+                if (this.looksFocused) {
+                    if (++this.tab > 1) this.tab = 0;
+                } else if (++this.cursor > 2) {
+                    this.cursor = 0;
                 }
                 break;
             case 65536:
-                if (m.looksFocused) {
-                    if (--m.tab < 0) m.tab = 1;
-                } else if (--m.cursor < 0) {
-                    m.cursor = 2;
+                if (this.looksFocused) {
+                    if (--this.tab < 0) this.tab = 1;
+                } else if (--this.cursor < 0) {
+                    this.cursor = 2;
                 }
                 break;
             case 262144:
-                m.owner.setGameState(115);
+                this.owner.setGameState(115);
                 break;
             case 524288:
-                m.owner.changeState(9);
+                this.owner.changeState(9);
                 break;
             }
             break;
@@ -372,36 +371,36 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             // While the sub-menu is open, subCursor wraps over 0..2 and indexes charHints. Hints
             // are shown only for unlocked slots. Unlisted keys return with the sub-menu still
             // open.
-            if (m.subOpen) {
+            if (this.subOpen) {
                 switch (keycode) {
                 case 8192:
-                    if (m.subOpen && --m.subCursor < 0) m.subCursor = 2;
-                    if (!m.locked[m.cursor]) m.owner.showText(Strings.charHints[m.subCursor], true);
+                    if (this.subOpen && --this.subCursor < 0) this.subCursor = 2;
+                    if (!this.locked[this.cursor]) this.owner.showText(Strings.charHints[this.subCursor], true);
                     return;
                 case 16384:
-                    if (m.subOpen && ++m.subCursor > 2) m.subCursor = 0;
-                    if (!m.locked[m.cursor]) m.owner.showText(Strings.charHints[m.subCursor], true);
+                    if (this.subOpen && ++this.subCursor > 2) this.subCursor = 0;
+                    if (!this.locked[this.cursor]) this.owner.showText(Strings.charHints[this.subCursor], true);
                     return;
                 case 131072:
                 case 262144:
-                    m.subOpen = false;
-                    switch (m.subCursor) {
+                    this.subOpen = false;
+                    switch (this.subCursor) {
                         case 0:
                             // Entering the game is allowed only for an unlocked slot. A locked
                             // slot shows the first action message instead.
-                            if (!m.locked[m.cursor]) {
-                                GameCanvas.connection.selectCharacter(m.characterNames[m.cursor], false);
+                            if (!this.locked[this.cursor]) {
+                                GameCanvas.connection.selectCharacter(this.characterNames[this.cursor], false);
                                 Config.showLoading(true, (byte)5, true, true, null);
                                 Config.message = Strings.tipTexts[14];
                             } else {
-                                m.owner.showText(Strings.charActionMessages[0], true);
+                                this.owner.showText(Strings.charActionMessages[0], true);
                             }
                             break;
                         case 1:
-                            m.owner.openScreen(Strings.charActionMessages[1], (byte)2);
+                            this.owner.openScreen(Strings.charActionMessages[1], (byte)2);
                             break;
                         case 2:
-                            m.owner.openScreen(Strings.charActionMessages[2], (byte)2);
+                            this.owner.openScreen(Strings.charActionMessages[2], (byte)2);
                             break;
                     }
                     break;
@@ -410,37 +409,37 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                 default:
                     return;
                 }
-                m.subOpen = false;
+                this.subOpen = false;
                 break;
             }
             switch (keycode) {
             case 32768:
                 // labels always has length 3 after readCharacterList, empty slots included. setLayout
                 // refreshes the preview for the newly selected slot.
-                if (++m.cursor > m.characterNames.length - 1) m.cursor = 0;
-                if (m.cursor < m.characterNames.length)
-                    m.owner.setLayout(m.jobs[m.cursor], m.sexes[m.cursor], m.widths[m.cursor], m.heights[m.cursor], m.extras[m.cursor]);
+                if (++this.cursor > this.characterNames.length - 1) this.cursor = 0;
+                if (this.cursor < this.characterNames.length)
+                    this.owner.setLayout(this.jobs[this.cursor], this.sexes[this.cursor], this.widths[this.cursor], this.heights[this.cursor], this.extras[this.cursor]);
                 break;
 
             case 65536:
-                if (--m.cursor < 0) m.cursor = (byte)(m.characterNames.length - 1);
-                if (m.cursor < m.characterNames.length)
-                    m.owner.setLayout(m.jobs[m.cursor], m.sexes[m.cursor], m.widths[m.cursor], m.heights[m.cursor], m.extras[m.cursor]);
+                if (--this.cursor < 0) this.cursor = (byte)(this.characterNames.length - 1);
+                if (this.cursor < this.characterNames.length)
+                    this.owner.setLayout(this.jobs[this.cursor], this.sexes[this.cursor], this.widths[this.cursor], this.heights[this.cursor], this.extras[this.cursor]);
                 break;
 
             case 131072:
                 // An empty label marks a free slot. Confirm on it opens character creation (state
                 // 8) with an empty name draft.
-                if (m.characterNames[m.cursor].equals("")) {
-                    m.owner.chatDraft = "";
-                    m.owner.changeState(8);
+                if (this.characterNames[this.cursor].equals("")) {
+                    this.owner.chatDraft = "";
+                    this.owner.changeState(8);
                 } else {
                     Config.mode = 5;
-                    GameCanvas.connection.selectCharacter(m.characterNames[m.cursor], false);
-                    GameCanvas.player.code = m.codes[m.cursor];
-                    GameCanvas.player.appearance[1] = m.sexes[m.cursor];
+                    GameCanvas.connection.selectCharacter(this.characterNames[this.cursor], false);
+                    GameCanvas.player.code = this.codes[this.cursor];
+                    GameCanvas.player.appearance[1] = this.sexes[this.cursor];
                     // computeBonus later picks its table row from this value modulo 3.
-                    GameCanvas.player.appearance[0] = m.jobs[m.cursor];
+                    GameCanvas.player.appearance[0] = this.jobs[this.cursor];
                     Config.finished = false;
                     Config.showLoading(true, (byte)5, true, true, null);
                 }
@@ -449,14 +448,14 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             case 262144:
                 // On a filled slot this key opens the sub-menu. The first hint shown comes from
                 // owner.hintIndex, not from subCursor.
-                if (m.characterNames != null && m.characterNames[m.cursor] != null && m.characterNames[m.cursor].equals("")) {
-                    m.owner.chatDraft = "";
-                    m.owner.changeState(8);
+                if (this.characterNames != null && this.characterNames[this.cursor] != null && this.characterNames[this.cursor].equals("")) {
+                    this.owner.chatDraft = "";
+                    this.owner.changeState(8);
                     break;
                 }
-                m.subOpen = true;
-                if (!m.locked[m.cursor]) {
-                    m.owner.showText(Strings.charHints[m.owner.hintIndex], true);
+                this.subOpen = true;
+                if (!this.locked[this.cursor]) {
+                    this.owner.showText(Strings.charHints[this.owner.hintIndex], true);
                 }
                 break;
 
@@ -476,7 +475,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                 NetClient.sleep(100L);
                 GameCanvas.connection.reconnect();
                 Config.showLoading(false, (byte)-1, false, false, null);
-                m.owner.changeState(112);
+                this.owner.changeState(112);
                 break;
             }
             break;
@@ -488,11 +487,11 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                 case 131072:
                 case 262144:
                     GameCanvas.musicOn = true;
-                    m.owner.setGameState(1);
+                    this.owner.setGameState(1);
                     break;
                 case 524288:
                     GameCanvas.musicOn = false;
-                    m.owner.setGameState(1);
+                    this.owner.setGameState(1);
                     break;
             }
             break;
@@ -506,41 +505,41 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             case 8192:
                 // links[cursor][0..3] holds the neighbour node for each direction key. -1 means no
                 // neighbour, so the cursor stays where it is at an edge.
-                if (m.owner.hud.links[m.cursor][0] != -1) m.cursor = m.owner.hud.links[m.cursor][0];
+                if (this.owner.hud.links[this.cursor][0] != -1) this.cursor = this.owner.hud.links[this.cursor][0];
                 break;
             case 16384:
-                if (m.owner.hud.links[m.cursor][1] != -1) m.cursor = m.owner.hud.links[m.cursor][1];
+                if (this.owner.hud.links[this.cursor][1] != -1) this.cursor = this.owner.hud.links[this.cursor][1];
                 break;
             case 32768:
-                if (m.owner.hud.links[m.cursor][2] != -1) m.cursor = m.owner.hud.links[m.cursor][2];
+                if (this.owner.hud.links[this.cursor][2] != -1) this.cursor = this.owner.hud.links[this.cursor][2];
                 break;
             case 65536:
-                if (m.owner.hud.links[m.cursor][3] != -1) m.cursor = m.owner.hud.links[m.cursor][3];
+                if (this.owner.hud.links[this.cursor][3] != -1) this.cursor = this.owner.hud.links[this.cursor][3];
                 break;
             case 131072:
             case 262144:
                 if (GameCanvas.actionMenuOpen) {
-                    if (m.owner.matchesOption("T\u00ecm \u0111\u01b0\u1eddng")) {
+                    if (this.owner.matchesOption("T\u00ecm \u0111\u01b0\u1eddng")) {
                         // A request is sent only when the node's id (mapNodes[..][2]) differs from
                         // currentMapId. onStateEnter(49) uses the same comparison to place the
                         // cursor.
-                        if (GameCanvas.currentMapId != m.owner.hud.mapNodes[m.cursor][2]) {
-                            GameCanvas.connection.findPath("" + m.owner.hud.mapNodes[m.cursor][2]);
+                        if (GameCanvas.currentMapId != this.owner.hud.mapNodes[this.cursor][2]) {
+                            GameCanvas.connection.findPath("" + this.owner.hud.mapNodes[this.cursor][2]);
                         }
                         break;
                     }
-                    if (m.owner.matchesOption("Chuy\u1ec3n") && GameCanvas.currentMapId != m.owner.hud.mapNodes[m.cursor][2]) {
-                        GameCanvas.connection.teleport("" + m.owner.hud.mapNodes[m.cursor][2]);
+                    if (this.owner.matchesOption("Chuy\u1ec3n") && GameCanvas.currentMapId != this.owner.hud.mapNodes[this.cursor][2]) {
+                        GameCanvas.connection.teleport("" + this.owner.hud.mapNodes[this.cursor][2]);
                     }
                     break;
                 }
                 // Without the menu open, 131072 requests map info directly and 262144 opens the
                 // two-option list.
                 if (keycode == 131072) {
-                    GameCanvas.connection.showMapInfo("" + m.owner.hud.mapNodes[m.cursor][2]);
+                    GameCanvas.connection.showMapInfo("" + this.owner.hud.mapNodes[this.cursor][2]);
                     break;
                 }
-                m.owner.openList(new String[]{"T\u00ecm \u0111\u01b0\u1eddng", "Chuy\u1ec3n"}, 0);
+                this.owner.openList(new String[]{"T\u00ecm \u0111\u01b0\u1eddng", "Chuy\u1ec3n"}, 0);
                 break;
             case 524288:
                 if (GameCanvas.actionMenuOpen) {
@@ -559,34 +558,34 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
         case 62:
             switch (keycode) {
             case 8192:
-                if (--m.cursor < 0) m.cursor = 1;
+                if (--this.cursor < 0) this.cursor = 1;
                 break;
             case 16384:
-                if (++m.cursor > 1) m.cursor = 0;
+                if (++this.cursor > 1) this.cursor = 0;
                 break;
             case 131072:
             case 262144:
-                switch (m.cursor) {
+                switch (this.cursor) {
                 case 0:
-                    m.owner.autoGrowth = !m.owner.autoGrowth;
+                    this.owner.autoGrowth = !this.owner.autoGrowth;
                     // Turning growth on sends a request only while growthTimer is 0 or less.
                     // Turning it off sends nothing.
-                    if (m.owner.autoGrowth && m.owner.growthTimer <= 0) {
+                    if (this.owner.autoGrowth && this.owner.growthTimer <= 0) {
                         GameCanvas.connection.send(GameCanvas.connection,
-                            "S:14403&0&" + m.owner.counts[0] + "&" + 1 + "&" + m.owner.counts[1] + "&" + m.owner.counts[2]);
+                            "S:14403&0&" + this.owner.counts[0] + "&" + 1 + "&" + this.owner.counts[1] + "&" + this.owner.counts[2]);
                     }
                     break;
                 case 1:
                     // Option 2 sends counts[2] only while auto growth is on. Otherwise that field
                     // is 0.
                     GameCanvas.connection.send(GameCanvas.connection,
-                        "S:14403&0&" + m.owner.counts[0] + "&" + 2 + "&" + m.owner.counts[1] + "&"
-                        + (m.owner.autoGrowth ? m.owner.counts[2] : 0));
+                        "S:14403&0&" + this.owner.counts[0] + "&" + 2 + "&" + this.owner.counts[1] + "&"
+                        + (this.owner.autoGrowth ? this.owner.counts[2] : 0));
                     break;
                 }
                 break;
             case 524288:
-                m.owner.changeState(21);
+                this.owner.changeState(21);
                 break;
             }
             break;
@@ -594,23 +593,23 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
         case 63:
             switch (keycode) {
             case 8192:
-                if (--m.cursor < 0) m.cursor = 3;
+                if (--this.cursor < 0) this.cursor = 3;
                 break;
             case 16384:
-                if (++m.cursor > 3) m.cursor = 0;
+                if (++this.cursor > 3) this.cursor = 0;
                 break;
             case 262144:
                 // Cursor 0..3 reads counts[1..4] against the cap in counts[5]. At the cap a
                 // message is shown and nothing is sent.
-                if (m.owner.counts[m.cursor + 1] >= m.owner.counts[5]) {
-                    m.owner.openScreen("\u0110i\u1ec3m tr\u01b0\u1edfng th\u00e0nh thu\u1ed9c t\u00ednh n\u00e0y \u0111\u00e3 \u0111\u1ea1t t\u1edbi gi\u1edbi h\u1ea1n, kh\u00f4ng th\u1ec3 t\u0103ng th\u00eam n\u1eefa!", (byte)0);
+                if (this.owner.counts[this.cursor + 1] >= this.owner.counts[5]) {
+                    this.owner.openScreen("\u0110i\u1ec3m tr\u01b0\u1edfng th\u00e0nh thu\u1ed9c t\u00ednh n\u00e0y \u0111\u00e3 \u0111\u1ea1t t\u1edbi gi\u1edbi h\u1ea1n, kh\u00f4ng th\u1ec3 t\u0103ng th\u00eam n\u1eefa!", (byte)0);
                     break;
                 }
                 GameCanvas.connection.send(GameCanvas.connection,
-                    "S:14404&0&" + m.owner.counts[0] + "&" + 1 + "&" + m.cursor);
+                    "S:14404&0&" + this.owner.counts[0] + "&" + 1 + "&" + this.cursor);
                 break;
             case 524288:
-                m.owner.changeState(21);
+                this.owner.changeState(21);
                 break;
             }
             break;
@@ -621,18 +620,18 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                 case 32768:
                     // The cursor wraps over 0..loginItems.length + 2. The switch below handles
                     // items 0..8.
-                    if (--m.cursor < 0) m.cursor = (byte)(Strings.loginItems.length + 2);
+                    if (--this.cursor < 0) this.cursor = (byte)(Strings.loginItems.length + 2);
                     break;
                 case 16384:
                 case 65536:
-                    if (++m.cursor > Strings.loginItems.length + 2) m.cursor = 0;
+                    if (++this.cursor > Strings.loginItems.length + 2) this.cursor = 0;
                     break;
                 case 131072:
                 case 262144:
-                    switch (m.cursor) {
+                    switch (this.cursor) {
                         case 0:
                         case 1:
-                            m.owner.showForm((byte)1);
+                            this.owner.showForm((byte)1);
                             break;
                         case 2:
                             // The agreement toggle is saved at once, so it survives even if login
@@ -648,32 +647,32 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                                 Config.showLoading(true, (byte)3, true, true, null);
                                 break;
                             }
-                            m.owner.showForm((byte)1);
+                            this.owner.showForm((byte)1);
                             break;
                         case 4:
-                            m.owner.showForm((byte)0);
+                            this.owner.showForm((byte)0);
                             break;
                         case 5:
-                            m.owner.openScreen("Ch\u1ee9c n\u0103ng n\u00e0y v\u1eabn ch\u01b0a m\u1edf\uff01", (byte)0);
+                            this.owner.openScreen("Ch\u1ee9c n\u0103ng n\u00e0y v\u1eabn ch\u01b0a m\u1edf\uff01", (byte)0);
                             break;
                         case 6:
-                            m.owner.showForm((byte)2);
+                            this.owner.showForm((byte)2);
                             break;
                         case 7:
-                            m.owner.changeState(11);
+                            this.owner.changeState(11);
                             break;
                         case 8:
-                            m.owner.changeState(12);
+                            this.owner.changeState(12);
                             break;
                     }
                     break;
                 case 524288:
-                    m.owner.changeState(1);
+                    this.owner.changeState(1);
                     break;
                 default:
                     // Any other key on items 0 or 1 opens the input screen for those fields.
-                    if (m.cursor < 2) {
-                        m.owner.showForm((byte)1);
+                    if (this.cursor < 2) {
+                        this.owner.showForm((byte)1);
                     }
                     break;
             }
@@ -689,52 +688,51 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
      * keys moves the picker.
      */
     private void handlePetKey(int keycode) {
-            CharMenu m = this;
             if (GameCanvas.pickingItem
                 && keycode != 262144
                     && keycode != 131072) {
-                m.owner.moveCursor(keycode);
+                this.owner.moveCursor(keycode);
                 return;
             }
             switch (keycode) {
                 case 8192:
                     // In allocation mode the cursor clamps to rows 7..10 without wrapping. Outside
                     // it, up and down only set noticeTimer.
-                    if (m.allocMode && --m.cursor < 7)   m.cursor = 7;
+                    if (this.allocMode && --this.cursor < 7)   this.cursor = 7;
                 GameCanvas.noticeTimer = 30;
                     break;
                 case 16384:
-                    if (m.allocMode && ++m.cursor > 10)  m.cursor = 10;
+                    if (this.allocMode && ++this.cursor > 10)  this.cursor = 10;
                 GameCanvas.noticeTimer = 30;
                     break;
                 case 32768:
-                    if (m.allocMode) {
+                    if (this.allocMode) {
                         // Rows 7..10 map to prices[1..4] through cursor - 6, and prices[0] is the
                         // unspent pool. Example: cursor 8 uses prices[2]. Each press moves one
                         // point, so the pool plus the rows keep a constant sum.
-                        if (m.cursor < 6) {
-                            m.allocMode = false;
-                        } else if (m.owner.prices[m.cursor - 6] > 0) {
-                            m.owner.prices[m.cursor - 6]--;
-                            m.owner.prices[0]++;
+                        if (this.cursor < 6) {
+                            this.allocMode = false;
+                        } else if (this.owner.prices[this.cursor - 6] > 0) {
+                            this.owner.prices[this.cursor - 6]--;
+                            this.owner.prices[0]++;
                         }
                     } else {
                         // Outside allocation mode, left and right step through slots 0..6 and
                         // clamp at the ends.
-                        if(m.cursor > 0 && m.cursor < 7) m.cursor--;
+                        if(this.cursor > 0 && this.cursor < 7) this.cursor--;
                     }
                     GameCanvas.actionMenuOpen = false;
                     break;
                 case 65536:
-                if (m.allocMode) {
-                        if (m.cursor < 6) {
-                            m.allocMode = false;
-                        } else if (m.owner.prices[0] > 0){
-                            m.owner.prices[m.cursor - 6]++;
-                            m.owner.prices[0]--;
+                if (this.allocMode) {
+                        if (this.cursor < 6) {
+                            this.allocMode = false;
+                        } else if (this.owner.prices[0] > 0){
+                            this.owner.prices[this.cursor - 6]++;
+                            this.owner.prices[0]--;
                         }
                 } else {
-                      if(m.cursor >= 0 && m.cursor < 6)  m.cursor++;
+                      if(this.cursor >= 0 && this.cursor < 6)  this.cursor++;
                 }
                 GameCanvas.actionMenuOpen = false;
                 break;
@@ -743,14 +741,14 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                     if (GameCanvas.pickingItem) {
                         // An entry with no item returns without clearing the pick flags, so the
                         // picker stays open.
-                        int sel = m.owner.moveCursor(131072);
-                        if (m.owner.entries[sel].id <= 0) return;
+                        int sel = this.owner.moveCursor(131072);
+                        if (this.owner.entries[sel].id <= 0) return;
                         if (GameCanvas.pickingFood) {
                             GameCanvas.connection.send(GameCanvas.connection,
-                                "S:14508&" + m.owner.prices[5] + "&" + m.owner.entries[sel].id + "&" + m.cursor);
+                                "S:14508&" + this.owner.prices[5] + "&" + this.owner.entries[sel].id + "&" + this.cursor);
                         } else {
                             GameCanvas.connection.send(GameCanvas.connection,
-                                "S:14507&0&3&" + m.owner.prices[5] + "&" + m.owner.entries[sel].id + "&" + m.cursor);
+                                "S:14507&0&3&" + this.owner.prices[5] + "&" + this.owner.entries[sel].id + "&" + this.cursor);
                         }
                         GameCanvas.pickingItem = false;
                         GameCanvas.awaitingPick = false;
@@ -762,21 +760,21 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                     if (GameCanvas.actionMenuOpen) {
                         GameCanvas.actionMenuOpen = false;
                         // The length check guards the counts[cursor] read that follows.
-                        if (m.cursor < m.owner.counts.length && m.owner.matchesOption("Ki\u1ec3m tra")) {
+                        if (this.cursor < this.owner.counts.length && this.owner.matchesOption("Ki\u1ec3m tra")) {
                             GameCanvas.connection.send(GameCanvas.connection,
-                                "S:13524&2&0&" + m.owner.counts[m.cursor] + "&" + m.owner.prices[5]);
+                                "S:13524&2&0&" + this.owner.counts[this.cursor] + "&" + this.owner.prices[5]);
                             return;
                         }
-                        if (m.owner.matchesOption("M\u1edf ch\u1ed7 tr\u1ed1ng ")) {
+                        if (this.owner.matchesOption("M\u1edf ch\u1ed7 tr\u1ed1ng ")) {
                             // slotNames[0] must contain a space, because the name is the text
                             // before the first one and indexOf returns -1 otherwise.
-                            String name = m.owner.slotNames[0].substring(0, m.owner.slotNames[0].indexOf(" "));
-                            m.owner.openScreen("" + Strings.petMessages[0] + name + Strings.petMessages[1], (byte)2);
+                            String name = this.owner.slotNames[0].substring(0, this.owner.slotNames[0].indexOf(" "));
+                            this.owner.openScreen("" + Strings.petMessages[0] + name + Strings.petMessages[1], (byte)2);
                             GameCanvas.petSlotPending = true;
                             return;
                         }
-                        if (m.owner.matchesOption("Thay \u0111\u1ed5i") ||
-                                m.owner.matchesOption("H\u1ecdc")) {
+                        if (this.owner.matchesOption("Thay \u0111\u1ed5i") ||
+                                this.owner.matchesOption("H\u1ecdc")) {
                             GameCanvas.awaitingReply = true;
                             GameCanvas.connection.send(GameCanvas.connection, "S:12214&2");
                             return;
@@ -784,43 +782,43 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                         // Saving is offered only when the pool is below choiceIds[7], meaning at
                         // least one point was placed. choiceIds[7] is also the total restored on
                         // cancel.
-                        if (m.owner.matchesOption("L\u01b0u") && m.owner.prices[0] < m.owner.choiceIds[7]) {
+                        if (this.owner.matchesOption("L\u01b0u") && this.owner.prices[0] < this.owner.choiceIds[7]) {
                             GameCanvas.connection.sendPetPoints();
                             return;
                         }
-                        if (m.owner.matchesOption("\u0110\u1ed3 \u0103n cho v\u1eadt nu\u00f4i")) {
+                        if (this.owner.matchesOption("\u0110\u1ed3 \u0103n cho v\u1eadt nu\u00f4i")) {
                             GameCanvas.awaitingReply = true;
                             GameCanvas.pickingFood = true;
                             GameCanvas.connection.send(GameCanvas.connection, "S:12214&3");
                             return;
                         }
-                        if (m.owner.matchesOption("Ph\u1ed1i \u0111i\u1ec3m")) {
-                            m.allocMode = true;
-                            m.cursor = 7;
+                        if (this.owner.matchesOption("Ph\u1ed1i \u0111i\u1ec3m")) {
+                            this.allocMode = true;
+                            this.cursor = 7;
                             return;
                         }
-                        if (m.owner.matchesOption("Thi\u1ebft l\u1eadp l\u1ea1i")) {
-                            m.owner.openScreen(Strings.petMessages[2], (byte)2);
+                        if (this.owner.matchesOption("Thi\u1ebft l\u1eadp l\u1ea1i")) {
+                            this.owner.openScreen(Strings.petMessages[2], (byte)2);
                         }
                         return;
                     }
                     // Cursor 0 opens the reset/allocate list. Slots 1..6 depend on choiceIds: -1
                     // offers to open the slot, above 0 offers inspect or change, and 0 offers
                     // learn. Rows 7 and up offer save only in allocation mode.
-                    if (m.cursor == 0) {
-                        m.owner.openList(new String[]{"Thi\u1ebft l\u1eadp l\u1ea1i", "Ph\u1ed1i \u0111i\u1ec3m"}, -1);
+                    if (this.cursor == 0) {
+                        this.owner.openList(new String[]{"Thi\u1ebft l\u1eadp l\u1ea1i", "Ph\u1ed1i \u0111i\u1ec3m"}, -1);
                     }
-                    else if (m.cursor < 7) {
-                        if (m.owner.choiceIds[m.cursor] == -1) {
-                            m.owner.openList(new String[]{"M\u1edf ch\u1ed7 tr\u1ed1ng "}, -1);
-                        } else if (m.owner.choiceIds[m.cursor] > 0) {
-                            m.owner.openList(new String[]{"Ki\u1ec3m tra", "Thay \u0111\u1ed5i"}, -1);
+                    else if (this.cursor < 7) {
+                        if (this.owner.choiceIds[this.cursor] == -1) {
+                            this.owner.openList(new String[]{"M\u1edf ch\u1ed7 tr\u1ed1ng "}, -1);
+                        } else if (this.owner.choiceIds[this.cursor] > 0) {
+                            this.owner.openList(new String[]{"Ki\u1ec3m tra", "Thay \u0111\u1ed5i"}, -1);
                         } else {
-                            m.owner.openList(new String[]{"H\u1ecdc"}, -1);
+                            this.owner.openList(new String[]{"H\u1ecdc"}, -1);
                         }
                     }
-                    else if (m.cursor >= 7 && m.allocMode) {
-                        m.owner.openList(new String[]{"L\u01b0u"}, -1);
+                    else if (this.cursor >= 7 && this.allocMode) {
+                        this.owner.openList(new String[]{"L\u01b0u"}, -1);
                     }
                     break; }
                 case 524288:
@@ -833,19 +831,19 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                         GameCanvas.inputLocked2 = false;
                         return;
                     }
-                    if (m.subOpen) {
-                        m.subOpen = false;
+                    if (this.subOpen) {
+                        this.subOpen = false;
                         break;
                     }
                     // Cancel discards the placements. The pool returns to choiceIds[7], rows 1..4
                     // return to 0, and a cursor on rows 7..10 moves back to 0.
-                    if (m.allocMode) {
-                        m.allocMode = false;
-                        if (m.cursor >= 7)
-                            m.cursor = 0;
-                        m.owner.prices[0] = m.owner.choiceIds[7];
+                    if (this.allocMode) {
+                        this.allocMode = false;
+                        if (this.cursor >= 7)
+                            this.cursor = 0;
+                        this.owner.prices[0] = this.owner.choiceIds[7];
                         for (int i = 1; i < 5; i++)
-                            m.owner.prices[i] = 0;
+                            this.owner.prices[i] = 0;
                     }
                     else {
                         GameCanvas.screenId = 24;
@@ -892,45 +890,44 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
         NetStats.serverId = GameCanvas.connection.serverIndex;
         NetStats.save();
 
-        CharMenu m = this;
         // The arrays are always sized 3, with labels defaulting to "", so unused slots show as
         // free creation slots.
-        m.characterNames = new String[3];
-        m.codes = new byte[3];
-        m.sexes = new byte[3];
-        m.jobs = new byte[3];
-        m.costs = new short[3];
-        m.widths = new byte[3];
-        m.heights = new byte[3];
-        m.extras = new byte[3];
-        m.locked  = new boolean[3];
+        this.characterNames = new String[3];
+        this.codes = new byte[3];
+        this.sexes = new byte[3];
+        this.jobs = new byte[3];
+        this.costs = new short[3];
+        this.widths = new byte[3];
+        this.heights = new byte[3];
+        this.extras = new byte[3];
+        this.locked  = new boolean[3];
         for (int j = 0; j < 3; j++)
-            m.characterNames[j] = "";
+            this.characterNames[j] = "";
         // A count above 3 is read as 3. A count of 0 or less reads no entries.
         if(count > 3) count = 3;
         for (int i = 0; i < count; i++) {
-            m.characterNames[i] = pkt.readUTF();
-            m.codes[i] = pkt.readByte();
-            m.sexes[i] = pkt.readByte();
-            m.jobs[i] = pkt.readByte();
-            m.costs[i]  = pkt.readShort();
-            m.widths[i] = pkt.readByte();
+            this.characterNames[i] = pkt.readUTF();
+            this.codes[i] = pkt.readByte();
+            this.sexes[i] = pkt.readByte();
+            this.jobs[i] = pkt.readByte();
+            this.costs[i]  = pkt.readShort();
+            this.widths[i] = pkt.readByte();
             // A width or height of -1 is stored as 0.
-            if(m.widths[i]  == -1) m.widths[i] = 0;
-            m.heights[i]  = pkt.readByte();
-            if(m.heights[i]  == -1) m.heights[i] = 0;
-            m.extras[i]  = pkt.readByte();
+            if(this.widths[i]  == -1) this.widths[i] = 0;
+            this.heights[i]  = pkt.readByte();
+            if(this.heights[i]  == -1) this.heights[i] = 0;
+            this.extras[i]  = pkt.readByte();
             GameCanvas.reset();
         }
-        m.savedCursor = pkt.readByte();
-        m.savedTab  = pkt.readByte();
+        this.savedCursor = pkt.readByte();
+        this.savedTab  = pkt.readByte();
         pkt.readByte();
         for (int i = 0; i < count; i++) {
-            m.locked[i] = pkt.readBoolean();
+            this.locked[i] = pkt.readBoolean();
         }
 
         // State 9 is entered only after the whole packet has been read.
-        m.owner.changeState(9);
+        this.owner.changeState(9);
     }
 
     /**
@@ -974,12 +971,11 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
      * setup below.
      */
     public final void onStateEnter(int state) {
-        CharMenu m = this;
-            m.cursor = 0;
-            m.tab = 0;
-            m.subOpen = false;
-            m.subCursor =  0;
-        m.allocMode = false;
+            this.cursor = 0;
+            this.tab = 0;
+            this.subOpen = false;
+            this.subCursor =  0;
+        this.allocMode = false;
         switch (state) {
         case 0:
             GameCanvas.frameTick = 0;
@@ -992,8 +988,8 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             break;
 
         case 8:
-            m.cursor = m.savedCursor;
-            m.tab = m.savedTab;
+            this.cursor = this.savedCursor;
+            this.tab = this.savedTab;
             break;
 
         case 9:
@@ -1001,45 +997,45 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             GameCanvas.enteredWorld = false;
             // The last played character is chosen by name. With no match the cursor stays at 0.
             if (NetStats.lastCharacter.equals("")) {
-                m.cursor = 0;
+                this.cursor = 0;
             } else {
-                        for (byte i = 0; i < m.characterNames.length; i++) {
-                    if (m.characterNames[i].equals(NetStats.lastCharacter))
-                                m.cursor = i;
+                        for (byte i = 0; i < this.characterNames.length; i++) {
+                    if (this.characterNames[i].equals(NetStats.lastCharacter))
+                                this.cursor = i;
                         }
                     }
             Config.finished = false;
             Config.progress = 100;
                     // cursor is 0..2 here, so the bounds check always passes once labels has been
                     // filled.
-                    if (m.cursor < m.characterNames.length) {
-                        m.owner.setLayout(m.jobs[m.cursor], m.sexes[m.cursor], m.widths[m.cursor], m.heights[m.cursor], m.extras[m.cursor]);
+                    if (this.cursor < this.characterNames.length) {
+                        this.owner.setLayout(this.jobs[this.cursor], this.sexes[this.cursor], this.widths[this.cursor], this.heights[this.cursor], this.extras[this.cursor]);
             }
             break;
             }
 
         case 30:
-            m.owner.prepareAttributePanel();
+            this.owner.prepareAttributePanel();
             break;
 
         case 49: {
                         // The cursor goes to the node whose id equals currentMapId. With no match
                         // it stays at 0.
-                        for (int i = 0; i < m.owner.hud.mapNodes.length; i++) {
-                if (GameCanvas.currentMapId == m.owner.hud.mapNodes[i][2]) {
-                    m.cursor = i;
+                        for (int i = 0; i < this.owner.hud.mapNodes.length; i++) {
+                if (GameCanvas.currentMapId == this.owner.hud.mapNodes[i][2]) {
+                    this.cursor = i;
                     break;
                 }
             }
             return; }
 
         case 60:
-            m.allocMode = false;
+            this.allocMode = false;
             break;
 
         case 112:
             // Starts the login menu on item 3, the login action.
-            m.cursor = 3;
+            this.cursor = 3;
             break;
 
         default:
@@ -1058,7 +1054,6 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
         switch (GameCanvas.screenId) {
 
         case 0: {
-            CharMenu m = this;
             if (GameCanvas.frameTick <= 400) {
                 GameCanvas.graphics.setColor(16777215);
                 GameCanvas.graphics.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
@@ -1116,7 +1111,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             }
             if (GameCanvas.frameTick > 400) {
                 GameCanvas.backgroundImage = null;
-                m.owner.setGameState(13);
+                this.owner.setGameState(13);
             }
             return;
                 }
@@ -1134,14 +1129,13 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             return;
 
         case 13: {
-            CharMenu m = this;
             GameCanvas.graphics.setColor(16777215);
             GameCanvas.graphics.fillRect(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
             // The prompt sits at five eighths of the view height.
             int promptY = GameCanvas.viewHeight * 5 / 8;
             Image img = GameCanvas.getPreviewImage(4);
             Graphics2.drawImage(GameCanvas.graphics, img, GameCanvas.viewWidth / 2, promptY, 33);
-            m.owner.hud.drawText("M\u1edf nh\u1ea1c hay kh\u00f4ng?", GameCanvas.viewWidth / 2, promptY + 5, 17, 0);
+            this.owner.hud.drawText("M\u1edf nh\u1ea1c hay kh\u00f4ng?", GameCanvas.viewWidth / 2, promptY + 5, 17, 0);
             if (GameCanvas.canShowOverlay()) {
                 Image arrowImg = GameCanvas.getPreviewImage(45);
                 Graphics2.drawImage(GameCanvas.graphics, arrowImg, GameCanvas.viewWidth - 5, GameCanvas.viewHeight - 5, 40);
@@ -1151,8 +1145,8 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                 Image noImg = GameCanvas.getPreviewImage(47);
                 Graphics2.drawImage(GameCanvas.graphics, noImg, GameCanvas.viewWidth - 55, GameCanvas.viewHeight - 15, 36);
             } else {
-                m.owner.hud.drawText("C\u00f3", 10, GameCanvas.viewHeight - 5, 36, 0);
-                m.owner.hud.drawText("Kh\u00f4ng", GameCanvas.viewWidth - 10, GameCanvas.viewHeight - 5, 40, 0);
+                this.owner.hud.drawText("C\u00f3", 10, GameCanvas.viewHeight - 5, 36, 0);
+                this.owner.hud.drawText("Kh\u00f4ng", GameCanvas.viewWidth - 10, GameCanvas.viewHeight - 5, 40, 0);
             }
             // tapping the lower-left or lower-right third acts as the matching soft key
             if (GameCanvas.isInRegion(0, (GameCanvas.viewHeight << 1) / 3, GameCanvas.viewWidth / 3, GameCanvas.viewHeight / 3)) {
