@@ -414,7 +414,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
             }
             switch (keycode) {
             case 32768:
-                // labels always has length 3 after readCharacterList, empty slots included. setLayout
+                // characterNames always has length 3 after readCharacterList, empty slots included. setLayout
                 // refreshes the preview for the newly selected slot.
                 if (++this.cursor > this.characterNames.length - 1) this.cursor = 0;
                 if (this.cursor < this.characterNames.length)
@@ -890,7 +890,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
         NetStats.serverId = GameCanvas.connection.serverIndex;
         NetStats.save();
 
-        // The arrays are always sized 3, with labels defaulting to "", so unused slots show as
+        // The arrays are always sized 3, with characterNames defaulting to "", so unused slots show as
         // free creation slots.
         this.characterNames = new String[3];
         this.codes = new byte[3];
@@ -943,8 +943,8 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
 
 
     /**
-     * labels is null afterwards. readCharacterList must run again before state 9, because entering it
-     * reads labels.
+     * characterNames is null afterwards. readCharacterList must run again before state 9, because entering it
+     * reads characterNames.
      */
     public final void releaseResources() {
         GameCanvas.previewCache.clear();
@@ -1006,7 +1006,7 @@ public final class CharMenu implements Drawable, CommandListener, HudLayout, Lif
                     }
             Config.finished = false;
             Config.progress = 100;
-                    // cursor is 0..2 here, so the bounds check always passes once labels has been
+                    // cursor is 0..2 here, so the bounds check always passes once characterNames has been
                     // filled.
                     if (this.cursor < this.characterNames.length) {
                         this.owner.setLayout(this.jobs[this.cursor], this.sexes[this.cursor], this.widths[this.cursor], this.heights[this.cursor], this.extras[this.cursor]);
